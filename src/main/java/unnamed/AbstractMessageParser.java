@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Abstract base implementation of {@link MessageParser}.
+ */
+public abstract class AbstractMessageParser<MessageType extends tw>
+    implements MessageParser<MessageType> {
+  static {
+    // Runs once when this class loads, before any subclass parser is used.
+    ProtoInitializer.initialize();
+  }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+public class BodyConverter
+{
+    /**
+     * For text/html, part must be a FolderOperations.AccountRef, otherwise the cast throws. Null
+     * content yields null.
+     */
+    public static HttpMessage convertPart(HttpMessage part, String mimeType)
+            throws MessagingException
+    {
+        HttpMessage result;
+
+        if ("text/html".equals(mimeType))
+        {
+            String text = ((FolderOperations.AccountRef)part).getContent();
+
+            result = text == null ? null : new StubResponse(mimeType, text);
+        }
+        else
+        {
+            result = MimeCharsets.convertToMimeType(part, mimeType);
+        }
+
+        return result;
+    }
+
+    public static String getPartText (HttpMessage part)
+    {
+        String result;
+
+        // StubResponse holds the text produced by convertPart, so it is returned as stored.
+        if (part instanceof StubResponse)
+        {
+            result = ((StubResponse) part).getData();
+        }
+        else
+        {
+            result = MimeCharsets.extractText(part);
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public abstract class CompositeBody implements Syncable {
+    public HttpMessage parent;
+    public ArrayList<CallbackTask> parts = new ArrayList<>();
+    public String encoding;
+
+    public void addBodyPart(CallbackTask bodyPart) {
+        this.parts.add(bodyPart);
+        bodyPart.setCallback(this);
+    }
+
+    public CallbackTask getBodyPart(int index) {
+        return this.parts.get(index);
+    }
+
+    public String getEncoding() {
+        return this.encoding;
+    }
+
+    @Override
+    public void setTransferEncoding(String transferEncoding) throws MessagingException {
+        if (!"7bit".equalsIgnoreCase(transferEncoding) && !"8bit".equalsIgnoreCase(transferEncoding)) {
+            throw new MessagingException("Incompatible content-transfer-encoding applied to a CompositeBody");
+        }
+    }
+
+    public int getBodyPartCount() {
+        return parts.size();
+    }
+
+    public HttpMessage getParent() {
+        return this.parent;
+    }
+
+    public void setParent(HttpMessage parent) {
+        this.parent = parent;
+    }
+}

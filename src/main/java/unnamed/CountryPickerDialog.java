@@ -1,0 +1,201 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belroria.blue.smsverification.activity.SmsVerificationMainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CountryPickerDialog extends DialogFragment {
+
+    public CountryAdapter adapter;
+    public List<Country> countries;
+    public OnCountrySelectedListener listener;
+    public Button cancelButton;
+    public EditText searchField;
+    public ListView countryList;
+
+    public CountryPickerDialog(){
+
+    }
+    public static CountryPickerDialog newInstance(OnCountrySelectedListener listener, List<Country> countries) {
+        final CountryPickerDialog frag = new CountryPickerDialog();
+        frag.listener = listener;
+        frag.countries = countries;
+        return frag;
+    }
+    public TextWatcher searchWatcher = new TextWatcher() {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            adapter.getFilter().filter(s.toString());
+        }
+        @Override
+        public void afterTextChanged(Editable editable) {
+
+        }
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+    };
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.setRetainInstance(true);
+        SmsVerificationMainActivity activity = (SmsVerificationMainActivity) this.getActivity();
+
+        View mainView = inflater.inflate(SmsVerificationLayouts.dialog_change_country, container, false);
+        searchField = (EditText) mainView.findViewById(SmsVerificationIds.sms_verification_dialog_countries_filter_et);
+        searchField.setHint(activity.localization.countrySearchHint);
+        searchField.addTextChangedListener(searchWatcher);
+
+        countryList = (ListView) mainView.findViewById(SmsVerificationIds.change_country_lv);
+        if(this.countries != null) {
+            adapter = new CountryAdapter(getActivity(), SmsVerificationLayouts.list_item_country, countries);
+        } else {
+            adapter = new CountryAdapter(getActivity(), SmsVerificationLayouts.list_item_country, CountryFlags.getFlags());
+        }
+        countryList.setAdapter(adapter);
+
+        // setup the cancel button
+        cancelButton = (Button) mainView.findViewById(SmsVerificationIds.sms_verification_dialog_countries_cancel_btn);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        cancelButton.setText(activity.localization.cancelText);
+
+        countryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                CountryAdapter.CountryViewHolder holder = (CountryAdapter.CountryViewHolder) view.getTag();
+                listener.onCountrySelected(holder.country);
+                dismiss();
+            }
+        });
+
+        return mainView;
+    }
+
+    public interface OnCountrySelectedListener {
+        public void onCountrySelected(Country country);
+    }
+    public class CountryAdapter extends ArrayAdapter<Country> implements Filterable {
+
+        public Context context;
+        public int layoutResId;
+        public List<Country> originalCountries;
+        public List<Country> visibleCountries;
+
+        public CountryFilter filter = new CountryFilter();
+
+        public CountryAdapter(Context context, int layoutResId, List<Country> countries){
+            super(context, layoutResId, countries);
+            this.context = context;
+            this.layoutResId = layoutResId;
+            this.originalCountries = countries;
+            this.visibleCountries = countries;
+        }
+
+
+        public class CountryViewHolder {
+            public Country country;
+            public TextView code;
+            public ImageView flag;
+            public TextView name;
+        }
+
+        public Country getItem(int pos) {
+            return visibleCountries.get(pos);
+        }
+
+        public int getCount() {
+            return visibleCountries.size();
+        }
+
+        public Filter getFilter() {
+            return filter;
+        }
+
+        public class CountryFilter extends Filter {
+
+            @Override
+            public FilterResults performFiltering(CharSequence query) {
+                String lowerCaseQuery = query.toString().toLowerCase();
+
+                FilterResults result = new FilterResults();
+
+                int count = originalCountries.size();
+                final ArrayList<Country> matchingCountries = new ArrayList<Country>(count);
+
+                for (int i = 0; i < count; i++) {
+                    Country country = originalCountries.get(i);
+
+                    if(country.name.toLowerCase().contains(lowerCaseQuery)) {
+                        matchingCountries.add(country);
+                    }
+                }
+                result.values = matchingCountries;
+                result.count = matchingCountries.size();
+
+                return result;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public void publishResults(CharSequence constraint, FilterResults results) {
+                //noinspection unchecked
+                visibleCountries = (ArrayList<Country>) results.values;
+                notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public View getView(int pos, View countryRow, ViewGroup parent) {
+            CountryViewHolder holder;
+            if(countryRow == null) {
+                countryRow = LayoutInflater.from(context).inflate(layoutResId, null);
+                holder = new CountryViewHolder();
+                holder.flag = (ImageView) countryRow.findViewById(SmsVerificationIds.sms_verification_request_country_code_flag_iv);
+                holder.code = (TextView) countryRow.findViewById(SmsVerificationIds.sms_verification_request_country_code_tv);
+                holder.name = (TextView) countryRow.findViewById(SmsVerificationIds.sms_verification_request_country_name_tv);
+                countryRow.setTag(holder);
+            } else {
+                holder = (CountryViewHolder) countryRow.getTag();
+            }
+
+            Country countryItem = visibleCountries.get(pos);
+            holder.country = countryItem;
+            holder.code.setText(countryItem.code);
+            holder.flag.setImageResource(countryItem.flag);
+            holder.name.setText(countryItem.name);
+            return countryRow;
+        }
+    }
+}

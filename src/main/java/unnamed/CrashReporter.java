@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.content.Context;
+
+public final class CrashReporter {
+
+    /**
+     * Checks the arguments using the default flags.
+     *
+     * @param context     The current context.
+     * @param throwable   The error.
+     * @return            Always false.
+     */
+    public static boolean reportError(Context context, Throwable throwable) {
+        return reportErrorWithFlags(context, throwable, 536870912);
+    }
+
+    /**
+     * Checks that neither the context nor the error is null.
+     *
+     * @param context     The current context.
+     * @param throwable   The error.
+     * @param flags       Flags (unused).
+     * @return            Always false.
+     */
+    public static boolean reportErrorWithFlags(Context context, Throwable throwable,
+                                               int flags) {
+        try {
+            // Ensure the arguments are valid.
+            Preconditions.checkNotNull(context);
+            Preconditions.checkNotNull(throwable);
+        } catch (Exception e) {
+        }
+
+        return false;
+    }
+}

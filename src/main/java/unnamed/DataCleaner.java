@@ -1,0 +1,95 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.Arrays;
+
+/**
+ * Eagerly created singleton, shared through INSTANCE or getInstance().
+ */
+public class DataCleaner {
+    public static final DataCleaner INSTANCE = new DataCleaner();
+
+    public static DataCleaner getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Array order sets the order in which clearAll handles each type.
+     */
+    public String[] accountTypes = {
+            "CALENDAR",
+            "CONTACTS",
+            "LATERBOARD"
+    };
+
+    public void cleanCalendar(Context context, String infraAccountId) {
+        CalendarWebController calendarWebController = CalendarWebController.getInstance();
+        calendarWebController.openCalendar(context, infraAccountId);
+    }
+
+    public void cleanContacts(Context context, String infraAccountId) {
+        ContactsWebController contactsWebController = ContactsWebController.getInstance();
+        contactsWebController.loadContacts(context, infraAccountId);
+    }
+
+    public void cleanLaterboard(Context context, MailAccount mailAccount) {
+        KanbanController.getInstance().open2(context, mailAccount);
+    }
+
+    /**
+     * The three web views are set up on the calling thread before the work moves to the IO
+     * scheduler.
+     */
+    public void clearAll(Context context, MailAccount mailAccount) {
+        CalendarWebController.getInstance().createWebView(context);
+        ContactsWebController.getInstance().initWebView(context);
+        KanbanController.getInstance().ensureWebView(context);
+
+        // Each type is handled on an IO thread, and results are delivered on the main thread.
+        TaskRunner.fromIterable(Arrays.asList(accountTypes))
+                .subscribeOn(IoScheduler.io())
+                .filter(s -> {
+                    String threadInfo = s + " Thread: " + Thread.currentThread().getName();
+                    // Strings other than the three listed fall to default and do nothing.
+                    switch (s) {
+                        case "CALENDAR":
+                            // mailAccount must be non-null here, since it is dereferenced inside
+                            // the lambda.
+                            cleanCalendar(context, mailAccount.getInfraAccountId());
+                            break;
+                        case "CONTACTS":
+                            cleanContacts(context, mailAccount.getInfraAccountId());
+
+                            break;
+                        case "LATERBOARD":
+                            cleanLaterboard(context, mailAccount);
+                            break;
+                        default:
+                    }
+                    return true;
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ObserverCallback<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onNext(String value) {
+                        String message = "onNext: " + value;
+                    }
+
+                    @Override
+                    public void onError(Throwable error) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DimensionListener {
+    public void onDimensionsChanged(int height, int width);
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A group of expressions, described as "(first; second; ...)".
+ */
+public class ExpressionGroup extends CompositeExpression {
+
+    public ExpressionRegistry registry = new ExpressionRegistry();
+
+    public ExpressionGroup(List<Expression> terms) {
+        super(terms);
+    }
+
+    public ExpressionGroup() {
+        this(new ArrayList<>(3));
+    }
+
+    @Override
+    public Expression copyWithFilter(ExpressionCopier filter) {
+        ExpressionGroup outExp = new ExpressionGroup(copyTerms(getTerms(), filter));
+
+        outExp.copySourceFrom(this);
+        outExp.copyMetadataFrom(this);
+
+        return outExp;
+    }
+
+    public ExpressionRegistry getRegistry() {
+        return registry;
+    }
+
+    @Override
+    public String describe() {
+        StringBuilder sb = new StringBuilder("(");
+        boolean first = true;
+        for (Expression e : getTerms()) {
+            if (first) {
+                first = false;
+            } else {
+                sb.append("; ");
+            }
+            sb.append(e.describe());
+        }
+        sb.append(")");
+
+        return sb.toString();
+    }
+
+    @Override
+    public void accept(Emitter emitter) {
+        emitter.visit(this);
+    }
+}

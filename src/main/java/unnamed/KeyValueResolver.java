@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface KeyValueResolver
+{
+	/**
+	 * Looks up a string for key. Callers pass defValue as their fallback.
+	 */
+	String resolve(String key, String defValue);
+}

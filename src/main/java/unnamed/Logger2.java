@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Discards every message, so the bridge's log calls have no effect.
+ */
+public class Logger2 {
+    public static void log(String message) {
+    }
+}

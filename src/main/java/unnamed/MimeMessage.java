@@ -1,0 +1,539 @@
+package unnamed;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.Locale;
+
+import org.apache.james.mime4j.MimeException;
+import org.apache.james.mime4j.io.EOLConvertingInputStream;
+import org.apache.james.mime4j.parser.ContentHandler;
+import org.apache.james.mime4j.parser.MimeStreamParser;
+import org.apache.james.mime4j.stream.BodyDescriptor;
+import org.apache.james.mime4j.stream.Field;
+import org.apache.james.mime4j.stream.MimeConfig;
+
+/**
+ * An email message made of a header section and a body. It can be built
+ * programmatically or parsed from a raw MIME stream.
+ */
+public class MimeMessage extends MessageItem {
+
+    /**
+     * The headers of this message.
+     */
+    public MimeMessageHeaders headers = new MimeMessageHeaders();
+    public int mode;
+    /**
+     * The content of this message.
+     */
+    public HttpBody body;
+    /**
+     * Set when only the headers of the stream were parsed.
+     */
+    public boolean headerOnly = false;
+
+    public static boolean isHeaderOnly(MimeMessage thiz) {
+        return thiz.headerOnly;
+    }
+
+    /**
+     * Creates an empty message.
+     */
+    public MimeMessage() {
+    }
+
+    public MimeMessage(InputStream aStream) throws IOException, MessagingException {
+        parse(aStream);
+    }
+
+    public MimeMessage(InputStream inputStream, boolean parseRecursive) throws IOException, MessagingException {
+        parseMessage(inputStream, parseRecursive);
+    }
+
+    /**
+     * Build a MimeMessage from another.
+     */
+    public MimeMessage(MimeMessage otherMessage) {
+        otherMessage.copyTo(this);
+    }
+
+    @Override
+    public void addField(Address field) throws MessagingException {
+        headers.addField(field);
+    }
+
+    @Override
+    public void setParseMode(int m) {
+        headers.setParseMode(m);
+    }
+
+    @Override
+    public void setFieldsFor(MessageItem.RecipientType number, Address[] field) throws MessagingException {
+        headers.setFieldsFor(number, field);
+    }
+
+    @Override
+    public void setFields(Address[] field) throws MessagingException {
+        headers.setFields(field);
+    }
+
+    /**
+     * Sets the 'Subject' header of the message.
+     */
+    @Override
+    public void setSubject(String subject) throws MessagingException {
+        setHeader("Subject", subject);
+    }
+
+    /**
+     * Covariant override of {@link MessageItem#clone()}; makes copy of this message.
+     *
+     * @see MimeMessage#MimeMessage(MimeMessage)
+     */
+    @Override
+    public MimeMessage clone() {
+        MimeMessage message = new MimeMessage();
+        copyTo(message);
+        return message;
+    }
+
+    public void copyTo(MimeMessage msg) {
+        super.copyBaseTo(msg);
+
+        msg.headers = this.headers.clone();
+        msg.body = this.body;
+        msg.mode = this.mode;
+    }
+
+    /**
+     * Return the value of the first header field with the given name, or null.
+     */
+    public String getHeaderValue(String name) {
+        return headers.getFirstHeader(name);
+    }
+
+    /**
+     * Parses the stream, populating this MimeMessage, without parsing nested
+     * messages recursively.
+     */
+    public void parse(InputStream aStream) throws IOException, MessagingException {
+        parseMessage(aStream, false);
+    }
+
+    /**
+     * Parses the stream, populating this MimeMessage.
+     */
+    public void parseMessage(InputStream aStream, boolean parseRecursive) throws IOException, MessagingException {
+        parseStream(aStream, parseRecursive, true);
+    }
+
+    /**
+     * Parses the stream, populating this MimeMessage.
+     * <br>
+     * If 'parseBody' is false, only the headers are taken from the stream and
+     * the existing headers and body are kept.
+     */
+    public void parseStream(InputStream aStream, boolean parseRecursive, boolean parseBody) throws IOException, MessagingException {
+        headerOnly = !parseBody;
+        if (parseBody) {
+            headers.clear();
+            body = null;
+        }
+        MimeConfig parserConfig = new MimeConfig();
+        parserConfig.setMaxHeaderLen(-1);
+        parserConfig.setMaxLineLen(-1);
+        parserConfig.setMaxHeaderCount(-1);
+        MimeStreamParser mimeParser = new MimeStreamParser(parserConfig);
+        mimeParser.setContentHandler(new StackContentHandler());
+        if (parseRecursive) {
+            mimeParser.setRecurse();
+        }
+        try {
+            mimeParser.parse(new EOLConvertingInputStream(aStream));
+        } catch (MimeException me) {
+            // Parse errors are reported, not rethrown.
+            AppState2.reporter.report(me);
+        }
+    }
+
+    public void setMessageId(String aMessageId) throws HeaderException {
+        headers.setMessageId(aMessageId);
+    }
+
+    public void setDate(Date d) {
+        headers.setDate(d);
+    }
+
+    public void setReturnPath(String aReturnPath) throws HeaderException {
+        headers.setReturnPath(aReturnPath);
+    }
+
+    public void setExpiryDate(Date d) throws MessagingException {
+        headers.resetDate(d);
+    }
+
+    /**
+     * Converts an 8bit body so that it can be sent as 7bit data.
+     * Multipart bodies are re-encoded part by part; multipart/signed
+     * and message/* parts with 8bit encoding cannot be converted.
+     */
+    @Override
+    public void normalizeEncoding() throws MessagingException {
+        String enc = getHeaderValue("Content-Type");
+
+        if (body instanceof Syncable && !"multipart/signed".equalsIgnoreCase(enc)) {
+
+            setTransferEncoding("7bit");
+            ((Syncable) body).sync();
+
+        } else if ("8bit".equalsIgnoreCase(getHeaderValue("Content-Transfer-Encoding"))) {
+
+            if (enc != null &&
+                    (enc.equalsIgnoreCase("multipart/signed") ||
+                            enc.toLowerCase(Locale.US).startsWith("message/"))) {
+                throw new MessagingException(
+                        "Unable to convert 8bit body part to 7bit");
+            }
+
+            setTransferEncoding("quoted-printable");
+        }
+    }
+
+    /**
+     * Adds a free form Header to the MimeMessage.
+     *
+     * @param name  name of the Header-Line
+     * @param value value of the Header-Line
+     */
+    @Override
+    public void addHeader(String name, String value) throws HeaderException {
+        headers.addHeader(name, value);
+    }
+
+    /**
+     * Sets the content for the Message and updates the 'MIME-Version',
+     * 'Content-Type' and 'Content-Transfer-Encoding' headers.
+     *
+     * @param body The Body
+     */
+    @Override
+    public void setBody(HttpBody body) throws MessagingException {
+        this.body = body;
+        setHeader("MIME-Version", "1.0");
+        if (body instanceof CompositeBody) {
+            CompositeBody msgPart = (CompositeBody) body;
+            msgPart.setParent(this);
+            setHeader("Content-Type", msgPart.getEncoding());
+            setTransferEncoding("7bit");
+        } else if (body instanceof QuotedPrintableBody) {
+            setHeader("Content-Type", String.format("%s;\r\n charset=utf-8", getMimeType()));
+            setTransferEncoding("quoted-printable");
+        }
+    }
+
+    @Override
+    public String getDisposition() throws MessagingException {
+        return getHeaderValue("Content-Disposition");
+    }
+
+    /**
+     * Sets the Content-Transfer-Encoding header
+     * and switches the encoding on the underlying
+     * data if necessary.
+     */
+    @Override
+    public void setTransferEncoding(String enc) throws MessagingException {
+        if (body != null) {
+            body.setEncoding(enc);
+        }
+        setHeader("Content-Transfer-Encoding", enc);
+    }
+
+    /**
+     * Get all the headers for this header name, returned as an array
+     * of String objects.
+     */
+    @Override
+    public String[] getHeaders(String name) throws HeaderException {
+        return headers.getHeaders(name);
+    }
+
+    @Override
+    public HttpBody getBody() {
+        return body;
+    }
+
+    /**
+     * Get the value of the "Content-Type" header, or "text/plain"
+     * if the header is not included.
+     */
+    @Override
+    public String getContentType() throws MessagingException {
+        String contentType = getHeaderValue("Content-Type");
+        return contentType == null ? "text/plain" : contentType;
+    }
+
+    /**
+     * Get the MIME type
+     */
+    @Override
+    public String getMimeType() throws MessagingException {
+        String type = MimeCharsets.getHeaderParameter(getContentType(), null);
+        return type;
+    }
+
+    @Override
+    public Address[] getFields() {
+        return headers.getFields();
+    }
+
+    @Override
+    public long getSize() {
+        return Long.parseLong(uid);
+    }
+
+    @Override
+    public int getFieldCount() {
+        return headers.getFieldCount();
+    }
+
+    @Override
+    public String getEpilogue() throws MessagingException {
+        return headers.getEpilogue();
+    }
+
+    @Override
+    public Address[] getFieldsNamed(MessageItem.RecipientType field) throws MessagingException {
+        return headers.getFieldsNamed(field);
+    }
+
+    /**
+     * Sets the header with the given name to the given value.
+     *
+     * @param name  Name of header
+     * @param value Value for the header
+     */
+    @Override
+    public void setHeader(String name, String value) throws HeaderException {
+        headers.setHeader(name, value);
+    }
+
+    @Override
+    public Date getParsedDate() {
+        return headers.getDate2();
+    }
+
+    /**
+     * Get this Message's Subject, decoded.
+     */
+    @Override
+    public String getDecodedSubject() {
+        return MimeCharsets.unfoldAndDecode(getHeaderValue("Subject"), this);
+    }
+
+    /**
+     * Writes the headers, a blank line and the body to the stream.
+     */
+    @Override
+    public void writeTo(OutputStream os) throws IOException, MessagingException {
+        final String ENDL = "\r\n";
+        BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(os), 1024);
+
+        headers.writeTo(os);
+        wr.write(ENDL);
+        wr.flush();
+
+        if (body != null) {
+            body.writeTo(os);
+        }
+    }
+
+    @Override
+    public String getContentId() throws MessagingException {
+        return null;
+    }
+
+    @Override
+    public InputStream getInputStream() throws MessagingException {
+        return null;
+    }
+
+    @Override
+    public String getPreview() {
+        return "";
+    }
+
+    @Override
+    public boolean hasAttachments() {
+        return false;
+    }
+
+    public class StackContentHandler implements ContentHandler {
+
+        // A stack for keeping track of the 'current' parent part at
+        // all nesting levels. Content handler events modify state
+        // at the top of the stack.
+        public final java.util.LinkedList<Object> stack = new LinkedList<Object>();
+
+        @Override
+        public void field(Field field) throws MimeException {
+
+            assertTop(HttpMessage.class);
+            try {
+                if (isHeaderOnly(MimeMessage.this)) {
+                    ((HttpMessage) stack.peek()).setHeader(field.getName(), field.getBody().trim());
+                } else {
+                    ((HttpMessage) stack.peek()).addHeader(field.getName(), field.getBody().trim());
+                }
+            } catch (MessagingException me) {
+                throw new MimeException(me.getMessage(), me);
+            }
+        }
+
+        @Override
+        public void preamble(InputStream preamble) throws IOException {
+            if (isHeaderOnly(MimeMessage.this)) {
+                return;
+            }
+
+            assertTop(ItemList.class);
+            StringBuilder pre = new StringBuilder();
+            int cin;
+            while ((cin = preamble.read()) != -1) {
+                pre.append((char) cin);
+            }
+            ((ItemList) stack.peek()).setPreamble(pre.toString());
+        }
+
+        @Override
+        public void body(BodyDescriptor bd, InputStream in) throws IOException, MimeException {
+            if (isHeaderOnly(MimeMessage.this)) {
+                return;
+            }
+
+            assertTop(HttpMessage.class);
+            try {
+                HttpBody b = MimeCharsets.createBody(in, bd.getTransferEncoding(), bd.getMimeType());
+                ((HttpMessage) stack.peek()).setBody(b);
+            } catch (MessagingException tpe) {
+                throw new MimeException(tpe.getMessage(), tpe);
+            }
+        }
+
+        @Override
+        public void epilogue(InputStream epilogue) throws IOException {
+
+            assertTop(ItemList.class);
+            StringBuilder epi = new StringBuilder();
+            int cin;
+            while ((cin = epilogue.read()) != -1) {
+                epi.append((char) cin);
+            }
+        }
+
+        @Override
+        public void startMultipart(BodyDescriptor bd) throws MimeException {
+            if (isHeaderOnly(MimeMessage.this)) {
+                return;
+            }
+
+            assertTop(HttpMessage.class);
+            HttpMessage mpInfo = (HttpMessage) stack.peek();
+            try {
+                ItemList multipart = new ItemList(mpInfo.getContentType());
+                mpInfo.setBody(multipart);
+                stack.addFirst(multipart);
+            } catch (MessagingException tpe) {
+                throw new MimeException(tpe.getMessage(), tpe);
+            }
+        }
+
+        @Override
+        public void endMultipart() {
+            if (isHeaderOnly(MimeMessage.this)) {
+                return;
+            }
+
+            stack.removeFirst();
+        }
+
+        @Override
+        public void startBodyPart() throws MimeException {
+            if (isHeaderOnly(MimeMessage.this)) {
+                return;
+            }
+
+            assertTop(ItemList.class);
+            try {
+                BodyPart part = new BodyPart();
+                ((ItemList) stack.peek()).addBodyPart(part);
+                stack.addFirst(part);
+            } catch (MessagingException tpe) {
+                throw new MimeException(tpe.getMessage(), tpe);
+            }
+        }
+
+        @Override
+        public void endBodyPart() {
+            if (isHeaderOnly(MimeMessage.this)) {
+                return;
+            }
+
+            assertTop(CallbackTask.class);
+            stack.removeFirst();
+        }
+
+        @Override
+        public void startMessage() throws MimeException {
+            if (stack.isEmpty()) { // This is the top-level message
+                stack.addFirst(MimeMessage.this);
+            } else {
+                assertTop(HttpMessage.class);
+                try {
+                    MimeMessage submsg = new MimeMessage();
+                    ((HttpMessage) stack.peek()).setBody(submsg);
+                    stack.addFirst(submsg);
+                } catch (MessagingException tpe) {
+                    throw new MimeException(tpe.getMessage(), tpe);
+                }
+            }
+        }
+
+        @Override
+        public void endMessage() {
+            assertTop(MimeMessage.class);
+            stack.removeFirst();
+        }
+
+        @Override
+        public void raw(InputStream is) throws IOException {
+            throw new UnsupportedOperationException("Not supported");
+        }
+
+        @Override
+        public void startHeader() {
+            assertTop(HttpMessage.class);
+        }
+
+        @Override
+        public void endHeader() {
+            assertTop(HttpMessage.class);
+        }
+
+        public final void assertTop(Class<?> clazz) {
+            if (!clazz.isInstance(stack.peek())) {
+                throw new IllegalStateException(
+                        "Internal stack error: " +
+                                "Expected '" + clazz.getName() + "' found '" +
+                                stack.peek().getClass().getName() + "'");
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.List;
+
+public class NameListProvider {
+    public List<String> getItems() {
+        throw null;
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Immutable pair of strings; either may be null.
+ */
+public class Pair2 {
+
+  public final String first;
+  public final String second;
+
+  public Pair2(String first, String second) {
+    this.first = first;
+    this.second = second;
+  }
+
+  public String getFirst() {
+    return first;
+  }
+
+  public String getSecond() {
+    return second;
+  }
+}

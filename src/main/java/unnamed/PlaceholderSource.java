@@ -1,0 +1,8 @@
+package unnamed;
+
+public class PlaceholderSource {
+
+    public String getValue() {
+        throw null;
+    }
+}

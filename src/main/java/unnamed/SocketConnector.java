@@ -1,0 +1,307 @@
+package unnamed;
+
+import android.util.Base64;
+
+import com.belroria.blue.Blue;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
+import java.security.cert.X509Certificate;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+public class SocketConnector
+{
+    public gH connection;
+    public String host;
+    public String logName;
+    public int port;
+    public boolean ssl;
+    public boolean trustAllCerts;
+    public Lock lock = new ReentrantLock(true);
+    public Set<InetAddress> resolvedAddresses = new HashSet<>();
+
+   public SocketConnector(String logName, String host, int port, boolean ssl, boolean trustAllCerts) throws Exception
+   {
+      this.host = host;
+      this.port = port;
+      this.logName = logName;
+      this.ssl = ssl;
+      this.trustAllCerts = trustAllCerts;
+      boolean connected = resolveAndConnect();
+      if (!connected) {
+          // try again with a direct DNS lookup
+          UiUtils.DnsLookupResult state = UiUtils.resolveDns(AppContext.getContext(), true, host);
+          if (state == UiUtils.DnsLookupResult.DNS_OK) {
+              connected = connectViaDns(state);
+          }
+      }
+
+      if (!connected) {
+          UiUtils.NetworkState s = ConnectivityMonitor.getInstance().refreshState(AppContext.getContext());
+          if (s == UiUtils.NetworkState.NO_NETWORK_AVAILABLE || s == UiUtils.NetworkState.ALL_PING_FAIL_HTTP_FAIL) {
+              InfraBridge.onTcpErrorWithReason(logName, new Exception("Socket ping failed"), s);
+          } else {
+              InfraBridge.onTcpErrorWithReason(logName, new Exception("failed to connect with available addresses"), s);
+          }
+          return;
+      } else if (!ConnectivityMonitor.getInstance().isConnected()){
+          // Even if connected needs an update
+          ConnectivityMonitor.getInstance().refreshState(AppContext.getContext());
+      }
+      if(ssl) {
+         startTls("SSL");
+         return;
+      }
+      setupCallbacks();
+   }
+
+    public void appendAddress(StringBuilder sb, InetAddress address) {
+        String strAddr = address.toString();
+        if (address != null) {
+            sb.append(strAddr);
+            sb.append(",");
+        }
+    }
+
+    public void close() {
+      connection.close();
+    }
+
+   public void sendData(String data)
+   {
+       lock.lock();
+       try {
+           byte[] decodedData = Base64.decode(data, Base64.DEFAULT);
+           BH<gH> future = new BH<gH>();
+           connection.h(new rH() {
+               @Override
+               public void a(Exception e) {
+                   future.g();
+                   connection.h(null);
+               }
+           });
+           connection.c(new iH(decodedData));
+           if (ssl) {
+               try {
+                   future.get();
+               } catch (InterruptedException e) {
+               } catch (ExecutionException e) {
+               }
+           }
+       } finally {
+           lock.unlock();
+       }
+   }
+
+    public final void setupCallbacks() {
+        connection.f(new rH() {
+            @Override
+            public void a(Exception ex) {
+                InfraBridge.onTcpEnd(logName);
+                ThreadedSocketOperation.removeExecutor(logName);
+            }
+        });
+        connection.d(new tH() {
+            @Override
+            public void a(kH connection, iH buffers) {
+                String encoded = Base64.encodeToString(buffers.k(), Base64.NO_WRAP);
+                InfraBridge.onTcpData(logName, encoded);
+            }
+        });
+    }
+
+    public boolean connectTo(InetSocketAddress address, String label) {
+        try {
+            final Semaphore s = new Semaphore(0);
+            final boolean[] value = new boolean[]{false};
+            final BH<gH> future = (BH<gH>) fH.j().f(address, new sH() {
+                @Override
+                public void a(Exception e, gH tcpSocket) {
+                    if (e != null) {
+                        AnalyticsLogger.reportTcpSocketConnectionError(label, address.toString(), port, e, logName);
+                    } else {
+                        value[0] = true;
+                    }
+                    s.release();
+                }
+            });
+            s.acquire(1);
+            connection = future.get();
+            if (value[0]) {
+                return true;
+            }
+        } catch (Exception e) {
+            AnalyticsLogger.reportTcpSocketConnectionError(label, address.toString(), port, e, logName);
+        }
+        return false;
+    }
+
+
+    public boolean resolveAndConnect() {
+        try {
+            InetAddress[] allAddresses = InetAddress.getAllByName(host);
+            StringBuilder triedAdddresses = new StringBuilder();
+            int index = 0;
+            if (allAddresses != null && allAddresses.length > 0) {
+                for (InetAddress address : allAddresses) {
+                    try {
+                        resolvedAddresses.add(address);
+                        if(connectTo(new InetSocketAddress(address, port),
+                                "getAllByName")) {
+                            if (index > 0 && triedAdddresses.length() > 0) {
+                                triedAdddresses.setLength(triedAdddresses.length() - 1);
+                                AnalyticsLogger.logSocketNonInitialAddressSuccess(address.toString(),
+                                        port, triedAdddresses.toString(), index,
+                                        "getAllByName", logName);
+                            }
+                            return true;
+                        } else {
+                            appendAddress(triedAdddresses, address);
+                            AnalyticsLogger.logSocketConnectError("getAllByName", address.toString(),
+                                    port, null, logName);
+                        }
+                    } catch (Exception ex) {
+                        AnalyticsLogger.logSocketConnectError("getAllByName", address.toString(),
+                                port, ex, logName);
+                    }
+                    index++;
+                }
+            }
+        } catch (UnknownHostException e) {
+            UiUtils.NetworkState s = ConnectivityMonitor.getInstance().refreshState(AppContext.getContext());
+            if (s == UiUtils.NetworkState.NO_NETWORK_AVAILABLE || s == UiUtils.NetworkState.ALL_PING_FAIL_HTTP_FAIL) {
+                Blue.setStatusBarEvent(MailAccount.StatusBarEvent.NO_CONNECTION);
+                AnalyticsLogger.logSocketNoNetwork(host, "getAllByName", s.name(), logName);
+            } else {
+                AnalyticsLogger.logSocketConnectError("getAllByName", host, port, e, logName);
+            }
+        }
+        return false;
+    }
+
+
+    public boolean connectViaDns(UiUtils.DnsLookupResult state) {
+        try {
+            if (state.records != null ) {
+                int length = state.records.length;
+                StringBuilder triedAddresses = new StringBuilder();
+                if (length > 0) {
+                    for (int i = 0; i < length; i++) {
+                        dm0 r = state.records[i];
+
+                        if (r instanceof Ck0) {
+                            Ck0 addressRecord = (Ck0) r;
+                            InetAddress addr = addressRecord.N();
+                            if (!resolvedAddresses.contains(addr)) {
+                                try {
+                                    if(connectTo(new InetSocketAddress(addr, port),  "JavaDNS")) {
+                                        if (i > 0 && triedAddresses.length() > 0) {
+                                            triedAddresses.setLength(triedAddresses.length() - 1);
+                                            AnalyticsLogger.logSocketNonInitialAddressSuccess(addr.toString(),
+                                                    port, triedAddresses.toString(), i,
+                                                    "getAllByName", logName);
+                                        }
+                                        return true;
+                                    } else {
+                                        AnalyticsLogger.logSocketConnectError("JavaDNS", addr.toString(),
+                                                port, null, logName);
+                                    }
+                                } catch (Exception ex) {
+                                    AnalyticsLogger.logSocketConnectError("JavaDNS", addr.toString(),
+                                            port, ex, logName);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            AnalyticsLogger.logSocketConnectError("JavaDNS", host, port, ex, logName);
+        }
+        return false;
+    }
+
+   public void startTls(String protocol) throws Exception
+   {
+       lock.lock();
+       try {
+           ssl = true;
+           connection.f(null);
+           connection.d(null);
+
+           TrustManager[] trustManagers = null;
+           HostnameVerifier hostnameVerifier;
+           if(trustAllCerts) {
+               trustManagers = trustAllManagers;
+           }
+           if(trustAllCerts) {
+               hostnameVerifier = SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER;
+           } else {
+               hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+           }
+
+           SSLContext sslContext = SSLContext.getInstance(protocol);
+
+           sslContext.init(null, trustManagers, null);
+
+           SSLEngine sslEngine = sslContext.createSSLEngine(host, port);
+           final BH<gH> future = new BH<gH>();
+
+           dH.s(connection, host, port, sslEngine, trustManagers, hostnameVerifier, true,
+                   new dH.g() {
+                       @Override
+                       public void a(Exception e, cH sslSocket) {
+                           if (e != null) {
+                               future.s(e);
+                               close();
+                               return;
+                           }
+                           future.u(sslSocket);
+                       }
+                   });
+           try {
+               connection = future.get();
+           } catch (ExecutionException e) {
+               throw (Exception) e.getCause();
+           }
+
+           setupCallbacks();
+       } finally {
+           lock.unlock();
+       }
+
+   }
+
+   public static TrustManager[] trustAllManagers = new TrustManager[] {
+      new X509TrustManager() {
+         @Override
+         public void checkClientTrusted(X509Certificate[] chain, String authType)
+         {
+         }
+         @Override
+         public void checkServerTrusted(X509Certificate[] chain, String authType)
+         {
+         }
+         @Override
+         public X509Certificate[] getAcceptedIssuers()
+         {
+            return null;
+         }
+      }
+   };
+}

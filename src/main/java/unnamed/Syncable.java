@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Syncable extends HttpBody{
+
+    public void sync() throws MessagingException;
+}

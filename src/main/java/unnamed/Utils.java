@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Has no members; declared final so it cannot be subclassed.
+ */
+public final class Utils {}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public class WrappedException extends BaseException {
+    public CauseException cause;
+    /**
+     * The message is taken from the cause. toString shows only the cause's string.
+     */
+    public WrappedException(CauseException cause) {
+        super(cause.getMessage());
+        this.cause = cause;
+    }
+
+    @Override
+    public String toString() {
+        return cause.toString();
+    }
+}
