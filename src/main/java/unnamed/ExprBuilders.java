@@ -13,13 +13,13 @@ public abstract class ExprBuilders extends ExpressionBase {
         LoopExpression loopExpression = new LoopExpression(loop);
         // The same modifier values are used in addNamedFunctionWrapped.
         BinaryExpression binExpr = new BinaryExpression(loopExpression, Modifier.create(100, -1, -1), assign);
-        ExprStatement statement = new ExprStatement(binExpr);
+        StatementNode statement = new StatementNode(binExpr);
         sink.addStatement(statement);
     }
 
     public static ExpressionType selectOrDefault(ExpressionType type, boolean condition) {
         // A true condition always picks the fallback type, whatever type is passed.
-        return condition ? JavaTypes.FALLBACK_TYPE : type;
+        return condition ? JavaTypes.DEFAULT : type;
     }
 
     /**
@@ -28,8 +28,8 @@ public abstract class ExprBuilders extends ExpressionBase {
      */
     public static int countChain(ExpressionType type) {
         int count = 0;
-        while(type != null && type != JavaTypes.ROOT_TYPE){
-            type = type.getParent();
+        while(type != null && type != JavaTypes.OBJECT){
+            type = type.getSuperclass();
             count++;
         }
         return count;
@@ -97,7 +97,7 @@ public abstract class ExprBuilders extends ExpressionBase {
 
         NodeWrapper wrapper = new NodeWrapper(params[1]);
         BinaryExpression binExpr = new BinaryExpression(naCall, Modifier.create(100, -1, -1), wrapper);
-        ExprStatement stmt = new ExprStatement(binExpr);
+        StatementNode stmt = new StatementNode(binExpr);
         sink.addStatement(stmt);
     }
 }

@@ -19,10 +19,10 @@ public class ExpressionGroup extends CompositeExpression {
     }
 
     @Override
-    public Expression copyWithFilter(ExpressionCopier filter) {
-        ExpressionGroup outExp = new ExpressionGroup(copyTerms(getTerms(), filter));
+    public Expression copy(ExpressionCopier filter) {
+        ExpressionGroup outExp = new ExpressionGroup(copyAll(getTerms(), filter));
 
-        outExp.copySourceFrom(this);
+        outExp.copyPositionFrom(this);
         outExp.copyMetadataFrom(this);
 
         return outExp;

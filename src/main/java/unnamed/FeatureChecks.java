@@ -5,10 +5,10 @@ public class FeatureChecks {
      * Thin static passthroughs to FeatureFlags2's two flag checks.
      */
     public static boolean isFlagOn() {
-        return FeatureFlags2.isEnabled();
+        return FeatureFlags.isEnabled();
     }
 
     public static boolean isAltFlagOn() {
-        return FeatureFlags2.isAltEnabled();
+        return FeatureFlags.isAltEnabled();
     }
 }

@@ -11,7 +11,7 @@ public class ForLoop extends AbstractNode {
      * A single static int parameter named forLoopDummyParameter, so every loop given it shares the
      * same instance.
      */
-    public static final ParamSignature DUMMY_PARAMETER = new ParamSignature(JavaTypes.INT, "forLoopDummyParameter");
+    public static final ParamSignature DUMMY_PARAMETER = new ParamSignature(JavaTypes.INT_TYPE, "forLoopDummyParameter");
     
     /**
      * The increment is not set here and stays null until setIncrement is called.

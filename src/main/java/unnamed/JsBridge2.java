@@ -40,6 +40,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 
 import org.json.JSONArray;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -217,7 +218,7 @@ public final class JsBridge2 extends WebInterfaceBase {
         intent.setAction("DatabaseUpgradeService.upgradeComplete");
         BroadcastHelper.getInstance(AppContext.getContext()).sendBroadcast(intent);
         AccountMigrationHelper.setInfraMigrationPending(true);
-        EventDispatcher.getInstance().postSticky(new UpgradeProgressEvent(100, true));
+        EventBus.getDefault().postSticky(new UpgradeProgressEvent(100, true));
     }
 
     @JavascriptInterface
@@ -1101,7 +1102,7 @@ public final class JsBridge2 extends WebInterfaceBase {
         try {
             Blue.setWasSuccessfulMagicSync(true);
             SyncFlag b = new SyncFlag(true);
-            EventDispatcher.getInstance().post(b);
+            EventBus.getDefault().post(b);
             String s = "MAGIC_SYNC_MERGE_DONE: " + x;
         } catch (Exception e) {
         }
@@ -1162,7 +1163,7 @@ public final class JsBridge2 extends WebInterfaceBase {
                     }
 
                     DisplayFlag displayFlag = new DisplayFlag(shouldFire);
-                    EventDispatcher.getInstance().post(displayFlag);
+                    EventBus.getDefault().post(displayFlag);
                 } catch (Exception e) {
                 }
             }

@@ -13,9 +13,9 @@ public class KeyValueNode extends Expression {
     public Expression copy(ExpressionCopier copier) {
         // Both children go through the copier, and position and metadata are copied too, so the
         // copy keeps the source information of the original.
-        KeyValueNode node = new KeyValueNode(copier.transform(key), copier.transform(value));
-        node.copyPosition(this);
-        node.copyMetadata(this);
+        KeyValueNode node = new KeyValueNode(copier.copy(key), copier.copy(value));
+        node.copyPositionFrom(this);
+        node.copyMetadataFrom(this);
         return node;
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.lang.ref.SoftReference;
 
 import org.apache.commons.httpclient.URIException;
+import org.greenrobot.eventbus.EventBus;
 import org.apache.commons.httpclient.util.URIUtil;
 
 public class LinkDialogFragment extends DialogFragment
@@ -92,12 +93,12 @@ public class LinkDialogFragment extends DialogFragment
 		builder.callback(new StyledDialog.ButtonCallback() {
 			@Override
 			public void onNeutral(final StyledDialog dialog) {
-				EventDispatcher.getDefault().post(new LinkResult(LinkDialogFragment.this, new Link(null, url), true));
+				EventBus.getDefault().post(new LinkResult(LinkDialogFragment.this, new Link(null, url), true));
 			}
 			
 			@Override
 			public void onNegative(final StyledDialog dialog) {
-				EventDispatcher.getDefault().post(new LinkResult(LinkDialogFragment.this, null, false));
+				EventBus.getDefault().post(new LinkResult(LinkDialogFragment.this, null, false));
 			}
 			
 			@Override
@@ -120,7 +121,7 @@ public class LinkDialogFragment extends DialogFragment
 				else {
 					s = text;
 				}
-				EventDispatcher.getDefault().post(new LinkResult(LinkDialogFragment.this, new Link(s, trim), false));
+				EventBus.getDefault().post(new LinkResult(LinkDialogFragment.this, new Link(s, trim), false));
 				try {
 					dialog.dismiss();
 				}
@@ -142,7 +143,7 @@ public class LinkDialogFragment extends DialogFragment
 	public void onCancel(final DialogInterface dialogInterface) {
 		super.onCancel(dialogInterface);
 		// A cancel is reported like a removal but carries no link.
-		EventDispatcher.getDefault().post(new LinkResult(this, null, true));
+		EventBus.getDefault().post(new LinkResult(this, null, true));
 	}
 	
 	public static class Link

@@ -44,23 +44,23 @@ public class ListExpression extends Expression {
   public static ExpressionType skipChildren(ExpressionType head, List<Expression> alternatives) {
     // The type advances once for the head, then once for each alternative after the first. Three
     // alternatives give three next() calls, and none or one gives a single call.
-    ExpressionType type = head.next();
+    ExpressionType type = head.toArrayType();
       if (alternatives == null) return type;
     int len = alternatives.size();
     for (int i = 1; i < len; i++)
-          type = type.next();
+          type = type.toArrayType();
       return type;
   }
 
   @Override
-  public Expression bind(ExpressionCopier copier) {
+  public Expression copy(ExpressionCopier copier) {
     List<Expression> items2 = copyAll(items, copier);
     // Null alternatives stay null in the copy.
     List<Expression> altnatives2 = alternatives != null ? copyAll(this.alternatives, copier) : null;
 
     Expression copy = new ListExpression(head, items2, altnatives2);
-    copy.copyMetadata(this);
-    copy.copyFlags(this);
+    copy.copyPositionFrom(this);
+    copy.copyMetadataFrom(this);
     return copy;
   }
 
@@ -81,7 +81,7 @@ public class ListExpression extends Expression {
   }
 
   @Override
-  public String toCode() {
+  public String describe() {
     StringBuilder str = new StringBuilder("[");
     boolean firstItem = true;
     // Only items are printed, separated by commas: two items give "[a, b]". Alternatives are left
@@ -90,7 +90,7 @@ public class ListExpression extends Expression {
       if (firstItem)
         firstItem = false;
       else str.append(", ");
-      str.append(item.toCode());
+      str.append(item.describe());
     }
     str.append(']');
     return str.toString();

@@ -5,8 +5,8 @@ import java.util.concurrent.Future;
 /**
  * attach hands the listener back as its own type.
  */
-public interface ListenableFuture<T> extends FutureBase, Future<T> {
-    ListenableFuture<T> addListener(Listener<T> listener);
+public interface ListenableFuture<T> extends Completable, Future<T> {
+    ListenableFuture<T> addListener(FutureListener<T> listener);
 
-    <C extends Listener<T>> C attach(C listener);
+    <C extends FutureListener<T>> C chainListener(C listener);
 }

@@ -113,6 +113,10 @@ public class MailAccount extends FolderBase implements AccountDescriptor {
      */
     public Drawable pickerDrawable;
     public HandlerThread handlerThread;
+    /**
+     * The account's uuid: getUuid returns it, and its preference keys start with it.
+     */
+    public String localKey;
     public boolean isPremiumInitialized;
     public String accountMngrKey;
     public boolean cloudPushEnabled;

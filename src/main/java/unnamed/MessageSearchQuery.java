@@ -17,7 +17,7 @@ public class MessageSearchQuery extends LocalMessageExporter {
 		super(account, application);
 		BluePreferences prefs = BluePreferences.getInstance();
 		SharedPreferences sp = prefs.getSharedPreferences();
-		String dmUidValue = account.getOldDmUidValue();
+		String dmUidValue = account.getOldDmUid();
 		accountKey =  sp.getLong(dmUidValue+".easId", 0L);
 	}
 

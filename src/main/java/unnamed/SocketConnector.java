@@ -23,10 +23,23 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.xbill.DNS.ARecord;
+import org.xbill.DNS.Record;
+
+import com.koushikdutta.async.AsyncSSLSocket;
+import com.koushikdutta.async.AsyncSSLSocketWrapper;
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.AsyncSocket;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.callback.ConnectCallback;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.future.SimpleFuture;
 
 public class SocketConnector
 {
-    public gH connection;
+    public AsyncSocket connection;
     public String host;
     public String logName;
     public int port;
@@ -87,15 +100,15 @@ public class SocketConnector
        lock.lock();
        try {
            byte[] decodedData = Base64.decode(data, Base64.DEFAULT);
-           BH<gH> future = new BH<gH>();
-           connection.h(new rH() {
+           SimpleFuture<AsyncSocket> future = new SimpleFuture<AsyncSocket>();
+           connection.setClosedCallback(new CompletedCallback() {
                @Override
-               public void a(Exception e) {
-                   future.g();
-                   connection.h(null);
+               public void onCompleted(Exception e) {
+                   future.setComplete();
+                   connection.setClosedCallback(null);
                }
            });
-           connection.c(new iH(decodedData));
+           connection.write(new ByteBufferList(decodedData));
            if (ssl) {
                try {
                    future.get();
@@ -109,17 +122,17 @@ public class SocketConnector
    }
 
     public final void setupCallbacks() {
-        connection.f(new rH() {
+        connection.setEndCallback(new CompletedCallback() {
             @Override
-            public void a(Exception ex) {
+            public void onCompleted(Exception ex) {
                 InfraBridge.onTcpEnd(logName);
                 ThreadedSocketOperation.removeExecutor(logName);
             }
         });
-        connection.d(new tH() {
+        connection.setDataCallback(new DataCallback() {
             @Override
-            public void a(kH connection, iH buffers) {
-                String encoded = Base64.encodeToString(buffers.k(), Base64.NO_WRAP);
+            public void onDataAvailable(DataEmitter connection, ByteBufferList buffers) {
+                String encoded = Base64.encodeToString(buffers.getAllByteArray(), Base64.NO_WRAP);
                 InfraBridge.onTcpData(logName, encoded);
             }
         });
@@ -129,9 +142,9 @@ public class SocketConnector
         try {
             final Semaphore s = new Semaphore(0);
             final boolean[] value = new boolean[]{false};
-            final BH<gH> future = (BH<gH>) fH.j().f(address, new sH() {
+            final SimpleFuture<AsyncSocket> future = (SimpleFuture<AsyncSocket>) AsyncServer.getDefault().connectSocket(address, new ConnectCallback() {
                 @Override
-                public void a(Exception e, gH tcpSocket) {
+                public void onConnectCompleted(Exception e, AsyncSocket tcpSocket) {
                     if (e != null) {
                         AnalyticsLogger.reportTcpSocketConnectionError(label, address.toString(), port, e, logName);
                     } else {
@@ -202,11 +215,11 @@ public class SocketConnector
                 StringBuilder triedAddresses = new StringBuilder();
                 if (length > 0) {
                     for (int i = 0; i < length; i++) {
-                        dm0 r = state.records[i];
+                        Record r = state.records[i];
 
-                        if (r instanceof Ck0) {
-                            Ck0 addressRecord = (Ck0) r;
-                            InetAddress addr = addressRecord.N();
+                        if (r instanceof ARecord) {
+                            ARecord addressRecord = (ARecord) r;
+                            InetAddress addr = addressRecord.getAddress();
                             if (!resolvedAddresses.contains(addr)) {
                                 try {
                                     if(connectTo(new InetSocketAddress(addr, port),  "JavaDNS")) {
@@ -260,18 +273,18 @@ public class SocketConnector
            sslContext.init(null, trustManagers, null);
 
            SSLEngine sslEngine = sslContext.createSSLEngine(host, port);
-           final BH<gH> future = new BH<gH>();
+           final SimpleFuture<AsyncSocket> future = new SimpleFuture<AsyncSocket>();
 
-           dH.s(connection, host, port, sslEngine, trustManagers, hostnameVerifier, true,
-                   new dH.g() {
+           AsyncSSLSocketWrapper.handshake(connection, host, port, sslEngine, trustManagers, hostnameVerifier, true,
+                   new AsyncSSLSocketWrapper.HandshakeCallback() {
                        @Override
-                       public void a(Exception e, cH sslSocket) {
+                       public void onHandshakeCompleted(Exception e, AsyncSSLSocket sslSocket) {
                            if (e != null) {
-                               future.s(e);
+                               future.setComplete(e);
                                close();
                                return;
                            }
-                           future.u(sslSocket);
+                           future.setComplete(sslSocket);
                        }
                    });
            try {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.commons.codec.binary.Base64;
+
 public class StringUtils2 {
 
 	/**

@@ -1,0 +1,4 @@
+package com.belroria.blue;
+
+public class Provider {
+}

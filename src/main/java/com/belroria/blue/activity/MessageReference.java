@@ -1,0 +1,127 @@
+package com.belroria.blue.activity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Points at one message: its account, folder and uid, with the list state (position, snooze,
+ * done, flag) that travels with it between the list, the message view and the notifications.
+ * Two references to the same account, folder and uid are equal.
+ */
+public class MessageReference implements Parcelable {
+    public static final String OUTBOX = "Outbox";
+
+    public String accountUuid;
+    public String folderName;
+    public String uid;
+    public String messageUid;
+    public String sender;
+    public String flag;
+    public long messageId;
+    public long folderId;
+    public long localId;
+    public long snoozeTime;
+    public long sendTime;
+    public long scheduleSendTime;
+    public long sortDate;
+    public long timestamp;
+    public int position = -1;
+    public boolean done;
+    public boolean flagged;
+
+    public MessageReference() {
+    }
+
+    public MessageReference(String accountUuid, String folderName, String uid) {
+        this.accountUuid = accountUuid;
+        this.folderName = folderName;
+        this.uid = uid;
+    }
+
+    public String getKey() {
+        return accountUuid + ":" + folderName + ":" + uid;
+    }
+
+    public void setLocalId(long localId) {
+        this.localId = localId;
+    }
+
+    /** A message waiting in the outbox or scheduled for a later send. */
+    public boolean isOutgoing() {
+        return OUTBOX.equalsIgnoreCase(folderName) || scheduleSendTime > 0L;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof MessageReference)) {
+            return false;
+        }
+        return getKey().equals(((MessageReference) o).getKey());
+    }
+
+    @Override
+    public int hashCode() {
+        return getKey().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "MessageReference{" + getKey() + "}";
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(accountUuid);
+        dest.writeString(folderName);
+        dest.writeString(uid);
+        dest.writeString(messageUid);
+        dest.writeString(sender);
+        dest.writeString(flag);
+        dest.writeLong(messageId);
+        dest.writeLong(folderId);
+        dest.writeLong(localId);
+        dest.writeLong(snoozeTime);
+        dest.writeLong(sendTime);
+        dest.writeLong(scheduleSendTime);
+        dest.writeLong(sortDate);
+        dest.writeLong(timestamp);
+        dest.writeInt(position);
+        dest.writeInt(done ? 1 : 0);
+        dest.writeInt(flagged ? 1 : 0);
+    }
+
+    public static final Parcelable.Creator<MessageReference> CREATOR = new Parcelable.Creator<MessageReference>() {
+        @Override
+        public MessageReference createFromParcel(Parcel source) {
+            MessageReference ref = new MessageReference();
+            ref.accountUuid = source.readString();
+            ref.folderName = source.readString();
+            ref.uid = source.readString();
+            ref.messageUid = source.readString();
+            ref.sender = source.readString();
+            ref.flag = source.readString();
+            ref.messageId = source.readLong();
+            ref.folderId = source.readLong();
+            ref.localId = source.readLong();
+            ref.snoozeTime = source.readLong();
+            ref.sendTime = source.readLong();
+            ref.scheduleSendTime = source.readLong();
+            ref.sortDate = source.readLong();
+            ref.timestamp = source.readLong();
+            ref.position = source.readInt();
+            ref.done = source.readInt() != 0;
+            ref.flagged = source.readInt() != 0;
+            return ref;
+        }
+
+        @Override
+        public MessageReference[] newArray(int size) {
+            return new MessageReference[size];
+        }
+    };
+}

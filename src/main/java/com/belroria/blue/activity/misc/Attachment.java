@@ -1,0 +1,4 @@
+package com.belroria.blue.activity.misc;
+
+public class Attachment {
+}

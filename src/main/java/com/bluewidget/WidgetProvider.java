@@ -1,0 +1,4 @@
+package com.bluewidget;
+
+public class WidgetProvider extends android.appwidget.AppWidgetProvider {
+}

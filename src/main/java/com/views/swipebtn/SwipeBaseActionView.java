@@ -1,0 +1,4 @@
+package com.views.swipebtn;
+
+public class SwipeBaseActionView extends android.widget.FrameLayout {
+}

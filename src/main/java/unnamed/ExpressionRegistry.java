@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The scope of the names an ExpressionGroup declares.
+ */
+public class ExpressionRegistry {
+}

@@ -1,0 +1,179 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.Set;
+
+/**
+ * A mail message: its uid, folder, flags and dates. Subclasses keep the headers and body; the
+ * getters that callers use by their usual names (getFrom, getSubject, getHeader...) read them
+ * through the subclass.
+ */
+public abstract class MessageItem {
+
+    public enum RecipientType {
+        TO,
+        CC,
+        BCC
+    }
+
+    public String uid;
+    public long id;
+    public Folder2 folder;
+    public Date internalDate;
+    public String gid;
+    public boolean gidMessage;
+    public final Set<MessageFlag> flags = EnumSet.noneOf(MessageFlag.class);
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public Folder2 getFolder() {
+        return folder;
+    }
+
+    public Date getInternalDate() {
+        return internalDate;
+    }
+
+    public void setInternalDate(Date internalDate) {
+        this.internalDate = internalDate;
+    }
+
+    public void setGid(String gid) {
+        this.gid = gid;
+    }
+
+    public void setGidMessage(boolean gidMessage) {
+        this.gidMessage = gidMessage;
+    }
+
+    public boolean isSet(MessageFlag flag) {
+        return flags.contains(flag);
+    }
+
+    public void setFlag(MessageFlag flag, boolean set) {
+        if (set) {
+            flags.add(flag);
+        } else {
+            flags.remove(flag);
+        }
+    }
+
+    public void setFlags(MessageFlag[] newFlags, boolean set) {
+        for (MessageFlag flag : newFlags) {
+            setFlag(flag, set);
+        }
+    }
+
+    public Address[] getFrom() {
+        return getFields();
+    }
+
+    public Address[] getRecipients(RecipientType type) throws MessagingException {
+        return getFieldsNamed(type);
+    }
+
+    public String getSubject() {
+        return getDecodedSubject();
+    }
+
+    public Date getSentDate() {
+        return getParsedDate();
+    }
+
+    public String[] getHeader(String name) throws MessagingException {
+        return getHeaders(name);
+    }
+
+    /**
+     * The first Message-ID header, or null when the message has none.
+     */
+    public String getMessageId() throws MessagingException {
+        String[] values = getHeaders("Message-ID");
+        return values != null && values.length > 0 ? values[0] : null;
+    }
+
+    /**
+     * Copies the fields kept here (not headers or body) to another message.
+     */
+    public void copyBaseTo(MessageItem destination) {
+        destination.uid = uid;
+        destination.id = id;
+        destination.folder = folder;
+        destination.internalDate = internalDate;
+        destination.gid = gid;
+        destination.gidMessage = gidMessage;
+        destination.flags.clear();
+        destination.flags.addAll(flags);
+    }
+
+    @Override
+    public abstract MessageItem clone();
+
+    public abstract void addField(Address field) throws MessagingException;
+
+    public abstract void setParseMode(int mode);
+
+    public abstract void setFieldsFor(RecipientType type, Address[] addresses) throws MessagingException;
+
+    public abstract void setFields(Address[] addresses) throws MessagingException;
+
+    public abstract void setSubject(String subject) throws MessagingException;
+
+    public abstract void normalizeEncoding() throws MessagingException;
+
+    public abstract void addHeader(String name, String value) throws HeaderException;
+
+    public abstract void setBody(HttpBody body) throws MessagingException;
+
+    public abstract String getDisposition() throws MessagingException;
+
+    public abstract void setTransferEncoding(String encoding) throws MessagingException;
+
+    public abstract String[] getHeaders(String name) throws HeaderException;
+
+    public abstract HttpBody getBody();
+
+    public abstract String getContentType() throws MessagingException;
+
+    public abstract String getMimeType() throws MessagingException;
+
+    public abstract Address[] getFields();
+
+    public abstract long getSize();
+
+    public abstract int getFieldCount();
+
+    public abstract String getEpilogue() throws MessagingException;
+
+    public abstract Address[] getFieldsNamed(RecipientType type) throws MessagingException;
+
+    public abstract void setHeader(String name, String value) throws HeaderException;
+
+    public abstract Date getParsedDate();
+
+    public abstract String getDecodedSubject();
+
+    public abstract void writeTo(OutputStream out) throws IOException, MessagingException;
+
+    public abstract String getContentId() throws MessagingException;
+
+    public abstract InputStream getInputStream() throws MessagingException;
+
+    public abstract String getPreview();
+
+    public abstract boolean hasAttachments();
+}

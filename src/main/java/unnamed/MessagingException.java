@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Thrown when reading, building or moving a message fails.
+ */
+public class MessagingException extends Exception {
+
+    public MessagingException(String message) {
+        super(message);
+    }
+
+    public MessagingException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * A call of a bridge function by name with its arguments. toString gives the script that
+ * InfraBridge evaluates, or queues until the bridge is ready.
+ */
+public class QueuedBridgeCall extends BridgeMessage {
+    public final String method;
+    public final Object args;
+
+    public QueuedBridgeCall(String method, Object args) {
+        this.method = method;
+        this.args = args;
+    }
+
+    @Override
+    public String toString() {
+        String argText = args instanceof String ? JSONObject.quote((String) args) : String.valueOf(args);
+        return method + "(" + argText + ")";
+    }
+}
