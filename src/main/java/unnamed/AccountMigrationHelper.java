@@ -278,7 +278,7 @@ public class AccountMigrationHelper {
         if (sortedAccountsCount != accountCount) {
             AnalyticsLogger.reportDm2MigrationUpgradeError(accountCount, sortedAccountsCount, null);
         } else
-            AnalyticsLogger.logDm2MigrationUpgradeFinished(accountCount);
+            AnalyticsLogger.logMigrationDeviceMigrationFinished(accountCount);
     }
 
     /**

@@ -152,7 +152,7 @@ public class AccountReauthHelper {
                         startReauth(account, currentActivityRef.get(), false, false);
                     }
                     // This is logged whether or not a setup screen was actually started.
-                    Analytics.logReauthClicked();
+                    AnalyticsLogger.logReauthenticatePressed();
                 })
                 .show();
     }
@@ -297,7 +297,7 @@ public class AccountReauthHelper {
                         activity.startActivity(intent);
                     }
                 } catch (NullPointerException e) {
-                    Analytics.logException(e, "office_oauth");
+                    AnalyticsLogger.logException(e, "office_oauth");
                 }
             } else if (useOutlook) {
                 // Launch Outlook OAuth
@@ -315,7 +315,7 @@ public class AccountReauthHelper {
                         activity.startActivity(intent);
                     }
                 } catch (NullPointerException e) {
-                    Analytics.logException(e, "outlook_oauth");
+                    AnalyticsLogger.logException(e, "outlook_oauth");
                 }
             } else if (isYahooAccount && "yahoo.com".equals(account.getDomain())) {
                 // Launch Yahoo-specific OAuth
@@ -333,7 +333,7 @@ public class AccountReauthHelper {
                         activity.startActivity(intent);
                     }
                 } catch (NullPointerException e) {
-                    Analytics.logException(e, "yahoo_oauth");
+                    AnalyticsLogger.logException(e, "yahoo_oauth");
                 }
             } else {
                 // Fall back to password-based authentication
@@ -426,6 +426,13 @@ public class AccountReauthHelper {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /**
+     * The server base address that requests are built on.
+     */
+    public static String getBaseUrl() {
+        return RequestConfig.DEFAULT_BASE_URL;
     }
 
     public static void attachJsonBody(org.apache.http.client.methods.HttpRequestBase request, JSONObject jsonBody)
@@ -687,7 +694,7 @@ public class AccountReauthHelper {
                                                     }
                                                     account.setAccountState(MailAccount.AccountState.VALID);
                                                     Blue.sForceAccountsRefresh = true;
-                                                    Analytics.logAccountStateChange(account, state, MailAccount.AccountState.VALID, "Re-authenticated account", null);
+                                                    AnalyticsLogger.reportAccountStateChanged(account, state, MailAccount.AccountState.VALID, "Re-authenticated account", null);
                                                 }
                                             }
                                             if (needsPasswordSupport) {
@@ -744,7 +751,7 @@ public class AccountReauthHelper {
             }
             account.setAccountState(MailAccount.AccountState.VALID);
             Blue.sForceAccountsRefresh = true;
-            Analytics.logAccountStateChange(account, accountState, MailAccount.AccountState.VALID, "Re-authenticated account", reason);
+            AnalyticsLogger.reportAccountStateChanged(account, accountState, MailAccount.AccountState.VALID, "Re-authenticated account", reason);
             account.save(BluePreferences.getPreferences(AppContext.get()));
         }
 

@@ -373,7 +373,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 			// get the account and signature fields; the rest send the event without them.
 			if ((Blue.getUserId() % 2) == 0) {
 				// The accounts are read only for sampled users, so the others skip this lookup.
-				MailAccount[] accounts = BluePreferences.getPreferences(c).getAccounts();
+				MailAccount[] accounts = BluePreferences.getPreferences(c).getAccounts().toArray(new MailAccount[0]);
 				int numOfAccts = accounts.length;
 
                 // num_of_accts is left out when there are no accounts. The signature fields below
@@ -448,7 +448,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 	 * or submitting reaches the caller. One event is sent for each matching account.
 	 */
 	public static void reportDailyGoogleSignIn() {
-		MailAccount[] accounts = BluePreferences.getPreferences(AppContext.getContext()).getAccounts();
+		MailAccount[] accounts = BluePreferences.getPreferences(AppContext.getContext()).getAccounts().toArray(new MailAccount[0]);
 		if (accounts.length > 0) {
 			for (MailAccount mailAccount : accounts) {
 				if (mailAccount.isGoogleSignInWebToken()) {
@@ -6519,4 +6519,361 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 		}
 	}
 
+    /**
+     * Reports a handled exception; source names the place it was caught, when there is one.
+     */
+    public static void logException(Throwable e, String source) {
+        try {
+            AnalyticsEvent event = createEvent("android_handled_exception", LogLevel.INFO, 2);
+            if (source != null) {
+                event.put("source", source);
+            }
+            event.putError(e);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logException(Throwable e) {
+        logException(e, null);
+    }
+
+    /**
+     * A plain event named by the caller, with the screen or item it came from.
+     */
+    public static void logEvent(String eventName, String source, String action) {
+        try {
+            AnalyticsEvent event = createEvent(eventName, LogLevel.VERBOSE, 2);
+            event.put("source", source);
+            event.put("action", action);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * An event whose fields come as a JSON object text; text that is not JSON is sent as "data".
+     */
+    public static void sendEvent(String eventName, String data) {
+        try {
+            AnalyticsEvent event = createEvent(eventName, LogLevel.VERBOSE, 2);
+            if (data != null) {
+                try {
+                    JSONObject json = new JSONObject(data);
+                    Iterator<String> keys = json.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        event.put(key, json.get(key));
+                    }
+                } catch (JSONException notJson) {
+                    event.put("data", data);
+                }
+            }
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * One event for a batch of messages seen together on a screen, with their count and ids.
+     */
+    public static void sendBatchEvents(String source, List<MessageItem> messages) {
+        try {
+            AnalyticsEvent event = createEvent("message_batch_viewed", LogLevel.VERBOSE, 2);
+            event.put("source", source);
+            int count = messages == null ? 0 : messages.size();
+            event.put("count", count);
+            if (count > 0 && !Blue.isLimitedAnalyticsData()) {
+                List<String> uids = new ArrayList<>();
+                for (MessageItem message : messages) {
+                    uids.add(message.getUid());
+                }
+                event.put("message_uids", TextUtils.join(",", uids));
+            }
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logNotificationSkipped(String reason, MailAccount account, long deviceId, String messageUid, String notificationMethod) {
+        try {
+            AnalyticsEvent event = createEvent("android_notification_skipped", LogLevel.VERBOSE, 2);
+            event.put("description", reason);
+            event.put("device_id", deviceId);
+            event.put("message_uid", messageUid);
+            event.put("notification_method", notificationMethod);
+            if (account != null) {
+                event.put("email", account.getEmail());
+            }
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logMessageDisplayed(MailAccount account, String source, String part, String infraId, String uid) {
+        try {
+            AnalyticsEvent event = createEvent("message_load_displayed", LogLevel.VERBOSE, 2);
+            event.put("source", source);
+            event.put("part", part);
+            event.put("infra_id", infraId);
+            event.put("message_uid", uid);
+            if (account != null) {
+                event.put("email", account.getEmail());
+            }
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logBodyNotReady(MailAccount account, String stage, String uid, boolean flag) {
+        try {
+            AnalyticsEvent event = createEvent("message_load_body_not_ready", LogLevel.VERBOSE, 2);
+            event.put("stage", stage);
+            event.put("message_uid", uid);
+            event.put("flag", flag);
+            if (account != null) {
+                event.put("email", account.getEmail());
+            }
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logBodyRequested(String infraId, String uid) {
+        try {
+            AnalyticsEvent event = createEvent("message_load_body_requested", LogLevel.VERBOSE, 2);
+            event.put("infra_id", infraId);
+            event.put("message_uid", uid);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logLoadMessageStart(MailAccount account, String infraId) {
+        try {
+            AnalyticsEvent event = createEvent("message_load_for_view_start", LogLevel.VERBOSE, 2);
+            event.put("infra_id", infraId);
+            if (account != null) {
+                event.put("email", account.getEmail());
+            }
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logLoadMessageError(MailAccount account, String description, String uid, Exception error) {
+        try {
+            AnalyticsEvent event = createEvent("message_load_for_view_error", LogLevel.INFO, 2);
+            event.put("description", description);
+            event.put("message_uid", uid);
+            if (account != null) {
+                event.put("email", account.getEmail());
+            }
+            event.putError(error);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logPlainTextConversionError(String draftId, String error) {
+        try {
+            AnalyticsEvent event = createEvent("compose_plain_text_conversion_error", LogLevel.ERROR, 2);
+            event.put("draft_id", draftId);
+            event.put("error", error);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logMissingHtmlBody(String draftId, int partCount, String mimeTypes, boolean missingHtml) {
+        try {
+            AnalyticsEvent event = createEvent("compose_missing_html_body", LogLevel.ERROR, 2);
+            event.put("draft_id", draftId);
+            event.put("parts_count", partCount);
+            event.put("mime_types", mimeTypes);
+            event.put("missing_html", missingHtml);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logNotificationSecurityException(String details) {
+        try {
+            AnalyticsEvent event = createEvent("android_notification_security_exception", LogLevel.INFO, 2);
+            event.put("description", details);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logNotificationInForeground(String notificationTag, String status) {
+        try {
+            AnalyticsEvent event = createEvent("fcm_notif_foreground", LogLevel.INFO, 2);
+            event.put("message_id", notificationTag);
+            event.put("notif_status", status);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logNotificationCancelled(String notificationTag, String reason) {
+        try {
+            AnalyticsEvent event = createEvent("android_notification_cancelled", LogLevel.INFO, 2);
+            event.put("message_id", notificationTag);
+            event.put("description", reason);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logRingtoneInvalid(String uri, String source) {
+        try {
+            AnalyticsEvent event = createEvent("android_ringtone_invalid", LogLevel.INFO, 2);
+            event.put("data", uri);
+            event.put("source", source);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logAccountSyncFailed(MailAccount account) {
+        try {
+            AnalyticsEvent event = createEvent("android_account_sync_failed", LogLevel.INFO, 2);
+            if (account != null) {
+                event.put("account_id", account.getUuid());
+                event.put("email", account.getEmail());
+            }
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logManufacturerBatteryHandled() {
+        try {
+            AnalyticsEvent event = createEvent("android_manufacturer_battery_handled", LogLevel.VERBOSE, 2);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void trackGroupTabs() {
+        try {
+            AnalyticsEvent event = createEvent("android_group_tabs_entered", LogLevel.VERBOSE, 2);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void onPurchaseAdded(String purchaseItemId) {
+        try {
+            AnalyticsEvent event = createEvent("premium_purchase_added", LogLevel.WARNING, 2);
+            addPremiumInfo(event);
+            event.put("purchase_item_id", purchaseItemId);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void onPurchaseFailed(String purchaseItemId, String error) {
+        try {
+            AnalyticsEvent event = createEvent("premium_purchase_add_failed", LogLevel.WARNING, 2);
+            addPremiumInfo(event);
+            event.put("purchase_item_id", purchaseItemId);
+            event.put("error", error);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logPong(String pingId, Long requestTs, boolean matched, long pongReceivedTs, Long processingTs, Long receiveTs, String extras) {
+        try {
+            AnalyticsEvent event = createEvent("android_push_pong", LogLevel.VERBOSE, 2);
+            event.put("ping_id", pingId);
+            event.put("request_ts", requestTs);
+            event.put("matched", matched);
+            event.put("pong_received_ts", pongReceivedTs);
+            event.put("processing_ts", processingTs);
+            event.put("receive_ts", receiveTs);
+            event.put("extras", extras);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logOtherPong(String pingId, Long requestTs, long pongReceivedTs, Long processingTs, Long receiveTs, String extras) {
+        try {
+            AnalyticsEvent event = createEvent("android_push_other_pong", LogLevel.VERBOSE, 2);
+            event.put("ping_id", pingId);
+            event.put("request_ts", requestTs);
+            event.put("pong_received_ts", pongReceivedTs);
+            event.put("processing_ts", processingTs);
+            event.put("receive_ts", receiveTs);
+            event.put("extras", extras);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /*
+     * Account jobs that the host callbacks hand over; each is reported as its own event.
+     */
+    public static void syncAccounts() {
+        reportAccountAction("android_host_sync_accounts", null);
+    }
+
+    public static void removeAccount(String accountId) {
+        reportAccountAction("android_host_remove_account", accountId);
+    }
+
+    public static void restoreAccount(String accountId) {
+        reportAccountAction("android_host_restore_account", accountId);
+    }
+
+    public static void reportAccountAction(String eventName, String accountId) {
+        try {
+            AnalyticsEvent event = createEvent(eventName, LogLevel.VERBOSE, 2);
+            if (accountId != null) {
+                event.put("account_id", accountId);
+            }
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void startAccountSetup(String email, String autodiscovery, String provider, String partner) {
+        try {
+            AnalyticsEvent event = createEvent("android_account_setup_started", LogLevel.VERBOSE, 2);
+            event.put("email", email);
+            event.put("autodiscovery", autodiscovery);
+            event.put("provider", provider);
+            event.put("partner", partner);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void handleResult(JSONObject payload, int resultCode) {
+        try {
+            AnalyticsEvent event = createEvent("android_host_result", LogLevel.VERBOSE, 2);
+            event.put("status", resultCode);
+            if (payload != null && !Blue.isLimitedAnalyticsData()) {
+                event.put("data", payload.toString());
+            }
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void showMessage(String messageKey) {
+        try {
+            AnalyticsEvent event = createEvent("android_host_message_shown", LogLevel.VERBOSE, 2);
+            event.put("message_key", messageKey);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void handleEvent(SmsVerificationResult result) {
+        logSmsVerificationCodeResult(result);
+    }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
 
 import com.belroria.blue.Blue;
 
@@ -10,13 +9,21 @@ import com.belroria.blue.Blue;
  * Holds the application context for code that has no Context of its own. It is set by the
  * Application at start; until then it falls back to the running Blue instance.
  */
-public class AppContext extends ContextWrapper {
+public class AppContext extends Application {
 
     public static Context context;
     public static AppContext instance;
 
-    public AppContext(Context base) {
-        super(base);
+    public AppContext() {
+    }
+
+    /**
+     * A wrapper around the given context; it answers as that context does.
+     */
+    public static AppContext wrap(Context base) {
+        AppContext wrapper = new AppContext();
+        wrapper.attachBaseContext(base);
+        return wrapper;
     }
 
     public static synchronized void set(Context c) {
@@ -45,8 +52,8 @@ public class AppContext extends ContextWrapper {
     }
 
     /**
-     * The context as an AppContext, so callers can reach resources and services through it. Null
-     * while no context is known.
+     * The context as an AppContext (an Application), so callers can reach resources and services
+     * through it. Null while no context is known.
      */
     public static synchronized AppContext getInstance() {
         Context c = get();
@@ -54,7 +61,7 @@ public class AppContext extends ContextWrapper {
             return null;
         }
         if (instance == null || instance.getBaseContext() != c) {
-            instance = new AppContext(c);
+            instance = wrap(c);
         }
         return instance;
     }

@@ -276,7 +276,7 @@ public class ContactSuggestionAdapter extends BaseContactAdapter {
                 if(entry.getPhotoUri() != null)
                     recipient.setPhotoUri(entry.getPhotoUri().toString());
 
-                recipient.setAddresses(new Address[] {new AddressUtil(emailAlias, clusterName)});
+                recipient.setAddresses(new Address[] {new Address(emailAlias, clusterName)});
             }
 
             contactResults.add(recipient);

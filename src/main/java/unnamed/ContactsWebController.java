@@ -630,13 +630,13 @@ public class ContactsWebController extends WebViewLoader {
                 public Object execute(JSONObject object, String metadata) throws Exception {
                     final String email = object.optString("content");
                     ApiResponse2 response = InfraBridge.getMyAccountJidFromEmail(email);
-                    if (response.status != 200) {
+                    if (response.statusCode != 200) {
                         response = InfraBridge.getDynamicJidForEmail(email);
                     }
                     String userId = response.body;
                     JSONObject obj = new JSONObject();
                     obj.put("response", userId);
-                    obj.put("status", response.status);
+                    obj.put("status", response.statusCode);
                     return obj;
                 }
             };
@@ -672,7 +672,7 @@ public class ContactsWebController extends WebViewLoader {
                                 UiUtils.resolveOwner(new JSONObject(contact).getString("owner"));
                     }
                     ApiResponse2 response2 = InfraBridge.getDynamicJidForEmail(infraAccountId);
-                    if (response2.status == 200) {
+                    if (response2.statusCode == 200) {
                         infraAccountId = response2.body;
                         // Doubles each backslash unless a doubled pair already exists, so a\b
                         // becomes a\\b. When the status is not 200, the id stays as resolved

@@ -236,7 +236,7 @@ public class InfraBridge {
     public static ApiResponse2 evaluateAndWaitMode(final String script, final boolean useStringifiedArgs) {
         final Semaphore datalock = new Semaphore(0);
         final ApiResponse2 response = new ApiResponse2();
-        evaluateWithCallback(script, useStringifiedArgs, new JsCallbacks.ResponseListener() {
+        evaluateWithCallback(script, useStringifiedArgs, new HttpClient2.ResponseListener() {
             @Override
             public void onResponse(int status, String result, String error) {
                 response.status = status;
@@ -252,13 +252,13 @@ public class InfraBridge {
         return response;
     }
 
-    public static void evaluateWithCallback(String script, boolean useStringifiedArgs, final JsCallbacks.ResponseListener listener) {
+    public static void evaluateWithCallback(String script, boolean useStringifiedArgs, final HttpClient2.ResponseListener listener) {
         if (listener == null) {
             evaluate(script);
             return;
         }
         WebViewJsBridge bridge = WebViewHost.getInstance().getJsBridge();
-        final JsCallbacks.ResponseListener br = new JsCallbacks.ResponseListener() {
+        final HttpClient2.ResponseListener br = new HttpClient2.ResponseListener() {
             @Override
             public void onResponse(int status, String result, String error) {
                 if (error != null) {
@@ -286,14 +286,14 @@ public class InfraBridge {
         }
     }
 
-    public static void dispatchWithCallback(BridgeMessage message, final JsCallbacks.ResponseListener listener) {
+    public static void dispatchWithCallback(BridgeMessage message, final HttpClient2.ResponseListener listener) {
         if (listener == null) {
             dispatch(message);
             return;
         }
         String script = message.toString();
         WebViewJsBridge bridge = WebViewHost.getInstance().getJsBridge();
-        final JsCallbacks.ResponseListener br = new JsCallbacks.ResponseListener() {
+        final HttpClient2.ResponseListener br = new HttpClient2.ResponseListener() {
             @Override
             public void onResponse(int status, String result, String error) {
                 if (error != null) {
@@ -310,7 +310,7 @@ public class InfraBridge {
     public static ApiResponse2 dispatchAndWait(BridgeMessage message) {
         final Semaphore datalock = new Semaphore(0);
         final ApiResponse2 response = new ApiResponse2();
-        dispatchWithCallback(message, new JsCallbacks.ResponseListener() {
+        dispatchWithCallback(message, new HttpClient2.ResponseListener() {
             @Override
             public void onResponse(int status, String result, String error) {
                 response.status = status;
@@ -739,7 +739,7 @@ public class InfraBridge {
     public static void deleteAllFromFolder(final MailAccount account, String folderName, final MessagingListener listener) {
         FolderStore.Folder folder = InfraUtils.getFolder(account, folderName);
         listener.onSyncCompleted(account);
-        dispatchWithCallback(new QueuedBridgeCall("deleteAllFromFolder", new CallArgs(folder.getId())), new JsCallbacks.ResponseListener() {
+        dispatchWithCallback(new QueuedBridgeCall("deleteAllFromFolder", new CallArgs(folder.getId())), new HttpClient2.ResponseListener() {
             @Override
             public void onResponse(int status, String result, String error) {
                 listener.onSyncCompleted(account);

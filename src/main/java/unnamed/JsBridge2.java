@@ -696,10 +696,10 @@ public final class JsBridge2 extends WebInterfaceBase {
                     InfraLocalNotification notification = gson.fromJson(data, InfraLocalNotification.class);
 
                     MailAccount account = InfraUtils.getAccount(notification.accountId);
-                    FolderOperations.MessageFlags flag = account
-                            .getFolderOperations()
+                    Folder2.FolderEntry flag = account
+                            .getRemoteStoreQuiet()
                             .getFlags(account.getDefaultFolderId());
-                    FolderOperations.AccountRef reference = account.getFolderOperations().new AccountRef(new InfraMimeMessage(), notification.id, flag);
+                    Folder2.MessageRecord reference = account.getRemoteStoreQuiet().new MessageRecord(new InfraMimeMessage(), notification.id, flag);
                     reference.setGuid(notification.guid);
                     reference.setMessageId(notification.id);
                     reference.setSubject(notification.subject);
@@ -821,7 +821,7 @@ public final class JsBridge2 extends WebInterfaceBase {
                     MailAccount account = BluePreferences.getInstance().getAccount(folderList.accountId);
 
                     if (account != null) {
-                        account.getFolderOperations().updateFolders(folderList.items);
+                        account.getRemoteStoreQuiet().updateFolders(folderList.items);
                         account.setFolderList(folderList.items);
                         MailController.getInstance(AppContext.getContext()).loadFolderMessages(account,false,null);
                         for (InfraFolder folder : folderList.items) {

@@ -586,7 +586,7 @@ public class LocalMessageExporter {
         return new File(getSnoozeDir(context), String.valueOf(this.snoozeFileIndex));
     }
 
-    public static class UriCompositeBody extends RemoteStore.UriDataSource implements Syncable {
+    public static class UriCompositeBody extends Folder2.UriDataSource implements Syncable {
         public UriCompositeBody(Uri uri, Application application) {
             super(uri, application);
         }
@@ -656,7 +656,7 @@ public class LocalMessageExporter {
             if (fetchItemList.contains(FetchItemList.FetchItem.BODY)) {
                 Cursor cursor2 = cursor;
                 for (MessageItem messageItem : messageItemArr) {
-                    RemoteStore.AccountRef messageItem2 = (RemoteStore.AccountRef) messageItem;
+                    Folder2.MessageRecord messageItem2 = (Folder2.MessageRecord) messageItem;
                     if (messageItem2 != null) {
                         ItemList itemList = new ItemList();
                         itemList.setSubType("mixed");
@@ -754,8 +754,8 @@ public class LocalMessageExporter {
                                 boolean z = "--empty--".equals(string7);
                                 String valueOf = this instanceof MessageSearchQuery ? String.valueOf(((MessageSearchQuery) this).accountKey) : accountUuid;
                                 String absolutePath = AttachmentProvider.getAttachmentFile(valueOf, String.valueOf(id), this instanceof MessageSearchQuery).getAbsolutePath();
-                                RemoteStore.UriDataSource uriDataSource = absolutePath != null ? MimeUtil.isMessage(string3) ? new UriCompositeBody(Uri.parse(absolutePath), app) : new RemoteStore.UriDataSource(Uri.parse(absolutePath), app, true) : null;
-                                BodyPart bodyPartBase = new RemoteStore.BodyPartBase(uriDataSource, id);
+                                Folder2.UriDataSource uriDataSource = absolutePath != null ? MimeUtil.isMessage(string3) ? new UriCompositeBody(Uri.parse(absolutePath), app) : new Folder2.UriDataSource(Uri.parse(absolutePath), app, true) : null;
+                                BodyPart bodyPartBase = new Folder2.IdBodyPart(uriDataSource, id);
                                 bodyPartBase.setFileName(string9);
                                 if (!StringUtils.isEmpty(string6)) {
                                     bodyPartBase.setHeader("Content-ID", string6);
@@ -834,7 +834,7 @@ public class LocalMessageExporter {
                         if (bodyPartCount == 0) {
                             messageItem2.setHeader("Content-Type", "text/plain");
                             messageItem2.setBody(new QuotedPrintableBody(""));
-                        } else if (itemList.getBodyPartCount() == 1 && !(itemList.getBodyPart(0) instanceof RemoteStore.BodyPartBase)) {
+                        } else if (itemList.getBodyPartCount() == 1 && !(itemList.getBodyPart(0) instanceof Folder2.IdBodyPart)) {
                             MimeEntity bodyPart = itemList.getBodyPart(0);
                             messageItem2.setHeader("Content-Type", bodyPart.getContentType());
                             messageItem2.setBody(bodyPart.getBody());
@@ -859,7 +859,7 @@ public class LocalMessageExporter {
         int i = 0;
         while (!cursor.isAfterLast()) {
             try {
-                MessageItem messageItemPopulateMessage = populateMessage(cursor, account.getRemoteStore().new AccountRef());
+                MessageItem messageItemPopulateMessage = populateMessage(cursor, account.getRemoteStore().new MessageRecord());
                 FetchItemList fetchItemList = new FetchItemList();
                 fetchItemList.add(FetchItemList.FetchItem.BODY);
                 buildBody(new MessageItem[]{messageItemPopulateMessage}, fetchItemList, cursor);
@@ -908,7 +908,7 @@ public class LocalMessageExporter {
         int i = 0;
         while (!cursor.isAfterLast()) {
             try {
-                MessageItem messageItemPopulateMessage = populateMessage(cursor, account.getRemoteStore().new AccountRef());
+                MessageItem messageItemPopulateMessage = populateMessage(cursor, account.getRemoteStore().new MessageRecord());
                 FetchItemList fetchItemList = new FetchItemList();
                 fetchItemList.add(FetchItemList.FetchItem.BODY);
                 buildBody(new MessageItem[]{messageItemPopulateMessage}, fetchItemList, cursor);

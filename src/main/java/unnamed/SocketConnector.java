@@ -254,8 +254,8 @@ public class SocketConnector
        lock.lock();
        try {
            ssl = true;
-           connection.f(null);
-           connection.d(null);
+           connection.setEndCallback(null);
+           connection.setDataCallback(null);
 
            TrustManager[] trustManagers = null;
            HostnameVerifier hostnameVerifier;

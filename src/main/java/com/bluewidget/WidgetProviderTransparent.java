@@ -1,4 +1,7 @@
 package com.bluewidget;
 
+/**
+ * The message-list widget on a transparent background.
+ */
 public class WidgetProviderTransparent extends WidgetProvider {
 }

@@ -24,7 +24,7 @@ import unnamed.AccountReauthHelper;
 import unnamed.AnalyticsLogger;
 import unnamed.AppContext;
 import unnamed.ConversationListStore;
-import unnamed.FragmentTransactionCompat;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.Logger4;
 import unnamed.MailAccount;
 import unnamed.UiUtils;
@@ -185,7 +185,7 @@ public class StatusBarView extends FrameLayout implements View.OnClickListener {
                 list.prepareStatusInfo();
                 list.statusInfoFragment = new StatusBarInfo.InfoFragment();
                 try {
-                    FragmentTransactionCompat tx = list.fragmentHelper().beginTransaction();
+                    FragmentTransaction tx = list.getSupportFragmentManager().beginTransaction();
 
                     tx.replace(android.R.id.tabcontent, list.statusInfoFragment);
                     tx.commit();

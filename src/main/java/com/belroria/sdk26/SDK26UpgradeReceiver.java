@@ -22,7 +22,7 @@ public class SDK26UpgradeReceiver extends BroadcastReceiver {
         if(!UiUtils.isSdk26OrAbove())
             return;
 
-        MailAccount[] accounts = BluePreferences.getPreferences(context).getAccounts();
+        MailAccount[] accounts = BluePreferences.getPreferences(context).getAccountArray();
         if (accounts != null && accounts.length > 0) {
             // Only "channel_0" is checked. If it exists, no account gets a channel. A null or
             // empty account list skips the check.

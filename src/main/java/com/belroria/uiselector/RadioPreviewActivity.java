@@ -1,9 +1,9 @@
 package com.belroria.uiselector;
 
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Empty class
  */
-public class RadioPreviewActivity extends ActionBarActivity {
+public class RadioPreviewActivity extends AppCompatActivity {
 }

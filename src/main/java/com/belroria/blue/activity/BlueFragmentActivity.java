@@ -1,4 +1,7 @@
 package com.belroria.blue.activity;
 
-public class BlueFragmentActivity extends android.support.v7.app.AppCompatActivity {
+/**
+ * Base of the app's activities that host fragments; themed like {@link BlueActivity}.
+ */
+public class BlueFragmentActivity extends BlueActivity {
 }

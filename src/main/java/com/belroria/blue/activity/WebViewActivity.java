@@ -1,4 +1,46 @@
 package com.belroria.blue.activity;
 
-public class WebViewActivity extends android.support.v7.app.AppCompatActivity {
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Shows a web page inside the app: the address comes as the intent data (or in
+ * {@link #EXTRA_URL}), the title in {@link #EXTRA_TITLE}.
+ */
+public class WebViewActivity extends BlueActivity {
+    public static final String EXTRA_URL = "URL";
+    public static final String EXTRA_TITLE = "TITLE";
+
+    public WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        webView = new WebView(this);
+        webView.setWebViewClient(new WebViewClient());
+        setContentView(webView);
+        if (getIntent() != null) {
+            String title = getIntent().getStringExtra(EXTRA_TITLE);
+            if (title != null) {
+                setTitle(title);
+            }
+            String url = getIntent().getDataString();
+            if (url == null) {
+                url = getIntent().getStringExtra(EXTRA_URL);
+            }
+            if (url != null) {
+                webView.loadUrl(url);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
 }

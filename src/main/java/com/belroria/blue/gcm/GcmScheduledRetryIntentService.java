@@ -3,7 +3,7 @@ package com.belroria.blue.gcm;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.SafeJobIntentService;
+import android.support.v4.app.JobIntentService;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.belroria.blue.Blue;
@@ -18,7 +18,7 @@ import unnamed.PushRegistrationManager;
  * It re-registers for push when registration is needed or a retry is forced.
  *
  */
-public class GcmScheduledRetryIntentService extends SafeJobIntentService {
+public class GcmScheduledRetryIntentService extends JobIntentService {
 
     public static final String TAG = GcmScheduledRetryIntentService.class.getSimpleName();
 
@@ -41,7 +41,7 @@ public class GcmScheduledRetryIntentService extends SafeJobIntentService {
             // The counter must be reset and committed before scheduleRetry below. Otherwise an
             // exhausted counter (7) would make that call cancel the alarm instead of setting it.
             Blue.setScheduledGcmRetries(0);
-            SharedPreferences.Editor editor = BluePreferences.j(context).m().edit();
+            SharedPreferences.Editor editor = BluePreferences.getPreferences(context).getSharedPreferences().edit();
             Blue.save(editor);
             editor.commit();
 

@@ -109,7 +109,7 @@ public class GcmScheduledRetryReceiver extends WakefulBroadcastReceiver {
             // The count also increases when an explicit time was given, so the 3-hour retry after
             // an update uses up one attempt.
             Blue.setScheduledGcmRetries(processedRegistrationRetries + 1);
-            SharedPreferences.Editor editor = BluePreferences.j(context).m().edit();
+            SharedPreferences.Editor editor = BluePreferences.getPreferences(context).getSharedPreferences().edit();
             Blue.save(editor);
             editor.commit();
         } else {

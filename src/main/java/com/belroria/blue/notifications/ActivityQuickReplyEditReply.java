@@ -46,10 +46,10 @@ public class ActivityQuickReplyEditReply extends BlueFragmentActivity {
         setTitle(StringResolver.getInstance().getString("settings_edit_quick_reply", R.string.settings_edit_quick_reply));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_reply_edit);
-        ActionBar ab = k2();
-        ab.z(true);
-        ab.D(true);
-        ab.x(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         Bundle extras = getIntent().getExtras();
         // This assumes the activity was started through createIntent. Without extras, getExtras()

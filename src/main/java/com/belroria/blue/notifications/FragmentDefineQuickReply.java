@@ -48,7 +48,7 @@ public class FragmentDefineQuickReply extends Fragment implements DragSortListVi
     }
 
     @Override
-    public void R1(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_EDIT_QUICK_REPLY) {
             boolean dataChanged = false;
             if (resultCode == Activity.RESULT_OK) {
@@ -70,7 +70,7 @@ public class FragmentDefineQuickReply extends Fragment implements DragSortListVi
                 // The item is taken from the list rather than from the result, because
                 // RESULT_DELETE carries no data.
                 QuickReply quickResponse = quickResponses.get(editPosition);
-                QuickResponseStorage storage = new QuickResponseStorage(Q0());
+                QuickResponseStorage storage = new QuickResponseStorage(getActivity());
                 storage.delete((int)quickResponse.getId());
                 quickResponses.remove(editPosition);
                 adapter.notifyDataSetChanged();
@@ -80,14 +80,14 @@ public class FragmentDefineQuickReply extends Fragment implements DragSortListVi
             // Cancelled or unrecognized results change nothing and leave the host's result
             // untouched.
             if (dataChanged) {
-                Activity a = Q0();
+                Activity a = getActivity();
                 if (a != null) a.setResult(Activity.RESULT_OK);
             }
         }
     }
 
     @Override
-    public View a2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = (DragSortListView)inflater.inflate(R.layout.fragment_define_quick_reply, container, false);
         DragSortController controller = createDragController(listView);
         listView.setFloatViewManager(controller);
@@ -95,9 +95,9 @@ public class FragmentDefineQuickReply extends Fragment implements DragSortListVi
         listView.setDragEnabled(true);
         listView.setDropListener(this);
 
-        QuickResponseStorage storage = new QuickResponseStorage(Q0());
+        QuickResponseStorage storage = new QuickResponseStorage(getActivity());
         quickResponses = storage.getAll();
-        adapter = new ReorderableAdapter(Q0(), R.layout.quick_response_list_item, quickResponses, editClickListener);
+        adapter = new ReorderableAdapter(getActivity(), R.layout.quick_response_list_item, quickResponses, editClickListener);
         listView.setAdapter(adapter);
         return listView;
     }
@@ -110,7 +110,7 @@ public class FragmentDefineQuickReply extends Fragment implements DragSortListVi
         // example, with 3 replies it gets position 3.
         quickResponse.setPosition(quickResponses.size());
         editPosition = -1;
-        Intent newReplyIntent = ActivityQuickReplyEditReply.createIntent(quickResponse, Q0());
+        Intent newReplyIntent = ActivityQuickReplyEditReply.createIntent(quickResponse, getActivity());
         startActivityForResult(newReplyIntent, REQUEST_EDIT_QUICK_REPLY);
     }
 
@@ -121,7 +121,7 @@ public class FragmentDefineQuickReply extends Fragment implements DragSortListVi
             // indexOf compares with equals. If the item is not found this gives -1, and a later
             // save appends instead of replacing.
             editPosition = quickResponses.indexOf(quickReply);
-            Intent editIntent = ActivityQuickReplyEditReply.createIntent(quickReply, Q0());
+            Intent editIntent = ActivityQuickReplyEditReply.createIntent(quickReply, getActivity());
             startActivityForResult(editIntent, REQUEST_EDIT_QUICK_REPLY);
         }
     };
@@ -131,7 +131,7 @@ public class FragmentDefineQuickReply extends Fragment implements DragSortListVi
      * item now at i.
      */
     public final void updatePositionsInRange(int from, int to) {
-        QuickResponseStorage storage = new QuickResponseStorage(Q0());
+        QuickResponseStorage storage = new QuickResponseStorage(getActivity());
         if (from >= to) {
             // Moved up: store the positions of the items after the new position
             for (int i = to + 1; i < quickResponses.size(); i++) {
@@ -146,13 +146,13 @@ public class FragmentDefineQuickReply extends Fragment implements DragSortListVi
     }
 
     @Override
-    public void y(int from, int to) {
+    public void drop(int from, int to) {
         // Moves the item at index from to index to, both in storage and in the list. Dropping an
         // item onto its own place changes nothing.
         synchronized (lock) {
             if (from != to) {
                 QuickReply quickReply = quickResponses.get(from);
-                QuickResponseStorage storage = new QuickResponseStorage(Q0());
+                QuickResponseStorage storage = new QuickResponseStorage(getActivity());
                 storage.updatePosition(quickReply.getId(), to);
                 // The list must be reordered before updatePositionsInRange, which reads the new
                 // indices.
@@ -160,7 +160,7 @@ public class FragmentDefineQuickReply extends Fragment implements DragSortListVi
                 quickResponses.add(to, quickReply);
                 updatePositionsInRange(from, to);
                 adapter.notifyDataSetChanged();
-                Activity a = Q0();
+                Activity a = getActivity();
                 if (a != null) a.setResult(Activity.RESULT_OK);
             }
         }

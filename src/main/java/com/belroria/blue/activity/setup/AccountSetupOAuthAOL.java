@@ -1,4 +1,11 @@
 package com.belroria.blue.activity.setup;
 
-public class AccountSetupOAuthAOL extends android.support.v7.app.AppCompatActivity {
+/**
+ * Signs in to a AOL account through its OAuth page.
+ */
+public class AccountSetupOAuthAOL extends AccountSetupOAuthActivity {
+    @Override
+    public String getProviderName() {
+        return "AOL";
+    }
 }

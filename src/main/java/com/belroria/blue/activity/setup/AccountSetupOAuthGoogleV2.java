@@ -1,4 +1,11 @@
 package com.belroria.blue.activity.setup;
 
-public class AccountSetupOAuthGoogleV2 extends android.support.v7.app.AppCompatActivity {
+/**
+ * Signs in to a Google account through its OAuth page.
+ */
+public class AccountSetupOAuthGoogleV2 extends AccountSetupOAuthActivity {
+    @Override
+    public String getProviderName() {
+        return "Google";
+    }
 }

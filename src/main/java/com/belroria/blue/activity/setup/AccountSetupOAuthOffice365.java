@@ -1,4 +1,11 @@
 package com.belroria.blue.activity.setup;
 
-public class AccountSetupOAuthOffice365 extends android.support.v7.app.AppCompatActivity {
+/**
+ * Signs in to a Office 365 account through its OAuth page.
+ */
+public class AccountSetupOAuthOffice365 extends AccountSetupOAuthActivity {
+    @Override
+    public String getProviderName() {
+        return "Office 365";
+    }
 }

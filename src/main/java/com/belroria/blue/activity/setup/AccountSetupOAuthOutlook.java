@@ -1,4 +1,11 @@
 package com.belroria.blue.activity.setup;
 
-public class AccountSetupOAuthOutlook extends android.support.v7.app.AppCompatActivity {
+/**
+ * Signs in to a Outlook account through its OAuth page.
+ */
+public class AccountSetupOAuthOutlook extends AccountSetupOAuthActivity {
+    @Override
+    public String getProviderName() {
+        return "Outlook";
+    }
 }

@@ -1,4 +1,11 @@
 package com.belroria.blue.activity.setup;
 
-public class AccountSetupOAuthYahoo extends android.support.v7.app.AppCompatActivity {
+/**
+ * Signs in to a Yahoo account through its OAuth page.
+ */
+public class AccountSetupOAuthYahoo extends AccountSetupOAuthActivity {
+    @Override
+    public String getProviderName() {
+        return "Yahoo";
+    }
 }

@@ -10,10 +10,10 @@ import unnamed.LabeledValue;
 import unnamed.Pair2;
 import unnamed.PushRegistrationManager;
 import unnamed.RegistrationSuccessEvent;
-import unnamed.j00;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Amazon Device Messaging callbacks. Registration results are posted through j00.c() as events
+ * Amazon Device Messaging callbacks. Registration results are posted through EventBus.getDefault() as events
  * labelled "ADM".
  */
 public class ADMIntentService extends ADMMessageHandlerBase {
@@ -31,17 +31,17 @@ public class ADMIntentService extends ADMMessageHandlerBase {
 
     @Override
     public void onRegistered(final String s) {
-        j00.c().h(new RegistrationSuccessEvent(s, "ADM", false));
+        EventBus.getDefault().post(new RegistrationSuccessEvent(s, "ADM", false));
     }
 
     @Override
     public void onRegistrationError(final String s) {
-        j00.c().h(new LabeledValue(s, "ADM", false));
+        EventBus.getDefault().post(new LabeledValue(s, "ADM", false));
     }
 
     @Override
     public void onUnregistered(final String s) {
-        j00.c().h(new Pair2(s, "ADM"));
+        EventBus.getDefault().post(new Pair2(s, "ADM"));
     }
 
     public static class Receiver extends ADMMessageReceiver {

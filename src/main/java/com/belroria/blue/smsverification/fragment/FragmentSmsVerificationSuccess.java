@@ -28,7 +28,7 @@ public class FragmentSmsVerificationSuccess extends Fragment implements
                 container, false);
         // activity is set here and used by updateViews and the click listener, so updateViews must
         // not run before onCreateView.
-        activity = (SmsVerificationMainActivity) Q0();
+        activity = (SmsVerificationMainActivity) getActivity();
 
         // Find views
         successText = (TextView) view

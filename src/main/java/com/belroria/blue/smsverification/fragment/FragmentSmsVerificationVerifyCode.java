@@ -52,13 +52,13 @@ public class FragmentSmsVerificationVerifyCode extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // Registered with Q0() here and unregistered in b2, so each view creation must be paired
-        // with one b2 call.
+        // Registered with getActivity() here and unregistered in onDestroyView, so each view creation must be paired
+        // with one onDestroyView call.
         registerSmsReceiver();
         View view = inflater.inflate(
                 LayoutIds.fragment_sms_verification_verify_code, container, false);
 
-        activity = (SmsVerificationMainActivity) Q0();
+        activity = (SmsVerificationMainActivity) getActivity();
 
         // Find views
         instructionText = (TextView) view
@@ -69,7 +69,7 @@ public class FragmentSmsVerificationVerifyCode extends Fragment implements
                 .findViewById(ViewIds.sms_verification_send_btn);
 
         // Initialize progress dialog
-        progressDialog = new ProgressDialog(Q0());
+        progressDialog = new ProgressDialog(getActivity());
         // The dialog cannot be dismissed by the user. Only onVerifyResponse dismisses it.
         progressDialog.setCancelable(false);
 
@@ -120,10 +120,10 @@ public class FragmentSmsVerificationVerifyCode extends Fragment implements
     }
 
     @Override
-    public void b2() {
-        super.b2();
-        // Unregisters the receiver added in registerSmsReceiver from the same Q0() context.
-        Q0().unregisterReceiver(smsReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unregisters the receiver added in registerSmsReceiver from the same getActivity() context.
+        getActivity().unregisterReceiver(smsReceiver);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class FragmentSmsVerificationVerifyCode extends Fragment implements
 
         // Focuses the field and requests the keyboard each time this step is shown.
         codeEditText.requestFocus();
-        ((InputMethodManager) Q0().getSystemService(
+        ((InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE)).showSoftInput(codeEditText,
                 InputMethodManager.SHOW_IMPLICIT);
     }
@@ -282,6 +282,6 @@ public class FragmentSmsVerificationVerifyCode extends Fragment implements
                 }
             }
         };
-        Q0().registerReceiver(smsReceiver, intentFilter);
+        getActivity().registerReceiver(smsReceiver, intentFilter);
     }
 }
