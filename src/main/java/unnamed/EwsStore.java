@@ -17,7 +17,7 @@ public class EwsStore extends HostParser
     public final FolderCaches messageCaches;
     public final SyncState syncOptions;
 
-    public EwsStore(AccountIdentity accountIdentity) throws MessagingException
+    public EwsStore(FolderBase accountIdentity) throws MessagingException
     {
         super(accountIdentity);
 

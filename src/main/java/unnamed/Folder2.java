@@ -42,6 +42,19 @@ import org.apache.james.mime4j.util.MimeUtil;
  */
 public class Folder2 extends HostParser implements Serializable {
     public static final long serialVersionUID = -5142141896809423072L;
+    /** How many more messages a "load more" asks for, and how many with a filter on. */
+    public static final int LOAD_MORE_STEP = 25;
+    public static final int LOAD_MORE_FILTER_STEP = 50;
+
+    /**
+     * How prominently a folder is shown and synced.
+     */
+    public enum FolderClass {
+        NO_CLASS,
+        INHERITED,
+        FIRST_CLASS,
+        SECOND_CLASS
+    }
 
     public enum FunctionalArea {
         REGULAR,
@@ -593,6 +606,14 @@ public class Folder2 extends HostParser implements Serializable {
         }
 
         /**
+         * The id of the attached InfraFolder, the key addFolder filed this entry under; null
+         * without one.
+         */
+        public String getInfraFolderId() {
+            return infraFolder == null ? null : infraFolder.id;
+        }
+
+        /**
          * Maps the numeric id back to the folder key it was assigned from in addFolder.
          */
         public String getIdString() {
@@ -617,7 +638,7 @@ public class Folder2 extends HostParser implements Serializable {
     public boolean loaded = false;
 
 
-    public static AccountIdentity getAccountIdentity(Folder2 globalMailStore2) {
+    public static FolderBase getAccountIdentity(Folder2 globalMailStore2) {
         return globalMailStore2.account;
     }
 
@@ -758,22 +779,22 @@ public class Folder2 extends HostParser implements Serializable {
 
         switch (accountUuid) {
             case "inbox":
-                folderName = account.getInboxName();
+                folderName = account.getInboxFolderName();
                 break;
             case "sent":
-                folderName = account.getSentName();
+                folderName = account.getSentFolderName();
                 break;
             case "archive":
-                folderName = account.getArchiveName();
+                folderName = account.getArchiveFolderName();
                 break;
             case "junk":
-                folderName = account.getJunkName();
+                folderName = account.getSpamFolderName();
                 break;
             case "trash":
-                folderName = account.getTrashName();
+                folderName = account.getTrashFolderName();
                 break;
             case "drafts":
-                folderName = account.getDraftsName();
+                folderName = account.getDraftsFolderName();
                 break;
             case "outbox":
                 folderName = "outbox";
@@ -904,22 +925,22 @@ public class Folder2 extends HostParser implements Serializable {
 
         switch (folder.type) {
             case inbox:
-                account.setInboxName(folder.getIdentifierName());
+                account.setInboxFolderName(folder.getIdentifierName());
                 break;
             case sent:
-                account.setSentName(folder.getIdentifierName());
+                account.setSentFolderName(folder.getIdentifierName());
                 break;
             case archive:
-                account.setArchiveName(folder.getIdentifierName());
+                account.setArchiveFolderName(folder.getIdentifierName());
                 break;
             case junk:
-                account.setJunkName(folder.getIdentifierName());
+                account.setSpamFolderName(folder.getIdentifierName());
                 break;
             case drafts:
-                account.setDraftsName(folder.getIdentifierName());
+                account.setDraftsFolderName(folder.getIdentifierName());
                 break;
             case trash:
-                account.setTrashName(folder.getIdentifierName());
+                account.setTrashFolderName(folder.getIdentifierName());
                 break;
             case outbox:
                 ((MailAccount) account).setOutboxFolderName(folder.getIdentifierName());

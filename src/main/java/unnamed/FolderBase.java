@@ -12,7 +12,7 @@ import java.util.Map;
  * Base of an account: who it is, where its stores are, the names of its special folders, its
  * sending identities and its counters.
  */
-public abstract class FolderBase implements AccountIdentity {
+public abstract class FolderBase {
     /** The network types whose compression setting is kept apart. */
     public static final String[] COMPRESSION_TYPES = {"MOBILE", "WIFI", "OTHER"};
 

@@ -25,14 +25,14 @@ public abstract class HostParser {
     }
 
     public interface FolderOperationsFactory {
-        HostParser create(AccountIdentity account);
+        HostParser create(FolderBase account);
     }
 
     public static FolderOperationsFactory folderOperationsFactory;
 
-    public final AccountIdentity account;
+    public final FolderBase account;
 
-    public HostParser(AccountIdentity account) {
+    public HostParser(FolderBase account) {
         this.account = account;
     }
 
@@ -45,7 +45,7 @@ public abstract class HostParser {
     /**
      * The account's store from the factory, or null while no factory is set or it fails.
      */
-    public static HostParser createStore(MailAccount account) {
+    public static HostParser createStore(FolderBase account) {
         FolderOperationsFactory factory = folderOperationsFactory;
         return factory == null ? null : factory.create(account);
     }

@@ -821,7 +821,7 @@ public final class JsBridge2 extends WebInterfaceBase {
                     MailAccount account = BluePreferences.getInstance().getAccount(folderList.accountId);
 
                     if (account != null) {
-                        account.getRemoteStoreQuiet().updateFolders(folderList.items);
+                        account.getRemoteStoreQuiet().setFolders(folderList.items);
                         account.setFolderList(folderList.items);
                         MailController.getInstance(AppContext.getContext()).loadFolderMessages(account,false,null);
                         for (InfraFolder folder : folderList.items) {
@@ -975,23 +975,23 @@ public final class JsBridge2 extends WebInterfaceBase {
             JSONObject obj = new JSONObject(data);
 
             String accountId = obj.getString("accountId");
-            AccountIdentity account = BluePreferences.getInstance().getAccount(accountId);
+            FolderBase account = BluePreferences.getInstance().getAccount(accountId);
 
             if (account != null) {
                 if (obj.has("junk"))
-                    account.setSpamFolder(obj.getString("junk"));
+                    account.setSpamFolderName(obj.getString("junk"));
 
                 if (obj.has("sent"))
-                    account.setSentFolder(obj.getString("sent"));
+                    account.setSentFolderName(obj.getString("sent"));
 
                 if (obj.has("drafts"))
-                    account.setDraftsFolder(obj.getString("drafts"));
+                    account.setDraftsFolderName(obj.getString("drafts"));
 
                 if (obj.has("trash"))
-                    account.setTrashFolder(obj.getString("trash"));
+                    account.setTrashFolderName(obj.getString("trash"));
 
                 if (obj.has("archive"))
-                    account.setArchiveFolder(obj.getString("archive"));
+                    account.setArchiveFolderName(obj.getString("archive"));
             }
         } catch (Exception ex) {
             String errorLine = "UPDATE_FOLDER_MAPPING CAUGHT EXCEPTION: " + ex.getMessage();

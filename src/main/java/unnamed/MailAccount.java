@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * is able to save and delete itself given a Preferences to work with. Each
  * account is defined by a UUID.
  */
-public class MailAccount extends FolderBase implements AccountDescriptor {
+public class MailAccount extends FolderBase implements AccountDescriptor, MessageItem3 {
     public static final MessageFormat2 DEFAULT_MESSAGE_FORMAT = MessageFormat2.HTML;
     public static final QuoteStyle DEFAULT_QUOTE_STYLE = QuoteStyle.PREFIX;
 
@@ -2772,6 +2772,19 @@ public class MailAccount extends FolderBase implements AccountDescriptor {
 
     public void setNotificationFilter(NotificationModeSettings.Filter filter) {
         notificationFilter = filter;
+    }
+
+    public NotificationModeSettings.Filter getNotificationFilter() {
+        return notificationFilter;
+    }
+
+    /**
+     * The account's counts as they stand now: the unread messages of its inbox.
+     */
+    public PendingChange createStoreStub(Context context) throws MessagingException {
+        PendingChange stats = new PendingChange();
+        stats.unreadCount = Math.max(0, UiUtils.getUnreadCount(this, getInboxFolderName(), false, true));
+        return stats;
     }
 
     public int getDefaultChipColor() {

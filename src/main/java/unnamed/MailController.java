@@ -1740,7 +1740,7 @@ public class MailController {
             public void run() {
                 try {
                     PendingChange stub = account.createStoreStub(context);
-                    l.onUnreadCountReady(account, stub);
+                    l.onMessageStateChanged(account, stub);
                 } catch (MessagingException e) {
                     String message = "Count not get unread count for account " + account.getDescription();
                 }
@@ -2476,7 +2476,7 @@ public class MailController {
                 return;
             }
 
-            NotificationModeSettings.Mode notificationMode = account.getNotificationMode();
+            NotificationModeSettings.Filter notificationMode = account.getNotificationFilter();
 
             // check if the sender is a known contact
             Address[] fromAddresses = message.getFrom();
@@ -2491,16 +2491,16 @@ public class MailController {
                 // drops non-VIP cluster contacts.
                 if (contact != null) {
                     if (!contact.isVip()) {
-                        if (notificationMode == NotificationModeSettings.Mode.VIP) {
+                        if (notificationMode == NotificationModeSettings.Filter.VIP) {
                             AnalyticsLogger.logNotificationSkipped("skip_none_vip_notification", account, deviceId, message.getUid(), notificationMethod);
                             return;
                         }
-                        if (notificationMode == NotificationModeSettings.Mode.PEOPLE && contact.isCluster()) {
+                        if (notificationMode == NotificationModeSettings.Filter.PEOPLE && contact.isCluster()) {
                             AnalyticsLogger.logNotificationSkipped("skip_clusters", account, deviceId, message.getUid(), notificationMethod);
                             return;
                         }
                     }
-                } else if (notificationMode == NotificationModeSettings.Mode.VIP) {
+                } else if (notificationMode == NotificationModeSettings.Filter.VIP) {
                     AnalyticsLogger.logNotificationSkipped("skip_new_addr_none_vip_notification", account, deviceId, message.getUid(), notificationMethod);
                     return;
                 }
@@ -2725,7 +2725,7 @@ public class MailController {
             notifiedOnce = false;
         }
 
-        NotificationModeSettings ringSettings = account.getNotificationSetting();
+        NotificationModeSettings ringSettings = account.getNewMailNotifySettings();
 
         Address[] senders = latestMessageCopy.getFrom();
         // Everything from here to the end of the method runs only when the newest message has
@@ -3138,7 +3138,7 @@ public class MailController {
             return;
         }
 
-        NotificationModeSettings ringSettings = account.getNotificationSetting();
+        NotificationModeSettings ringSettings = account.getNewMailNotifySettings();
 
         boolean messageNotified = false;
 

@@ -88,7 +88,7 @@ public class MailUpdateRequest {
         return null;
     }
 
-    public void process(Context context) throws MailException {
+    public void process(Context context) throws MessagingException {
         // Versions above 1 are reported and dropped. Version 1 and lower go on.
         if (version > 1) {
             AnalyticsLogger.reportSystemPushWrongVersion(extras);

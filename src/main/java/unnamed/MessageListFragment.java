@@ -3021,17 +3021,17 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     TextBody pNoHtmlBody = new TextBody(report.toString());
                     pNoHtmlBody.setComposedLength(report.length());
 
-                    MultipartBody mpsBody = new MultipartBody();
+                    ItemList mpsBody = new ItemList();
                     mpsBody.setSubType("alternative");
 
-                    mpsBody.addPart(new MessagePart(pBody, "text/html"));
+                    mpsBody.addBodyPart(new MessagePart(pBody, "text/html"));
 
-                    mpsBody.addPart(new MessagePart(pNoHtmlBody, "text/plain"));
+                    mpsBody.addBodyPart(new MessagePart(pNoHtmlBody, "text/plain"));
 
                     // The alternative pair is wrapped inside an outer multipart, which becomes the
                     // message body.
-                    BaseMultipart body = new MultipartBody();
-                    body.addPart(new MessagePart(mpsBody));
+                    CompositeBody body = new ItemList();
+                    body.addBodyPart(new MessagePart(mpsBody));
 
                     message.setBody(body);
 
@@ -3040,7 +3040,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     MailController controller = MailController.getInstance(App.getContext());
 
                     controller.sendMessage(currentFolder, message, options, null);
-                } catch (MailException e) {
+                } catch (MessagingException e) {
                     Blue.notifyException(e, null);
                 }
             }

@@ -199,7 +199,7 @@ public class NotificationMessage {
         return "system".equals(owner);
     }
 
-    public void showNotification(Context context) throws MailException {
+    public void showNotification(Context context) throws MessagingException {
         // A null or non-numeric subtype becomes Integer.MAX_VALUE rather than failing.
         int subtypeInt = Integer.MAX_VALUE;
         try {

@@ -323,12 +323,12 @@ public class NotificationSettingsPage extends SettingsBaseFragment implements No
                 // fromValue gives a non-null mode.
                 int selected = -1;
                 switch(id) {
-                    case R.id.notification_mode_radio_option_all: selected = NotificationEntity.NotificationMode.ALL.getValue(); break;
-                    case R.id.notification_mode_radio_people_only: selected = NotificationEntity.NotificationMode.PEOPLE.getValue(); break;
-                    case R.id.notification_mode_radio_vip_only: selected = NotificationEntity.NotificationMode.VIP.getValue(); break;
+                    case R.id.notification_mode_radio_option_all: selected = NotificationModeSettings.Filter.ALL.getCode(); break;
+                    case R.id.notification_mode_radio_people_only: selected = NotificationModeSettings.Filter.PEOPLE.getCode(); break;
+                    case R.id.notification_mode_radio_vip_only: selected = NotificationModeSettings.Filter.VIP.getCode(); break;
                 }
 
-                NotificationEntity.NotificationMode selectedMode = NotificationEntity.NotificationMode.fromValue(selected);
+                NotificationModeSettings.Filter selectedMode = NotificationModeSettings.Filter.fromCode(selected);
                 if (selectedMode != null) {
                     // The in-memory mode is set first so the background save below writes the new
                     // value. commit() writes to disk synchronously, so it runs on the thread pool

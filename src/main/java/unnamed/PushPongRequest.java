@@ -67,7 +67,7 @@ public class PushPongRequest {
         return "request_push_pong".equals(action);
     }
 
-    public void handle() throws MailException {
+    public void handle() throws MessagingException {
         // Null timestamps are stored as 0, so the logged values are never null.
         this.requestTs = requestTs == null ? 0 : requestTs;
         this.receiveTs = receiveTs == null ? 0 : receiveTs;

@@ -50,7 +50,7 @@ public class SpamRuleListFragment extends Fragment implements Runnable
     {
         View view = inflater.inflate(R.layout.rule_list, container, false);
         ruleList = (ListView) view.findViewById(android.R.id.list);
-        Bundle args = Z0();
+        Bundle args = getArguments();
         this.accountName = args.getString("ARG_ACCOUNT");
         this.ruleType = args.getInt("ARG_RULE_TYPE");
 
@@ -83,9 +83,9 @@ public class SpamRuleListFragment extends Fragment implements Runnable
     }
 
     @Override
-    public void d2()
+    public void onDestroyView()
     {
-        super.d2();
+        super.onDestroyView();
         // Clears the callback only if it still points here, so a fragment created later keeps its
         // registration.
         if (FilterRuleRegistry.onRulesLoaded == this)
@@ -107,7 +107,7 @@ public class SpamRuleListFragment extends Fragment implements Runnable
     public void run()
     {
         // The callback may arrive on another thread, and loadRules touches the list view.
-        Q0().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             loadRules();
         });
     }
@@ -119,7 +119,7 @@ public class SpamRuleListFragment extends Fragment implements Runnable
      */
     public final void loadRules()
     {
-        adapter = new RuleAdapter(Q0());
+        adapter = new RuleAdapter(getActivity());
         List<FilterRule> rules = FilterRuleRegistry.getRules(accountName);
         if (rules != null)
         {
@@ -223,7 +223,7 @@ public class SpamRuleListFragment extends Fragment implements Runnable
                             break;
                     }
 
-                    new AlertDialog.Builder(Q0())
+                    new AlertDialog.Builder(getActivity())
                     .setTitle(sr.getString("delete_spam_rule_title", R.string.delete_spam_rule_title))
                     .setMessage(message)
                     .setPositiveButton(sr.getString("yes_action", R.string.yes_action), (dialog, which) ->

@@ -68,7 +68,7 @@ public class StoreFragment extends Fragment implements ProductAdapter.Listener, 
 
   @Override
   public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    h3 (true);
+    setRetainInstance (true);
     Bundle bundle = getArguments ();
     if (bundle == null) {
       // A fragment built with the plain constructor has no arguments.
@@ -82,7 +82,7 @@ public class StoreFragment extends Fragment implements ProductAdapter.Listener, 
     rootView = inflater.inflate (R.layout.fragment_store, container, false);
     setupViews ();
     if (billingManager == null) {
-      billingManager = BillingManager.create (withConsumeOption, storeStrings.getDetails (), b1 ().getApplicationContext (), this);
+      billingManager = BillingManager.create (withConsumeOption, storeStrings.getDetails (), getActivity ().getApplicationContext (), this);
     } else {
       billingManager.reset (withConsumeOption, storeStrings.getDetails (), this);
     }
@@ -258,14 +258,14 @@ public class StoreFragment extends Fragment implements ProductAdapter.Listener, 
     TextView emptyView = (TextView) rootView.findViewById (R.id.fms_empty);
     emptyView.setText (storeStrings.getEmpty ());
     listView.setEmptyView (emptyView);
-    listView.setLayoutManager (new LinearLayoutManager (b1 ()));
+    listView.setLayoutManager (new LinearLayoutManager (getActivity ()));
     listView.setAdapter (adapter);
     listView.setHasFixedSize (true);
     refreshLayout = (SwipeRefreshLayout) rootView.findViewById (R.id.fms_refresh);
     final ThemeHelper th = ThemeHelper.getInstance ();
     refreshLayout.setColorSchemeColors (
-        th.getThemeColor (b1 (), R.attr.colorAccent),
-        th.getThemeColor (b1 (), R.attr.colorPrimary)
+        th.getThemeColor (getActivity (), R.attr.colorAccent),
+        th.getThemeColor (getActivity (), R.attr.colorPrimary)
     );
     // A refresh passes this fragment as the callback, so onProductsLoaded or onProductsFailed
     // stops the spinner.

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -407,8 +408,8 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -493,8 +494,8 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
      * adapter later hands messageLoader to the fragment for shownMessage.
      */
     @Override
-    public void W1(Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = this.getArguments();
         shownMessage = args.getParcelable("msg_ref");
         folderName = args.getString("folder_name");
@@ -533,7 +534,7 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
             // change.
             pagerAdapter.setUpdatesSuspended(true);
             pagerAdapter.setCount(messageListPositions.getCount());
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
             pagerAdapter.setUpdatesSuspended(false);
             // If pendingMessage is not in the list, this is -1. ViewPager clamps negative items to
             // the first page.
@@ -544,8 +545,8 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
             // 0.
             if (newPosition == 0
                     && viewPager.getCurrentItem() == 0) {
-                Fragment f = pagerAdapter.v(newPosition);
-                if (f != null && !f.O1()) {
+                Fragment f = pagerAdapter.getExistingItem(newPosition);
+                if (f != null && !f.isAdded()) {
                     jumpFirst = true;
                     viewPager.setCurrentItem(-1);
                 }
@@ -567,14 +568,14 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
         // setupBottomBar above runs before this assignment, so the menus it builds receive the
         // pager value from before this line.
         viewPager = (MailPager) view.findViewById(R.id.viewPager);
-        pagerAdapter = new MessagePagerAdapter(a1());
+        pagerAdapter = new MessagePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         snackbarHolder = view.findViewById(R.id.message_view_snackbar_holder);
 
-        viewPager.setOnPageChangeListener(new ViewPager.i() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 if (pagerAdapter.updatesSuspended) {
                     return;
                 }
@@ -582,7 +583,7 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
                     getCurrentMessageView().setFragmentVisible(false);
                 }
                 MessageViewFragment fragment = (MessageViewFragment) pagerAdapter.
-                        v(position);
+                        getExistingItem(position);
                 attachMessageView(fragment);
                 currentMessageView = fragment;
 
@@ -602,7 +603,7 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
             }
 
             @Override
-            public void f(int state) {
+            public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     case 0: // idle
                         pagerAdapter.updateSlidingPanel();
@@ -617,7 +618,7 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
             }
 
             @Override
-            public void e(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
         // One page is kept alive on each side of the current one.
@@ -773,8 +774,8 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
     }
 
     @Override
-    public void v2(Bundle savedInstanceState) {
-        super.v2(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             MessageReference reference = savedInstanceState
                     .getParcelable("Shown_message");
@@ -846,7 +847,7 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
         if (messageListPositions != null && pagerAdapter != null) {
             int position = messageListPositions.indexOf(currentMessageReference) + 1;
             // Stops at the last page: with a count of 5, position 5 is rejected.
-            if (position >= pagerAdapter.e()) {
+            if (position >= pagerAdapter.getCount()) {
                 return false;
             }
             this.viewPager.setCurrentItem(position);
@@ -883,7 +884,7 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
     /**
      * Pager adapter that supplies a message view fragment for each position of the message list.
      */
-    public class MessagePagerAdapter extends gO {
+    public class MessagePagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Set only through setCount from showMessageIfReady, so the pager has no pages until
@@ -896,7 +897,7 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
         public boolean loaded = false;
         public boolean updatesSuspended = false;
 
-        public MessagePagerAdapter(final x2 fm) {
+        public MessagePagerAdapter(final FragmentManager fm) {
             super(fm);
         }
 
@@ -909,18 +910,18 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
         }
 
         @Override
-        public void d(ViewGroup container) {
-            super.d(container);
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return count;
         }
 
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // messageListPositions must be set before the pager asks for item positions.
             MessageViewFragment fragment = (MessageViewFragment) object;
             int currentIndex = messageListPositions.indexOf(fragment.
@@ -935,8 +936,8 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
          * view already exists, otherwise when it becomes ready.
          */
         @Override
-        public void q(ViewGroup container, int position, Object object) {
-            super.q(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             if (updatesSuspended) {
                 return;
             }
@@ -971,7 +972,7 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
          * account, the reference stays empty.
          */
         @Override
-        public Fragment w(int position) {
+        public Fragment getItem(int position) {
 
             MessageReference ref = null;
             ref = messageListPositions.getReference(position);

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belroria.blue.Blue;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ public class WebViewHost {
     }
 
     public static <T> T fromJson(String json, Class<T> type) {
-        return new TF().b().k(json, type);
+        return new GsonBuilder().create().fromJson(json, type);
     }
 
     public static WebViewHost getInstance() {
@@ -49,7 +50,7 @@ public class WebViewHost {
     }
 
     public static String toJson(Object object) {
-        return new TF().b().t(object);
+        return new GsonBuilder().create().toJson(object);
     }
 
     /**

@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * A MIME body part: its own headers and a body, put into a multipart.
+ */
+public class MessagePart extends CallbackTask {
+    public final HeaderList headers = new HeaderList();
+    public HttpBody body;
+
+    public MessagePart() {
+        this(null);
+    }
+
+    public MessagePart(HttpBody body) {
+        this(body, null);
+    }
+
+    /**
+     * A multipart body gives the Content-Type its boundary; a null mimeType leaves the header
+     * unset.
+     */
+    public MessagePart(HttpBody body, String mimeType) {
+        if (mimeType != null) {
+            headers.set("Content-Type", mimeType);
+        }
+        applyBody(body);
+    }
+
+    public final void applyBody(HttpBody newBody) {
+        this.body = newBody;
+        if (newBody instanceof ItemList) {
+            ItemList multipart = (ItemList) newBody;
+            multipart.setParent(this);
+            headers.set("Content-Type", multipart.getContentType());
+        }
+    }
+
+    @Override
+    public void addHeader(String name, String value) throws MessagingException {
+        headers.add(name, value);
+    }
+
+    @Override
+    public void setHeader(String name, String value) throws MessagingException {
+        headers.set(name, value);
+    }
+
+    @Override
+    public String[] getHeaders(String name) throws MessagingException {
+        return headers.getValues(name);
+    }
+
+    @Override
+    public String getContentType() throws MessagingException {
+        String contentType = headers.getFirst("Content-Type");
+        return contentType == null ? "text/plain" : contentType;
+    }
+
+    /** The content type without its parameters, lower case. */
+    @Override
+    public String getMimeType() throws MessagingException {
+        String contentType = getContentType();
+        int semicolon = contentType.indexOf(';');
+        return (semicolon < 0 ? contentType : contentType.substring(0, semicolon)).trim().toLowerCase(java.util.Locale.US);
+    }
+
+    /** The whole part as it is written out. */
+    @Override
+    public String getMessage() throws MessagingException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            writeTo(out);
+        } catch (IOException e) {
+            throw new MessagingException("Unable to write part", e);
+        }
+        return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The decoded body text, or null for a part without a body. */
+    @Override
+    public String getBodyText() throws MessagingException {
+        if (body == null) {
+            return null;
+        }
+        try (java.io.InputStream in = body.getInputStream()) {
+            return org.apache.commons.io.IOUtils.toString(in, java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new MessagingException("Unable to read body", e);
+        }
+    }
+
+    @Override
+    public HttpBody getBody() {
+        return body;
+    }
+
+    @Override
+    public void setBody(HttpBody newBody) throws MessagingException {
+        applyBody(newBody);
+    }
+
+    /** Makes the body fit a 7bit transport where it can be re-encoded. */
+    @Override
+    public void execute() throws MessagingException {
+        if (body instanceof Syncable) {
+            ((Syncable) body).sync();
+        }
+    }
+
+    @Override
+    public void writeTo(OutputStream out) throws IOException, MessagingException {
+        headers.writeTo(out);
+        out.write("\r\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        out.flush();
+        if (body != null) {
+            body.writeTo(out);
+        }
+    }
+}
