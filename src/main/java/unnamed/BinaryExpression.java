@@ -15,10 +15,10 @@ public class BinaryExpression extends Expression {
 	public Expression copy(ExpressionCopier copier) {
 		// Both operands are copied through the copier. The final operator is shared rather than
 		// copied, and position and metadata carry over.
-		BinaryExpression copied = new BinaryExpression(copier.copyOf(left), operator, copier.copyOf(right));
+		BinaryExpression copied = new BinaryExpression(copier.copy(left), operator, copier.copy(right));
 
-		copied.copyPosition(this);
-		copied.copyMetadata(this);
+		copied.copyPositionFrom(this);
+		copied.copyMetadataFrom(this);
 		return copied;
 	}
 

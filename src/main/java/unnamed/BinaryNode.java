@@ -13,9 +13,9 @@ public class BinaryNode extends PropertyRef {
     // after construction.
     final BinaryNode copy = new BinaryNode(copier.copy(getObject()), copier.copy(getProperty()),
         isOptional());
-    copy.copyLocation(this);
+    copy.copyPositionFrom(this);
     copy.setStarred(isStarred());
-    copy.copyAttributes(this);
+    copy.copyMetadataFrom(this);
     return copy;
   }
 

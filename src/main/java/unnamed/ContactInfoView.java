@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.belroria.blue.R;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -184,7 +185,7 @@ public class ContactInfoView implements ContactEditor.ContactEditorListener, Vie
      */
     public void setupAccountSpinner(){
 
-        accountSpinner = (Spinner) headerView.findViewById(ContactInfoIds.contact_info_account_spinner);
+        accountSpinner = (Spinner) headerView.findViewById(R.id.contact_info_account_spinner);
         accountAdapter = new AccountSpinnerAdapter(accounts, ((Activity) context), colors, accountDisplayName, syncCallback);
 
         accountSpinner.setAdapter(accountAdapter);
@@ -214,17 +215,17 @@ public class ContactInfoView implements ContactEditor.ContactEditorListener, Vie
      */
     public void initViews(){
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        headerView = layoutInflater.inflate(ContactInfoLayouts.contact_avatar_name_header, null);
+        headerView = layoutInflater.inflate(R.layout.contact_avatar_name_header, null);
         headerView.setBackgroundColor(colors.getBackgroundColor());
-        oldContactSpinnerLayout = (LinearLayout) headerView.findViewById(ContactInfoIds.contact_info_old_contact_spinner);
+        oldContactSpinnerLayout = (LinearLayout) headerView.findViewById(R.id.contact_info_old_contact_spinner);
         oldContactSpinnerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(dismissPopupIfShowing()) onOldContactsClicked(view);
             }
         });
-        oldSpinnerIcon = (ImageView) headerView.findViewById(ContactInfoIds.contact_info_old_contact_oldSpinnerIcon);
-        oldMembersView = (TextView) headerView.findViewById(ContactInfoIds.contact_info_old_contact_oldMembers);
+        oldSpinnerIcon = (ImageView) headerView.findViewById(R.id.contact_info_old_contact_oldSpinnerIcon);
+        oldMembersView = (TextView) headerView.findViewById(R.id.contact_info_old_contact_oldMembers);
 
         StringBuilder builder = new StringBuilder();
         for (int i=0; i<members.size(); i++){
@@ -232,34 +233,34 @@ public class ContactInfoView implements ContactEditor.ContactEditorListener, Vie
         }
         oldMembersView.setText(builder.toString());
 
-        contactTitleView = (TextView) headerView.findViewById(ContactInfoIds.contact_info_contact_name_title);
-        accountSpinnerStaticView = (TextView) headerView.findViewById(ContactInfoIds.contact_info_account_spinner_static);
+        contactTitleView = (TextView) headerView.findViewById(R.id.contact_info_contact_name_title);
+        accountSpinnerStaticView = (TextView) headerView.findViewById(R.id.contact_info_account_spinner_static);
         accountSpinnerStaticView.setTextColor(colors.getTextColor());
         contactTitleView.setVisibility(View.GONE);
         contactTitleView.setTextColor(colors.getHeaderTextColor());
         contactTitleView.setText(contactData.nameTitle);
 
-        contactNameView = (TextView) headerView.findViewById(ContactInfoIds.contact_info_contact_name);
+        contactNameView = (TextView) headerView.findViewById(R.id.contact_info_contact_name);
         contactNameView.setOnClickListener(this);
         contactNameView.setTextColor(colors.getHeaderTextColor());
         // The name starts as the placeholder until setInitialName or onNameChanged replaces it.
         showEmptyName();
 
-        editImageView = (ImageView) headerView.findViewById(ContactInfoIds.contact_info_contact_name_edit_image_button);
+        editImageView = (ImageView) headerView.findViewById(R.id.contact_info_contact_name_edit_image_button);
         editImageView.setImageDrawable(DrawableUtils.getTintedDrawable(context, editIconRes, colors.getIconColor()));
         editImageView.setOnClickListener(this);
 
-        avatarUploadProgress = (ProgressBar) headerView.findViewById(ContactInfoIds.contact_info_contact_avatar_image_upload);
+        avatarUploadProgress = (ProgressBar) headerView.findViewById(R.id.contact_info_contact_avatar_image_upload);
         avatarUploadProgress.setVisibility(View.GONE);
 
-        avatarView = (ImageView) headerView.findViewById(ContactInfoIds.contact_info_contact_avatar_image);
+        avatarView = (ImageView) headerView.findViewById(R.id.contact_info_contact_avatar_image);
         avatarView.setImageResource(avatarPlaceholderRes);
         avatarView.setOnClickListener(this);
-        connectivityStatusView = (ImageView) headerView.findViewById(ContactInfoIds.contact_info_connectivity_status);
+        connectivityStatusView = (ImageView) headerView.findViewById(R.id.contact_info_connectivity_status);
         connectivityStatusView.setImageDrawable(DrawableUtils.getTintedDrawable(context, connectivityIconRes, colors.getIconColor()));
         connectivityStatusView.setOnClickListener(this);
 
-        oldGroupNameView = (TextView) headerView.findViewById(ContactInfoIds.contact_info_contact_old_group_name);
+        oldGroupNameView = (TextView) headerView.findViewById(R.id.contact_info_contact_old_group_name);
         // Only a non-empty name makes the label visible. The text is "name (suffix)", e.g. "Work
         // (3)".
         if(oldGroupName != null){
@@ -278,8 +279,8 @@ public class ContactInfoView implements ContactEditor.ContactEditorListener, Vie
     public final void onOldContactsClicked(View anchorView) {
         try{
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View popupView = inflater.inflate(ContactInfoLayouts.old_members_popup_window, null);
-            LinearLayout popupLayout = (LinearLayout) popupView.findViewById(ContactInfoIds.old_members_root);
+            View popupView = inflater.inflate(R.layout.old_members_popup_window, null);
+            LinearLayout popupLayout = (LinearLayout) popupView.findViewById(R.id.old_members_root);
             popupView.setBackgroundColor(colors.getBackgroundColor());
 
             for (int i=0; i<members.size(); i++){
@@ -333,13 +334,13 @@ public class ContactInfoView implements ContactEditor.ContactEditorListener, Vie
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ContactInfoIds.contact_info_contact_name
-                || id == ContactInfoIds.contact_info_contact_name_edit_image_button) {
+        if (id == R.id.contact_info_contact_name
+                || id == R.id.contact_info_contact_name_edit_image_button) {
             // Passes "" instead of the placeholder text so the editor starts blank.
             String nameToEdit = nameEmpty ? "" : contactNameView.getText().toString();
             editor.editName(nameToEdit);
-        } else if (id == ContactInfoIds.contact_info_connectivity_status
-                || id == ContactInfoIds.contact_info_contact_avatar_image) {
+        } else if (id == R.id.contact_info_connectivity_status
+                || id == R.id.contact_info_contact_avatar_image) {
             // The legacy chooser is used below API 19. The avatar is picked only if permission is
             // already granted. Otherwise a request is made and this tap does nothing more.
             boolean useLegacyChooser = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;

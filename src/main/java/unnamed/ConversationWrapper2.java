@@ -23,6 +23,12 @@ public class ConversationWrapper2 extends ConversationSelection
     }
 
     @Override
+    public String getConversation()
+    {
+        return conversation.id;
+    }
+
+    @Override
     public String getAccountId()
     {
         return conversation.accountId;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.belroria.blue.R;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class CountryFlags
    public static void loadCountryCodes()
    {
       codeToName = new HashMap<>();
-      String[] countryNames = context.getResources().getStringArray(ArrayIds.CountryCodes);
+      String[] countryNames = context.getResources().getStringArray(R.array.CountryCodes);
       for(int i = 0; i < countryNames.length; i++)
       {
          String[] parts = countryNames[i].split(",");

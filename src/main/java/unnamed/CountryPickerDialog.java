@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.belroria.blue.R;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -69,21 +70,21 @@ public class CountryPickerDialog extends DialogFragment {
         this.setRetainInstance(true);
         SmsVerificationMainActivity activity = (SmsVerificationMainActivity) this.getActivity();
 
-        View mainView = inflater.inflate(SmsVerificationLayouts.dialog_change_country, container, false);
-        searchField = (EditText) mainView.findViewById(SmsVerificationIds.sms_verification_dialog_countries_filter_et);
+        View mainView = inflater.inflate(R.layout.dialog_change_country, container, false);
+        searchField = (EditText) mainView.findViewById(R.id.sms_verification_dialog_countries_filter_et);
         searchField.setHint(activity.localization.countrySearchHint);
         searchField.addTextChangedListener(searchWatcher);
 
-        countryList = (ListView) mainView.findViewById(SmsVerificationIds.change_country_lv);
+        countryList = (ListView) mainView.findViewById(R.id.change_country_lv);
         if(this.countries != null) {
-            adapter = new CountryAdapter(getActivity(), SmsVerificationLayouts.list_item_country, countries);
+            adapter = new CountryAdapter(getActivity(), R.layout.list_item_country, countries);
         } else {
-            adapter = new CountryAdapter(getActivity(), SmsVerificationLayouts.list_item_country, CountryFlags.getFlags());
+            adapter = new CountryAdapter(getActivity(), R.layout.list_item_country, CountryFlags.getFlags());
         }
         countryList.setAdapter(adapter);
 
         // setup the cancel button
-        cancelButton = (Button) mainView.findViewById(SmsVerificationIds.sms_verification_dialog_countries_cancel_btn);
+        cancelButton = (Button) mainView.findViewById(R.id.sms_verification_dialog_countries_cancel_btn);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();
@@ -182,9 +183,9 @@ public class CountryPickerDialog extends DialogFragment {
             if(countryRow == null) {
                 countryRow = LayoutInflater.from(context).inflate(layoutResId, null);
                 holder = new CountryViewHolder();
-                holder.flag = (ImageView) countryRow.findViewById(SmsVerificationIds.sms_verification_request_country_code_flag_iv);
-                holder.code = (TextView) countryRow.findViewById(SmsVerificationIds.sms_verification_request_country_code_tv);
-                holder.name = (TextView) countryRow.findViewById(SmsVerificationIds.sms_verification_request_country_name_tv);
+                holder.flag = (ImageView) countryRow.findViewById(R.id.sms_verification_request_country_code_flag_iv);
+                holder.code = (TextView) countryRow.findViewById(R.id.sms_verification_request_country_code_tv);
+                holder.name = (TextView) countryRow.findViewById(R.id.sms_verification_request_country_name_tv);
                 countryRow.setTag(holder);
             } else {
                 holder = (CountryViewHolder) countryRow.getTag();

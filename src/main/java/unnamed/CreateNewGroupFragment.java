@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.belroria.blue.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -105,7 +106,7 @@ public class CreateNewGroupFragment extends Fragment
 
     @Override
     public View a2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ContactInfoLayouts.create_new_group_fragment, container, false);
+        rootView = inflater.inflate(R.layout.create_new_group_fragment, container, false);
 
         h3(true);
         rootView.setOnTouchListener(this);
@@ -136,8 +137,8 @@ public class CreateNewGroupFragment extends Fragment
         iconsCreator = (IconCreator)args.getSerializable("icons_creator");
         allAccounts = (List<AccountInfo>)args.getSerializable("all_accounts");
 
-        regularSearchView = (EditText) rootView.findViewById(ContactInfoIds.contacts_management_edRegularSearch);
-        recipientView = (GroupRecipientEditTextView)rootView.findViewById(ContactInfoIds.contacts_management_edSearch);
+        regularSearchView = (EditText) rootView.findViewById(R.id.contacts_management_edRegularSearch);
+        recipientView = (GroupRecipientEditTextView)rootView.findViewById(R.id.contacts_management_edSearch);
 
         if(useChipMode) {
             recipientView.setVisibility(View.GONE);
@@ -147,14 +148,14 @@ public class CreateNewGroupFragment extends Fragment
             regularSearchView.setVisibility(View.GONE);
         }
 
-        noContactResultView = (TextView) rootView.findViewById(ContactInfoIds.contacts_managementTxNoContactResult);
+        noContactResultView = (TextView) rootView.findViewById(R.id.contacts_managementTxNoContactResult);
         noContactResultView.setVisibility(View.GONE);
 
-        contactsList = (ListView) rootView.findViewById(ContactInfoIds.contacts_list);
-        headerContainer = (LinearLayout) rootView.findViewById(ContactInfoIds.contacts_management_header_container);
+        contactsList = (ListView) rootView.findViewById(R.id.contacts_list);
+        headerContainer = (LinearLayout) rootView.findViewById(R.id.contacts_management_header_container);
         contactsList.setItemsCanFocus(true);
         contactsList.setOnItemClickListener(this);
-        loadingProgress = (ProgressBar) rootView.findViewById(ContactInfoIds.contacts_loading);
+        loadingProgress = (ProgressBar) rootView.findViewById(R.id.contacts_loading);
 
         setupRecipientInput();
         loadContacts(savedInstanceState);
@@ -277,7 +278,7 @@ public class CreateNewGroupFragment extends Fragment
                 try {
                     selectedContacts = contactsLoader.query(Q0(), false);
 
-                    contactsAdapter = new ContactsAdapter(Q0(), ContactInfoLayouts.contact_row, selectedContacts,
+                    contactsAdapter = new ContactsAdapter(Q0(), R.layout.contact_row, selectedContacts,
                             colors, true, chosenContacts, CreateNewGroupFragment.this, accountEmail, isPhoneContactMode, true, phoneContactAvatar);
 
                     // Display the list on the UI thread.

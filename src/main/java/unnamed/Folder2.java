@@ -374,7 +374,7 @@ public class Folder2 extends HostParser implements Serializable {
 
 
             // Only the first parsed sender is kept. An empty result adds no field.
-            EmailAddress[] from = AddressUtil.parseAddresses(cursor.getString(5));
+            Address[] from = AddressUtil.parseAddresses(cursor.getString(5));
             if (from.length > 0) {
                 this.addField(from[0]);
             }

@@ -18,6 +18,7 @@ import com.belroria.blue.infra.models.NotificationSettings;
 import com.belroria.blue.infra.models.Tidbit;
 import com.belroria.blue.infra.models.UserDetails;
 import com.belroria.blue.webview.AddAccountComponent;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +42,7 @@ public class InfraBridge {
     public static List<String> pendingScripts = Collections.synchronizedList(new ArrayList<>());
     public static volatile Map<String, Boolean> readyAccounts = new HashMap<>();
     public static Map<String, Boolean> flagStore = new HashMap<>();
-    public static JsonMapper jsonMapper = new JsonMapper();
+    public static Gson jsonMapper = new Gson();
     public static final List<ListEventListener> readyListeners = Collections.synchronizedList(new ArrayList<>());
     public static final List<ListEventListener> uiReadyListeners = Collections.synchronizedList(new ArrayList<>());
     public static final List<ListEventListener> accountListeners = Collections.synchronizedList(new ArrayList<>());
@@ -725,7 +726,7 @@ public class InfraBridge {
 
     public static void designateSpecialFolder(MailAccount account, String specialFolder, String folderName) {
         String type = specialFolder.toLowerCase();
-        evaluate(String.format("abstractionLayer.designateSpecialFolder('%s', '%s')", new Object[]{"spam".equals(type) ? "junk" : type, account.getFolderStore().getFolder(folderName).getId()}));
+        evaluate(String.format("abstractionLayer.designateSpecialFolder('%s', '%s')", new Object[]{"spam".equals(type) ? "junk" : type, InfraUtils.getFolder(account, folderName).getId()}));
     }
 
     public static void changeFolderSubscriptions(String[] subs) {
@@ -737,7 +738,7 @@ public class InfraBridge {
     }
 
     public static void deleteAllFromFolder(final MailAccount account, String folderName, final MessagingListener listener) {
-        FolderStore.Folder folder = InfraUtils.getFolder(account, folderName);
+        Folder2.FolderEntry folder = InfraUtils.getFolder(account, folderName);
         listener.onSyncCompleted(account);
         dispatchWithCallback(new QueuedBridgeCall("deleteAllFromFolder", new CallArgs(folder.getId())), new HttpClient2.ResponseListener() {
             @Override
@@ -752,12 +753,12 @@ public class InfraBridge {
     }
 
     public static ApiResponse2 deleteFolder(MailAccount account, String folderName) {
-        FolderStore.Folder folder = account.getFolderStore().getFolder(folderName);
+        Folder2.FolderEntry folder = InfraUtils.getFolder(account, folderName);
         return evaluateAndWait(String.format("abstractionLayer.editFolder('%s', { action: '%s', folderId: '%s'})", new Object[]{account.getAccountJid(), FolderAction.DELETE.toString(), folder.getId()}));
     }
 
     public static ApiResponse2 renameFolder(MailAccount account, String folderName, String newName) {
-        FolderStore.Folder folder = account.getFolderStore().getFolder(folderName);
+        Folder2.FolderEntry folder = InfraUtils.getFolder(account, folderName);
         return evaluateAndWait(String.format("abstractionLayer.editFolder('%s', { action: '%s', folderId: '%s', newName: '%s'})", new Object[]{account.getAccountJid(), FolderAction.EDIT.toString(), folder.getId(), newName}));
     }
 

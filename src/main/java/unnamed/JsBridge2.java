@@ -703,7 +703,7 @@ public final class JsBridge2 extends WebInterfaceBase {
                     reference.setGuid(notification.guid);
                     reference.setMessageId(notification.id);
                     reference.setSubject(notification.subject);
-                    reference.setFrom(new EmailAddress(notification.address,
+                    reference.setFrom(new Address(notification.address,
                             notification.author));
                     reference.setHeader("snippet", notification.snippet);
 

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.gson.Gson;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -35,7 +37,7 @@ public class JsonHttpSender extends BaseSender {
   public void send(final String docId, final HashMap<String, Object> data,
                    final ResultCallback2 callback) {
     new ArrayList<>();
-    JsonSerializer serializer = new JsonSerializer();
+    Gson serializer = new Gson();
     String response = null;
 
     try {

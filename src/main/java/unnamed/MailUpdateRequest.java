@@ -110,7 +110,7 @@ public class MailUpdateRequest {
         MailController mailController = MailController.getInstance(AppContext.getContext());
         MessageCollection cache = mailController.getMessageCache(account, null);
         if (cache != null) {
-            List<MessageReference> messageReferences = cache.getMessages();
+            List<MessageReference> messageReferences = cache.getMessageReferences();
             if (messageReferences != null) {
                 for (MessageReference messageReference : messageReferences) {
                     if (uid.equals(messageReference.uid)) {

@@ -102,6 +102,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.CursorAdapter;
+import com.google.gson.Gson;
 import android.view.ViewTreeObserver;
 import android.widget.Adapter;
 import com.belroria.blue.activity.MessageCompose;
@@ -207,11 +209,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
          * Unregisters on the first RefreshEvent, so each registration handles at most one event.
          */
         public void onEvent(RefreshEvent event) {
-            EventHub.getDefault().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
 
         public void onEvent(ItemUpdateEvent event) {
-            j00.c().p(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -536,7 +538,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public Long pendingMessageId;
     public int lastPosition;
     public Parcelable listState2;
-    public MessageCursorAdapter cursorAdapter;
+    public CursorAdapter cursorAdapter;
     public AbstractThread messageSource;
     public boolean refreshing;
     public boolean restored;
@@ -1004,7 +1006,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 }
                 SystemMessage nextMessage = SystemMessageManager.getInstance().nextMessage();
                 if (nextMessage != null) {
-                    EventHub.getDefault().post(nextMessage);
+                    EventBus.getDefault().post(nextMessage);
                 }
             }
 
@@ -1029,7 +1031,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     // then.
                     SystemMessage nextMessage = SystemMessageManager.getInstance().nextMessage();
                     if (nextMessage != null) {
-                        EventHub.getDefault().post(nextMessage);
+                        EventBus.getDefault().post(nextMessage);
                     }
                 }
             }
@@ -2337,12 +2339,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
         // Stops listening once the first event arrives.
         public void onEvent(ListEvent event) {
-            j00.c().p(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
     public void showDialog(int dialogId) {
-        if (E1() || !D1()) {
+        if (isDetached() || !isAdded()) {
             return;
         }
 
@@ -2422,7 +2424,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // fills the count placeholder.
                 int selectionSize = selectedMessages.size();
                 String message =
-                        p1().getQuantityString(com.belroria.blue.R.plurals.dialog_confirm_spam_message,
+                        getResources().getQuantityString(com.belroria.blue.R.plurals.dialog_confirm_spam_message,
                                 selectionSize, selectionSize);
                 String confirmText = StringResolver.getInstance().getString("dialog_confirm_spam_confirm_button",
                         com.belroria.blue.R.string.dialog_confirm_spam_confirm_button);
@@ -2515,8 +2517,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 throw new RuntimeException(
                         "Called showDialog(int) with unknown dialog id.");
         }
-        fragment.j3(this, dialogId);
-        fragment.A3(getFragmentManager(), dialogTag(dialogId));
+        fragment.setTargetFragment(this, dialogId);
+        fragment.show(getFragmentManager(), dialogTag(dialogId));
 
     }
 
@@ -2529,7 +2531,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // loaderIds is indexed in parallel with accountUuids and must be at least as long.
                 // Only MessageLoader instances have their listener detached; other or missing
                 // loaders are skipped.
-                previousLoader = loaderManager.b(loaderIds[i]);
+                previousLoader = loaderManager.getLoader(loaderIds[i]);
                 if (previousLoader instanceof MessageLoader) {
                     MessageLoader.setListener((MessageLoader) previousLoader, null);
                 }
@@ -3128,11 +3130,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public final void updateActionMode() {
         if (selectedIds.size() == 0) {
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
             }
         } else {
             if (actionMode == null) {
-                actionMode = ((AppCompatActivity) getActivity()).r2(actionModeCallback);
+                actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                 showActionMode();
             }
             updateSelectionCounts();
@@ -3257,12 +3259,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 Bundle args = new Bundle();
                 args.putSerializable("gem_node", GemAssistDialog.NodeType.SUMMARIZE);
                 args.putSerializable("gem_data", data2);
-                dialog.Y2(args);
+                dialog.setArguments(args);
                 FragmentActivity activity = getActivity();
                 // The dialog is shown only when hosted by MessageList; otherwise it is built but
                 // never displayed.
                 if (activity != null && activity instanceof MessageList) {
-                    dialog.A3(((MessageList) activity).Z1(), "myapp:tag");
+                    dialog.show(((MessageList) activity).getSupportFragmentManager(), "myapp:tag");
                 }
             }
         }
@@ -3274,7 +3276,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public void reloadIfOpen() {
         if (listView != null && cursorAdapter != null) {
-            Cursor cursor = cursorAdapter.b();
+            Cursor cursor = cursorAdapter.getCursor();
             if (cursor != null && !cursor.isClosed()) {
                 refreshView();
             }
@@ -3377,10 +3379,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      * at least accountUuids.length entries.
      */
     public void restartLoader(boolean force) {
-        if (J1()) {
+        if (isRemoving()) {
             return;
         }
-        if (!force && (E1() || !D1())) {
+        if (!force && (isDetached() || !isAdded())) {
             return;
         }
 
@@ -3405,8 +3407,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // Each account's loader is dropped and recreated under the same id, and its flag is
         // cleared.
         for (int i = 0; i < accountUuids.length; i++) {
-            loaderManager.a(loaderIds[i]);
-            loaderManager.d(loaderIds[i], null, loaderCallbacks);
+            loaderManager.destroyLoader(loaderIds[i]);
+            loaderManager.restartLoader(loaderIds[i], null, loaderCallbacks);
             selectedFlags[i] = false;
         }
     }
@@ -4027,7 +4029,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         lastSelectedId = (long) 0;
         try {
             for (int i = 0; i < accountCount; i++) {
-                loaderManager.c(loaderIds[i],
+                loaderManager.initLoader(loaderIds[i],
                         null, loaderCallbacks2);
 
             }
@@ -4305,11 +4307,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // of the two is drawn.
             if (footerView2.findViewById(R.id.load_more_image) != null) {
                 ((ImageView) footerView2.findViewById(R.id.load_more_image))
-                        .setColorFilter(p1().getColor(R.color.blue_main_color),
+                        .setColorFilter(getResources().getColor(R.color.blue_main_color),
                                 PorterDuff.Mode.SRC_ATOP);
                 if (((ImageView) footerView2.findViewById(R.id.load_more_image)).getDrawable() != null) {
                     ((ImageView) footerView2.findViewById(R.id.load_more_image)).getDrawable().setColorFilter(
-                            p1().getColor(R.color.blue_main_color), PorterDuff.Mode.SRC_ATOP);
+                            getResources().getColor(R.color.blue_main_color), PorterDuff.Mode.SRC_ATOP);
                 }
             }
 
@@ -4434,7 +4436,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // The action mode is created lazily on the first toggle and then reused for later toggles.
         if (actionMode == null) {
             // Start the CAB using the ActionMode.Callback defined in actionModeCallback
-            actionMode = ((AppCompatActivity) getActivity()).r2(actionModeCallback);
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
             onActionModeStarted();
             isActionModeActive = true;
         }
@@ -4456,7 +4458,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // This must run after the counters are updated, because the title and subtitle are built
         // from selectedCount and actionState.
         updateActionBarTitle();
-        actionMode.k();
+        actionMode.invalidate();
 
         updateSelectionBar();
         updateSelectionState();
@@ -4526,7 +4528,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     public void onClick(View v1) {
                         onGemClicked(v1);
                     }
-                }, p1());
+                }, getResources());
             }
             h.optionsIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -4557,10 +4559,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     applyFlag(MessageFlag.SEEN);
                 }
             });
-            int normalBgColor = p1().getColor(R.color.list_view_bg);
+            int normalBgColor = getResources().getColor(R.color.list_view_bg);
             // The dim theme replaces the normal list background colour.
             if (ThemeSettings.getInstance().dimTheme) {
-                normalBgColor = p1().getColor(R.color.white_dark);
+                normalBgColor = getResources().getColor(R.color.white_dark);
             }
             headerView.findViewById(R.id.subject_lyt).setBackgroundColor(normalBgColor);
             UiUtils.setIcon(h.optionsIcon,
@@ -4618,7 +4620,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public void updateActionBarTitle() {
         ActionMode mode = actionMode;
         if (mode != null) {
-            View view = mode.d();
+            View view = mode.getCustomView();
             if (view != null) {
                 TextView titleTv = view.findViewById(R.id.custom_action_bar_text_tv);
                 titleTv.setText(StringResolver.getInstance().formatString("actionbar_selected",
@@ -4729,8 +4731,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The store is obtained with the application context, not the activity.
         listState = ListStateStore.getInstance(getActivity().getApplicationContext());
         // Outside batch mode, the hosting activity must be a MessageList.
@@ -4770,7 +4772,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         listView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
-        T2(listView);
+        registerForContextMenu(listView);
         DisplayModeProvider provider = listener;
         // The listener is told about the list only after all list settings are applied.
         if (provider != null) {
@@ -4832,7 +4834,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     @Override
-    public void R1(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
@@ -4932,10 +4934,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public void initListView() {
-        MessageCursorAdapter current = cursorAdapter;
+        CursorAdapter current = cursorAdapter;
         // A new adapter is only built when there is none, or when its cursor is missing or closed.
         // An adapter with an open cursor is kept.
-        if (current == null || current.b() == null || cursorAdapter.b().isClosed()) {
+        if (current == null || current.getCursor() == null || cursorAdapter.getCursor().isClosed()) {
             cursorAdapter = createAdapter();
             // The observer keeps the empty view in step with every data change.
             cursorAdapter.registerDataSetObserver(new DataSetObserver() {
@@ -5008,7 +5010,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 Intent intent = new Intent(getActivity(), AddTagsComponent.class);
                 // If serialising the tags or starting the editor throws, the tap does nothing.
                 try {
-                    intent.putExtra("tags", new SF().u(getTags(), Tag[].class));
+                    intent.putExtra("tags", new Gson().toJson(getTags(), Tag[].class));
                     startActivityForResult(intent, 2707);
                 } catch (Exception e) {}
             }
@@ -5370,7 +5372,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             });
   }
 
-  public MessageCursorAdapter createAdapter() {
+  public CursorAdapter createAdapter() {
     return new DrawableAdapter();
   }
 
@@ -5896,7 +5898,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
 				intent.putExtra("EXTRA_POST_PARAMS", postParams);
 
-				l3(intent);
+				startActivity(intent);
 			});
 		}
 
@@ -5921,9 +5923,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 	}
 
 	@Override
-	public void W1(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.W1(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		Context context = getActivity().getApplicationContext();
 
 		preferences = BluePreferences.getInstance(context);
@@ -6288,14 +6290,14 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 				case 3: {
 					deleteMessages(getSelectedMessages());
 					if (actionMode != null) {
-						actionMode.c();
+						actionMode.finish();
 					}
 					break;
 				}
 				case 4: {
 					archiveMessages(getSelectedMessages());
 					if (actionMode != null) {
-						actionMode.c();
+						actionMode.finish();
 					}
 					break;
 				}
@@ -6333,9 +6335,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 									ProgressDialogFragment.newInstance(
 											StringResolver.getInstance().getString("downloading_attachments", com.belroria.blue.R.string.downloading_attachments),
 											StringResolver.getInstance().getString("downloading_attachments", com.belroria.blue.R.string.downloading_attachments)));
-							MessageListFragment.progressDialogOf(MessageListFragment.this).w3(true);
+							MessageListFragment.progressDialogOf(MessageListFragment.this).setCancelable(true);
 							if (MessageListFragment.this.getFragmentManager() != null && MessageListFragment.progressDialogOf(MessageListFragment.this) != null) {
-								MessageListFragment.progressDialogOf(MessageListFragment.this).A3(MessageListFragment.this.getFragmentManager(), null);
+								MessageListFragment.progressDialogOf(MessageListFragment.this).show(MessageListFragment.this.getFragmentManager(), null);
 							}
 						}
 					}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -6390,9 +6392,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 									ProgressDialogFragment.newInstance(
 											StringResolver.getInstance().getString("downloading_message", com.belroria.blue.R.string.downloading_message),
 											StringResolver.getInstance().getString("downloading_message", com.belroria.blue.R.string.downloading_message)));
-							MessageListFragment.progressDialogOf(MessageListFragment.this).w3(true);
+							MessageListFragment.progressDialogOf(MessageListFragment.this).setCancelable(true);
 							if (MessageListFragment.this.getFragmentManager() != null && MessageListFragment.progressDialogOf(MessageListFragment.this) != null) {
-								MessageListFragment.progressDialogOf(MessageListFragment.this).A3(MessageListFragment.this.getFragmentManager(), null);
+								MessageListFragment.progressDialogOf(MessageListFragment.this).show(MessageListFragment.this.getFragmentManager(), null);
 							}
 						}
 					}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -6475,10 +6477,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 	 */
 	public void initActionMode() {
 		View view = LayoutInflater.from(getActivity()).inflate(com.belroria.blue.R.layout.custom_action_mode_text, null);
-		actionMode.m(view);
+		actionMode.setCustomView(view);
 		setActionModeColor(Blue.getActionbarColor());
-		Menu menu = actionMode.e();
-		actionMode.f().inflate(com.belroria.blue.R.menu.message_list_multi_actionbar_ctx, menu);
+		Menu menu = actionMode.getMenu();
+		actionMode.getMenuInflater().inflate(com.belroria.blue.R.menu.message_list_multi_actionbar_ctx, menu);
 		menuItem = menu.findItem(com.belroria.blue.R.id.select_all);
 		String title = StringResolver.getInstance().getString("edit_mark_all_action_bar", com.belroria.blue.R.string.edit_mark_all_action_bar);
 		menuItem.setTitle(title);
@@ -6723,7 +6725,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public void restoreCursor() {
         if (lastClosedCursor != null) {
-            final MessageCursorAdapter adapter = cursorAdapter;
+            final CursorAdapter adapter = cursorAdapter;
             if (adapter != null && adapter.getCursor() == null) {
                 cursorAdapter.swapCursor(lastClosedCursor);
             }
@@ -7884,7 +7886,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (!isThreaded() && !isSearching() && (listener == null || !listener.isFolderLoaded())) {
 
             if (footerLayout == null) {
-                LayoutInflater inflater = LayoutInflater.from(((AppCompatActivity) getActivity()).k2().i());
+                LayoutInflater inflater = LayoutInflater.from(((AppCompatActivity) getActivity()).getSupportActionBar().getThemedContext());
                 footerLayout = inflater.inflate(R.layout.search_view_lyt, new FrameLayout(getActivity()));
             }
 
@@ -8244,7 +8246,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public final MessageReference getMessageReferenceAt(int position) {
-        MessageCursorAdapter adapter = cursorAdapter;
+        CursorAdapter adapter = cursorAdapter;
         if (adapter != null) {
             return buildMessageReference((Cursor) adapter.getItem(position), position);
         }
@@ -8383,7 +8385,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     @Override
-    public boolean k2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case com.belroria.blue.R.id.gem_action:
                 AppEvents.logEvent("conversation_view", "reply", "gem_generate");
@@ -8482,12 +8484,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         Bundle bundle = new Bundle();
         bundle.putSerializable("gem_node", GemDialogFragment.Node.SUMMARIZE);
         bundle.putSerializable("gem_data", request);
-        dialog.Y2(bundle);
+        dialog.setArguments(bundle);
         FragmentActivity activity = getActivity();
         // The dialog is shown only when getActivity() returns a MessageList. Otherwise the request is built
         // and then dropped.
         if (activity != null && activity instanceof MessageList) {
-            dialog.A3(((MessageList) activity).Z1(), "myapp:tag");
+            dialog.show(((MessageList) activity).getSupportFragmentManager(), "myapp:tag");
         }
     }
 
@@ -8681,8 +8683,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     @Override
-    public void m2() {
-        super.m2();
+    public void onStop() {
+        super.onStop();
         // Undoes the registrations made for this fragment. The receiver and the listener are both
         // released here.
         broadcastManager.unregisterReceiver(broadcastReceiver);
@@ -9621,8 +9623,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     @Override
-    public void q2() {
-        super.q2();
+    public void onStart() {
+        super.onStart();
         listView.requestFocus();
         Context context = getActivity().getApplicationContext();
         Blue.messageListSenderAboveSubject();
@@ -9755,8 +9757,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     @Override
-    public void r2(Bundle outState) {
-        super.r2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         saveSelection(outState);
         saveListState(outState);
         outState.putBoolean("remoteSearchPerformed", remoteSearchPerformed);
@@ -11042,7 +11044,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         //clear the cache from previous update.
         clearCache();
 
-        if (D1() && listView != null) {
+        if (isAdded() && listView != null) {
             hideEditBarItems();
             clearSelectedFlags(false);
 
@@ -11646,6 +11648,62 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     // Callbacks from the hosting activity to and from the list.
     public interface DisplayModeProvider {
 
+        boolean isShowContactPictures();
+
+        boolean isMultiSelectActive();
+
+        void onClusterSettingsChanged();
+
+        void onForward(MessageItem message, boolean asAttachment);
+
+        boolean isConversationMode();
+
+        void openCluster(MailAccount account, ConversationWrapper conversation, String from, long contactId, long id, MailAccount.FilterType filterType);
+
+        void onListViewCreated(ListView listView);
+
+        void onListUpdated();
+
+        void openConversation(MailAccount account, ConversationWrapper conversation, String folder, long fallbackId, long targetId, MailAccount.FilterType filterType);
+
+        void onConversationDeleted();
+
+        int getGroupSize();
+
+        void onConfigureBarButtons(MessageListFragment fragment);
+
+        void onOpenDrawer();
+
+        void onMessageArchived();
+
+        void onOpenSearch();
+
+        void onOpenCompose(boolean fromList);
+
+        boolean isAllMessagesShown();
+
+        boolean isThreadShown();
+
+        void setStateListener(MessageListFragment fragment);
+
+        boolean shouldHidePanel(int messageCount);
+
+        void onRefreshingChanged(boolean refreshing);
+
+        boolean isLoading();
+
+        boolean useCompactBadgeArea();
+
+        boolean useNarrowBadgeArea();
+
+        MessageList.DisplayMode getDisplayMode();
+
+        void showUi();
+
+        boolean isSearchActive();
+
+        boolean isFilterActive();
+
         void onMessageDetailsChanged(MessageItem message, String oldThreadId, String newThreadId);
 
         void attachListView(ListView listView);
@@ -12099,7 +12157,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
          * Returns false when contentView is not available, so no bar is built.
          */
         @Override
-        public boolean onCreateActionMode2(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 
             if (contentView == null) {
                 return false;
@@ -14536,7 +14594,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
     }
 
-    public class DrawableAdapter extends MessageCursorAdapter {
+    public class DrawableAdapter extends CursorAdapter {
         public final LayoutInflater inflater = LayoutInflater.from(MessageListFragment.this.getContext());
         public final Drawable timerRed;
         public final Drawable timerBlue;
@@ -15186,14 +15244,14 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public class FolderLoaderTask implements LoaderManager.LoaderCallbacks<Cursor> {
 
         @Override
-        public void a(Loader<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             // Both selection sets are emptied first, so onCursorReset runs with no selection
             // whether or not an adapter exists.
             selectedIds.clear();
             selectedPositions.clear();
-            MessageCursorAdapter adapter = cursorAdapter;
+            CursorAdapter adapter = cursorAdapter;
             if (adapter != null) {
-                adapter.l(null);
+                adapter.swapCursor(null);
             }
             onCursorReset();
         }
@@ -15231,14 +15289,14 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public class ConversationLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
         @Override
-        public void b(Loader<Cursor> loader, Cursor cursor) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             // Nothing here changes unless the lookup on this loader's id gives back this very
             // loader instance, so a result from a different instance under the same id is dropped.
-            if (getLoaderManager().b(loader.k()) != loader) {
+            if (getLoaderManager().getLoader(loader.getId()) != loader) {
                 return;
             }
 
-            int loaderIndex = getLoaderIndex(loader.k());
+            int loaderIndex = getLoaderIndex(loader.getId());
             // This count is taken before the adapter receives the new cursor. It is compared with
             // the new count later to decide scrolling and whether to attach the list view.
             int oldRecordCount = cursorAdapter.getCount();
@@ -15249,7 +15307,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 return;
             }
 
-            if (z1() == null) {
+            if (getView() == null) {
                 Blue.notifyException(new Exception("Loader finish but view is dead"), null);
                 return;
             }
@@ -15541,7 +15599,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
                 // The cursor returned by cursorAdapter.l is closed here only when it is the one
                 // recorded in lastClosedCursor. Any other returned cursor is left open.
-                Cursor oldMessagesCursor = cursorAdapter.l(mergedCursor);
+                Cursor oldMessagesCursor = cursorAdapter.swapCursor(mergedCursor);
                 DebugUtils.trace();
                 if ((lastClosedCursor != null) && (lastClosedCursor == oldMessagesCursor)) {
                     UiUtils.closeQuietly(oldMessagesCursor);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 import com.belroria.blue.Blue;
 import com.belroria.blue.R;
@@ -93,8 +94,8 @@ public class SelectSwipeActionsFragment extends Fragment implements DragSortList
      * Sorting only. Removal happens through the delete buttons in SelectedActionsAdapter. The
      * handle id must match the R.id.drag_handle view in list_item_selected_actions.
      */
-    public static DragController createDragManager(DragSortListView dragSortListView) {
-        DragController dragManager = new DragController(dragSortListView);
+    public static DragSortController createDragManager(DragSortListView dragSortListView) {
+        DragSortController dragManager = new DragSortController(dragSortListView);
         dragManager.setDragHandleId(R.id.drag_handle);
         dragManager.setDragHandleId(R.id.drag_handle);
         dragManager.setRemoveEnabled(false);
@@ -212,7 +213,7 @@ public class SelectSwipeActionsFragment extends Fragment implements DragSortList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_select_swipe_actions, container, false);
         dragListView = (DragSortListView) view.findViewById(R.id.select_swipe_actions_selected_list);
-        DragController dragManager = createDragManager(dragListView);
+        DragSortController dragManager = createDragManager(dragListView);
         dragListView.setFloatViewManager(dragManager);
         dragListView.setOnTouchListener(dragManager);
         dragListView.setDragEnabled(true);

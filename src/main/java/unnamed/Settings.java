@@ -85,4 +85,15 @@ public class Settings {
   public static boolean multiWindow = false;
   public static boolean openInTab = false;
   public static boolean fastScroll = false;
+  /**
+   * Debug overrides: an empty string or -1 means no override, so the account's own value is used.
+   */
+  public static String countryCodeOverride = null;
+  public static String languageOverride = null;
+  public static String gemCountriesOverride = null;
+  public static int gemDailyCountOverride = -1;
+  public static int gemDailyLimitOverride = -1;
+  public static boolean isDebug = false;
+  public static boolean gemFreezeDisabled = false;
+  public static boolean forceRefresh = false;
 }

@@ -139,7 +139,7 @@ public class ShareController {
 
             @Override
             public void onMoreActionSelected() {
-                AnalyticsLogger.logShareConnectedAppsNativeScreen(referenceId, account);
+                AnalyticsLogger.logShareConnectedAppsGoingToNativeScreen(referenceId, account);
             }
 
             @Override
@@ -157,12 +157,12 @@ public class ShareController {
         StringResolver sr = StringResolver.getInstance();
 
         InfoTitlesCarrier carrier = new InfoTitlesCarrier();
-        carrier.l(sr.resolve("share_email_introduce_title", R.string.share_email_introduce_title));
-        carrier.j(sr.resolve("share_email_main_body", R.string.share_email_main_body));
-        carrier.g(sr.resolve("share_email_try_it_out", R.string.share_email_try_it_out));
-        carrier.i(sr.resolve("okay_action", R.string.okay_action));
-        carrier.h(ColorUtils.getColor(activity, R.color.blue_main_color));
-        carrier.k(R.drawable.share_icon_try_it);
+        carrier.setTitle(sr.resolve("share_email_introduce_title", R.string.share_email_introduce_title));
+        carrier.setBody(sr.resolve("share_email_main_body", R.string.share_email_main_body));
+        carrier.setCaption(sr.resolve("share_email_try_it_out", R.string.share_email_try_it_out));
+        carrier.setButtonText(sr.resolve("okay_action", R.string.okay_action));
+        carrier.setAccentColor(ColorUtils.getColor(activity, R.color.blue_main_color));
+        carrier.setIconResId(R.drawable.share_icon_try_it);
 
         // The flag is cleared before the dialog shows, so the explanation appears once.
         Blue.setsShouldShowShareDialogExplainForFirstTime(false);
@@ -206,9 +206,9 @@ public class ShareController {
                 StringResolver sr = StringResolver.getInstance();
 
                 TitlesCarrier carrier = new TitlesCarrier();
-                carrier.f(sr.resolve("share_email_title", R.string.share_email_title));
-                carrier.e(sr.resolve("retry", R.string.retry));
-                carrier.d(sr.resolve("cancel", R.string.cancel));
+                carrier.setTitle(sr.resolve("share_email_title", R.string.share_email_title));
+                carrier.setRetryText(sr.resolve("retry", R.string.retry));
+                carrier.setCancelText(sr.resolve("cancel", R.string.cancel));
 
                 this.subject = subject;
                 this.progressDialog = ShareProgressDialog.create(carrier);

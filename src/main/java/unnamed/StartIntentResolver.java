@@ -62,7 +62,7 @@ public class StartIntentResolver {
 
         BluePreferences preferences = BluePreferences.getPreferences(appContext);
 
-        MailAccount[] accounts = preferences.getAccounts();
+        MailAccount[] accounts = preferences.getAccountArray();
         String lastId = Blue.getLastAccountUuid();
 
         String accountUuid = null;
@@ -127,7 +127,7 @@ public class StartIntentResolver {
         Context appContext = this.context.getApplicationContext();
         BluePreferences preferences = BluePreferences.getPreferences(appContext);
 
-        MailAccount[] accounts = preferences.getAccounts();
+        MailAccount[] accounts = preferences.getAccountArray();
 
         // Check if we have any accounts
         if (accounts.length < 1 || preferences.getAvailableAccounts().size() == 0) {

@@ -101,7 +101,7 @@ public class StartupManager {
             String environment = "N/A";
 
             try {
-                if (!StringHelper.isEmpty("P")) {
+                if (!StringUtils.isEmpty("P")) {
                     environment = "production";
                 }
             } catch (Exception e) {
@@ -112,12 +112,12 @@ public class StartupManager {
             // NameNotFoundException below can still be reported through it.
             CrashReporter.init(context, environment, false);
             try {
-                String userIdFormatted = Integer.toString(Blue.getUserId());
+                String userIdFormatted = Integer.toString(Blue.getBlueUserId());
                 Map<String, String> errorHandlingExtra = new HashMap<>();
                 errorHandlingExtra.put("userId", userIdFormatted);
                 // "user_id" is added only for a non-negative id, while "userId" is always added,
                 // even for -1.
-                int userId = Blue.getUserId();
+                int userId = Blue.getBlueUserId();
                 if (userId > -1) {
                     errorHandlingExtra.put("user_id", Integer.toString(userId));
                 }
@@ -185,7 +185,7 @@ public class StartupManager {
         if (firstRun) {
             Blue.setisDidUpgradeTo181(true);
             Blue.setIsShowTOSUpdate(false);
-            Analytics.reportFirstOpen();
+            AnalyticsLogger.reportFirstOpen();
 
             if (Blue.checkIsDLYDevice()) {
                 Blue.setIsDlyDevice(true);
@@ -196,7 +196,7 @@ public class StartupManager {
 
         } else if (hasUpgrade) {
             StringResolver.getInstance().reload();
-            Analytics.logUpgrade(lastVersion);
+            AnalyticsLogger.logUpgrade(lastVersion);
 
             Blue.setFirstForegroundAfterUpgrade(true);
             // Committed at once, unlike most flags, which wait for Blue.save at the end.
@@ -207,7 +207,7 @@ public class StartupManager {
                 try {
                     IconCache.getInstance().clear();
                     Blue.setisDidUpgradeTo181(true);
-                    Analytics.logImageCacheCleared();
+                    AnalyticsLogger.logImageCacheCleared();
                 } catch (Exception ex) {
                     // ignored
                 }
@@ -237,9 +237,9 @@ public class StartupManager {
 
             // Spreads the inbound sync start over a week, and only when none is set. Example: user
             // id 10 gives 10 % 7 = 3, so today plus three days.
-            if (lastVersion < 10994 && Blue.getUserId() > 0 && Blue.getInboundStartSyncDate() <= 0) {
+            if (lastVersion < 10994 && Blue.getBlueUserId() > 0 && Blue.getInboundStartSyncDate() <= 0) {
                 Calendar cal = Calendar.getInstance();
-                cal.add(Calendar.DAY_OF_YEAR, Blue.getUserId() % 7);
+                cal.add(Calendar.DAY_OF_YEAR, Blue.getBlueUserId() % 7);
                 Blue.setInboundStartSyncDate(cal.getTimeInMillis());
             }
 
@@ -397,7 +397,7 @@ public class StartupManager {
 
         if (!hasUpgrade && Blue.getBuild() == -1) {
             // No build has been recorded yet
-            Analytics.logUpgrade(-1);
+            AnalyticsLogger.logUpgrade(-1);
         }
 
         if (!hasUpgrade && !firstRun && Blue.getBuild() != -1) {
@@ -417,14 +417,14 @@ public class StartupManager {
 
         // Only set the values below if we are processing the upgrade or
         // this is first run
-        if (StringHelper.isEmpty(Blue.getInstallGuid())) {
+        if (StringUtils.isEmpty(Blue.getInstallGuid())) {
             // Created only when none is stored, so it survives later upgrades.
             final String installGuid = UUID.randomUUID().toString();
             Blue.setInstallGuid(installGuid);
-            Analytics.reportInstallGuidCreated(installGuid);
+            AnalyticsLogger.reportInstallGuidCreated(installGuid);
         }
 
-        if (StringHelper.isEmpty(Blue.getDeviceVendorId())) {
+        if (StringUtils.isEmpty(Blue.getDeviceVendorId())) {
             // 17 random letters and digits.
             Blue.setDeviceVendorId(RandomStringUtils.random(17, true, true));
         }
@@ -446,7 +446,7 @@ public class StartupManager {
             InfraBridge.updateDevice();
 
             // Falls back to the device's country code only when none is stored.
-            if (StringHelper.isEmpty(installCountryCode)) {
+            if (StringUtils.isEmpty(installCountryCode)) {
                 DeviceInfo info = AccountReauthHelper.buildDeviceInfo();
                 installCountryCode = info.getCountryCode();
             }
@@ -458,7 +458,7 @@ public class StartupManager {
             Blue.setInstallBuild(version);
             Blue.setInstallBuildTime(System.currentTimeMillis());
 
-            if (StringHelper.isEmpty(Blue.getInstallCountryCode())) {
+            if (StringUtils.isEmpty(Blue.getInstallCountryCode())) {
                 DeviceInfo info = AccountReauthHelper.buildDeviceInfo();
                 String installCountryCode = info.getCountryCode();
                 Blue.setInstallCountryCode(installCountryCode, true);

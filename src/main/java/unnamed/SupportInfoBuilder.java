@@ -43,7 +43,7 @@ public class SupportInfoBuilder {
 
         StringBuilder tokenBuilder = new StringBuilder();
 
-        tokenBuilder.append(Blue.getUserId());
+        tokenBuilder.append(Blue.getBlueUserId());
 
         // User upgrade time
         tokenBuilder.append(";");

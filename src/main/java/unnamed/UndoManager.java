@@ -120,16 +120,16 @@ public class UndoManager {
         }
         
         public void applyTextAfter(RTEditText re) {
-            re.m();
+            re.ignoreTextChanges();
             re.setText(textAfter);
             re.setSelection(selAfterStart, selAfterEnd);
-            re.r();
+            re.registerTextChanges();
         }
         public void applyTextBefore(RTEditText re) {
-            re.m();
+            re.ignoreTextChanges();
             re.setText(textBefore);
             re.setSelection(selStart, selEnd);
-            re.r();
+            re.registerTextChanges();
         }
     }
     public static class SimpleEditAction extends EditAction {

@@ -222,7 +222,7 @@ public class WebAccountBridge {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("email", email);
                     jsonObject.put("username", username);
-                    jsonObject.put("uid", Blue.getUserId());
+                    jsonObject.put("uid", Blue.getBlueUserId());
                     String url = "https://reg.sync-service.example/v3/validateUsername";
                     AnalyticsLogger.reportMagicSyncUsernameFlow("validateUsername start", username, email);
                     HttpResponse httpResponse = UiUtils.postJson(url, jsonObject.toString());
@@ -256,7 +256,7 @@ public class WebAccountBridge {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("email", email);
                     jsonObject.put("username", username);
-                    jsonObject.put("uid", Blue.getUserId());
+                    jsonObject.put("uid", Blue.getBlueUserId());
                     jsonObject.put("brand", "BL");
                     jsonObject.put("pin", pin);
                     String url = "https://reg.sync-service.example/v3/verifyUsername";
@@ -317,7 +317,7 @@ public class WebAccountBridge {
                     // Fall back to a placeholder when no username is given
                     if (StringUtils.isEmpty(userName)) userName = "asasasaa";
 
-                    final ApiResponse2 response = InfraBridge.requestSyncDevices(Blue.getUserId(), userName);
+                    final ApiResponse2 response = InfraBridge.requestSyncDevices(Blue.getBlueUserId(), userName);
                     final String responseString = response.body;
                     if (response.error == null && responseString != null) {
                         JSONObject responseJson = new JSONObject(responseString);

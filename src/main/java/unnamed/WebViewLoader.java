@@ -320,7 +320,7 @@ public abstract class WebViewLoader {
                     ApiResponse2 apiResponse = (ApiResponse2) result;
 
                     // must always attach to a error or result field
-                    if (apiResponse.status != 200) {
+                    if (apiResponse.statusCode != 200) {
                         // Every non-200 status is reported to the page as 400.
                         status = 400;
                         if (null != apiResponse.error) {
