@@ -25,9 +25,9 @@ public class AccountDrawerFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        // The object from n1() is cast straight to FilterListener; if it does not implement that
+        // The object from getParentFragment() is cast straight to FilterListener; if it does not implement that
         // interface, attaching throws ClassCastException.
-        this.listener = (MessageListFilterAdapter.FilterListener) n1();
+        this.listener = (MessageListFilterAdapter.FilterListener) getParentFragment();
     }
 
     @Override

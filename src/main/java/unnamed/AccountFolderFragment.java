@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,9 +41,9 @@ public class AccountFolderFragment extends Fragment implements MessageListFilter
 
       // A fragment found for a container replaces the field's default instance, so whatever is
       // already shown is reused instead of being placed a second time.
-      x2 fm = a1();
-      AccountDrawerFragment afFound = (AccountDrawerFragment) fm.e(R.id.account_fragment);
-      FolderListFragment flfound = (FolderListFragment) fm.e(R.id.folder_fragment);
+      FragmentManager fm = getChildFragmentManager();
+      AccountDrawerFragment afFound = (AccountDrawerFragment) fm.findFragmentById(R.id.account_fragment);
+      FolderListFragment flfound = (FolderListFragment) fm.findFragmentById(R.id.folder_fragment);
 
       boolean replaceAccount = false;
       if (afFound == null)
@@ -71,19 +73,19 @@ public class AccountFolderFragment extends Fragment implements MessageListFilter
       // when both were found, nothing is committed.
       if (replaceAccount || replaceFolder)
       {
-         B2 trx = fm.b();
+         FragmentTransaction trx = fm.beginTransaction();
 
          if (replaceAccount)
          {
-            trx.b(R.id.account_fragment, accountFragment);
+            trx.add(R.id.account_fragment, accountFragment);
          }
 
          if (replaceFolder)
          {
-            trx.b(R.id.folder_fragment, folderFragment);
+            trx.add(R.id.folder_fragment, folderFragment);
          }
 
-         trx.g();
+         trx.commit();
       }
 
       // showMoreMenu casts this root to RelativeLayout, so drawer_layout's root must be a
@@ -159,13 +161,13 @@ public class AccountFolderFragment extends Fragment implements MessageListFilter
 
 
    @Override
-   public void q2()
+   public void onResume()
    {
       // The same call is passed on to the folder list after the base handling.
-      super.q2();
+      super.onResume();
       if (null != folderFragment)
       {
-         folderFragment.q2();
+         folderFragment.onResume();
       }
    }
 
@@ -393,7 +395,7 @@ public class AccountFolderFragment extends Fragment implements MessageListFilter
    // Builds the floating "more" menu with folder and account actions.
    public final void showMoreMenu(View anchor)
    {
-      int iconColor = p1().getColor(R.color.folder_tab_icons_color);
+      int iconColor = getResources().getColor(R.color.folder_tab_icons_color);
 
       // When enabled, the custom accent overrides the theme accent for every menu item.
       int accentColor = ThemeSettings.getInstance().accentColor;
@@ -426,7 +428,7 @@ public class AccountFolderFragment extends Fragment implements MessageListFilter
       // than one account) and add account. A null or single-account list leaves out reorder.
       boolean canOrder = false;
 
-      List<MailAccount> accounts = BluePreferences.getInstance(b1()).getAccounts();
+      List<MailAccount> accounts = BluePreferences.getInstance(getContext()).getAccounts();
       if (accounts != null && accounts.size() > 1)
       {
 
@@ -452,7 +454,7 @@ public class AccountFolderFragment extends Fragment implements MessageListFilter
       item4.id = R.id.more_option_add_account;
       actions.add(item4);
 
-      popupMenu = new FooterModel(Q0(), new FooterModel.ActionSelectListener()
+      popupMenu = new FooterModel(getActivity(), new FooterModel.ActionSelectListener()
       {
 
          @Override
@@ -482,7 +484,7 @@ public class AccountFolderFragment extends Fragment implements MessageListFilter
                }
                case R.id.more_option_add_account:
                {
-                  AddAccountComponent.startAddAccount(Q0());
+                  AddAccountComponent.startAddAccount(getActivity());
                   break;
                }
             }

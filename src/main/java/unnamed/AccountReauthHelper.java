@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -714,7 +715,7 @@ public class AccountReauthHelper {
                                                         (d, w) -> d.dismiss())
                                                 .show();
                                         dialog.dismiss();
-                                        j00.c().h(new AccountChangedEvent());
+                                        EventBus.getDefault().post(new AccountChangedEvent());
                                     }
                                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null});
                             }).setNegativeButton(stringResolver.getString("cancel_action", R.string.cancel_action), (dialog, which) -> {
@@ -735,7 +736,7 @@ public class AccountReauthHelper {
 
     public static void finishReauth(MailAccount account, Context context, String reason, boolean isReauth,
                                     Map<String, Object> schedule, boolean magic, String extra) {
-        j00.c().j(new AccountChangedEvent());
+        EventBus.getDefault().postSticky(new AccountChangedEvent());
 
         MailAccount.AccountState accountState = account.getAccountState();
         // Three error states, or an account that reports needing reauthentication, are moved to
@@ -758,7 +759,7 @@ public class AccountReauthHelper {
         // Observers are notified and the inbox sync is requested whether or not the state changed
         // above.
         MailController controller = MailController.getInstance(AppContext.get());
-        j00.c().h(new AccountChangedEvent());
+        EventBus.getDefault().post(new AccountChangedEvent());
         controller.notifyAccountsChanged(Arrays.asList(account));
         controller.synchronizeMailbox(account, account.getInboxFolderName(), null, null);
 

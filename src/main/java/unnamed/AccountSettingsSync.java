@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -85,7 +86,7 @@ public class AccountSettingsSync {
             }
 
             // This is reached only if every present key parsed without throwing.
-            appliedOnAccount.saveAccountPreferences(prefs);
+            appliedOnAccount.save(prefs);
         } catch (JSONException e) {
 
         }
@@ -384,7 +385,7 @@ public class AccountSettingsSync {
                         if (!sameJson(body, previousVersion)) {
                             Toggle evt = new Toggle();
                             evt.setEnabled(true);
-                            j00.c().j(evt);
+                            EventBus.getDefault().postSticky(evt);
                         }
 
                         // Skipped if anything above threw, so that response is not acknowledged.

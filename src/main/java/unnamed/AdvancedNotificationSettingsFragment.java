@@ -32,8 +32,8 @@ public class AdvancedNotificationSettingsFragment extends AbstractSyncTask{
   }
 
   @Override
-  public void W1(final Bundle savedInstanceState) {
-    super.W1(savedInstanceState);
+  public void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     addPreferencesFromResource(R.xml.notifications_settings_global_advanced);
 
     advancedHelper = new AdvancedHelper(getAccount());

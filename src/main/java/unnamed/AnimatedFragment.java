@@ -27,13 +27,13 @@ public abstract class AnimatedFragment extends Fragment {
   }
 
   @Override
-  public void t2() {
+  public void onStop() {
     // Reset the view to the original position
     if (this.rootView != null) {
       this.rootView.setTranslationX(0);
       this.rootView = null;
       isSliding = false;
     }
-    super.t2();
+    super.onStop();
   }
 }

@@ -188,10 +188,10 @@ public class AppBootstrap {
                     broadcast.putExtra("com.belroria.blue.intent.extra.ACCOUNT", account.getDescription());
                     broadcast.putExtra("com.belroria.blue.intent.extra.FOLDER", folder);
                     broadcast.putExtra("com.belroria.blue.intent.extra.SENT_DATE", message.getSentDate());
-                    broadcast.putExtra("com.belroria.blue.intent.extra.FROM", EmailAddress.toDisplayString(message.getFrom()));
-                    broadcast.putExtra("com.belroria.blue.intent.extra.TO", EmailAddress.toDisplayString(message.getRecipients(MessageItem.RecipientType.TO)));
-                    broadcast.putExtra("com.belroria.blue.intent.extra.CC", EmailAddress.toDisplayString(message.getRecipients(MessageItem.RecipientType.CC)));
-                    broadcast.putExtra("com.belroria.blue.intent.extra.BCC", EmailAddress.toDisplayString(message.getRecipients(MessageItem.RecipientType.BCC)));
+                    broadcast.putExtra("com.belroria.blue.intent.extra.FROM", Address.joinToHeaderString(message.getFrom()));
+                    broadcast.putExtra("com.belroria.blue.intent.extra.TO", Address.joinToHeaderString(message.getRecipients(MessageItem.RecipientType.TO)));
+                    broadcast.putExtra("com.belroria.blue.intent.extra.CC", Address.joinToHeaderString(message.getRecipients(MessageItem.RecipientType.CC)));
+                    broadcast.putExtra("com.belroria.blue.intent.extra.BCC", Address.joinToHeaderString(message.getRecipients(MessageItem.RecipientType.BCC)));
                     broadcast.putExtra("com.belroria.blue.intent.extra.SUBJECT", message.getSubject());
                     broadcast.putExtra("com.belroria.blue.intent.extra.FROM_SELF", account.isOwnAddress(message.getFrom()));
                     AppContext.getApplication().sendBroadcast(broadcast);
@@ -199,7 +199,7 @@ public class AppBootstrap {
                         String logLine = "Broadcasted: action=" + action + " account=" + account.getDescription()
                                 + " folder=" + folder + " message uid=" + message.getUid();
                     }
-                } catch (MailOperationException e) {
+                } catch (MessagingException e) {
                     String logLine = "Error: action=" + action + " account=" + account.getDescription()
                             + " folder=" + folder + " message uid=" + message.getUid();
                 }
@@ -268,11 +268,11 @@ public class AppBootstrap {
 
         MailLog.install(new AndroidLogger());
 
-        // Provide FolderOperations
+        // Provide the account store (Folder2)
         HostParser.setFolderOperationsFactory(mailAccount -> {
             try {
-                return new FolderOperations(mailAccount instanceof MailAccount ? (MailAccount) mailAccount : null, AppContext.getApplication());
-            } catch (MailOperationException e) {
+                return new Folder2(mailAccount instanceof MailAccount ? (MailAccount) mailAccount : null, AppContext.getApplication());
+            } catch (MessagingException e) {
                 return null;
             }
         });

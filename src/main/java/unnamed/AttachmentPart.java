@@ -2,9 +2,9 @@ package unnamed;
 
 import com.belroria.blue.infra.models.InfraAttachment;
 
-import unnamed.BodyParts.BodyPartBase;
+import unnamed.Folder2.IdBodyPart;
 
-public class AttachmentPart extends BodyPartBase {
+public class AttachmentPart extends IdBodyPart {
     public InfraAttachment attachment;
     public String localPath;
     public String partId;
@@ -63,7 +63,7 @@ public class AttachmentPart extends BodyPartBase {
         if(attachment.localAddress != null && !attachment.localAddress.equals(localPath) )
         {
             localPath = attachment.localAddress;
-            setBodyPartId(StringIdTable.instance.add(partId));
+            setId(StringIdTable.instance.add(partId));
         }
     }
 }

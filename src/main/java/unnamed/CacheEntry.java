@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Preconditions;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,8 +24,8 @@ public final class CacheEntry {
                     Map<String, String> metadata) {
     this.version = 0L;
 
-    Un.g(key);
-    Un.g(value);
+    Preconditions.checkNotNull(key);
+    Preconditions.checkNotNull(value);
 
     this.key = key;
     this.value = value;

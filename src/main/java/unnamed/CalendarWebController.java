@@ -170,7 +170,7 @@ public class CalendarWebController extends WebViewLoader {
                 }
 
                 account.setHasCalendars(hasCalendars);
-                account.saveAccountPreferencesAsync(preferences, true);
+                account.saveAsync(preferences, true);
             }
         } catch (JSONException e) {
         }
@@ -555,7 +555,7 @@ public class CalendarWebController extends WebViewLoader {
                     JSONArray calendars = e.getValue();
                     MailAccount account = preferences.getAccount(accountUuid);
                     account.setSyncKey(calendars.toString());
-                    account.saveAccountPreferences(preferences);
+                    account.save(preferences);
                 }
             });
         }

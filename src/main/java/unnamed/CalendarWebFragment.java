@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.constraint.ConstraintLayout;
@@ -17,29 +20,30 @@ public class CalendarWebFragment extends WebFragment implements WebViewLoader.Pa
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onDestroyView() {
+        super.onDestroyView();
         CalendarWebController.getInstance().setListener2(null);
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CalendarStatusEvent message) {
         if (message.isUnsupported()) {
-            showNotSupportedDialog(Q0());
+            showNotSupportedDialog(getActivity());
         }
     }
 
     @Override
-    public void q2() {
-        super.q2();
+    public void onResume() {
+        super.onResume();
         CalendarWebController.getInstance().refreshData();
 
     }
 
     @Override
-    public void s2() {
-        super.s2();
-        j00.c().l(this);
-        CalendarWebController.getInstance().reloadCalendarData(b1());
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+        CalendarWebController.getInstance().reloadCalendarData(getContext());
     }
 
     @Override
@@ -47,9 +51,9 @@ public class CalendarWebFragment extends WebFragment implements WebViewLoader.Pa
         super.bindViews(view);
         CalendarWebController controller = CalendarWebController.getInstance();
         if (controller.isNoCalendars()) {
-            showNotSupportedDialog(Q0());
+            showNotSupportedDialog(getActivity());
         } else {
-            controller.getBridge().setActivity(Q0());
+            controller.getBridge().setActivity(getActivity());
             controller.setListener2(this);
             webView = controller.getWebView();
             if (webView instanceof ComponentCustomWebView && ((ComponentCustomWebView) webView).isLoaded()) {
@@ -59,9 +63,9 @@ public class CalendarWebFragment extends WebFragment implements WebViewLoader.Pa
     }
 
     @Override
-    public void t2() {
-        super.t2();
-        j00.c().p(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

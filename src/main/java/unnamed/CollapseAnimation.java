@@ -51,7 +51,7 @@ public class CollapseAnimation extends Animation {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                swipeLayout.o();
+                swipeLayout.onCollapseAnimationEnd();
 
 
                 if (listener != null) {

@@ -3,19 +3,16 @@ package unnamed;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.google.android.gms.measurement.internal.zzm;
-import com.google.android.gms.measurement.internal.zzr;
-
 public final class ConditionalPropertyTask implements Runnable
 {
-	public final zzm token;
+	public final AppMetadata token;
 	public final boolean direct;
-	public final zzr property;
-	public final zzr config;
+	public final ConditionalUserProperty property;
+	public final ConditionalUserProperty config;
 	public final boolean clearValue;
 	public final MeasurementServiceClient host;
 	
-	public ConditionalPropertyTask(final MeasurementServiceClient host, final boolean direct, final boolean clearValue, final zzr property, final zzm token, final zzr config) {
+	public ConditionalPropertyTask(final MeasurementServiceClient host, final boolean direct, final boolean clearValue, final ConditionalUserProperty property, final AppMetadata token, final ConditionalUserProperty config) {
 		this.host = host;
 		this.direct = direct;
 		this.clearValue = clearValue;
@@ -38,9 +35,9 @@ public final class ConditionalPropertyTask implements Runnable
 		}
 		else {
 			try {
-				// An empty config.h sends the property together with the token. Any other value
+				// An empty config.appId sends the property together with the token. Any other value
 				// sends the property alone.
-				if (TextUtils.isEmpty(this.config.h)) {
+				if (TextUtils.isEmpty(this.config.appId)) {
 					s.setConditionalUserProperty(this.property, this.token);
 				}
 				else {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
@@ -104,7 +105,7 @@ public class ConnectivityMonitor {
             InfraBridge.setNetworkState(!state, currentState.isWifi);
             currentState.blocked = state;
             FlagPair pair = new FlagPair(!state, !Blue.isInBackground() && Blue.isAlive(), currentState.isWifi);
-            j00.c().h(pair);
+            EventBus.getDefault().post(pair);
         }
     }
 

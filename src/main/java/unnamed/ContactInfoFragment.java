@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -37,6 +40,7 @@ import ultra.sdk.bl.BitmapUtils;
 import ultra.sdk.bl.Rose;
 
 import webimagessearch.trtf.com.webimages_lib.webimagesearch.Activities.Activity_WebImageSearch;
+import webimagessearch.trtf.com.webimages_lib.webimagesearch.Activities.Activity_WebImageSearch.ImageSourceType;
 
 /**
  * All state comes from the Bundle that newInstance builds and readArguments reads, so the keys in
@@ -77,11 +81,11 @@ public class ContactInfoFragment extends Fragment {
   public TextView callTextView;
 
   @Override
-  public boolean k2(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
       // Reached once a name was confirmed in setupNameEdit, or if mTargetName is set.
       if (mDisplayName != null || mTargetName != null) {
-        Rose.getImManager(Q0(), mAccountAddress);
+        Rose.getImManager(getActivity(), mAccountAddress);
       }
       // This is the only place in this class that saves contact, so changes persist only when
       // leaving through the home item.
@@ -90,8 +94,8 @@ public class ContactInfoFragment extends Fragment {
       }
 
       // Unregister eventbus
-      j00.c().p(this);
-      Q0().finish();
+      EventBus.getDefault().unregister(this);
+      getActivity().finish();
       return true;
     }
     else if (item.getItemId() == R.id.contact_info_delete_menu) {
@@ -103,7 +107,7 @@ public class ContactInfoFragment extends Fragment {
       changed = true;
       return true;
     }
-    return super.k2(item);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
@@ -124,13 +128,13 @@ public class ContactInfoFragment extends Fragment {
     // 122 must match the request code that showImageSourceDialog passes to startActivityForResult.
     if (requestCode == 122) {
       if (resultCode == Activity.RESULT_OK) {
-        final ImageUploader imageUploader = new ImageUploader(Q0());
+        final ImageUploader imageUploader = new ImageUploader(getActivity());
 
         // Read with the same extra key under which ImageCropTask stores the saved file path.
         String croppedImage = data.getStringExtra("croppedImage");
 
         final String realPath = imageUploader.getRealPathFromURI(
-            BitmapUtils.createThumbnail(Q0(), croppedImage), Q0());
+            BitmapUtils.createThumbnail(getActivity(), croppedImage), getActivity());
 
         //                real time image show
         showCroppedAvatar(croppedImage);
@@ -162,8 +166,8 @@ public class ContactInfoFragment extends Fragment {
     // contact.
     readArguments();
     // Register for events only once per instance.
-    if (!j00.c().g(this)) {
-      j00.c().l(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
 
     // attachToRoot is false because the fragment's view is attached by the framework, not by the
@@ -192,23 +196,23 @@ public class ContactInfoFragment extends Fragment {
   public final void setupActions() {
     addToPhoneBookText.setTextColor(colors.getTextColor());
     addToPhoneBookText.setText(strings.addToPhoneBook);
-    Drawable addToPhoneBookIcon = DrawableUtils.tintedDrawable(Q0(), icons.actionIcon, colors.getIconColor());
+    Drawable addToPhoneBookIcon = DrawableUtils.tintedDrawable(getActivity(), icons.actionIcon, colors.getIconColor());
     addToPhoneBookText.setCompoundDrawablesWithIntrinsicBounds(null, null, addToPhoneBookIcon, null);
     addToPhoneBookText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        listener.addToPhoneBook(Q0(), contact);
+        listener.addToPhoneBook(getActivity(), contact);
       }
     });
 
     composeText.setTextColor(colors.getTextColor());
     composeText.setText(strings.compose);
-    Drawable composeIcon = DrawableUtils.tintedDrawable(Q0(), icons.actionIcon, colors.getIconColor());
+    Drawable composeIcon = DrawableUtils.tintedDrawable(getActivity(), icons.actionIcon, colors.getIconColor());
     composeText.setCompoundDrawablesWithIntrinsicBounds(null, null, composeIcon, null);
     composeText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        listener.compose(Q0(), contact);
+        listener.compose(getActivity(), contact);
       }
     });
 
@@ -216,8 +220,8 @@ public class ContactInfoFragment extends Fragment {
     autoCompleteTitle.setText(strings.autoComplete);
     autoCompleteCheck.setChecked(contact.isPinned());
     DrawableUtils.tintCheckBox(autoCompleteCheck, colors.getIconColor(),
-        Q0().getResources().getDrawable(icons.checkedIcon),
-        Q0().getResources().getDrawable(icons.uncheckedIcon));
+        getActivity().getResources().getDrawable(icons.checkedIcon),
+        getActivity().getResources().getDrawable(icons.uncheckedIcon));
 
     autoCompleteCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -231,8 +235,8 @@ public class ContactInfoFragment extends Fragment {
     muteTitle.setText(strings.mute);
     muteCheck.setChecked(contact.isStarred());
     DrawableUtils.tintCheckBox(muteCheck, colors.getIconColor(),
-        Q0().getResources().getDrawable(icons.checkedIcon),
-        Q0().getResources().getDrawable(icons.uncheckedIcon));
+        getActivity().getResources().getDrawable(icons.checkedIcon),
+        getActivity().getResources().getDrawable(icons.uncheckedIcon));
     muteCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -243,12 +247,12 @@ public class ContactInfoFragment extends Fragment {
     openConversationText.setTextColor(colors.getTextColor());
     openConversationText.setText(strings.openConversation);
 
-    Drawable openConversationIcon = DrawableUtils.tintedDrawable(Q0(), icons.actionIcon, colors.getIconColor());
+    Drawable openConversationIcon = DrawableUtils.tintedDrawable(getActivity(), icons.actionIcon, colors.getIconColor());
     openConversationText.setCompoundDrawablesWithIntrinsicBounds(null, null, openConversationIcon, null);
     openConversationText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        listener.openConversation(Q0(), contact);
+        listener.openConversation(getActivity(), contact);
       }
     });
 
@@ -257,15 +261,15 @@ public class ContactInfoFragment extends Fragment {
     AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
       @Override
       public void run() {
-        final String phoneNumber = listener.getPhoneNumber(Q0(), contact);
-        Q0().runOnUiThread(new Runnable() {
+        final String phoneNumber = listener.getPhoneNumber(getActivity(), contact);
+        getActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {
             // A null or empty number removes the call row entirely with GONE.
             if (phoneNumber != null && phoneNumber.length() > 0) {
               callTextView.setTextColor(colors.getTextColor());
               callTextView.setText(strings.call + " (" + phoneNumber + ")");
-              callTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils.tintedDrawable(Q0(),
+              callTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils.tintedDrawable(getActivity(),
                   icons.callIcon,
                   colors.getIconColor()), null);
               callTextView.setOnClickListener(new View.OnClickListener() {
@@ -275,7 +279,7 @@ public class ContactInfoFragment extends Fragment {
                   // ACTION_DIAL only opens the dialer with the number filled in; it does not place
                   // the call.
                   dialIntent.setData(Uri.parse("tel:" + phoneNumber));
-                  l3(dialIntent);
+                  startActivity(dialIntent);
                 }
               });
             }
@@ -300,8 +304,8 @@ public class ContactInfoFragment extends Fragment {
     mNameEditButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(Q0());
-        final EditText editText = new EditText(Q0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final EditText editText = new EditText(getActivity());
         builder.setTitle(strings.editNameTitle);
 
         final String name = mNameText.getText().toString();
@@ -319,7 +323,7 @@ public class ContactInfoFragment extends Fragment {
             mDisplayName = editText.getText().toString();
             mNameText.setText(mDisplayName);
 
-            j00.c().j(new StringTriple(contact.getSummary(), mDisplayName, contact.getTag(), ""));
+            EventBus.getDefault().postSticky(new StringTriple(contact.getSummary(), mDisplayName, contact.getTag(), ""));
           }
         });
 
@@ -337,7 +341,7 @@ public class ContactInfoFragment extends Fragment {
           @Override
           public void run() {
             InputMethodManager imm =
-                (InputMethodManager) Q0().getSystemService(Context.INPUT_METHOD_SERVICE);
+                (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             editText.requestFocus();
           }
@@ -366,7 +370,7 @@ public class ContactInfoFragment extends Fragment {
    * without null checks.
    */
   public final void readArguments() {
-    Bundle args = Z0();
+    Bundle args = getArguments();
     String accountId = args.getString(KEY_ACCOUNT_UID);
 
     mAccountAddress = args.getString(KEY_ACCOUNT_ADDRESS);
@@ -390,30 +394,32 @@ public class ContactInfoFragment extends Fragment {
   }
 
   @Override
-  public void s2() {
-    super.s2();
-    j00 eventBus = j00.c();
-    StringTriple nameUpdate = eventBus.d(StringTriple.class);
+  public void onStart() {
+    super.onStart();
+    EventBus eventBus = EventBus.getDefault();
+    StringTriple nameUpdate = eventBus.getStickyEvent(StringTriple.class);
     // Here a name update is matched on its first field, the summary. onEventMainThread matches on
     // the third field, the tag.
     if (nameUpdate != null && nameUpdate.getFirst().equals(contact.getSummary())) {
       mNameText.setText(nameUpdate.getSecond());
     }
 
-    SyncTimestamp timestampUpdate = eventBus.d(SyncTimestamp.class);
+    SyncTimestamp timestampUpdate = eventBus.getStickyEvent(SyncTimestamp.class);
     if (timestampUpdate != null) {
       // Reuses the event handler, which rebinds the avatar image.
       onEventMainThread(timestampUpdate);
     }
   }
 
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(SyncTimestamp sync) {
     // contact comes from the arguments and may be absent, hence the check.
     if (contact != null) {
-      contact.bindIcon(mCurrentAvatarImage, Q0());
+      contact.bindIcon(mCurrentAvatarImage, getActivity());
     }
   }
 
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(StringTriple nameUpdate) {
     // The tag is compared ignoring case. getTag must not return null.
     if (contact != null && contact.getTag().equalsIgnoreCase(nameUpdate.getThird())) {
@@ -422,7 +428,7 @@ public class ContactInfoFragment extends Fragment {
   }
 
   public final void setupAvatarClicks() {
-    contact.bindIcon(mCurrentAvatarImage, Q0());
+    contact.bindIcon(mCurrentAvatarImage, getActivity());
     mCurrentAvatarImage.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -471,13 +477,13 @@ public class ContactInfoFragment extends Fragment {
     mCurrentAvatarImage = (ImageView) rootView.findViewById(R.id.contact_info_contact_avatar_image);
     mAvatarEditButton = (ImageView) rootView.findViewById(R.id.contact_info_avatar_edit_image_button);
     avatarProgress = (ProgressBar) rootView.findViewById(R.id.contact_info_contact_avatar_image_upload);
-    Drawable iconDrawable = DrawableUtils.tintedDrawable(Q0(), icons.editAvatarIcon, colors.getIconColor());
+    Drawable iconDrawable = DrawableUtils.tintedDrawable(getActivity(), icons.editAvatarIcon, colors.getIconColor());
     mAvatarEditButton.setImageDrawable(iconDrawable);
 
     mNameText = (TextView) rootView.findViewById(R.id.contact_info_contact_name);
     mNameTitle = (TextView) rootView.findViewById(R.id.contact_info_contact_name_title);
     mNameEditButton = (ImageView) rootView.findViewById(R.id.contact_info_contact_name_edit_image_button);
-    mNameEditButton.setImageDrawable(DrawableUtils.tintedDrawable(Q0(), icons.editNameIcon, colors.getIconColor()));
+    mNameEditButton.setImageDrawable(DrawableUtils.tintedDrawable(getActivity(), icons.editNameIcon, colors.getIconColor()));
 
     mNameEditButton.setVisibility(View.GONE);
 
@@ -528,7 +534,7 @@ public class ContactInfoFragment extends Fragment {
     args.putBoolean(KEY_DEV, devMode);
 
     ContactInfoFragment fragment = new ContactInfoFragment();
-    fragment.Y2(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -548,7 +554,7 @@ public class ContactInfoFragment extends Fragment {
     avatarProgress.setVisibility(View.VISIBLE);
     Bitmap bitmap = BitmapFactory.decodeFile(avatarPath);
     Bitmap circleBitmap = BitmapUtils.getCircularBitmap(bitmap,
-        (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, Q0().getResources().getDisplayMetrics()));
+        (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getActivity().getResources().getDisplayMetrics()));
     mCurrentAvatarImage.setImageBitmap(circleBitmap);
     // The half alpha and the visible progress bar mark the image as a local preview.
     mCurrentAvatarImage.setAlpha(0.5f);
@@ -562,11 +568,11 @@ public class ContactInfoFragment extends Fragment {
   }
 
   public final void showImageSourceDialog() {
-    AlertDialog.Builder builder = new AlertDialog.Builder(Q0());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setTitle(strings.changeAvatarTitle);
 
     ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
-        Q0(),
+        getActivity(),
         android.R.layout.simple_dropdown_item_1line);
     // The order of these items fixes which: 0 is gallery, 1 is camera, any other index is web.
     // Reordering them needs the click handler changed too.
@@ -586,13 +592,13 @@ public class ContactInfoFragment extends Fragment {
       public void onClick(DialogInterface dialog, int which) {
         Intent imageIntent = null;
         if (which == 0) {
-          imageIntent = Activity_WebImageSearch.w2(Q0(), "", ImageSourceType.local);
+          imageIntent = Activity_WebImageSearch.createIntent(getActivity(), "", ImageSourceType.local);
         }
         else if (which == 1) {
-          imageIntent = Activity_WebImageSearch.w2(Q0(), "", ImageSourceType.takePicture);
+          imageIntent = Activity_WebImageSearch.createIntent(getActivity(), "", ImageSourceType.takePicture);
         }
         else {
-          imageIntent = Activity_WebImageSearch.w2(Q0(), "", ImageSourceType.web);
+          imageIntent = Activity_WebImageSearch.createIntent(getActivity(), "", ImageSourceType.web);
         }
 
         // 122 must match the check in onActivityResult.

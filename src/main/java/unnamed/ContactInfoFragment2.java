@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.Subscribe;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -214,7 +217,7 @@ public class ContactInfoFragment2 extends Fragment implements LogoEditor.OnDispl
         args.putString(DISPLAY_NAME_ARG, displayName);
         args.putString(ACCOUNT_UUID_ARG, acountUuid);
         args.putLong(CONTACT_ID_ARG, contactId);
-        fragment.Y2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -236,11 +239,11 @@ public class ContactInfoFragment2 extends Fragment implements LogoEditor.OnDispl
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onDestroy() {
+        super.onDestroy();
 
-        EventBus.c().h(new ContactChangedEvent());
-        EventBus.c().h(new ContactsUpdatedEvent());
+        EventBus.getDefault().post(new ContactChangedEvent());
+        EventBus.getDefault().post(new ContactsUpdatedEvent());
     }
 
     /**
@@ -249,17 +252,18 @@ public class ContactInfoFragment2 extends Fragment implements LogoEditor.OnDispl
     @Override
     public void onDisplayNameChanged(String displayName) {
         // refresh
-        showContactInfo(Q0(), z1(), mailAddress, displayName, contactId);
+        showContactInfo(getActivity(), getView(), mailAddress, displayName, contactId);
         this.displayName = displayName;
     }
 
     /**
-     * Reloads only the badge, not the whole card. It is skipped when Q0() returns null.
+     * Reloads only the badge, not the whole card. It is skipped when getActivity() returns null.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ContactChangedEvent event) {
         Address address = new Address(mailAddress, displayName);
 
-        FragmentActivity activity = Q0();
+        FragmentActivity activity = getActivity();
 
         if (activity != null) {
             ImageLoader.get(activity).loadBadge(address, badgeView, false, contactId);
@@ -267,8 +271,8 @@ public class ContactInfoFragment2 extends Fragment implements LogoEditor.OnDispl
     }
 
     public final void setDrawableWithTint(TextView textView, int drawableId) {
-        Drawable iconDr = p1().getDrawable(drawableId);
-        int color = p1().getColor(R.color.contact_info_icon_color);
+        Drawable iconDr = getResources().getDrawable(drawableId);
+        int color = getResources().getColor(R.color.contact_info_icon_color);
         // mutate() keeps the tint on this copy, so other users of the same drawable resource are
         // not tinted. The icon goes above the text.
         iconDr.mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -280,9 +284,9 @@ public class ContactInfoFragment2 extends Fragment implements LogoEditor.OnDispl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle args = Z0();
+        Bundle args = getArguments();
 
-        EventBus.c().l(this);
+        EventBus.getDefault().register(this);
 
         mailAddress = args.getString(MAIL_ADDRESS_ARG);
         displayName = args.getString(DISPLAY_NAME_ARG);
@@ -291,12 +295,12 @@ public class ContactInfoFragment2 extends Fragment implements LogoEditor.OnDispl
         contactId = args.getLong(CONTACT_ID_ARG);
         // With a missing or empty UUID the account is null, and both compose and LogoEditor
         // receive that null.
-        account = TextUtils.isEmpty(accountUuid) ? null : BluePreferences.getInstance(Q0())
+        account = TextUtils.isEmpty(accountUuid) ? null : BluePreferences.getInstance(getActivity())
                 .getAccount(accountUuid);
 
         StringResolver stringResolver = StringResolver.getInstance();
 
-        ContactLookup contactLookup = ContactLookup.getInstance(Q0());
+        ContactLookup contactLookup = ContactLookup.getInstance(getActivity());
 
         badgeView = (ImageView) view.findViewById(R.id.contact_info_badge_iv);
 
@@ -304,7 +308,7 @@ public class ContactInfoFragment2 extends Fragment implements LogoEditor.OnDispl
         // "add contact" both use the resolved name.
         displayName = AddressUtil.resolveDisplayName(new AddressUtil(mailAddress, displayName), contactLookup).toString();
 
-        showContactInfo(Q0(), view, mailAddress, displayName, contactId);
+        showContactInfo(getActivity(), view, mailAddress, displayName, contactId);
 
         // Final copy so the add-contact listener can capture it.
         final String finalDisplayName = displayName;
@@ -363,7 +367,7 @@ public class ContactInfoFragment2 extends Fragment implements LogoEditor.OnDispl
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
-                        l3(intent);
+                        startActivity(intent);
                     }
                 });
             } else {
@@ -386,7 +390,7 @@ public class ContactInfoFragment2 extends Fragment implements LogoEditor.OnDispl
                         intent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String
                                 .valueOf(openId)));
 
-                        Q0().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } else {
 
                         // An empty display name is passed as "".
@@ -435,7 +439,7 @@ public class ContactInfoFragment2 extends Fragment implements LogoEditor.OnDispl
 
         // Created last, after the first render. This fragment is passed as the display-name
         // listener.
-        logoEditor = new LogoEditor(Q0(), this, editLogo, mailAddress, displayName, account, this);
+        logoEditor = new LogoEditor(getActivity(), this, editLogo, mailAddress, displayName, account, this);
     }
 
     /**

@@ -65,7 +65,7 @@ public class ContactInfoView implements ContactEditor.ContactEditorListener, Vie
     public AccountSelectionListener accountListener;
 
     public ContactInfoView(Fragment fragment, Context context, ColorScheme colors, ContactData contactData, int editIconRes, int avatarPlaceholderRes, int connectivityIconRes, String oldGroupName, String oldGroupSuffix, List<DisplayItem> members, AccountSelectionListener accountListener, List<AccountInfo> accounts, String accountDisplayName, AccountIcons.IconCreator syncIconCreator, String initialName, String progressTitle, String progressMessage) {
-        fragment.Q0();
+        fragment.getActivity();
 
         this.members = members;
         currentName = initialName;
@@ -93,7 +93,7 @@ public class ContactInfoView implements ContactEditor.ContactEditorListener, Vie
         joinDisplayNames();
         setInitialName(initialName);
 
-        progressDialog = new ProgressDialog(fragment.Q0());
+        progressDialog = new ProgressDialog(fragment.getActivity());
         // The back key cannot cancel this dialog, so it stays until code dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.setMessage(progressMessage);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,9 +36,9 @@ public class ContainerFragment extends Fragment
         return inflater.inflate(com.belroria.blue.R.layout.container_fragment, null);
     }
 
-    @Override public void Q1(final Bundle savedInstanceState)
+    @Override public void onActivityCreated(final Bundle savedInstanceState)
     {
-        super.Q1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // callbackFired makes onReady run at most once per fragment instance, even when this
         // method runs again.
         if (!callbackFired && callback != null)
@@ -61,24 +63,24 @@ public class ContainerFragment extends Fragment
     public void loadFragment(final Fragment fragment, final boolean addToBackStack)
     {
         // When this check fails nothing is loaded and childFragment is unchanged.
-        if (!D1())
+        if (!isAdded())
         {
             return;
         }
 
-        FragmentTransaction transaction = a1().b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         /** Add to the back stack only if the flag is set to true */
         if (addToBackStack)
         {
-            transaction.e(null);
+            transaction.addToBackStack(null);
         }
 
-        transaction.o(com.belroria.blue.R.id.container_framelayout, fragment);
+        transaction.replace(com.belroria.blue.R.id.container_framelayout, fragment);
 
         /** Commit the transaction and run the pending transactions of the child fragment manager */
-        transaction.g();
-        a1().d();
+        transaction.commit();
+        getChildFragmentManager().executePendingTransactions();
         // Set after the commit, replacing whatever onAttachFragment recorded.
         childFragment = fragment;
     }
@@ -108,10 +110,10 @@ public class ContainerFragment extends Fragment
         super.onAttachFragment(childFragment);
 
         /** Only keep track of the first child fragment */
-        FragmentManager childFragmentManager = a1();
+        FragmentManager childFragmentManager = getChildFragmentManager();
         if (childFragmentManager != null)
         {
-            List<Fragment> childFragmentList = childFragmentManager.i();
+            List<Fragment> childFragmentList = childFragmentManager.getFragments();
 
             if (childFragmentList != null && childFragmentList.size() > 0)
             {

@@ -36,6 +36,7 @@ import com.belroria.blue.view.AttachmentView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +58,7 @@ import org.lucasr.twowayview.widget.TwoWayView;
  */
 public class ConversationItems {
     public Context appContext;
-    public List<MessageItem> items;
+    public List<BaseListItem> items;
     public List<String> uids;
     public MessageListFragment owner;
     public List<AttachmentProgressListener> attachmentListeners;
@@ -156,37 +157,37 @@ public class ConversationItems {
                 final String bccRecipient = cursor.getString(7);
                 final String extraRecipient = cursor.getString(25);
 
-                final MailAddress[] recipients = AddressUtil.parse(toRecipient);
-                final MailAddress[] ccRecipients = AddressUtil.parse(ccRecipient);
-                final MailAddress[] bccRecipients = AddressUtil.parse(bccRecipient);
-                final MailAddress[] extraRecipients = AddressUtil.parse(extraRecipient);
+                final Address[] recipients = AddressUtil.parse(toRecipient);
+                final Address[] ccRecipients = AddressUtil.parse(ccRecipient);
+                final Address[] bccRecipients = AddressUtil.parse(bccRecipient);
+                final Address[] extraRecipients = AddressUtil.parse(extraRecipient);
 
                 // Each address field becomes a sender array of the same length and order. Column
                 // 25 supplies the extra recipients.
                 final MessageSender[] toRecipients = new MessageSender[recipients.length];
                 int index = 0;
-                for (MailAddress address : recipients) {
+                for (Address address : recipients) {
                     toRecipients[index++] = new MessageSender(address.getDisplayName(), address.getAddress());
                 }
 
                 index = 0;
                 final MessageSender[] extraRecipients2 = new MessageSender[ccRecipients.length];
 
-                for (MailAddress address : ccRecipients) {
+                for (Address address : ccRecipients) {
                     extraRecipients2[index++] = new MessageSender(address.getDisplayName(), address.getAddress());
                 }
 
                 final MessageSender[] bccRecipients2 = new MessageSender[bccRecipients.length];
                 index = 0;
 
-                for (MailAddress address : bccRecipients) {
+                for (Address address : bccRecipients) {
                     bccRecipients2[index++] = new MessageSender(address.getDisplayName(), address.getAddress());
                 }
 
                 final MessageSender[] extraRecipients3 = new MessageSender[extraRecipients.length];
                 index = 0;
 
-                for (MailAddress address : extraRecipients) {
+                for (Address address : extraRecipients) {
                     extraRecipients3[index++] = new MessageSender(address.getDisplayName(), address.getAddress());
                 }
 
@@ -399,18 +400,18 @@ public class ConversationItems {
      * Maps a delivery status to an indicator: 1 gives a gray single check, 64 a gray double check,
      * 128 a blue double check, and any other value hides it.
      */
-    public static MessageItem.SeenIndicator getSeenIndicator(int status) {
-        MessageItem.SeenIndicator indicator = MessageItem.SeenIndicator.SEEN_INDICATOR_GONE;
+    public static ConversationMessageItem.SeenIndicator getSeenIndicator(int status) {
+        ConversationMessageItem.SeenIndicator indicator = ConversationMessageItem.SeenIndicator.SEEN_INDICATOR_GONE;
         if (status != 1) {
             if (status != 64) {
                 if (status == 128) {
-                    indicator = MessageItem.SeenIndicator.SEEN_INDICATOR_VV_BLUE;
+                    indicator = ConversationMessageItem.SeenIndicator.SEEN_INDICATOR_VV_BLUE;
                 }
             } else {
-                indicator = MessageItem.SeenIndicator.SEEN_INDICATOR_VV_GRAY;
+                indicator = ConversationMessageItem.SeenIndicator.SEEN_INDICATOR_VV_GRAY;
             }
         } else {
-            indicator = MessageItem.SeenIndicator.SEEN_INDICATOR_V_GRAY;
+            indicator = ConversationMessageItem.SeenIndicator.SEEN_INDICATOR_V_GRAY;
         }
         return indicator;
     }
@@ -428,12 +429,12 @@ public class ConversationItems {
                     final ListAdapter adapter = listView.getAdapter();
                     boolean found = false;
                     View itemView = null;
-                    MessageItem.ItemViewHolder holder = null;
+                    ConversationMessageItem.ItemViewHolder holder = null;
                     for (int i = 0; i < this.owner.listView.getChildCount(); i++) {
                         final View child = this.owner.listView.getChildAt(i);
                         final Object tag = child.getTag();
-                        if (tag != null && tag instanceof MessageItem.ItemViewHolder) {
-                            holder = (MessageItem.ItemViewHolder) tag;
+                        if (tag != null && tag instanceof ConversationMessageItem.ItemViewHolder) {
+                            holder = (ConversationMessageItem.ItemViewHolder) tag;
                             if (holder.position == item.listPosition) {
                                 itemView = child;
                                 break;
@@ -458,12 +459,39 @@ public class ConversationItems {
         }
     }
 
-    public List<MessageItem> getItems() {
+    public List<BaseListItem> getItems() {
         return items;
     }
 
     public List<String> getUids() {
         return uids;
+    }
+
+    /**
+     * The rows of the list in their order: each top-level item followed by its children.
+     */
+    public List<BaseListItem> getMessageList() {
+        return items;
+    }
+
+    /**
+     * Each row by its uid, in list order. Empty when the list was never built.
+     */
+    public Map<String, BaseListItem> getConversationMap() {
+        final Map<String, BaseListItem> map = new LinkedHashMap<>();
+        if (items != null && uids != null) {
+            for (int i = 0; i < items.size() && i < uids.size(); i++) {
+                map.put(uids.get(i), items.get(i));
+            }
+        }
+        return map;
+    }
+
+    /**
+     * The message id and sender of each unread row; null when the list was never built.
+     */
+    public List<ValuePair<Long, String>> getUnreadMessageRefs() {
+        return getIdPairs();
     }
 
     public final void initResourceMaps() {
@@ -489,7 +517,7 @@ public class ConversationItems {
         iconResourceMap.put("openConversationIconArrows", R.drawable.item_ff_arrow);
         // These setters are static, so building any ConversationItems replaces the maps used by
         // every MessageItem.
-        MessageItem.setIconResources(iconResourceMap);
+        ConversationMessageItem.setIconResources(iconResourceMap);
 
         final Map<String, Integer> colorResourceMap = new HashMap<>();
         colorResourceMap.put("listViewBgColor", ThemeSettings.getInstance().listBackgroundColor);
@@ -499,12 +527,12 @@ public class ConversationItems {
         colorResourceMap.put("linkForeground", ThemeSettings.getInstance().linkForegroundColor);
         colorResourceMap.put("lineConnectorColor", ThemeSettings.getInstance().lineConnectorColor);
         colorResourceMap.put("dark_theme_color", appContext.getResources().getColor(R.color.blue_main_color_dark));
-        MessageItem.setColorResources(colorResourceMap);
+        ConversationMessageItem.setColorResources(colorResourceMap);
 
-        MessageItem.setDarkTheme(ThemeSettings.getInstance().darkTheme);
+        ConversationMessageItem.setDarkTheme(ThemeSettings.getInstance().darkTheme);
         final Map<String, Integer> themeColorValues = new HashMap<>();
         themeColorValues.put("themColorValue", Blue.getBottomBarItemsColor(appContext));
-        MessageItem.setThemeColorValues(themeColorValues);
+        ConversationMessageItem.setThemeColorValues(themeColorValues);
 
         final StringResolver stringResolver = StringResolver.getInstance();
         final Map<String, String> stringResolverValues = new HashMap<>();
@@ -514,7 +542,7 @@ public class ConversationItems {
 
         stringResolverValues.put("oneAttachment", stringResolver.getString("attachment_single", R.string.attachment_single));
         stringResolverValues.put("manyAttachments", stringResolver.getString("attachment_multiple", R.string.attachment_multiple));
-        MessageItem.setStringResources(stringResolverValues);
+        ConversationMessageItem.setStringResources(stringResolverValues);
     }
 
     /**
@@ -558,9 +586,9 @@ public class ConversationItems {
     public List<ValuePair<Long, String>> getIdPairs() {
         try {
             final ArrayList<ValuePair<Long, String>> idPairList = new ArrayList<>();
-            for (MessageItem item : getItems()) {
+            for (BaseListItem item : getItems()) {
                 ConversationMessageItem conversationMessageItem = (ConversationMessageItem) item;
-                if (item.isRead() == false)
+                if (conversationMessageItem.isRead() == false)
                     idPairList.add(new ValuePair<>(Long.valueOf(conversationMessageItem.getMessageId()), conversationMessageItem.getFromAddress()));
             }
             return idPairList;
@@ -639,7 +667,7 @@ public class ConversationItems {
     /**
      * Sets the owner before each call, because the listener clears it after handling one event.
      */
-    public void dispatchAttachmentEvent(MailAccount account, LocalMessage message, MessagePart part, Object value) {
+    public void dispatchAttachmentEvent(MailAccount account, MessageItem message, MessagePart part, Object value) {
         for (AttachmentProgressListener listener : attachmentListeners) {
             listener.owner = this;
             listener.onMessageAction(account, message, part, value);
@@ -659,7 +687,7 @@ public class ConversationItems {
         }
 
         @Override
-        public void onMessageError(MailAccount account, LocalMessage folder, MessagePart message, Object result, final String errorMessage) {
+        public void onMessageError(MailAccount account, MessageItem folder, MessagePart message, Object result, final String errorMessage) {
             if (folder != null && folder.getUid().equals(item.uid)) {
                 // `result` is an array of success flag, failure flag and attachment view, in that
                 // order.
@@ -684,7 +712,7 @@ public class ConversationItems {
         }
 
         @Override
-        public void onMessageAction(MailAccount account, LocalMessage folder, MessagePart message, Object result) {
+        public void onMessageAction(MailAccount account, MessageItem folder, MessagePart message, Object result) {
             // Events for other messages are ignored apart from clearing the owner.
             if (folder != null && folder.getUid().equals(item.uid)) {
                 final Object sourceObj[] = (Object[]) result;
@@ -762,7 +790,7 @@ public class ConversationItems {
      * Loads the item's message in the background, then builds one view per attachment part on the
      * main thread.
      */
-    public static class AttachmentLoader extends AsyncTask<Void, Void, LocalMessage> {
+    public static class AttachmentLoader extends AsyncTask<Void, Void, Folder2.MessageRecord> {
         /**
          * Shared by every loader, so loaders for different items run at the same time.
          */
@@ -785,18 +813,18 @@ public class ConversationItems {
         }
 
         @Override
-        public LocalMessage doInBackground(Void... params) {
+        public Folder2.MessageRecord doInBackground(Void... params) {
             // Without an account, the result is null, and onPostExecute then builds no views.
             if (item.account == null)
                 return null;
 
             final InfraItem infraItem = item.getInfraItem();
-            final LocalMessage localMessage = infraItem.toLocalMessage();
+            final Folder2.MessageRecord localMessage = infraItem.toFolder2.MessageRecord();
             return localMessage;
         }
 
         @Override
-        public void onPostExecute(final LocalMessage view) {
+        public void onPostExecute(final Folder2.MessageRecord view) {
             List<View> views = null;
 
             try {
@@ -851,7 +879,7 @@ public class ConversationItems {
          * Walks composite bodies depth-first and returns the attachment views in part order. Leaf
          * parts that are skipped, or that fail to bind, give no view.
          */
-        public final List<View> collectViews(MessagePart part, int depth, LocalMessage folder, MailAccount account, MailController controller) throws MailOperationException {
+        public final List<View> collectViews(HttpMessage part, int depth, Folder2.MessageRecord folder, MailAccount account, MailController controller) throws MessagingException {
             final List<View> attachments = new ArrayList<>();
 
             if (part.getBody() instanceof CompositeBody) {
@@ -863,9 +891,9 @@ public class ConversationItems {
                         attachments.addAll(attacchedAttachments);
                     }
                 }
-            } else if (part instanceof FolderOperations.BodyPartBase) {
+            } else if (part instanceof Folder2.IdBodyPart) {
                 // The account uuid is empty when the message does not carry one.
-                final String accountUuid = folder instanceof FolderOperations.AccountRef ? ((FolderOperations.AccountRef) folder).getAccountUuid() : "";
+                final String accountUuid = folder != null ? folder.getAccountUuid() : "";
                 if (!PartUtils.shouldSkip(part, accountUuid)) {
                     AttachmentView attachmentView = (AttachmentView) inflater.inflate(R.layout.message_view_attachment, null);
 
@@ -900,7 +928,7 @@ public class ConversationItems {
      * An inner class, so items use the enclosing list's app context and owner. getSpanStyle and
      * getErrorSpan need setOwner to have been called.
      */
-    public class ConversationMessageItem extends MessageItem {
+    public class ConversationMessageItem extends unnamed.ConversationMessageItem {
         public int cursorPosition;
         public int listPosition;
         public Cursor cursor;
@@ -927,7 +955,7 @@ public class ConversationItems {
         }
 
         public void loadCommentAvatar(final ImageView avatar, final Comment comment) {
-            final MailAddress address = findContact(comment.getFrom());
+            final Address address = findContact(comment.getFrom());
             if (address != null) {
                 ContactImageLoader.getInstance(appContext).loadAvatar(address, avatar);
             }
@@ -1416,7 +1444,7 @@ public class ConversationItems {
         @Override
         public String formatSubject(MessageSender[] recipients, MessageSender[] extraRecipients, String subject) {
             final SettingsStore3 contacts = SettingsStore3.getInstance(appContext);
-            final MailAddress[] addresses = AddressUtil.toAddresses(recipients);
+            final Address[] addresses = AddressUtil.toAddresses(recipients);
             return contacts.formatSubject(account, addresses, AddressUtil.toAddresses(extraRecipients), subject, null, true).toString();
         }
 
@@ -1436,7 +1464,7 @@ public class ConversationItems {
          * Searches to, cc, bcc and extra recipients in that order. The first address equal to
          * `from` wins, and null means no match. `from` must not be null.
          */
-        public final MailAddress findContact(final String from) {
+        public final Address findContact(final String from) {
             MessageSender[] addresses = getToRecipients();
 
             boolean found = false;

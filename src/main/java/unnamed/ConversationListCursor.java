@@ -37,7 +37,7 @@ public class ConversationListCursor extends MatrixCursor {
 
         if (conversationListView != null) {
             // The flags are fetched once for the folder and shared by every row.
-            final FolderOperations.MessageFlags messageFlags = InfraUtils.getFolderOperations(conversationListView.folderId).getMessageFlags(conversationListView.folderId);
+            final Folder2.FolderEntry messageFlags = InfraUtils.getFolder(conversationListView.folderId);
             for (int i=0; i< listView.getInfraItemsLength(); i++) {
             try {
                 addRow(conversationListView.items[i].getRow(messageFlags));
@@ -55,7 +55,7 @@ public class ConversationListCursor extends MatrixCursor {
      * Both accessors index items by the current cursor position, so they are valid only while the
      * position is within range.
      */
-    public FolderOperations.AccountRef getMessage() {
+    public Folder2.MessageRecord getMessage() {
         return items[getPosition()].toLocalMessage();
     }
 

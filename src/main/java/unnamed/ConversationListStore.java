@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -68,7 +69,7 @@ public class ConversationListStore {
     /**
      * The message id is looked up as a conversation id.
      */
-    public static FolderOperations.LocalMessage findLocalMessage(String messageId) {
+    public static Folder2.MessageRecord findLocalMessage(String messageId) {
         Conversation conv = findConversation(messageId);
         return conv == null ? null : conv.toLocalMessage();
     }
@@ -112,7 +113,7 @@ public class ConversationListStore {
             if (listView != oldListView && listView.items.length == 0 && oldListView.ids.length == listView.ids.length) {
                 // no items and the same ids: the folder is not refreshed
             } else {
-                FolderOperations folder;
+                Folder2.FolderEntry folder;
                 if ((folder = InfraUtils.getFolder(listView.folderId)) != null) {
                     if (refresh) {
                         folder.refreshFromServer();
@@ -130,9 +131,9 @@ public class ConversationListStore {
         }
         // Only the cluster and KANBAN views post an event.
         if (viewName.equals("clusterView")) {
-            j00.c().h(new ListUpdateEvent(ChangeType.UPDATE, new ConversationClusterItem(listView)));
+            EventBus.getDefault().post(new ListUpdateEvent(ChangeType.UPDATE, new ConversationClusterItem(listView)));
         } else if (viewName.equals("KANBAN")) {
-            j00.c().h(new FinalEmptyHolder());
+            EventBus.getDefault().post(new FinalEmptyHolder());
         }
     }
 
@@ -354,7 +355,7 @@ public class ConversationListStore {
                 }
                 infraFilter = new InfraFilter();
             }
-            FolderOperations.MessageFlags folder = mailAccount.getRemoteStore().getFolderById(folderIdFlag);
+            Folder2.FolderEntry folder = mailAccount.getRemoteStore().getFolderById(folderIdFlag);
             if (folder == null) return;
             String folderId = folder.getFolderId();
             if (refreshRequested && folderId == null) {
@@ -416,7 +417,7 @@ public class ConversationListStore {
      */
     public final void saveFilteredConversation(MailAccount mailAccount, String folderIdFlag, InfraFilter infraFilter, int refresh) {
         try {
-            FolderOperations.MessageFlags folder = mailAccount.getRemoteStore().getFolderById(folderIdFlag);
+            Folder2.FolderEntry folder = mailAccount.getRemoteStore().getFolderById(folderIdFlag);
             if (folder == null) return;
             String folderId = folder.getFolderId();
             if (folderId == null && (mailAccount.getInfraFolders() == null || mailAccount.getInfraFolders().length == 0)) {

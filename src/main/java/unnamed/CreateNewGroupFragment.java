@@ -34,6 +34,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import ultra.sdk.ui.contacts_management.CreateNewGroup.GroupRecipientEditTextView;
+import ultra.sdk.ui.contacts_management.CreateNewGroup.ChipEntry;
 
 public class CreateNewGroupFragment extends Fragment
         implements
@@ -105,13 +106,13 @@ public class CreateNewGroupFragment extends Fragment
     }
 
     @Override
-    public View a2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.create_new_group_fragment, container, false);
 
-        h3(true);
+        setHasOptionsMenu(true);
         rootView.setOnTouchListener(this);
 
-        Bundle args = Z0();
+        Bundle args = getArguments();
         if(!isPhoneContactMode) {
             String accountUUID = args.getString("account_uuid");
             accountEmail = args.getString("account_email");
@@ -161,13 +162,13 @@ public class CreateNewGroupFragment extends Fragment
         loadContacts(savedInstanceState);
 
         // Setup keyboard.
-        final InputMethodManager imm = (InputMethodManager) Q0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm != null)
-            Q0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         if(!isPhoneContactMode)
             groupAdapterHelper = new ContactInfoView(CreateNewGroupFragment.this,
-                    Q0(), colors, groupStringText, imageEditRes, defaultImageAvatar, pickImageAvatar,
+                    getActivity(), colors, groupStringText, imageEditRes, defaultImageAvatar, pickImageAvatar,
                     lastGroupName, oldTextTranslate, initialChosenContacts, CreateNewGroupFragment.this
                     , allAccounts, youTextTranslate, iconsCreator, savedGroupName,
                     groupStringText.primaryName, groupStringText.secondaryName);
@@ -191,7 +192,7 @@ public class CreateNewGroupFragment extends Fragment
         if(useChipMode) {
             recipientAdapter = ContactsHelper.sharedAdapter;
             if(recipientAdapter == null) {
-                recipientAdapter = new RecipientAdapter(0, Q0()){
+                recipientAdapter = new RecipientAdapter(0, getActivity()){
                     @Override
                     public Bitmap loadPhoto(Uri photo) {
                         return super.loadPhoto(photo);
@@ -276,13 +277,13 @@ public class CreateNewGroupFragment extends Fragment
             @Override
             public void run() {
                 try {
-                    selectedContacts = contactsLoader.query(Q0(), false);
+                    selectedContacts = contactsLoader.query(getActivity(), false);
 
-                    contactsAdapter = new ContactsAdapter(Q0(), R.layout.contact_row, selectedContacts,
+                    contactsAdapter = new ContactsAdapter(getActivity(), R.layout.contact_row, selectedContacts,
                             colors, true, chosenContacts, CreateNewGroupFragment.this, accountEmail, isPhoneContactMode, true, phoneContactAvatar);
 
                     // Display the list on the UI thread.
-                    Q0().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             contactsList.setAdapter(contactsAdapter);
@@ -388,8 +389,8 @@ public class CreateNewGroupFragment extends Fragment
     }
 
     @Override
-    public void r2(Bundle outState) {
-        super.r2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (outState != null && groupAdapterHelper != null) {
             outState.putString("new_name", groupAdapterHelper.getCurrentName());
@@ -397,8 +398,8 @@ public class CreateNewGroupFragment extends Fragment
     }
 
     @Override
-    public void v2(Bundle savedInstanceState) {
-        super.v2(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState != null && groupAdapterHelper != null) {
             savedGroupName = savedInstanceState.getString("new_name");
@@ -445,29 +446,29 @@ public class CreateNewGroupFragment extends Fragment
     }
 
     @Override
-    public boolean k2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Navigate backwards.
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            if(Q0() != null){
-                Q0().finish();
+            if(getActivity() != null){
+                getActivity().finish();
             }
             return true;
         }
-        return super.k2(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void R1(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        Q0();
+        getActivity();
 
         // Do we have a result - great give it to the editor for processing.
         if(resultCode==Activity.RESULT_OK) {
             groupAdapterHelper.getEditor().handleResult(data);
         }
 
-        super.R1(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.belroria.blue.R;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -315,9 +316,9 @@ public class CropOverlay {
 
     public final void loadDrawables() {
         Resources resources = this.view.getResources();
-        this.cropWidthHandle = resources.getDrawable(CropResources.camera_crop_width);
-        this.cropHeightHandle = resources.getDrawable(CropResources.camera_crop_height);
-        this.indicatorDrawable = resources.getDrawable(CropResources.indicator_autocrop);
+        this.cropWidthHandle = resources.getDrawable(R.drawable.camera_crop_width);
+        this.cropHeightHandle = resources.getDrawable(R.drawable.camera_crop_height);
+        this.indicatorDrawable = resources.getDrawable(R.drawable.indicator_autocrop);
     }
 
     public void updateCropRect() {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
@@ -41,16 +44,16 @@ public class CustomActionBarView {
         mBadgeView.setBackground(drawable);
         mBadgeView.setVisibility(View.GONE);
 
-        EventBus eventBus = EventBus.c();
-        if(!eventBus.g(this)){
-            eventBus.l(this);
+        EventBus eventBus = EventBus.getDefault();
+        if(!eventBus.isRegistered(this)){
+            eventBus.register(this);
         }
 
     }
 
     public void unregister(){
-        EventBus eventBus = EventBus.c();
-        eventBus.p(this);
+        EventBus eventBus = EventBus.getDefault();
+        eventBus.unregister(this);
     }
 
     public void hide() {
@@ -64,6 +67,7 @@ public class CustomActionBarView {
     /**
      * Any UnreadEvent hides the badge; the event's contents are never read.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(UnreadEvent event) {
         mBadgeView.setVisibility(View.GONE);
     }

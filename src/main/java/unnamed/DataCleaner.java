@@ -4,6 +4,12 @@ import android.content.Context;
 
 import java.util.Arrays;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Eagerly created singleton, shared through INSTANCE or getInstance().
  */
@@ -47,8 +53,8 @@ public class DataCleaner {
         KanbanController.getInstance().ensureWebView(context);
 
         // Each type is handled on an IO thread, and results are delivered on the main thread.
-        TaskRunner.fromIterable(Arrays.asList(accountTypes))
-                .subscribeOn(IoScheduler.io())
+        Observable.fromIterable(Arrays.asList(accountTypes))
+                .subscribeOn(Schedulers.io())
                 .filter(s -> {
                     String threadInfo = s + " Thread: " + Thread.currentThread().getName();
                     // Strings other than the three listed fall to default and do nothing.
@@ -70,7 +76,7 @@ public class DataCleaner {
                     return true;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ObserverCallback<String>() {
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

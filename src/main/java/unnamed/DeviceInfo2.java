@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.SharedPreferences;
 
-public class DeviceInfo2 {
+public class DeviceInfo2 implements java.io.Serializable {
     public long deviceId;
     public long gmtOffset;
     public String locale;

@@ -39,4 +39,9 @@ public interface DisplayItem extends Serializable {
     boolean isStarred();
 
     boolean isPinned();
+
+    /**
+     * Stores the changes made through the setters.
+     */
+    void saveChanges();
 }

@@ -47,4 +47,8 @@ public interface Emitter {
     void visitLoopExpression(LoopExpression expression);
 
     void visitLoopCall(LoopCall expression);
+
+    void visitName(NameExpression expression);
+
+    void visitNodeWrapper(NodeWrapper expression);
 }

@@ -28,8 +28,8 @@ public class FileIo {
         } catch (IOException e) {
             return null;
         } finally {
-            IoUtils.closeQuietly(fileReader);
-            IoUtils.closeQuietly(writer);
+            IOUtils.closeQuietly(fileReader);
+            IOUtils.closeQuietly(writer);
         }
     }
 
@@ -47,8 +47,8 @@ public class FileIo {
         } catch (IOException e) {
             return writer != null ? writer.toString() : null;
         } finally {
-            IoUtils.closeQuietly(bodyReader);
-            IoUtils.closeQuietly(writer);
+            IOUtils.closeQuietly(bodyReader);
+            IOUtils.closeQuietly(writer);
         }
     }
 }

@@ -34,7 +34,7 @@ public class FolderExplorerFragment extends Fragment implements ActivityFolderEx
       @Override
       public void onClick(View v)
       {
-         ((ActivityFolderExplorer) Q0()).selectFolder(currentPath, true);
+         ((ActivityFolderExplorer) getActivity()).selectFolder(currentPath, true);
       }
    };
 
@@ -82,10 +82,10 @@ public class FolderExplorerFragment extends Fragment implements ActivityFolderEx
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
    {
       View mScrollView = inflater.inflate(LayoutIds.fragment_folder_explorer, container, false);
-      mScrollView.setBackgroundColor(Q0().getResources().getColor(((ActivityFolderExplorer) Q0()).backgroundColorRes));
+      mScrollView.setBackgroundColor(getActivity().getResources().getColor(((ActivityFolderExplorer) getActivity()).backgroundColorRes));
       listView = (ListView) mScrollView.findViewById(ViewIds.folder_explorer_device_lv);
 
-      ActivityFolderExplorer activity = (ActivityFolderExplorer) Q0();
+      ActivityFolderExplorer activity = (ActivityFolderExplorer) getActivity();
 
       emptyView = (TextView) mScrollView.findViewById(ViewIds.folder_explorer_no_directories);
 
@@ -94,7 +94,7 @@ public class FolderExplorerFragment extends Fragment implements ActivityFolderEx
       saveButton.setText(activity.saveButtonText);
       saveButton.setOnClickListener(saveClickListener);
 
-      int color = ((ActivityFolderExplorer) Q0()).saveButtonColor;
+      int color = ((ActivityFolderExplorer) getActivity()).saveButtonColor;
       if (color != -1)
       {
          saveButton.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -106,18 +106,18 @@ public class FolderExplorerFragment extends Fragment implements ActivityFolderEx
    }
 
    @Override
-   public void r2(Bundle outState)
+   public void onSaveInstanceState(Bundle outState)
    {
-      super.r2(outState);
+      super.onSaveInstanceState(outState);
       outState.putSerializable("Stack", pathStack);
       outState.putString("Path", currentPath);
    }
 
    @Override
-   public void v2(Bundle savedInstanceState)
+   public void onActivityCreated(Bundle savedInstanceState)
    {
-      super.v2(savedInstanceState);
-      ActivityFolderExplorer folderExplorer = (ActivityFolderExplorer) Q0();
+      super.onActivityCreated(savedInstanceState);
+      ActivityFolderExplorer folderExplorer = (ActivityFolderExplorer) getActivity();
       String root = folderExplorer.rootPath;
       File file = new File(root);
       currentPath = file.getPath();
@@ -130,9 +130,9 @@ public class FolderExplorerFragment extends Fragment implements ActivityFolderEx
       } catch(Exception e) {
          //do nothing
       }
-      final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Q0().getApplicationContext());
+      final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
       boolean isDarkTheme = prefs.getString("BlueTheme", "Light").equalsIgnoreCase("dark");
-      adapter = new FolderListAdapter(Q0(), LayoutIds.folder_explorer_list_item, items, false, isDarkTheme);
+      adapter = new FolderListAdapter(getActivity(), LayoutIds.folder_explorer_list_item, items, false, isDarkTheme);
       listView.setAdapter(adapter);
       listView.setOnItemClickListener(itemClickListener);
       if(items.isEmpty()) {

@@ -3,6 +3,10 @@ package unnamed;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.util.SparseArrayCompat;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,9 +22,9 @@ import java.util.Map;
  * state of removed fragments in savedStates by position, so a fragment recreated at that position
  * gets its state back.
  */
-public abstract class FragmentStatePagerAdapter extends S4 {
-    public final x2 fragmentManager;
-    public B2 currentTransaction = null;
+public abstract class FragmentStatePagerAdapter extends PagerAdapter {
+    public final FragmentManager fragmentManager;
+    public FragmentTransaction currentTransaction = null;
     public final boolean saveEnabled;
 
     /**
@@ -28,14 +32,14 @@ public abstract class FragmentStatePagerAdapter extends S4 {
      * to the position being saved.
      */
     public final ArrayList<Fragment.SavedState> savedStates = new ArrayList<Fragment.SavedState>();
-    public C4<Fragment> fragments = new C4<Fragment>();
+    public SparseArrayCompat<Fragment> fragments = new SparseArrayCompat<Fragment>();
     public Fragment currentPrimary = null;
 
-    public FragmentStatePagerAdapter(x2 fragmentManager) {
+    public FragmentStatePagerAdapter(FragmentManager fragmentManager) {
         this(fragmentManager, true);
     }
 
-    public FragmentStatePagerAdapter(x2 fragmentManager, boolean saveEnabled) {
+    public FragmentStatePagerAdapter(FragmentManager fragmentManager, boolean saveEnabled) {
         this.fragmentManager = fragmentManager;
         this.saveEnabled = saveEnabled;
     }
@@ -43,18 +47,18 @@ public abstract class FragmentStatePagerAdapter extends S4 {
     public abstract Fragment getItem(int position);
 
     public Fragment getExistingItem(int position) {
-        return fragments.f(position);
+        return fragments.get(position);
     }
 
     @Override
-    public void t(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
     }
 
     @Override
-    public Object j(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // A fragment already held for this position is returned as is, without touching
         // currentTransaction or calling getItem.
-        Fragment fragment = fragments.f(position);
+        Fragment fragment = fragments.get(position);
 
         if (null != fragment) {
             return fragment;
@@ -63,7 +67,7 @@ public abstract class FragmentStatePagerAdapter extends S4 {
         // The transaction is created lazily and shared by every add and remove until d ends it and
         // sets the field back to null.
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.b();
+            currentTransaction = fragmentManager.beginTransaction();
         }
 
         fragment = getItem(position);
@@ -73,7 +77,7 @@ public abstract class FragmentStatePagerAdapter extends S4 {
         if (saveEnabled && savedStates.size() > position) {
             Fragment.SavedState fss = savedStates.get(position);
             if (fss != null) {
-                fragment.c3(fss);
+                fragment.setInitialSavedState(fss);
             }
         }
         // New fragments start as non-primary. Only q marks one as primary.
@@ -81,18 +85,18 @@ public abstract class FragmentStatePagerAdapter extends S4 {
             setFragmentPrimary(fragment, false);
         }
 
-        fragments.m(position, fragment);
-        currentTransaction.b(container.getId(), fragment);
+        fragments.put(position, fragment);
+        currentTransaction.add(container.getId(), fragment);
 
         return fragment;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
 
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.b();
+            currentTransaction = fragmentManager.beginTransaction();
         }
 
         if (saveEnabled) {
@@ -105,7 +109,7 @@ public abstract class FragmentStatePagerAdapter extends S4 {
             // A failure here is reported and swallowed. The slot keeps its earlier value, and the
             // fragment is still removed below.
             try {
-                savedStates.set(position, fragmentManager.q(fragment));
+                savedStates.set(position, fragmentManager.saveFragmentInstanceState(fragment));
             } catch (Exception e) {
                 Map<String, String> params = new HashMap<>();
                 params.put("description", "Save state on MessageViewFragment failed");
@@ -115,20 +119,20 @@ public abstract class FragmentStatePagerAdapter extends S4 {
 
         // After l the fragment may no longer sit at this position, so its own index is looked up
         // instead. Nothing is dropped when it is not held at all.
-        if (fragments.f(position) == fragment) {
-            fragments.d(position);
+        if (fragments.get(position) == fragment) {
+            fragments.remove(position);
         } else {
-            int existingPosition = fragments.j(fragment);
+            int existingPosition = fragments.indexOfValue(fragment);
             if (existingPosition >= 0) {
-                fragments.d(existingPosition);
+                fragments.remove(existingPosition);
             }
         }
 
-        currentTransaction.n(fragment);
+        currentTransaction.remove(fragment);
     }
 
     @Override
-    public void q(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         // Acts only on a change of primary. The old fragment gets false before the new one gets
         // true.
@@ -148,43 +152,43 @@ public abstract class FragmentStatePagerAdapter extends S4 {
     }
 
     @Override
-    public void d(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         // Nothing to do when no add or remove happened since the last call.
         if (currentTransaction != null) {
-            currentTransaction.h();
+            currentTransaction.commitNowAllowingStateLoss();
             currentTransaction = null;
-            fragmentManager.d();
+            fragmentManager.executePendingTransactions();
         }
     }
 
     @Override
-    public boolean k(View view, Object object) {
-        return ((Fragment) object).z1() == view;
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
     }
 
     @Override
-    public void l() {
+    public void notifyDataSetChanged() {
         // Each held fragment is placed at the position returned for it. fragments is replaced
         // before super.l() runs.
-        C4<Fragment> newFragments = new C4<Fragment>(fragments.p());
-        for (int i=0; i<fragments.p(); i++) {
-            int oldPosition = fragments.k(i);
-            Fragment f = fragments.q(i);
-            int newPosition = f(f);
+        SparseArrayCompat<Fragment> newFragments = new SparseArrayCompat<Fragment>(fragments.size());
+        for (int i=0; i<fragments.size(); i++) {
+            int oldPosition = fragments.keyAt(i);
+            Fragment f = fragments.valueAt(i);
+            int newPosition = getItemPosition(f);
             if (newPosition == -2) {
                 // -2 drops the fragment, any other negative value keeps its old position
                 continue;
             } else if (newPosition < 0) {
                 newPosition = oldPosition;
             }
-            newFragments.m(newPosition, f);
+            newFragments.put(newPosition, f);
         }
         fragments = newFragments;
-        super.l();
+        super.notifyDataSetChanged();
     }
 
     @Override
-    public Parcelable o() {
+    public Parcelable saveState() {
         Bundle state = null;
         // The result stays null when there are no saved states and no held fragments. n ignores
         // null.
@@ -194,28 +198,28 @@ public abstract class FragmentStatePagerAdapter extends S4 {
             savedStates.toArray(fss);
             state.putParcelableArray("states", fss);
         }
-        for (int i=0; i<fragments.p(); i++) {
-            int position = fragments.k(i);
-            Fragment f = fragments.q(i);
+        for (int i=0; i<fragments.size(); i++) {
+            int position = fragments.keyAt(i);
+            Fragment f = fragments.valueAt(i);
             if (state == null) {
                 state = new Bundle();
             }
             // The key is "f" plus the position, e.g. "f3". n parses the digits back, so no other
             // key in this bundle may start with "f".
             String key = "f" + position;
-            fragmentManager.o(state, key, f);
+            fragmentManager.putFragment(state, key, f);
         }
         return state;
     }
 
     @Override
-    public void n(Parcelable parcelable, ClassLoader loader) {
+    public void restoreState(Parcelable parcelable, ClassLoader loader) {
         if (parcelable != null) {
             Bundle bundle = (Bundle) parcelable;
             bundle.setClassLoader(loader);
             // Held fragments are cleared before the restore. savedStates is replaced only when
             // saveEnabled.
-            fragments.b();
+            fragments.clear();
             if (saveEnabled) {
                 Parcelable[] fss = bundle.getParcelableArray("states");
                 savedStates.clear();
@@ -232,12 +236,12 @@ public abstract class FragmentStatePagerAdapter extends S4 {
                     // A key that starts with "f" but is not followed by an integer makes parseInt
                     // throw.
                     int position = Integer.parseInt(key.substring(1));
-                    Fragment f = fragmentManager.h(bundle, key);
+                    Fragment f = fragmentManager.getFragment(bundle, key);
                     // A fragment that cannot be restored leaves its position empty, so j rebuilds
                     // it through getItem later.
                     if (f != null) {
                         setFragmentPrimary(f, false);
-                        fragments.m(position, f);
+                        fragments.put(position, f);
                     } else {
                         String message = "Bad fragment at key " + key;
                     }

@@ -7,6 +7,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,44 +34,44 @@ public class HttpRequestHandler {
         String responseString = httpRequest.optString("textPayload");
         int timeout = httpRequest.optInt("timeout", 30000);
         JSONObject requestHeaders = httpRequest.getJSONObject("headers");
-        w60.a request = new w60.a();
-        request.h(requestUrl);
-        x60 body = null;
+        Request.Builder request = new Request.Builder();
+        request.url(requestUrl);
+        RequestBody body = null;
         // base64 wins over textPayload. With both empty, the body is null.
         if (!TextUtil.isEmpty(responseBase64)) {
-            body = x60.d(null, Base64.decode(responseBase64, 0));
+            body = RequestBody.create(null, Base64.decode(responseBase64, 0));
         } else if (!TextUtil.isEmpty(responseString)) {
-            body = x60.c(null, responseString);
+            body = RequestBody.create(null, responseString);
         }
-        request.e(method, body);
+        request.method(method, body);
         Iterator headerKeys = requestHeaders.keys();
        // A header whose value can't be read as a string is skipped and the rest are still sent.
        while (headerKeys.hasNext()) {
            String headerKey = (String) headerKeys.next();
            try {
                String headerVal = requestHeaders.getString(headerKey);
-               request.a(headerKey, headerVal);
+               request.addHeader(headerKey, headerVal);
            } catch (JSONException e) {
            }
        }
 
-        t60.b httpClientBuilder = new t60.b();
-        httpClientBuilder.d(followRedirect);
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.followRedirects(followRedirect);
         // The single timeout value is passed to both builder calls.
-        httpClientBuilder.c((long)timeout, TimeUnit.MILLISECONDS);
-        httpClientBuilder.e((long)timeout, TimeUnit.MILLISECONDS);
+        httpClientBuilder.connectTimeout((long)timeout, TimeUnit.MILLISECONDS);
+        httpClientBuilder.readTimeout((long)timeout, TimeUnit.MILLISECONDS);
 
-        t60 httpClient = httpClientBuilder.a();
-        y60 response = httpClient.q(request.b()).c0();
+        OkHttpClient httpClient = httpClientBuilder.build();
+        Response response = httpClient.newCall(request.build()).execute();
         JSONObject httpResponse = new JSONObject();
-        httpResponse.put("status", response.g());
-        httpResponse.put("statusText", response.o());
+        httpResponse.put("status", response.code());
+        httpResponse.put("statusText", response.message());
         // The body is always returned base64-encoded, whatever its content type.
-        httpResponse.put("responseBase64", Base64.encodeToString(response.d().d(), 2));
+        httpResponse.put("responseBase64", Base64.encodeToString(response.body().bytes(), 2));
         JSONObject responseHeaders = new JSONObject();
         // put replaces earlier entries, so a header with several values keeps only the last one.
         // Headers with a null name are dropped.
-        for (Map.Entry<String, List<String>> entry : response.m().f().entrySet()) {
+        for (Map.Entry<String, List<String>> entry : response.headers().toMultimap().entrySet()) {
             String key = entry.getKey();
             if (key != null) {
                 for (String value : entry.getValue()) {

@@ -327,6 +327,13 @@ public class InfraBridge {
         return response;
     }
 
+    /**
+     * Runs the request, a JSON object, through the bridge's HTTP layer and waits for its answer.
+     */
+    public static ApiResponse2 sendRequest(String request) {
+        return evaluateAndWait(String.format("abstractionLayer.sendRequest(%s)", new Object[]{request}));
+    }
+
     public static ApiResponse2 getAutoConfig(String emailAddress) {
         return evaluateAndWaitMode(String.format("window.abstractionLayer.getAutoConfig('%s')", new Object[]{StringEscapeUtils.escapeJavaScript(emailAddress)}), true);
     }

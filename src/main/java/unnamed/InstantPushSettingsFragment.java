@@ -7,6 +7,8 @@ import android.view.View;
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class InstantPushSettingsFragment extends AbstractSyncTask {
     public AccountFetchSettings presenter;
 
@@ -22,7 +24,7 @@ public class InstantPushSettingsFragment extends AbstractSyncTask {
         args.putString("ACCOUNT", mAccount);
         args.putBoolean("SWITCH_PUSH", switchToPush);
         args.putBoolean("GOOGLE_HAS_CODE", shouldGoBackAfterResultCode);
-        fragment.Y2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -32,18 +34,18 @@ public class InstantPushSettingsFragment extends AbstractSyncTask {
         if (presenter != null) {
             if (presenter.isProxyPushDisabled()) {
                 // Ask the user first, then retry and notify listeners
-                if (Q0() != null) {
-                    UiUtils.showConfirmDialog(Q0(), new Runnable() {
+                if (getActivity() != null) {
+                    UiUtils.showConfirmDialog(getActivity(), new Runnable() {
                         @Override
                         public void run() {
                             isReady();
-                            j00.c().h(new SettingsChangedEvent());
+                            EventBus.getDefault().post(new SettingsChangedEvent());
                         }
                     }, null);
                 }
             } else {
                 Blue.setRetryDeviceUpdateSettings(true);
-                SharedPreferences.Editor editor = BluePreferences.getPreferences(Q0()).getSharedPreferences().edit();
+                SharedPreferences.Editor editor = BluePreferences.getPreferences(getActivity()).getSharedPreferences().edit();
                 Blue.save(editor);
                 editor.commit();
                 presenter.saveSettings();
@@ -62,16 +64,16 @@ public class InstantPushSettingsFragment extends AbstractSyncTask {
     }
 
     @Override
-    public void W1(Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
-        s3(com.belroria.blue.R.xml.notifications_settings_instant_push_v3);
-        Bundle args = Z0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(com.belroria.blue.R.xml.notifications_settings_instant_push_v3);
+        Bundle args = getArguments();
         String mAccount = args.getString("ACCOUNT");
         boolean switchToPush = args.getBoolean("SWITCH_PUSH");
         boolean shouldGoBackAfterResultCode = args.getBoolean("GOOGLE_HAS_CODE");
 
-        BluePreferences bluePreferences = BluePreferences.getPreferences(Q0());
-        presenter = new AccountFetchSettings(Q0(), y3(), bluePreferences.getAccount(mAccount));
+        BluePreferences bluePreferences = BluePreferences.getPreferences(getActivity());
+        presenter = new AccountFetchSettings(getActivity(), getPreferenceScreen(), bluePreferences.getAccount(mAccount));
         presenter.onFragmentAttached(this);
 
         if (switchToPush) {
@@ -84,8 +86,8 @@ public class InstantPushSettingsFragment extends AbstractSyncTask {
     }
 
     @Override
-    public void u2(View view, Bundle savedInstanceState) {
-        super.u2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ThemeSettings themeSettings = ThemeSettings.getInstance();
         View bottomOptions = view;
         bottomOptions.setBackgroundColor(themeSettings.backgroundColor);

@@ -190,7 +190,7 @@ public class InvitationHandler implements CalendarLoader.Listener
         {
             // A missing summary, start date or end date throws and ends in the catch below.
             // Description and location default to empty.
-            VEvent event = (VEvent)calendar.getComponent("VEVENT");
+            VEvent event = (VEvent)calendar.getComponent("VEVENT").get();
             String title = event.getSummary().getValue();
             Description eventDescription = event.getDescription();
             String description = eventDescription == null ? "" : event.getDescription().getValue();
@@ -200,7 +200,7 @@ public class InvitationHandler implements CalendarLoader.Listener
 
             try
             {
-                rrule = event.getProperty("RRULE").getValue();
+                rrule = event.getProperty("RRULE").get().getValue();
             }
             catch (Exception e)
             {
@@ -216,8 +216,8 @@ public class InvitationHandler implements CalendarLoader.Listener
 
             }
 
-            Date start = event.getStartDate().getDate();
-            Date end = event.getEndDate().getDate();
+            Date start = toDate(event.getStartDate().get().getDate());
+            Date end = toDate(event.getEndDate().get().getDate());
             long startTime = start.getTime();
             long endTime = end.getTime();
 
@@ -438,4 +438,20 @@ public class InvitationHandler implements CalendarLoader.Listener
         return instance.activity;
     }
 
+    /**
+     * The instant of an event time: a date without a time is its midnight in UTC, and a local
+     * date-time is read in the device time zone.
+     */
+    public static Date toDate(java.time.temporal.Temporal time)
+    {
+        if (time instanceof java.time.LocalDate)
+        {
+            return Date.from(((java.time.LocalDate) time).atStartOfDay(java.time.ZoneOffset.UTC).toInstant());
+        }
+        if (time instanceof java.time.LocalDateTime)
+        {
+            return Date.from(((java.time.LocalDateTime) time).atZone(java.time.ZoneId.systemDefault()).toInstant());
+        }
+        return Date.from(java.time.Instant.from(time));
+    }
 }

@@ -839,7 +839,7 @@ public final class JsBridge2 extends WebInterfaceBase {
                     }
 
                     for (ListEventListener listener : FolderListView.listeners) {
-                        if (listener.onFolderListView(folderList)) {
+                        if (listener.onFolderClick(folderList)) {
                             FolderListView.listeners.remove(listener);
                         }
                     }
@@ -1042,7 +1042,7 @@ public final class JsBridge2 extends WebInterfaceBase {
 
                     StatusBarView.getInstance().postInvalidate();
                     for (ListEventListener listener : ConversationListView.listeners) {
-                        if (listener.onConversationListView(view)) {
+                        if (listener.onConversationClick(view)) {
                             ConversationListView.listeners.remove(listener);
                         }
                     }

@@ -41,11 +41,11 @@ public abstract class JsWebViewFragment extends Fragment {
     }
 
     @Override
-    public void W1(final Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            h1().k();
+            getFragmentManager().popBackStack();
         }
 
     }

@@ -25,6 +25,12 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang.mutable.MutableInt;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,15 +77,15 @@ public class KanbanController extends WebViewLoader implements JsBridge2.AppletL
         loadPageSynchronous(context, webView, getJsBridge(), moduleName, entryPage);
         this.account = account;
 
-        TaskRunner.fromCallable(() -> infraCall(context))
-                .observeOn(MainThreadScheduler.get())
-                .subscribeOn(IoScheduler.get())
-                .subscribe(new ObserverCallback<String>() {
+        Maybe.fromCallable(() -> infraCall(context))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new MaybeObserver<String>() {
                     @Override
                     public void onComplete() { }
 
                     @Override
-                    public void onSubscribe(TaskHandle handle) { }
+                    public void onSubscribe(Disposable handle) { }
 
                     @Override
                     public void onSuccess(String s) { sendToWeb(s); }
@@ -442,7 +448,7 @@ public class KanbanController extends WebViewLoader implements JsBridge2.AppletL
             // The command instance is not stored. execute4 gets the page's JSON as data.
             new OpCommand(json) {
                 @Override
-                public Object execute4(JSONObject data, String accountId) {
+                public Object execute(JSONObject data, String accountId) {
                     // accountId defaults to "0" when the page omits it.
                     ApiResponse2 apiResponse = InfraBridge.modifyTaskColumn(new LaterBoardDTOs.RenameColumnDTO(
                             data.optString("accountId", "0"),
@@ -468,7 +474,7 @@ public class KanbanController extends WebViewLoader implements JsBridge2.AppletL
 
             new OpCommand(json) {
                 @Override
-                public Object execute4(JSONObject data, String accountId) {
+                public Object execute(JSONObject data, String accountId) {
                     // The new tag is placed after the last column, and that column's accountId is
                     // used. A missing or empty "columns" array makes get() throw, so nothing is
                     // created and null is returned.
@@ -501,7 +507,7 @@ public class KanbanController extends WebViewLoader implements JsBridge2.AppletL
 
             new OpCommand(json) {
                 @Override
-                public Object execute4(JSONObject data, String accountId) {
+                public Object execute(JSONObject data, String accountId) {
                     // The column at newIndex gets the task. The tags of its neighbours are sent as
                     // position hints, and an edge neighbour is null. For [a,b,c] with newIndex 0,
                     // previous is null and next is "b". An out-of-range index returns null.
@@ -542,7 +548,7 @@ public class KanbanController extends WebViewLoader implements JsBridge2.AppletL
 
             new OpCommand(json) {
                 @Override
-                public Object execute4(JSONObject data, String accountId) {
+                public Object execute(JSONObject data, String accountId) {
                     // accountId defaults to "0" when the page omits it.
                     ApiResponse2 apiResponse = InfraBridge.deleteTaskColumn(new LaterBoardDTOs.DeleteTagDTO(
                             data.optString("accountId", "0"),
@@ -609,7 +615,7 @@ public class KanbanController extends WebViewLoader implements JsBridge2.AppletL
 
             new OpCommand(json) {
                 @Override
-                public Object execute4(JSONObject data, String accountId) {
+                public Object execute(JSONObject data, String accountId) {
                     // A payload without an "item" object makes no call and returns null.
                     JSONObject item = null;
                     try {
@@ -656,7 +662,7 @@ public class KanbanController extends WebViewLoader implements JsBridge2.AppletL
                                 return InfraBridge.setSpecialFolderDefault(new String[]{item.optString("id")}, null);
                             }
                             case "archive": {
-                                return InfraBridge.archiveMessagesWithIds(new String[]{item.optString("id")}, new String[]{}, item.optString("folderId"));
+                                return InfraBridge.archiveMessagesAndWait(new String[]{item.optString("id")}, new String[]{}, item.optString("folderId"));
                             }
                             // Any other column tag stores 999999999960000L as its time.
                             // getDueLabel checks for this exact value to show "Read Someday", so

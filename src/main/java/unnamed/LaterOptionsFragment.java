@@ -18,7 +18,7 @@ import com.belroria.blue.R;
 import java.util.Calendar;
 
 /**
- * Grid of snooze choices. Whatever Q0() returns must implement LaterOptionListener, or the casts
+ * Grid of snooze choices. Whatever getActivity() returns must implement LaterOptionListener, or the casts
  * in onClick and onDateSet throw ClassCastException.
  */
 public class LaterOptionsFragment extends Fragment implements View.OnClickListener, DatePickerFragment.OnDateSetListener {
@@ -31,8 +31,8 @@ public class LaterOptionsFragment extends Fragment implements View.OnClickListen
     public boolean showSomeday = true, isSnoozeSwipe = true;
 
     @Override
-    public void W1(Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
         position = args.getInt("position");
@@ -76,7 +76,7 @@ public class LaterOptionsFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDateSet(Calendar time) {
         selectedTime = time;
-        LaterOptionListener activity = (LaterOptionListener) Q0();
+        LaterOptionListener activity = (LaterOptionListener) getActivity();
         if (activity != null) {
             activity.onOptionChosen(false);
         }
@@ -183,7 +183,7 @@ public class LaterOptionsFragment extends Fragment implements View.OnClickListen
         super.onConfigurationChanged(newConfig);
         // getView() is the root from onCreateView and must be a ViewGroup for this cast.
         // Re-inflating picks up resources for the new configuration.
-        inflateOptions(LayoutInflater.from(Q0()), (ViewGroup) getView());
+        inflateOptions(LayoutInflater.from(getActivity()), (ViewGroup) getView());
     }
 
     @Override
@@ -230,7 +230,7 @@ public class LaterOptionsFragment extends Fragment implements View.OnClickListen
                 selectedLabel = "Specific date";
                 DatePickerFragment datePicker = new DatePickerFragment();
                 datePicker.setOnDateSetListener(this);
-                datePicker.show(h1(), "datePicker");
+                datePicker.show(getFragmentManager(), "datePicker");
                 close = false;
                 break;
             }
@@ -255,7 +255,7 @@ public class LaterOptionsFragment extends Fragment implements View.OnClickListen
         }
 
         if (close) {
-            LaterOptionListener activity = (LaterOptionListener) Q0();
+            LaterOptionListener activity = (LaterOptionListener) getActivity();
             if (activity != null) {
                 activity.onOptionChosen(chosen);
             }

@@ -28,7 +28,11 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.Semaphore;
 
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonWriter;
+
 import org.apache.james.mime4j.util.MimeUtil;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -416,7 +420,7 @@ public class LocalMessageExporter {
         if (i > 50) {
             i = 50 + ((i - 50) / 3);
         }
-        j00.c().h(new ExportProgressEvent(i));
+        EventBus.getDefault().post(new ExportProgressEvent(i));
     }
 
     /**
@@ -469,19 +473,19 @@ public class LocalMessageExporter {
             // Incremented before the file is named, so batch files are numbered 1 to fileCount and
             // fileCount in the result equals the last file's name.
             this.fileIndex++;
-            SF jSONSerializer = new SF();
+            Gson jSONSerializer = new Gson();
             File localBatchFile = getLocalBatchFile(context);
-            XG jsonWriter = new XG(new FileWriter(localBatchFile));
-            jsonWriter.g();
+            JsonWriter jsonWriter = new JsonWriter(new FileWriter(localBatchFile));
+            jsonWriter.beginArray();
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 try {
-                    jSONSerializer.x(list.get(i), MigrationLocalMessage.class, jsonWriter);
+                    jSONSerializer.toJson(list.get(i), MigrationLocalMessage.class, jsonWriter);
                 } catch (Exception e) {
                     AnalyticsLogger.reportDm2MigrationLocalWriteFailure(e, account.getEmail(), fileIndex, i, list.get(i).toString(), size);
                 }
             }
-            jsonWriter.l();
+            jsonWriter.endArray();
             jsonWriter.flush();
             jsonWriter.close();
             if (localBatchFile != null) {
@@ -496,19 +500,19 @@ public class LocalMessageExporter {
     public final void writeSnoozeBatch(Context context, List<MigrationLocalMessage> list) {
         try {
             this.snoozeFileIndex++;
-            SF jSONSerializer = new SF();
+            Gson jSONSerializer = new Gson();
             File snoozeBatchFile = getSnoozeBatchFile(context);
-            XG jsonWriter = new XG(new FileWriter(snoozeBatchFile));
-            jsonWriter.g();
+            JsonWriter jsonWriter = new JsonWriter(new FileWriter(snoozeBatchFile));
+            jsonWriter.beginArray();
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 try {
-                    jSONSerializer.x(list.get(i), MigrationLocalMessage.class, jsonWriter);
+                    jSONSerializer.toJson(list.get(i), MigrationLocalMessage.class, jsonWriter);
                 } catch (Exception e) {
                     AnalyticsLogger.reportDm2MigrationLocalWriteFailure(e, account.getEmail(), snoozeFileIndex, i, list.get(i).toString(), size);
                 }
             }
-            jsonWriter.l();
+            jsonWriter.endArray();
             jsonWriter.flush();
             jsonWriter.close();
             if (snoozeBatchFile != null) {

@@ -28,6 +28,8 @@ import com.belroria.blue.infra.models.InfraFolder;
 import com.belroria.blue.search.ConditionsTreeNode;
 import com.belroria.blue.search.LocalSearch;
 import com.belroria.blue.search.SearchSpecification;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,7 +57,7 @@ import org.json.JSONObject;
  * is able to save and delete itself given a Preferences to work with. Each
  * account is defined by a UUID.
  */
-public class MailAccount extends FolderBase implements AccountDescriptor, MessageItem3 {
+public class MailAccount extends FolderBase implements AccountEntry, MessageItem3 {
     public static final MessageFormat2 DEFAULT_MESSAGE_FORMAT = MessageFormat2.HTML;
     public static final QuoteStyle DEFAULT_QUOTE_STYLE = QuoteStyle.PREFIX;
 
@@ -221,7 +223,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
     public boolean syncPending = false;
     public NotificationModeSettings newMailNotifySettings = new NotificationModeSettings();
     public volatile InfraAccount infraAccount = new InfraAccount();
-    public FolderOperations remoteStore = null;
+    public Folder2 remoteStore = null;
 
     /**
      * A flag indicating that the account is new and has not been saved.
@@ -308,8 +310,8 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
      * argument or a ContextHolder value, the calls on context below throw.
      */
     public MailAccount(Context context, InfraAccount account) {
-        if (context == null && ContextHolder.get() != null) {
-            context = ContextHolder.get();
+        if (context == null && AppContext.get() != null) {
+            context = AppContext.get();
         }
 
         initHandlerThread(context);
@@ -655,12 +657,12 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
             if (providerSettingsCache != null && providerSettingsCache.providerId > 0L) {
                 String key = "provider_image_" + String.valueOf(providerSettingsCache.providerId);
                 MutableBoolean wasSet = new MutableBoolean(false);
-                providerImage = IconCache.getInstance().getBitmap(key, ContextHolder.get().getResources(), wasSet);
+                providerImage = IconCache.getInstance().getBitmap(key, AppContext.get().getResources(), wasSet);
             } else {
                 providerImage = null;
             }
             if (providerImage != null) {
-                drawable = new BitmapDrawable(ContextHolder.get().getResources(), providerImage);
+                drawable = new BitmapDrawable(AppContext.get().getResources(), providerImage);
             }
         } catch (Exception ignored) { }
         return drawable == null ? resources.getDrawable(iconRes) : drawable;
@@ -731,7 +733,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
         }
         if (isArchivable(folderName))
             actions.add(Blue.SwipeMenuAction.ARCHIVE);
-        if (MailController.getInstance(ContextHolder.get()).shouldSync(this)) {
+        if (MailController.getInstance(AppContext.get()).shouldSync(this)) {
             actions.add(Blue.SwipeMenuAction.MOVE);
         }
         return actions;
@@ -794,7 +796,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
             }
             if (isArchivable(folderName))
                 actions.add(Blue.SwipeMenuAction.ARCHIVE.ordinal());
-            if (MailController.getInstance(ContextHolder.get()).shouldSync(this)) {
+            if (MailController.getInstance(AppContext.get()).shouldSync(this)) {
                 actions.add(Blue.SwipeMenuAction.MOVE.ordinal());
             }
             swipeMenuCache.put(cacheKey, actions);
@@ -1101,7 +1103,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
 
         // Splitting an empty list yields one empty entry. Nothing matches localKey then, the sizes
         // stay equal, and the list is not rewritten.
-        String[] uuids = preferences.getPreferences().getString("accountUuids", "").split(",");
+        String[] uuids = preferences.getSharedPreferences().getString("accountUuids", "").split(",");
         List<String> remainingUuids = new ArrayList<>(uuids.length);
         for (String uuid : uuids) {
             if (!uuid.equals(localKey)) {
@@ -1109,7 +1111,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
             }
         }
 
-        SharedPreferences.Editor editor = preferences.getPreferences().edit();
+        SharedPreferences.Editor editor = preferences.getSharedPreferences().edit();
         // The list is rewritten only when this key was actually in it.
         if (remainingUuids.size() < uuids.length) {
             editor.putString("accountUuids", StringUtils2.join(remainingUuids.toArray(), ','));
@@ -1307,7 +1309,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
 
         // Identity keys are found by reading the current stored values, so this must run before
         // the commit below.
-        removeIdentityKeys(preferences.getPreferences(), editor);
+        removeIdentityKeys(preferences.getSharedPreferences(), editor);
         if (providerSettingsCache != null) {
             providerSettingsCache.removePrefs(editor);
         }
@@ -1319,7 +1321,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
         FilterRuleRegistry.applyRules(email);
         // The recipient cache is cleared on a background thread, so it may still hold entries
         // briefly after this returns.
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> RecipientLoader.clearCache(ContextHolder.get(), getUuid()));
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> RecipientLoader.clearCache(AppContext.get(), getUuid()));
     }
 
     /**
@@ -1454,7 +1456,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
      */
     public final void excludeFolderFromSearch(LocalSearch search, String folderName) {
         if (!"-NONE-".equals(folderName)) {
-            search.and(SearchSpecification.Field.FOLDER, folderName, SearchSpecification.Operator.NOT_EQUALS);
+            search.and(SearchSpecification.SearchField.FOLDER, folderName, SearchSpecification.Operator.NOT_EQUALS);
         }
     }
 
@@ -1502,7 +1504,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
         excludeFolderFromSearch(search, getOutboxFolderName());
         excludeFolderFromSearch(search, getSentFolderName());
         excludeFolderFromSearch(search, getSystemFolderName());
-        search.or(new SearchSpecification.SearchCondition(SearchSpecification.Field.FOLDER, SearchSpecification.Operator.EQUALS, getInboxFolderName()));
+        search.or(new SearchSpecification.SearchCondition(SearchSpecification.SearchField.FOLDER, SearchSpecification.Operator.EQUALS, getInboxFolderName()));
     }
 
     public long getLastScheduledDeletion() {
@@ -1605,7 +1607,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                BluePreferences preferences = BluePreferences.getInstance(ContextHolder.get());
+                BluePreferences preferences = BluePreferences.getInstance(AppContext.get());
                 MailAccount.this.save(preferences);
             }
         });
@@ -1787,9 +1789,9 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
      * The store is created lazily and cached. A creation failure propagates and leaves the field
      * null, so the next call tries again.
      */
-    public FolderOperations getRemoteStore() throws StoreException {
+    public Folder2 getRemoteStore() throws StoreException {
         if (remoteStore == null) {
-            remoteStore = (FolderOperations) HostParser.createStore(this);
+            remoteStore = (Folder2) HostParser.createStore(this);
         }
         return remoteStore;
     }
@@ -1807,11 +1809,11 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
         FolderDisplayMode displayMode = getFolderDisplayMode();
         switch (displayMode) {
             case FIRST_CLASS:
-                search.and(SearchSpecification.Field.DISPLAY_CLASS, Folder2.FolderClass.FIRST_CLASS.name(), SearchSpecification.Operator.EQUALS);
+                search.and(SearchSpecification.SearchField.DISPLAY_CLASS, Folder2.FolderClass.FIRST_CLASS.name(), SearchSpecification.Operator.EQUALS);
                 break;
             case FIRST_AND_SECOND_CLASS: {
-                search.and(SearchSpecification.Field.DISPLAY_CLASS, Folder2.FolderClass.FIRST_CLASS.name(), SearchSpecification.Operator.EQUALS);
-                SearchSpecification.SearchCondition condition = new SearchSpecification.SearchCondition(SearchSpecification.Field.DISPLAY_CLASS,
+                search.and(SearchSpecification.SearchField.DISPLAY_CLASS, Folder2.FolderClass.FIRST_CLASS.name(), SearchSpecification.Operator.EQUALS);
+                SearchSpecification.SearchCondition condition = new SearchSpecification.SearchCondition(SearchSpecification.SearchField.DISPLAY_CLASS,
                         SearchSpecification.Operator.EQUALS, Folder2.FolderClass.SECOND_CLASS.name());
                 ConditionsTreeNode node = search.getConditions().right;
                 if (node != null) {
@@ -1822,7 +1824,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
                 break;
             }
             case NOT_SECOND_CLASS:
-                search.and(SearchSpecification.Field.DISPLAY_CLASS, Folder2.FolderClass.SECOND_CLASS.name(),
+                search.and(SearchSpecification.SearchField.DISPLAY_CLASS, Folder2.FolderClass.SECOND_CLASS.name(),
                         SearchSpecification.Operator.NOT_EQUALS);
                 break;
             default:
@@ -1841,10 +1843,10 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
     /**
      * Same as getRemoteStore, but returns null when creation fails.
      */
-    public FolderOperations getRemoteStoreQuiet() {
+    public Folder2 getRemoteStoreQuiet() {
         if (remoteStore == null) {
             try {
-                remoteStore = (FolderOperations) HostParser.createStore(this);
+                remoteStore = (Folder2) HostParser.createStore(this);
             } catch (StoreException ignored) { }
         }
         return remoteStore;
@@ -1861,7 +1863,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
      * default.
      */
     public synchronized void loadFromPreferences(BluePreferences prefs) {
-        SharedPreferences preferences = prefs.getPreferences();
+        SharedPreferences preferences = prefs.getSharedPreferences();
         infraId = preferences.getString(localKey + ".infraId", null);
         // With no stored JSON, infraAccount becomes null. Protocol and provider checks further
         // down then report nothing.
@@ -1879,10 +1881,10 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
 
         // Only the single "activeAccount" key decides this. saveActiveAccount writes it.
         this.isActiveAccount = preferences.getString("activeAccount", "0").equals(localKey);
-        this.setStoreUri(StringUtils2.decode(preferences.getString(localKey + ".storeUri", null)));
+        this.setStoreUri(StringUtils2.decodeString(preferences.getString(localKey + ".storeUri", null)));
         this.localStorageProvider = preferences.getString(localKey + ".localStorageProvider",
                 LocalStorageProviders.getInstance(prefs.getContext()).getDefaultProviderId());
-        this.setTransportUri(StringUtils2.decode(preferences.getString(localKey + ".transportUri", null)));
+        this.setTransportUri(StringUtils2.decodeString(preferences.getString(localKey + ".transportUri", null)));
 
         this.setInboxFolderName(preferences.getString(localKey + ".inboxFolderName", getInboxFolderName()));
         this.setDraftsFolderName(preferences.getString(localKey + ".draftsFolderName", getDraftsFolderName()));
@@ -1976,7 +1978,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
         }
 
         this.lastNotificationRing = preferences.getLong(localKey + ".lastNotificationRing", 0L);
-        String defaultPackage = (ContextHolder.get() != null) ? ContextHolder.get().getPackageName() : prefs.getContext().getPackageName();
+        String defaultPackage = (AppContext.get() != null) ? AppContext.get().getPackageName() : prefs.getContext().getPackageName();
 
         newMailNotifySettings.setVibrate(preferences.getBoolean(localKey + ".enableNewMailVibrate", false));
         newMailNotifySettings.setVibratePattern(preferences.getInt(localKey + ".vibratePattern", 0));
@@ -2096,7 +2098,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
         if (state == AccountState.AUTHENTICATION_ERROR
                 || state == AccountState.PERMANENT_AUTH_ERROR || state == AccountState.SERVER_REGISTRATION_ERROR) {
             AccountReauthHelper.showReauthPushDialog(this, this.accountState == AccountState.SERVER_REGISTRATION_ERROR,
-                    ContextHolder.get());
+                    AppContext.get());
         }
         this.retryUpdate = preferences.getBoolean(localKey + ".retryUpdate", false);
         this.shouldSendNotifSettingOnUpdate = preferences.getBoolean(localKey + ".shouldSendNotifSettingOnUpdate", false);
@@ -2160,7 +2162,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
         String extraFolderData = preferences.getString(localKey + ".extraFoldersData", "");
         try {
             // A parse failure is reported and loading goes on without extra folder data.
-            setExtraFoldersData((Map<String, String>) new JsonConverter().fromJson(extraFolderData, new TypeCapture<Map<String, String>>() {
+            setExtraFoldersData((Map<String, String>) new Gson().fromJson(extraFolderData, new TypeToken<Map<String, String>>() {
             }.getType()));
         } catch (Exception e) {
             Map<String, String> map = new HashMap<>();
@@ -2309,7 +2311,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
      * every candidate is taken, a random opaque color is returned.
      */
     public final int pickUnusedChipColor(int desiredColor, BluePreferences prefs) {
-        MailAccount[] accounts = prefs.getAccounts();
+        MailAccount[] accounts = prefs.getAccountArray();
         List<Integer> available = new ArrayList<>();
         Collections.addAll(available, CHIP_COLORS);
         available.add(0, Integer.valueOf(Color.parseColor("#c67603")));
@@ -2530,7 +2532,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
         new MutableBoolean(false);
 
         synchronized (this) {
-            final SharedPreferences.Editor editor = prefs.getPreferences().edit();
+            final SharedPreferences.Editor editor = prefs.getSharedPreferences().edit();
             writeFieldsToEditor(prefs, editor);
             Blue.save(editor);
             if (isNew) {
@@ -2565,7 +2567,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
 
     @Override
     public Drawable getIcon() {
-        Resources resources = ContextHolder.get().getResources();
+        Resources resources = AppContext.get().getResources();
         if (resources != null) {
             return getLayeredPickerDrawable(resources);
         }
@@ -2693,12 +2695,12 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
      * accounts at once cannot both append the key or take the same number.
      */
     public final void registerAccountUuid(BluePreferences prefs) {
-        if (!prefs.getPreferences().getString("accountUuids", "").contains(localKey)) {
+        if (!prefs.getSharedPreferences().getString("accountUuids", "").contains(localKey)) {
             // keep the account numbers unique
             synchronized (UUID_LOCK) {
-                if (!prefs.getPreferences().getString("accountUuids", "").contains(localKey)) {
-                    final SharedPreferences.Editor editor = prefs.getPreferences().edit();
-                    final MailAccount[] accounts = prefs.getAccounts();
+                if (!prefs.getSharedPreferences().getString("accountUuids", "").contains(localKey)) {
+                    final SharedPreferences.Editor editor = prefs.getSharedPreferences().edit();
+                    final MailAccount[] accounts = prefs.getAccountArray();
                     final int[] numbers = new int[accounts.length];
                     for (int i = 0; i < accounts.length; i++) {
                         numbers[i] = accounts[i].getAccountNumber();
@@ -2714,7 +2716,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
                         accountNumber = number;
                     }
                     accountNumber++;
-                    String accountUuids = prefs.getPreferences().getString("accountUuids", "");
+                    String accountUuids = prefs.getSharedPreferences().getString("accountUuids", "");
                     // A comma goes in only when the list is already non-empty, so the first key is
                     // stored without a leading separator. removeFromPreferences splits on this
                     // same comma.
@@ -2817,7 +2819,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
             infraFoldersDirty = false;
         }
         editor.putString(localKey + ".localStorageProvider", localStorageProvider);
-        editor.putString(localKey + ".transportUri", StringUtils2.encode(getTransportUri()));
+        editor.putString(localKey + ".transportUri", StringUtils2.encodeString(getTransportUri()));
         editor.putInt(localKey + ".successfulOperations", getSuccessfulOperations());
         editor.putInt(localKey + ".failedOperations", getFailedOperations());
         editor.putBoolean(localKey + ".isEasAccount", isEasAccount);
@@ -2943,8 +2945,8 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
             editor.putString(localKey + ".viewableMessages", viewableMessages.name());
         }
         editor.putString(localKey + ".state", this.accountState.name());
-        editor.putString(localKey + ".storeUri", StringUtils2.encode(getStoreUri()));
-        editor.putString(localKey + ".transportUri", StringUtils2.encode(getTransportUri()));
+        editor.putString(localKey + ".storeUri", StringUtils2.encodeString(getStoreUri()));
+        editor.putString(localKey + ".transportUri", StringUtils2.encodeString(getTransportUri()));
         editor.putBoolean(localKey + ".isFaultyAccount", isFaultyAccount);
         editor.putLong(localKey + ".storeRateLimit", storeRateLimit);
         editor.putBoolean(localKey + ".shouldSendDeviceSettings", shouldSendDeviceSettings);
@@ -2986,7 +2988,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
         }
         editor.putString(localKey + ".lastNotificationsArrivalTimes", builder.toString());
         try {
-            String extraFoldersJson = new JsonConverter().toJson(getExtraFoldersData());
+            String extraFoldersJson = new Gson().toJson(getExtraFoldersData());
             editor.putString(localKey + ".extraFoldersData", extraFoldersJson);
         } catch (Exception e) {
             Map<String, String> map = new HashMap<>();
@@ -3003,7 +3005,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
         }
         // Identities are written after the old indexed keys are removed, so a shorter list leaves
         // no stale entries.
-        writeIdentities(prefs.getPreferences(), editor);
+        writeIdentities(prefs.getSharedPreferences(), editor);
         if (providerSettingsCache != null) {
             providerSettingsCache.writePrefs(editor);
         }
@@ -3035,7 +3037,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
     public void saveActiveAccount(BluePreferences prefs) {
         synchronized (this) {
             synchronized (this) {
-                final SharedPreferences.Editor editor = prefs.getPreferences().edit();
+                final SharedPreferences.Editor editor = prefs.getSharedPreferences().edit();
                 editor.putString("activeAccount", localKey);
                 editor.commit();
             }
@@ -3062,7 +3064,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                BluePreferences prefs = BluePreferences.getInstance(ContextHolder.get());
+                BluePreferences prefs = BluePreferences.getInstance(AppContext.get());
                 MailAccount.this.saveActiveAccount(prefs);
             }
         });
@@ -3359,7 +3361,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
      * Strips the 8-character "[Gmail]/" prefix, so "[Gmail]/Sent Mail" is shown as "Sent Mail".
      */
     public String getFolderDisplayName(String folderName) {
-        String displayName = FolderNames.getDisplayName(ContextHolder.get(), this, folderName);
+        String displayName = FolderNames.getDisplayName(AppContext.get(), this, folderName);
         return !StringHelper.isEmpty(displayName) && displayName.startsWith("[Gmail]/") ? displayName.substring(8) : displayName;
     }
 
@@ -3454,7 +3456,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
         setPrevCloudPushEnabled(cloudPushEnabled);
         cloudPushEnabled = enable;
         if (isPrevCloudPushEnabled() != enable && !enable && isPseudoPush()) {
-            PseudoPushManager.getInstance().stop(ContextHolder.get(), this);
+            PseudoPushManager.getInstance().stop(AppContext.get(), this);
         }
     }
 
@@ -3486,6 +3488,80 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
     /**
      * Provider and server setting ids cached for this account, with defaults for well-known providers.
      */
+    /** The least time between two notification rings of the account, in milliseconds. */
+    public static final long RING_INTERVAL = 5 * DateUtils.SECOND_IN_MILLIS;
+
+    /** Set once a ring was played for the current batch of new mail; cleared when a sync starts. */
+    public boolean ringNotified;
+
+    /**
+     * A removed account, or one waiting for a remote wipe, neither syncs nor notifies.
+     */
+    public boolean isDisabled() {
+        return removed || remoteWipePending;
+    }
+
+    /**
+     * Whether the server watches the mailbox and pushes changes, so the device need not poll it.
+     */
+    public boolean isServerManaged() {
+        return isCloudPushEnabled();
+    }
+
+    public boolean isForceSyncPending() {
+        return syncPending;
+    }
+
+    public void setForceSyncPending(boolean pending) {
+        this.syncPending = pending;
+    }
+
+    /**
+     * Whether the account can be used now, that is, it is not disabled.
+     */
+    public boolean isAvailable(Context context) {
+        return !isDisabled();
+    }
+
+    /**
+     * Quiet time applies only while both its start and end are set.
+     */
+    public boolean isIgnoreQuietTime() {
+        return TextUtils.isEmpty(quietTimeFrom) || TextUtils.isEmpty(quietTimeTo);
+    }
+
+    public boolean isRingNotified() {
+        return ringNotified;
+    }
+
+    public void setRingNotified(boolean ringNotified) {
+        this.ringNotified = ringNotified;
+    }
+
+    /**
+     * Whether any of the addresses is the account's own address or one of its identities'.
+     */
+    public boolean isAnIdentity(Address[] addresses) {
+        if (addresses == null) {
+            return false;
+        }
+        for (Address address : addresses) {
+            if (address == null || address.getAddress() == null) {
+                continue;
+            }
+            String value = address.getAddress();
+            if (value.equalsIgnoreCase(getEmail())) {
+                return true;
+            }
+            for (Identity identity : getIdentities()) {
+                if (value.equalsIgnoreCase(identity.getEmail())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public class ProviderSettingsCache {
         public long providerId = -1L;
         public long incomingSettingId = -1L;
@@ -3833,7 +3909,7 @@ public class MailAccount extends FolderBase implements AccountDescriptor, Messag
                         return null;
                     }
                     return StringResolver.getInstance().format("status_bar_view_success", R.string.status_bar_view_success,
-                            DateUtils.getRelativeTimeSpanString(ContextHolder.get(), lastAccountSync));
+                            DateUtils.getRelativeTimeSpanString(AppContext.get(), lastAccountSync));
                 case TOO_MANY_CONNECTIONS:
                     return StringResolver.getInstance().getString("status_bar_view_failure", R.string.status_bar_view_failure);
                 case CHECKING_MAIL:

@@ -25,6 +25,7 @@ import android.text.style.TextAppearanceSpan;
 import android.util.Base64;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.bluewidget.WidgetProvider;
 import com.belroria.blue.Blue;
@@ -151,7 +152,7 @@ public class MailController {
                 // message, and every registered listener gets the same copied and read events as
                 // after a completed body load.
                 if (Codec.TYPE_BODY.equals(type)) {
-                    FolderOperations.AccountRef local = MessageListCache.findLocalMessage(id);
+                    Folder2.MessageRecord local = MessageListCache.findLocalMessage(id);
                     if (local != null) {
                         local.setBodyPath(bodyPath);
 
@@ -231,11 +232,11 @@ public class MailController {
         try {
             // Only push accounts are reported. The notification is cancelled whether or not it was
             // found, and any exception is swallowed.
-            if (account != null && account.usesPushNotifications()) {
+            if (account != null && account.isCloudPushEnabled()) {
                 if (hasNotificationTag(notificationTag, statusBarNotifications)) {
-                    AnalyticsLogger.logFcmReplace(notificationTag, "fcm_replace_true");
+                    AnalyticsLogger.logFcmNotificationReplaced(notificationTag, "fcm_replace_true");
                 } else {
-                    AnalyticsLogger.logFcmReplace(notificationTag, Build.VERSION.SDK_INT >= 23 ? "fcm_replace_false" : "NA");
+                    AnalyticsLogger.logFcmNotificationReplaced(notificationTag, Build.VERSION.SDK_INT >= 23 ? "fcm_replace_false" : "NA");
                 }
                 cancelNotification(AppContext.get(), notificationTag);
             }
@@ -260,12 +261,12 @@ public class MailController {
             tmpSearch = new LocalSearch(searchTitle);
             tmpSearch.addAccountUuid(folderCursor.getUuid());
             MailAccount account = (MailAccount) folderCursor;
-            account.limitToDisplayableFolders(tmpSearch);
-            account.excludeSpecialFolders(tmpSearch);
+            account.applyDisplayClassFilter(tmpSearch);
+            account.applyExcludedFolders(tmpSearch);
         }
 
         // Unread means READ is not '1'.
-        tmpSearch.and(SearchSpecification.SearchField.READ, "1", SearchSpecification.Attribute.NOT_EQUALS);
+        tmpSearch.and(SearchSpecification.SearchField.READ, "1", SearchSpecification.Operator.NOT_EQUALS);
         return tmpSearch;
     }
 
@@ -861,9 +862,9 @@ public class MailController {
     public void markSeenIfNeeded(MailAccount account, MessageItem message) throws MessagingException {
         if (!message.isSet(MessageFlag.SEEN) && account.isMarkMessageAsReadOnView()) {
             // The server is updated first, then the local flag. message must be a
-            // FolderOperations.AccountRef and its folder a MessageFlags.
+            // Folder2.MessageRecord and its folder a MessageFlags.
             setFlagsOnIds(account, Collections.singletonList(message.getId()), MessageFlag.SEEN, true,
-                    Collections.singleton((FolderOperations.MessageFlags) message.getFolder()), (FolderOperations.AccountRef) message);
+                    Collections.singleton((Folder2.FolderEntry) message.getFolder()), (Folder2.MessageRecord) message);
             message.setFlag(MessageFlag.SEEN, true);
         }
     }
@@ -900,7 +901,7 @@ public class MailController {
             return;
         }
         try {
-            syncFolder(account, account.getLocalStore().getFolder(folder), false, 0L, listener, false, aSyncOptions);
+            syncFolder(account, InfraUtils.getLocalStore(account).getFolder(folder), false, 0L, listener, false, aSyncOptions);
         } catch (MessagingException e) {
         }
     }
@@ -1222,7 +1223,7 @@ public class MailController {
         }
 
         try {
-            List fetchFolders = account.getLocalStore().getFolders(false);
+            List fetchFolders = InfraUtils.getLocalStore(account).getFolders(false);
             Folder2[] folders = (Folder2[]) fetchFolders.toArray(EMPTY_FOLDERS);
 
             // A server refresh replaces the local list in two cases: a forced refresh of an
@@ -1342,7 +1343,7 @@ public class MailController {
             String infraId = InfraUtils.toInfraId(uid);
             cache.requestMessage(infraId);
             AnalyticsLogger.logLoadMessageStart(account, infraId);
-            FolderOperations.AccountRef local = cache.getLocalMessage(uid);
+            Folder2.MessageRecord local = cache.getLocalMessage(uid);
 
             // A message without To recipients counts as having no headers (see hasHeaders); the
             // HeadersListener then waits for the metadata.
@@ -1438,7 +1439,7 @@ public class MailController {
         });
     }
 
-    public final boolean hasHeaders(FolderOperations.AccountRef header) {
+    public final boolean hasHeaders(Folder2.MessageRecord header) {
         // True only for a message with local server data and at least one To address.
         return header != null && header.getInfraMessage() != null && header.getInfraMessage().to != null
                 && header.getInfraMessage().to.length > 0;
@@ -1511,14 +1512,14 @@ public class MailController {
         // An empty list sends nothing and notifies no one.
         if (!messages.isEmpty()) {
             MessageItem message = messages.get(0);
-            FolderOperations.AccountRef local;
+            Folder2.MessageRecord local;
             // Archiving or deleting a clustered conversation copies the whole thread of the first
             // message, and the other ids are not sent. In that case the first item must be a
             // Conversation.
-            if (isMoveToArchiveOrDelete && ((Conversation) (local = (FolderOperations.AccountRef) message).getInfraItem()).clusterData.isClustered) {
-                InfraBridge.copyThread(local.getThreadId(), ((FolderOperations.MessageFlags) folder).getInfraFolderId());
+            if (isMoveToArchiveOrDelete && ((Conversation) (local = (Folder2.MessageRecord) message).getInfraItem()).clusterData.isClustered) {
+                InfraBridge.copyThread(local.getThreadId(), ((Folder2.FolderEntry) folder).getInfraFolderId());
             } else {
-                applyRemoteFlags(ids, ((FolderOperations.MessageFlags) folder).getInfraFolderId());
+                applyRemoteFlags(ids, ((Folder2.FolderEntry) folder).getInfraFolderId());
             }
 
             for (MessageItem item : messages) {
@@ -1536,7 +1537,7 @@ public class MailController {
         }
 
         // The list must not be empty.
-        FolderOperations.AccountRef message = (FolderOperations.AccountRef) messages.get(0);
+        Folder2.MessageRecord message = (Folder2.MessageRecord) messages.get(0);
         InfraItem item = message.getInfraItem();
         Conversation conversation = null;
         if (item instanceof Conversation) {
@@ -1545,9 +1546,9 @@ public class MailController {
         Conversation.ClusterData clusterData;
         // Only a clustered Conversation moves as a thread; anything else moves by message id.
         if (isMoveToArchiveOrDelete && conversation != null && (clusterData = conversation.clusterData) != null && clusterData.isClustered) {
-            InfraBridge.moveThread(message.getThreadId(), ((FolderOperations.MessageFlags) folder).getInfraFolderId());
+            InfraBridge.moveThread(message.getThreadId(), ((Folder2.FolderEntry) folder).getInfraFolderId());
         } else {
-            moveMessagesRemote(ids, ((FolderOperations.MessageFlags) folder).getInfraFolderId());
+            moveMessagesRemote(ids, ((Folder2.FolderEntry) folder).getInfraFolderId());
         }
 
         for (MessageItem messageItem : messages) {
@@ -1582,12 +1583,12 @@ public class MailController {
         int i = 0;
         MessageItem message = messages.get(0);
         if (isMoveToArchiveOrDelete) {
-            FolderOperations.AccountRef local = (FolderOperations.AccountRef) message;
+            Folder2.MessageRecord local = (Folder2.MessageRecord) message;
             if (((Conversation) local.getInfraItem()).clusterData.isClustered) {
                 // With setGlobal the source folder is looked up in the unified account's store,
                 // and its folder type travels with the request. The destination always comes from
                 // the account's own store.
-                FolderOperations.MessageFlags fromFolder = InfraUtils.getLocalStore(setGlobal ? InfraUtils.getUnifiedAccount() : account).getFolder(oldFolderId);
+                Folder2.FolderEntry fromFolder = InfraUtils.getLocalStore(setGlobal ? InfraUtils.getUnifiedAccount() : account).getFolder(oldFolderId);
                 String fromId = fromFolder.getInfraFolderId();
                 String toId = InfraUtils.getLocalStore(account).getFolder(newFolderId).getInfraFolderId();
                 if (setGlobal) {
@@ -1760,7 +1761,7 @@ public class MailController {
     public void setReadStatus(MailAccount account, long messageId, long folder, MessageFlag flag, boolean setRead, boolean reportAsRead) {
         // The long id is mapped back through StringIdTable, and an unknown message does nothing.
         // Only SEEN acts, and it marks the whole folder that holds the message.
-        FolderOperations.MessageFlags flags = InfraUtils.getFolderForMessage(StringIdTable.instance.getString(messageId));
+        Folder2.FolderEntry flags = InfraUtils.getFolderForMessage(StringIdTable.instance.getString(messageId));
         if (flags == null) {
             return;
         }
@@ -1797,11 +1798,11 @@ public class MailController {
         }
     }
 
-    public void setFlagsOnIds(MailAccount account, List<Long> ids, MessageFlag flag, boolean newState, Set<FolderOperations.MessageFlags> folders) {
+    public void setFlagsOnIds(MailAccount account, List<Long> ids, MessageFlag flag, boolean newState, Set<Folder2.FolderEntry> folders) {
         setFlagsOnIds(account, ids, flag, newState, folders, null);
     }
 
-    public void setFlagsOnIds(MailAccount account, List<Long> ids, MessageFlag flag, boolean newState, Set<FolderOperations.MessageFlags> folders, FolderOperations.AccountRef message) {
+    public void setFlagsOnIds(MailAccount account, List<Long> ids, MessageFlag flag, boolean newState, Set<Folder2.FolderEntry> folders, Folder2.MessageRecord message) {
         InfraBridge.setFlagsByIds(ids.toArray(new Long[0]), flag, newState, true);
     }
 
@@ -1809,7 +1810,7 @@ public class MailController {
         InfraBridge.setFlagsByIds(new Long[]{id}, flag, newState, true);
     }
 
-    public void setFlagsForIds(MailAccount account, List<Long> ids, MessageFlag flag, boolean newState, Set<FolderOperations.MessageFlags> folders, boolean a) {
+    public void setFlagsForIds(MailAccount account, List<Long> ids, MessageFlag flag, boolean newState, Set<Folder2.FolderEntry> folders, boolean a) {
         InfraBridge.setFlagsByIds(ids.toArray(new Long[0]), flag, newState, true);
     }
 
@@ -1869,7 +1870,7 @@ public class MailController {
             l.onLoadMessageStarted(account, folder, uid);
         }
         try {
-            FolderOperations.AccountRef local = InfraBridge.openDraft(uid, account.getLocalStore().getFolder(folder).getInfraFolderId(), action, a, b).toLocalMessage();
+            Folder2.MessageRecord local = InfraBridge.openDraft(uid, InfraUtils.getLocalStore(account).getFolder(folder).getInfraFolderId(), action, a, b).toLocalMessage();
             if (action == MessageCompose.Action.FORWARD || action == MessageCompose.Action.REPLY || action == MessageCompose.Action.REPLY_ALL) {
                 // Forward and reply take their body from the stored body file of the original.
                 local.setBodyPath(Codec.getStoredPath(uid, Codec.TYPE_BODY));
@@ -2005,7 +2006,7 @@ public class MailController {
         lastCheckTimes.remove(buildFolderKey(account, folder));
     }
 
-    public void clearLastCheckTimes(Collection<MailAccount> accounts, FolderOperations.FolderType folderType) {
+    public void clearLastCheckTimes(Collection<MailAccount> accounts, Folder2.SpecialFolderType folderType) {
         for (MailAccount account : accounts) {
             String folder = UiUtils.getFolderNameForType(account, folderType);
             lastCheckTimes.remove(joinKey(account.getUuid(), folder));
@@ -2050,12 +2051,12 @@ public class MailController {
     public void checkMail(Context context, Collection<MailAccount> accounts, boolean ignoreLastCheckedTime, boolean useManualWakeLock, MessagingListener listener,
                           boolean isUserFetch, boolean notify, boolean isPushTriggered, boolean isScheduledFetch, boolean isIdleSync, long requestTime) {
         checkMail(context, accounts, ignoreLastCheckedTime, useManualWakeLock, listener, isUserFetch, notify, isPushTriggered, isScheduledFetch,
-                isIdleSync, requestTime, FolderOperations.FolderType.INBOX);
+                isIdleSync, requestTime, Folder2.SpecialFolderType.INBOX);
     }
 
     public void checkMail(Context context, Collection<MailAccount> accounts, boolean ignoreLastCheckedTime, boolean useManualWakeLock, MessagingListener listener,
                           boolean isUserFetch, boolean notify, boolean isPushTriggered, boolean isScheduledFetch, boolean isIdleSync, long requestTime,
-                          FolderOperations.FolderType folderType) {
+                          Folder2.SpecialFolderType folderType) {
         WakeLockManager wakeLockManager = WakeLockManager.getInstance(context);
         WakeLockManager.WakeLock wakeLock;
         if (useManualWakeLock) {
@@ -2123,7 +2124,7 @@ public class MailController {
                         SyncOptions sentOptions = new SyncOptions();
                         // An inbox check also syncs the sent folder, as a non-primary sync with
                         // default options.
-                        if (folderType == FolderOperations.FolderType.INBOX) {
+                        if (folderType == Folder2.SpecialFolderType.INBOX) {
                             synchronizeAccount(context, account, account.getSentFolderName(), force, preferences, listener, false, sentOptions);
                         }
                     } catch (Exception e) {
@@ -2166,7 +2167,7 @@ public class MailController {
         }
         // Converts minutes to milliseconds in int arithmetic: 15 minutes gives 900000. A value of
         // 0 or less turns off automatic checks, so only forced syncs get through.
-        long interval = account.getAutomaticCheckIntervalMinutes() * 60 * 1000;
+        long interval = account.getFetchInterval() * 60 * 1000;
         if (!force && interval <= 0L) {
             if (Blue.DEBUG) {
                 String message = "Skipping synchronizing account " + account.getDescription();
@@ -2180,7 +2181,7 @@ public class MailController {
         // may ring again, subject to RING_INTERVAL in showNotifications.
         account.setRingNotified(false);
         try {
-            syncFolder(account, account.getLocalStore().findFolder(folder), force, interval, listener, isPrimary, syncOptions);
+            syncFolder(account, InfraUtils.getLocalStore(account).findFolder(folder), force, interval, listener, isPrimary, syncOptions);
         } catch (MessagingException e) {
             String message = "Unable to synchronize account " + account.getDisplayName();
             addErrorMessage(account, null, e);
@@ -2208,7 +2209,7 @@ public class MailController {
      */
     public void syncFolder(MailAccount account, BaseFolder folder, boolean force, long interval, MessagingListener listener, boolean isPrimary, SyncOptions syncOptions) {
         String folderName = folder.getRemoteName();
-        FolderOperations.MessageFlags localFolder = (FolderOperations.MessageFlags) folder;
+        Folder2.FolderEntry localFolder = (Folder2.FolderEntry) folder;
         // The unified account is never synced here and nothing is reported for it.
         if (account.isUnifiedAccount()) {
             return;
@@ -2262,7 +2263,7 @@ public class MailController {
 
     public long getLocalId(MessageItem message) {
         // -1 marks a message without a local id.
-        return message instanceof FolderOperations.AccountRef ? ((FolderOperations.AccountRef) message).getId() : -1L;
+        return message instanceof Folder2.MessageRecord ? ((Folder2.MessageRecord) message).getId() : -1L;
     }
 
     public final void markSeenInBackground(MailAccount account, List<MessageItem> messages) {
@@ -2354,7 +2355,7 @@ public class MailController {
 
         // With new-mail notifications off, only the skip is logged, labelled with the same
         // precedence as in showNotifications. showSummary is passed on as clearNotification.
-        if (account.isNotifyNewMail()) {
+        if (account.isEnableNewMailNotification()) {
             showNotifications(context, account, message, getMessageCache(account, unreadMessageCount), instantNotification, false, aSyncOptions, showSummary);
         } else {
             DeviceInfo2 deviceInfo = Blue.getDeviceInfo();
@@ -2429,7 +2430,7 @@ public class MailController {
                 pseudoPush = 0;
             } else if (syncOptions.isScheduledFetch) {
                 if (account.isPseudoPush()) {
-                    pseudoPush = account.getAutomaticCheckIntervalMinutes();
+                    pseudoPush = account.getFetchInterval();
                     notificationMethod = "pseudo_push";
                 } else {
                     notificationMethod = "scheduled_fetch";
@@ -2450,7 +2451,7 @@ public class MailController {
             pseudoPush = 0;
         }
 
-        long timeBucket = account != null ? account.getLastSyncTime() : 0L;
+        long timeBucket = account != null ? account.getLastSuccessfulSync() : 0L;
         DeviceInfo2 deviceInfo = Blue.getDeviceInfo();
         long deviceId = deviceInfo != null ? deviceInfo.getDeviceId() : 0L;
 
@@ -2473,7 +2474,7 @@ public class MailController {
                 return;
             }
 
-            if (!account.isShowNotification()) {
+            if (!account.isEnableNewMailNotifVisual()) {
                 AnalyticsLogger.logNotificationSkipped("Account disabled visual notifications", account, deviceId, message.getUid(), notificationMethod);
                 return;
             }
@@ -2529,7 +2530,7 @@ public class MailController {
                 return;
             }
 
-            if (account.isInQuietHours(now.getTimeInMillis())) {
+            if (account.isInQuietTime(now.getTimeInMillis())) {
                 AnalyticsLogger.logNotificationSkipped("quiet_hours", account, deviceId, latestMessageCopy.getUid(), notificationMethod);
                 return;
             }
@@ -2557,7 +2558,7 @@ public class MailController {
         CharSequence sender = getSenderName(context, account, latestMessageCopy);
         CharSequence subject = getSubjectText(context, latestMessageCopy);
         CharSequence title = combineTitle(context, sender, subject);
-        boolean privacyMode = account.isPrivacyMode();
+        boolean privacyMode = account.isSecretNotifications();
         // Privacy mode, or an empty sender-and-subject title, uses the generic new-mail title.
         if (privacyMode || title.length() == 0) {
             title = StringResolver.getInstance().getString("notification_new_title", R.string.notification_new_title);
@@ -2567,7 +2568,7 @@ public class MailController {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
-        if (account.isShowNotification()) {
+        if (account.isEnableNewMailNotifVisual()) {
             mBuilder.setWhen(System.currentTimeMillis());
             mBuilder.setSmallIcon(R.drawable.aaa_bluelogo_notify_small);
             mBuilder.setColor(mContext.getResources().getColor(R.color.blue_main_color_ver2));
@@ -2580,10 +2581,10 @@ public class MailController {
         int unreadMessageCount = messageCache.getMessageCount();
         int messagingUnreadCount = messageCache.additionalCount + unreadMessageCount;
 
-        if (account.isShowNotification()) {
+        if (account.isEnableNewMailNotifVisual()) {
             // hasHoneycomb is true on API 11 and later, so there the count is set whatever the
             // account setting.
-            if (account.isNotificationNumberEnabled() || hasHoneycomb()) {
+            if (account.isNotificationUnreadCount() || hasHoneycomb()) {
                 mBuilder.setNumber(messagingUnreadCount);
             }
 
@@ -2618,11 +2619,11 @@ public class MailController {
         ArrayList<MessageReference> messages = messageCache.getAllReferences();
 
         Integer noLedColor;
-        if (account.isShowNotification()) {
+        if (account.isEnableNewMailNotifVisual()) {
             // Expanded styles need API 16 and are skipped in privacy and compact mode. Several
             // messages get one inbox line each and a summary with the count of older references.
             // One message gets its subject and preview as big text.
-            if (hasJellyBean() && !privacyMode && !account.isCompactNotification()) {
+            if (hasJellyBean() && !privacyMode && !account.isEnableSmallNotification()) {
                 if (unreadMessageCount > 1) {
                     NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle(mBuilder);
                     for (MessageItem message1 : lastMessages) {
@@ -2677,7 +2678,7 @@ public class MailController {
                 mBuilder.setContentTitle(title);
             }
 
-            if (account.isHighPriorityNotification()) {
+            if (account.isEnableHighPriorityNotification()) {
                 mBuilder.setPriority(1);
             }
 
@@ -2689,7 +2690,7 @@ public class MailController {
             if (hasJellyBean() ? unreadMessageCount == 1 : messagingUnreadCount == 1) {
                 notificationIntent = buildNotificationPendingIntent(context,
                         (MessageReference) MessageReference.create(latestMessageCopy), false, true);
-            } else if (!account.isOpenUnreadFromNotification()) {
+            } else if (!account.isGoToUnreadMessageSearch()) {
                 // open the common folder of all messages, or the inbox if they differ
                 String folderId = latestMessageCopy.getFolder().getName();
                 for (MessageReference messageReference : messages) {
@@ -2717,9 +2718,9 @@ public class MailController {
         // Sound and vibration are allowed at most once per sync cycle and once per
         // MailAccount.RING_INTERVAL. The ring flag is set here and cleared by synchronizeAccount
         // before and after each folder sync.
-        if (!disableNotification && !account.isRingNotified() && account.getLastRingTime() + MailAccount.RING_INTERVAL <= System.currentTimeMillis()) {
+        if (!disableNotification && !account.isRingNotified() && account.getLastNotificationRing() + MailAccount.RING_INTERVAL <= System.currentTimeMillis()) {
             account.setRingNotified(true);
-            account.setLastRingTime(System.currentTimeMillis());
+            account.setLastNotificationRing(System.currentTimeMillis());
             needToSave = true;
             notifiedOnce = true;
         } else {
@@ -2821,7 +2822,7 @@ public class MailController {
                 updateNotificationChannel(account, mBuilder, notificationManager, channelId);
             }
 
-            if (UiUtils.isWearNotificationsEnabled() && account.isShowNotification() && !privacyMode) {
+            if (UiUtils.isWearNotificationsEnabled() && account.isEnableNewMailNotifVisual() && !privacyMode) {
                 try {
                     // messageAdded counts down from the list size while previousMessages is walked
                     // from its tail, so the entry at index i sees i + 1. Only the first three
@@ -2895,10 +2896,10 @@ public class MailController {
 
             if (UiUtils.isOreoOrAbove() && channelId != null) {
                 AnalyticsLogger.logNotificationShownWithChannel(messageId, serverMessageId, timeBucket, deviceId, notifiedOnce,
-                        account.getNotificationPolicy().name(), notificationMethod, pseudoPush, channelId);
+                        account.getNotificationMode().name(), notificationMethod, pseudoPush, channelId);
             } else {
                 AnalyticsLogger.logNotificationShown(messageId, serverMessageId, timeBucket, deviceId, notifiedOnce,
-                        account.getNotificationPolicy().name(), notificationMethod, pseudoPush);
+                        account.getNotificationMode().name(), notificationMethod, pseudoPush);
             }
 
             // The message cache is written out only after the notification was posted.
@@ -3001,8 +3002,8 @@ public class MailController {
     public int notificationId(MailAccount account, MessageItem message) throws MessagingException {
         int id;
 
-        if (message != null && message instanceof FolderOperations.AccountRef) {
-            MimeMessage local = (FolderOperations.AccountRef) message;
+        if (message != null && message instanceof Folder2.MessageRecord) {
+            MimeMessage local = (Folder2.MessageRecord) message;
             // Worked example for account number 1. First, 1 << 26 >> 1 gives 33554432. Second,
             // shifting the hash left and then right by 7 keeps its low 25 bits sign-extended, a
             // value in -16777216..16777215. The id therefore lies between -2130706432 and
@@ -3256,7 +3257,7 @@ public class MailController {
             public boolean onMessageClick(MessageListView view) {
                 logDefault("body listener called");
                 for (int i = 0; i < view.getInfraItemsLength(); i++) {
-                    FolderOperations.AccountRef localMessage = view.getInfraItem(i).toLocalMessage();
+                    Folder2.MessageRecord localMessage = view.getInfraItem(i).toLocalMessage();
                     if (localMessage != null && localMessage.getUid().equals(uid)) {
                         Blue.getThreadPool().execute(() -> {
                             try {

@@ -58,7 +58,7 @@ public class MessageListCache
         return instances.get(accountUuid);
     }
 
-    public static FolderOperations.AccountRef findLocalMessage(String id)
+    public static Folder2.MessageRecord findLocalMessage(String id)
     {
         InfraMessage msg = findMessage(id);
         return msg == null ? null : msg.toLocalMessage();
@@ -91,7 +91,7 @@ public class MessageListCache
         return latestByConvId.get(id);
     }
 
-    public synchronized FolderOperations.AccountRef findLocalMessageById(String id)
+    public synchronized Folder2.MessageRecord findLocalMessageById(String id)
     {
         InfraMessage msg = findMessageById(id);
         return msg == null ? null : msg.toLocalMessage();
@@ -200,12 +200,12 @@ public class MessageListCache
         if (doFullRefresh)
         {
             // refresh the store of the last used account, or else of the view's account
-            FolderOperations store = null;
+            Folder2 store = null;
             for (MailAccount account : BluePreferences.getInstance(AppContext.getContext()).getAccounts())
             {
                 // The last used account's remote store is preferred. If it throws, the store of
                 // the view's account is used.
-                if (account.getAccountUuid().equals(Blue.getLastAccountUuid()))
+                if (account.getUuid().equals(Blue.getLastAccountUuid()))
                 {
                     try
                     {

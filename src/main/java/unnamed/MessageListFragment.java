@@ -489,7 +489,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      * Auto refresh is off until set.
      */
     public boolean autoRefreshEnabled = false;
-    public FolderOperations.FolderOperationListener folderType;
+    public Folder2.SpecialFolderType folderType;
     public final SystemMsgView.Listener systemMsgListener;
 
     /**
@@ -516,8 +516,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean isLocalSearch;
     public boolean isFooterLoaded;
     public ConversationAdapter accountLoader;
-    public FolderOperations.AccountRef accountRef;
-    public FolderOperations.AccountRef pendingLoadPositionAlt;
+    public Folder2.MessageRecord accountRef;
+    public Folder2.MessageRecord pendingLoadPositionAlt;
     public View footerView4;
     public EqualityContract loader;
     public boolean isDirty;
@@ -631,7 +631,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
   public long lastTimestamp;
   public AppSwipeRefreshLayout.PullStartedListener swipeRefreshListener;
   public String queryString;
-  public FolderOperations.AccountRef activeRef;
+  public Folder2.MessageRecord activeRef;
   public View dividerView;
   public DataFetcher actionHandler;
   public LayoutHelper layoutHelper;
@@ -664,7 +664,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean isRefreshing2;
     public View footerView5;
     public InterceptorListener messageMarker;
-    public ConversationFilter.SearchMode searchMode;
+    public ContactSuggestionAdapter.SearchMode searchMode;
 
     private static final String ARG_IS_THREAD_DISPLAY = "isThreadedDisplay";
 
@@ -694,7 +694,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean singleFolderMode;
     public View fragmentView;
     public boolean showAllFolders;
-    public LocalStore.LocalMessage displayedMessage;
+    public Folder2.MessageRecord displayedMessage;
     public SystemMsgView systemMessageView;
     public boolean listShown;
     public boolean loadingMore;
@@ -796,7 +796,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean[] cursorLoaded;
     public boolean selectionLocked = false;
     public LocalSearch search;
-    public FolderOperations.FolderMode folderMode;
+    public Folder2.SpecialFolderType folderMode;
     public boolean threadedList;
     public boolean scrolling;
     public final List<ViewHolder> holders;
@@ -2031,7 +2031,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return fragment.isThreadedMode();
     }
 
-    public static FolderOperations.AccountRef getPendingLoadPositionAlt(MessageListFragment fragment) {
+    public static Folder2.MessageRecord getPendingLoadPositionAlt(MessageListFragment fragment) {
         return fragment.pendingLoadPositionAlt;
     }
 
@@ -2043,7 +2043,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return fragment.syncListener;
     }
 
-    public static FolderOperations.AccountRef setPendingLoadPositionAlt(MessageListFragment fragment, FolderOperations.AccountRef value) {
+    public static Folder2.MessageRecord setPendingLoadPositionAlt(MessageListFragment fragment, Folder2.MessageRecord value) {
         fragment.pendingLoadPositionAlt = value;
         return value;
     }
@@ -2063,7 +2063,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             long contactId = 0;
 
             // If message is to only one person, we can send their contact information.
-            if (message instanceof FolderOperations.AccountRef) {
+            if (message instanceof Folder2.MessageRecord) {
                 // A failure to read recipients returns null rather than an avatar without a
                 // contact id.
                 try {
@@ -2082,7 +2082,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     // Only TO and CC are counted. For example, one TO and no CC gives 1, so the
                     // contact id is used. Any other total leaves contactId at 0.
                     if (count == 1) {
-                        contactId = ((FolderOperations.AccountRef) message).getContactId();
+                        contactId = ((Folder2.MessageRecord) message).getContactId();
                     }
                 }
                 catch (MessagingException e) {
@@ -2750,7 +2750,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (hasActiveSync()) {
             summarizeConversation();
         } else {
-            Analytics.logEvent("conversation_view", "", "gem_menu");
+            AnalyticsLogger.logEvent("conversation_view", "", "gem_menu");
 
             showGemMenu(view);
         }
@@ -3011,7 +3011,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     // "47", so the header reads "305" + user id + "47".
                     int uid = 100 * (random.nextInt(9) + 1) + random.nextInt(100);
                     String hash = Integer.toString(random.nextInt(10)) + random.nextInt(10);
-                    message.addHeader("X-UID", Integer.toString(uid) + Blue.getUserId() + hash);
+                    message.addHeader("X-UID", Integer.toString(uid) + Blue.getBlueUserId() + hash);
 
                     // The same report goes out twice, as HTML and as plain text. Each part's
                     // composed length is its own character count.
@@ -3072,7 +3072,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      * Acts only in split view, and only for the message stored in the static activeMessage.
      */
     public final void openReferencedMessage(MessageIdentifier item) {
-        if (listener.getSortType() == MessageList.ViewMode.SPLIT_VIEW && item != null && item.equals(activeMessage)) {
+        if (listener.getSortType() == MessageList.DisplayMode.SPLIT_VIEW && item != null && item.equals(activeMessage)) {
             listener.setButtonsVisible(true, false);
         }
     }
@@ -3095,7 +3095,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (bottomLayout.getChildCount() > 0) {
             bottomLayout.removeAllViews();
         }
-        if (listener.getSortType() == MessageList.ViewMode.SPLIT_VIEW) {
+        if (listener.getSortType() == MessageList.DisplayMode.SPLIT_VIEW) {
             setupSplitViewLayout();
         } else {
             setupListLayout();
@@ -3221,7 +3221,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 int idx;
                 int direction;
                 // Walk the newest messages in chronological order
-                if (Blue.getConversationSort() == MessageList.SortOrder.NEWEST_ON_TOP) {
+                if (Blue.getConversationSort() == MessageList.ConversationSort.NEWEST_ON_TOP) {
                     direction = 0;
                     idx = numRecords - 1;
                 } else {
@@ -3284,7 +3284,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public final void highlightMessages(List<MessageItem> messages) {
-        if (listener.getSortType() == MessageList.ViewMode.SPLIT_VIEW) {
+        if (listener.getSortType() == MessageList.DisplayMode.SPLIT_VIEW) {
             for (MessageItem msg : messages) {
                 highlightMessage(msg);
             }
@@ -3429,10 +3429,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 return;
             }
 
-            String target = isLocalSearch ? folderName : selectedAccount.getDefaultFolderName();
+            String target = isLocalSearch ? folderName : selectedAccount.getInboxFolderName();
             if (StringUtils.isEmpty(target)) {
                 if (listener != null && listener.isFiltered()) {
-                    target = selectedAccount.getDefaultFolderName();
+                    target = selectedAccount.getInboxFolderName();
                 }
             }
 
@@ -3666,10 +3666,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             } else {
                 // A local search uses the current folder; otherwise the account default is used.
                 // An empty target falls back to the default only while a filter is active.
-                String target = isLocalSearch ? folderName : selectedAccount.getDefaultFolderName();
+                String target = isLocalSearch ? folderName : selectedAccount.getInboxFolderName();
                 if (StringUtils.isEmpty(target)) {
                     if (listener != null && listener.isFiltered()) {
-                        target = selectedAccount.getDefaultFolderName();
+                        target = selectedAccount.getInboxFolderName();
                     }
                 }
                 if (TextUtils.isEmpty(target)) {
@@ -3688,10 +3688,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             if (selectedAccount == null) {
                 actionModeCallback.setSpamVisible(menu, false, false);
             } else {
-                String target = isLocalSearch ? folderName : selectedAccount.getDefaultFolderName();
+                String target = isLocalSearch ? folderName : selectedAccount.getInboxFolderName();
                 if (StringUtils.isEmpty(target)) {
                     if (listener != null && listener.isFiltered()) {
-                        target = selectedAccount.getDefaultFolderName();
+                        target = selectedAccount.getInboxFolderName();
                     }
                 }
                 if (TextUtils.isEmpty(target)) {
@@ -3775,7 +3775,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // value.
             if (currentMessageId > 0L) {
                 try {
-                    accountRef = (FolderOperations.AccountRef) currentFolder.getRemoteStore().findMessage(currentMessageId);
+                    accountRef = (Folder2.MessageRecord) currentFolder.getRemoteStore().findMessage(currentMessageId);
                 } catch (MessagingException exception) {
                     // ignored
                 }
@@ -3838,7 +3838,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             if (listener != null && bottomBar != null) {
                 View footerView = bottomBar.getView();
                 // In split view the bottom bar stays hidden even in batch mode.
-                if (footerView != null && listener.getSortType() == MessageList.ViewMode.SPLIT_VIEW) {
+                if (footerView != null && listener.getSortType() == MessageList.DisplayMode.SPLIT_VIEW) {
                     footerView.setVisibility(View.GONE);
                 }
             }
@@ -3972,8 +3972,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     || folderName.equals(currentFolder.getOutboxFolder()))) {
                 return false;
             }
-            if (folderType == FolderOperations.FolderOperationListener.SPAM
-                    || folderType == FolderOperations.FolderOperationListener.TRASH) {
+            if (folderType == Folder2.SpecialFolderType.SPAM
+                    || folderType == Folder2.SpecialFolderType.TRASH) {
                 return false;
             }
         }
@@ -4139,7 +4139,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             currentFolder = preferences.getAccount(localSearch.getAccountUuids()[0]);
             // Falls back to the default account only when the uuid matched no account and at least
             // one account exists.
-            if ((currentFolder == null) && (preferences.getAccounts().length > 0)) {
+            if ((currentFolder == null) && (preferences.getAccountArray().length > 0)) {
                 currentFolder = InfraUtils.getDefaultAccount();
             }
             // isCompact is static, so this value is shared by every instance of the fragment.
@@ -4152,7 +4152,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 accountFolderStore = createMessageQuery(folderName, currentFolder);
             }
             isListLoaded = false;
-            folderType = FolderOperations.FolderOperationListener.REGULAR;
+            folderType = Folder2.SpecialFolderType.REGULAR;
             if (singleAccountMode && currentFolder != null) {
                 // One uuid and one loader id keep accountUuids and loaderIds the same length, as
                 // initLoaders requires. PeopleFragment uses loader id 2 and everything else uses
@@ -4513,7 +4513,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // Subject and sender of the linked conversation, if any
             String fromLinkAddr = null;
             String linkSubject = null;
-            MessageList.ConversationHeader listenerInfo = listener.getDisplayOptions();
+            MessageList.ConversationInfo listenerInfo = listener.getDisplayOptions();
             if (listenerInfo != null) {
                 linkSubject = listenerInfo.subject;
                 fromLinkAddr = listenerInfo.sender;
@@ -5235,11 +5235,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     if (isLocalSearch) {
       folderName = this.folderName;
     } else {
-      folderName = folder.getDefaultFolderName();
+      folderName = folder.getInboxFolderName();
     }
     // A filtered list may carry no folder name, so the account's default folder is used instead.
     if (StringHelper.isEmpty(folderName) && listener != null && listener.isFiltered()) {
-      folderName = folder.getDefaultFolderName();
+      folderName = folder.getInboxFolderName();
     }
     if (TextUtils.isEmpty(folderName)) {
       actionModeCallback.updateSpamButtons(false, false);
@@ -5436,7 +5436,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
     String folderName = this.folderName;
     if (StringHelper.isEmpty(folderName) && batchMode && currentFolder != null) {
-      folderName = currentFolder.getDefaultFolderName();
+      folderName = currentFolder.getInboxFolderName();
     }
     // Local search clears the timestamp of one folder only. Otherwise timestamps for every account
     // in folders are cleared before performSync.
@@ -5492,7 +5492,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
   public final void updateSortIcon(final ImageView sortView) {
     final int resource;
     // The icon shows the order opposite to the current one.
-    if (Blue.getConversationSort() == MessageList.SortOrder.NEWEST_ON_TOP) {
+    if (Blue.getConversationSort() == MessageList.ConversationSort.NEWEST_ON_TOP) {
       resource = com.belroria.blue.R.drawable.conv_sort_oldest_top;
     } else {
       resource = com.belroria.blue.R.drawable.conv_sort_newest_top;
@@ -5538,7 +5538,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
       case com.belroria.blue.R.id.undelete: {
         if (currentFolder != null) {
           MessageItem item2 = getMessage(position);
-          restoreMessages(Collections.singletonList(item2), currentFolder.getDefaultFolderName());
+          restoreMessages(Collections.singletonList(item2), currentFolder.getInboxFolderName());
         }
         break;
       }
@@ -5572,7 +5572,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
           if (item1 != null) {
             // The cast requires every cluster row to be an AccountRef; it is prepared before the
             // archive runs.
-            onItemPrepared((FolderOperations.AccountRef) item1);
+            onItemPrepared((Folder2.MessageRecord) item1);
             performArchive(Collections.singletonList(item1), conversationMode, true);
           }
         } else if (isCluster && Blue.isShowExecuteClusterConfirm()) {
@@ -5593,7 +5593,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         MessageItem item1 = getMessage(position);
         if (isCluster && autoAdvance) {
           if (item1 != null) {
-            onItemPrepared((FolderOperations.AccountRef) item1);
+            onItemPrepared((Folder2.MessageRecord) item1);
             performDelete(Collections.singletonList(item1), conversationMode, true);
           }
         } else if (isCluster && Blue.isShowExecuteClusterConfirm()) {
@@ -5685,8 +5685,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
         long specialFolder = 0;
         long fallbackId = 0;
-        if (item1 instanceof FolderOperations.AccountRef) {
-          FolderOperations.AccountRef ref = (FolderOperations.AccountRef) item1;
+        if (item1 instanceof Folder2.MessageRecord) {
+          Folder2.MessageRecord ref = (Folder2.MessageRecord) item1;
           specialFolder = ref.getTimestamp();
           ref.ensureLoaded();
           // fallbackId is 0 when the current id equals the target and is not -1. Current 7 with
@@ -5700,8 +5700,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (folder2 != null) {
           targetAccount = (MailAccount) folder2.getAccount();
           targetFolder = folder2.getName();
-          if (folder2 instanceof FolderOperations.MessageFlags) {
-            targetId = ((FolderOperations.MessageFlags) folder2).getId();
+          if (folder2 instanceof Folder2.FolderEntry) {
+            targetId = ((Folder2.FolderEntry) folder2).getId();
           }
         }
         // The account, a non-empty folder name, a positive id and a positive timestamp are all
@@ -5735,8 +5735,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
         Address[] senders = item1.getFromAddresses();
         long specialFolder = 0;
-        if (item1 instanceof FolderOperations.AccountRef) {
-          specialFolder = ((FolderOperations.AccountRef) item1).getTimestamp();
+        if (item1 instanceof Folder2.MessageRecord) {
+          specialFolder = ((Folder2.MessageRecord) item1).getTimestamp();
         }
         MailAccount account = null;
         if (isLocalSearch && currentFolder != null) {
@@ -6558,7 +6558,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // An empty folder name falls back to the account's default folder. The field itself
             // keeps its value.
             if (StringUtils.isEmpty(actualFolder)) {
-                actualFolder = currentFolder.getDefaultFolderName();
+                actualFolder = currentFolder.getInboxFolderName();
             }
         } else if (adapters == null) {
             return false;
@@ -6859,7 +6859,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 }
             } else {
                 long id = cursor.getLong(0);
-                FolderOperations.MessageFlags messageFlags = (FolderOperations.MessageFlags) createFolderView(
+                Folder2.FolderEntry messageFlags = (Folder2.FolderEntry) createFolderView(
                         getMessageName(account, cursor.getLong(13)), account).mFlags;
                 messageController.setFlagsForIds(account,
                         Collections.singletonList(id), flag, markDone, Collections.singleton(messageFlags));
@@ -6941,7 +6941,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 .getString("conversation_deleted", com.belroria.blue.R.string.conversation_deleted), true).show();
     }
 
-    public ConversationFilter.SearchMode getSearchMode() {
+    public ContactSuggestionAdapter.SearchMode getSearchMode() {
         return searchMode;
     }
 
@@ -7061,7 +7061,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         for (MailAccount account : accounts) {
             List<Long> clusterUids = accountMessages.get(account);
             List<Long> messageUids = clusters.get(account);
-            Set<FolderOperations.MessageFlags> groupHash = new HashSet<>();
+            Set<Folder2.FolderEntry> groupHash = new HashSet<>();
 
             if (clusterUids != null) {
                 messageController.setFlagsForIds(account, clusterUids, flag, newState, groupHash);
@@ -7279,7 +7279,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // currentFolder is dereferenced from here on, so this path needs it non-null whenever more
         // can be loaded and the count is positive.
         int daysLimit = Blue.getDaysToSyncInternal();
-        if (folderName != null && !folderName.equals(currentFolder.getDefaultFolderName()) && !folderName.equals(currentFolder.getOtherFolderName())) {
+        if (folderName != null && !folderName.equals(currentFolder.getInboxFolderName()) && !folderName.equals(currentFolder.getOtherFolderName())) {
             daysLimit = Blue.getOtherDaysToSyncInternal();
         }
 
@@ -7371,8 +7371,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 actionView.setEnabled(false);
             }
 
-            if (actionView instanceof SwipeBaseActionView.b) {
-                SwipeBaseActionView.b checkable = (SwipeBaseActionView.b) actionView;
+            if (actionView instanceof SwipeBaseActionView.CheckableActionView) {
+                SwipeBaseActionView.CheckableActionView checkable = (SwipeBaseActionView.CheckableActionView) actionView;
                 switch (action) {
                     case READ:
                         if (checkable.isChecked() != read || !checkable.a()) {
@@ -7547,7 +7547,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 List<String> folderNames = localSearch.getFolderNames();
                 if (folderNames != null) {
                     for (String mSaveActiveFolder : folderNames) {
-                        if (!currentFolder.getDefaultFolderName().equals(mSaveActiveFolder)) {
+                        if (!currentFolder.getInboxFolderName().equals(mSaveActiveFolder)) {
                             selection = mSaveActiveFolder;
                             break;
                         }
@@ -8055,7 +8055,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public final void handleBarAction(int actionId) {
-        LocalStore.LocalMessage message = displayedMessage;
+        Folder2.MessageRecord message = displayedMessage;
         // With no displayed message, every bar action is ignored.
         if (message == null) {
             return;
@@ -8331,9 +8331,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             MailAccount account = entry.getKey();
             String spamFolder = account.getSpamFolderName();
             // Only the first message of each account group is read here. It must be a
-            // LocalStore.LocalMessage in a LocalStore.LocalFolder, or the casts throw. An empty
+            // Folder2.MessageRecord in a LocalStore.LocalFolder, or the casts throw. An empty
             // group makes get(0) throw.
-            InfraFolder folder = ((LocalStore.LocalFolder) ((LocalStore.LocalMessage) entry.getValue().get(0)).getFolder()).getInfraFolder();
+            InfraFolder folder = ((LocalStore.LocalFolder) ((Folder2.MessageRecord) entry.getValue().get(0)).getFolder()).getInfraFolder();
             // An account whose spam folder is "-NONE-" is skipped entirely: nothing is moved, no
             // rule runs and no refresh happens.
             if (!"-NONE-".equals(spamFolder)) {
@@ -8628,7 +8628,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             for (int j = 0; j < rightActions.size(); j++) {
                 Blue.SwipeMenuAction action = rightActions.get(j);
                 SwipeBaseActionView actionView = SwipeBaseActionView.create(getActivity(), action);
-                holder.swipeLayout.K(actionView);
+                holder.swipeLayout.addRightActionView(actionView);
                 holder.actionViews.add(actionView);
             }
         }
@@ -8636,14 +8636,14 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             for (; i < leftActions.size(); i++) {
                 Blue.SwipeMenuAction action = leftActions.get(i);
                 SwipeBaseActionView actionView = SwipeBaseActionView.create(getActivity(), action);
-                holder.swipeLayout.J(actionView);
+                holder.swipeLayout.addLeftActionView(actionView);
                 holder.actionViews.add(actionView);
             }
         }
         holder.swipeLayout.setInnerOnClickListener(innerClickListener);
         holder.swipeLayout.setCheckSwipeEnabledCall(swipeEnabledCheck);
         // Called last, after all actions and listeners are attached.
-        holder.swipeLayout.x();
+        holder.swipeLayout.initActions();
     }
 
     public AdapterView.OnItemClickListener getFilterItemClickListener() {
@@ -9448,7 +9448,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 try {
                     // guess by comments if this item is cluster or not
                     String commentsRaw = cursor.getString(43);
-                    JsonSerializer jsonSerializer = new JsonSerializer();
+                    Gson jsonSerializer = new Gson();
                     Comment[] comments = jsonSerializer.fromJson(commentsRaw, Comment[].class);
                     if (comments != null) {
                         stacked = cursor.getInt(49) == 1 || cursor.getInt(48) == 1;
@@ -9650,7 +9650,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // Notifications are cleared only outside search. The clearing narrows to currentFolder
         // only when cancel-all is off, a current folder exists and isLocalSearch is set.
         if (!isSearching()) {
-            MailAccount accounts[] = preferences.getAccounts();
+            MailAccount accounts[] = preferences.getAccountArray();
             if (!Blue.isCancelAllNotifications() && this.currentFolder != null && isLocalSearch) {
                 accounts = new MailAccount[]{currentFolder};
             }
@@ -9732,7 +9732,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                         }
                                         String json = null;
                                         try {
-                                            JsonSerializer tagSerializer = new JsonSerializer();
+                                            Gson tagSerializer = new Gson();
                                             json = tagSerializer.toJson(list.toArray(new Tag[0]), Tag[].class);
                                         } catch (Exception e) {
                                         }
@@ -10301,7 +10301,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public boolean isOutboxOrRemote() {
-        return (folderType != null && folderType == FolderOperations.FolderType.OUTBOX) || InfraUtils.isInfraFolder(currentFolder, folderName);
+        return (folderType != null && folderType == Folder2.SpecialFolderType.OUTBOX) || InfraUtils.isInfraFolder(currentFolder, folderName);
     }
 
     public void refreshAdapters() {
@@ -10521,7 +10521,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // A batch-mode sync with no folder name falls back to the account's default folder.
             if(StringHelper.isEmpty(folderName) && batchMode){
                 if (currentFolder != null) {
-                    folderName = currentFolder.getDefaultFolderName();
+                    folderName = currentFolder.getInboxFolderName();
                 }
             }
             if(currentFolder != null) {
@@ -10582,7 +10582,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 for (String uuid : accountUuids) {
                     MailAccount account = preferences.getAccountByUuid(uuid);
                     if (account != null) {
-                        if(folderType != null && folderType == FolderOperations.FolderType.OUTBOX){
+                        if(folderType != null && folderType == Folder2.SpecialFolderType.OUTBOX){
                             if(account.getStatusBarEvent() == MailAccount.StatusBarEvent.CHECKING_MAIL){
                                 account.restorePreviousStatusBarEvent();
                                 if(account.getStatusBarEvent() == MailAccount.StatusBarEvent.CHECKING_MAIL){
@@ -10612,7 +10612,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             }
             // Outbox accounts only have their CHECKING_MAIL status rolled back above; no mail
             // check is started for them.
-            if(folderType != null && folderType == FolderOperations.FolderType.OUTBOX){
+            if(folderType != null && folderType == Folder2.SpecialFolderType.OUTBOX){
                 return;
             }
             // Every synced account is then given those newest times. For example, last checks of
@@ -10824,7 +10824,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // other cases the message is shown.
                 if (clusterMode && alwaysExecuteAction) {
                     if (messageRef != null) {
-                        onItemPrepared((FolderOperations.AccountRef) messageRef);
+                        onItemPrepared((Folder2.MessageRecord) messageRef);
                         performMoveAction(Collections.singletonList(messageRef), conversationMode, true);
                     }
                 } else if (clusterMode && Blue.isShowExecuteClusterConfirm()) {
@@ -11190,7 +11190,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return false;
     }
 
-    public void onItemPrepared(FolderOperations.AccountRef messageReference) {
+    public void onItemPrepared(Folder2.MessageRecord messageReference) {
     }
 
     public String getSwipeDescription() {
@@ -11228,7 +11228,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             boolean handled = true;
 
             // Unknown action types fall through and report true.
-            switch (btn.c()) {
+            switch (btn.getAction()) {
                 case MORE:
                     showMoreMenu(rawView, rootView);
                     break;
@@ -11251,7 +11251,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     showLaterOptions(rawView, adapterPosition);
                     break;
                 case DONE:
-                    SwipeBaseActionView.b actionView = (SwipeBaseActionView.b) btn;
+                    SwipeBaseActionView.CheckableActionView actionView = (SwipeBaseActionView.CheckableActionView) btn;
                     // The button's checked state picks the action: unchecked marks the thread
                     // done, checked marks it not done.
                     if (!actionView.isChecked()) {
@@ -11569,7 +11569,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     if (folderName != null && folderName.equals(currentFolder.getName())) {
                         if (isUnifiedView(MessageListFragment.this)) {
                             currentFolder.setViewableMessages(MessageListFragment.this.filterType);
-                            currentFolder.saveAccountPreferences(preferences);
+                            currentFolder.save(preferences);
                         }
 
                         if (MessageListFragment.this.filterType == MailAccount.FilterType.UNREAD) {
@@ -11728,7 +11728,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
         void onFolderSelected(MailAccount account);
 
-        void setFolders(MailAccount[] folders, FolderOperations.FolderOperationListener listener);
+        void setFolders(MailAccount[] folders, Folder2.SpecialFolderType listener);
 
         void attachListFragment(MessageListFragment fragment);
 
@@ -11794,7 +11794,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
         void setSwipeEnabled(boolean enable);
 
-        MessageList.SortType getSortType();
+        MessageList.DisplayMode getSortType();
 
         void setTitleText(String title);
 
@@ -11915,14 +11915,14 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             setAllSelectedFlag(MessageListFragment.this, allSelected);
 
             if (actionMode != null && markAllIcon != null) {
-                String str = allSelected ? Localizer.getInstance().getString("edit_mark_all", R.string.edit_mark_all) : Localizer.getInstance().getString("edit_unmark_all", R.string.edit_unmark_all);
+                String str = allSelected ? StringResolver.getInstance().getString("edit_mark_all", R.string.edit_mark_all) : StringResolver.getInstance().getString("edit_unmark_all", R.string.edit_unmark_all);
                 markAllIcon.setContentDescription(str);
                 int res = allSelected ? R.drawable.swipe_mark_all : R.drawable.swipe_unmark_all;
 
                 if (allSelected) {
-                    markAllIcon.setTag(Localizer.getInstance().getString("edit_mark_all", R.string.edit_mark_all));
+                    markAllIcon.setTag(StringResolver.getInstance().getString("edit_mark_all", R.string.edit_mark_all));
                 } else {
-                    markAllIcon.setTag(Localizer.getInstance().getString("edit_unmark_all", R.string.edit_unmark_all));
+                    markAllIcon.setTag(StringResolver.getInstance().getString("edit_unmark_all", R.string.edit_unmark_all));
                 }
 
                 // With the dark theme and inverted icons on, the icon is tinted. Otherwise the
@@ -11936,8 +11936,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
             if (getMenuItem(MessageListFragment.this) != null) {
                 getMenuItem(MessageListFragment.this).setTitle(allSelected ?
-                        Localizer.getInstance().getString("edit_mark_all_action_bar", R.string.edit_mark_all_action_bar) :
-                        Localizer.getInstance().getString("edit_unmark_all_action_bar", R.string.edit_unmark_all_action_bar));
+                        StringResolver.getInstance().getString("edit_mark_all_action_bar", R.string.edit_mark_all_action_bar) :
+                        StringResolver.getInstance().getString("edit_unmark_all_action_bar", R.string.edit_unmark_all_action_bar));
             }
         }
 
@@ -11949,7 +11949,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             if (actionMode != null && menu != null) {
                 MenuItem mi = menu.findItem(R.id.select_all);
                 mi.setVisible(false);
-                String str = selectAll ? Localizer.getInstance().getString("edit_mark_all", R.string.edit_mark_all) : Localizer.getInstance().getString("edit_unmark_all", R.string.edit_unmark_all);
+                String str = selectAll ? StringResolver.getInstance().getString("edit_mark_all", R.string.edit_mark_all) : StringResolver.getInstance().getString("edit_unmark_all", R.string.edit_unmark_all);
                 mi.setTitle(str);
             }
         }
@@ -14248,7 +14248,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             String conversationParticipants = item.conversationParticipants;
 
             String jsonComments = itemCursor.getString(43);
-            Comment[] comments = new JsonSerializer().fromJson(jsonComments, Comment[].class);
+            Comment[] comments = new Gson().fromJson(jsonComments, Comment[].class);
             String to = itemCursor.getString(5);
             String cc = itemCursor.getString(6);
             String bcc = itemCursor.getString(7);
@@ -14286,7 +14286,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     if (identityString != null) {
                         AddressContacts contacts = AddressContacts.getInstance(account.getEmail());
                         if (contacts.containsAllAddresses(toAddresses, ccAddresses, bccAddresses)) {
-                            composing = new JsonSerializer().fromJson(identityString, Delivery.class);
+                            composing = new Gson().fromJson(identityString, Delivery.class);
                         }
                     }
                 }
@@ -15414,7 +15414,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                             try {
                                 Long messageId = messageData.a;
                                 String folderServerName = messageData.b;
-                                FolderOperations.MessageFlags messageFlags = MessageListFragment.this.account.getRemoteStore().getFolder(folderServerName);
+                                Folder2.FolderEntry messageFlags = MessageListFragment.this.account.getRemoteStore().getFolder(folderServerName);
                                 messageController.setFlagsForIds(MessageListFragment.this.account, Collections.singletonList(messageId), MessageFlag.SEEN, true, Collections.singleton(messageFlags));
                             } catch (Exception exception) {
                             }
@@ -15622,7 +15622,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         InfraMessage bm = messagePlusCursor.backLink;
                         if (bm != null) {
                             setBackLinkMessage(MessageListFragment.this, bm.toLocalMessage());
-                            FolderOperations.AccountRef message = getBackLinkMessage(MessageListFragment.this);
+                            Folder2.MessageRecord message = getBackLinkMessage(MessageListFragment.this);
                             // Once a back link exists the link row is never hidden, even if formatting fails
                             handled = true;
 
@@ -15914,7 +15914,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         public final long threadId;
         public final long personId;
 
-        public ConversationLoader(final Context context, final String accountUuid, final boolean isRefreshing, final FolderStore.FolderOperationListener folderOperationListener, final String folderName, final LocalSearch localSearch,
+        public ConversationLoader(final Context context, final String accountUuid, final boolean isRefreshing, final Folder2.SpecialFolderType folderOperationListener, final String folderName, final LocalSearch localSearch,
                                   final boolean blueMail, MailAccount.SortType sortType, final LocalSearch filterSearch, boolean conversationsEnabled, MailAccount.FilterType filterType, ContactSuggestionAdapter.SearchMode searchMode, Long cachedId, long threadId, long messageId, final long personId, String mailAccounts, boolean includeCanceled, boolean activateFirst, boolean fundLoaded) {
             super(context);
             this.accountUuid = accountUuid;

@@ -21,8 +21,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -99,7 +101,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	public ViewReadyCallback viewReadyCallback;
 	/**
 	 * Set only by newInstance. An instance the framework recreates goes through the no-arg
-	 * constructor and gets false, so Q1() then reads saved state.
+	 * constructor and gets false, so onActivityCreated() then reads saved state.
 	 */
 	public boolean isFromArguments;
 	public MessageFetchController conversationController;
@@ -138,7 +140,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	 */
 	public boolean isRefreshing = false;
 	/**
-	 * Registered with the controller in W1() and removed in b2(). It is also the delegate of the
+	 * Registered with the controller in onCreate() and removed in onDestroy(). It is also the delegate of the
 	 * conversation controller.
 	 */
 	public final MessagingCallbacks messagingCallbacks = new MessagingCallbacks();
@@ -179,7 +181,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		// Done, snooze and schedule-send state are copied from the stored message into the
 		// reference before the header and menus are redrawn. With no stored message the reference
 		// keeps its own values.
-		FolderOperations.AccountRef accountRef = (FolderOperations.AccountRef) reference.loadMessage(context);
+		Folder2.MessageRecord accountRef = (Folder2.MessageRecord) reference.loadMessage(context);
 		if (null != accountRef) {
 			reference.done = accountRef.isDone();
 			reference.snoozeTime = accountRef.getSnoozeTime();
@@ -189,7 +191,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		if (null != messageView) {
 			messageView.setHeaders(accountRef, account, reference);
 		}
-		Activity activity = Q0();
+		Activity activity = getActivity();
 		if (null != activity) {
 			activity.invalidateOptionsMenu();
 		}
@@ -198,19 +200,19 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	public final void dismissDialog(int dialogId) {
-		x2 fm = h1();
-		if (fm == null || J1() || E1()) {
+		FragmentManager fm = getFragmentManager();
+		if (fm == null || isRemoving() || isDetached()) {
 			return;
 		}
 
 		// Executing any pending transactions so that we don't do fragment transactions on a lost
 		// fragment manager.
-		fm.d();
+		fm.executePendingTransactions();
 
 		// Looked up by the tag showDialog2 used, so the ids must match the ones passed there.
-		t2 fragment = (t2) fm.f(dialogTag(dialogId));
+		DialogFragment fragment = (DialogFragment) fm.findFragmentByTag(dialogTag(dialogId));
 		if (fragment != null) {
-			fragment.q3();
+			fragment.dismiss();
 		}
 	}
 
@@ -269,7 +271,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	public void setConversationController(MessageFetchController conversationController) {
-		// A null controller is ignored and the current one is kept. d2() clears the delegate.
+		// A null controller is ignored and the current one is kept. onDestroyView() clears the delegate.
 		if (null != conversationController) {
 			this.conversationController = conversationController;
 			conversationController.setDelegate(messagingCallbacks);
@@ -303,7 +305,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	public final void showUnsubscribeDialog(boolean isListUnsubscribe, final String listUnsubscribe) {
-		final Activity activity = Q0();
+		final Activity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -375,7 +377,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			fragment = ConfirmationDialogFragment.newInstance(dialogId,
 					StringResolver.getInstance().getString("dialog_confirm_spam_title",
 							R.string.dialog_confirm_spam_title),
-					p1().getQuantityString(R.plurals.dialog_confirm_spam_message, 1),
+					getResources().getQuantityString(R.plurals.dialog_confirm_spam_message, 1),
 					StringResolver.getInstance().getString("dialog_confirm_spam_confirm_button",
 							R.string.dialog_confirm_spam_confirm_button),
 					StringResolver.getInstance().getString("dialog_confirm_spam_cancel_button",
@@ -453,11 +455,11 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		}
 
 		fragment.j3(this, dialogId);
-		fragment.A3(h1(), dialogTag(dialogId));
+		fragment.show(getFragmentManager(), dialogTag(dialogId));
 	}
 
 	public void showFontSizeDialog() {
-		final Activity activity = Q0();
+		final Activity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -516,7 +518,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 
 		// Messages the controller rejects here cannot be deleted; only a toast is shown.
 		if (!messagingController.shouldNotifyMessage(message)) {
-			UiUtils.createToast(Q0(), StringResolver.getInstance().getString("cannot_delete_unsynced_message", R.string.cannot_delete_unsynced_message), true).show();
+			UiUtils.createToast(getActivity(), StringResolver.getInstance().getString("cannot_delete_unsynced_message", R.string.cannot_delete_unsynced_message), true).show();
 			return;
 		}
 
@@ -532,8 +534,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	@Override
-	public void Q1(Bundle savedInstanceState) {
-		super.Q1(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		MessageReference messageReference = null;
 		boolean restore = false;
 		// The reference comes from the arguments when the fragment was built by newInstance or
@@ -556,7 +558,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			}
 		}
 		if (restore) {
-			messageReference = (MessageReference) Z0().getParcelable(ARG_REFERENCE);
+			messageReference = (MessageReference) getArguments().getParcelable(ARG_REFERENCE);
 			if (messageReference != null) {
 				folderName = messageReference.folderName;
 			}
@@ -577,7 +579,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			@Override
 			public void run() {
 
-				final Activity activity = Q0();
+				final Activity activity = getActivity();
 				// If any piece is missing, the toggle is dropped without feedback.
 				if (messageReference == null || message == null || account == null || activity == null) {
 					return;
@@ -607,7 +609,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 
 						if (messageReference.done) {
 							listener.notifyListChanged(false, false);
-							UiUtils.createToast(Q0(), StringResolver.getInstance().getString("mail_marked_done", R.string.mail_marked_done), false).show();
+							UiUtils.createToast(getActivity(), StringResolver.getInstance().getString("mail_marked_done", R.string.mail_marked_done), false).show();
 						} else {
 							listener.refreshMessageList();
 						}
@@ -619,25 +621,25 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	public final void openFolderChooser(int requestType) {
-		// Needs account and messageReference set. The result returns through R1() with requestType
+		// Needs account and messageReference set. The result returns through onActivityResult() with requestType
 		// as the request code.
-		if (Q0() != null) {
-			Intent intent = new Intent(Q0(), ChooseFolder.class);
+		if (getActivity() != null) {
+			Intent intent = new Intent(getActivity(), ChooseFolder.class);
 			intent.putExtra("com.belroria.blue.ChooseFolder_account", account.getUuid());
 			intent.putExtra("com.belroria.blue.ChooseFolder_curfolder", messageReference.folderName);
 			intent.putExtra("com.belroria.blue.ChooseFolder_selfolder", account.getSyncKey());
 			intent.putExtra("com.belroria.blue.ChooseFolder_message", messageReference);
 			intent.putExtra("com.belroria.blue.ChooseFolder_showDrafts", "no");
 
-			Q0().startActivityForResult(intent, requestType);
+			getActivity().startActivityForResult(intent, requestType);
 		}
 	}
 
 	@Override
-	public void R1(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// The crypto helper sees every result first; results that are not OK are then ignored.
-		if (account.getCryptoHelper().handleActivityResult(this, requestCode, resultCode, data, pgpData)) {
+		if (account.getCryptoProvider().handleActivityResult(this, requestCode, resultCode, data, pgpData)) {
 			return;
 		}
 
@@ -676,7 +678,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			if (this.messageReference.equals(messageReference)) {
 				account.setSyncKeyValue(newFolder);
 				listener.notifyListChanged(true, false);
-				UiUtils.createToast(Q0(), StringResolver.getInstance().getString("mail_moved", R.string.mail_moved), true).show();
+				UiUtils.createToast(getActivity(), StringResolver.getInstance().getString("mail_moved", R.string.mail_moved), true).show();
 				moveToFolder(messageReference, newFolder);
 			}
 			break;
@@ -702,8 +704,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	@Override
-	public void S1(Activity activity) {
-		super.S1(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// Only the application context is kept, for work that may outlive the activity.
 		context = activity.getApplicationContext();
 		try {
@@ -777,7 +779,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	public void showInMessageList() {
-		FragmentActivity fragmentActivity = Q0();
+		FragmentActivity fragmentActivity = getActivity();
 		if (fragmentActivity == null || !(fragmentActivity instanceof MessageList)) {
 			return;
 		}
@@ -805,7 +807,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	public void onMarkedLater() {
-		Q0().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 
 		updateSnoozeItem();
 		updateDoneItem();
@@ -819,7 +821,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		boolean showToast = messageReference != null && messageReference.snoozeTime != 0;
 		listener.notifyListChanged(false, false);
 		if (showToast) {
-			UiUtils.createToast(Q0(), StringResolver.getInstance().getString("mail_marked_later", R.string.mail_marked_later), false).show();
+			UiUtils.createToast(getActivity(), StringResolver.getInstance().getString("mail_marked_later", R.string.mail_marked_later), false).show();
 		}
 	}
 
@@ -832,11 +834,11 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	@Override
-	public void W1(Bundle savedInstanceState) {
-		super.W1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Z2(true);
-		// Callbacks are registered here and removed in b2().
-		messagingController = MailController.getInstance(Q0().getApplication());
+		// Callbacks are registered here and removed in onDestroy().
+		messagingController = MailController.getInstance(getActivity().getApplication());
 		messagingController.addListener(messagingCallbacks);
 	}
 
@@ -844,7 +846,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				final Activity activity = Q0();
+				final Activity activity = getActivity();
 				if (messageReference == null || message == null || account == null || activity == null) {
 					return;
 				}
@@ -869,7 +871,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 						} catch (MessagingException me) {
 							// do nothing.
 						}
-						UiUtils.createToast(Q0(), StringResolver.getInstance().getString("mail_marked_later", R.string.mail_marked_later), false).show();
+						UiUtils.createToast(getActivity(), StringResolver.getInstance().getString("mail_marked_later", R.string.mail_marked_later), false).show();
 					}
 				});
 			}
@@ -911,14 +913,14 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 					attachmentProgressDialog =
 							ProgressDialogFragment.newInstance(text, text);
 					attachmentProgressDialog.w3(true);
-					attachmentProgressDialog.A3(h1(), null);
+					attachmentProgressDialog.show(getFragmentManager(), null);
 				}
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		case 3:
 			if (account != null && message != null) {
 				archiveMessageOrConfirm(account.getSpamFolderName());
-				UiUtils.createToast(Q0(), StringResolver.getInstance().getString("mail_spam", R.string.mail_spam), true).show();
+				UiUtils.createToast(getActivity(), StringResolver.getInstance().getString("mail_spam", R.string.mail_spam), true).show();
 				// The sender is the first From address, or its formatted form when the address is
 				// empty or the text "null". Without a sender the message is still moved, but no
 				// rule is changed.
@@ -938,7 +940,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		case 4:
 			if (account != null && message != null) {
 				archiveMessageOrConfirm(account.getInboxFolderName());
-				UiUtils.createToast(Q0(), StringResolver.getInstance().getString("mail_unspam", R.string.mail_unspam), true).show();
+				UiUtils.createToast(getActivity(), StringResolver.getInstance().getString("mail_unspam", R.string.mail_unspam), true).show();
 				String sender = null;
 				Address[] senders = message.getFrom();
 				if (senders != null && senders.length > 0 && senders[0] != null) {
@@ -969,7 +971,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 					messageProgressDialog =
 							ProgressDialogFragment.newInstance(text, text);
 					messageProgressDialog.w3(true);
-					messageProgressDialog.A3(h1(), null);
+					messageProgressDialog.show(getFragmentManager(), null);
 				}
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
@@ -996,7 +998,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			}
 
 			if (!messagingController.shouldNotifyMessage(message)) {
-				FragmentActivity activity = Q0();
+				FragmentActivity activity = getActivity();
 				if (activity != null) {
 					UiUtils.createToast(activity, StringResolver.getInstance().getString("move_copy_cannot_copy_unsynced_message", R.string.move_copy_cannot_copy_unsynced_message), true).show();
 				}
@@ -1034,8 +1036,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	public final void updateUnsubscribeStateFor(MessageItem msg) {
 		// Reset first, so messages that are not AccountRef, or that lack the header, end up false.
 		hasListUnsubscribe = false;
-		if (msg instanceof FolderOperations.AccountRef) {
-			InfraMessage infraMessage = ((FolderOperations.AccountRef) msg).getInfraMessage();
+		if (msg instanceof Folder2.MessageRecord) {
+			InfraMessage infraMessage = ((Folder2.MessageRecord) msg).getInfraMessage();
 			if (infraMessage != null && !StringUtils.isEmpty(infraMessage.listUnsubscribe)) {
 				hasListUnsubscribe = true;
 			}
@@ -1048,7 +1050,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		listener.onMessageReferenceChanged(messageReference);
 		messagingController.processWithFlag(Collections.singletonList(message), false, null);
 		String toastText = StringResolver.getInstance().getString("mail_archived", R.string.mail_archived);
-		UiUtils.createToast(Q0(), toastText, true).show();
+		UiUtils.createToast(getActivity(), toastText, true).show();
 
 		String srcFolderId = messageReference.folderName;
 		AnalyticsLogger.logArchiveMessages(account, Collections.singletonList(message), srcFolderId, true);
@@ -1059,13 +1061,13 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	@Override
-	public View a2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated with the message-view theme rather than the inflater's own.
 		layoutInflater = LayoutInflater.from(new ContextThemeWrapper(inflater.getContext(), Blue.getBlueThemeResourceId(Blue.getBlueMessageViewTheme())));
 
 		View view = layoutInflater.inflate(R.layout.email_view_component, container, false);
 
-		// Restores the pgpData, folder and visibility saved in r2().
+		// Restores the pgpData, folder and visibility saved in onSaveInstanceState().
 		if (savedInstanceState != null) {
 			pgpData = (PgpData) savedInstanceState.get(ARG_PGP_DATA);
 			folderName = savedInstanceState.getString(ARG_FOLDER_NAME);
@@ -1089,28 +1091,28 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 				final StringResolver str = StringResolver.getInstance();
 				// Without storage permission only the request is made. After granting, the user
 				// taps save again.
-				if (!UiUtils.hasStoragePermission(Q0())) {
-					UiUtils.requestStoragePermission(Q0(), new Runnable() {
+				if (!UiUtils.hasStoragePermission(getActivity())) {
+					UiUtils.requestStoragePermission(getActivity(), new Runnable() {
 						@Override
 						public void run() {
-							UiUtils.createToast(Q0(), str.getString("need_storage_permission", R.string.need_storage_permission), false).show();
+							UiUtils.createToast(getActivity(), str.getString("need_storage_permission", R.string.need_storage_permission), false).show();
 						}
 					}, new Runnable() {
 						@Override
 						public void run() {
-							UiUtils.createToast(Q0(), str.getString("permission_approved", R.string.permission_approved), false).show();
+							UiUtils.createToast(getActivity(), str.getString("permission_approved", R.string.permission_approved), false).show();
 						}
 					}, "open_file_explorer");
 				} else {
 					AttachmentSaveDialog attachmentFragment = new AttachmentSaveDialog();
 					Bundle args = new Bundle();
 					args.putString("name", name);
-					// request_code matches ACTIVITY_CHOOSE_DIRECTORY, which R1() handles.
+					// request_code matches ACTIVITY_CHOOSE_DIRECTORY, which onActivityResult() handles.
 					args.putInt("request_code", ACTIVITY_CHOOSE_DIRECTORY);
 					attachmentFragment.Y2(args);
-					// Remembered so R1() knows which attachment to save.
+					// Remembered so onActivityResult() knows which attachment to save.
 					attachmentView = view;
-					attachmentFragment.A3(Q0().Z1(), "tag");
+					attachmentFragment.show(getActivity().getSupportFragmentManager(), "tag");
 				}
 			}
 		});
@@ -1141,8 +1143,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	@Override
-	public void b2() {
-		super.b2();
+	public void onDestroy() {
+		super.onDestroy();
 		messagingController.removeListener(messagingCallbacks);
 	}
 
@@ -1160,7 +1162,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		}
 
 		if (!messagingController.shouldNotifyMessage(message)) {
-			UiUtils.createToast(Q0(), StringResolver.getInstance().getString("move_copy_cannot_copy_unsynced_message", R.string.move_copy_cannot_copy_unsynced_message), true).show();
+			UiUtils.createToast(getActivity(), StringResolver.getInstance().getString("move_copy_cannot_copy_unsynced_message", R.string.move_copy_cannot_copy_unsynced_message), true).show();
 			return;
 		}
 
@@ -1194,8 +1196,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	@Override
-	public void d2() {
-		super.d2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The view is released and the conversation controller detached. UI callbacks check
 		// messageView for null after this.
 		messagingCallbacks.messageLoaded = false;
@@ -1219,7 +1221,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 				String selection = MediaStore.MediaColumns.DATA + " LIKE ?";
 				String[] selectionArgs = new String[]{"%TempAttachments%"};
 
-				ContentResolver contentResolver = b1().getContentResolver();
+				ContentResolver contentResolver = getContext().getContentResolver();
 				Uri queryUri = MediaStore.Files.getContentUri("external");
 
 				Cursor cursor = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
@@ -1268,7 +1270,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 
 		listener.notifyListChanged(true, false);
 
-		UiUtils.createToast(Q0(), toastText, true).show();
+		UiUtils.createToast(getActivity(), toastText, true).show();
 		listener.onMessageReferenceChanged(messageReference);
 		messagingController.processMessageList(Collections.singletonList(messageToDelete), null);
 
@@ -1276,7 +1278,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	public void showInMessageListFolder() {
-		FragmentActivity fragmentActivity = Q0();
+		FragmentActivity fragmentActivity = getActivity();
 		if (fragmentActivity == null || !(fragmentActivity instanceof MessageList)) {
 			return;
 		}
@@ -1300,7 +1302,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	public void scheduleSend(final long scheduledTime) {
-		Q0().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 		// The reference takes the new time at once. The toast shows whenever a message is loaded.
 		messageReference.scheduleSendTime = scheduledTime;
 		boolean isScheduledForSend = false;
@@ -1308,13 +1310,13 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			messagingController.execute2(new Runnable() {
 				@Override
 				public void run() {
-					if (message instanceof FolderOperations.AccountRef) {
-						FolderOperations.AccountRef accountRef = (FolderOperations.AccountRef) message;
+					if (message instanceof Folder2.MessageRecord) {
+						Folder2.MessageRecord accountRef = (Folder2.MessageRecord) message;
 						ContentValues values = new ContentValues();
 						values.put("schedule_send_date", scheduledTime);
 						values.put("schedule_send_fails", 0);
 						ScheduleSendAlarmReceiver.schedule(System.currentTimeMillis(), context);
-						Activity activity = Q0();
+						Activity activity = getActivity();
 						if (null != activity) {
 							activity.runOnUiThread(new Runnable() {
 								@Override
@@ -1330,7 +1332,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		}
 		listener.notifyListChanged(false, false);
 		if (isScheduledForSend) {
-			UiUtils.createToast(Q0(), StringResolver.getInstance().getString("mail_scheduled_send", R.string.mail_scheduled_send), false).show();
+			UiUtils.createToast(getActivity(), StringResolver.getInstance().getString("mail_scheduled_send", R.string.mail_scheduled_send), false).show();
 		}
 	}
 
@@ -1347,7 +1349,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		if (isLoading) {
 			return;
 		}
-		if (D1()) {
+		if (isAdded()) {
 			loadMessage(messageReference, true);
 		} else {
 			// The reference is stored for a later load and the pending flag cleared.
@@ -1368,7 +1370,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	@Override
 	public void onPgpDataLoaded(PgpData pgpData) {
 		try {
-			messageView.setMessage(account, (FolderOperations.AccountRef) message, pgpData, messagingController, messagingCallbacks);
+			messageView.setMessage(account, (Folder2.MessageRecord) message, pgpData, messagingController, messagingCallbacks);
 		} catch (MessagingException e) {
 		}
 	}
@@ -1384,7 +1386,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		}
 
 		// The account is looked up again on every load, from the reference's account uuid.
-		account = BluePreferences.getPreferences(Q0().getApplicationContext()).getAccount(
+		account = BluePreferences.getPreferences(getActivity().getApplicationContext()).getAccount(
 				this.messageReference.accountUuid);
 
 		// With clearPgpData false, PGP state restored from a saved instance is kept.
@@ -1401,7 +1403,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			messagingController.loadMessageHeaders(account, this.messageReference.folderName, this.messageReference.uid, this.messageReference.messageId, messagingCallbacks);
 		}
 		listener.onMessageDisplayed();
-		Q0().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 		if(this.messageReference == null) {
 			return;
 		}
@@ -1414,12 +1416,12 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		if (account == null) {
 			return;
 		}
-		if (message != null && message instanceof FolderOperations.AccountRef) {
-			((FolderOperations.AccountRef) message).getScheduleSendTime();
+		if (message != null && message instanceof Folder2.MessageRecord) {
+			((Folder2.MessageRecord) message).getScheduleSendTime();
 		}
 		InfraBridge.resendMessage(message.getServerId());
 		listener.notifyListChanged(false, false);
-		UiUtils.createToast(Q0(), StringResolver.getInstance().getString("send_again_toast", R.string.send_again_toast), false).show();
+		UiUtils.createToast(getActivity(), StringResolver.getInstance().getString("send_again_toast", R.string.send_again_toast), false).show();
 	}
 
 	public final void updateTitle(String title) {
@@ -1453,7 +1455,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	public void openInNewActivity(final String currentFolder) {
-		MessageActivity.open(Q0(), account, message);
+		MessageActivity.open(getActivity(), account, message);
 	}
 
 	@Override
@@ -1477,8 +1479,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	@Override
-	public void m2() {
-		super.m2();
+	public void onPause() {
+		super.onPause();
 		if (messagingCallbacks != null) {
 			// paused stops attachments from opening when their download ends. wasPaused stays set
 			// afterwards.
@@ -1503,8 +1505,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 
 	public void showMarkAsSpamDialog() {
 		final StringResolver str = StringResolver.getInstance();
-		if (Q0() == null) return;
-		final Dialog dialog = new Dialog(Q0());
+		if (getActivity() == null) return;
+		final Dialog dialog = new Dialog(getActivity());
 		dialog.setContentView(R.layout.mark_as_spam_layout);
 		dialog.setCancelable(true);
 		// Tap anywhere to close dialog.
@@ -1560,7 +1562,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		View.OnClickListener buttonListener = v -> {
 			if (account != null && message != null) {
 				archiveMessageOrConfirm(account.getSpamFolderName());
-				UiUtils.createToast(Q0(), str.getString("mail_spam", R.string.mail_spam), true).show();
+				UiUtils.createToast(getActivity(), str.getString("mail_spam", R.string.mail_spam), true).show();
 				if (!TextUtils.isEmpty(senderAddressFinal)) {
 					switch (v.getId()) {
 					case R.id.mark_as_spam_domain:
@@ -1590,8 +1592,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 
 	@Override
 	@SuppressLint("NewApi")
-	public void o2(Menu menu) {
-		super.o2(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 	}
 
 	public final AbstractThread getUnsubscribeHelper() {
@@ -1655,9 +1657,9 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	@Override
-	public void q2() {
-		super.q2();
-		// Temp attachments are cleared every time q2() runs.
+	public void onStart() {
+		super.onStart();
+		// Temp attachments are cleared every time onStart() runs.
 		deleteTempAttachments();
 	}
 
@@ -1670,10 +1672,10 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	@Override
-	public void r2(Bundle outState) {
-		super.r2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
-		// These keys are read back in Q1() and a2().
+		// These keys are read back in onActivityCreated() and onCreateView().
 		outState.putParcelable(ARG_REFERENCE, messageReference);
 		outState.putSerializable(ARG_PGP_DATA, pgpData);
 		outState.putString(ARG_FOLDER_NAME, folderName);
@@ -1681,11 +1683,11 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	public void unsubscribeFromList(String source) {
-		AnalyticsLogger.logUnsubscribeClicked(source, account, message.getFrom());
+		AnalyticsLogger.logUnsubscribePressed(source, account, message.getFrom());
 		String listUnsubscribe;
-		if (message instanceof FolderOperations.AccountRef) {
+		if (message instanceof Folder2.MessageRecord) {
 			// Only AccountRef messages carry the List-Unsubscribe value; others log a failure.
-			listUnsubscribe = ((FolderOperations.AccountRef) message).getInfraMessage().listUnsubscribe;
+			listUnsubscribe = ((Folder2.MessageRecord) message).getInfraMessage().listUnsubscribe;
 		} else {
 			listUnsubscribe = null;
 		}
@@ -1701,7 +1703,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			return;
 		}
 		// Flips SEEN, both locally and through the controller, rather than forcing it on.
-		Set folders = Collections.singleton((FolderOperations.MessageFlags) message.getFolder());
+		Set folders = Collections.singleton((Folder2.FolderEntry) message.getFolder());
 		List ids = Collections.singletonList(message.getId());
 		boolean seen = message.isSet(MessageFlag.SEEN);
 		messagingController.setFlagsForIds(account, ids, MessageFlag.SEEN, !seen, folders);
@@ -1766,8 +1768,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	@Override
-	public void u2(View view, Bundle savedInstanceState) {
-		super.u2(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		setLabelTexts(view);
 		if(viewReadyCallback != null) {
 			// Fired once, then dropped.
@@ -1803,7 +1805,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		// With no stored rule, the type 1 rule is applied at once, without a dialog.
 		if (rule == null) {
 			FilterRuleRegistry.applyRuleToAccount(account, 1, sender);
-			UiUtils.onSpamRulesChanged(Q0());
+			UiUtils.onSpamRulesChanged(getActivity());
 		} else {
 
 			String title = str.getString("unmark_as_spam_action", R.string.unmark_as_spam_action);
@@ -1815,13 +1817,13 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 							str.getString("unspam_dialog_message", R.string.unspam_dialog_message) :
 							str.getFormattedString("unspam_dialog_message_show_sender", R.string.unspam_dialog_message_show_sender, sender);
 
-					new AlertDialog.Builder(Q0())
+					new AlertDialog.Builder(getActivity())
 							.setTitle(title)
 							.setMessage(message)
 							.setPositiveButton(str.getString("okay_action", R.string.okay_action),
 									(dialog, whichButton) -> {
 										archiveMessageOrConfirm(account.getInboxFolderName());
-										UiUtils.createToast(Q0(), str.getString("mail_unspam", R.string.mail_unspam), true).show();
+										UiUtils.createToast(getActivity(), str.getString("mail_unspam", R.string.mail_unspam), true).show();
 										messagingController.removeRuleQuietly(account, sender1,
 												account.getInboxFolderName(), 1);
 										dialog.dismiss();
@@ -1837,13 +1839,13 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 				case 1:
 					message = str.getFormattedString("unspam_dialog_message_domain", R.string.unspam_dialog_message_domain,
 							FilterRuleRegistry.normalizeDomain(sender));
-					new AlertDialog.Builder(Q0())
+					new AlertDialog.Builder(getActivity())
 							.setTitle(title)
 							.setMessage(message)
 							.setPositiveButton(str.getString("okay_action", R.string.okay_action),
 									(dialog, whichButton) -> {
 										archiveMessageOrConfirm(account.getInboxFolderName());
-										UiUtils.createToast(Q0(), str.getString("mail_unspam", R.string.mail_unspam), true).show();
+										UiUtils.createToast(getActivity(), str.getString("mail_unspam", R.string.mail_unspam), true).show();
 										messagingController.removeRuleInBackground(account, sender1,
 												account.getInboxFolderName(), 1);
 										dialog.dismiss();
@@ -1857,13 +1859,13 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 					FilterRuleRegistry.getTld(domain);
 					message = str.getFormattedString("unspam_dialog_message_tld", R.string.unspam_dialog_message_tld,
 							domain);
-					new AlertDialog.Builder(Q0())
+					new AlertDialog.Builder(getActivity())
 							.setTitle(title)
 							.setMessage(message)
 							.setPositiveButton(str.getString("okay_action", R.string.okay_action),
 									(dialog, whichButton) -> {
 										archiveMessageOrConfirm(account.getInboxFolderName());
-										UiUtils.createToast(Q0(), str.getString("mail_unspam", R.string.mail_unspam), true).show();
+										UiUtils.createToast(getActivity(), str.getString("mail_unspam", R.string.mail_unspam), true).show();
 										messagingController.removeRuleInBackground(account, sender1,
 												account.getInboxFolderName(), 2);
 										dialog.dismiss();
@@ -1878,7 +1880,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 					break;
 				default:
 					// Unknown rule types are handled like a missing rule.
-					UiUtils.onSpamRulesChanged(Q0());
+					UiUtils.onSpamRulesChanged(getActivity());
 					FilterRuleRegistry.applyRuleToAccount(account, 1, sender);
 			}
 		}
@@ -1922,7 +1924,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 								@Override
 								public void run() {
 									UiUtils.createToast(
-											Q0(),
+											getActivity(),
 											str.getString("unsubscribe_snackbar_message", R.string.unsubscribe_snackbar_message), true).show();
 								}
 							});
@@ -2135,7 +2137,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					// messageView is checked again on the UI thread because d2() can null it
+					// messageView is checked again on the UI thread because onDestroyView() can null it
 					// between the post and the run.
 					if (messageView == null) {
 						return;
@@ -2200,7 +2202,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 						attachmentView.updateIcon();
 						attachmentView.updateButtons();
 
-						// While paused (set in m2(), cleared by onMessageFlagChanged), the
+						// While paused (set in onPause(), cleared by onMessageFlagChanged), the
 						// attachment is updated but not opened.
 						if (!paused) {
 							if (MimeCharsets.isTextType(type)) {
@@ -2272,12 +2274,12 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 						if (messageView == null) {
 							return;
 						}
-						x2 fm = h1();
+						FragmentManager fm = getFragmentManager();
 						// This is the progress dialog shown from onConfirmed for dialogs 2 and 6.
 						if (null != attachmentProgressDialog && fm != null) {
-							if (!attachmentProgressDialog.J1()) {
+							if (!attachmentProgressDialog.isRemoving()) {
 								try {
-									attachmentProgressDialog.q3();
+									attachmentProgressDialog.dismiss();
 								} catch (IllegalStateException e) {
 									Blue.notifyException(e, null);
 								}
@@ -2331,7 +2333,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 					if (needsMarkSeen && !messageLoaded) {
 						markAsSeenIfLoaded();
 					}
-					messageView.setMessage(account, (FolderOperations.AccountRef) message, pgpData, messagingController, messagingCallbacks);
+					messageView.setMessage(account, (Folder2.MessageRecord) message, pgpData, messagingController, messagingCallbacks);
 					listener.onMessageDisplayed();
 				} catch (MessagingException e) {
 					// No-op
@@ -2366,7 +2368,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 						listener.onMessageReferenceChanged(messageReference);
 						listener.notifyListChanged(true, false);
 					}
-					UiUtils.createToast(Q0(), StringResolver.getInstance().getString("opened_deleted_message", R.string.opened_deleted_message), true).show();
+					UiUtils.createToast(getActivity(), StringResolver.getInstance().getString("opened_deleted_message", R.string.opened_deleted_message), true).show();
 				}
 			});
 		}
@@ -2461,11 +2463,11 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 				// Only the download started from dialog 5 sets downloadInProgress, so the message
 				// progress dialog is dismissed here only in that case.
 				if (downloadInProgress) {
-					x2 fm = h1();
+					FragmentManager fm = getFragmentManager();
 					if (null != messageProgressDialog && fm != null) {
-						if (!messageProgressDialog.J1()) {
+						if (!messageProgressDialog.isRemoving()) {
 							try {
-								messageProgressDialog.q3();
+								messageProgressDialog.dismiss();
 							} catch (IllegalStateException e) {
 								Blue.notifyException(e, null);
 							}
@@ -2506,11 +2508,11 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 					if (!downloadInProgress) {
 						return;
 					}
-					x2 fm = h1();
+					FragmentManager fm = getFragmentManager();
 					if (null != messageProgressDialog && fm != null) {
-						if (!messageProgressDialog.J1()) {
+						if (!messageProgressDialog.isRemoving()) {
 							try {
-								messageProgressDialog.q3();
+								messageProgressDialog.dismiss();
 							} catch (IllegalStateException e) {
 								Blue.notifyException(e, null);
 							}
@@ -2541,8 +2543,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			final MessageItem message = messageArg.clone();
 			// The unsubscribe lookup and state are computed on the calling thread; only view work
 			// is posted.
-			if (message instanceof FolderOperations.AccountRef && ((FolderOperations.AccountRef) message).getThreadId() > 0L) {
-				unsubscribeHelper = RecipientLoader.findRecipient(context, ((FolderOperations.AccountRef) message).getThreadId());
+			if (message instanceof Folder2.MessageRecord && ((Folder2.MessageRecord) message).getThreadId() > 0L) {
+				unsubscribeHelper = RecipientLoader.findRecipient(context, ((Folder2.MessageRecord) message).getThreadId());
 			}
 
 			if (!Blue.shouldNotShowUnsubscribeButton()) {
@@ -2699,19 +2701,19 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			MessageViewFragment fragment = activityRef.get();
 			FragmentActivity activity;
 			if (fragment != null) {
-				activity = fragment.Q0();
+				activity = fragment.getActivity();
 			} else {
 				activity = null;
 			}
 			if (activity != null) {
-				UndoBarController.j(activity, text, new UndoBarController.c() {
+				UndoBarController.show(activity, text, new UndoBarController.UndoListener() {
 					@Override
-					public void a(Parcelable token) {
+					public void onUndo(Parcelable token) {
 						// Read again at tap time, as the fragment may be gone by then.
 						Fragment current = activityRef.get();
 						FragmentActivity currentActivity;
 						if (current != null) {
-							currentActivity = current.Q0();
+							currentActivity = current.getActivity();
 						} else {
 							currentActivity = null;
 						}
@@ -2765,7 +2767,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 				public void run() {
 					MessageViewFragment activity = activityRef.get();
 					if (activity != null) {
-						FragmentActivity activityContext = activity.Q0();
+						FragmentActivity activityContext = activity.getActivity();
 						if (!StringUtils.isEmpty(message) && activityContext != null) {
 							UiUtils.createToast(activityContext, message, allowLayout).show();
 						}

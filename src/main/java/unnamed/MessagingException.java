@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Thrown when reading, building or moving a message fails.
  */
-public class MessagingException extends Exception {
+public class MessagingException extends StoreException {
 
     public MessagingException(String message) {
         super(message);

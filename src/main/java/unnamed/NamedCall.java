@@ -16,7 +16,7 @@ public class NamedCall extends Expression {
     }
 
     @Override
-    public Expression substitute(ExpressionCopier substitutor) {
+    public Expression copy(ExpressionCopier substitutor) {
         NamedCall result = new NamedCall(getOwner(), name, substitutor.copy(arguments));
         result.copyPositionFrom(this);
         result.copyMetadataFrom(this);

@@ -9,7 +9,6 @@ public class NamedExpression extends Expression {
     super.setType(dataType);
   }
 
-  @Override
   public String getName() {
     return this.getType().getName();
   }

@@ -82,9 +82,9 @@ public class NotificationSettingsPage extends SettingsBaseFragment implements No
     public ImageView notificationsCloseImage;
 
     @Override
-    public void q2() {
+    public void onStart() {
 
-        super.q2();
+        super.onStart();
     }
 
     public final void initHeaderViews() {
@@ -466,7 +466,7 @@ public class NotificationSettingsPage extends SettingsBaseFragment implements No
     }
 
     public final void setupList() {
-        List<Account2> accounts = BluePreferences.getPreferences(getActivity()).getAccounts();
+        List<MailAccount> accounts = BluePreferences.getPreferences(getActivity()).getAccounts();
 
         if (settingsAdapter == null) {
             settingsAdapter = new NotificationAdapter(getActivity(), accounts, this);
@@ -543,7 +543,7 @@ public class NotificationSettingsPage extends SettingsBaseFragment implements No
             );
         } else {
             final Context context = AppContext.getContext();
-            final Account2 account = BluePreferences.getPreferences(context).getAccount(accountUuid);
+            final MailAccount account = BluePreferences.getPreferences(context).getAccount(accountUuid);
             AccountCacheManager.getManager();
             final String channelId = AccountCacheManager.getChannelId(account);
 
@@ -555,7 +555,7 @@ public class NotificationSettingsPage extends SettingsBaseFragment implements No
                         REQUEST_NOTIFICATION_CHANNEL);
             } else {
                 AsyncTasks.runInBackground(() -> AccountCacheManager.getManager().createChannel(account));
-                Analytics.reportNotifChannelMissing(account, channelId);
+                AnalyticsLogger.reportNotifChannelMissing(account, channelId);
             }
         }
     }
@@ -607,11 +607,11 @@ public class NotificationSettingsPage extends SettingsBaseFragment implements No
 
         final BluePreferences prefs = BluePreferences.getPreferences(getActivity());
         SharedPreferences.Editor editor = prefs.getSharedPreferences().edit();
-        List<Account2> accounts = settingsAdapter.getAccounts();
+        List<MailAccount> accounts = settingsAdapter.getAccounts();
 
         boolean result = !accounts.isEmpty();
         if (result) {
-            for (Account2 account : accounts) {
+            for (MailAccount account : accounts) {
                 account.saveIntoEditor(prefs, editor);
             }
 
@@ -666,7 +666,7 @@ public class NotificationSettingsPage extends SettingsBaseFragment implements No
                 // If they have enabled notifications, remove the sticky mark
                 if (AccountCacheManager.isEmpty()) {
                     stickyFooterView.findViewById(R.id.notifications_framelayout).setVisibility(View.GONE);
-                    List<Account2> accounts = BluePreferences.getPreferences(getActivity()).getAccounts();
+                    List<MailAccount> accounts = BluePreferences.getPreferences(getActivity()).getAccounts();
                     showStickyFooter(accounts);
                 }
             } else if (requestCode == REQUEST_NOTIFICATION_RINGTONE_PICKER && resultCode == Activity.RESULT_OK) {
@@ -678,7 +678,7 @@ public class NotificationSettingsPage extends SettingsBaseFragment implements No
                 } else {
                     ringtoneUri = data.getData();
                 }
-                final Account2 account = settingsAdapter.getSelectedAccount();
+                final MailAccount account = settingsAdapter.getSelectedAccount();
                 AccountCacheManager.setRingtone(
                         new ChannelActionFactory().new ChannelAction(account),
                         account,
@@ -720,7 +720,7 @@ public class NotificationSettingsPage extends SettingsBaseFragment implements No
             // Only the Doze request code reaches this branch. Any other code is forwarded to the
             // open sub page, after the channel handling above has already run.
             boolean dozeSettingsChanged = (resultCode == Activity.RESULT_OK);
-            Analytics.logDozeDialogResult(dozeSettingsChanged);
+            AnalyticsLogger.logDozeDialogResult(dozeSettingsChanged);
             // RESULT_OK from the Doze screen counts as a change and hides the footer. Otherwise a
             // STAGE_1 footer advances to its STAGE_2 text, which is then persisted.
             if (dozeSettingsChanged) {
@@ -742,11 +742,11 @@ public class NotificationSettingsPage extends SettingsBaseFragment implements No
         }
     }
 
-    public final void showStickyFooter(List<Account2> accounts) {
+    public final void showStickyFooter(List<MailAccount> accounts) {
         boolean disableStickyFooter;
         boolean sdCardIssue = ViewUtils.isSdCardNotificationIssue(getContext());
         boolean anyAccountUsesPush = false;
-        for (Account2 account : accounts) {
+        for (MailAccount account : accounts) {
             if (account.getFetchMode().isPush()) {
                 anyAccountUsesPush = true;
                 break;
@@ -799,7 +799,7 @@ public class NotificationSettingsPage extends SettingsBaseFragment implements No
                     } else {
                         Blue.setDozeStickyFooterStage(Blue.DozeFooterStage.HIDDEN);
                         hideStickyFooter();
-                        Analytics.reportDozeFooterDismissed();
+                        AnalyticsLogger.reportDozeFooterDismissed();
                     }
                     AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                         @Override

@@ -16,6 +16,6 @@ public class NullExpression extends Expression {
     }
 
     @Override
-    public void emit(Emitter emitter) {
+    public void accept(Emitter emitter) {
     }
 }

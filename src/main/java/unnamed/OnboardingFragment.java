@@ -21,7 +21,7 @@ public class OnboardingFragment extends JsWebViewFragment {
     public String  slidesJson;
 
     public final String buildInitScript() {
-        return createScriptBuilder()
+        return newStringBuilder()
                 .append("window.onboarding_v2.").append("translationsObject=").append(buildTranslations()).append(";")
                 .append("window.onboarding_v2.").append("slides=").append(slidesJson).append(";")
                 .append("window.onboarding_v2.").append("isButtonsHidden=").append(true).append(";")
@@ -62,16 +62,16 @@ public class OnboardingFragment extends JsWebViewFragment {
     }
 
     @Override
-    public void W1(Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         configure("onboarding", buildInitScript(), "leftHeaderClick",
                 new OnboardingJsBridge(), R.layout.web_view_page);
     }
 
     @Override
-    public void u2(View view, Bundle savedInstanceState) {
-        super.u2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setFullSizeLayout();
     }
 
@@ -85,17 +85,17 @@ public class OnboardingFragment extends JsWebViewFragment {
         @JavascriptInterface
         public void onClickDone(String params) {
             String message = "onClickDone: " + params;
-            FragmentActivity activity = Q0();
+            FragmentActivity activity = getActivity();
             if (activity instanceof UpgradeActivity)
-                ((UpgradeActivity) activity).I2();
+                ((UpgradeActivity) activity).finishOnboarding();
         }
 
         @JavascriptInterface
         public void onClickSkip(String params) {
             String message = "onClickSkip: " + params;
-            FragmentActivity activity = Q0();
+            FragmentActivity activity = getActivity();
             if (activity instanceof UpgradeActivity)
-                ((UpgradeActivity) activity).I2();
+                ((UpgradeActivity) activity).finishOnboarding();
         }
 
         @JavascriptInterface
@@ -106,7 +106,7 @@ public class OnboardingFragment extends JsWebViewFragment {
                 public void run() {
                     new JsOperation(params) {
                         @Override
-                        public Object handle(JSONObject operation, String callback) {
+                        public Object execute3(JSONObject operation, String callback) {
                             String handleMessage = "handle: id: " + callback;
                             return new Object();
                         }

@@ -55,7 +55,7 @@ public class PeopleFragment extends MessageListFragment {
     public static final String VIEWABLE_MESSAGES_ARG = TAG + ".viewable_messages_arg";
     public SwipeButtonClickListener swipeButtonListener;
     public Context appContext2;
-    public PeopleFilter.SearchMode filterType2;
+    public ContactSuggestionAdapter.SearchMode filterType2;
     public MailAccount.FilterType sortType2;
     public PeopleFragmentListener listener2;
     public PeopleAdapter adapter2;
@@ -104,7 +104,7 @@ public class PeopleFragment extends MessageListFragment {
             }
         }
 
-        folderType = FolderOperations.FolderOperationListener.REGULAR;
+        folderType = Folder2.SpecialFolderType.REGULAR;
         isFooterLoaded = false;
         // folderName is only taken when the search names exactly one folder in a single-account
         // search.
@@ -122,7 +122,7 @@ public class PeopleFragment extends MessageListFragment {
             try {
                 // An unknown or null type name makes valueOf throw. The exception is swallowed,
                 // and folderType stays REGULAR.
-                folderType = FolderOperations.FolderOperationListener.valueOf(type);
+                folderType = Folder2.SpecialFolderType.valueOf(type);
             } catch (Exception ex) {
                 // Do nothing
             }
@@ -131,7 +131,7 @@ public class PeopleFragment extends MessageListFragment {
             accountUuids = new String[accounts.size()];
             int i = 0;
             for (MailAccount acc : accounts) {
-                accountUuids[i++] = acc.getAccountUuid();
+                accountUuids[i++] = acc.getUuid();
             }
 
             // With exactly one configured account, the all-accounts case behaves as a
@@ -269,7 +269,7 @@ public class PeopleFragment extends MessageListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        filterType2 = (PeopleFilter.SearchMode) args.getSerializable(PEOPLE_FILTER_ARG);
+        filterType2 = (ContactSuggestionAdapter.SearchMode) args.getSerializable(PEOPLE_FILTER_ARG);
         sortType2 = (MailAccount.FilterType) args.getSerializable(VIEWABLE_MESSAGES_ARG);
         localSearch = (LocalSearch) args.getParcelable("searchObject");
         conversationMode = true;
@@ -421,14 +421,14 @@ public class PeopleFragment extends MessageListFragment {
             resetListView();
             // Taken before any change, for the analytics "previous" value. It is the people filter
             // name unless that is ALL, then the sort name.
-            String previousType = (filterType2 != PeopleFilter.SearchMode.ALL)
+            String previousType = (filterType2 != ContactSuggestionAdapter.SearchMode.ALL)
                     ? filterType2.name() : sortType2.name();
             String currentType = null;
             if (position <= 2) { // should filter by people type?
                 // A negative id selects a people filter. A non-negative id in this range resets
                 // the sort to ALL.
                 if (id < 0) {
-                    filterType2 = PeopleFilter.SearchMode.fromValue(position);
+                    filterType2 = ContactSuggestionAdapter.SearchMode.fromValue(position);
                 } else {
                     sortType2 = MailAccount.FilterType.ALL;
                 }
@@ -514,7 +514,7 @@ public class PeopleFragment extends MessageListFragment {
 
                 onSwipeAction((SwipeBaseActionView) view, foregroundView, listPosition,
                         position, parent, messageItem);
-                swipeLayout.e(false);
+                swipeLayout.close(false);
                 listView.setEnabled(true);
                 reloadFolder(true);
 
@@ -539,7 +539,7 @@ public class PeopleFragment extends MessageListFragment {
                     (PeopleAdapter.PeopleViewHolder) swipeLayout.getTag();
             // The swipe is closed before the tag check, so the row closes even when it has no
             // holder.
-            swipeLayout.e(true);
+            swipeLayout.close(true);
             if (tag == null) {
                 return;
             }
@@ -660,7 +660,7 @@ public class PeopleFragment extends MessageListFragment {
         }
     }
 
-    public PeopleFilter.SearchMode currentFilterType() {
+    public ContactSuggestionAdapter.SearchMode currentFilterType() {
         return filterType2;
     }
 
@@ -768,7 +768,7 @@ public class PeopleFragment extends MessageListFragment {
             intent.putExtra(ContactInfoFragment2.DISPLAY_NAME_ARG, displayName);
             if (contextAccount != null) {
                 intent.putExtra(ContactInfoFragment2.ACCOUNT_UUID_ARG,
-                        contextAccount.getAccountUuid());
+                        contextAccount.getUuid());
             }
             // The contact id is only passed when the groups feature is on.
             if (Blue.isGroupsFeatureEnabled()) {
@@ -789,7 +789,7 @@ public class PeopleFragment extends MessageListFragment {
      */
     public final void restoreState2(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            PeopleFilter.SearchMode type = (PeopleFilter.SearchMode) savedInstanceState.getSerializable(PEOPLE_FILTER_ARG);
+            ContactSuggestionAdapter.SearchMode type = (ContactSuggestionAdapter.SearchMode) savedInstanceState.getSerializable(PEOPLE_FILTER_ARG);
             if (type != null) {
                 this.filterType2 = type;
             }
@@ -976,7 +976,7 @@ public class PeopleFragment extends MessageListFragment {
                     } else {
                         type = "contact";
                     }
-                    String filter = currentFilterType() != PeopleFilter.SearchMode.ALL
+                    String filter = currentFilterType() != ContactSuggestionAdapter.SearchMode.ALL
                             ? currentFilterType().name() : currentSortType().name();
                     // Folder names are only reported for single-account searches. Everything else
                     // reports "Inbox".
@@ -1007,7 +1007,7 @@ public class PeopleFragment extends MessageListFragment {
                         } else {
                             type = "contact";
                         }
-                        String filter = currentFilterType() != PeopleFilter.SearchMode.ALL
+                        String filter = currentFilterType() != ContactSuggestionAdapter.SearchMode.ALL
                                 ? currentFilterType().name() : currentSortType().name();
                         String folder = isLocalSearch && folderName != null ? folderName : "Inbox";
                         AnalyticsLogger.reportClusterListEntered("view_all_people_list", "na",
@@ -1275,12 +1275,12 @@ public class PeopleFragment extends MessageListFragment {
             holder.editPictureButton.setText(text);
 
 
-            holder.swipeLayout.K(holder.emailButton);
-            holder.swipeLayout.K(holder.infoButton);
-            holder.swipeLayout.J(holder.editNameButton);
-            holder.swipeLayout.J(holder.editPictureButton);
+            holder.swipeLayout.addRightActionView(holder.emailButton);
+            holder.swipeLayout.addRightActionView(holder.infoButton);
+            holder.swipeLayout.addLeftActionView(holder.editNameButton);
+            holder.swipeLayout.addLeftActionView(holder.editPictureButton);
             holder.swipeLayout.setInnerOnClickListener(swipeButtonListener);
-            holder.swipeLayout.x();
+            holder.swipeLayout.initActions();
 
             // The same listener is set on the swipe layout and on each button.
             holder.emailButton.setOnClickListener(swipeButtonListener);

@@ -508,6 +508,23 @@ public class PremiumPopupDialogFragment extends BaseDialogFragment
     }
 
     @Override
+    public void onCompleted(String taskId) {
+        Logger4.info("[PopupPremiumDialogFragment] onCompleted %s", taskId);
+        setLoadingIndicator(false);
+    }
+
+    @Override
+    public void onError(String errMsg) {
+        Logger4.info("[PopupPremiumDialogFragment] onError %s", errMsg);
+        setLoadingIndicator(false);
+    }
+
+    @Override
+    public void onResult(String result) {
+        Logger4.info("[PopupPremiumDialogFragment] onResult %s", result);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 

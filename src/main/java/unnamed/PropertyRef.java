@@ -33,8 +33,8 @@ public class PropertyRef extends Expression {
         propertyRef.setStarred(this.starred);
         propertyRef.setReversed(this.reversed);
         propertyRef.setCached(this.cached);
-        propertyRef.copySourceInfo(this);
-        propertyRef.copyMetadata(this);
+        propertyRef.copyPositionFrom(this);
+        propertyRef.copyMetadataFrom(this);
         return propertyRef;
     }
 
@@ -60,7 +60,7 @@ public class PropertyRef extends Expression {
         if (!(property instanceof NameExpression)) return null;
 
         // The name is the formatted name expression; any other kind of property yields null.
-        return ((NameExpression) property).format();
+        return ((NameExpression) property).describe();
     }
 
     public boolean isCached() {
@@ -108,9 +108,9 @@ public class PropertyRef extends Expression {
      *
      */
     @Override
-    public String format() {
-        String objName = object.format();
-        String propName = property.format();
+    public String describe() {
+        String objName = object.describe();
+        String propName = property.describe();
         // Example: object a and property b, both starred and optional, give "a*?.b". The reversed
         // and cached flags are not printed.
         return objName + (isStarred() ? "*" : "") + (isOptional() ? "?" : "") + "." + propName;
@@ -122,7 +122,7 @@ public class PropertyRef extends Expression {
     }
 
     @Override
-    public void accept(ExpressionVisitor visitor) {
+    public void accept(Emitter visitor) {
         visitor.visitPropertyRef(this);
     }
 

@@ -75,7 +75,7 @@ public class PseudoPushManager {
         Blue.setLastPseudoPushStarted(System.currentTimeMillis());
       }
       updateState(context, preferences);
-      account.saveAccountPreferences(preferences);
+      account.save(preferences);
     }
     Blue.save(editor);
     editor.commit();

@@ -45,7 +45,7 @@ public class PurchaseReporter {
         }
 
         final PurchasesViewEntity purchase = new PurchasesViewEntity();
-        purchase.setUid(Blue.getUserId());
+        purchase.setUid(Blue.getBlueUserId());
         purchase.setEmail(email);
         purchase.setBrand("AH");
         purchase.setdType(1);
@@ -60,11 +60,11 @@ public class PurchaseReporter {
             public void run() {
                 // Only status 200 counts as added; anything else is reported as failed with the
                 // response message.
-                final ApiResponse2 result = InfraBridge.addPurchase(Blue.getUserId(), json);
+                final ApiResponse2 result = InfraBridge.addPurchase(Blue.getBlueUserId(), json);
                 if (result.statusCode == 200) {
                     AnalyticsLogger.onPurchaseAdded((String) m.getProductIds().get(0));
                 } else {
-                    AnalyticsLogger.onPurchaseFailed((String) m.getProductIds().get(0), result.message);
+                    AnalyticsLogger.onPurchaseFailed((String) m.getProductIds().get(0), result.error);
                 }
             }
         });
@@ -94,10 +94,10 @@ public class PurchaseReporter {
         }
 
         // Addresses the current user's applet: user id 42 gives app['42'].umg_applet.addPurchase.
-        final String metheod = String.format("app['%s'].umg_applet.addPurchase", Integer.valueOf(Blue.getUserId()));
+        final String metheod = String.format("app['%s'].umg_applet.addPurchase", Integer.valueOf(Blue.getBlueUserId()));
         try {
             final PurchasesViewEntity purchase = new PurchasesViewEntity();
-            purchase.setUid(Blue.getUserId());
+            purchase.setUid(Blue.getBlueUserId());
             purchase.setEmail(email);
             String emailMessage = "addPurchase email " + email;
             purchase.setBrand("AH");

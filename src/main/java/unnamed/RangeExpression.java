@@ -37,9 +37,9 @@ public class RangeExpression extends Expression {
   }
 
   @Override
-  public String toSource() {
+  public String describe() {
     // Inclusive ranges print as (1..5), exclusive ones as (1..<5).
-    return "(" + start.toSource() + (isInclusive() ? ".." : "..<") + end.toSource() + ")";
+    return "(" + start.describe() + (isInclusive() ? ".." : "..<") + end.describe() + ")";
   }
 
   @Override

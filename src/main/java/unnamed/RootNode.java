@@ -30,9 +30,9 @@ public class RootNode extends Expression {
         // The wrapped expression goes through the copier, and the root flag is set explicitly
         // after copyFrom.
         RootNode rootNode = new RootNode(getType(), copier.copy(wrapped));
-        rootNode.copyFrom(this);
+        rootNode.copyPositionFrom(this);
         rootNode.setRoot(isRoot());
-        rootNode.copyExtras(this);
+        rootNode.copyMetadataFrom(this);
         return rootNode;
     }
 

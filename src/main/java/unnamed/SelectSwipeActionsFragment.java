@@ -180,8 +180,8 @@ public class SelectSwipeActionsFragment extends Fragment implements DragSortList
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Bundle bundle = getArguments();
         int[] allActionsIds = bundle.getIntArray(SelectSwipeActionsFragment.ALL_ACTIONS_ARG);
         int[] selectedActionsIds = bundle.getIntArray(SelectSwipeActionsFragment.SELECTED_ACTIONS_ARG);
@@ -223,8 +223,8 @@ public class SelectSwipeActionsFragment extends Fragment implements DragSortList
     }
 
     @Override
-    public void m2() {
-        super.m2();
+    public void onPause() {
+        super.onPause();
 
         //if less than 4 then lets not save changes for multi edit, keep old values
         if(swipeMode.equals(SwipeMenuReorderActivity.SwipeBtnMode.MULTI_EDIT)){
@@ -250,7 +250,7 @@ public class SelectSwipeActionsFragment extends Fragment implements DragSortList
         String firstHeaderTitle = "";
         String firstHeaderSummary = "";
 
-        // swipeMode is only assigned here, yet Q1, m2 and both adapters call swipeMode.equals or
+        // swipeMode is only assigned here, yet onActivityCreated, onPause and both adapters call swipeMode.equals or
         // compare it, so this must run before any of them or they throw NullPointerException.
         swipeMode = (SwipeMenuReorderActivity.SwipeBtnMode) args.getSerializable(SelectSwipeActionsFragment.SWIPE_BTN_MODE_ARG);
         longSwipeAllowed = args.getBoolean(SelectSwipeActionsFragment.LONG_SWIPE_ALLOWED_ARG, false);

@@ -168,7 +168,7 @@ public class StartupManager {
         // the first-run and upgrade paths.
         boolean needAnalyticsUpgrade = firstRun || hasUpgrade || Blue.getBuild() == -1;
         if (needAnalyticsUpgrade) {
-            Analytics ab = Blue.getAnalyticsHelper();
+            AnalyticsLogger ab = Blue.getAnalyticsHelper();
             if (ab != null) {
                 ab.setPendingValue(version);
             }

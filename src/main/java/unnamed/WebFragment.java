@@ -41,11 +41,11 @@ public abstract class WebFragment extends Fragment
     }
 
     @Override
-    public void d2()
+    public void onDestroyView()
     {
         // Detaches the web view from its container and clears hasLoaded, so the next showing loads
         // again.
-        super.d2();
+        super.onDestroyView();
 
         if (container != null)
         {
@@ -83,7 +83,7 @@ public abstract class WebFragment extends Fragment
             {
                 titleView.setVisibility(View.VISIBLE);
                 titleView.setText(getLoadingMessage());
-                titleView.setTextColor(Blue.getStatusBarColor(b1()));
+                titleView.setTextColor(Blue.getStatusBarColor(getContext()));
             }
         }
     }

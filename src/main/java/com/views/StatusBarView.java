@@ -36,7 +36,7 @@ public class StatusBarView extends FrameLayout implements View.OnClickListener {
     public final ImageView refreshButton;
 
     public final Context context;
-    public final ConversationListStore statusProvider = ConversationListStore.getInstance();
+    public final ConversationListStore statusProvider = ConversationListStore.getDefaultView();
 
     public MailAccount account;
 
@@ -112,9 +112,9 @@ public class StatusBarView extends FrameLayout implements View.OnClickListener {
         // With no account, or an account that receives around the clock, the moon is never shown.
         if (account != null && !account.isReceiveAroundClock()) {
             // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
-            isMoon = account.hasSortOrdinal(cal.get(Calendar.DAY_OF_WEEK));
+            isMoon = account.isQuietDay(cal.get(Calendar.DAY_OF_WEEK));
             // Quiet time shows the moon even when the day check is false.
-            if (account.isQuietTime(cal.getTimeInMillis())) {
+            if (account.isInQuietTime(cal.getTimeInMillis())) {
                 isMoon = true;
             }
         } else {
@@ -190,7 +190,7 @@ public class StatusBarView extends FrameLayout implements View.OnClickListener {
                     tx.replace(android.R.id.tabcontent, list.statusInfoFragment);
                     tx.commit();
                 } catch (Exception e) {
-                    Logger4.logException(e);
+                    Logger4.logError(e);
                 }
                 list.invalidateOptionsMenu();
             } else {

@@ -62,8 +62,9 @@ public class BluePreferences {
         return getPreferences((Context) null);
     }
 
-    public static BluePreferences getPreferences() {
-        return getPreferences((Context) null);
+    /** The shared preferences that hold the settings and the accounts. */
+    public SharedPreferences getPreferences() {
+        return storage;
     }
 
     public Context getContext() {
@@ -135,6 +136,29 @@ public class BluePreferences {
 
     public MailAccount getAccountByUuid(String uuid) {
         return getAccount(uuid);
+    }
+
+    /** The account with the given key or, failing that, with the given infra account id. */
+    public synchronized MailAccount findAccount(String id) {
+        MailAccount account = getAccount(id);
+        if (account == null && id != null) {
+            for (MailAccount candidate : accounts.values()) {
+                if (id.equals(candidate.getInfraAccountId())) {
+                    return candidate;
+                }
+            }
+        }
+        return account;
+    }
+
+    /** The account that sends and receives under the given key. */
+    public MailAccount getIdentity(String uuid) {
+        return getAccount(uuid);
+    }
+
+    /** The account in use: the one last made active, else the first one. */
+    public MailAccount getActiveAccount() {
+        return getDefaultAccount();
     }
 
     public synchronized MailAccount getAccountByEmail(String email) {

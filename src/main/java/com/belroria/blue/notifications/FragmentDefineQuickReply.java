@@ -16,7 +16,7 @@ import java.util.List;
 import unnamed.QuickReply;
 import unnamed.QuickResponseStorage;
 import unnamed.ReorderableAdapter;
-import unnamed.DragSortController;
+import com.mobeta.android.dslv.DragSortController;
 
 /**
  * Shows the quick replies as a drag-sortable list and opens the editor for one of them. Every
@@ -40,10 +40,10 @@ public class FragmentDefineQuickReply extends Fragment implements DragSortListVi
         DragSortController dragSortController = new DragSortController(listView);
         dragSortController.setDragHandleId(R.id.drag_handle);
         dragSortController.setDragHandleId(R.id.drag_handle);
-        dragSortController.o(false);
-        dragSortController.q(true);
-        dragSortController.n(0);
-        dragSortController.p(1);
+        dragSortController.setSortEnabled(false);
+        dragSortController.setRemoveEnabled(true);
+        dragSortController.setDragInitMode(0);
+        dragSortController.setRemoveMode(1);
         return dragSortController;
     }
 

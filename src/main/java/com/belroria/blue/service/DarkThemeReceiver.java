@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import unnamed.FlagHolder2;
 import unnamed.Logger3;
 import unnamed.UiUtils;
-import unnamed.j00;
+import org.greenrobot.eventbus.EventBus;
 
 public class DarkThemeReceiver extends BroadcastReceiver {
 
@@ -83,10 +83,10 @@ public class DarkThemeReceiver extends BroadcastReceiver {
 
             editor.commit();
 
-            // Only alarm-triggered updates post FlagHolder2 through j00. Other callers learn of
+            // Only alarm-triggered updates post FlagHolder2 on the event bus. Other callers learn of
             // the change from the return value and themeChanged.
             if (isAlarmTrigger) {
-                j00.c().h(new FlagHolder2());
+                EventBus.getDefault().post(new FlagHolder2());
                 Logger3.e(TAG, "changing to " + newTheme);
             }
             themeChanged.set(true);

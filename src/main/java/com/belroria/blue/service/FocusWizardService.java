@@ -13,7 +13,7 @@ import com.belroria.blue.Blue;
 import unnamed.AppCameToForegroundEvent;
 import unnamed.AppLeftForegroundEvent;
 import unnamed.EventLogger;
-import unnamed.j00;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Bound service that treats screen on and off as foreground and background. onCreate counts as a
@@ -65,7 +65,7 @@ public class FocusWizardService extends Service {
             @Override
             public void run() {
                 //notify that we went to foreground
-                j00.c().h(new AppCameToForegroundEvent());
+                EventBus.getDefault().post(new AppCameToForegroundEvent());
                 EventLogger.getInstance().log("Went to foreground", "");
             }
         }, "AppCameToForegroundEvent").start();
@@ -80,7 +80,7 @@ public class FocusWizardService extends Service {
             @Override
             public void run() {
                 //notify that we left foreground
-                j00.c().h(new AppLeftForegroundEvent());
+                EventBus.getDefault().post(new AppLeftForegroundEvent());
                 EventLogger.getInstance().log("Went to background", "");
             }
         }, "AppLeftForegroundEvent").start();

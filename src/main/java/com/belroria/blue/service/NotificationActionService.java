@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.RemoteInput;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
@@ -27,10 +29,7 @@ import unnamed.MailController;
 import unnamed.MessageCollection;
 import unnamed.MessageFlag;
 import unnamed.MessageItem;
-import unnamed.MessageStore;
-import unnamed.RemoteInputReader;
 import unnamed.UiUtils;
-import unnamed.c3;
 
 /**
  * Performs the actions offered on mail notifications. Intents arrive through
@@ -65,7 +64,7 @@ public class NotificationActionService extends IntentService {
         if (intent.hasExtra("use_all_refs")) {
             MessageCollection localMessages = controller.getMessageCache(account, 0);
             if (localMessages != null) {
-                messages = localMessages.getMessageReferences();
+                messages = new ArrayList<MessageReference>(localMessages.getMessageReferences());
             } else {
                 messages = new ArrayList<MessageReference>();
             }
@@ -430,7 +429,7 @@ public class NotificationActionService extends IntentService {
                 MessageCollection localMessages = controller.getMessageCache(preferences.getAccount(intent.getStringExtra("account")),
                         0);
                 if (localMessages != null) {
-                    messages = localMessages.getMessageReferences();
+                    messages = new ArrayList<MessageReference>(localMessages.getMessageReferences());
                 } else {
                     messages = new ArrayList<MessageReference>();
                 }
@@ -500,7 +499,7 @@ public class NotificationActionService extends IntentService {
             final MailAccount account = preferences.getAccount(intent.getStringExtra("account"));
             // Sending is paused only for accounts with this flag and only resumed on the normal
             // path at the end.
-            if (account != null && account.isGoogleAuthFlag()) {
+            if (account != null && account.isGoogleAuth()) {
                 AnalyticsLogger.setSendingPaused(true);
             }
 
@@ -519,7 +518,7 @@ public class NotificationActionService extends IntentService {
             if (account != null) {
                 if ("com.belroria.blue.service.NotificationActionService.QUICK_REPLY_ACTION".equals(action)) {
                     action2 = "quick_reply";
-                    Bundle results = RemoteInputReader.getResultsFromIntent(intent);
+                    Bundle results = RemoteInput.getResultsFromIntent(intent);
                     if (results != null) {
                         final CharSequence reply = results.getCharSequence("extra_voice_reply");
                         // A reply is sent only when both the typed or voice text and the source
@@ -533,13 +532,13 @@ public class NotificationActionService extends IntentService {
                     // messages is non-null here for intents built by createReadAllPendingIntent,
                     // which always sets either the list or use_all_refs.
                     for (final MessageReference ref : messages) {
-                        controller.setFlagOnMessage(account, ref.folderName, ref.uid, MessageFlag.SEEN, true);
+                        controller.setFlag(account, ref.folderName, ref.uid, MessageFlag.SEEN, true);
                     }
 
                 } else if ("com.belroria.blue.service.NotificationActionService.STAR_ALL_ACTION".equals(action)) {
                     action2 = "star";
                     for (final MessageReference ref : messages) {
-                        controller.setFlagOnMessage(account, ref.folderName, ref.uid, MessageFlag.FLAGGED, true);
+                        controller.setFlag(account, ref.folderName, ref.uid, MessageFlag.FLAGGED, true);
                     }
 
                 } else if ("com.belroria.blue.service.NotificationActionService.DELETE_ALL_ACTION".equals(action)) {
@@ -550,7 +549,7 @@ public class NotificationActionService extends IntentService {
                     } else {
                         action2 = "delete_all";
                     }
-                    controller.execute2(new Runnable() {
+                    controller.runInBackground(new Runnable() {
                         @Override
                         public void run() {
                             // Refs whose message no longer restores are skipped, so the batch
@@ -569,7 +568,7 @@ public class NotificationActionService extends IntentService {
 
                 } else if ("com.belroria.blue.service.NotificationActionService.ARCHIVE_ALL_ACTION".equals(action)) {
                     action2 = "archive";
-                    controller.execute2(new Runnable() {
+                    controller.runInBackground(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList<MessageItem> messageCopies = new ArrayList<MessageItem>();
@@ -588,7 +587,7 @@ public class NotificationActionService extends IntentService {
 
                 } else if ("com.belroria.blue.service.NotificationActionService.DONE_ALL_ACTION".equals(action)) {
                     action2 = "done";
-                    controller.execute2(new Runnable() {
+                    controller.runInBackground(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList<MessageItem> messageCopies = new ArrayList<MessageItem>();
@@ -604,7 +603,7 @@ public class NotificationActionService extends IntentService {
 
                 } else if ("com.belroria.blue.service.NotificationActionService.LATER_ALL_ACTION".equals(action)) {
                     action2 = "later";
-                    controller.execute2(new Runnable() {
+                    controller.runInBackground(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList<MessageItem> messageCopies = new ArrayList<MessageItem>();
@@ -647,12 +646,12 @@ public class NotificationActionService extends IntentService {
 
                     final MessageCompose.ReplyType finalComposeType = tempPrevReplyType;
 
-                    controller.execute2(new Runnable() {
+                    controller.runInBackground(new Runnable() {
                         @Override
                         public void run() {
                             // Needs a non-null messageRef. The reply and forward creators always
                             // put one, taken from their messageRef argument.
-                            MessageStore.StoredMessage localCopy = (MessageStore.StoredMessage) messageRef.restoreMessage(NotificationActionService.this);
+                            MessageItem localCopy = (MessageItem) messageRef.restoreMessage(NotificationActionService.this);
                             if (localCopy != null) {
                                 Intent composeIntent = null;
                                 switch (finalComposeType) {
@@ -680,7 +679,7 @@ public class NotificationActionService extends IntentService {
                                     folderName = folder.getName();
                                 }
 
-                                c3 stackBuilder = controller.buildNotificationIntent(NotificationActionService.this,
+                                TaskStackBuilder stackBuilder = controller.buildNotificationIntent(NotificationActionService.this,
                                         account, folderName, false, false);
 
                                 MessageList.ConversationInfo conversationInfo = new MessageList.ConversationInfo();
@@ -700,16 +699,16 @@ public class NotificationActionService extends IntentService {
                                 } catch (Exception e) {
                                     // recipients are optional for the conversation info
                                 }
-                                Intent notificationActivityIntent = stackBuilder.g(0);
+                                Intent notificationActivityIntent = stackBuilder.editIntentAt(0);
                                 // The reply type, source ref and conversation info travel on the
                                 // intent taken from the stack builder, ahead of the compose
                                 // intent.
                                 notificationActivityIntent.putExtra("action_result", finalComposeType);
                                 notificationActivityIntent.putExtra("source_message", messageRef);
                                 notificationActivityIntent.putExtra("source_message_thread", conversationInfo);
-                                stackBuilder.a(composeIntent);
+                                stackBuilder.addNextIntent(composeIntent);
 
-                                stackBuilder.k();
+                                stackBuilder.startActivities();
 
                             }
                         }
@@ -738,9 +737,9 @@ public class NotificationActionService extends IntentService {
                     }
                     if (openIntent != null) {
                         openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        c3 stackBuilder = c3.f(this);
-                        stackBuilder.a(openIntent);
-                        stackBuilder.k();
+                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+                        stackBuilder.addNextIntent(openIntent);
+                        stackBuilder.startActivities();
                     }
 
                 } else if ("com.belroria.blue.service.NotificationActionService.ACKNOWLEDGE_ACTION".equals(action)) {
@@ -760,7 +759,7 @@ public class NotificationActionService extends IntentService {
             // empty action name.
             AnalyticsLogger.reportNotificationOpen(source, eventTime, stamp, action2, account, messageCount);
 
-            if (account != null && account.isGoogleAuthFlag()) {
+            if (account != null && account.isGoogleAuth()) {
                 AnalyticsLogger.setSendingPaused(false);
             }
 

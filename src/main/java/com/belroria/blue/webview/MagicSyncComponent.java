@@ -40,10 +40,10 @@ import unnamed.AccountChangedEvent;
 import unnamed.AccountReauthHelper;
 import unnamed.AccountSettingsSync;
 import unnamed.AnalyticsLogger;
-import unnamed.BroadcastHelper;
-import unnamed.EventBus;
+import android.support.v4.content.LocalBroadcastManager;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.InfraBridge;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.UiUtils;
 
 /**
@@ -322,9 +322,9 @@ public class MagicSyncComponent extends ComponentActivity
         // ignored and nothing is posted.
         if (activity != null && activity instanceof MagicSyncComponent) {
             // A null response posts the same literal as deliverSuccess(false). Only status 200
-            // counts as success. Any other code, including other 2xx codes, posts errorBody, which
+            // counts as success. Any other code, including other 2xx codes, posts error, which
             // may be null.
-            String result = response != null ? response.statusCode == 200 ? response.body : response.errorBody : "{success:false}";
+            String result = response != null ? response.statusCode == 200 ? response.body : response.error : "{success:false}";
             ((MagicSyncComponent) activity).postJsResult(result);
         }
     }
@@ -906,7 +906,7 @@ public class MagicSyncComponent extends ComponentActivity
             try {
                 String handle = null;
                 if (StringUtils.isEmpty(handle)) {
-                    handle = getSyncUsername();
+                    handle = getUsername();
                 }
                 ApiResponse2 response = InfraBridge.requestSyncDevices(Blue.getBlueUserId(), handle);
                 if (response.error == null && response.body != null) {
@@ -963,6 +963,16 @@ public class MagicSyncComponent extends ComponentActivity
                 invokeHandleIntent(MagicSyncComponent.this, intent);
             }
         };
+    }
+
+    /**
+     * The script run once the page has loaded: the scenario the page opens with and its texts in
+     * the user's language.
+     */
+    public final String buildSyncScript() {
+        readScenario();
+        return "window.scenario = " + JSONObject.quote(currentScenario) + ";"
+                + " window.strings = " + buildStringsJson() + ";";
     }
 
     public final void readScenario() {
@@ -1262,7 +1272,7 @@ public class MagicSyncComponent extends ComponentActivity
             }
         } else {
             try {
-                JsonSerializer mJsonSerializer = new JsonSerializer();
+                Gson mJsonSerializer = new Gson();
 
                 UserDetails mUserDetails = (UserDetails) data.getSerializableExtra("user_details");
 
@@ -1317,7 +1327,7 @@ public class MagicSyncComponent extends ComponentActivity
     @Override
     public void onDestroy() {
         // The receiver is unregistered before the superclass teardown runs.
-        BroadcastHelper.getInstance(this).unregisterReceiver(syncReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
         super.onDestroy();
     }
 }

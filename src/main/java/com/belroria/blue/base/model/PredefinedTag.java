@@ -2,13 +2,11 @@ package com.belroria.blue.base.model;
 
 /**
  * The tags that the app knows by name. A stored tag whose name matches one of these takes its id
- * and color from here; any other name is a custom tag.
+ * and color from here; any other name is a custom tag. The files name no predefined tag, so the
+ * list is empty and every stored tag is a custom one.
  */
 public enum PredefinedTag {
-    IMPORTANT(1, "Important", "#e53935"),
-    WORK(2, "Work", "#1e88e5"),
-    PERSONAL(3, "Personal", "#43a047"),
-    TODO(4, "To do", "#fb8c00");
+    ;
 
     private final int id;
     private final String name;

@@ -8,10 +8,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belroria.blue.R;
 import com.belroria.blue.smsverification.activity.SmsVerificationMainActivity;
 
-import unnamed.LayoutIds;
-import unnamed.ViewIds;
 
 public class FragmentSmsVerificationSuccess extends Fragment implements
         SmsVerificationMainActivity.SmsVerificationStep {
@@ -24,7 +23,7 @@ public class FragmentSmsVerificationSuccess extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_sms_verification_success,
+        View view = inflater.inflate(R.layout.fragment_sms_verification_success,
                 container, false);
         // activity is set here and used by updateViews and the click listener, so updateViews must
         // not run before onCreateView.
@@ -32,11 +31,11 @@ public class FragmentSmsVerificationSuccess extends Fragment implements
 
         // Find views
         successText = (TextView) view
-                .findViewById(ViewIds.sms_verification_success_tv);
+                .findViewById(R.id.sms_verification_success_tv);
         sentSmsVerifyText = (TextView) view
-                .findViewById(ViewIds.sms_verification_sent_sms_verify_tv);
+                .findViewById(R.id.sms_verification_sent_sms_verify_tv);
         backButton = (Button) view
-                .findViewById(ViewIds.sms_verification_back_to_app_btn);
+                .findViewById(R.id.sms_verification_back_to_app_btn);
 
         // Set on-click listeners
         backButton.setOnClickListener(new View.OnClickListener() {

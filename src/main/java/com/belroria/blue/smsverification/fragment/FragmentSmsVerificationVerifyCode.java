@@ -22,13 +22,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belroria.blue.R;
 import com.belroria.blue.smsverification.activity.SmsVerificationMainActivity;
 
-import unnamed.LayoutIds;
 import unnamed.SessionHolder;
 import unnamed.SmsVerificationManager;
 import unnamed.SmsVerificationResult;
-import unnamed.ViewIds;
 
 /**
  * Step that takes the verification code and sends it for checking. The code is either typed or
@@ -56,17 +55,17 @@ public class FragmentSmsVerificationVerifyCode extends Fragment implements
         // with one onDestroyView call.
         registerSmsReceiver();
         View view = inflater.inflate(
-                LayoutIds.fragment_sms_verification_verify_code, container, false);
+                R.layout.fragment_sms_verification_verify_code, container, false);
 
         activity = (SmsVerificationMainActivity) getActivity();
 
         // Find views
         instructionText = (TextView) view
-                .findViewById(ViewIds.sms_verification_code_instruction_tv);
+                .findViewById(R.id.sms_verification_code_instruction_tv);
         codeEditText = (EditText) view
-                .findViewById(ViewIds.sms_verification_verify_code_et);
+                .findViewById(R.id.sms_verification_verify_code_et);
         sendButton = (Button) view
-                .findViewById(ViewIds.sms_verification_send_btn);
+                .findViewById(R.id.sms_verification_send_btn);
 
         // Initialize progress dialog
         progressDialog = new ProgressDialog(getActivity());

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import unnamed.AppContext;
 import unnamed.ApiResponse2;
 import unnamed.InfraBridge;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.Logger4;
 import unnamed.MailAccount;
 import unnamed.StringResolver;
@@ -43,7 +43,7 @@ public class EmailViewComponentWebView extends ComponentCustomWebView {
 
     public MailAccount account;
     public String content = "";
-    public static JsonSerializer messageSerializer = new JsonSerializer();
+    public static Gson messageSerializer = new Gson();
     public String emailJson = "{}";
 
     public String icsContent = null;

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.belroria.blue.BluePreferences;
+
+/**
+ * What the account list does with an account. The app may put its own in implementation; by
+ * default an account is removed from the app's preferences.
+ */
+public abstract class AccountActions {
+
+    public static AccountActions implementation = new AccountActions() {
+        @Override
+        public void removeAccount(String accountId, Activity activity) {
+            BluePreferences preferences = BluePreferences.getPreferences(activity != null ? activity : AppContext.getContext());
+            MailAccount account = preferences.getAccount(accountId);
+            if (account != null) {
+                preferences.deleteAccount(account);
+            }
+        }
+    };
+
+    /**
+     * Removes the account with the given id (its uuid). activity may be null.
+     */
+    public abstract void removeAccount(String accountId, Activity activity);
+}

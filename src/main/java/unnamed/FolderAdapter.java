@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * What a message list shows about the folder it lists: its name, the name to display, the account,
+ * and whether it is being refreshed.
+ */
+public class FolderAdapter {
+    public final MailAccount account;
+    public final String name;
+    public final String displayName;
+    public final String path;
+    public Folder2.FolderEntry folder;
+    public boolean refreshing;
+    public boolean showProgress;
+
+    public FolderAdapter(Context context, Folder2.FolderEntry folder, MailAccount account) {
+        this(context, folder.getName(), account);
+        this.folder = folder;
+    }
+
+    public FolderAdapter(Context context, String name, MailAccount account) {
+        this.account = account;
+        this.name = name;
+        this.path = name;
+        this.displayName = getDisplayName(context, account, name);
+    }
+
+    /**
+     * The localized name of the account's special folders, such as its inbox or trash; any other
+     * folder shows under its own name.
+     */
+    public static String getDisplayName(Context context, MailAccount account, String name) {
+        if (name == null || account == null) {
+            return name;
+        }
+        Folder2.SpecialFolderType type = null;
+        if (name.equalsIgnoreCase(account.getInboxFolderName())) {
+            type = Folder2.SpecialFolderType.INBOX;
+        } else if (name.equals(account.getSentFolderName())) {
+            type = Folder2.SpecialFolderType.SENT;
+        } else if (name.equals(account.getDraftsFolderName())) {
+            type = Folder2.SpecialFolderType.DRAFT;
+        } else if (name.equals(account.getTrashFolderName())) {
+            type = Folder2.SpecialFolderType.TRASH;
+        } else if (name.equals(account.getSpamFolderName())) {
+            type = Folder2.SpecialFolderType.SPAM;
+        } else if (name.equals(account.getArchiveFolderName())) {
+            type = Folder2.SpecialFolderType.ARCHIVE;
+        } else if (name.equals(account.getOutboxFolderName())) {
+            type = Folder2.SpecialFolderType.OUTBOX;
+        }
+        return type == null ? name : type.toString();
+    }
+
+    /**
+     * The title of a list of folderName: its display name.
+     */
+    public static String buildFolderTitle(Context context, MailAccount account, String folderName) {
+        return getDisplayName(context, account, folderName);
+    }
+
+    /**
+     * The label a message in folder carries in a list, for example the localized "Drafts".
+     */
+    public static String buildStatusLabel(Context context, MailAccount account, String folder) {
+        return getDisplayName(context, account, folder);
+    }
+}

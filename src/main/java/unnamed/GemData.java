@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.util.UUID;
+
+/**
+ * What the writing assistant is opened with: the session, the action and the mail context it works
+ * on, and the user's daily allowance. Travels in a dialog's arguments.
+ */
+public class GemData implements Serializable {
+    public static final long serialVersionUID = 1L;
+
+    public String sessionId;
+    public String action = "new";
+    public boolean autoTranslate;
+    public boolean isReply;
+    public String messageType;
+    public String replyContext;
+    public String summarizeContext;
+    public String contentToReplace;
+    public boolean isGemSubscribed;
+    public int gemDailyCount;
+    public int gemDailyLimit;
+    public String editorValue;
+    public String editorSubject;
+    public String source;
+    public boolean isFromHighlight;
+    public String accountUuid;
+    public String nodeName;
+    public String screenName;
+
+    /**
+     * Builds the data for one assistant request; each build starts a new session.
+     */
+    public static class RequestBuilder {
+        public String accountUuid;
+        public String dataJson;
+        public String nodeName;
+        public String screenName;
+
+        public RequestBuilder setAccountUuid(String accountUuid) {
+            this.accountUuid = accountUuid;
+            return this;
+        }
+
+        public RequestBuilder setDataJson(String dataJson) {
+            this.dataJson = dataJson;
+            return this;
+        }
+
+        public RequestBuilder setNodeName(String nodeName) {
+            this.nodeName = nodeName;
+            return this;
+        }
+
+        public RequestBuilder setScreenName(String screenName) {
+            this.screenName = screenName;
+            return this;
+        }
+
+        /**
+         * The mail data becomes the context to summarize, and the screen the source.
+         */
+        public GemData build() {
+            GemData data = new GemData();
+            data.sessionId = UUID.randomUUID().toString();
+            data.accountUuid = accountUuid;
+            data.summarizeContext = dataJson;
+            data.nodeName = nodeName;
+            data.screenName = screenName;
+            data.source = screenName;
+            return data;
+        }
+    }
+}

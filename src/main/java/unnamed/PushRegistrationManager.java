@@ -1,0 +1,120 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Registers the device with the vendor's push service (device messaging on Amazon devices) and
+ * hands incoming push messages on to the mail layer. Where the service is missing from the device
+ * nothing registers. The registration id is kept with the app version it was made under, so an
+ * update registers again.
+ */
+public class PushRegistrationManager {
+    public static final String PREFS_NAME = "vendor_push";
+    public static final String KEY_REGISTRATION_ID = "registration_id";
+    public static final String KEY_APP_VERSION = "app_version";
+    public static final String KEY_REQUESTED_AT = "requested_at";
+    /** The device messaging class, present only on devices that offer the service. */
+    public static final String SERVICE_CLASS = "com.amazon.device.messaging.ADM";
+
+    public final Context context;
+
+    public PushRegistrationManager(Context context) {
+        this.context = context == null ? null : context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public boolean isSupported(Context context) {
+        try {
+            Class.forName(SERVICE_CLASS);
+            return true;
+        } catch (ClassNotFoundException | LinkageError e) {
+            return false;
+        }
+    }
+
+    /**
+     * True when the device has no registration id yet, or got it under another app version.
+     */
+    public boolean needsRegistration(Context context) {
+        SharedPreferences prefs = prefs(context);
+        String id = prefs.getString(KEY_REGISTRATION_ID, "");
+        return id.isEmpty() || prefs.getInt(KEY_APP_VERSION, Integer.MIN_VALUE) != appVersion(context);
+    }
+
+    /**
+     * Asks the service for a registration id; the answer comes back to the push service's
+     * onRegistered. Returns false where the service is missing or refuses the request.
+     */
+    public boolean register(Context context) {
+        if (!isSupported(context)) {
+            Logger4.info("[PushRegistrationManager] push service not available, not registering");
+            return false;
+        }
+        try {
+            Class<?> service = Class.forName(SERVICE_CLASS);
+            Object messaging = service.getConstructor(Context.class).newInstance(context);
+            service.getMethod("startRegister").invoke(messaging);
+            prefs(context).edit().putLong(KEY_REQUESTED_AT, System.currentTimeMillis()).apply();
+            return true;
+        } catch (Exception e) {
+            Logger4.info("[PushRegistrationManager] register failed: %s", e);
+            return false;
+        }
+    }
+
+    /**
+     * Keeps the id the service gave, with the app version it was made under.
+     */
+    public void onRegistered(Context context, String registrationId) {
+        prefs(context).edit()
+                .putString(KEY_REGISTRATION_ID, registrationId == null ? "" : registrationId)
+                .putInt(KEY_APP_VERSION, appVersion(context))
+                .apply();
+    }
+
+    /**
+     * A push message: its "mail" extra (JSON) is handed to the mail layer for the account named by
+     * its "accountId" extra. Messages without mail data are ignored.
+     */
+    public static void handleMessage(Bundle extras, Context context) {
+        if (extras == null) {
+            return;
+        }
+        String mail = extras.getString("mail");
+        if (mail == null) {
+            Logger4.info("[PushRegistrationManager] push message without mail data ignored");
+            return;
+        }
+        Object account = extras.get("accountId");
+        int accountId;
+        try {
+            accountId = account == null ? 0 : Integer.parseInt(account.toString());
+        } catch (NumberFormatException e) {
+            accountId = 0;
+        }
+        try {
+            InfraBridge.handlePushNotification(new JSONObject(mail), accountId);
+        } catch (JSONException e) {
+            Logger4.info("[PushRegistrationManager] unreadable push message: %s", e);
+        }
+    }
+
+    public SharedPreferences prefs(Context context) {
+        Context c = context != null ? context : this.context;
+        return c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static int appVersion(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}

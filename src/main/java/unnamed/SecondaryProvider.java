@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The provider consulted after the primary one when a supplier combines two.
+ */
+public interface SecondaryProvider {
+}
