@@ -22,6 +22,8 @@ import com.belroria.blue.base.ConfigPublisher;
 import com.belroria.blue.base.model.commands.ActionsViewEntity;
 import com.belroria.blue.base.model.premium.FeatureEnum;
 import com.belroria.blue.base.model.premium.PackagesViewEntity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.net.URI;
 import java.text.SimpleDateFormat;
@@ -278,7 +280,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
     	try {
         	AnalyticsEvent event = createEvent("android_aliases_updated", LogLevel.INFO, 2);
 
-            JsonConverter serializer = new JsonConverter();
+            Gson serializer = new Gson();
             String aliasesString = serializer.toJson(check.getAliases());
             
             if (null != check) {
@@ -371,7 +373,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 			Context c = AppContext.getContext();
 			// Users are sampled by id parity. Only even user ids, including even negative ones,
 			// get the account and signature fields; the rest send the event without them.
-			if ((Blue.getUserId() % 2) == 0) {
+			if ((Blue.getBlueUserId() % 2) == 0) {
 				// The accounts are read only for sampled users, so the others skip this lookup.
 				MailAccount[] accounts = BluePreferences.getPreferences(c).getAccounts().toArray(new MailAccount[0]);
 				int numOfAccts = accounts.length;
@@ -630,7 +632,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             AnalyticsEvent ql = createEvent("htmlize_failed", LogLevel.ERROR, 2);
             // Message id, send source and error text are attached only when msgId is non-empty.
             // Otherwise the event goes out with no payload beyond its name.
-            if (!TextHelper.isNullOrEmpty(msgId)) {
+            if (!StringUtils.isNullOrEmpty(msgId)) {
                 ql.put("message_id", msgId);
                 ql.put("send_source", "JAVA");
                 ql.put("error", description);
@@ -676,7 +678,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 
 			event.put("share_done", showActionDone);
 
-			if (!TextHelper.isNullOrEmpty(messageUid)) {
+			if (!StringUtils.isNullOrEmpty(messageUid)) {
 				// Only the hash of the uid is sent. Null and empty uids add no field at all.
 				event.put("message_id_hash", messageUid.hashCode());
 			}
@@ -885,7 +887,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             String apkStore = c.getPackageManager().getInstallerPackageName(c.getPackageName());
             Blue.setApkStoreSource(apkStore);
             event.put("apk_store", apkStore);
-			if (!TextHelper.isNullOrEmpty(Blue.getInstallReferral())) {
+			if (!StringUtils.isNullOrEmpty(Blue.getInstallReferral())) {
 				event.put("referrer", Blue.getInstallReferral());
 			}
 
@@ -1591,11 +1593,11 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
                         if (!accountUpdated) {
                             account.setRetryUpdate(true);
                             account.setShouldSendNotifSettingOnUpdate(false);
-                            account.saveAccountPreferences(preferences);
+                            account.save(preferences);
                         } else if (account.hasWarnings()) {
                             account.setRetryUpdate(false);
                             account.setShouldSendNotifSettingOnUpdate(false);
-                            account.saveAccountPreferences(preferences);
+                            account.save(preferences);
                         }
                     }
 
@@ -1739,7 +1741,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
                 entry.put("outbound", outbound);
                 inboundOutboundContacts.put(account.getEmail(), entry);
             }
-            new JsonSerializer();
+            new Gson();
 
             Blue.getAnalyticsHelper().submitEvent(event);
         } catch (Exception exception) {
@@ -1984,7 +1986,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
         } else {
             // This samples by user id. For example, ids 0, 5000 and -2000 pass (Java's % keeps the
             // sign, and -2000 % 1000 is 0), while 5001 does not.
-            if ((Blue.getUserId() % 1000) == 0) {
+            if ((Blue.getBlueUserId() % 1000) == 0) {
                 AppTracker mAppTracker = Blue.app.getAppTracker();
                 if (mAppTracker != null) {
                     mAppTracker.trackEvent(eventName);
@@ -2514,7 +2516,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
                                                      final Map<String, String> oldValues) {
         try {
             final AnalyticsEvent event = createEvent("android_change_fetch_mode_setting", LogLevel.VERBOSE, 2);
-            final JsonSerializer serializer = new JsonSerializer();
+            final Gson serializer = new Gson();
             event.put("setting_and_new_value", serializer.toJson(newValues));
             event.put("setting_and_old_value", serializer.toJson(oldValues));
             if (mailAccount != null) {
@@ -2707,7 +2709,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             String jsonStr = null;
 
             try {
-                final JsonSerializer jsonSerializer = new JsonSerializer();
+                final Gson jsonSerializer = new Gson();
                 jsonStr = jsonSerializer.toJson(sysMessageMap);
             } catch (Exception ignored) {
                 // do nothing
@@ -2745,7 +2747,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
                                                       final Map<String, String> oldValues) {
         try {
             final AnalyticsEvent event = createEvent("android_change_quiet_hours_setting", LogLevel.VERBOSE, 2);
-            final JsonSerializer serializer = new JsonSerializer();
+            final Gson serializer = new Gson();
             event.put("setting_and_new_value", serializer.toJson(newValues));
             event.put("setting_and_old_value", serializer.toJson(oldValues));
             if (mailAccount != null) {
@@ -2845,7 +2847,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             String jsonStr = null;
 
             try {
-                final JsonSerializer jsonSerializer = new JsonSerializer();
+                final Gson jsonSerializer = new Gson();
                 jsonStr = jsonSerializer.toJson(sysMessageMap);
             } catch (Exception ignored) {
             }
@@ -2867,7 +2869,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
                                                       final Map<String, String> oldValues) {
         try {
             final AnalyticsEvent event = createEvent("android_change_vibrate_led_setting", LogLevel.VERBOSE, 2);
-            final JsonSerializer serializer = new JsonSerializer();
+            final Gson serializer = new Gson();
             event.put("setting_and_new_value", serializer.toJson(newValues));
             event.put("setting_and_old_value", serializer.toJson(oldValues));
             if (mailAccount != null) {
@@ -3038,7 +3040,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             // accept both forms.
             String jsonRepresentation = null;
             try {
-                JsonSerializer jsonSerializer = new JsonSerializer();
+                Gson jsonSerializer = new Gson();
                 jsonRepresentation = jsonSerializer.toJson(dataMap);
             } catch (Exception e) {
                 // ignore
@@ -3068,7 +3070,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             dataMap.put("persistent", isPersistent);
             String jsonRepresentation = null;
             try {
-                JsonSerializer jsonSerializer = new JsonSerializer();
+                Gson jsonSerializer = new Gson();
                 jsonRepresentation = jsonSerializer.toJson(dataMap);
             } catch (Exception e) {
                 // ignore
@@ -3102,14 +3104,14 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             dataMap.put("second_btn_text", secondButtonText);
             // A null or empty third button text leaves the "third_btn_text" key out of the map
             // entirely.
-            if (!TextUtil.isEmpty(thirdButtonText)) {
+            if (!StringUtils.isEmpty(thirdButtonText)) {
                 dataMap.put("third_btn_text", thirdButtonText);
             }
             dataMap.put("persistent", isPersistent);
             String jsonRepresentation = null;
 
             try {
-                JsonSerializer jsonSerializer = new JsonSerializer();
+                Gson jsonSerializer = new Gson();
                 jsonRepresentation = jsonSerializer.toJson(dataMap);
             } catch (Exception e) {
                 // ignore
@@ -3142,7 +3144,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             String jsonRepresentation = null;
 
             try {
-                JsonSerializer jsonSerializer = new JsonSerializer();
+                Gson jsonSerializer = new Gson();
                 jsonRepresentation = jsonSerializer.toJson(dataMap);
             } catch (Exception e) {
                 // ignore
@@ -3184,7 +3186,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             String jsonRepresentation = null;
 
             try {
-                JsonSerializer jsonSerializer = new JsonSerializer();
+                Gson jsonSerializer = new Gson();
                 jsonRepresentation = jsonSerializer.toJson(dataMap);
             } catch (Exception e) {
                 // ignore
@@ -3225,7 +3227,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             String jsonRepresentation = null;
 
             try {
-                JsonSerializer jsonSerializer = new JsonSerializer();
+                Gson jsonSerializer = new Gson();
                 jsonRepresentation = jsonSerializer.toJson(dataMap);
             } catch (Exception e) {
                 // ignore
@@ -3410,9 +3412,9 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             AnalyticsEvent event = createEvent(statusKey, LogLevel.VERBOSE, 2);
             // The caller decides whether this event is flagged important.
             event.setAlwaysSend(important);
-            TextUtil.isEmpty(error);
+            StringUtils.isEmpty(error);
             event.put("error", error);
-            TextUtil.isEmpty(code);
+            StringUtils.isEmpty(code);
             event.put("code", code);
             event.put("functional_area", AnalyticsFeature.MAGIC_SYNC.getCode());
             Blue.getAnalyticsHelper().submitEvent(event);
@@ -3801,7 +3803,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             AnalyticsEvent event = createEvent("fcm_notif_received_on_foreground", LogLevel.INFO, 2);
             // A null or empty message id leaves out "message_id", but "notif_status" is still
             // sent.
-            if (!TextUtil.isEmpty(messageId)) {
+            if (!StringUtils.isEmpty(messageId)) {
                 // The id is normalized and ":nt" is removed before hashing, so ids that differ
                 // only by that marker report the same value. String.hashCode can be negative, so
                 // the sent string may start with a minus sign.
@@ -4707,7 +4709,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             return;
         }
         try {
-            final NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
+            final ConnectivityMonitor networkMonitor = ConnectivityMonitor.getInstance();
             final AnalyticsEvent evt = AnalyticsLogger.createEvent("message_load_dispatch", LogLevel.VERBOSE, 2);
             evt.put("message_id", messageId);
             evt.put("conv_id", convId);
@@ -4821,7 +4823,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             return;
         }
         try {
-            final NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
+            final ConnectivityMonitor networkMonitor = ConnectivityMonitor.getInstance();
             final AnalyticsEvent evt = AnalyticsLogger.createEvent("message_load_no_body", LogLevel.VERBOSE, 2);
             evt.put("conv_id", convId);
             evt.put("message_id", messageId);
@@ -4847,7 +4849,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
     public static void logFcmNotificationReplaced(final String notificationId, final String status) {
         try {
             final AnalyticsEvent evt = AnalyticsLogger.createEvent("fcm_notif_replaced", LogLevel.INFO, 2);
-            if (!StringHelper.isEmpty(notificationId)) {
+            if (!StringUtils.isEmpty(notificationId)) {
                 // Keeps raw notification IDs out of the event by sending a hash. The ID is
                 // normalized, every ":nt" is removed, and the String hash is sent as decimal text.
                 // For example, "x:nt" becomes "x", which is sent as "120". Both message_id and
@@ -4868,7 +4870,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             if (addresses != null && addresses.length > 0) {
                 final Address address = addresses[0];
                 if (address != null) {
-                    StringHelper.isEmpty(address.getAddress());
+                    StringUtils.isEmpty(address.getAddress());
                 }
             }
             evt.put("error", error);
@@ -4953,7 +4955,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             if (addresses != null && addresses.length > 0) {
                 final Address emailAddress = addresses[0];
                 if (emailAddress != null) {
-                    StringHelper.isEmpty(emailAddress.getAddress());
+                    StringUtils.isEmpty(emailAddress.getAddress());
                 }
             }
             // Account attributes are added only when an account is given. The origin is always
@@ -5022,7 +5024,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             return;
         }
         try {
-            final NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
+            final ConnectivityMonitor networkMonitor = ConnectivityMonitor.getInstance();
             final AnalyticsEvent evt = AnalyticsLogger.createEvent("message_load_headers_added", LogLevel.VERBOSE, 2);
             evt.put("message_id", messageId);
             evt.put("conv_id", convId);
@@ -5057,7 +5059,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             if (addresses != null && addresses.length > 0) {
                 final Address emailAddress = addresses[0];
                 if (emailAddress != null) {
-                    StringHelper.isEmpty(emailAddress.getAddress());
+                    StringUtils.isEmpty(emailAddress.getAddress());
                 }
             }
             evt.put("unsubscribe_address", unsubscribeAddress);
@@ -5139,7 +5141,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
      * A null or empty name is never treated as excluded, even if the excluded set contains "".
      */
     public static boolean isExcludedEvent(final String eventName) {
-        return !StringHelper.isEmpty(eventName) && EventFilterConfig.EXCLUDED_EVENTS.contains(eventName);
+        return !StringUtils.isEmpty(eventName) && EventFilterConfig.EXCLUDED_EVENTS.contains(eventName);
     }
 
     public static void logConfigureMenuRequireFix(final MessageList.DisplayMode displayMode) {
@@ -5184,7 +5186,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             return;
         }
         try {
-            final NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
+            final ConnectivityMonitor networkMonitor = ConnectivityMonitor.getInstance();
             final AnalyticsEvent evt = AnalyticsLogger.createEvent("message_load_message_list_view_event", LogLevel.VERBOSE, 2);
             evt.put("count", count);
             // This joins the IDs with commas and no spaces, so {"a", "b"} becomes "a,b" and an
@@ -5281,7 +5283,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             return;
         }
         try {
-            final NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
+            final ConnectivityMonitor networkMonitor = ConnectivityMonitor.getInstance();
             final AnalyticsEvent evt = AnalyticsLogger.createEvent("message_load_read_body", LogLevel.VERBOSE, 2);
             evt.put("size", size);
             evt.put("conv_id", convId);
@@ -5357,7 +5359,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
         try {
             final AnalyticsEvent evt = AnalyticsLogger.createEvent("android_share_connected_apps_going_to_native_screen", LogLevel.VERBOSE, 2);
             evt.put("functional_area", AnalyticsFeature.SHARE.getCode());
-            if (!StringHelper.isEmpty(messageId)) {
+            if (!StringUtils.isEmpty(messageId)) {
                 // Only the hash of the message ID is sent, never the ID itself, and an empty ID
                 // leaves the attribute out.
                 evt.put("message_id_hash", messageId.hashCode());
@@ -5391,7 +5393,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             return;
         }
         try {
-            final NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
+            final ConnectivityMonitor networkMonitor = ConnectivityMonitor.getInstance();
             final AnalyticsEvent evt = AnalyticsLogger.createEvent("message_load_failed", LogLevel.VERBOSE, 2);
             // is_pop3 is read before any other attribute, so a null account fails here before
             // anything else is set.
@@ -5457,7 +5459,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
         try {
             final AnalyticsEvent evt = AnalyticsLogger.createEvent("android_share_connected_apps_opened", LogLevel.VERBOSE, 2);
             evt.put("functional_area", AnalyticsFeature.SHARE.getCode());
-            if (!StringHelper.isEmpty(messageId)) {
+            if (!StringUtils.isEmpty(messageId)) {
                 // Only the hash of the message ID is sent, never the ID itself, and an empty ID
                 // leaves the attribute out.
                 evt.put("message_id_hash", messageId.hashCode());
@@ -5716,7 +5718,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 
             event.put("email", account.getEmail());
             event.put("new_uuid", account.getUuid());
-            event.put("previous_uuid", account.getOldDmUidValue());
+            event.put("previous_uuid", account.getOldDmUid());
 
             Blue.getAnalyticsHelper().submitEvent(event);
         } catch (Exception e) {
@@ -6188,8 +6190,8 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 	// Build the session key for the received event json
 	public final String parseSessionKey(String json) {
 		try {
-			JsonSerializer mapper = new JsonSerializer();
-			Map<String, Object> event = mapper.fromJson(json, new MapTypeToken<Map<String, Object>>() {
+			Gson mapper = new Gson();
+			Map<String, Object> event = mapper.fromJson(json, new TypeToken<Map<String, Object>>() {
 			}.getType());
 			return sessionKeyForEventAttributes(
 					((Number) event.get("seq")).longValue(),
@@ -6264,7 +6266,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 
 		String localDeviceId = AccountReauthHelper.getDeviceId();
 
-		long userId = Blue.getUserId();
+		long userId = Blue.getBlueUserId();
 
 		// -1 means no user id is known; the saved preference also defaults to -1.
 		if (userId == -1) {
@@ -6366,10 +6368,10 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 			// skips the pending queue too.
 			if (!StringUtils.isEmpty(imJson)){
 				try {
-					JsonSerializer mapper = new JsonSerializer();
-					imQueue = mapper.fromJson(imJson, new MapTypeToken<List<String>>() {
+					Gson mapper = new Gson();
+					imQueue = mapper.fromJson(imJson, new TypeToken<List<String>>() {
 					}.getType());
-					pendingQueue = mapper.fromJson(pendingJson, new MapTypeToken<List<String>>() {
+					pendingQueue = mapper.fromJson(pendingJson, new TypeToken<List<String>>() {
 					}.getType());
 				} catch (Exception err) {
 					// try legacy parse
@@ -6438,7 +6440,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 
 		List<EventEntry> list = getQueuedEntries();
 		List<String> queue = new LinkedList<String>();
-		JsonSerializer mapper = new JsonSerializer();
+		Gson mapper = new Gson();
 
 		for (EventEntry eventItem : list) {
 			queue.add(eventItem.getPayload());

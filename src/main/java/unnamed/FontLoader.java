@@ -12,7 +12,7 @@ public class FontLoader {
      * to Typeface.DEFAULT.
      */
     static public String lob[] = {
-            ResourceStrings.getInstance().getString("default_font", R.string.default_font),
+            StringResolver.getInstance().getString("default_font", R.string.default_font),
             "Roboto","Roboto-Light","Calibri","Consolas","Verdana","Arial","Tahoma"
     };
 

@@ -33,6 +33,7 @@ public class GemManager {
     public static final String[] countryCodes = {"lu", "sg", "ie", "qa", "mo", "ch", "ae", "us", "hk", "rw", "tw", "nl", "at", "de", "au", "be", "ca", "bh", "fr", "sa", "gb", "za", "kr", "nz", "it", "jp", "es", "il"};
     public static GemManager instance;
     public String jsPrefix = "window.essenceAssist.";
+    public long lastRequestTime;
 
     public static void showPremiumDialog(Activity activity, String source, String highlight, boolean rateExceeded) {
         showPremiumDialogWithHighlight(activity, source, highlight, rateExceeded, false);
@@ -108,6 +109,33 @@ public class GemManager {
         Blue.setGemFreezeExpirationDate(System.currentTimeMillis() + (DateUtils.HOUR_IN_MILLIS));
     }
 
+    /**
+     * Notes the time of the latest assistant request.
+     */
+    public void trackRequest() {
+        lastRequestTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Starts a new daily window, with the count back at 0, once a day has passed since the
+     * current one began.
+     */
+    public void refreshDailyCount() {
+        long start = Blue.getGemDailyGenerateStartTimeStamp();
+        long now = System.currentTimeMillis();
+        if (start <= 0 || now - start >= DateUtils.DAY_IN_MILLIS) {
+            Blue.setGemDailyGenerateStartTimeStamp(now);
+            Blue.setGemGeneratedPerDay(0);
+        }
+    }
+
+    /**
+     * Counts one more generation in the daily window.
+     */
+    public void updateUsage() {
+        Blue.setGemGeneratedPerDay(Blue.getGemGeneratedPerDayCount() + 1);
+    }
+
     public void setDailyGeneratedCount(int i) {
         Blue.setGemGeneratedPerDay(i);
     }
@@ -161,7 +189,7 @@ public class GemManager {
         return AppContext.getContext().getResources().getConfiguration().locale.getLanguage();
     }
 
-    public static void showGemDialogWithView(FragmentActivity fragmentActivity, View view, String source, String feature, HighlightOverlay.Listener callback) {
+    public static void showGemDialogWithView(FragmentActivity fragmentActivity, View view, String source, String feature, Highlight.Listener callback) {
         AnalyticsLogger.reportPremiumHighlightShown(source, feature);
         ActionPerformerStore.getInstance(fragmentActivity).showHighlight(fragmentActivity, view, callback);
     }

@@ -24,7 +24,7 @@ public class IconListAdapter extends RecyclerView.Adapter<IconListAdapter.ItemVi
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutResources.chd_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.chd_item, viewGroup, false);
         return new ItemViewHolder(view);
     }
 
@@ -61,8 +61,8 @@ public class IconListAdapter extends RecyclerView.Adapter<IconListAdapter.ItemVi
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            titleView = (CheckedTextView) itemView.findViewById(IdResources.chi_name);
-            iconView = (ImageView) itemView.findViewById(IdResources.chi_img);
+            titleView = (CheckedTextView) itemView.findViewById(ViewIds.chi_name);
+            iconView = (ImageView) itemView.findViewById(ViewIds.chi_img);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -160,13 +160,13 @@ public class InfraBridge {
 
     public static String plainTextToHtml(String text) {
         ApiResponse2 response = evaluateAndWait(String.format("abstractionLayer.plainTextToHtml('%s')", new Object[]{StringEscapeUtils.escapeJavaScript(text)}));
-        return response.status == 200 ? response.result : null;
+        return response.statusCode == 200 ? response.body : null;
     }
 
     public static boolean modifyServiceSettings(Boolean introAccepted, Boolean forceHighlightActive, Boolean forcePremium) {
         try {
             ApiResponse2 response = evaluateAndWait(String.format("abstractionBridge.modifyServiceSettingsPromise(%s, %s, %s)", new Object[]{introAccepted, forceHighlightActive, forcePremium}));
-            return new JSONObject(response.result).getBoolean("success");
+            return new JSONObject(response.body).getBoolean("success");
         } catch (JSONException e) {
             return false;
         }
@@ -200,7 +200,7 @@ public class InfraBridge {
     }
 
     public static void sendScript(final String script) {
-        WebViewHost.getInstance().getJsBridge().evaluateScript(script);
+        WebViewHost.getInstance().getLoader().evaluateScript(script);
     }
 
     public static void onBridgeReady() {
@@ -224,7 +224,7 @@ public class InfraBridge {
 
     public static void evaluate(final String script) {
         if (bridgeReady) {
-            WebViewHost.getInstance().getJsBridge().evaluateScript(script);
+            WebViewHost.getInstance().getLoader().evaluateScript(script);
         } else {
             pendingScripts.add(script);
         }
@@ -240,8 +240,8 @@ public class InfraBridge {
         evaluateWithCallback(script, useStringifiedArgs, new HttpClient2.ResponseListener() {
             @Override
             public void onResponse(int status, String result, String error) {
-                response.status = status;
-                response.result = result;
+                response.statusCode = status;
+                response.body = result;
                 response.error = error;
                 datalock.release();
             }
@@ -258,7 +258,7 @@ public class InfraBridge {
             evaluate(script);
             return;
         }
-        WebViewJsBridge bridge = WebViewHost.getInstance().getJsBridge();
+        WebViewJsBridge bridge = WebViewHost.getInstance().getLoader();
         final HttpClient2.ResponseListener br = new HttpClient2.ResponseListener() {
             @Override
             public void onResponse(int status, String result, String error) {
@@ -281,7 +281,7 @@ public class InfraBridge {
     public static void dispatch(final BridgeMessage message) {
         String script = message.toString();
         if (bridgeReady) {
-            WebViewHost.getInstance().getJsBridge().evaluateScript(script);
+            WebViewHost.getInstance().getLoader().evaluateScript(script);
         } else {
             pendingScripts.add(script);
         }
@@ -293,7 +293,7 @@ public class InfraBridge {
             return;
         }
         String script = message.toString();
-        WebViewJsBridge bridge = WebViewHost.getInstance().getJsBridge();
+        WebViewJsBridge bridge = WebViewHost.getInstance().getLoader();
         final HttpClient2.ResponseListener br = new HttpClient2.ResponseListener() {
             @Override
             public void onResponse(int status, String result, String error) {
@@ -314,8 +314,8 @@ public class InfraBridge {
         dispatchWithCallback(message, new HttpClient2.ResponseListener() {
             @Override
             public void onResponse(int status, String result, String error) {
-                response.status = status;
-                response.result = result;
+                response.statusCode = status;
+                response.body = result;
                 response.error = error;
                 datalock.release();
             }
@@ -437,7 +437,7 @@ public class InfraBridge {
     }
 
     public static String dmShareEmail(String subject, String body) {
-        return dispatchAndWait(new BridgeCall("dmShareEmail", new CallArgs(subject, body))).result;
+        return dispatchAndWait(new BridgeCall("dmShareEmail", new CallArgs(subject, body))).body;
     }
 
     public static void applyFlagLocally(String[] messageIds, MessageFlag flag, boolean isSet) {
@@ -922,8 +922,8 @@ public class InfraBridge {
 
     public static Conversation[] getClusterTopConvs(String cluster_id, long maxCount) {
         ApiResponse2 response = evaluateAndWait(String.format("abstractionLayer.getClusterTopConvs('%s', %s)", new Object[]{cluster_id, Long.valueOf(maxCount)}));
-        if (response.status == 200) {
-            return JsBridge2.gson.fromJson(response.result, Conversation[].class);
+        if (response.statusCode == 200) {
+            return JsBridge2.gson.fromJson(response.body, Conversation[].class);
         }
         return new Conversation[0];
     }
@@ -980,7 +980,7 @@ public class InfraBridge {
         return evaluateAndWait(String.format("new Promise(resolve => {const htmlContent = '%s';\nconst text = '%s';\nconst startIndex = %d;\nconst endIndex = %d;\n const before = htmlContent.slice(0, startIndex);\nconst after = htmlContent.slice(endIndex);\nconst newText = \"<br>\" + text + \"<br>\";\nresolve(before + newText + after);\n }) ", new Object[]{StringEscapeUtils.escapeJavaScript(htmlContent), StringEscapeUtils.escapeJavaScript(text), Integer.valueOf(startIndex), Integer.valueOf(endIndex)}));
     }
 
-    public static InfraMessage beginMessageComposition(String accountKey, String referenceId, MessageCompose.ComposeAction action, boolean includeAttachments, boolean downloadDraftAttachments) {
+    public static InfraMessage beginMessageComposition(String accountKey, String referenceId, MessageCompose.Action action, boolean includeAttachments, boolean downloadDraftAttachments) {
         JSONObject params = new JSONObject();
         try {
             params.put("noComposer", true);
@@ -1016,9 +1016,9 @@ public class InfraBridge {
         } catch (JSONException e) {
         }
         ApiResponse2 response = evaluateAndWait(String.format("abstractionLayer.beginMessageComposition('%s', '%s', %s)", new Object[]{accountKey, referenceId, params}));
-        if (response.status == 200) {
+        if (response.statusCode == 200) {
             try {
-                JSONObject result = new JSONObject(response.result).optJSONObject("result");
+                JSONObject result = new JSONObject(response.body).optJSONObject("result");
                 if (result != null) {
                     return JsBridge2.gson.fromJson(result.toString(), InfraMessage.class);
                 }

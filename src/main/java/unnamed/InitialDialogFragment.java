@@ -132,7 +132,7 @@ public class InitialDialogFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        dialogView = inflater.inflate(Layouts.initial_dialog, container, false);
+        dialogView = inflater.inflate(LayoutIds.initial_dialog, container, false);
         setCancelable(true);
         // Transparent window background so only the inflated layout is drawn, without the dialog's
         // default background.

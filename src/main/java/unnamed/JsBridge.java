@@ -114,7 +114,7 @@ public class JsBridge {
     public void handleGemPremiumBlocker(String content) {
         try {
             String logLine = "handleGemPremiumBlocker: " + content;
-            GemManager.getInstance().showPremiumBlocker();
+            GemManager.getInstance().freezeGemPremiumBlocker();
         } catch(Exception ex) {
         }
     }
@@ -180,7 +180,7 @@ public class JsBridge {
             JSONObject obj = new JSONObject(content);
             // Missing or non-numeric content sets the count to 0.
             int count = obj.optInt("content");
-            GemManager.getInstance().setDailyCount(count);
+            GemManager.getInstance().setDailyGeneratedCount(count);
         } catch(JSONException jex) {
         }
     }
@@ -192,11 +192,11 @@ public class JsBridge {
             JSONObject obj = new JSONObject(content);
             obj = obj.getJSONObject("content");
             String toSave = obj.toString();
-            GemManager.rememberedOptions.set(toSave);
+            GemManager.RememberedOptions.setRememberedOptions(toSave);
         } catch(Exception ex) {
             // Any failure, including a missing "content", clears the remembered options instead of
             // keeping the old value.
-            GemManager.rememberedOptions.set(null);
+            GemManager.RememberedOptions.setRememberedOptions(null);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
@@ -216,7 +217,7 @@ public final class JsBridge2 extends WebInterfaceBase {
         Intent intent = new Intent();
         intent.putExtra("infra", true);
         intent.setAction("DatabaseUpgradeService.upgradeComplete");
-        BroadcastHelper.getInstance(AppContext.getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppContext.getContext()).sendBroadcast(intent);
         AccountMigrationHelper.setInfraMigrationPending(true);
         EventBus.getDefault().postSticky(new UpgradeProgressEvent(100, true));
     }

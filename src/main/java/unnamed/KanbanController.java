@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
@@ -431,7 +432,7 @@ public class KanbanController extends WebViewLoader implements JsBridge2.AppletL
             intent.putExtra("json", json);
 
             // The raw JSON from the page is forwarded unchanged in the "json" extra.
-            BroadcastHelper.forContext(activity).send(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
 
         @JavascriptInterface

@@ -8682,16 +8682,6 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         touchListener = listener;
     }
 
-    @Override
-    public void onStop() {
-        super.onStop();
-        // Undoes the registrations made for this fragment. The receiver and the listener are both
-        // released here.
-        broadcastManager.unregisterReceiver(broadcastReceiver);
-        controllerListener.detach(getActivity());
-        messageController.removeListener(controllerListener);
-    }
-
     public final String joinPath(String first, String second, String third) {
         // For example, ("a", "b", "c") gives "a/b/c". A null argument becomes the text "null".
         return first + "/" + second + "/" + third;
@@ -9622,47 +9612,6 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         activeAccountUuid = searchText;
     }
 
-    @Override
-    public void onStart() {
-        super.onStart();
-        listView.requestFocus();
-        Context context = getActivity().getApplicationContext();
-        Blue.messageListSenderAboveSubject();
-        if (!hasHeader) {
-            if (!ignoreSelect) {
-                ignoreSelect = true;
-            }
-        } else {
-            hasHeader = false;
-        }
-        // Connectivity is sampled only while cachedFlag is null. After that the stored value is
-        // reused. No active network counts as false.
-        if (cachedFlag == null) {
-            NetworkInfo ni = ((ConnectivityManager) getActivity().getApplication()
-                    .getSystemService(Context.CONNECTIVITY_SERVICE))
-                    .getActiveNetworkInfo();
-            cachedFlag = (ni != null && ni.getState() == NetworkInfo.State.CONNECTED);
-        }
-        // The receiver and the controller listener are registered on every call to this method.
-        contentCache.registerReceiver(refreshReceiver, cacheUpdateFilter);
-        loaderCallbacks.setActivity(getActivity());
-        messageController.addListener(loaderCallbacks);
-        // Notifications are cleared only outside search. The clearing narrows to currentFolder
-        // only when cancel-all is off, a current folder exists and isLocalSearch is set.
-        if (!isSearching()) {
-            MailAccount accounts[] = preferences.getAccountArray();
-            if (!Blue.isCancelAllNotifications() && this.currentFolder != null && isLocalSearch) {
-                accounts = new MailAccount[]{currentFolder};
-            }
-            for (final MailAccount account : accounts) {
-                messageController.clearNotifications(context, account);
-            }
-        }
-        if (listener != null) {
-            listener.setStateListener(this);
-        }
-    }
-
     public void markDirty() {
         dirty2 = true;
     }
@@ -9916,6 +9865,42 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     @Override
     public void onResume() {
         super.onResume();
+        listView.requestFocus();
+        Context context = getActivity().getApplicationContext();
+        Blue.messageListSenderAboveSubject();
+        if (!hasHeader) {
+            if (!ignoreSelect) {
+                ignoreSelect = true;
+            }
+        } else {
+            hasHeader = false;
+        }
+        // Connectivity is sampled only while cachedFlag is null. After that the stored value is
+        // reused. No active network counts as false.
+        if (cachedFlag == null) {
+            NetworkInfo ni = ((ConnectivityManager) getActivity().getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .getActiveNetworkInfo();
+            cachedFlag = (ni != null && ni.getState() == NetworkInfo.State.CONNECTED);
+        }
+        // The receiver and the controller listener are registered on every call to this method.
+        contentCache.registerReceiver(refreshReceiver, cacheUpdateFilter);
+        loaderCallbacks.setActivity(getActivity());
+        messageController.addListener(loaderCallbacks);
+        // Notifications are cleared only outside search. The clearing narrows to currentFolder
+        // only when cancel-all is off, a current folder exists and isLocalSearch is set.
+        if (!isSearching()) {
+            MailAccount accounts[] = preferences.getAccountArray();
+            if (!Blue.isCancelAllNotifications() && this.currentFolder != null && isLocalSearch) {
+                accounts = new MailAccount[]{currentFolder};
+            }
+            for (final MailAccount account : accounts) {
+                messageController.clearNotifications(context, account);
+            }
+        }
+        if (listener != null) {
+            listener.setStateListener(this);
+        }
         if(!headerAttached) {
             invalidateStatusBar();
         }
@@ -10171,6 +10156,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // Clearing this makes the next onResume invalidate the status bar again.
         headerAttached = false;
         EventBus.getDefault().unregister(this);
+        // Undoes the registrations made for this fragment. The receiver and the listener are both
+        // released here.
+        broadcastManager.unregisterReceiver(broadcastReceiver);
+        controllerListener.detach(getActivity());
+        messageController.removeListener(controllerListener);
         super.onPause();
     }
 

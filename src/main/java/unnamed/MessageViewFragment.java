@@ -1657,9 +1657,9 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		// Temp attachments are cleared every time onStart() runs.
+	public void onResume() {
+		super.onResume();
+		// Temp attachments are cleared every time onResume() runs.
 		deleteTempAttachments();
 	}
 

@@ -81,12 +81,6 @@ public class NotificationSettingsPage extends SettingsBaseFragment implements No
     public TextView notificationsCloseText;
     public ImageView notificationsCloseImage;
 
-    @Override
-    public void onStart() {
-
-        super.onStart();
-    }
-
     public final void initHeaderViews() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         advancedSectionView = inflater.inflate(R.layout.notifications_advanced_settings, null);

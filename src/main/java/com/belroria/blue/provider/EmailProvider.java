@@ -72,7 +72,7 @@ public class EmailProvider extends ContentProvider {
     }
 
     public static MailAccount findAccount(String accountUuid) {
-        return BluePreferences.getPreferences().getAccount(accountUuid);
+        return BluePreferences.getInstance().getAccount(accountUuid);
     }
 
     /**

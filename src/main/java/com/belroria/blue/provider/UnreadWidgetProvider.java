@@ -50,7 +50,7 @@ public class UnreadWidgetProvider extends AppWidgetProvider {
             return 0;
         }
         try {
-            MailAccount account = BluePreferences.getPreferences().getAccount(accountUuid);
+            MailAccount account = BluePreferences.getInstance().getAccount(accountUuid);
             return account == null ? 0 : account.createStoreStub(context).unreadCount;
         } catch (Exception e) {
             return 0;

@@ -75,7 +75,7 @@ public class MailService extends Service {
     /** Asks for a refresh of the inbox of each account with pseudo push on; returns how many. */
     public static int checkMail() {
         int count = 0;
-        for (MailAccount account : BluePreferences.getPreferences().getAccounts()) {
+        for (MailAccount account : BluePreferences.getInstance().getAccounts()) {
             if (account.isPseudoPushActive() && account.getInfraAccountId() != null) {
                 InfraBridge.pullToRefresh(inboxFolderId(account));
                 count++;
