@@ -242,4 +242,32 @@ public class Address implements Serializable {
     public static CharSequence resolveDisplayName(Address address, ContactLookup contacts) {
         return toFriendly(address, contacts);
     }
+
+    /**
+     * The senders of a list row as addresses, in the same order; null gives an empty array.
+     */
+    public static Address[] toAddresses(MessageSender[] senders) {
+        if (senders == null) {
+            return EMPTY;
+        }
+        Address[] result = new Address[senders.length];
+        for (int i = 0; i < senders.length; i++) {
+            result[i] = senders[i] == null ? null : new Address(senders[i].getAddress(), senders[i].getName());
+        }
+        return result;
+    }
+
+    /**
+     * The addresses as list-row senders (display name, address), in the same order.
+     */
+    public static MessageSender[] toSenders(Address[] addresses) {
+        if (addresses == null) {
+            return new MessageSender[0];
+        }
+        MessageSender[] result = new MessageSender[addresses.length];
+        for (int i = 0; i < addresses.length; i++) {
+            result[i] = addresses[i] == null ? null : new MessageSender(addresses[i].getDisplayName(), addresses[i].getAddress());
+        }
+        return result;
+    }
 }

@@ -135,7 +135,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             if (null != mailAccount) {
                 event.put("account_id", mailAccount.getUuid());
                 event.put("email", mailAccount.getEmail());
-                event.put("incoming_protocol", mailAccount.getIncomingProtocol());
+                event.put("incoming_protocol", mailAccount.getProtocol());
             }
             Blue.getAnalyticsHelper().submitEvent(event);
         } catch (Exception ignored) {
@@ -157,7 +157,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             if (null != mailAccount) {
                 event.put("account_id", mailAccount.getUuid());
                 event.put("email", mailAccount.getEmail());
-                event.put("incoming_protocol", mailAccount.getIncomingProtocol());
+                event.put("incoming_protocol", mailAccount.getProtocol());
             }
             Blue.getAnalyticsHelper().submitEvent(event);
         } catch (Exception ignored) {
@@ -180,7 +180,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             if (null != mailAccount) {
                 event.put("account_id", mailAccount.getUuid());
                 event.put("email", mailAccount.getEmail());
-                event.put("incoming_protocol", mailAccount.getIncomingProtocol());
+                event.put("incoming_protocol", mailAccount.getProtocol());
             }
             
             //put our message to the send next time we are ready
@@ -223,7 +223,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             if (null != mailAccount) {
                 event.put("account_id", mailAccount.getUuid());
                 event.put("email", mailAccount.getEmail());
-                event.put("incoming_protocol", mailAccount.getIncomingProtocol());
+                event.put("incoming_protocol", mailAccount.getProtocol());
             }
             
             //put our message to the send next time we are ready
@@ -286,7 +286,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             if (null != check) {
                 event.put("account_id", check.getUuid());
                 event.put("email", check.getEmail());
-                event.put("incoming_protocol", check.getIncomingProtocol());
+                event.put("incoming_protocol", check.getProtocol());
             }
             
             Blue.getAnalyticsHelper().submitEvent(event);
@@ -619,7 +619,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 		try {
             AnalyticsEvent event = createEvent("notif_channel_not_exist", LogLevel.VERBOSE, 2);
             event.put("account", account.getEmail());
-            event.put("account_id", account.getAccountId());
+            event.put("account_id", account.getUuid());
             event.put("channel", channel);
             Blue.getAnalyticsHelper().submitEvent(event);
 		} catch (final Exception e) {
@@ -686,7 +686,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 			if (null != defaultAccount) {
 				event.put("account_id", defaultAccount.getUuid());
 				event.put("email", defaultAccount.getEmail());
-				event.put("incoming_protocol", defaultAccount.getIncomingProtocol());
+				event.put("incoming_protocol", defaultAccount.getProtocol());
 			}
 
             Blue.getAnalyticsHelper().submitEvent(event);
@@ -1189,9 +1189,9 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
                 state.put("message_id_hash", messageId.hashCode());
             }
             if (account != null) {
-                state.put("account_id", account.getAccountId());
+                state.put("account_id", account.getUuid());
                 state.put("email", account.getEmail());
-                state.put("incoming_protocol", account.getIncomingProtocol());
+                state.put("incoming_protocol", account.getProtocol());
             }
             Blue.getAnalyticsHelper().submitEvent(state);
         } catch (Exception e) {
@@ -1268,9 +1268,9 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
                 state.put("message_id_hash", messageId.hashCode());
             }
             if (account != null) {
-                state.put("account_id", account.getAccountId());
+                state.put("account_id", account.getUuid());
                 state.put("email", account.getEmail());
-                state.put("incoming_protocol", account.getIncomingProtocol());
+                state.put("incoming_protocol", account.getProtocol());
             }
             Blue.getAnalyticsHelper().submitEvent(state);
         } catch (Exception e) {
@@ -1380,9 +1380,9 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
                 state.put("message_id_hash", messageId.hashCode());
             }
             if (account != null) {
-                state.put("account_id", account.getAccountId());
+                state.put("account_id", account.getUuid());
                 state.put("email", account.getEmail());
-                state.put("incoming_protocol", account.getIncomingProtocol());
+                state.put("incoming_protocol", account.getProtocol());
             }
             Blue.getAnalyticsHelper().submitEvent(state);
         } catch (Exception e) {
@@ -1532,9 +1532,9 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
                 state.put("message_id_hash", messageId.hashCode());
             }
             if (account != null) {
-                state.put("account_id", account.getAccountId());
+                state.put("account_id", account.getUuid());
                 state.put("email", account.getEmail());
-                state.put("incoming_protocol", account.getIncomingProtocol());
+                state.put("incoming_protocol", account.getProtocol());
             }
             Blue.getAnalyticsHelper().submitEvent(state);
         } catch (Exception e) {
@@ -1766,7 +1766,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             AnalyticsEvent state = createEvent("android_pse_push_update", LogLevel.VERBOSE, 2);
             // account must not be null: this call would throw, and the outer catch would drop the
             // event.
-            boolean serverPush = account.isCloudPushConfigured();
+            boolean serverPush = account.isCloudPushEnabled();
             // A store URI that fails to parse only omits incoming_host. The rest of the event is
             // still sent.
             try {

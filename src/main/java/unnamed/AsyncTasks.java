@@ -1,5 +1,12 @@
 package unnamed;
 
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -11,41 +18,41 @@ public class AsyncTasks {
      * The Boolean from call is ignored and every callback is empty, so the caller gets neither a
      * result nor an error.
      */
-    public static void runInBackground(final m30 task){
-        W20.b(new Callable<Boolean>() {
+    public static void runInBackground(final Action task){
+        Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 task.run();
                 return false;
             }
-        }).f(j40.b()).a(new X20<Boolean>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<Boolean>() {
             @Override
-            public void b(d30 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void a(Boolean aBoolean) {
+            public void onSuccess(Boolean aBoolean) {
 
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         });
 
     }
 
-    public static void runFiveTimes(final m30 task){
-        W20.c(5).f(j40.b()).d(a30.a()).a(new X20<Integer>(){
+    public static void runFiveTimes(final Action task){
+        Single.just(5).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Integer>(){
             @Override
-            public void b(d30 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void a(Integer aLong) {
+            public void onSuccess(Integer aLong) {
                 // Exceptions from each run are caught and discarded.
                 try {
                     task.run();
@@ -54,16 +61,16 @@ public class AsyncTasks {
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         });
     }
 
-    public static void runDelayed(final m30 task, TimeUnit unit, long delay){
-      W20.g(delay, unit).d(a30.a()).a(new X20<Long>() {
+    public static void runDelayed(final Action task, TimeUnit unit, long delay){
+      Single.timer(delay, unit).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Long>() {
           @Override
-          public void a(Long l) {
+          public void onSuccess(Long l) {
               // Exceptions from the delayed run are caught and discarded.
               try {
                   task.run();
@@ -72,14 +79,21 @@ public class AsyncTasks {
           }
 
           @Override
-          public void b(d30 d) {
+          public void onSubscribe(Disposable d) {
 
           }
 
           @Override
-          public void c(Throwable e) {
+          public void onError(Throwable e) {
 
           }
       });
+    }
+
+    /**
+     * Runs the task once on a background thread, like runInBackground.
+     */
+    public static void execute(final Action task) {
+        runInBackground(task);
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.util.Pair;
 import android.text.style.CharacterStyle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,7 +69,7 @@ public class ConversationItems {
      * off linking, so every row becomes a plain top-level item.
      */
     public ConversationItems(Cursor cursor, Context context, final long selectedId) {
-        final List<ValuePair<Long, String>> duplicatedIds = new ArrayList<>();
+        final List<Pair<Long, String>> duplicatedIds = new ArrayList<>();
         final List<MailAccount> accounts = new ArrayList<>();
         this.appContext = context.getApplicationContext();
         this.attachmentListeners = new ArrayList<>();
@@ -215,7 +216,7 @@ public class ConversationItems {
                 final long embeddedAttachments = cursor.getLong(24);
                 // Zero means no embedded attachment data, and the attachments are left unset.
                 if (embeddedAttachments != 0) {
-                    item.setAttachments(Attachment.create(embeddedAttachments, item.getAttachmentCount()));
+                    item.setAttachmentIcon(Attachment.getIconResource(embeddedAttachments, item.getAttachmentCount()));
                 }
 
                 final String accountUUID = cursor.getString(16);
@@ -237,7 +238,7 @@ public class ConversationItems {
                 if (deliveryJson2 != null && item.uid.startsWith("BLUE_LOCAL:IMAIL:") && deliveryJson2 != null) {
                     // The delivery is parsed only when every to, cc and bcc address is a known
                     // contact. Otherwise the status stays 0 and no indicator shows.
-                    if (AddressContacts.getInstance(item.account.getEmail()).allRecipientsKnown(recipients, ccRecipients, bccRecipients))
+                    if (AddressContacts.getInstance(item.account.getEmail()).hasKnownContact(recipients, ccRecipients, bccRecipients))
                         deliver = new JsonModelParser().fromJson(deliveryJson2, Delivery.class);
                 }
                 int st = deliver == null ? 0 : deliver.getStatus();
@@ -253,7 +254,7 @@ public class ConversationItems {
                 // The first uid in a conversation is kept. Later repeats are recorded and reported
                 // once after the loop.
                 if (uidSet.contains(item.uid)) {
-                    duplicatedIds.add(ValuePair.create(Long.valueOf(conversationId), item.uid));
+                    duplicatedIds.add(Pair.create(Long.valueOf(conversationId), item.uid));
                     accounts.add(item.account);
                 } else {
                     uidSet.add(item.uid);
@@ -445,7 +446,7 @@ public class ConversationItems {
                     // not add them a second time.
                     if (itemView != null) {
                         if (root) {
-                            holder.attachmentsContainer.removeAllViews();
+                            holder.attachmentContainer.removeAllViews();
                         }
                         found = true;
                     }
@@ -490,7 +491,7 @@ public class ConversationItems {
     /**
      * The message id and sender of each unread row; null when the list was never built.
      */
-    public List<ValuePair<Long, String>> getUnreadMessageRefs() {
+    public List<Pair<Long, String>> getUnreadMessageRefs() {
         return getIdPairs();
     }
 
@@ -583,13 +584,13 @@ public class ConversationItems {
      * Pairs message id with sender address for each unread item. Returns null if anything fails,
      * including when the list was never built.
      */
-    public List<ValuePair<Long, String>> getIdPairs() {
+    public List<Pair<Long, String>> getIdPairs() {
         try {
-            final ArrayList<ValuePair<Long, String>> idPairList = new ArrayList<>();
+            final ArrayList<Pair<Long, String>> idPairList = new ArrayList<>();
             for (BaseListItem item : getItems()) {
                 ConversationMessageItem conversationMessageItem = (ConversationMessageItem) item;
                 if (conversationMessageItem.isRead() == false)
-                    idPairList.add(new ValuePair<>(Long.valueOf(conversationMessageItem.getMessageId()), conversationMessageItem.getFromAddress()));
+                    idPairList.add(new Pair<>(Long.valueOf(conversationMessageItem.getMessageId()), conversationMessageItem.getFromAddress()));
             }
             return idPairList;
         } catch (Exception e) {
@@ -687,7 +688,7 @@ public class ConversationItems {
         }
 
         @Override
-        public void onMessageError(MailAccount account, MessageItem folder, MessagePart message, Object result, final String errorMessage) {
+        public void onMessageError(MailAccount account, MessageItem folder, HttpMessage message, Object result, final String errorMessage) {
             if (folder != null && folder.getUid().equals(item.uid)) {
                 // `result` is an array of success flag, failure flag and attachment view, in that
                 // order.
@@ -700,7 +701,7 @@ public class ConversationItems {
                         @Override
                         public void run() {
                             attachment.hideProgress();
-                            String val = StringHelper.isEmpty(errorMessage) ? StringResolver.getInstance().getString("status_network_error", R.string.status_network_error) : errorMessage;
+                            String val = StringUtils.isEmpty(errorMessage) ? StringResolver.getInstance().getString("status_network_error", R.string.status_network_error) : errorMessage;
                             try {
                                 UiUtils.makeToast(attachment.getContext(), val, false).show();
                             } catch (Exception e) {
@@ -712,7 +713,7 @@ public class ConversationItems {
         }
 
         @Override
-        public void onMessageAction(MailAccount account, MessageItem folder, MessagePart message, Object result) {
+        public void onMessageAction(MailAccount account, MessageItem folder, HttpMessage message, Object result) {
             // Events for other messages are ignored apart from clearing the owner.
             if (folder != null && folder.getUid().equals(item.uid)) {
                 final Object sourceObj[] = (Object[]) result;
@@ -732,10 +733,10 @@ public class ConversationItems {
                                 break;
                             }
                             final int attachmentViewUniqueId = attachment.name != null ? attachment.name.hashCode() : 0;
-                            final long attachmentViewId = attachment.part != null ? attachment.part.getSize() : 0;
+                            final long attachmentViewId = attachment.part != null ? attachment.size : 0;
                             final String attachmentVIewPartId = attachment.part instanceof AttachmentPart ? ((AttachmentPart) attachment.part).getPartId() : null;
                             final int viewUniqueId = view.name != null ? view.name.hashCode() : 0;
-                            final long viewId = view.part != null ? view.part.getSize() : 0;
+                            final long viewId = view.part != null ? view.size : 0;
                             String viewPartId = view.part instanceof AttachmentPart ? ((AttachmentPart) view.part).getPartId() : null;
 
                             if ((viewUniqueId == attachmentViewUniqueId && viewId == attachmentViewId) ||
@@ -819,7 +820,7 @@ public class ConversationItems {
                 return null;
 
             final InfraItem infraItem = item.getInfraItem();
-            final Folder2.MessageRecord localMessage = infraItem.toFolder2.MessageRecord();
+            final Folder2.MessageRecord localMessage = infraItem.toLocalMessage();
             return localMessage;
         }
 
@@ -966,8 +967,8 @@ public class ConversationItems {
         }
 
         @Override
-        public String getAccountUuid() {
-            return account.getUuid();
+        public String getAccountAddress() {
+            return account.getEmail();
         }
 
         public void setDeliveries(Map<String, Delivery> deliveries) {
@@ -991,7 +992,7 @@ public class ConversationItems {
         public String formatNames(int numInstances, MessageSender[] fromAddresses, Context context) {
             // Computed once. Both this method and formatRecipients fill `previewText2` and
             // `summary2`, and each caches one of them.
-            if (StringHelper.isEmpty(previewText2)) {
+            if (StringUtils.isEmpty(previewText2)) {
                 MessageSender msgNameAddress[] = fromAddresses;
                 // With no senders, the account's own address stands in as the single sender.
                 if (msgNameAddress.length == 0) {
@@ -1006,7 +1007,7 @@ public class ConversationItems {
                 if (contactId > 0) {
                     countString = AccountCache.getInstance().getUuidById(contactId);
                 }
-                if (StringHelper.isEmpty(countString)) {
+                if (StringUtils.isEmpty(countString)) {
                     countString = UiUtils.formatSenders(account, 2, AddressUtil.toAddresses(msgNameAddress), appContext, from);
                 }
                 previewText2 = (String) from.getValue();
@@ -1048,7 +1049,7 @@ public class ConversationItems {
                 if (contactId > 0) {
                     countString = AccountCache.getInstance().getUuidById(contactId);
                 }
-                if (StringHelper.isEmpty(countString)) {
+                if (StringUtils.isEmpty(countString)) {
                     countString = UiUtils.formatSenders(account, 2, AddressUtil.toAddresses(msgNameAddress), appContext, from);
                 }
                 previewText2 = (String) from.getValue();
@@ -1241,7 +1242,7 @@ public class ConversationItems {
         }
 
         @Override
-        public void applyFontSizes(View view, ItemViewHolder holder) {
+        public void finishItemBinding(View view, ItemViewHolder holder) {
             final FontSizes fontSizes = Blue.getFontSizes();
             final int savedFontSize = fontSizes.getSubjectSize();
             // A saved size of -1 means no choice was made, and 14 is used.
@@ -1309,7 +1310,7 @@ public class ConversationItems {
         }
 
         @Override
-        public boolean hasSingleChip() {
+        public boolean isOldElegantChip() {
             return Blue.isUseOldElegantReadChip();
         }
 
@@ -1323,7 +1324,7 @@ public class ConversationItems {
             if (InfraUtils.isAccountAddress(account, getFromAddress())) {
                 final Context context = AppContext.get();
                 final MailController controller = MailController.getInstance(context);
-                return controller.hasDraftError(uid);
+                return controller.hasError(uid);
             }
 
             return false;
@@ -1341,7 +1342,7 @@ public class ConversationItems {
 
             Drawable drawable = null;
             // Read items return a transparent background when read chips are hidden.
-            if (elegant && hasSingleChip()) {
+            if (elegant && isOldElegantChip()) {
                 if (isRead() && Blue.isHideReadChip()) {
                     return resources.getDrawable(R.drawable.transparent);
                 }
@@ -1405,13 +1406,13 @@ public class ConversationItems {
          */
         @Override
         public ConversationMessageItem clone() {
-            final ConversationMessageItem newItem = new ConversationMessageItem(getItemKey(), getDate(), getContext());
+            final ConversationMessageItem newItem = new ConversationMessageItem(getItemKey(), (int) getTimestamp(), getContext());
             newItem.setInfraItem(getInfraItem());
             newItem.setAttachmentView(getAttachmentView());
             newItem.setPreviewText(getPreviewText());
             newItem.setDepth(getDepth());
             newItem.setAttachmentCount(getAttachmentCount());
-            newItem.setAttachments(getAttachments());
+            newItem.setAttachmentIcon(getAttachmentIcon());
             newItem.setExtraRecipients(getExtraRecipients());
             newItem.setBccRecipients(getBccRecipients());
             newItem.setFromAddress(getFromAddress());

@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -34,6 +35,8 @@ import android.widget.TextView;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.R;
+
+import io.reactivex.functions.Action;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -379,7 +382,7 @@ abstract public class ConversationMessageItem extends BaseListItem {
 
     public final void bindSendError(final ItemViewHolder holder) {
         // re-checks the send error state after a delay
-        AsyncTasks.runDelayed(new ThrowingRunnable() {
+        AsyncTasks.runDelayed(new Action() {
             @Override
             public void run() throws Exception {
                 Logger4.debug("IsSendError %s", isSendError());
@@ -1352,5 +1355,23 @@ abstract public class ConversationMessageItem extends BaseListItem {
     public abstract int getClusterColor();
 
     public abstract boolean isOldElegantChip();
+
+    /**
+     * The list cursor moved to this item's row, or null when the item has none.
+     */
+    public abstract Cursor getCursor();
+
+    /**
+     * Whether the row was opened from the unread view, which keeps it listed after it is read.
+     */
+    public boolean inUnreadFolder;
+
+    public boolean isInUnreadFolder() {
+        return inUnreadFolder;
+    }
+
+    public void setInUnreadFolder(boolean inUnreadFolder) {
+        this.inUnreadFolder = inUnreadFolder;
+    }
 
 }

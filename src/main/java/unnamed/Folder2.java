@@ -36,6 +36,9 @@ import java.util.TimerTask;
 import org.apache.commons.io.IOUtils;
 import org.apache.james.mime4j.codec.QuotedPrintableOutputStream;
 import org.apache.james.mime4j.util.MimeUtil;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * An implementation of Store for local email folders.
@@ -654,7 +657,7 @@ public class Folder2 extends HostParser implements Serializable {
         super(mailAccount);
         contentResolver = app.getContentResolver();
         accountUuid = mailAccount.getAccountUuid();
-        EventHub.getInstance().register(this);
+        EventBus.getDefault().register(this);
         setFolders(mailAccount.getInfraFolders());
     }
 
@@ -827,7 +830,7 @@ public class Folder2 extends HostParser implements Serializable {
             if (record == null) {
                 MailAccount mailAccount = InfraUtils.getAccountFor(uid);
                 Folder2 folder2 = mailAccount.getRemoteStore();
-                FetchMode fetchMode = folder2.findFolderByName(mailAccount.getInboxName());
+                FetchMode fetchMode = folder2.findFolderByName(mailAccount.getInboxFolderName());
 
                 return folder2.new MessageRecord(new MessageBase(), uid, fetchMode);
             }
@@ -960,6 +963,7 @@ public class Folder2 extends HostParser implements Serializable {
      * on day 10 with 15, the year drops and the day rolls to 360 of a 365-day year. Seconds and
      * milliseconds are not cleared.
      */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(IntPair event) {
 
         Calendar calendar = Calendar.getInstance();

@@ -12,7 +12,7 @@ import java.util.Set;
  * getters that callers use by their usual names (getFrom, getSubject, getHeader...) read them
  * through the subclass.
  */
-public abstract class MessageItem {
+public abstract class MessageItem implements HttpMessage, HttpBody {
 
     public enum RecipientType {
         TO,
@@ -22,7 +22,7 @@ public abstract class MessageItem {
 
     public String uid;
     public long id;
-    public Folder2 folder;
+    public FetchMode folder;
     public Date internalDate;
     public String gid;
     public boolean gidMessage;
@@ -40,7 +40,7 @@ public abstract class MessageItem {
         return id;
     }
 
-    public Folder2 getFolder() {
+    public FetchMode getFolder() {
         return folder;
     }
 
@@ -104,6 +104,32 @@ public abstract class MessageItem {
     public String getMessageId() throws MessagingException {
         String[] values = getHeaders("Message-ID");
         return values != null && values.length > 0 ? values[0] : null;
+    }
+
+    /** The whole message as it is written out. */
+    @Override
+    public String getMessage() throws MessagingException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            writeTo(out);
+        } catch (IOException e) {
+            throw new MessagingException("Unable to write message", e);
+        }
+        return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The decoded body text, or null for a message without a body. */
+    @Override
+    public String getBodyText() throws MessagingException {
+        HttpBody body = getBody();
+        if (body == null) {
+            return null;
+        }
+        try (InputStream in = body.getInputStream()) {
+            return in == null ? null : org.apache.commons.io.IOUtils.toString(in, java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new MessagingException("Unable to read body", e);
+        }
     }
 
     /**

@@ -53,6 +53,29 @@ public class MessagePart extends CallbackTask {
         return headers.getValues(name);
     }
 
+    /** Same as getHeaders: every value of the named header. */
+    public String[] getHeaderValues(String name) throws MessagingException {
+        return getHeaders(name);
+    }
+
+    /** The Content-Disposition value, or null. */
+    public String getDisposition() throws MessagingException {
+        return headers.getFirst("Content-Disposition");
+    }
+
+    /** The Content-ID without its angle brackets, or null. */
+    public String getContentId() throws MessagingException {
+        String contentId = headers.getFirst("Content-ID");
+        if (contentId == null) {
+            return null;
+        }
+        contentId = contentId.trim();
+        if (contentId.startsWith("<") && contentId.endsWith(">")) {
+            contentId = contentId.substring(1, contentId.length() - 1);
+        }
+        return contentId;
+    }
+
     @Override
     public String getContentType() throws MessagingException {
         String contentType = headers.getFirst("Content-Type");

@@ -2205,7 +2205,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 						// While paused (set in onPause(), cleared by onMessageFlagChanged), the
 						// attachment is updated but not opened.
 						if (!paused) {
-							if (MimeCharsets.isTextType(type)) {
+							if (MimeUtility.isTextType(type)) {
 								part.getBody();
 								try {
 									messageView.showTextAttachment(attachmentView.getContentPath());

@@ -64,22 +64,22 @@ public class MimeMessage extends MessageItem {
 
     @Override
     public void addField(Address field) throws MessagingException {
-        headers.addField(field);
+        headers.setFrom(field);
     }
 
     @Override
     public void setParseMode(int m) {
-        headers.setParseMode(m);
+        headers.setImportance(m);
     }
 
     @Override
     public void setFieldsFor(MessageItem.RecipientType number, Address[] field) throws MessagingException {
-        headers.setFieldsFor(number, field);
+        headers.setRecipients(number, field);
     }
 
     @Override
     public void setFields(Address[] field) throws MessagingException {
-        headers.setFields(field);
+        headers.setReplyTo(field);
     }
 
     /**
@@ -114,7 +114,7 @@ public class MimeMessage extends MessageItem {
      * Return the value of the first header field with the given name, or null.
      */
     public String getHeaderValue(String name) {
-        return headers.getFirstHeader(name);
+        return headers.getFirst(name);
     }
 
     /**
@@ -144,10 +144,10 @@ public class MimeMessage extends MessageItem {
             headers.clear();
             body = null;
         }
-        MimeConfig parserConfig = new MimeConfig();
-        parserConfig.setMaxHeaderLen(-1);
-        parserConfig.setMaxLineLen(-1);
-        parserConfig.setMaxHeaderCount(-1);
+        MimeConfig parserConfig = MimeConfig.custom()
+                .setMaxHeaderLen(-1)
+                .setMaxLineLen(-1)
+                .setMaxHeaderCount(-1).build();
         MimeStreamParser mimeParser = new MimeStreamParser(parserConfig);
         mimeParser.setContentHandler(new StackContentHandler());
         if (parseRecursive) {
@@ -170,7 +170,7 @@ public class MimeMessage extends MessageItem {
     }
 
     public void setReturnPath(String aReturnPath) throws HeaderException {
-        headers.setReturnPath(aReturnPath);
+        headers.set("Return-Path", aReturnPath);
     }
 
     public void setExpiryDate(Date d) throws MessagingException {
@@ -212,7 +212,7 @@ public class MimeMessage extends MessageItem {
      */
     @Override
     public void addHeader(String name, String value) throws HeaderException {
-        headers.addHeader(name, value);
+        headers.add(name, value);
     }
 
     /**
@@ -249,7 +249,7 @@ public class MimeMessage extends MessageItem {
     @Override
     public void setTransferEncoding(String enc) throws MessagingException {
         if (body != null) {
-            body.setEncoding(enc);
+            body.setTransferEncoding(enc);
         }
         setHeader("Content-Transfer-Encoding", enc);
     }
@@ -260,7 +260,7 @@ public class MimeMessage extends MessageItem {
      */
     @Override
     public String[] getHeaders(String name) throws HeaderException {
-        return headers.getHeaders(name);
+        return headers.getValues(name);
     }
 
     @Override
@@ -283,13 +283,13 @@ public class MimeMessage extends MessageItem {
      */
     @Override
     public String getMimeType() throws MessagingException {
-        String type = MimeCharsets.getHeaderParameter(getContentType(), null);
+        String type = MimeUtility.getHeaderParameter(getContentType(), null);
         return type;
     }
 
     @Override
     public Address[] getFields() {
-        return headers.getFields();
+        return headers.getFrom();
     }
 
     @Override
@@ -299,17 +299,17 @@ public class MimeMessage extends MessageItem {
 
     @Override
     public int getFieldCount() {
-        return headers.getFieldCount();
+        return headers.getImportance();
     }
 
     @Override
     public String getEpilogue() throws MessagingException {
-        return headers.getEpilogue();
+        return headers.getMessageId();
     }
 
     @Override
     public Address[] getFieldsNamed(MessageItem.RecipientType field) throws MessagingException {
-        return headers.getFieldsNamed(field);
+        return headers.getRecipients(field);
     }
 
     /**
@@ -320,7 +320,7 @@ public class MimeMessage extends MessageItem {
      */
     @Override
     public void setHeader(String name, String value) throws HeaderException {
-        headers.setHeader(name, value);
+        headers.set(name, value);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class MimeMessage extends MessageItem {
      */
     @Override
     public String getDecodedSubject() {
-        return MimeCharsets.unfoldAndDecode(getHeaderValue("Subject"), this);
+        return MimeUtility.unfoldAndDecode(getHeaderValue("Subject"), this);
     }
 
     /**
@@ -418,7 +418,7 @@ public class MimeMessage extends MessageItem {
 
             assertTop(HttpMessage.class);
             try {
-                HttpBody b = MimeCharsets.createBody(in, bd.getTransferEncoding(), bd.getMimeType());
+                HttpBody b = MimeUtility.createBody(in, bd.getTransferEncoding(), bd.getMimeType());
                 ((HttpMessage) stack.peek()).setBody(b);
             } catch (MessagingException tpe) {
                 throw new MimeException(tpe.getMessage(), tpe);
@@ -470,7 +470,7 @@ public class MimeMessage extends MessageItem {
 
             assertTop(ItemList.class);
             try {
-                BodyPart part = new BodyPart();
+                MessagePart part = new MessagePart();
                 ((ItemList) stack.peek()).addBodyPart(part);
                 stack.addFirst(part);
             } catch (MessagingException tpe) {

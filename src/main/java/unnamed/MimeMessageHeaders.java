@@ -347,7 +347,7 @@ public class MimeMessageHeaders extends HeaderList
             try
             {
                 String header = getFirst("Date");
-                String unfoldedAndDecodedHeader = HeaderUtils.unfoldAndDecode(header);
+                String unfoldedAndDecodedHeader = MimeUtility.unfoldAndDecode(header);
                 // The parser takes a whole field line, hence the "Date: " prefix.
                 DateTimeField dateTime = (DateTimeField)DefaultFieldParser.parse("Date: " + unfoldedAndDecodedHeader);
                 date = dateTime.getDate();
@@ -404,7 +404,7 @@ public class MimeMessageHeaders extends HeaderList
      */
     public final Address[] parseAddresses(String addressList)
     {
-        String parsed = HeaderUtils.unfold(addressList);
+        String parsed = MimeUtility.unfold(addressList);
         if (parsed == null || parsed.length() == 0) return new Address[] {
         };
 
@@ -421,7 +421,7 @@ public class MimeMessageHeaders extends HeaderList
         }
         if (!validParse)
         {
-            String decoded = HeaderUtils.decode(addressList);
+            String decoded = MimeUtility.decode(addressList);
             if (decoded != null && decoded.length() > 0)
             {
                 Address[] decodedAddrs = Address.parse(decoded);

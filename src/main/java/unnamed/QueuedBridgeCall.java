@@ -1,7 +1,5 @@
 package unnamed;
 
-import org.json.JSONObject;
-
 /**
  * A call of a bridge function by name with its arguments. toString gives the script that
  * InfraBridge evaluates, or queues until the bridge is ready.
@@ -17,7 +15,6 @@ public class QueuedBridgeCall extends BridgeMessage {
 
     @Override
     public String toString() {
-        String argText = args instanceof String ? JSONObject.quote((String) args) : String.valueOf(args);
-        return method + "(" + argText + ")";
+        return toScript(method, args);
     }
 }

@@ -100,7 +100,7 @@ public class Rfc2047Encoder
         if (charset == null) {
             charset = pickCharset(value);
         }
-        String mimeCharset = MimeCharsets.toMimeName(charset.name());
+        String mimeCharset = MimeUtility.toMimeName(charset.name());
         byte[] bytes = toBytes(value, charset);
         Encoding encoding = chooseEncoding(bytes);
         if (encoding == Encoding.BASE64) {

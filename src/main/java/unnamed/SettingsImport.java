@@ -31,7 +31,7 @@ public class SettingsImport {
         return "sync_account".equals(type);
     }
 
-    public void apply() throws MailException {
+    public void apply() throws MessagingException {
         // Versions above 2 are reported and nothing is applied.
         if (version > 2) {
             AnalyticsLogger.reportSystemPushWrongVersion(settings);

@@ -10,7 +10,7 @@ public class StreamFileBitmapProvider<ModelType> extends GlideBitmapRequestBuild
     /**
      * The model loader is built with a null transcoder, so one is always obtained from glide.
      */
-    public StreamFileBitmapProvider(BaseRequestBuilder<ModelType, ?, ?, ?> loaderProvider, ModelDataLoader<ModelType, InputStream> streamLoader, ModelDataLoader<ModelType, ParcelFileDescriptor> descriptorLoader, ImageRequestManager.Options context) {
+    public StreamFileBitmapProvider(BaseRequestBuilder<ModelType, ?, ?, ?> loaderProvider, ModelLoader<ModelType, InputStream> streamLoader, ModelLoader<ModelType, ParcelFileDescriptor> descriptorLoader, ImageRequestManager.Options context) {
         super(buildModelLoader(loaderProvider.glide, streamLoader, descriptorLoader, Bitmap.class, null),
                 Bitmap.class, loaderProvider);
         ImageLoader glide = loaderProvider.glide;
@@ -20,8 +20,8 @@ public class StreamFileBitmapProvider<ModelType> extends GlideBitmapRequestBuild
      * Returns null when both loaders are null; otherwise one of them may be null. A missing
      * transcoder is built from glide for Bitmap to the requested class.
      */
-    public static <A, R> StaticLoadProvider<A, ImageVideoSource, Bitmap, R> buildModelLoader(ImageLoader glide, ModelDataLoader<A, InputStream> streamModelLoader,
-                                                                ModelDataLoader<A, ParcelFileDescriptor> fileDescriptorModelLoader,
+    public static <A, R> StaticLoadProvider<A, ImageVideoSource, Bitmap, R> buildModelLoader(ImageLoader glide, ModelLoader<A, InputStream> streamModelLoader,
+                                                                ModelLoader<A, ParcelFileDescriptor> fileDescriptorModelLoader,
                                                                 Class<R> transcodedClass,
                                                                 ResultTranscoder<Bitmap, R> transcoder) {
         if (streamModelLoader == null && fileDescriptorModelLoader == null) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class StubResponse implements MessagePart {
+public class StubResponse implements HttpMessage {
 
     public String mimeType;
 
@@ -19,49 +19,49 @@ public class StubResponse implements MessagePart {
     }
 
     @Override
-    public String getMimeType() throws MailOperationException {
+    public String getMimeType() throws MessagingException {
         return mimeType;
     }
 
     @Override
-    public void addHeader(String name, String value) throws MailOperationException {
+    public void addHeader(String name, String value) throws MessagingException {
     }
 
     @Override
-    public String getBodyText() throws MailOperationException {
+    public String getBodyText() throws MessagingException {
         return null;
     }
 
     @Override
-    public void setBody(PartBody body) throws MailOperationException {
+    public void setBody(HttpBody body) throws MessagingException {
     }
 
     @Override
-    public String getMessage() throws MailOperationException {
+    public String getMessage() throws MessagingException {
         return null;
     }
 
     @Override
-    public String[] getHeaders(String name) throws MailOperationException {
+    public String[] getHeaders(String name) throws MessagingException {
         return new String[0];
     }
 
     @Override
-    public PartBody getBody() {
+    public HttpBody getBody() {
         return null;
     }
 
     @Override
-    public String getContentType() throws MailOperationException {
+    public String getContentType() throws MessagingException {
         return null;
     }
 
     @Override
-    public void setHeader(String name, String value) throws MailOperationException {
+    public void setHeader(String name, String value) throws MessagingException {
     }
 
     @Override
-    public void writeTo(OutputStream out) throws IOException, MailOperationException {
+    public void writeTo(OutputStream out) throws IOException, MessagingException {
 
     }
 }

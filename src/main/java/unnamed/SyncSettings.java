@@ -43,7 +43,7 @@ public class SyncSettings {
         return "sync_settings".equals(key);
     }
 
-    public void apply() throws MailException {
+    public void apply() throws MessagingException {
         // Versions above 1 hand the whole bundle to the versioned path and skip every legacy step
         // below.
         if (version > 1) {

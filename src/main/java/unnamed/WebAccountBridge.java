@@ -11,7 +11,7 @@ import android.webkit.WebView;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
-import com.belroria.blue.webview.MagicSyncWeb;
+import com.belroria.blue.webview.MagicSyncComponent;
 
 import java.util.Map;
 
@@ -59,7 +59,7 @@ public class WebAccountBridge {
     @JavascriptInterface
     public void authAccount(String jsonString) {
         try {
-            ((MagicSyncWeb) activity).setReauthInProgress(true);
+            ((MagicSyncComponent) activity).setReauthInProgress(true);
             JSONObject ob = new JSONObject(jsonString);
             MailAccount mailAccount = null;
             String emailAddress = ob.getString("emailAddress");
@@ -72,7 +72,7 @@ public class WebAccountBridge {
                 }
             }
             if (mailAccount != null) {
-                ((MagicSyncWeb) activity).setReauthAccount(mailAccount.getEmail());
+                ((MagicSyncComponent) activity).setReauthAccount(mailAccount.getEmail());
                 AccountReauthHelper.launchAccountSetup(mailAccount, activity, false, false, false, false, true);
             } else if (mailAccount == null) {
                 // Unknown account: fill in default fields, then look it up in the full account list
@@ -83,12 +83,12 @@ public class WebAccountBridge {
                         break;
                     }
                 }
-                ((MagicSyncWeb) activity).setReauthAccount(mailAccount.getEmail());
+                ((MagicSyncComponent) activity).setReauthAccount(mailAccount.getEmail());
                 AccountReauthHelper.launchAccountSetup(mailAccount, activity, false, false, false, false, true);
             }
         } catch (Exception e) {
             getInstance().resolveError("error:true");
-            AnalyticsLogger.reportMagicSyncReauthResult(false, ((MagicSyncWeb) activity).getReauthAccount(), e);
+            AnalyticsLogger.reportMagicSyncReauthResult(false, ((MagicSyncComponent) activity).getReauthAccount(), e);
         }
     }
 
@@ -179,10 +179,10 @@ public class WebAccountBridge {
 
     public void cancel() {
         if (activity != null) {
-            boolean cancelled = ((MagicSyncWeb) activity).isReauthInProgress();
+            boolean cancelled = ((MagicSyncComponent) activity).isReauthInProgress();
             if (cancelled) {
-                AnalyticsLogger.reportMagicSyncReauthResult(false, ((MagicSyncWeb) activity).getReauthAccount(), null);
-                ((MagicSyncWeb) activity).setReauthInProgress(false);
+                AnalyticsLogger.reportMagicSyncReauthResult(false, ((MagicSyncComponent) activity).getReauthAccount(), null);
+                ((MagicSyncComponent) activity).setReauthInProgress(false);
             }
             callJs("syncSettingsPromiseResolve", "{success:false}");
         }
@@ -271,7 +271,7 @@ public class WebAccountBridge {
                     boolean success = code == 200;
 
                     if (entity != null) {
-                        if (success) MagicSyncWeb.setUsername(username);
+                        if (success) MagicSyncComponent.setUsername(username);
                         callJs("syncSettingsPromiseResolve", responseJson.toString());
                     }
                 } catch (Exception e) {

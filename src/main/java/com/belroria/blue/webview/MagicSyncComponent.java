@@ -77,6 +77,13 @@ public class MagicSyncComponent extends ComponentActivity
     public String lastResult = null;
 
     /**
+     * Set while the page runs a re-authentication: the account being re-authenticated, and whether
+     * the flow is still open (a cancel reports a failed re-authentication for that account).
+     */
+    public boolean reauthInProgress;
+    public String reauthAccount;
+
+    /**
      * These static helpers forward to instance members without checks. A null component throws
      * NullPointerException.
      */
@@ -312,6 +319,30 @@ public class MagicSyncComponent extends ComponentActivity
      */
     public static String getUsername() {
         return BluePreferences.getInstance(AppContext.get()).getSharedPreferences().getString(PREF_KEY_USERNAME, null);
+    }
+
+    /**
+     * Keeps a username the server has verified, as saveUsername does (the primary email stored so
+     * far stays).
+     */
+    public static void setUsername(String username) {
+        saveUsername(username, getPrimaryEmail());
+    }
+
+    public boolean isReauthInProgress() {
+        return reauthInProgress;
+    }
+
+    public void setReauthInProgress(boolean reauthInProgress) {
+        this.reauthInProgress = reauthInProgress;
+    }
+
+    public String getReauthAccount() {
+        return reauthAccount;
+    }
+
+    public void setReauthAccount(String reauthAccount) {
+        this.reauthAccount = reauthAccount;
     }
 
     /**
