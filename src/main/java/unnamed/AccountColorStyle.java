@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 
 /**
  * The colours an account's chip or label is drawn in, made from the account's colour: an active
@@ -67,5 +69,17 @@ public class AccountColorStyle {
 
     public int getBorderColor() {
         return borderColor;
+    }
+
+    /**
+     * The chip drawn in this style: a rounded shape filled with the background colour and outlined
+     * in the border colour.
+     */
+    public Drawable getDrawable() {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.OVAL);
+        drawable.setColor(backgroundColor);
+        drawable.setStroke(2, borderColor);
+        return drawable;
     }
 }

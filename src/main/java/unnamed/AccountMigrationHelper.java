@@ -165,7 +165,7 @@ public class AccountMigrationHelper {
             for(MailAccount account : accounts) {
                 try {
                     // The EAS flag is keyed by the account's old DM uid, not its current UUID.
-                    boolean isEas = prefs.getSharedPreferences().getBoolean(account.getOldDmUidValue() + ".isEasAccount", false);
+                    boolean isEas = prefs.getSharedPreferences().getBoolean(account.getOldDmUid() + ".isEasAccount", false);
                     LocalMessageExporter messageExporter = isEas
                             ? new MessageSearchQuery(account, AppContext.getInstance())
                             : new LocalMessageExporter(account, AppContext.getInstance());
@@ -272,7 +272,7 @@ public class AccountMigrationHelper {
         );
         // The unified account is set only when more than one account was renamed.
         if (sortedAccountsCount > 1) {
-            BluePreferences.getPreferences().setUnifiedAccount(InfraAccount.makeUnifiedAccount());
+            BluePreferences.getInstance().setUnifiedAccount(InfraAccount.makeUnifiedAccount());
 
         }
         if (sortedAccountsCount != accountCount) {
@@ -287,7 +287,7 @@ public class AccountMigrationHelper {
      */
     public void changeAccountUuid(MailAccount account, String oldUuid, String newUuid) {
         AnalyticsLogger.reportDm2MigrationAccountStarted(account);
-        BluePreferences prefs = BluePreferences.getPreferences();
+        BluePreferences prefs = BluePreferences.getInstance();
         updateWidgetAccountIds(newUuid, oldUuid);
         prefs.replaceAccountUuid(account, oldUuid, newUuid);
         if (oldUuid.equals(prefs.getSharedPreferences().getString("lastAccountUuid", null))) {

@@ -662,7 +662,7 @@ public class AccountReauthHelper {
                                             // "success" entry. A JSONException leaves success
                                             // false and skips handlePasswordResponse.
                                             success = new JSONObject(response.body).getBoolean("success");
-                                            MagicSyncComponent.handlePasswordResponse(activity, response);
+                                            MagicSyncComponent.deliverResponse(activity, response);
                                         } catch (JSONException ignored) {
                                         }
                                         return success;
@@ -732,6 +732,13 @@ public class AccountReauthHelper {
 
     public static boolean hasMissingSetting(String setting, StringBuilder sb) {
         return false;
+    }
+
+    /**
+     * Ends a re-authentication that the password dialog ran (whatever its outcome).
+     */
+    public static void finishReauth(MailAccount account) {
+        finishReauth(account, AppContext.get(), "password_dialog", true, null, false, null);
     }
 
     public static void finishReauth(MailAccount account, Context context, String reason, boolean isReauth,

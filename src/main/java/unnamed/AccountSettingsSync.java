@@ -82,7 +82,7 @@ public class AccountSettingsSync {
 
             if (settings.has("settings_mark_message_read_on_view")) {
                 // The default of true is used only when the value cannot be read as a boolean.
-                appliedOnAccount.setMarkAsReadOnView(settings.optBoolean("settings_mark_message_read_on_view", true));
+                appliedOnAccount.setMarkMessageAsReadOnView(settings.optBoolean("settings_mark_message_read_on_view", true));
             }
 
             // This is reached only if every present key parsed without throwing.
@@ -162,7 +162,7 @@ public class AccountSettingsSync {
             if (settings.has("global_sort_conversation")) {
                 // 0 selects ordinal 1, and any other value selects ordinal 0.
                 int index = settings.getInt("global_sort_conversation") == 0 ? 1 : 0;
-                Blue.setConversationSort(MessageList.ConversationSortOrder.values()[index]);
+                Blue.setConversationSort(MessageList.ConversationSort.values()[index]);
             }
         } catch (Exception e) {
 
@@ -174,7 +174,7 @@ public class AccountSettingsSync {
      * JSON gives false, so a missing previous copy always counts as changed.
      */
     public static boolean jsonEquals(String json1, String json2) {
-        if (TextHelper.isEmpty(json1) || TextHelper.isEmpty(json2)) {
+        if (StringUtils.isEmpty(json1) || StringUtils.isEmpty(json2)) {
             return false;
         }
         try {
@@ -231,7 +231,7 @@ public class AccountSettingsSync {
         JSONArray settings = new JSONArray();
         try {
             JSONArray response = new JSONArray(json);
-            int uid = Blue.getUserId();
+            int uid = Blue.getBlueUserId();
             for (int i = 0; i < response.length(); i++) {
                 JSONObject item = response.getJSONObject(i);
                 String group = item.optString("category");

@@ -4940,7 +4940,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 
                 evt.put("response_code", result.responseCode);
                 evt.put("new_user_id", result.newUserId);
-                evt.put("remaining_attempts", result.remainingAttempts);
+                evt.put("remaining_attempts", result.attemptsLeft);
             }
 
             Blue.getAnalyticsHelper().submitEvent(evt);

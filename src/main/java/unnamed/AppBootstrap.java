@@ -137,13 +137,13 @@ public class AppBootstrap {
         boolean shouldReportInstall = false;
 
         String installId = Blue.getInstallGuid();
-        if (StringHelper.isEmpty(installId)) {
+        if (StringUtils.isEmpty(installId)) {
             installId = UUID.randomUUID().toString();
             Blue.setInstallGuid(installId);
             shouldReportInstall = true;
         }
 
-        if (StringHelper.isEmpty(Blue.getDeviceVendorId()) || !Blue.isDidGenerateDeviceVendorId()) {
+        if (StringUtils.isEmpty(Blue.getDeviceVendorId()) || !Blue.isDidGenerateDeviceVendorId()) {
             Blue.setDeviceVendorId(RandomStringUtils.random(17, true, true));
             Blue.setDidGenerateDeviceVendorId(true);
         }
@@ -315,7 +315,7 @@ public class AppBootstrap {
         initStarted = true;
 
         final Context appContext = AppContext.getContext();
-        ContextHolder.context = appContext;
+        AppContext.set(appContext);
         boolean isMigrationNeeded = AccountMigrationHelper.isAnyMigrationNeeded();
 
         final Semaphore initDone = new Semaphore(0);

@@ -20,6 +20,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +93,7 @@ public class CalendarWebController extends WebViewLoader {
         // staleness check in onSuccess both use this value, not the live field.
         String requestedAccountId = selectedAccountId;
 
-        TaskRunner.fromCallable(() -> {
+        Maybe.fromCallable(() -> {
             String payload = buildCalendarPayload(preferences, getBridge(), requestedAccountId);
             // Posted only after buildCalendarPayload has run, because filterAccountsWithCalendars
             // sets noCalendars inside it; posting earlier would report the value from before this
@@ -95,7 +102,7 @@ public class CalendarWebController extends WebViewLoader {
             // A failed build returns null; it becomes an empty string, so updateCalendarData
             // always receives a non-null script.
             return payload == null ? "" : payload;
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(IoScheduler.io()).subscribe(new ObserverCallback<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new MaybeObserver<String>() {
             @Override
             public void onSuccess(final String payload) {
                 // Ignore results for an account that is no longer selected
@@ -309,7 +316,7 @@ public class CalendarWebController extends WebViewLoader {
                 // the controller before each script runs.
                 MailAccount selectedAccount = BluePreferences.getPreferences(AppContext.getContext()).getAccount(selectedAccountId);
                 if (selectedAccount != null) {
-                    ApiResponse response = InfraBridge.getCalendars(selectedAccount.getEmailAddress());
+                    ApiResponse2 response = InfraBridge.getCalendars(selectedAccount.getEmail());
                     // Skip while the account's calendars are still being initialized
                     if ("[]".equals(response.body) && (selectedAccount.getCalendarAccountStatus() == CalendarWebController.SyncStatus.INITIALIZING.getCode())) {
                         return;
@@ -324,7 +331,7 @@ public class CalendarWebController extends WebViewLoader {
             Logger2.log("addEvent: " + data);
             new OpCommand(data) {
                 @Override
-                public Object execute4(JSONObject opJson, String opId) throws Exception {
+                public Object execute(JSONObject opJson, String opId) throws Exception {
                     String accountId = opJson.optString("accountId");
                     String calendarId = opJson.optString("calendarId");
                     String event = opJson.optString("event");
@@ -338,7 +345,7 @@ public class CalendarWebController extends WebViewLoader {
             Logger2.log("updateEvent: " + data);
             new OpCommand(data) {
                 @Override
-                public Object execute4(JSONObject opJson, String opId) throws Exception {
+                public Object execute(JSONObject opJson, String opId) throws Exception {
                     String accountId = opJson.optString("accountId");
                     String eventId = opJson.optString("eventId");
                     String event = opJson.optString("event");
@@ -352,7 +359,7 @@ public class CalendarWebController extends WebViewLoader {
             Logger2.log("checkIfPremium: " + data);
             new OpCommand(data) {
                 @Override
-                public Object execute4(JSONObject opJson, String opId) {
+                public Object execute(JSONObject opJson, String opId) {
                     // Always answers true, whatever the request.
                     return true;
                 }
@@ -400,7 +407,7 @@ public class CalendarWebController extends WebViewLoader {
             Logger2.log("refetchData: " + data);
             new OpCommand(data) {
                 @Override
-                public Object execute4(JSONObject opJson, String opId) throws Exception {
+                public Object execute(JSONObject opJson, String opId) throws Exception {
                     // Always answers true without reloading anything.
                     return true;
                 }
@@ -427,7 +434,7 @@ public class CalendarWebController extends WebViewLoader {
             Logger2.log("filterContacts: " + data);
             new OpCommand(data) {
                 @Override
-                public Object execute4(JSONObject opJson, String opId) throws JSONException {
+                public Object execute(JSONObject opJson, String opId) throws JSONException {
                     return InfraBridge.queryContacts(opJson.getString("searchText"), opJson.getString("eventOwnerId"));
                 }
             };
@@ -438,7 +445,7 @@ public class CalendarWebController extends WebViewLoader {
             Logger2.log("getContactsFromEmails: " + data);
             new OpCommand(data) {
                 @Override
-                public Object execute4(JSONObject opJson, String opId) throws JSONException {
+                public Object execute(JSONObject opJson, String opId) throws JSONException {
                     JSONArray emails = opJson.getJSONArray("content");
                     JSONArray resContacts = new JSONArray();
                     for (int i = 0; i < emails.length(); i++) {
@@ -458,7 +465,7 @@ public class CalendarWebController extends WebViewLoader {
             Logger2.log("deleteEvent: " + data);
             new OpCommand(data) {
                 @Override
-                public Object execute4(JSONObject opJson, String opId) {
+                public Object execute(JSONObject opJson, String opId) {
                     String accountId = opJson.optString("accountId");
                     String eventEmailUid = opJson.optString("eventId");
                     return InfraBridge.deleteCalendarEvent(accountId, eventEmailUid);
@@ -471,7 +478,7 @@ public class CalendarWebController extends WebViewLoader {
             Logger2.log("getEvents: " + data);
             new OpCommand(data) {
                 @Override
-                public Object execute4(JSONObject opJson, String opId) {
+                public Object execute(JSONObject opJson, String opId) {
                     String accountId = opJson.optString("accountId");
                     // optLong yields 0 for a missing or non-numeric time.
                     long eventsStartTime = opJson.optLong("eventsStartTime");
@@ -486,7 +493,7 @@ public class CalendarWebController extends WebViewLoader {
             Logger2.log("getEventsForAllAccounts: " + data);
             new OpCommand(data) {
                 @Override
-                public Object execute4(JSONObject opJson, String opId) {
+                public Object execute(JSONObject opJson, String opId) {
                     long startTime = opJson.optLong("start");
                     long endTime = opJson.optLong("end");
                     return InfraBridge.getEventsForAllAccounts(startTime, endTime);
@@ -499,7 +506,7 @@ public class CalendarWebController extends WebViewLoader {
             Logger2.log("getEventsForCalendar: " + data);
             new OpCommand(data) {
                 @Override
-                public Object execute4(JSONObject opJson, String opId) throws Exception {
+                public Object execute(JSONObject opJson, String opId) throws Exception {
                     String accountId = opJson.optString("accountId");
                     long start = opJson.optLong("start");
                     long end = opJson.optLong("end");
@@ -516,7 +523,7 @@ public class CalendarWebController extends WebViewLoader {
             Logger2.log("syncAccount: " + data);
             new OpCommand(data) {
                 @Override
-                public Object execute4(JSONObject opJson, String opId) {
+                public Object execute(JSONObject opJson, String opId) {
                     return InfraBridge.syncCalendarAccount(opJson.optString("content"));
                 }
             };
@@ -527,7 +534,7 @@ public class CalendarWebController extends WebViewLoader {
             Logger2.log("setSelectedCalendars: " + data);
             new OpCommand(data) {
                 @Override
-                public Object execute4(JSONObject opJson, String opId) {
+                public Object execute(JSONObject opJson, String opId) {
                     String accountId = opJson.optString("accountId");
                     JSONArray calendars = opJson.optJSONArray("newSelected");
                     // Replaces the whole selection for this account. The map is the one last set
@@ -661,7 +668,7 @@ public class CalendarWebController extends WebViewLoader {
                 infraUsersList.put(new JSONObject()
                         .put("id", calendarAccount.getInfraAccountId())
                         .put("hasCalendar", calendarAccount.hasCalendars())
-                        .put("emailAddress", calendarAccount.isUnifiedAccount() ? null : calendarAccount.getEmailAddress())
+                        .put("emailAddress", calendarAccount.isUnifiedAccount() ? null : calendarAccount.getEmail())
                 );
                 // A raw value that is not a JSON array also ends in the catch, and the build
                 // returns null.
@@ -695,7 +702,7 @@ public class CalendarWebController extends WebViewLoader {
             config.put("workDays", workingDays.toString());
 
             script.append("window.calendar.emailAddress = \"")
-                    .append(selectedAccount.isUnifiedAccount() ? selectedAccount.getInfraAccountId() : selectedAccount.getEmailAddress())
+                    .append(selectedAccount.isUnifiedAccount() ? selectedAccount.getInfraAccountId() : selectedAccount.getEmail())
                     .append("\";");
             // Appended as a JSON object literal, so the page receives an object rather than a
             // string.
@@ -709,7 +716,7 @@ public class CalendarWebController extends WebViewLoader {
             script.append("window.calendar.accountList = ").append(infraUsersList).append(";");
             script.append("window.calendar.isMobile = ").append(true).append(";");
             script.append("window.calendar.nativeBar = ").append(true).append(";");
-            script.append("window.calendar." + String.format("selectedAccount = { description: '%s', emailAddress: '%s'};", selectedAccount.getDescription(), selectedAccount.getEmailAddress()));
+            script.append("window.calendar." + String.format("selectedAccount = { description: '%s', emailAddress: '%s'};", selectedAccount.getDescription(), selectedAccount.getEmail()));
             script.append("window.calendar.calendarsDrawerToggledFromUsersList = ").append(false).append(";");
             script.append("window.calendar.init();");
 
@@ -731,13 +738,13 @@ public class CalendarWebController extends WebViewLoader {
         List<MailAccount> res = new ArrayList<>();
         // With no selected account, the result is an empty list.
         if (selectedAccount != null) {
-            String selectedEmail = selectedAccount.getEmailAddress();
+            String selectedEmail = selectedAccount.getEmail();
             if (selectedAccount.isUnifiedAccount()) {
                 // This local shadows the field. The field is set only when not a single account
                 // answered with status 200.
                 boolean noCalendars = true;
                 for (MailAccount account : accounts) {
-                    ApiResponse calendars = InfraBridge.getCalendars(account.getEmailAddress());
+                    ApiResponse2 calendars = InfraBridge.getCalendars(account.getEmail());
                     if (calendars != null && calendars.statusCode == 200) {
                         res.add(account);
                         noCalendars = false;
@@ -749,7 +756,7 @@ public class CalendarWebController extends WebViewLoader {
             } else {
                 // For a single account the full list is returned whatever the answer. Only a
                 // non-null, non-200 response sets the field, and a null response leaves it false.
-                ApiResponse calendars = InfraBridge.getCalendars(selectedEmail);
+                ApiResponse2 calendars = InfraBridge.getCalendars(selectedEmail);
                 if (calendars != null && calendars.statusCode != 200) {
                     noCalendars = true;
                 }

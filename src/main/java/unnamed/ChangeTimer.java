@@ -58,7 +58,7 @@ public class ChangeTimer {
             AnalyticsLogger.reportPeopleSwitchFinished(dur);
             peopleSwitchInProgress = false;
         }
-        if (!StringHelper.isEmpty(toLog)) {
+        if (!StringUtils.isEmpty(toLog)) {
             controller.logDefault(toLog);
         }
 

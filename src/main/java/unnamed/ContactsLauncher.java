@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.R;
-import com.belroria.blue.activity.GenericActivity.GenericTabActivity.GenericTabActivity;
+import com.belroria.blue.activity.GenericActivity.GenericTabActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,6 +11,14 @@ import com.belroria.blue.R;
 import com.belroria.blue.infra.models.InfraAccount;
 import com.belroria.blue.webview.react_component.ComponentCustomWebView;
 
+import com.google.gson.Gson;
+
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +64,7 @@ public class ContactsWebController extends WebViewLoader {
         lastVisitedAccount = accountId;
         loadPageSynchronous(context, webView, getJsBridge(), "contacts", "contacts_index.html");
         selectedUserId = accountId;
-        TaskRunner.create(() -> {
+        Maybe.fromCallable(() -> {
             if (!initialized) {
                 if (UiUtils.canSync(AppContext.get())) {
                     // Set before syncing. If persistAccount throws, onError swallows the failure
@@ -69,9 +77,9 @@ public class ContactsWebController extends WebViewLoader {
             }
             return buildScript(accountId);
         })
-                .subscribeOn(a30.a())
-                .runOn(IoScheduler.get())
-                .subscribe(new ObserverCallback<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new MaybeObserver<String>() {
                     // Failures are dropped, and the page then receives no init script.
                     @Override
                     public void onError(Throwable e) {
@@ -89,7 +97,7 @@ public class ContactsWebController extends WebViewLoader {
                     }
 
                     @Override
-                    public void onStart(TaskHandle handle) {
+                    public void onSubscribe(Disposable handle) {
                     }
                 });
     }
@@ -155,9 +163,9 @@ public class ContactsWebController extends WebViewLoader {
                     for (int j = 0; j < accountNames.size(); j++) {
                         if (val.equals(accountNames.get(j).getDisplayName())) {
                             final int index = j;
-                            TaskRunner.create(() -> buildScript(accountNames.get(index).getUuid()))
-                                    .subscribeOn(a30.a())
-                                    .runOn(IoScheduler.get())
+                            Maybe.fromCallable(() -> buildScript(accountNames.get(index).getUuid()))
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
                                     .subscribe(new ContactsCallback());
                             return;
                         }
@@ -200,10 +208,10 @@ public class ContactsWebController extends WebViewLoader {
      * and the script then carries the text null as the selected id.
      */
     public void reloadContacts() {
-        TaskRunner.create(() -> this.buildScript(lastVisitedAccount))
-                .subscribeOn(a30.a())
-                .runOn(IoScheduler.get())
-                .subscribe(new ObserverCallback<String>() {
+        Maybe.fromCallable(() -> this.buildScript(lastVisitedAccount))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new MaybeObserver<String>() {
                     @Override
                     public void onError(Throwable e) {
                     }
@@ -218,7 +226,7 @@ public class ContactsWebController extends WebViewLoader {
                     }
 
                     @Override
-                    public void onStart(TaskHandle handle) {
+                    public void onSubscribe(Disposable handle) {
                     }
                 });
     }
@@ -242,7 +250,7 @@ public class ContactsWebController extends WebViewLoader {
      * list.
      */
     public final JSONArray buildAccountsJson() {
-        JsonSerializer serializer = new JsonSerializer();
+        Gson serializer = new Gson();
         JSONArray formattedAccounts = new JSONArray();
         List<MailAccount> accounts =
                 BluePreferences.getPreferences(AppContext.get()).getAccounts();
@@ -274,7 +282,7 @@ public class ContactsWebController extends WebViewLoader {
      * parsing fails.
      */
     public final JSONObject buildUnifiedAccountJson() {
-        JsonSerializer serializer = new JsonSerializer();
+        Gson serializer = new Gson();
         MailAccount unifiedAccount =
                 BluePreferences.getPreferences(AppContext.get()).getAccount("unified");
         JSONObject json = null;
@@ -729,7 +737,7 @@ public class ContactsWebController extends WebViewLoader {
     /**
      * Runs the built script on success. Errors are dropped.
      */
-    private class ContactsCallback implements ObserverCallback<String> {
+    private class ContactsCallback implements MaybeObserver<String> {
 
         @Override
         public void onError(final Throwable throwable) {
@@ -745,7 +753,7 @@ public class ContactsWebController extends WebViewLoader {
         }
 
         @Override
-        public void onStart(final TaskHandle handle) {
+        public void onSubscribe(final Disposable handle) {
         }
     }
 

@@ -1110,7 +1110,7 @@ public class ConversationItems {
 
         @Override
         public String getCurrentAddress() {
-            return account.getSenderAddress();
+            return account.getSenderAddress().getAddress();
         }
 
         /**

@@ -16,6 +16,14 @@ public abstract class FetchMode {
 
     public abstract String getName();
 
+    /** The folder's numeric id, as StringIdTable assigned it; -1 when it has none. */
+    public abstract long getId();
+
+    /** The folder's name on the server. */
+    public String getRemoteName() {
+        return getName();
+    }
+
     @Override
     public String toString() {
         return getName();

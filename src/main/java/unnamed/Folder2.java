@@ -34,6 +34,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.james.mime4j.codec.Base64OutputStream;
 import org.apache.james.mime4j.codec.QuotedPrintableOutputStream;
 import org.apache.james.mime4j.util.MimeUtil;
 import org.greenrobot.eventbus.EventBus;
@@ -48,6 +49,21 @@ public class Folder2 extends HostParser implements Serializable {
     /** How many more messages a "load more" asks for, and how many with a filter on. */
     public static final int LOAD_MORE_STEP = 25;
     public static final int LOAD_MORE_FILTER_STEP = 50;
+    /** How many items a folder opens with. */
+    public static int defaultRefresh = 50;
+
+    /**
+     * The message list columns in the order MessageRecord.loadFromCursor and InfraItem rows use.
+     * "id" stands at both 0 and 27, so columns are addressed by position.
+     */
+    public static final String[] PROJECTION = {"id", "uid", "internal_date", "subject", "date", "sender_list", "to_list",
+            "cc_list", "read", "flagged", "answered", "forwarded", "attachment_count", "folder_id", "preview", "root",
+            "account_uuid", "name", "done", "snooze_date", "message_id", "inline_attachment_count", "importance",
+            "contact_id_v2", "attachments_type", "bcc_list", "cluster_root", "id", "top_msg_sender_list",
+            "top_msg_snooze_date", "top_msg_done", "cluster_contact_id", "flags", "group_root", "parent_group_root",
+            "parent", "cluster_or_group_root", "top_msg_read", "top_msg_flagged", "gid", "schedule_send_date",
+            "schedule_send_fails", "cluster_only_root", "comments", "delivery", "comments_delivery", "tags",
+            "unread_count", "thread_count", "full_thread_count", "linked_convs_count", "has_undownloaded_attachments"};
 
     /**
      * How prominently a folder is shown and synced.
@@ -97,7 +113,7 @@ public class Folder2 extends HostParser implements Serializable {
          * body rather than an exception.
          */
         @Override
-        public InputStream getInputStream() throws StoreException {
+        public InputStream getInputStream() throws MessagingException {
             boolean failure = false;
             try {
                 if (rawPath)
@@ -122,13 +138,13 @@ public class Folder2 extends HostParser implements Serializable {
         }
 
         @Override
-        public void writeTo(OutputStream out) throws IOException, StoreException {
+        public void writeTo(OutputStream out) throws IOException, MessagingException {
             InputStream in = getInputStream();
             try {
                 boolean encoded = true;
 
                 if (MimeUtil.isBase64Encoding(encoding)) {
-                    out = new Base64EncodingOutputStream(out);
+                    out = new Base64OutputStream(out);
                 } else if (MimeUtil.isQuotedPrintableEncoded(encoding)) {
                     out = new QuotedPrintableOutputStream(out, false);
                 } else {
@@ -253,8 +269,8 @@ public class Folder2 extends HostParser implements Serializable {
             return fromLine;
         }
 
-        public long getSentDate() {
-            return sentDate;
+        public Date getSentDate() {
+            return sentDate < 0 ? super.getSentDate() : new Date(sentDate);
         }
 
         public InfraItem getItem() {
@@ -313,6 +329,80 @@ public class Folder2 extends HostParser implements Serializable {
 
         public long getConversationId() {
             return conversationId;
+        }
+
+        public String bodyPath;
+        public boolean done;
+        public long snoozeTime;
+        public long scheduleSendTime;
+
+        public InfraItem getInfraItem() {
+            return item;
+        }
+
+        public String getAccountUuid() {
+            return accountUuid;
+        }
+
+        /**
+         * The local number of the thread: a message's conversation, else the item (or uid) itself.
+         */
+        public long getThreadId() {
+            String threadKey = item instanceof InfraMessage && ((InfraMessage) item).convId != null
+                    ? ((InfraMessage) item).convId : (item != null ? item.id : uid);
+            return threadKey == null ? -1 : StringIdTable.instance.getOrAssignId(threadKey);
+        }
+
+        /**
+         * The message's date in milliseconds: the sent date, else the internal date; 0 without one.
+         */
+        public long getTimestamp() {
+            if (sentDate > 0) {
+                return sentDate;
+            }
+            Date date = getInternalDate();
+            return date == null ? 0 : date.getTime();
+        }
+
+        public void setBodyPath(String bodyPath) {
+            this.bodyPath = bodyPath;
+        }
+
+        /**
+         * Reads the downloaded body into the HTML body, from the path set last or else from the
+         * store's body file for the uid. A missing file leaves the HTML body null.
+         */
+        public void loadBody() {
+            htmlBody = bodyPath != null ? Codec.readFileByPath(bodyPath) : Codec.readFile(uid, Codec.TYPE_BODY);
+        }
+
+        /** The HTML content of the message. */
+        public String getContent() {
+            return htmlBody;
+        }
+
+        public boolean isDone() {
+            return done;
+        }
+
+        public void setDone(boolean done) {
+            this.done = done;
+        }
+
+        public long getSnoozeTime() {
+            return snoozeTime;
+        }
+
+        public void setSnoozeTime(long snoozeTime) {
+            this.snoozeTime = snoozeTime;
+        }
+
+        public long getScheduleSendTime() {
+            return scheduleSendTime;
+        }
+
+        public void setScheduleSendTime(long scheduleSendTime) {
+            this.scheduleSendTime = scheduleSendTime;
         }
 
         @Override
@@ -627,6 +717,32 @@ public class Folder2 extends HostParser implements Serializable {
         public int getIntelligentCount() {
             return infraFolder == null ? -1 : infraFolder.intelligentCounter;
         }
+
+        public long lastServerRefresh;
+
+        /** The infra id of the folder (see getInfraFolderId). */
+        public String getFolderId() {
+            return getInfraFolderId();
+        }
+
+        /**
+         * A placeholder entry without an InfraFolder, and the outbox, whose messages are being
+         * sent, can't be changed.
+         */
+        public boolean isReadOnly() {
+            return infraFolder == null || isOutbox();
+        }
+
+        /** The folder's list came fresh from the server: note when, and let observers re-read it. */
+        public void refreshFromServer() {
+            lastServerRefresh = System.currentTimeMillis();
+            scheduleNotify();
+        }
+
+        /** The folder's list changed in the cache: let observers re-read it. */
+        public void refreshFromCache() {
+            scheduleNotify();
+        }
     }
 
     public ContentResolver contentResolver;
@@ -656,7 +772,7 @@ public class Folder2 extends HostParser implements Serializable {
     public Folder2(MailAccount mailAccount, Application app) throws StoreException {
         super(mailAccount);
         contentResolver = app.getContentResolver();
-        accountUuid = mailAccount.getAccountUuid();
+        accountUuid = mailAccount.getUuid();
         EventBus.getDefault().register(this);
         setFolders(mailAccount.getInfraFolders());
     }
@@ -740,6 +856,40 @@ public class Folder2 extends HostParser implements Serializable {
         attachmentInfo.mimeType = infraAttachment.type !=null ? infraAttachment.type: "image/png";
 
         return attachmentInfo;
+    }
+
+    public FolderBase getAccount() {
+        return account;
+    }
+
+    public FolderEntry getFolder(String name) {
+        return findFolderByName(name);
+    }
+
+    public FolderEntry getFolder(long id) {
+        return getFolderById(id);
+    }
+
+    /**
+     * Like getFolder, but null for a name this store does not hold.
+     */
+    public synchronized FolderEntry findFolder(String name) {
+        return foldersByName.get(name);
+    }
+
+    public MessageItem findMessage(long id) throws StoreException {
+        return getMessage(id);
+    }
+
+    /** Lets the list observers re-read this account's messages. */
+    public void notifyChange() {
+        scheduleNotify();
+    }
+
+    /** Reloads the folders from the account and lets the observers re-read them. */
+    public void refresh() {
+        setFolders(((MailAccount) account).getInfraFolders());
+        scheduleNotify();
     }
 
     public FetchMode getFolderByName(String folder) {

@@ -48,6 +48,13 @@ public abstract class FolderBase {
     public final Object identitiesLock = new Object();
     public List<Identity> identities = new ArrayList<>();
 
+    public FolderBase() {
+    }
+
+    public FolderBase(String uuid) {
+        this.uuid = uuid;
+    }
+
     public abstract HostParser.StoreType getStoreType();
 
     public abstract AuthState getAuthState();

@@ -509,12 +509,12 @@ public class InfraBridge {
         ApiResponse2 response = null;
         try {
             JSONObject params = new JSONObject();
-            String uid = String.valueOf(Blue.getUserId());
+            String uid = String.valueOf(Blue.getBlueUserId());
             if (featureCode != null) {
                 uid = uid + "::" + PremiumManager.mapFeatureToServerEnum(featureCode);
             }
             params.put("uid", uid);
-            response = evaluateAndWait(String.format("app[%d].umg_applet.encodeUidToBase64(%s)", new Object[]{Integer.valueOf(Blue.getUserId()), params}));
+            response = evaluateAndWait(String.format("app[%d].umg_applet.encodeUidToBase64(%s)", new Object[]{Integer.valueOf(Blue.getBlueUserId()), params}));
         } catch (JSONException e) {
             AnalyticsLogger.reportJsonParseError(e);
         }
@@ -538,13 +538,13 @@ public class InfraBridge {
 
     public static ApiResponse2 openConversation(String convId) {
         final String onlyConversationId = InfraUtils.toConversationId(convId);
-        Conversation conversation = ConversationListStore.getInstance().getConversation(onlyConversationId);
+        Conversation conversation = ConversationListStore.findConversation(onlyConversationId);
         MessageListView detailedListView = null;
         if (!(conversation == null || conversation.hasAttachments || !(conversation.relatedConvs == null || conversation.relatedConvs.length == 0))) {
             detailedListView = InfraUtils.createMessageListView(conversation);
         }
         if (detailedListView != null) {
-            MessageListCache.forContext(detailedListView.uiContextId).putListView(detailedListView);
+            MessageListCache.getOrCreate(detailedListView.uiContextId).onListViewUpdated(detailedListView);
             Blue.getThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -569,7 +569,7 @@ public class InfraBridge {
         } catch (JSONException e) {
             AnalyticsLogger.reportJsonParseError(e);
         }
-        return evaluateAndWait(String.format("app[%d].umg_applet.showShouldHighlight(%s)", new Object[]{Integer.valueOf(Blue.getUserId()), params}));
+        return evaluateAndWait(String.format("app[%d].umg_applet.showShouldHighlight(%s)", new Object[]{Integer.valueOf(Blue.getBlueUserId()), params}));
     }
 
     public static void clusterSetItemsRead(String accountId, long cluster_id, String folderName, String messageSeq) {
@@ -799,6 +799,81 @@ public class InfraBridge {
         dispatch(new QueuedBridgeCall("move", new CallArgs(operationParams, sourceFolder, destFolder)));
     }
 
+    public static void moveToFolder(String[] messageIds, String destFolder) {
+        moveMessages(messageIds, null, destFolder);
+    }
+
+    public static void copyToFolder(String[] messageIds, String destFolder) {
+        JSONArray operationParams = new JSONArray(Arrays.asList(messageIds));
+        dispatch(new QueuedBridgeCall("copy", new CallArgs(operationParams, destFolder)));
+    }
+
+    public static void copyThread(long threadId, String destFolder) {
+        dispatch(new QueuedBridgeCall("copyThread", new CallArgs(StringIdTable.instance.getString(threadId), destFolder)));
+    }
+
+    public static void moveThread(long threadId, String destFolder) {
+        String threadKey = StringIdTable.instance.getString(threadId);
+        removeItemsFromListView(new String[]{threadKey});
+        dispatch(new QueuedBridgeCall("moveThread", new CallArgs(threadKey, destFolder)));
+    }
+
+    public static void moveThreadBetweenFolders(long threadId, String sourceFolder, String destFolder) {
+        String threadKey = StringIdTable.instance.getString(threadId);
+        removeItemsFromListView(new String[]{threadKey});
+        dispatch(new QueuedBridgeCall("moveThread", new CallArgs(threadKey, destFolder, sourceFolder)));
+    }
+
+    public static void moveThreadFromUnified(String accountJid, long threadId, String sourceFolder, String sourceFolderType, String destFolder) {
+        String threadKey = StringIdTable.instance.getString(threadId);
+        removeItemsFromListView(new String[]{threadKey});
+        dispatch(new QueuedBridgeCall("moveThreadFromUnified", new CallArgs(accountJid, threadKey, sourceFolder, sourceFolderType, destFolder)));
+    }
+
+    /**
+     * A null readAt marks the messages unread; any value marks them read.
+     */
+    public static void setReadState(String[] messageIds, Long readAt) {
+        applyFlag(messageIds, MessageFlag.SEEN, readAt != null, true);
+    }
+
+    /**
+     * Sends the flagged state the controller holds for the message.
+     */
+    public static void updateFlagged(long messageId) {
+        boolean flagged = MailController.getInstance(AppContext.get()).isFlagged(messageId);
+        applyFlagToIds(new Long[]{Long.valueOf(messageId)}, MessageFlag.FLAGGED, flagged, true);
+    }
+
+    public static void syncAccount(String folderId) {
+        dispatch(new QueuedBridgeCall("syncAccount", new CallArgs(folderId)));
+    }
+
+    public static ApiResponse2 fetchFolder(String accountJid, String folderName) {
+        return evaluateAndWait(String.format("abstractionLayer.fetchFolder('%s', '%s')", new Object[]{accountJid, StringEscapeUtils.escapeJavaScript(folderName)}));
+    }
+
+    public static void markFolderRead(String accountJid, String folderName, String folderId, String folderType) {
+        dispatch(new QueuedBridgeCall("markFolderRead", new CallArgs(accountJid, folderName, folderId, folderType)));
+    }
+
+    public static void markFolderUnread(String accountJid, String folderName, String folderId, String folderType) {
+        dispatch(new QueuedBridgeCall("markFolderUnread", new CallArgs(accountJid, folderName, folderId, folderType)));
+    }
+
+    public static void deleteDraft(String draftId) {
+        removeItemsFromListView(new String[]{draftId});
+        dispatch(new QueuedBridgeCall("deleteDraft", new CallArgs(draftId)));
+    }
+
+    public static ApiResponse2 replyToInvitation(String accountKey, String invitationId, String status, String messageId, String appName) {
+        return evaluateAndWait(String.format("abstractionLayer.replyToInvitation('%s', '%s', '%s', '%s', '%s')", new Object[]{StringEscapeUtils.escapeJavaScript(accountKey), StringEscapeUtils.escapeJavaScript(invitationId), StringEscapeUtils.escapeJavaScript(status), StringEscapeUtils.escapeJavaScript(messageId), StringEscapeUtils.escapeJavaScript(appName)}));
+    }
+
+    public static ApiResponse2 respondToIcs(String accountKey, String icsContent, String action, String eventId, String appName) {
+        return evaluateAndWait(String.format("inf_apps.get.calendar.respondToIcs('%s', {ics: '%s'}, '%s', '%s', '%s')", new Object[]{StringEscapeUtils.escapeJavaScript(accountKey), StringEscapeUtils.escapeJavaScript(icsContent), StringEscapeUtils.escapeJavaScript(action), StringEscapeUtils.escapeJavaScript(eventId), StringEscapeUtils.escapeJavaScript(appName)}));
+    }
+
     public static ApiResponse2 checkGemAccess(String countryCode, boolean isPremium, int dailyCount, long startTime, long dailyStartTime) {
         JSONObject params = new JSONObject();
         try {
@@ -813,8 +888,8 @@ public class InfraBridge {
         } catch (JSONException e) {
             AnalyticsLogger.reportJsonParseError(e);
         }
-        String str = "checkGemAccess: " + String.format("app[%d].umg_applet.checkGemAccess(%s)", new Object[]{Integer.valueOf(Blue.getUserId()), params});
-        return evaluateAndWait(String.format("app[%d].umg_applet.checkGemAccess(%s)", new Object[]{Integer.valueOf(Blue.getUserId()), params}));
+        String str = "checkGemAccess: " + String.format("app[%d].umg_applet.checkGemAccess(%s)", new Object[]{Integer.valueOf(Blue.getBlueUserId()), params});
+        return evaluateAndWait(String.format("app[%d].umg_applet.checkGemAccess(%s)", new Object[]{Integer.valueOf(Blue.getBlueUserId()), params}));
     }
 
     public static void pullToRefresh(String folderId) {

@@ -462,7 +462,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
     public static String getCalDavUrl(String serverUrl, boolean isGoogleAuth, String userName) {
         if (isGoogleAuth) {
             return "https://apidata.googleusercontent.com/caldav/v2/" + userName;
-        } else if (!StringHelper.isEmpty(serverUrl)) {
+        } else if (!StringUtils.isEmpty(serverUrl)) {
             if (serverUrl.contains("mail.me.com")) {
                 return "https://p01-caldav.icloud.com";
             } else if (serverUrl.contains("aol.com")) {
@@ -570,7 +570,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
     }
 
     public boolean isTrashFolder(String trashName) {
-        return !StringHelper.isEmpty(trashName) && trashName.equals(getTrashFolderName());
+        return !StringUtils.isEmpty(trashName) && trashName.equals(getTrashFolderName());
     }
 
     public void setDefaultDeleteFolder(DeleteAction defaultDelete) {
@@ -769,7 +769,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
     public Set<Integer> getSwipeMenuActionCodes(String folderName, boolean isDraft, boolean isScheduled) {
         if (swipeMenuCache == null)
             swipeMenuCache = new ConcurrentHashMap<>();
-        if (StringHelper.isEmpty(folderName)) {
+        if (StringUtils.isEmpty(folderName)) {
             folderName = "";
         }
         // Example key: "INBOX;false;true". The ';' separator keeps the three parts apart.
@@ -1071,7 +1071,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
 
         saveHandler = new Handler(handlerThread.getLooper());
 
-        if (StringHelper.isEmpty(getEmail())) {
+        if (StringUtils.isEmpty(getEmail())) {
         }
     }
 
@@ -1084,7 +1084,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
      * counts as ALL, and an empty path records nothing.
      */
     public void recordFilterCount(String folderPath, FilterType filterType, int filterCount) {
-        if (!StringHelper.isEmpty(folderPath)) {
+        if (!StringUtils.isEmpty(folderPath)) {
             String key = folderPath + "/" + (filterType == null ? FilterType.ALL : filterType).name();
             getFilterIndexCache().put(key, filterCount);
         }
@@ -1355,7 +1355,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
      */
     @Override
     public void setEmail(String email) {
-        super.setEmail(!StringHelper.isEmpty(email) ? email.toLowerCase(Locale.US) : email);
+        super.setEmail(!StringUtils.isEmpty(email) ? email.toLowerCase(Locale.US) : email);
         BluePreferences.getInstance(null).refreshAccount(this);
     }
 
@@ -1628,7 +1628,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
      * Trash, archive, spam and drafts cannot be archived. An empty name never can.
      */
     public boolean isArchivable(String folderName) {
-        return !StringHelper.isEmpty(folderName) && !folderName.equals(getTrashFolderName()) && !folderName.equals(getArchiveFolderName())
+        return !StringUtils.isEmpty(folderName) && !folderName.equals(getTrashFolderName()) && !folderName.equals(getArchiveFolderName())
                 && !folderName.equals(getSpamFolderName()) && !folderName.equals(getDraftsFolderName());
     }
 
@@ -1636,7 +1636,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
      * Trash, spam, drafts, outbox and the system folder are not movable sources. Archive is.
      */
     public boolean isMoveable(String folderName) {
-        return !StringHelper.isEmpty(folderName) && !folderName.equals(getTrashFolderName()) && !folderName.equals(getSpamFolderName())
+        return !StringUtils.isEmpty(folderName) && !folderName.equals(getTrashFolderName()) && !folderName.equals(getSpamFolderName())
                 && !folderName.equals(getDraftsFolderName()) && !folderName.equals(getOutboxFolderName()) && !folderName.equals(getSystemFolderName());
     }
 
@@ -1797,7 +1797,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
     }
 
     public boolean isTrashOrSpamFolder(String folderPath) {
-        return !StringHelper.isEmpty(folderPath) && (folderPath.equals(getTrashFolderName()) || folderPath.equals(getSpamFolderName()));
+        return !StringUtils.isEmpty(folderPath) && (folderPath.equals(getTrashFolderName()) || folderPath.equals(getSpamFolderName()));
     }
 
     /**
@@ -2133,7 +2133,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
 
         // Each comma-separated token must parse as a long, matching what writeFieldsToEditor
         // joins.
-        if (!StringHelper.isEmpty(arrivalTimes)) {
+        if (!StringUtils.isEmpty(arrivalTimes)) {
             String[] times = arrivalTimes.split(",");
             for (int i = 0; i < times.length; i++) {
                 Long arrivalTime = Long.parseLong(times[i]);
@@ -2220,7 +2220,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
      */
     public boolean hasDefaultDescription() {
         final String accountDescription = getInfraAccount() != null ? getInfraAccount().description : null;
-        return StringHelper.isEmpty(accountDescription) || accountDescription.equals(getEmail());
+        return StringUtils.isEmpty(accountDescription) || accountDescription.equals(getEmail());
     }
 
     /**
@@ -2351,7 +2351,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
      */
     public String getCalendarSyncPassword() {
         String password = this.calendarSyncPassword;
-        if (StringHelper.isEmpty(password)) {
+        if (StringUtils.isEmpty(password)) {
             try {
                 password = getPassword();
             } catch (Exception ignored) { }
@@ -2439,7 +2439,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
     }
 
     public String getCalendarSyncUserNameOrEmail() {
-        if (StringHelper.isEmpty(calendarSyncUserName)) {
+        if (StringUtils.isEmpty(calendarSyncUserName)) {
             return getEmail();
         }
         return calendarSyncUserName;
@@ -2556,13 +2556,13 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
             return StringResolver.getInstance().getString("unified", R.string.unified);
         }
         String result = null;
-        if (StringHelper.isEmpty(null)) {
+        if (StringUtils.isEmpty(null)) {
             result = description;
         }
-        if (StringHelper.isEmpty(result) && getInfraAccount() != null) {
+        if (StringUtils.isEmpty(result) && getInfraAccount() != null) {
             result = getInfraAccount().description;
         }
-        return StringHelper.isEmpty(result) ? getEmail() : result;
+        return StringUtils.isEmpty(result) ? getEmail() : result;
     }
 
     @Override
@@ -2807,7 +2807,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
      * value is put.
      */
     public synchronized void writeFieldsToEditor(BluePreferences prefs, SharedPreferences.Editor editor) {
-        if (!StringHelper.isEmpty(infraId)) {
+        if (!StringUtils.isEmpty(infraId)) {
             editor.putString(localKey + ".infraId", infraId);
         }
         if (infraAccountDirty) {
@@ -3277,9 +3277,9 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
         calendar.setTimeInMillis(time);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        boolean fromEmpty = StringHelper.isEmpty(getQuietTimeFrom());
+        boolean fromEmpty = StringUtils.isEmpty(getQuietTimeFrom());
         boolean inQuietTime = false;
-        if (!fromEmpty && !StringHelper.isEmpty(getQuietTimeTo())) {
+        if (!fromEmpty && !StringUtils.isEmpty(getQuietTimeTo())) {
             try {
                 String[] from = getQuietTimeFrom().split(":");
                 int fromHour = Integer.parseInt(from[0]);
@@ -3362,7 +3362,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
      */
     public String getFolderDisplayName(String folderName) {
         String displayName = FolderNames.getDisplayName(AppContext.get(), this, folderName);
-        return !StringHelper.isEmpty(displayName) && displayName.startsWith("[Gmail]/") ? displayName.substring(8) : displayName;
+        return !StringUtils.isEmpty(displayName) && displayName.startsWith("[Gmail]/") ? displayName.substring(8) : displayName;
     }
 
     public PictureMode getShowPictures() {
@@ -3410,7 +3410,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
         if (filterType == FilterType.SEARCH) {
             return count;
         }
-        if (!StringHelper.isEmpty(folderPath)) {
+        if (!StringUtils.isEmpty(folderPath)) {
             if (filterType == null) {
                 filterType = FilterType.ALL;
             }
@@ -3437,7 +3437,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
      * as ALL.
      */
     public boolean hasFolderFlag(String folderPath, FilterType filterType) {
-        if (folderFlags != null && !StringHelper.isEmpty(folderPath)) {
+        if (folderFlags != null && !StringUtils.isEmpty(folderPath)) {
             String key = folderPath + "/" + (filterType == null || filterType == FilterType.INCOMING ? FilterType.ALL : filterType).toString();
             Boolean value = folderFlags.get(key);
             if (value != null) {
@@ -3562,6 +3562,333 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
         return false;
     }
 
+    //-------------------------------
+    // Names the other classes use for the settings above
+    //-------------------------------
+
+    /** The description, or the email address when the account has none. */
+    public String getDisplayName() {
+        String description = getDescription();
+        return StringUtils.isEmpty(description) ? getEmail() : description;
+    }
+
+    /** The account as the system's account list names it: its email address. */
+    public String getAccountName() {
+        return getEmail();
+    }
+
+    public String getAccountUuid() {
+        return getUuid();
+    }
+
+    public String getKey() {
+        return getUuid();
+    }
+
+    public String getIdentifier() {
+        return getUuid();
+    }
+
+    public String getEmailAddress() {
+        return getEmail();
+    }
+
+    /** The infra account id: the id the script layer and the server know this account by. */
+    public String getId() {
+        return getInfraAccountId();
+    }
+
+    public String getInfraId() {
+        return getInfraAccountId();
+    }
+
+    public String getAccountId() {
+        return getInfraAccountId();
+    }
+
+    public String getAccountJid() {
+        return getInfraAccountId();
+    }
+
+    public String getInfraUserId() {
+        return String.valueOf(getUserRegAccountId());
+    }
+
+    public String getOldDmUidValue() {
+        return getOldDmUid();
+    }
+
+    public String getInboxName() {
+        return getInboxFolderName();
+    }
+
+    public HostParser.StoreType getAccountType() {
+        return getStoreType();
+    }
+
+    public String getIncomingProtocol() {
+        return getProtocolType();
+    }
+
+    public String getProtocolLabel() {
+        return getProtocolDisplayName();
+    }
+
+    public InfraAccount.Provider getProvider() {
+        return getInfraProvider();
+    }
+
+    /** The stored settings of the server account, with its credentials. */
+    public InfraAccount getServerSettings() {
+        return getInfraAccount();
+    }
+
+    /** The server's host name, or the domain of the email address when no server is stored. */
+    public String getServerHost() {
+        if (!StringUtils.isEmpty(serverDomain)) {
+            return serverDomain;
+        }
+        String email = getEmail();
+        int at = email == null ? -1 : email.indexOf('@');
+        return at < 0 ? email : email.substring(at + 1);
+    }
+
+    /** The identities' addresses other than the account's own. */
+    public List<String> getAliases() {
+        List<String> aliases = new ArrayList<>();
+        for (Identity identity : getIdentities()) {
+            String address = identity.getEmail();
+            if (address != null && !address.equalsIgnoreCase(getEmail()) && !aliases.contains(address)) {
+                aliases.add(address);
+            }
+        }
+        return aliases;
+    }
+
+    public Address getSenderAddress() {
+        return new Address(getEmail(), getDisplayName());
+    }
+
+    public boolean isOwnAddress(Address[] addresses) {
+        return isAnIdentity(addresses);
+    }
+
+    /** A pattern matching the account's address, for removing it from text that leaves the device. */
+    public String getStripPattern() {
+        return StringUtils.isEmpty(getEmail()) ? null : java.util.regex.Pattern.quote(getEmail());
+    }
+
+    /** A pattern matching the account's own name where it differs from its address. */
+    public String getSecondaryStripPattern() {
+        String description = getDescription();
+        return StringUtils.isEmpty(description) || description.equals(getEmail()) ? null : java.util.regex.Pattern.quote(description);
+    }
+
+    public AccountColorStyle getChip(boolean active, boolean selected, boolean pressed, boolean focused, boolean secondary) {
+        return getColorStyle(active, selected, pressed, focused, secondary);
+    }
+
+    public String getDefaultSourceFolder() {
+        return getInboxFolderName();
+    }
+
+    public String getDefaultDestFolder() {
+        return getSpamFolderName();
+    }
+
+    /** The infra id of the inbox folder, or null while the folders are unknown. */
+    public String getDefaultFolderId() {
+        InfraFolder[] folders = getInfraFolders();
+        if (folders != null) {
+            for (InfraFolder folder : folders) {
+                if (folder != null && folder.id != null
+                        && (folder.id.endsWith(".inbox") || folder.id.endsWith(".0") || getInboxFolderName().equalsIgnoreCase(folder.name))) {
+                    return folder.id;
+                }
+            }
+        }
+        return null;
+    }
+
+    public String getFolderId() {
+        return getDefaultFolderId();
+    }
+
+    public boolean hasFolder(String folderName) {
+        InfraFolder[] folders = getInfraFolders();
+        if (folderName == null || folders == null) {
+            return false;
+        }
+        for (InfraFolder folder : folders) {
+            if (folder != null && (folderName.equals(folder.name) || folderName.equals(folder.id))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean hasSpamFolder() {
+        return !StringUtils.isEmpty(getSpamFolderName());
+    }
+
+    public ConversationListView getConversationListView() {
+        return lastConversationListView;
+    }
+
+    public void setInboxView(ConversationListView view) {
+        cacheConversationListView(view);
+    }
+
+    public void setSavedFilterView(ConversationListView view) {
+        setConversationListViewCache(view);
+    }
+
+    public void setFolderList(InfraFolder[] folders) {
+        setInfraFolders(folders);
+    }
+
+    public void updateFromInfra(InfraAccount account) {
+        setInfraAccount(account);
+    }
+
+    public void setIsNew(boolean isNew) {
+        this.isNew = isNew;
+    }
+
+    public void setAvatarLink(String avatarLink) {
+        setBlueAvatarLink(avatarLink);
+    }
+
+    public PictureMode getShowPicturesMode() {
+        return getShowPictures();
+    }
+
+    public void setShowPicturesMode(PictureMode mode) {
+        setShowPictures(mode);
+    }
+
+    public boolean isMarkAsReadOnView() {
+        return isMarkMessageAsReadOnView();
+    }
+
+    public void setMarkAsReadOnView(boolean markAsReadOnView) {
+        setMarkMessageAsReadOnView(markAsReadOnView);
+    }
+
+    public boolean isQuietTime(long time) {
+        return isInQuietTime(time);
+    }
+
+    /** The calendars the account syncs, as the raw JSON list the calendar screen stores. */
+    public String getSyncKey() {
+        return getSupportedCalendarRaw();
+    }
+
+    public void setSyncKey(String syncKey) {
+        setSupportedCalendarRaw(syncKey);
+    }
+
+    public void setSyncKeyValue(String syncKey) {
+        setSupportedCalendarRaw(syncKey);
+    }
+
+    public boolean isCalendarSyncing() {
+        return hasCalendars() && isSyncEnabled();
+    }
+
+    public boolean isAccountRemoved() {
+        return isRemoved();
+    }
+
+    public boolean isNotificationEnabled() {
+        return isEnableNewMailNotification();
+    }
+
+    /** Cloud push as the user set it, whether or not the device allows it now. */
+    public boolean isCloudPushConfigured() {
+        return cloudPushEnabled;
+    }
+
+    public boolean isPushActiveMode() {
+        return isPushActive;
+    }
+
+    /** A push connection runs while the server knows its connector id, or pseudo push polls. */
+    public boolean isPushRunning() {
+        return pushConnectorId != null || isPseudoPush();
+    }
+
+    public boolean isPseudoPushActive() {
+        return isPseudoPush();
+    }
+
+    public void setPseudoPushState(boolean active) {
+        setPseudoPush(active);
+    }
+
+    public void saveAccountPreferences(BluePreferences prefs) {
+        save(prefs);
+    }
+
+    public void saveAccountPreferencesAsync(BluePreferences prefs, boolean runAsync) {
+        saveAsync(prefs, runAsync);
+    }
+
+    /** How many operations on the server succeeded; none means the password was never accepted. */
+    public int getLoginCount() {
+        return successfulOperations;
+    }
+
+    public boolean isOAuth() {
+        return isOauthAccount();
+    }
+
+    public boolean isGoogleOAuth() {
+        return isGoogleAuth();
+    }
+
+    public boolean isYahooOAuth() {
+        return isYahooAccount() && isOauthAccount();
+    }
+
+    public boolean isAol() {
+        return isAolAccount();
+    }
+
+    /** The OAuth token kept for the account (its refresh token). */
+    public String getOAuthToken() {
+        return getRefreshToken();
+    }
+
+    public String getAccessToken() {
+        return getDefaultRefreshToken();
+    }
+
+    public void setStatus(StatusBarEvent event) {
+        setStatusBarEvent(event);
+    }
+
+    /** Suspended while its authentication failed for good. */
+    public boolean isSuspended() {
+        return getAccountState() == AccountState.PERMANENT_AUTH_ERROR;
+    }
+
+    public boolean needsReauthentication() {
+        StatusBarEvent event = getStatusBarEvent();
+        return event != null && event.isReauthenticate();
+    }
+
+    /** Changes to the account or its folders that are not yet saved. */
+    public boolean hasPendingChanges() {
+        return infraAccountDirty || infraFoldersDirty;
+    }
+
+    /** The infra account reports problems, none of them critical. */
+    public boolean hasWarnings() {
+        InfraAccount account = getInfraAccount();
+        return account != null && account.problems != null && account.problems.length > 0 && !account.existsCriticalProblem();
+    }
+
     public class ProviderSettingsCache {
         public long providerId = -1L;
         public long incomingSettingId = -1L;
@@ -3600,7 +3927,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
         private void setDefaultsForProvider() {
             String providerDomain = MailAccount.this.getDomain();
 
-            if (providerId == -1L && !StringHelper.isEmpty(providerDomain)) {
+            if (providerId == -1L && !StringUtils.isEmpty(providerDomain)) {
                 if ("gmail.com".equals(providerDomain)) {
                     providerId = 2L;
                     incomingSettingId = 1L;
@@ -3818,7 +4145,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
          */
         public static EnumSet<Weekday> parseDays(String days) {
             EnumSet<Weekday> parsedDays = EnumSet.noneOf(Weekday.class);
-            if (StringHelper.isEmpty(days)) {
+            if (StringUtils.isEmpty(days)) {
                 return parsedDays;
             }
             String[] tokens = days.split(";");

@@ -145,7 +145,7 @@ public class MailController {
         loadSendCounts();
         loadSendErrors();
         loadSendTimes();
-        Codec.addListener(new DefaultListEventListener() {
+        Codec.addListener(new ListEventListener() {
             @Override
             public boolean onFilterMatch(String id, String bodyPath, String type, String link) {
                 // Reacts only to body downloads. The body path is stored on the cached local
@@ -497,7 +497,7 @@ public class MailController {
     }
 
     public interface SyncCallback {
-        void accept(MailAccount account, Folder2 folder, List<MessageItem> messages);
+        void accept(MailAccount account, FetchMode folder, List<MessageItem> messages);
     }
 
     public enum SyncState {
@@ -920,7 +920,7 @@ public class MailController {
     public void markListSeen(List<MessageItem> messages) {
         groupByAccount(messages, new SyncCallback() {
             @Override
-            public void accept(MailAccount account, Folder2 aFolder, List<MessageItem> folderMessages) {
+            public void accept(MailAccount account, FetchMode aFolder, List<MessageItem> folderMessages) {
                 // Each account and folder group becomes its own executor task.
                 executor.execute(() -> runMarkSeen(MailController.this, account, folderMessages));
             }
@@ -946,15 +946,15 @@ public class MailController {
         // Null entries are skipped. The callback runs once per account and folder pair, in HashMap
         // order, so grouping relies on equals and hashCode of MailAccount and Folder2. Messages
         // keep their input order within a group, and an empty list makes no calls.
-        Map<MailAccount, Map<Folder2, List<MessageItem>>> data = new HashMap<>();
+        Map<MailAccount, Map<FetchMode, List<MessageItem>>> data = new HashMap<>();
         for (MessageItem message : messages) {
             if (message == null) {
                 continue;
             }
-            Folder2 folder = message.getFolder();
+            FetchMode folder = message.getFolder();
             MailAccount account = (MailAccount) folder.getAccount();
 
-            Map<Folder2, List<MessageItem>> single = data.get(account);
+            Map<FetchMode, List<MessageItem>> single = data.get(account);
             if (single == null) {
                 single = new HashMap<>();
                 data.put(account, single);
@@ -968,9 +968,9 @@ public class MailController {
             messages1.add(message);
         }
 
-        for (Map.Entry<MailAccount, Map<Folder2, List<MessageItem>>> e : data.entrySet()) {
+        for (Map.Entry<MailAccount, Map<FetchMode, List<MessageItem>>> e : data.entrySet()) {
             MailAccount account = e.getKey();
-            for (Map.Entry<Folder2, List<MessageItem>> e2 : e.getValue().entrySet()) {
+            for (Map.Entry<FetchMode, List<MessageItem>> e2 : e.getValue().entrySet()) {
                 callback.accept(account, e2.getKey(), e2.getValue());
             }
         }
@@ -1156,12 +1156,12 @@ public class MailController {
             // image/png logs part count 2, with the types run together as 'text/plainimage/png'.
             // setBody below still receives null.
             if (html == null) {
-                Body body = bodyMessage.getBody();
+                HttpBody body = bodyMessage.getBody();
                 StringBuilder mimeTypes = new StringBuilder();
                 int partCount;
-                if (body instanceof Multipart) {
-                    Multipart multipart = (Multipart) body;
-                    partCount = multipart.getCount();
+                if (body instanceof CompositeBody) {
+                    CompositeBody multipart = (CompositeBody) body;
+                    partCount = multipart.getBodyPartCount();
                     for (int i = 0; i < partCount; i++) {
                         mimeTypes.append(multipart.getBodyPart(i).getMimeType());
                     }
@@ -1503,7 +1503,7 @@ public class MailController {
         executor.execute(runnable);
     }
 
-    public void copyFolderMessages(MailAccount account, Folder2 folder, List<MessageItem> messages, boolean setFlagGlobal, boolean isMoveToArchiveOrDelete, boolean cancelNotifications) {
+    public void copyFolderMessages(MailAccount account, FetchMode folder, List<MessageItem> messages, boolean setFlagGlobal, boolean isMoveToArchiveOrDelete, boolean cancelNotifications) {
         String[] ids = new String[messages.size()];
         for (int i = 0; i < messages.size(); ++i) {
             ids[i] = InfraUtils.toInfraId(messages.get(i).getUid());
@@ -1530,7 +1530,7 @@ public class MailController {
         }
     }
 
-    public void moveFolderMessages(MailAccount account, Folder2 folder, List<MessageItem> messages, boolean setFlagGlobal, boolean isMoveToArchiveOrDelete, boolean cancelNotifications) {
+    public void moveFolderMessages(MailAccount account, FetchMode folder, List<MessageItem> messages, boolean setFlagGlobal, boolean isMoveToArchiveOrDelete, boolean cancelNotifications) {
         String[] ids = new String[messages.size()];
         for (int i = 0; i < messages.size(); ++i) {
             ids[i] = InfraUtils.toInfraId(messages.get(i).getUid());
@@ -1604,6 +1604,48 @@ public class MailController {
             ids[i] = InfraUtils.toInfraId(messages.get(i).getUid());
         }
         applyFolderFlags(account, messages, ids, oldFolderId, newFolderId, setGlobal);
+    }
+
+    /**
+     * Sends the text typed in a notification's quick reply as a reply to the message: a reply
+     * draft is opened on the message, given the text as its body and sent.
+     */
+    public void notifyMessage(MailAccount account, MessageItem message, String replyText) {
+        if (account == null || message == null || replyText == null) {
+            return;
+        }
+        executor.execute(() -> {
+            try {
+                InfraFolder draftFolder = account.getInfraFolders()[0];
+                String draftId = InfraBridge.openDraft(message.getUid(), draftFolder.id, MessageCompose.Action.REPLY, false, true).id;
+                InfraBridge.setBody(draftId, TextUtils.htmlEncode(replyText).replace("\n", "<br>"));
+                InfraBridge.sendDraft(draftId);
+            } catch (Exception e) {
+                addErrorMessage(account, "quick_reply", e);
+            }
+        });
+    }
+
+    /** Deletes the messages: each account and folder group moves to its trash folder. */
+    public void processMessageList(List<MessageItem> messages, MessagingListener listener) {
+        processMessages(messages, listener);
+    }
+
+    /**
+     * Snoozes the messages until the time: they are marked seen now and a reminder for each is set
+     * for that time.
+     */
+    public void snoozeMessages(List<MessageItem> messages, long time) {
+        markListSeen(messages);
+        for (MessageItem message : messages) {
+            FetchMode folder = message.getFolder();
+            MailAccount account = folder != null ? (MailAccount) folder.getAccount() : null;
+            if (account == null) {
+                continue;
+            }
+            ScheduleSendAlarmReceiver.scheduleReminder(time, AccountCacheManager.getInstance().getAccountKey(account),
+                    message.getSubject(), message.getUid(), message.getUid(), mContext);
+        }
     }
 
     public void markListSeenNow(List<MessageItem> messages, boolean a, boolean setGlobal, boolean cancelNotifications) {
@@ -1889,18 +1931,18 @@ public class MailController {
         }
     }
 
-    public void loadAttachment(MailAccount account, MessageItem message, Part part, Object tag, MessagingListener listener) {
+    public void loadAttachment(MailAccount account, MessageItem message, HttpMessage part, Object tag, MessagingListener listener) {
         InfraPart infraPart = (InfraPart) part;
         InfraAttachment attachment = infraPart != null ? infraPart.getInfraAttachment() : null;
         // A download starts when the attachment has no local address or its file is gone.
         // Otherwise started and finished are reported at once, with false as the download flag.
         if (infraPart != null && (StringUtils.isEmpty(attachment.localAddress) || !Codec.getFile(attachment.localAddress).exists())) {
             for (MessagingListener l : getListenersFor(listener)) {
-                l.onLoadAttachmentStarted(account, message, part, tag, true);
+                l.onMessageFlagChanged(account, message, part, tag, true);
             }
             String attachmentId = infraPart.getAttachmentId();
             InfraBridge.downloadAttachment(message.getUid(), message.getSentDate().getTime(), attachment.relId);
-            Codec.addListener(new DefaultListEventListener() {
+            Codec.addListener(new ListEventListener() {
                 @Override
                 public boolean onFilterMatch(String id, String path, String type, String localAddress) {
                     if (id != null && id.equals(attachmentId) && Codec.TYPE_ATTACHMENT.equals(type)) {
@@ -1916,7 +1958,7 @@ public class MailController {
                             ((Object[]) result)[0] = Boolean.FALSE;
                         }
                         for (MessagingListener l : getListenersFor(listener)) {
-                            l.onLoadAttachmentFinished(account, message, part, result);
+                            l.onMessageAction(account, message, part, result);
                         }
                         return true;
                     }
@@ -1926,10 +1968,10 @@ public class MailController {
             return;
         }
         for (MessagingListener l : getListenersFor(listener)) {
-            l.onLoadAttachmentStarted(account, message, part, tag, false);
+            l.onMessageFlagChanged(account, message, part, tag, false);
         }
         for (MessagingListener l : getListenersFor(listener)) {
-            l.onLoadAttachmentFinished(account, message, part, tag);
+            l.onMessageAction(account, message, part, tag);
         }
     }
 
@@ -1956,12 +1998,12 @@ public class MailController {
                 }
             }
             if (html == null) {
-                Body body = message.getBody();
+                HttpBody body = message.getBody();
                 StringBuilder mimeTypes = new StringBuilder();
                 int partCount;
-                if (body instanceof Multipart) {
-                    Multipart multipart = (Multipart) body;
-                    partCount = multipart.getCount();
+                if (body instanceof CompositeBody) {
+                    CompositeBody multipart = (CompositeBody) body;
+                    partCount = multipart.getBodyPartCount();
                     for (int i = 0; i < partCount; i++) {
                         mimeTypes.append(multipart.getBodyPart(i).getMimeType());
                     }
@@ -2022,7 +2064,7 @@ public class MailController {
     public boolean isServerMessage(MessageItem message) {
         boolean local = false;
         if (message != null && message.getUid() != null) {
-            Folder2 folder = message.getFolder();
+            FetchMode folder = message.getFolder();
             boolean result = true;
             if (folder != null) {
                 MailAccount account = (MailAccount) folder.getAccount();
@@ -2230,7 +2272,7 @@ public class MailController {
                 // Both listeners are added before InfraBridge.syncFolder, so an update that
                 // arrives right after the request cannot be missed. Completion is reported with
                 // Integer.MAX_VALUE as the first count and 1 as the second.
-                FolderListView.listeners.add(new DefaultListEventListener() {
+                FolderListView.listeners.add(new ListEventListener() {
                     @Override
                     public boolean onFolderListUpdated(FolderListView view) {
                         if (view.accountId.equals(InfraUtils.getAccountId(folderId))) {
@@ -2243,7 +2285,7 @@ public class MailController {
                         return false;
                     }
                 });
-                ConversationListView.listeners.add(new DefaultListEventListener() {
+                ConversationListView.listeners.add(new ListEventListener() {
                     @Override
                     public boolean onConversationListUpdated(ConversationListView view) {
                         if (view.tocMeta.syncState.equals("failed")) {
@@ -2708,7 +2750,7 @@ public class MailController {
             noLedColor = null;
 
             // if notification is dismissed by the user
-            mBuilder.setDeleteIntent(NotificationActionService.createDismissIntent(context, account, null, 0));
+            mBuilder.setDeleteIntent(NotificationActionService.createAcknowledgePendingIntent(context, account, null, 0));
         } else {
             noLedColor = null;
         }
@@ -3252,7 +3294,7 @@ public class MailController {
         // marked downloaded, it also sends a copied event so the view can show the headers
         // meanwhile.
         int listenerId = listenerCounter++;
-        DefaultListEventListener bodyListener = new DefaultListEventListener() {
+        ListEventListener bodyListener = new ListEventListener() {
             @Override
             public boolean onMessageClick(MessageListView view) {
                 logDefault("body listener called");

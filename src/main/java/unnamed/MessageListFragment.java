@@ -1641,7 +1641,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
         // An empty action is reported as "Item_Snoozed".
         String analyticsAction = action;
-        if (TextHelper.isEmpty(action)) {
+        if (StringUtils.isEmpty(action)) {
             analyticsAction = "Item_Snoozed";
         }
 
@@ -5201,7 +5201,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
   public final void bindHeader(ConversationViewHolder holder, String subject, String folderName) {
     StringResolver.getInstance();
     SpannableStringBuilder builder = new SpannableStringBuilder();
-    if (!StringHelper.isEmpty(subject)) {
+    if (!StringUtils.isEmpty(subject)) {
       builder.append(subject);
       // The subject is bold only while the active reference lacks the SEEN flag.
       if (activeRef != null && !activeRef.hasFlag(MessageFlag.SEEN)) {
@@ -5238,7 +5238,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
       folderName = folder.getInboxFolderName();
     }
     // A filtered list may carry no folder name, so the account's default folder is used instead.
-    if (StringHelper.isEmpty(folderName) && listener != null && listener.isFiltered()) {
+    if (StringUtils.isEmpty(folderName) && listener != null && listener.isFiltered()) {
       folderName = folder.getInboxFolderName();
     }
     if (TextUtils.isEmpty(folderName)) {
@@ -5337,7 +5337,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     updateReadIcon(holder.flagView);
     styleTagButton(holder.dateView);
     if (messageCount > 0) {
-      if (queryString != null && !StringHelper.isEmpty(queryString)) {
+      if (queryString != null && !StringUtils.isEmpty(queryString)) {
         holder.mainText.setText(queryString);
       } else {
         holder.mainText.setText(StringResolver.getInstance().getString("general_no_subject", com.belroria.blue.R.string.general_no_subject));
@@ -5435,7 +5435,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
       return;
     }
     String folderName = this.folderName;
-    if (StringHelper.isEmpty(folderName) && batchMode && currentFolder != null) {
+    if (StringUtils.isEmpty(folderName) && batchMode && currentFolder != null) {
       folderName = currentFolder.getInboxFolderName();
     }
     // Local search clears the timestamp of one folder only. Otherwise timestamps for every account
@@ -5469,7 +5469,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             ref.accountUuid.equals(messageAccount.getUuid())) {
           try {
             String body = MessageCompose.getTextBody(message, MessageCompose.BodyFormat.HTML);
-            if (!StringHelper.isEmpty(body)) {
+            if (!StringUtils.isEmpty(body)) {
               openSource(MessageListFragment.this, body, "conversation_view");
             }
           } catch (Exception e) {
@@ -5706,7 +5706,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
         // The account, a non-empty folder name, a positive id and a positive timestamp are all
         // required.
-        if (targetAccount == null || StringHelper.isEmpty(targetFolder) || targetId <= 0 || specialFolder <= 0) {
+        if (targetAccount == null || StringUtils.isEmpty(targetFolder) || targetId <= 0 || specialFolder <= 0) {
           break;
         }
         final InfraItem infraItem = getInfraItem(position);
@@ -5825,10 +5825,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 		String path = cursor.getString(20);
 		String displayName = cursor.getString(1);
 		StringBuilder builder = new StringBuilder();
-		if (!StringHelper.isEmpty(path)) {
+		if (!StringUtils.isEmpty(path)) {
 			builder.append(path).append("/");
 		}
-		if (!StringHelper.isEmpty(displayName)) {
+		if (!StringUtils.isEmpty(displayName)) {
 			builder.append(displayName);
 		}
 		return builder.toString();
@@ -6063,7 +6063,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
 								// Falls back to the display form when the address is empty or the
 								// literal text "null".
-								if (StringHelper.isEmpty(markAsSpamSenderEmail) || "null".equalsIgnoreCase(markAsSpamSenderEmail)) {
+								if (StringUtils.isEmpty(markAsSpamSenderEmail) || "null".equalsIgnoreCase(markAsSpamSenderEmail)) {
 									markAsSpamSenderEmail = UiUtils.getDisplayAddress(address);
 								}
 							}
@@ -6252,7 +6252,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 						} else if (folders != null && folderType != null) {
 							for (MailAccount account : folders) {
 								String name = UiUtils.getFolderName(account, folderType);
-								if (!StringHelper.isEmpty(name)) {
+								if (!StringUtils.isEmpty(name)) {
 									messageController.synchronizeFolder(account, name, controllerListener);
 								}
 							}
@@ -6497,7 +6497,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 			return null;
 		}
 		Cursor item = (Cursor) cursorAdapter.getItem(position);
-		if (!StringHelper.isEmpty(uuid) && !uuid.equals(item.getString(17))) {
+		if (!StringUtils.isEmpty(uuid) && !uuid.equals(item.getString(17))) {
 			return null;
 		}
 		MailAccount account = getAccount(item);
@@ -10232,7 +10232,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             MailAccount account = currentFolder;
             // In multi-account lists each row resolves its own account. An empty uuid falls back
             // to the current account.
-            if (!singleAccount && !StringHelper.isEmpty(ref.accountUuid)) {
+            if (!singleAccount && !StringUtils.isEmpty(ref.accountUuid)) {
                 account = preferences.getAccountByUuid(ref.accountUuid);
             }
             if (account != null && account.isExchangeAccount()) {
@@ -10281,7 +10281,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 String email = tracker.getEntry(accountUuid).getKey();
                 AddressContacts instance = AddressContacts.getInstance(currentFolder.getUuid());
                 BaseContact contact = instance.getContact(email);
-                if (contact != null && !StringHelper.isEmpty(contact.getName())) {
+                if (contact != null && !StringUtils.isEmpty(contact.getName())) {
                     text = contact.getName() + " typing";
                 }
                 return text;
@@ -10414,12 +10414,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // Reply-all applies only to a single-address source; otherwise it is forced off.
             replyAll = messageSource.isSingleAddress() ? replyAll : false;
             if(replyAll){
-                if(!StringHelper.isEmpty(messageSource.getDisplayName())  && messageSource.isGroup() && Blue.isGroupsFeatureEnabled() && Blue.isShowGroups()) {
+                if(!StringUtils.isEmpty(messageSource.getDisplayName())  && messageSource.isGroup() && Blue.isGroupsFeatureEnabled() && Blue.isShowGroups()) {
                     text = instance.getFormattedString("toolbar_reply_name",
                             R.string.toolbar_reply_name, messageSource.getDisplayName());
                 }
             } else {
-                if ((messageSource.isSingleAddress() || StringHelper.isEmpty(messageSource.getDisplayName()))) {
+                if ((messageSource.isSingleAddress() || StringUtils.isEmpty(messageSource.getDisplayName()))) {
                     if (accountRef != null) {
                         Address[] addresses = accountRef.getAddresses();
                         if (addresses != null && addresses.length > 0) {
@@ -10509,7 +10509,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if(isFlagged() && (isPendingRefresh() || batchMode)){
             String folderName = this.folderName;
             // A batch-mode sync with no folder name falls back to the account's default folder.
-            if(StringHelper.isEmpty(folderName) && batchMode){
+            if(StringUtils.isEmpty(folderName) && batchMode){
                 if (currentFolder != null) {
                     folderName = currentFolder.getInboxFolderName();
                 }
@@ -13441,7 +13441,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             }
 
             // An empty subject leaves the previous text in place instead of clearing it.
-            if (!TextUtil.isEmpty(callbacks.subject)) {
+            if (!StringUtils.isEmpty(callbacks.subject)) {
                 holder.linkSender.setText(callbacks.subject);
             }
             if (callbacks != null && callbacks.sender != null) {
@@ -13456,7 +13456,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 if (callbacks.recipients != null) {
                     List<Address> recipients = new ArrayList<>();
                     for (Address recipient : callbacks.recipients) {
-                        if (recipient != null && !TextUtil.isEmpty(recipient.getAddress()) && !recipient.getAddress().equalsIgnoreCase(callbacks.sender.getAddress())) {
+                        if (recipient != null && !StringUtils.isEmpty(recipient.getAddress()) && !recipient.getAddress().equalsIgnoreCase(callbacks.sender.getAddress())) {
                             recipients.add(recipient);
                         }
                     }
@@ -13605,7 +13605,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 String usedContact = contact.getAddress();
                 // When the address part is empty, the full address text is used to look up a
                 // filter rule.
-                if (StringHelper.isEmpty(usedContact)) {
+                if (StringUtils.isEmpty(usedContact)) {
                     usedContact = cached.senderAddress.toString();
                 }
 
@@ -13756,7 +13756,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
                     } else {
                         String exp = cached.sendErrorText;
-                        if (!StringHelper.isEmpty(exp)) {
+                        if (!StringUtils.isEmpty(exp)) {
                             expSB.append(exp);
                         } else {
                             expSB.append(StringResolver.getInstance().getString("outbox_send_failed", R.string.outbox_send_failed));
@@ -14373,7 +14373,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 if (listener.isFiltered()) {
                     name = UiUtils.stripThreadPrefix(name);
                 }
-                if (StringHelper.isEmpty(name)) {
+                if (StringUtils.isEmpty(name)) {
                     name = StringResolver.getInstance().getString("general_no_subject", R.string.general_no_subject);
                 }
                 this.participants = new SpannableStringBuilder(name);
@@ -14388,7 +14388,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     this.participants.setSpan(boldStyle, start, end, 0);
                 }
 
-                if (StringHelper.isEmpty(groupLabel) == false) {
+                if (StringUtils.isEmpty(groupLabel) == false) {
                     if (showSender) {
                         // statusOffset marks where the label or recipient text starts inside
                         // participants. It stays 0 when no sender prefix was written.
@@ -14491,7 +14491,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // An empty subject gets the placeholder even in batch mode, because this test runs
             // first. A subject that is not empty is blanked in batch mode, and only has its thread
             // prefix stripped when threadCount > 1.
-            if (StringHelper.isEmpty(name)) {
+            if (StringUtils.isEmpty(name)) {
                 name = StringResolver.getInstance().getString("general_no_subject", R.string.general_no_subject);
             } else if (batchMode) {
                 name = "";
@@ -14575,7 +14575,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     }
                 }
                 snippetText = new SpannableStringBuilder();
-                if (!StringHelper.isEmpty(previewText)) {
+                if (!StringUtils.isEmpty(previewText)) {
                     snippetText.append(previewText);
                 }
             }

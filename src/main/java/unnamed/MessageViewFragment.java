@@ -71,7 +71,7 @@ import org.json.JSONObject;
  * MessagingCallbacks receives controller events, and UiHandler posts their UI work.
  */
 public class MessageViewFragment extends Fragment implements PgpSupport.Callback,
-		ConfirmationDialogFragment.ConfirmationDialogListener, SingleMessageView.MessageDownloader, StateListener {
+		ConfirmationDialogFragment.ConfirmationListener, SingleMessageView.MessageDownloader, StateListener {
 
 	private static final int ACTIVITY_CHOOSE_FOLDER_MOVE = 1;
 
@@ -293,7 +293,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		}
 	}
 
-	public void setScrollListener(final MessageWebView.ScrollListener scrollListener) {
+	public void setScrollListener(final MessageWebView.WebViewListener scrollListener) {
 		if (messageView != null) {
 			messageView.setExtraScrollListener(scrollListener);
 		}
@@ -662,7 +662,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			}
 
 			if(attachmentView != null){
-				attachmentView.saveFile(file, true);
+				attachmentView.saveTo(file, true);
 			}
 		}
 		break;
@@ -1078,16 +1078,16 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		View insideAttachmentContainer = messageView.findViewById(R.id.inside_attachments_container);
 		// Passed to addSlidingUpPanelPreventTouchView; onConfigurationChanged passes it again.
 		listener.addSlidingUpPanelPreventTouchView(insideAttachmentContainer);
-		messageView.setAttachmentCallback(new AttachmentView.AttachmentCallback() {
+		messageView.setAttachmentCallback(new AttachmentView.Callback() {
 
 			@Override
-			public void onAttachmentsChanged() {
+			public void onAttachmentViewed() {
 				messageView.refreshAttachments();
 			}
 
 			@Override
-			public void onSaveAttachment(AttachmentView view) {
-				String name = view.fileName;
+			public void onSaveRequested(AttachmentView view) {
+				String name = view.name;
 				final StringResolver str = StringResolver.getInstance();
 				// Without storage permission only the request is made. After granting, the user
 				// taps save again.
@@ -1976,7 +1976,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	@Override
-	public void onStateChanged(int state) {
+	public void onCancelled(int state) {
 	}
 
 	public final int fontSizeValueToIndex(int value) {
@@ -2193,7 +2193,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 						messageView.openBodyPart(part);
 					} else if (success) {
 						try {
-							attachmentView.setAttachment((AttachmentPart) part, message, account, null, null, false);
+							attachmentView.bind((AttachmentPart) part, message, account, null, null, false);
 						} catch (MessagingException e) {
 							// ignore
 						}

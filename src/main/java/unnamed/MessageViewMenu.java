@@ -617,7 +617,7 @@ public class MessageViewMenu implements View.OnClickListener, View.OnLongClickLi
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (messageView != null) {
-            messageView.setHeaderVisibility(item.getItemId());
+            messageView.onMessageViewClick(item.getActionView());
         }
         updateMenuTitles(menu);
         return true;

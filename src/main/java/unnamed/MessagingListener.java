@@ -179,4 +179,58 @@ public class MessagingListener {
 
     public void onAccountDisabled(Context context, MailAccount waitingAccount) {
     }
+    /*
+     * Loading a message, a folder list or more of a folder. A listener overrides what it shows.
+     */
+    public void onLoadMessageStarted(MailAccount account, String folder, String uid) {
+    }
+
+    public void onLoadMessageHeadersAvailable(MailAccount account, String folder, String uid, MessageItem message) {
+    }
+
+    public void onLoadMessageFailed(MailAccount account, String folder, String uid, Throwable t) {
+    }
+
+    public void onMessageUpdated(MailAccount account, String folder, MessageItem message) {
+    }
+
+    public void onMessageDiscarded(MailAccount account, MessageItem message) {
+    }
+
+    public void onDataChanged() {
+    }
+
+    public void onCheckMailStarted(Context context, MailAccount account) {
+    }
+
+    public void onCheckMailFinished(Context context, MailAccount account) {
+    }
+
+    public void onFolderListLoadStarted(MailAccount account) {
+    }
+
+    public void onFolderListLoaded(MailAccount account, Folder2[] folders) {
+    }
+
+    public void onFolderListLoadFailed(MailAccount account, String message) {
+    }
+
+    public void onFolderListLoadFinished(MailAccount account) {
+    }
+
+    public void onFolderCountChanged(MailAccount account, String folder, int count) {
+    }
+
+    public void onSyncFailed(MailAccount account, String folder, String message, MailController.SyncOptions syncOptions) {
+    }
+
+    public void onLoadMoreFinished(boolean success, boolean hasMore) {
+    }
+
+    public void onLoadMoreDone(int count, boolean noMore, MailAccount.FilterType filterType) {
+    }
+
+    /** Told when the server reports that the folder has nothing more to sync. */
+    public void setNoMoreToSync(boolean noMoreToSync) {
+    }
 }

@@ -91,9 +91,8 @@ public class MimeUtility {
 
     /** The MIME name of a Java charset name, e.g. "ISO-8859-1" for "ISO8859_1". */
     public static String toMimeName(String charsetName) {
-        String mimeName = CharsetUtil.toJavaCharset(charsetName) != null
-                ? Charset.forName(CharsetUtil.toJavaCharset(charsetName)).name() : charsetName;
-        return mimeName == null ? charsetName : mimeName;
+        Charset charset = charsetName == null ? null : CharsetUtil.lookup(charsetName);
+        return charset == null ? charsetName : charset.name();
     }
 
     public static boolean isTextType(String mimeType) {
@@ -165,8 +164,8 @@ public class MimeUtility {
             }
             String charset = getHeaderParameter(part.getContentType(), "charset");
             Charset cs = Charset.forName("UTF-8");
-            if (charset != null && CharsetUtil.toJavaCharset(charset) != null) {
-                cs = Charset.forName(CharsetUtil.toJavaCharset(charset));
+            if (charset != null && CharsetUtil.lookup(charset) != null) {
+                cs = CharsetUtil.lookup(charset);
             }
             try (InputStream in = part.getBody().getInputStream()) {
                 return in == null ? null : new String(IOUtils.toByteArray(in), cs);

@@ -21,6 +21,13 @@ import org.json.JSONObject;
  * JSON context with the keys that branch reads.
  */
 public class NotificationActions {
+
+    /** The notification button for an action on the listed messages (see NotificationFactory.buildAction). */
+    public static android.support.v4.app.NotificationCompat.Action createAction(com.belroria.blue.activity.MessageReference reference,
+            Blue.SwipeMenuAction action, android.content.Context context, MailAccount account,
+            java.util.ArrayList<com.belroria.blue.activity.MessageReference> messages, int count) {
+        return NotificationFactory.buildAction(reference, action, context, account, null, messages, count);
+    }
     /**
      * Id 2 takes the approve branch of run(). JSONObject.put with a null value leaves the key out.
      * run() then fails on getString, and the failure is caught, so neither the analytics call nor

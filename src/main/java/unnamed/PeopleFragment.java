@@ -1414,7 +1414,7 @@ public class PeopleFragment extends MessageListFragment {
                                             continue;
                                         }
                                         String email = contact.getEmailAddress();
-                                        if (StringHelper.isNullOrEmpty(email)) {
+                                        if (StringUtils.isNullOrEmpty(email)) {
                                             continue;
                                         }
                                         if (email.equalsIgnoreCase(account.getEmail())) {

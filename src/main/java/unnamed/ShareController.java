@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import com.sharelib.progress_dialog_text.InfoTitlesCarrier;
@@ -161,13 +162,13 @@ public class ShareController {
         carrier.setBody(sr.resolve("share_email_main_body", R.string.share_email_main_body));
         carrier.setCaption(sr.resolve("share_email_try_it_out", R.string.share_email_try_it_out));
         carrier.setButtonText(sr.resolve("okay_action", R.string.okay_action));
-        carrier.setAccentColor(ColorUtils.getColor(activity, R.color.blue_main_color));
+        carrier.setAccentColor(ContextCompat.getColor(activity, R.color.blue_main_color));
         carrier.setIconResId(R.drawable.share_icon_try_it);
 
         // The flag is cleared before the dialog shows, so the explanation appears once.
         Blue.setsShouldShowShareDialogExplainForFirstTime(false);
 
-        DialogHelper.show(activity, new DialogInterface.OnDismissListener() {
+        ShareExplainDialog.show(activity, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 // Re-entering share now skips the explanation, because the flag is false.
@@ -219,7 +220,7 @@ public class ShareController {
                         if (message != null) {
                             String messageId = "na";
                             try {
-                                messageId = message.getId();
+                                messageId = message.getMessageId();
                             } catch (MessagingException e) {
                                 //ignore
                             }
@@ -254,7 +255,7 @@ public class ShareController {
             @Override
             public void run() {
                 try {
-                    AnalyticsLogger.logSharePressed(referenceId, message.getId(), account, "share_options");
+                    AnalyticsLogger.logSharePressed(referenceId, message.getMessageId(), account, "share_options");
                     String url = InfraBridge.dmShareEmail(message.getUid(), account.getInfraAccountId());
                     // A null url and any exception both report the same failure value. context
                     // must be an AppCompatActivity.

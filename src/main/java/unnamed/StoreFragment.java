@@ -25,13 +25,13 @@ import java.util.List;
  * Lists billing products and forwards purchase results. The hosting activity must implement
  * StoreFragmentHost.
  */
-public class StoreFragment extends Fragment implements ProductAdapter.Listener, BillingManager.BillingListener, BillingManager.PurchasesCallback, BillingManager.ProductsCallback {
+public class StoreFragment extends Fragment implements ProductAdapter.Listener, StoreBillingManager.BillingListener, StoreBillingManager.PurchasesCallback, StoreBillingManager.ProductsCallback {
   public StoreStrings storeStrings;
   /**
    * Static, so every instance shares one manager. reset rebinds it to the current fragment instead
    * of creating a new one.
    */
-  public static BillingManager billingManager;
+  public static StoreBillingManager billingManager;
   public List<Product> items;
   public ProductAdapter adapter;
   public View rootView;
@@ -82,7 +82,7 @@ public class StoreFragment extends Fragment implements ProductAdapter.Listener, 
     rootView = inflater.inflate (R.layout.fragment_store, container, false);
     setupViews ();
     if (billingManager == null) {
-      billingManager = BillingManager.create (withConsumeOption, storeStrings.getDetails (), getActivity ().getApplicationContext (), this);
+      billingManager = StoreBillingManager.create (withConsumeOption, storeStrings.getDetails (), getActivity ().getApplicationContext (), this);
     } else {
       billingManager.reset (withConsumeOption, storeStrings.getDetails (), this);
     }
@@ -114,7 +114,7 @@ public class StoreFragment extends Fragment implements ProductAdapter.Listener, 
     // and purchase listeners are registered only if those fail. Later loads register the listeners
     // directly.
     if (isFirstLoad) {
-      billingManager.setPurchasesCallback (new BillingManager.PurchasesCallback () {
+      billingManager.setPurchasesCallback (new StoreBillingManager.PurchasesCallback () {
         @Override
         public void onPurchasesFailed () {
           billingManager.registerBillingListener (StoreFragment.this);
@@ -126,7 +126,7 @@ public class StoreFragment extends Fragment implements ProductAdapter.Listener, 
           StoreFragment.this.onPurchasesLoaded (messages);
         }
       });
-      billingManager.setRestoreCallback (new BillingManager.PurchasesCallback () {
+      billingManager.setRestoreCallback (new StoreBillingManager.PurchasesCallback () {
         @Override
         public void onPurchasesFailed () {
           billingManager.registerBillingListener (StoreFragment.this);
@@ -154,7 +154,7 @@ public class StoreFragment extends Fragment implements ProductAdapter.Listener, 
   @Override
   public void onConsumeRequested (Product item) {
     if (!withConsumeOption) {return;}
-    billingManager.consume (item, new BillingManager.ConsumeCallback () {
+    billingManager.consume (item, new StoreBillingManager.ConsumeCallback () {
 
       @Override
       public void onConsumed (Product item) {
@@ -207,7 +207,7 @@ public class StoreFragment extends Fragment implements ProductAdapter.Listener, 
   @Override
   public void loadProducts () {
     if (Blue.areSubscriptionsPurchasesSupported ()) {
-      billingManager.querySubscriptions (productRequests, new BillingManager.ProductsCallback () {
+      billingManager.querySubscriptions (productRequests, new StoreBillingManager.ProductsCallback () {
 
         @Override
         public void onProductsLoaded (List<Product> items) {
@@ -222,7 +222,7 @@ public class StoreFragment extends Fragment implements ProductAdapter.Listener, 
         }
       });
     } else if (Blue.areOneTimePurchasesSupported ()) {
-      billingManager.queryOneTimePurchases (productRequests, new BillingManager.ProductsCallback () {
+      billingManager.queryOneTimePurchases (productRequests, new StoreBillingManager.ProductsCallback () {
         @Override
         public void onProductsLoaded (List<Product> items) {
           StoreFragment.this.onProductsLoaded (items);
@@ -262,7 +262,7 @@ public class StoreFragment extends Fragment implements ProductAdapter.Listener, 
     listView.setAdapter (adapter);
     listView.setHasFixedSize (true);
     refreshLayout = (SwipeRefreshLayout) rootView.findViewById (R.id.fms_refresh);
-    final ThemeHelper th = ThemeHelper.getInstance ();
+    final ThemeManager th = ThemeManager.getInstance ();
     refreshLayout.setColorSchemeColors (
         th.getThemeColor (getActivity (), R.attr.colorAccent),
         th.getThemeColor (getActivity (), R.attr.colorPrimary)

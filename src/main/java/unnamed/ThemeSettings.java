@@ -66,6 +66,25 @@ public class ThemeSettings {
     }
 
     /**
+     * The colour the context's theme gives the attribute (such as colorAccent), or 0 when the
+     * theme does not set it.
+     */
+    public int getThemeColor(Context context, int attr) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        if (context == null || !context.getTheme().resolveAttribute(attr, value, true)) {
+            return 0;
+        }
+        if (value.resourceId != 0 && value.type >= android.util.TypedValue.TYPE_FIRST_COLOR_INT
+                && value.type <= android.util.TypedValue.TYPE_LAST_COLOR_INT) {
+            return value.data;
+        }
+        if (value.resourceId != 0) {
+            return context.getResources().getColor(value.resourceId, context.getTheme());
+        }
+        return value.data;
+    }
+
+    /**
      * Follows the night mode of the given context's configuration.
      */
     public void refresh(Context context) {

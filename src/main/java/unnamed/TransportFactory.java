@@ -1,9 +1,9 @@
 package unnamed;
 
 public abstract class TransportFactory {
-  public static ServerSettings create(String uri) {
+  public static StoreConfig create(String uri) {
 
-    ServerSettings transportType = null;
+    StoreConfig transportType = null;
     if (uri == null) {
       throw new IllegalArgumentException("Not a valid transport URI");
     }
@@ -18,7 +18,7 @@ public abstract class TransportFactory {
     else if (uri.startsWith("ews")) {
       transportType = EwsTransport.decodeUri(uri);
     } else if (uri.startsWith("im")) {
-      transportType = new ServerSettings("im", "", 0, SecurityType.NONE, "", "", "", "");
+      transportType = new StoreConfig("im", "", 0, SecurityType.NONE, "", "", "", "");
     } else {
       throw new IllegalArgumentException("Not a valid transport URI");
     }

@@ -62,18 +62,18 @@ public class WebViewHost {
         ErrorReportingClient errorReportingClient = new ErrorReportingClient();
         if (Blue.isEnableRTM()) {
             FileLogger.getInstance().log("APP_LOGGER", "NATIVE", "WebInitializer start");
-            WebViewLoader.getInstance().load(context, "file:///android_asset/server/index.html", Blue.BLUE_DEBUG, false, "server/", 7020, errorReportingClient, this.modules);
+            SharedWebViewLoader.getInstance().load(context, "file:///android_asset/server/index.html", Blue.BLUE_DEBUG, false, "server/", 7020, errorReportingClient, this.modules);
             FileLogger.getInstance().log("APP_LOGGER", "NATIVE", "WebInitializer finish");
             // These settings are applied after load returns: file URLs may read other file URLs,
             // but not other origins.
-            WebViewLoader.getInstance().getWebView().getSettings().setAllowFileAccessFromFileURLs(true);
-            WebViewLoader.getInstance().getWebView().getSettings().setAllowUniversalAccessFromFileURLs(false);
+            SharedWebViewLoader.getInstance().getWebView().getSettings().setAllowFileAccessFromFileURLs(true);
+            SharedWebViewLoader.getInstance().getWebView().getSettings().setAllowUniversalAccessFromFileURLs(false);
             // setRendererPriorityPolicy exists only from API 26.
             if (Build.VERSION.SDK_INT >= 26) {
-                WebViewLoader.getInstance().getWebView().setRendererPriorityPolicy(2, false);
+                SharedWebViewLoader.getInstance().getWebView().setRendererPriorityPolicy(2, false);
             }
         }
-        this.loader.attach(WebViewLoader.getInstance());
+        this.loader.attach(SharedWebViewLoader.getInstance());
     }
 
     /* Tries to load the web view up to four times, retrying five seconds after a failure. */
@@ -144,7 +144,7 @@ public class WebViewHost {
      * enabled.
      */
     public void reload2() {
-        WebViewLoader.getInstance().getWebView().reload();
+        SharedWebViewLoader.getInstance().getWebView().reload();
     }
 
     public WebViewHost() {

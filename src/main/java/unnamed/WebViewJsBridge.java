@@ -23,6 +23,14 @@ public class WebViewJsBridge extends HttpClient2 {
         super("app");
     }
 
+    /**
+     * Sends the scripts into the loader's web view from now on; without a web view the bridge
+     * stays detached.
+     */
+    public void attach(SharedWebViewLoader loader) {
+        setWebView(loader.getWebView());
+    }
+
     @Override
     public int getCallbackId(ResponseListener callback) {
         return super.getCallbackId(callback);
@@ -62,7 +70,7 @@ public class WebViewJsBridge extends HttpClient2 {
                 }
             }
         } catch (Exception e) {
-            Logger4.d(e);
+            Logger4.logError(e);
         }
     }
 

@@ -78,6 +78,9 @@ public final class StoreStrings implements Parcelable {
 
     public String getCouldNotConnectFinal() { return couldNotConnectFinal; }
 
+    /** Shown when a store request (products, purchases, consume) fails for good. */
+    public String getRequestFailed() { return couldNotConnectFinal; }
+
     public String getBought() { return bought; }
 
     public String getLearnMore() { return learnMore; }

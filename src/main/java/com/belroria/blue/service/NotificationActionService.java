@@ -22,7 +22,7 @@ import java.util.Calendar;
 
 import unnamed.AddressUtil;
 import unnamed.AnalyticsLogger;
-import unnamed.Folder2;
+import unnamed.FetchMode;
 import unnamed.LaterOptionsFragment;
 import unnamed.MailAccount;
 import unnamed.MailController;
@@ -561,7 +561,7 @@ public class NotificationActionService extends IntentService {
                                     messageCopies.add(messageCopy);
                                 }
                             }
-                            controller.processMessageList(messageCopies, null);
+                            controller.processMessages(messageCopies, null);
                             AnalyticsLogger.sendBatchEvents("notification", messageCopies);
                         }
                     });
@@ -674,7 +674,7 @@ public class NotificationActionService extends IntentService {
                                 // Falls back to the inbox name when the restored message has no
                                 // folder.
                                 String folderName = account.getInboxFolderName();
-                                Folder2 folder = localCopy.getFolder();
+                                FetchMode folder = localCopy.getFolder();
                                 if (folder != null) {
                                     folderName = folder.getName();
                                 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.belroria.blue.Blue;
 
-import unnamed.StorageTracker;
+import unnamed.LocalStorageProviders;
 
 public class StorageGoneReceiver extends BroadcastReceiver {
     @Override
@@ -29,9 +29,9 @@ public class StorageGoneReceiver extends BroadcastReceiver {
 
         // Eject and unmount are reported separately. Any other action is ignored.
         if ("android.intent.action.MEDIA_EJECT".equals(action)) {
-            StorageTracker.getInstance(context).onStorageEjected(path);
+            LocalStorageProviders.getInstance(context).onStorageEjected(path);
         } else if ("android.intent.action.MEDIA_UNMOUNTED".equals(action)) {
-            StorageTracker.getInstance(context).onStorageUnmounted(path);
+            LocalStorageProviders.getInstance(context).onStorageUnmounted(path);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.belroria.blue.Blue;
 
-import unnamed.StorageTracker;
+import unnamed.LocalStorageProviders;
 
 public class StorageReceiver extends BroadcastReceiver {
     @Override
@@ -29,7 +29,7 @@ public class StorageReceiver extends BroadcastReceiver {
             // A missing read-only extra defaults to true, so the volume counts as read-only unless
             // the broadcast says otherwise.
             boolean readOnly = intent.getBooleanExtra("read-only", true);
-            StorageTracker.getInstance(context).onStorageMounted(path, readOnly);
+            LocalStorageProviders.getInstance(context).onStorageMounted(path, readOnly);
         }
     }
 }

@@ -469,7 +469,7 @@ public class MagicSyncComponent extends ComponentActivity
             try {
                 if (owner != null) {
 
-                    AnalyticsLogger.logLinkClick(data);
+                    AnalyticsLogger.reportLinkClicked(data);
                 }
             } catch (Exception ex) {
             }
@@ -519,7 +519,7 @@ public class MagicSyncComponent extends ComponentActivity
         public void sendAnalytics(final String data) {
 
             String message = "sendAnalytics " + data;
-            AnalyticsLogger.sendAnalytics(data);
+            AnalyticsLogger.reportJsonEvent(data);
 
         }
 
@@ -538,11 +538,11 @@ public class MagicSyncComponent extends ComponentActivity
                     if (StringUtils.isEmpty(response.body) || response.body.equals("[]")) {
                         result = null;
                     } else {
-                        result = AccountSettingsSync.toDeviceList(response.body);
+                        result = AccountSettingsSync.filterGlobalSettings(response.body);
                         if (result == null || result.equals("[]"))
                             result = "{success:true}";
                         else
-                            stringsById = AccountSettingsSync.toSettingsByUid(response.body);
+                            stringsById = AccountSettingsSync.groupByUid(response.body);
                     }
                     final String jsonObject = result;
                     runOnUiThread(new Runnable() {
@@ -668,7 +668,7 @@ public class MagicSyncComponent extends ComponentActivity
             try {
                 if (rejectIfOffline()) return;
                 JSONObject _JSON_data = new JSONObject(data);
-                AnalyticsLogger.logSyncCodeRequest();
+                AnalyticsLogger.reportMagicSyncGenerateClicked();
 
                 String message = "requestSyncCode " + data;
                 Blue.getThreadPool().execute(new Runnable() {
@@ -761,7 +761,7 @@ public class MagicSyncComponent extends ComponentActivity
                 // Only failures while parsing data on the calling thread reach this block.
                 // Exceptions inside the background task are not caught here.
                 MagicSyncComponent.invokePostJsResult(MagicSyncComponent.this, "{success:false}");
-                AnalyticsLogger.logAuthAccountResult(
+                AnalyticsLogger.reportMagicSyncReauthResult(
                         false, MagicSyncComponent.getLastResult(MagicSyncComponent.this), ex);
 
 
@@ -816,7 +816,7 @@ public class MagicSyncComponent extends ComponentActivity
 
                     try {
                         if (rejectIfOffline()) return;
-                        AnalyticsLogger.logEvent("validateUsername start", username, emailaddress);
+                        AnalyticsLogger.reportMagicSyncUsernameFlow("validateUsername start", username, emailaddress);
                         ApiResponse2 response = InfraBridge.validateUsername(username);
                         if (response.statusCode == 200) {
                             if (response.body != null) {
@@ -862,7 +862,7 @@ public class MagicSyncComponent extends ComponentActivity
 
                     try {
                         if (rejectIfOffline()) return;
-                        AnalyticsLogger.logEvent("verifyUsername start", username, emailaddress);
+                        AnalyticsLogger.reportMagicSyncUsernameFlow("verifyUsername start", username, emailaddress);
                         ApiResponse2 response = InfraBridge.verifyUsernameAndEmail(username, emailaddress);
                         if (response.statusCode == 200) {
                             if (response.body != null) {
@@ -904,12 +904,12 @@ public class MagicSyncComponent extends ComponentActivity
                                 // Success comes from the "status" field inside the body, not the
                                 // HTTP status of the response.
                                 boolean didSuccess = new JSONObject(response.body).getInt("status") == 200;
-                                AnalyticsLogger.logVerifySyncCodeResult(
+                                AnalyticsLogger.reportMagicSyncVerifyCode(
                                         didSuccess,
                                         didSuccess ? null : response.body,
                                         false);
                             } else {
-                                AnalyticsLogger.logVerifySyncCodeResult(
+                                AnalyticsLogger.reportMagicSyncVerifyCode(
                                         false,
                                         response.error,
                                         true);
@@ -919,7 +919,7 @@ public class MagicSyncComponent extends ComponentActivity
                         // The page is answered only after the result has been logged. A body takes
                         // precedence over the error in deliverResult.
                         deliverResult(response.body, response.error);
-                        AnalyticsLogger.logVerifySyncCode(username, code);
+                        AnalyticsLogger.reportMagicSyncVerifyCodeEntered(username, code);
                     }
                 });
 
@@ -943,9 +943,9 @@ public class MagicSyncComponent extends ComponentActivity
                 if (response.error == null && response.body != null) {
                     // A successful body must contain "code". Otherwise the JSONException path
                     // reports ex.toString() as the error.
-                    AnalyticsLogger.logSyncCodeResult(true, new JSONObject(response.body).getString("code"), null, false);
+                    AnalyticsLogger.reportMagicSyncGenerate(true, new JSONObject(response.body).getString("code"), null, false);
                 } else {
-                    AnalyticsLogger.logSyncCodeResult(false, null, response.error, true);
+                    AnalyticsLogger.reportMagicSyncGenerate(false, null, response.error, true);
                 }
                 // Only the body is passed, so a failed request without a body posts nothing from
                 // here.
@@ -1128,7 +1128,7 @@ public class MagicSyncComponent extends ComponentActivity
                                             ApiResponse2 response;
                                             if (account != null) {
                                                 UserDetails details = new UserDetails(
-                                                        account.getServerSettings()._wireRep.credentials.username, password);
+                                                        account.getInfraAccount()._wireRep.credentials.username, password);
                                                 response = InfraBridge.updatePassword(account.getUuid(), details);
                                             } else {
                                                 JSONObject request = null;
@@ -1138,7 +1138,7 @@ public class MagicSyncComponent extends ComponentActivity
                                                 } catch (JSONException ex) {
                                                 }
                                                 response = InfraBridge.addAccount(request.toString(), "other",
-                                                        AccountReauthHelper.getHostInfo(content, request));
+                                                        AccountReauthHelper.buildServerSettingsJson(content, request));
                                             }
                                             // The server response is sent to the page before the
                                             // success flag is read. The flag only picks the

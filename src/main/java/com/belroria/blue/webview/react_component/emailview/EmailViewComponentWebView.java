@@ -71,7 +71,7 @@ public void evaluateJavascript(String script, ValueCallback<String> resultCallba
         super.evaluateJavascript(script, resultCallback);
     } else {
         if (!isLoadingInProgress()) {
-            WebViewManager.getInstance().preload(getContext(), this);
+            WebViewManager.getInstance().loadEmailView(getContext(), this);
         }
         pendingJavascript.add(script);
     }
@@ -388,7 +388,7 @@ public void evaluateJavascript(String script, ValueCallback<String> resultCallba
     public void loadEventInvite(final String invitationArg, String ics) {
         setLoaded(false);
         setIcs(ics);
-        WebViewManager.getInstance().loadComponent( getContext(), this, getJsBridge(), "event_invite", "index.html", new WebViewClient() {
+        WebViewManager.getInstance().loadAssetPage( getContext(), this, getJsBridge(), "event_invite", "index.html", new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 setLoaded(true);
