@@ -295,7 +295,7 @@ public class AccountMigrationHelper {
         }
         // The default calendar filter is matched by identifier but rewritten with the new UUID.
         if (account.getIdentifier().equals(CalendarPrefs.getDefaultAccountFilter(AppContext.getContext())))
-            CalendarPrefs.putString(AppContext.getContext(), "preference_default_account_filter", newUuid);
+            CalendarPrefs.putPreference(AppContext.getContext(), "preference_default_account_filter", newUuid);
         AccountCacheManager.getInstance().removeAccount(oldUuid);
         AccountCacheManager.getInstance().addAccount(account);
         AnalyticsLogger.reportDm2MigrationAccountFinished(account);

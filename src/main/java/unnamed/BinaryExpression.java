@@ -43,15 +43,15 @@ public class BinaryExpression extends Expression {
 	}
 
 	@Override
-	public String format() {
+	public String describe() {
 		// precedence 30 is formatted as a subscript: left[right]
 		if (operator.getPrecedence() == 30) {
-			return left.format() + "[" + right.format() + "]";
+			return left.describe() + "[" + right.describe() + "]";
 		}
 
 		// Every other operator is fully bracketed, so a + (b * c) formats as (a + (b * c)) and the
 		// output never relies on precedence.
-		return "(" + left.format() + " " + operator.getSymbol() + " " + right.format() + ")";
+		return "(" + left.describe() + " " + operator.getSymbol() + " " + right.describe() + ")";
 	}
 
 	@Override

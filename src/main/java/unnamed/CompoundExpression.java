@@ -4,19 +4,19 @@ package unnamed;
  * A base expression followed by a modifier. For example, base "a" with suffix text ".b" renders as
  * "(a.b)".
  */
-public class CompoundExpression extends Ea0 {
+public class CompoundExpression extends Expression {
 
   /**
    * The object to which the expression applies.
    */
-  public Ea0 base;
+  public Expression base;
 
   /**
    * The requested modifier.
    */
   public Modifier suffix;
 
-  public CompoundExpression(Ea0 base, Modifier suffix) {
+  public CompoundExpression(Expression base, Modifier suffix) {
     this.suffix = suffix;
     this.base = base;
   }
@@ -26,8 +26,8 @@ public class CompoundExpression extends Ea0 {
    * carried over from this node.
    */
   @Override
-  public Ea0 substitute(ExpressionContext context) {
-    CompoundExpression cx = new CompoundExpression(context.resolve(base), suffix);
+  public Expression copy(ExpressionCopier context) {
+    CompoundExpression cx = new CompoundExpression(context.copy(base), suffix);
     cx.copyPositionFrom(this);
     cx.copyMetadataFrom(this);
     return cx;
@@ -38,7 +38,7 @@ public class CompoundExpression extends Ea0 {
    *
    * @return the base.
    */
-  public Ea0 getBase() {
+  public Expression getBase() {
     return base;
   }
 
@@ -52,14 +52,14 @@ public class CompoundExpression extends Ea0 {
    * @return the type of the base expression.
    */
   @Override
-  public ExpressionType getExpressionType() {
+  public ExpressionType getType() {
     // The suffix never changes the reported type.
-    return base.getExpressionType();
+    return base.getType();
   }
 
   @Override
-  public String render() {
-    return ("(" + base.render() + suffix.getText()
+  public String describe() {
+    return ("(" + base.describe() + suffix.getText()
         + ")");
   }
 

@@ -57,14 +57,14 @@ public class ContactInfoView implements ContactEditor.ContactEditorListener, Vie
     public TextView accountSpinnerStaticView;
     public List<AccountInfo> accounts;
     public ProgressBar avatarUploadProgress;
-    public AccountIcons.IconCreator syncCallback;
+    public CreateNewGroupFragment.IconCreator syncCallback;
     public ProgressDialog progressDialog;
     public Context context;
     public int connectivityIconRes;
     public ImageView oldSpinnerIcon;
     public AccountSelectionListener accountListener;
 
-    public ContactInfoView(Fragment fragment, Context context, ColorScheme colors, ContactData contactData, int editIconRes, int avatarPlaceholderRes, int connectivityIconRes, String oldGroupName, String oldGroupSuffix, List<DisplayItem> members, AccountSelectionListener accountListener, List<AccountInfo> accounts, String accountDisplayName, AccountIcons.IconCreator syncIconCreator, String initialName, String progressTitle, String progressMessage) {
+    public ContactInfoView(Fragment fragment, Context context, ColorScheme colors, ContactData contactData, int editIconRes, int avatarPlaceholderRes, int connectivityIconRes, String oldGroupName, String oldGroupSuffix, List<DisplayItem> members, AccountSelectionListener accountListener, List<AccountInfo> accounts, String accountDisplayName, CreateNewGroupFragment.IconCreator syncIconCreator, String initialName, String progressTitle, String progressMessage) {
         fragment.getActivity();
 
         this.members = members;

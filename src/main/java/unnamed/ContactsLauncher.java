@@ -64,7 +64,7 @@ public final class ContactsLauncher {
         final String institutionId = account.getInfraAccountId();
         final String accountName = account.getAccountName();
 
-        final ContactSource source = new FilteredContacts(institutionId, accountName);
+        final ContactsLoader source = new FilteredContacts(institutionId, accountName);
 
         final UmColors umColors = Blue.getUMColors();
         final Bundle arguments = CreateNewGroupFragment.createArguments(umColors,
@@ -119,13 +119,13 @@ public final class ContactsLauncher {
     }
 
 
-    public static final class FilteredContacts implements ContactSource {
+    public static final class FilteredContacts implements ContactsLoader {
         public FilteredContacts(final String identity, final String name) {
 
         }
 
         @Override
-        public List<DisplayItem> loadContacts(final Context context, boolean selectedContactsOnly) {
+        public List<DisplayItem> query(final Context context, boolean selectedContactsOnly) {
             List<AbstractThread> recipients = RecipientLoader.getRecipients(context, true);
 
             List<DisplayItem> res = new ArrayList<DisplayItem>();

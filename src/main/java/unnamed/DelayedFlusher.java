@@ -36,7 +36,7 @@ public class DelayedFlusher
 		// Flushes only when connected. Any Throwable, including an unset sink, counts as a
 		// failure.
 		try {
-			if (NetworkStatus.getState(this.context) == NetworkStatus.State.CONNECTED) {
+			if (ConnectivityMonitor.getInstance().isConnected()) {
 				this.sink.flush();
 			}
 			else {

@@ -1044,7 +1044,7 @@ public class Folder2 extends HostParser implements Serializable {
             foldersByName.put(name, currentFolder);
             updateSpecialFolder(folder);
         } else {
-            if (!StringHelper.isBlank(name) && !name.equals(currentFolder.getName())) {
+            if (!StringUtils.isBlank(name) && !name.equals(currentFolder.getName())) {
                 foldersByName.remove(currentFolder.getName());
                 currentFolder.setName(name);
                 foldersByName.put(name, currentFolder);

@@ -32,7 +32,7 @@ public class FontSizeSpanStyle
     }
 
     @Override
-    public void setSpanValue(RTEditText rte_editText, Integer font) {
+    public void apply(RTEditText rte_editText, Integer font) {
         SelectionRange selection = new SelectionRange(rte_editText);
         Spannable spannable = rte_editText.getText();
         AbsoluteSizeSpan[] parentSpans = getSpans(spannable, selection);

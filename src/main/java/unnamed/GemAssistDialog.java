@@ -307,7 +307,7 @@ public class GemAssistDialog extends BaseDialogFragment implements StoreListener
 
             if (data instanceof ApiResponse2) {
                 ApiResponse2 resp = (ApiResponse2) data;
-                if (resp.status != 200) {
+                if (resp.statusCode != 200) {
                     status = 400;
                     if (resp.error != null) {
                         // resp.error and resp.result are treated as JSON text, so they are escaped
@@ -315,8 +315,8 @@ public class GemAssistDialog extends BaseDialogFragment implements StoreListener
                         error = "JSON.parse('" + StringEscapeUtils.escapeJavaScript(resp.error) + "')";
                     }
                 } else {
-                    result = resp.result != null
-                            ? "JSON.parse('" + StringEscapeUtils.escapeJavaScript(resp.result) + "')"
+                    result = resp.body != null
+                            ? "JSON.parse('" + StringEscapeUtils.escapeJavaScript(resp.body) + "')"
                             : "undefined";
                 }
             } else if (e != null) {
@@ -491,8 +491,8 @@ public class GemAssistDialog extends BaseDialogFragment implements StoreListener
         super.onDestroy();
 
         // commit() writes the preferences synchronously while the dialog is being destroyed.
-        BluePreferences prefs = BluePreferences.j(getContext());
-        final SharedPreferences.Editor edit = prefs.m().edit();
+        BluePreferences prefs = BluePreferences.getPreferences(getContext());
+        final SharedPreferences.Editor edit = prefs.getSharedPreferences().edit();
         Blue.save(edit);
         edit.commit();
 

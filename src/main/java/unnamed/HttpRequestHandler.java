@@ -38,9 +38,9 @@ public class HttpRequestHandler {
         request.url(requestUrl);
         RequestBody body = null;
         // base64 wins over textPayload. With both empty, the body is null.
-        if (!TextUtil.isEmpty(responseBase64)) {
+        if (!StringUtils.isEmpty(responseBase64)) {
             body = RequestBody.create(null, Base64.decode(responseBase64, 0));
-        } else if (!TextUtil.isEmpty(responseString)) {
+        } else if (!StringUtils.isEmpty(responseString)) {
             body = RequestBody.create(null, responseString);
         }
         request.method(method, body);

@@ -21,7 +21,7 @@ public class IndentationApplier extends IndentationAction {
 
         List<SpanEntry> spansToApply = new ArrayList<SpanEntry>();
 
-        List<Paragraph> paragraphs = rtEditText.f();
+        List<Paragraph> paragraphs = Paragraph.split(rtEditText.getText());
         for (Paragraph paragraph : paragraphs) {
 
             // first delete all indentation spans from the paragraph
@@ -37,7 +37,7 @@ public class IndentationApplier extends IndentationAction {
                     SpanEntry spanEntry = new SpanEntry(span, paragraph, true);
                     spansToApply.add(spanEntry);
                     IntendationSpan intendationSpan = (IntendationSpan) span;
-                    oldIndentation += intendationSpan.a();
+                    oldIndentation += intendationSpan.getValue();
                 }
             }
 

@@ -76,7 +76,7 @@ public class JsBridge {
                 JSONObject output = new JSONObject(response.body);
                 output.put("op_id", opId);
                 response.body = output.toString();
-                host.onPurchaseResult(response.statusCode, response.body, response.message);
+                host.onPurchaseResult(response.statusCode, response.body, response.error);
             }
         });
     }

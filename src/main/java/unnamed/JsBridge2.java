@@ -27,7 +27,10 @@ import com.belroria.blue.infra.models.OutboxHeartbeat;
 import com.belroria.blue.service.ScheduleSendAlarmReceiver;
 import com.belroria.blue.webview.MagicSyncComponent;
 import com.views.StatusBarView;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -48,11 +51,11 @@ import org.json.JSONObject;
 public final class JsBridge2 extends WebInterfaceBase {
     public static final String tag = JsBridge2.class.toString();
     public static ContactSuggestionAdapter.ResultListener queryContactsCallback = null;
-    public static AccountSerializer gson;
+    public static Gson gson;
     public static Timer logTimer;
 
     static {
-        SerializerBuilder builder = new SerializerBuilder();
+        GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
         builder.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
         builder.registerTypeAdapter(InfraMessage.class, new InfraMessage.Deserializer());
@@ -233,7 +236,7 @@ public final class JsBridge2 extends WebInterfaceBase {
                 String message = Codec.readFile(messageId, Codec.BODIES);
 
                 if (message == null) {
-                    throw new MissingFileException("file doesn't exist");
+                    throw new FileNotFoundException("file doesn't exist");
                 }
 
                 return message;
@@ -254,7 +257,7 @@ public final class JsBridge2 extends WebInterfaceBase {
                 String attachment = Codec.readFile(file, Codec.ATTACHMENTS);
 
                 if (attachment == null) {
-                    throw new MissingFileException("file doesn't exist");
+                    throw new FileNotFoundException("file doesn't exist");
                 }
 
                 return attachment;
@@ -273,7 +276,7 @@ public final class JsBridge2 extends WebInterfaceBase {
                 String f = Codec.readFileByPath(path);
 
                 if (f == null) {
-                    throw new MissingFileException("file dosen't exist");
+                    throw new FileNotFoundException("file dosen't exist");
                 }
 
                 return f;
@@ -292,7 +295,7 @@ public final class JsBridge2 extends WebInterfaceBase {
                 String f = Codec.readMigrationFile(path);
 
                 if (f == null) {
-                    throw new MissingFileException("file dosen't exist");
+                    throw new FileNotFoundException("file dosen't exist");
                 }
 
                 return f;
@@ -383,7 +386,7 @@ public final class JsBridge2 extends WebInterfaceBase {
             public Object processRequest(JSONObject obj, String thread) throws Exception {
                 String base64 = obj.getString("data");
 
-                if (StringHelper.isEmpty(base64)) {
+                if (StringUtils.isEmpty(base64)) {
                     throw new Exception("base64 data is missing");
                 }
 
@@ -391,7 +394,7 @@ public final class JsBridge2 extends WebInterfaceBase {
                 String mimeType = base64Split[0];
                 String base64content = base64Split[1];
 
-                if (StringHelper.isEmpty(mimeType) || StringHelper.isEmpty(base64content)) {
+                if (StringUtils.isEmpty(mimeType) || StringUtils.isEmpty(base64content)) {
                     throw new Exception("base64 is missing mimeType or content");
                 }
 
@@ -431,7 +434,7 @@ public final class JsBridge2 extends WebInterfaceBase {
     public void getConnectivityState(final String x) {
         String logLine = "getConnectivityState: " + x;
         AsyncTasks.runInBackground(() -> {
-            int connectionType = ConnectivityMonitor.getConnectionType(AppContext.getContext());
+            ConnectivityMonitor.NetworkType connectionType = ConnectivityMonitor.getConnectionType(AppContext.getContext());
             InfraBridge.setNetworkConnectivity(ConnectivityMonitor.connectionTypeName(connectionType));
         });
     }
@@ -658,7 +661,7 @@ public final class JsBridge2 extends WebInterfaceBase {
 
         String logLine = "onWebReady" + result;
 
-        if (StringHelper.isEmpty(Blue.getOnWebReadyResult()) &&
+        if (StringUtils.isEmpty(Blue.getOnWebReadyResult()) &&
                 !result.equals("undefined")) {
             Blue.setOnWebReadyResult(result);
             AnalyticsLogger.reportOnWebReadyResponse(result);
@@ -672,8 +675,8 @@ public final class JsBridge2 extends WebInterfaceBase {
         String logLine = "onRTMReady" + result;
         String newLogLine = "onRTMReady" + newResult;
 
-        if (StringHelper.isEmpty(Blue.getOnRTMReadyResult())) {
-            if (StringHelper.isEmpty(result)) {
+        if (StringUtils.isEmpty(Blue.getOnRTMReadyResult())) {
+            if (StringUtils.isEmpty(result)) {
                 result = newResult;
             }
             AnalyticsLogger.reportRtmReadyResponse(result);
@@ -699,19 +702,19 @@ public final class JsBridge2 extends WebInterfaceBase {
                     MailAccount account = InfraUtils.getAccount(notification.accountId);
                     Folder2.FolderEntry flag = account
                             .getRemoteStoreQuiet()
-                            .getFlags(account.getDefaultFolderId());
-                    Folder2.MessageRecord reference = account.getRemoteStoreQuiet().new MessageRecord(new InfraMimeMessage(), notification.id, flag);
-                    reference.setGuid(notification.guid);
+                            .getFolderByKey(account.getDefaultFolderId());
+                    Folder2.MessageRecord reference = account.getRemoteStoreQuiet().new MessageRecord(new MessageBase(), notification.id, flag);
+                    reference.setGid(notification.guid);
                     reference.setMessageId(notification.id);
                     reference.setSubject(notification.subject);
-                    reference.setFrom(new Address(notification.address,
+                    reference.addField(new Address(notification.address,
                             notification.author));
                     reference.setHeader("snippet", notification.snippet);
 
                     MailController.SyncOptions options = new MailController.SyncOptions();
                     options.fromInfra = true;
                     boolean notifyNotInPeopleCentricMode =
-                            !(NotificationModeSettings.Mode.PEOPLE == Blue.getNotificationMode() && notification.isService);
+                            !(NotificationModeSettings.Filter.PEOPLE == Blue.getNotificationMode() && notification.isService);
                     MailController.getInstance(AppContext.getContext()).notifyAccount(
                             AppContext.getContext(),
                             account,
@@ -748,7 +751,7 @@ public final class JsBridge2 extends WebInterfaceBase {
             @Override
             public void run() {
                 try {
-                    ConversationListStore.getDefaultView().setHeartbeatStatus(null);
+                    ConversationListStore.getDefaultView().setSendState(null);
 
                     final FrameLayout management = StatusBarView.getInstance();
 
@@ -774,7 +777,7 @@ public final class JsBridge2 extends WebInterfaceBase {
                         return;
                     }
 
-                    ConversationListStore.getDefaultView().setHeartbeatStatus(heartbeat.status);
+                    ConversationListStore.getDefaultView().setSendState(heartbeat.status);
 
                     final FrameLayout management = StatusBarView.getInstance();
 
@@ -799,7 +802,7 @@ public final class JsBridge2 extends WebInterfaceBase {
 
         try {
             JSONObject obj = new JSONObject(data);
-            MagicSyncComponent.saveCredentials(
+            MagicSyncComponent.saveUsername(
                     obj.getString("username"),
                     obj.getString("email"));
 
@@ -1151,7 +1154,7 @@ public final class JsBridge2 extends WebInterfaceBase {
                     }
 
                     // delete any accounts that aren't in the provided list
-                    MailAccount[] existingAccounts = preferences.getAccounts();
+                    MailAccount[] existingAccounts = preferences.getAccountArray();
                     for (MailAccount figmentAccount : existingAccounts) {
                         if (!incomingAccounts.contains(figmentAccount.getUuid())) {
                             preferences.deleteAccount(figmentAccount);

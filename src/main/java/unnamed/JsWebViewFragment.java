@@ -191,11 +191,11 @@ public abstract class JsWebViewFragment extends Fragment {
                 if (_response.statusCode != 200) {
 
                     status = 400;
-                    if (_response.errorBody != null) {
+                    if (_response.error != null) {
                         // errorBody and body must be JSON text: they are escaped into a string
                         // literal and parsed in the page.
                         _error = "JSON.parse('" + StringEscapeUtils.escapeJavaScript(
-                                _response.errorBody) + "')";
+                                _response.error) + "')";
                     }
                 } else {
                     if (_response.body != null) {

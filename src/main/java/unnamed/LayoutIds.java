@@ -110,4 +110,12 @@ public final class LayoutIds {
     public static final int toolbar = R.layout.toolbar;
 
     public static final int tooltip = R.layout.tooltip;
+
+    public static final int activity_radio_preview = R.layout.activity_radio_preview;
+
+    public static final int chd_item = R.layout.chd_item;
+
+    public static final int initial_dialog = R.layout.initial_dialog;
+
+    public static final int whats_new_fragment = R.layout.whats_new_fragment;
 }

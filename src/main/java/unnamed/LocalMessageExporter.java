@@ -100,12 +100,12 @@ public class LocalMessageExporter {
 
     public LocalMessageExporter(MailAccount account, Application application) throws MessagingException {
         // The helper must exist before the storage provider is set and before open().
-        initDatabase(application, account.getOldDmUidValue());
+        initDatabase(application, account.getOldDmUid());
         this.app = application;
         application.getContentResolver();
         database.setStorageProvider(account.getLocalStorageProvider());
         this.account = account;
-        this.accountUuid = account.getOldDmUidValue();
+        this.accountUuid = account.getOldDmUid();
         database.open();
     }
 
@@ -234,7 +234,7 @@ public class LocalMessageExporter {
 
             BluePreferences prefs = BluePreferences.getInstance();
             // Key uses the old uid value, while saved progress keys use getAccountUuid().
-            String draftsFolderName = prefs.getSharedPreferences().getString(account.getOldDmUidValue() + ".draftsFolderName", "Drafts");
+            String draftsFolderName = prefs.getSharedPreferences().getString(account.getOldDmUid() + ".draftsFolderName", "Drafts");
 
             boolean isPop = false;
             HostSettings hostSettings;
@@ -360,7 +360,7 @@ public class LocalMessageExporter {
     }
 
     public final void loadSavedState(BluePreferences prefs) {
-        String accountUuid = account.getAccountUuid();
+        String accountUuid = account.getUuid();
         fileIndex = prefs.getSharedPreferences().getInt(accountUuid + ".savedFileIndex", 0);
         cursorPosition = prefs.getSharedPreferences().getInt(accountUuid + ".savedCursorPosition", -1);
         savedMessagesCount = prefs.getSharedPreferences().getInt(accountUuid + ".savedMessagesCount", 0);
@@ -404,7 +404,7 @@ public class LocalMessageExporter {
         // Progress is stored only for the folder-less pass used for POP accounts; drafts and
         // outbox are always exported from the loaded position.
         if (str == null) {
-            String accountUuid = this.account.getAccountUuid();
+            String accountUuid = this.account.getUuid();
             SharedPreferences.Editor edit = bluePreferences.getSharedPreferences().edit();
             edit.putInt(accountUuid + ".savedFileIndex", this.fileIndex);
             edit.putInt(accountUuid + ".savedCursorPosition", nextCursorPosition);
@@ -551,7 +551,7 @@ public class LocalMessageExporter {
         if (!file.exists()) {
             file.mkdir();
         }
-        File file2 = new File(file, account.getAccountUuid());
+        File file2 = new File(file, account.getUuid());
         if (!file2.exists()) {
             file2.mkdir();
         }
@@ -563,7 +563,7 @@ public class LocalMessageExporter {
         if (!file.exists()) {
             file.mkdir();
         }
-        File file2 = new File(file, account.getAccountUuid());
+        File file2 = new File(file, account.getUuid());
         if (!file2.exists()) {
             file2.mkdir();
         }
@@ -575,7 +575,7 @@ public class LocalMessageExporter {
         if (!file.exists()) {
             file.mkdir();
         }
-        File file2 = new File(file, account.getAccountUuid());
+        File file2 = new File(file, account.getUuid());
         if (!file2.exists()) {
             file2.mkdir();
         }
@@ -681,18 +681,18 @@ public class LocalMessageExporter {
                                     if (string2 == null || !string2.equalsIgnoreCase("text/html")) {
                                         if (string != null) {
                                             textFileBody = new TextFileBody(string, html);
-                                            itemList.addBodyPart(new BodyPart(textFileBody, "text/plain"));
+                                            itemList.addBodyPart(new MessagePart(textFileBody, "text/plain"));
                                         } else if (html != null) {
                                             textFileBody = new QuotedPrintableBody(html);
-                                            itemList.addBodyPart(new BodyPart(textFileBody, "text/html"));
+                                            itemList.addBodyPart(new MessagePart(textFileBody, "text/html"));
                                         }
                                     } else if (html != null) {
                                         textFileBody = new QuotedPrintableBody(html);
-                                        itemList.addBodyPart(new BodyPart(textFileBody, "text/html"));
+                                        itemList.addBodyPart(new MessagePart(textFileBody, "text/html"));
                                     }
                                 } else if (string != null) {
                                     textFileBody = new TextFileBody(string, html);
-                                    itemList.addBodyPart(new BodyPart(textFileBody, "text/plain"));
+                                    itemList.addBodyPart(new MessagePart(textFileBody, "text/plain"));
                                 }
                             } else {
                                 // The subtype is taken from the stored type, e.g.
@@ -700,12 +700,12 @@ public class LocalMessageExporter {
                                 itemList.setSubType(string2.toLowerCase(Locale.US).replaceFirst("^multipart/", ""));
                                 if (string != null) {
                                     QuotedPrintableBody textFileBody2 = new TextFileBody(string, html);
-                                    itemList.addBodyPart(new BodyPart(textFileBody2, "text/plain"));
+                                    itemList.addBodyPart(new MessagePart(textFileBody2, "text/plain"));
                                 }
                                 if (this.account.getMessageFormat() != MailAccount.MessageFormat2.TEXT) {
                                     if (html != null) {
                                         QuotedPrintableBody body = new QuotedPrintableBody(html);
-                                        itemList.addBodyPart(new BodyPart(body, "text/html"));
+                                        itemList.addBodyPart(new MessagePart(body, "text/html"));
                                     }
                                     // When both text and HTML exist and the stored type was not
                                     // already alternative, this container is marked alternative
@@ -715,7 +715,7 @@ public class LocalMessageExporter {
                                         itemList.setSubType("alternative");
                                         ItemList itemList2 = new ItemList();
                                         try {
-                                            itemList2.addBodyPart(new BodyPart(itemList));
+                                            itemList2.addBodyPart(new MessagePart(itemList));
                                         } catch (Exception e) {
                                         }
                                         itemList = itemList2;
@@ -730,8 +730,8 @@ public class LocalMessageExporter {
                             // closes it, not the message cursor. Both callers pass one message, so
                             // the message cursor is not read again after this.
                             cursor2 = database.queryAttachments(messageId);
-                            List<MimePart> arrayList = new ArrayList<>();
-                            List<MimePart> arrayList2 = new ArrayList<>();
+                            List<MessagePart> arrayList = new ArrayList<>();
+                            List<MessagePart> arrayList2 = new ArrayList<>();
                             while (cursor2.moveToNext()) {
                                 long id = cursor2.getLong(0);
                                 int i = cursor2.getInt(1);
@@ -759,7 +759,7 @@ public class LocalMessageExporter {
                                 String valueOf = this instanceof MessageSearchQuery ? String.valueOf(((MessageSearchQuery) this).accountKey) : accountUuid;
                                 String absolutePath = AttachmentProvider.getAttachmentFile(valueOf, String.valueOf(id), this instanceof MessageSearchQuery).getAbsolutePath();
                                 Folder2.UriDataSource uriDataSource = absolutePath != null ? MimeUtil.isMessage(string3) ? new UriCompositeBody(Uri.parse(absolutePath), app) : new Folder2.UriDataSource(Uri.parse(absolutePath), app, true) : null;
-                                BodyPart bodyPartBase = new Folder2.IdBodyPart(uriDataSource, id);
+                                MessagePart bodyPartBase = new Folder2.IdBodyPart(uriDataSource, id);
                                 bodyPartBase.setFileName(string9);
                                 if (!StringUtils.isEmpty(string6)) {
                                     bodyPartBase.setHeader("Content-ID", string6);
@@ -814,17 +814,17 @@ public class LocalMessageExporter {
                             // inline...], attachments...].
                             if (arrayList.size() > 0) {
                                 itemList.setSubType("related");
-                                for (MimePart part : arrayList) {
+                                for (MessagePart part : arrayList) {
                                     itemList.addBodyPart(part);
                                 }
                                 if (arrayList2.size() > 0) {
                                     ItemList itemList2 = new ItemList();
-                                    itemList2.addBodyPart(new BodyPart(itemList));
+                                    itemList2.addBodyPart(new MessagePart(itemList));
                                     itemList = itemList2;
                                 }
                             }
                             if (arrayList2.size() > 0) {
-                                for (MimePart part : arrayList2) {
+                                for (MessagePart part : arrayList2) {
                                     itemList.addBodyPart(part);
                                 }
                             }
@@ -839,7 +839,7 @@ public class LocalMessageExporter {
                             messageItem2.setHeader("Content-Type", "text/plain");
                             messageItem2.setBody(new QuotedPrintableBody(""));
                         } else if (itemList.getBodyPartCount() == 1 && !(itemList.getBodyPart(0) instanceof Folder2.IdBodyPart)) {
-                            MimeEntity bodyPart = itemList.getBodyPart(0);
+                            CallbackTask bodyPart = itemList.getBodyPart(0);
                             messageItem2.setHeader("Content-Type", bodyPart.getContentType());
                             messageItem2.setBody(bodyPart.getBody());
                         } else {

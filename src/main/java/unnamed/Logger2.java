@@ -6,4 +6,7 @@ package unnamed;
 public class Logger2 {
     public static void log(String message) {
     }
+
+    public static void log(String format, Object... args) {
+    }
 }

@@ -1,4 +1,7 @@
 package unnamed;
+
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Pair;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -361,7 +364,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean isSwipeEnabled;
     public View.OnTouchListener touchListener;
     public boolean forceRefresh;
-    public AppSwipeRefreshLayout.RefreshListener refreshListener;
+    public AppSwipeRefreshLayout.CanRefreshListener refreshListener;
     public ScrollTracker scrollTracker;
     public Bundle savedState;
     public TouchHelper touchHelper;
@@ -635,7 +638,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
   public View dividerView;
   public DataFetcher actionHandler;
   public LayoutHelper layoutHelper;
-  public BroadcastHelper contentCache;
+  public LocalBroadcastManager contentCache;
   public int[] folderIds;
   public boolean useGestures;
   public int indeterminateProgress;
@@ -646,7 +649,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 	public ListItemController itemController;
 	public ListItemHelper itemHelper;
 	public ContactHelper contactCache;
-	public BroadcastHelper broadcastHelper;
+	public LocalBroadcastManager broadcastHelper;
 	public FrameLayout containerFrame;
 	public IntentFilter cacheUpdateFilter;
 	public ProgressDialogFragment progressDialog;
@@ -655,7 +658,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 	public boolean pendingBulkAction;
 	public final ControllerListener controllerListener;
 	public final StatusObserver statusObserver;
-	public final SystemMsgView.Callback systemMsgCallback;
+	public SystemMsgView.Listener systemMsgCallback;
     public boolean calledFromParentThread;
     public Bundle contactBundle;
     public ItemSelector itemSelector;
@@ -980,27 +983,27 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // Listener for the system message banner. Every action runs on
         // AsyncTask.THREAD_POOL_EXECUTOR, off the UI thread. The next message is fetched and
         // posted right away, without waiting for the action to finish.
-        systemMsgListener = new SystemMsgView.ActionListener() {
+        systemMsgListener = new SystemMsgView.Listener() {
             @Override
-            public void onPrimaryAction(SystemMessage message) {
-                runAction(message, message.getPrimaryAction());
+            public void onPrimaryAction(InAppMessage message) {
+                runAction(message, message.getActionRunnable());
             }
 
             @Override
-            public void onSecondaryAction(SystemMessage message) {
-                runAction(message, message.getSecondaryAction());
+            public void onSecondaryAction(InAppMessage message) {
+                runAction(message, message.getSecondActionRunnable());
             }
 
             @Override
-            public void onCloseAction(SystemMessage message) {
-                runAction(message, message.getCloseAction());
+            public void onCloseAction(InAppMessage message) {
+                runAction(message, message.getThirdActionRunnable());
             }
 
             @Override
-            public void onDismiss(SystemMessage message) {
+            public void onDismiss(InAppMessage message) {
                 // Dismissing always advances to the next system message, whether or not a dismiss
                 // action exists.
-                Runnable runnable = message.getDismissAction();
+                Runnable runnable = message.getCancelRunnable();
                 if (runnable != null) {
                     AsyncTask.THREAD_POOL_EXECUTOR.execute(runnable);
                 }
@@ -1012,7 +1015,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
             // Shared by primary, secondary and close actions. A null runnable does no work but
             // still advances the queue.
-            public final void runAction(SystemMessage message, Runnable runnable) {
+            public final void runAction(InAppMessage message, Runnable runnable) {
                 if (runnable != null) {
                     AsyncTask.THREAD_POOL_EXECUTOR.execute(runnable);
                 }
@@ -5804,7 +5807,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 	 */
 	public final void initReceivers(Context context) {
 		// Get the Broadcast helper
-		broadcastHelper = BroadcastHelper.c(context);
+		broadcastHelper = LocalBroadcastManager.getInstance(context);
 
 		// Setup the receiver & intent filter
 		refreshReceiver = new BroadcastReceiver() {
@@ -13433,11 +13436,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             final String utFolder = cursor.getString(20);
             final String utAccount = cursor.getString(1);
 
-            CachedItemViews callbacks = itemCache.d(utFolder);
+            CachedItemViews callbacks = itemCache.get(utFolder);
             if (callbacks == null) {
                 callbacks = createCallbacks();
                 callbacks.bindCursor(cursor, context, account);
-                itemCache.e(utFolder, callbacks);
+                itemCache.put(utFolder, callbacks);
             }
 
             // An empty subject leaves the previous text in place instead of clearing it.
@@ -15398,12 +15401,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // marked flag is set after the loop even when single calls throw, and is cleared
                 // again when the current message uuid changes.
                 if ((!isAllMarked(MessageListFragment.this)) && (Blue.shouldMarkConversationRead()) && (getConversationItems(MessageListFragment.this) != null)) {
-                    List<w4<Long, String>> messageIds = getConversationItems(MessageListFragment.this).getUnreadMessageRefs();
+                    List<Pair<Long, String>> messageIds = getConversationItems(MessageListFragment.this).getUnreadMessageRefs();
                     if (messageIds != null) {
-                        for (w4<Long, String> messageData : messageIds) {
+                        for (Pair<Long, String> messageData : messageIds) {
                             try {
-                                Long messageId = messageData.a;
-                                String folderServerName = messageData.b;
+                                Long messageId = messageData.first;
+                                String folderServerName = messageData.second;
                                 Folder2.FolderEntry messageFlags = MessageListFragment.this.account.getRemoteStore().getFolder(folderServerName);
                                 messageController.setFlagsForIds(MessageListFragment.this.account, Collections.singletonList(messageId), MessageFlag.SEEN, true, Collections.singleton(messageFlags));
                             } catch (Exception exception) {

@@ -79,6 +79,28 @@ public final class ViewIds
   public static final int wrap_content = 2131298084;
 
   /**
+   * Ids of the app's own layouts, taken from the generated R.
+   */
+  public static final int chi_img = com.belroria.blue.R.id.chi_img;
+  public static final int chi_name = com.belroria.blue.R.id.chi_name;
+  public static final int folder_explorer_device_lv = com.belroria.blue.R.id.folder_explorer_device_lv;
+  public static final int folder_explorer_no_directories = com.belroria.blue.R.id.folder_explorer_no_directories;
+  public static final int folder_explorer_save_here_button = com.belroria.blue.R.id.folder_explorer_save_here_button;
+  public static final int idg_accept = com.belroria.blue.R.id.idg_accept;
+  public static final int idg_accept_background = com.belroria.blue.R.id.idg_accept_background;
+  public static final int idg_card = com.belroria.blue.R.id.idg_card;
+  public static final int idg_deny = com.belroria.blue.R.id.idg_deny;
+  public static final int idg_deny_background = com.belroria.blue.R.id.idg_deny_background;
+  public static final int idg_image = com.belroria.blue.R.id.idg_image;
+  public static final int idg_title = com.belroria.blue.R.id.idg_title;
+  public static final int linkText = com.belroria.blue.R.id.linkText;
+  public static final int linkURL = com.belroria.blue.R.id.linkURL;
+  public static final int notificationCenter_imageAvatar = com.belroria.blue.R.id.notificationCenter_imageAvatar;
+  public static final int notificationCenter_timeStamp = com.belroria.blue.R.id.notificationCenter_timeStamp;
+  public static final int notificationCenter_title = com.belroria.blue.R.id.notificationCenter_title;
+  public static final int notification_read_status = com.belroria.blue.R.id.notification_read_status;
+
+  /**
    * These three are assigned here rather than at declaration, which keeps them from being
    * compile-time constants. Callers read them at run time, and they cannot be used as switch case
    * labels.

@@ -13,6 +13,8 @@ import java.util.UUID;
 
 import org.json.JSONException;
 
+import com.belroria.blue.infra.models.InfraAccount;
+
 import unnamed.MailAccount;
 
 /**
@@ -193,6 +195,17 @@ public class BluePreferences {
         return account;
     }
 
+    /**
+     * A new account for one the server reports, under the server's account id; it is stored when
+     * the account is saved.
+     */
+    public synchronized MailAccount createAccount(InfraAccount infraAccount) {
+        ensureLoaded();
+        MailAccount account = new MailAccount(context, infraAccount);
+        accounts.put(infraAccount.id, account);
+        return account;
+    }
+
     /** Drops the account from the loaded ones and from storage. */
     public synchronized void deleteAccount(MailAccount account) {
         ensureLoaded();
@@ -251,6 +264,21 @@ public class BluePreferences {
 
     public synchronized void setUnifiedAccount(MailAccount account) {
         unifiedAccount = account;
+    }
+
+    /**
+     * Keeps the account that joins all accounts, made from its server description: it becomes one
+     * of the stored accounts (or refreshes the one already there) and is saved.
+     */
+    public synchronized void setUnifiedAccount(InfraAccount infraAccount) {
+        MailAccount account = getAccount(infraAccount.id);
+        if (account == null) {
+            account = createAccount(infraAccount);
+        } else {
+            account.updateFromInfra(infraAccount);
+        }
+        unifiedAccount = account;
+        account.save(this);
     }
 
     public synchronized MailAccount getUnifiedAccount() {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The options a compose row is built with.
+ */
+public class ComposeOptions {
+}

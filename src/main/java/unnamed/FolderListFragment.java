@@ -1,0 +1,154 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.belroria.blue.search.LocalSearch;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The folder list of the drawer: the folders of the chosen account, or the unified inbox when no
+ * account is chosen. A click opens the folder through the listener and closes the drawer.
+ */
+public class FolderListFragment extends ListFragment {
+
+    /**
+     * The host of the folder list: it opens what the drawer picks.
+     */
+    public interface FolderListListener {
+        void onAccountSelected(MessageItem3 account);
+
+        void openSearch(LocalSearch search, boolean saveable, boolean isRemote, boolean remoteSearchWithLocalStore);
+
+        void openUpdateCenter();
+
+        void openTasks();
+
+        void openCalendar();
+
+        void setSelectedTab(int tab);
+
+        void openAccountOverview(MailAccount account);
+
+        void dismissPanel();
+
+        void manageFolders(MailAccount account);
+
+        void runWhenReady(Runnable runnable);
+    }
+
+    public FolderListListener listener;
+    public MailAccount account;
+    public String currentFolder;
+    public final List<String> folderNames = new ArrayList<>();
+    public ArrayAdapter<String> adapter;
+
+    public void setListener(FolderListListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_activated_1, folderNames);
+        setListAdapter(adapter);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        reloadAccounts();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshCurrentFolder();
+    }
+
+    /** The chosen account; null while the unified inbox is shown. */
+    public MailAccount getAccount() {
+        return account;
+    }
+
+    /** Shows the account's folders with its inbox current. */
+    public void setAccount(MailAccount account) {
+        this.account = account;
+        this.currentFolder = account == null ? null : account.getInboxFolderName();
+        reloadAccounts();
+    }
+
+    /** Shows the unified inbox of all accounts. */
+    public void loadUnifiedAccount() {
+        setAccount(null);
+    }
+
+    /** Shows the account's folders with folder current. */
+    public void onFolderChanged(MailAccount account, String folder) {
+        this.account = account;
+        this.currentFolder = folder;
+        reloadAccounts();
+    }
+
+    /** Makes the inbox current again and scrolls to the top. */
+    public void resetPosition() {
+        currentFolder = account == null ? null : account.getInboxFolderName();
+        if (getView() != null) {
+            getListView().setSelection(0);
+        }
+        refreshCurrentFolder();
+    }
+
+    /** Reads the folder names again from the account's store. */
+    public void reloadAccounts() {
+        folderNames.clear();
+        if (account == null) {
+            folderNames.add(Folder2.SpecialFolderType.INBOX.toString());
+        } else {
+            Folder2 store = account.getRemoteStoreQuiet();
+            if (store != null) {
+                synchronized (store) {
+                    for (Folder2.FolderEntry folder : store.folders) {
+                        if (folder.getName() != null) {
+                            folderNames.add(folder.getName());
+                        }
+                    }
+                }
+            }
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        refreshCurrentFolder();
+    }
+
+    /** Marks the row of the current folder; the first row when no folder is current. */
+    public void refreshCurrentFolder() {
+        if (getView() == null || folderNames.isEmpty()) {
+            return;
+        }
+        int position = currentFolder == null ? 0 : folderNames.indexOf(currentFolder);
+        if (position >= 0) {
+            getListView().setItemChecked(position, true);
+        }
+    }
+
+    @Override
+    public void onListItemClick(ListView list, View view, int position, long id) {
+        String folder = folderNames.get(position);
+        LocalSearch search = new LocalSearch(folder);
+        if (account == null) {
+            search.addAccountUuid(LocalSearch.ALL_ACCOUNTS);
+            currentFolder = null;
+        } else {
+            search.addAccountUuid(account.getUuid());
+            search.addAllowedFolder(folder);
+            currentFolder = folder;
+        }
+        if (listener != null) {
+            listener.openSearch(search, false, false, false);
+            listener.dismissPanel();
+        }
+    }
+}
