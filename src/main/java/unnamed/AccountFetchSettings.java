@@ -86,7 +86,7 @@ public class AccountFetchSettings {
         previewCheckBox = (CheckBoxPreference) prefs.findPreference("show_preview");
         // The preview box starts checked exactly when isGoogleAuthFlag() is false. toFetchMode
         // later reads this box to choose between PUSH and PUSH_WITHOUT_DOWNLOAD.
-        previewCheckBox.setChecked(!account.isGoogleAuthFlag());
+        previewCheckBox.setChecked(!account.isPushWithoutDownload());
         previewCheckBox.setTitle(strings.getString("show_preview", R.string.show_preview));
         fetchCategory = (PreferenceCategory) prefs.findPreference("fetch_mode");
         frequencyPref = (ListPreference) fetchCategory.findPreference("fetch_frequency");
@@ -389,7 +389,7 @@ public class AccountFetchSettings {
         // counted.
         if (fetch == MailAccount.FetchMode.PUSH_WITHOUT_DOWNLOAD) {
             fetch = MailAccount.FetchMode.valueOf(MailAccount.FetchMode.PUSH.name());
-            if (account.getFetchMode() != fetch || !account.isGoogleAuthFlag()) {
+            if (account.getFetchMode() != fetch || !account.isPushWithoutDownload()) {
                 wasPushModeChanged = true;
             }
             account.setPushWithoutDownload(true);
@@ -401,7 +401,7 @@ public class AccountFetchSettings {
         }
         if (account.isCloudPushConfigured() != savePushAsProxyPush) {
             wasPushProxyModeChanged = true;
-            account.settingsChanged = true;
+            account.shouldSendDeviceSettings = true;
         }
         if (prevFrequency != account.getFetchFrequencyMins()) {
             wasFetchFrequencyModeChanged = true;
@@ -412,7 +412,7 @@ public class AccountFetchSettings {
         // account's mode.
         if (fetch != account.getFetchMode() || savePushAsProxyPush != account.isCloudPushConfigured() || wasFetchFrequencyModeChanged) {
             result = true;
-            account.settingsChanged = true;
+            account.shouldSendDeviceSettings = true;
             Map<String, String> newFetchMode = new HashMap<>();
             newFetchMode.put("fetch_mode_str", fetch.getLabel());
             newFetchMode.put("fetch_mode_num", Integer.toString(fetch.ordinal()));
@@ -427,13 +427,13 @@ public class AccountFetchSettings {
         }
 
         if (wasPushModeChanged) {
-            account.settingsChanged = true;
+            account.shouldSendDeviceSettings = true;
         }
         // This has to run before setFetchMode so that the old mode is recorded.
         account.setPrevFetchMode(account.getFetchMode());
         account.setCloudPushEnabled(savePushAsProxyPush);
         account.setFetchMode(fetch);
-        account.setRemoteSearchLimit(prevFrequency);
+        account.setFetchFrequencyMins(prevFrequency);
         // The final flag follows the preview box for every mode and overrides the value set above.
         account.setPushWithoutDownload(!previewCheckBox.isChecked());
 
@@ -443,7 +443,7 @@ public class AccountFetchSettings {
         }
         if (wasPushModeChanged || wasPushProxyModeChanged) {
             // The second argument is true when push is needed but not yet active.
-            InfraBridge.modifyNotifications(account, account.needsPushMode() && !account.isPushActiveMode());
+            InfraBridge.modifyAccountNotifications(account, account.needsPushMode() && !account.isPushActiveMode());
         }
         if (wasPushModeChanged || wasFetchFrequencyModeChanged) {
             InfraBridge.setClientSettings();

@@ -45,7 +45,7 @@ public class AccountMigrationHelper {
 
     public static boolean sInfraMigrationPending = false;
 
-    public static boolean sClientMigrationPending = false;
+    public static boolean clientMigrationPending = false;
 
     public static AccountMigrationHelper getInstance() {
         if (sMigrationHelper == null) sMigrationHelper = new AccountMigrationHelper();
@@ -138,7 +138,7 @@ public class AccountMigrationHelper {
         SharedPreferences preferences = BluePreferences.getPreferences(AppContext.getContext()).getSharedPreferences();
         int prevBuild = preferences.getInt("installBuild", -1);
 
-        int currentBuild = AccountReauthHelper.buildDeviceInfo().getBuildNumber();
+        int currentBuild = AccountReauthHelper.buildDeviceInfo().getAppVersionCode();
 
         boolean migrate = prevBuild == currentBuild || prevBuild == -1;
         if (migrate) {

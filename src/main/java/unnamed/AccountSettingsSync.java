@@ -52,7 +52,7 @@ public class AccountSettingsSync {
                     appliedOnAccount.getEmail() + "_saved_account_settings",
                     settings.toString()).commit();
 
-            if (settings.has("name")) appliedOnAccount.sortAscendingMap(settings.getString("name"));
+            if (settings.has("name")) appliedOnAccount.setName(settings.getString("name"));
 
             if (settings.has("description")) appliedOnAccount.setDescription(settings.getString("description"));
 

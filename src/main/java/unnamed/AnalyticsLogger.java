@@ -22,6 +22,7 @@ import com.belroria.blue.base.ConfigPublisher;
 import com.belroria.blue.base.model.commands.ActionsViewEntity;
 import com.belroria.blue.base.model.premium.FeatureEnum;
 import com.belroria.blue.base.model.premium.PackagesViewEntity;
+import com.belroria.blue.base.model.premium.PremiumManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import java.io.File;
@@ -1770,7 +1771,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             // A store URI that fails to parse only omits incoming_host. The rest of the event is
             // still sent.
             try {
-                Host host = HostParser.parse(account.getStoreUri());
+                HostSettings host = HostParser.parse(account.getStoreUri());
                 state.put("incoming_host", host.hostname);
             } catch (Exception e) {
                 // do nothing
@@ -2589,6 +2590,21 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
         } catch (Exception e) {
             // do nothing
         }
+    }
+
+    /**
+     * A sync-settings push of a version above 1: this build does not apply it, so it is reported
+     * as a push of the wrong version.
+     */
+    public static void applyVersionedSettings(final Bundle bundle) {
+        reportSystemPushWrongVersion(bundle);
+    }
+
+    /**
+     * A version-1 sync-settings push, after its settings were saved: reported as received.
+     */
+    public static void applyLegacySettings(final Bundle bundle) {
+        reportSyncSettingsPushReceived(bundle);
     }
 
     /**
@@ -5326,7 +5342,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
                 // keeps the arrays aligned and lets the remaining messages be recorded.
                 try {
                     messageIds[index] = message.getMessageId();
-                } catch (MessageException e) {
+                } catch (MessagingException e) {
                     messageIds[index] = "";
                 }
 
@@ -6231,6 +6247,17 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 	public long getLastSequence() {
 		if (pending != null) {
 			return pending.getLastSequence();
+		}
+
+		return -1;
+	}
+
+	/**
+	 * The tracker's session start (the session_ts of its events), or -1 before the tracker exists.
+	 */
+	public long getSessionTimestamp() {
+		if (pending != null) {
+			return pending.sessionTs;
 		}
 
 		return -1;

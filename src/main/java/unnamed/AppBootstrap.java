@@ -65,7 +65,7 @@ public class AppBootstrap {
             }
 
             if (masterSync != Blue.isMasterSyncEnabled()
-                    || (masterSync == false && mailAccount.getSearchableFolders() == MailAccount.SchedulerType.ACCOUNT_MANAGER)) {
+                    || (masterSync == false && mailAccount.getScheduleTool() == MailAccount.SchedulerType.ACCOUNT_MANAGER)) {
                 Blue.setIsMasterSyncEnabled(masterSync);
                 accountChanged = true;
             }
@@ -87,7 +87,7 @@ public class AppBootstrap {
                     AnalyticsLogger.reportAccountSyncMismatch(mailAccount);
                     ContentResolver.setSyncAutomatically(androidAccount, authority, (accountSync == false));
                 }
-            } else if (mailAccount.getSearchableFolders() == MailAccount.SchedulerType.ACCOUNT_MANAGER) {
+            } else if (mailAccount.getScheduleTool() == MailAccount.SchedulerType.ACCOUNT_MANAGER) {
                 AnalyticsLogger.reportAccountNotFound(mailAccount);
             }
         }
@@ -296,6 +296,7 @@ public class AppBootstrap {
         Activity_Cropper.hostCallbacks = blueHostCallbacks;
         ViewBindings.callbacks = blueHostCallbacks;
         AnalyticsEvent.callbacks = blueHostCallbacks;
+        AppState2.notice = blueHostCallbacks;
 
         PushRegistrationManager vendorPushService = new PushRegistrationManager(appContext);
         Blue.setVendorPushService(vendorPushService);

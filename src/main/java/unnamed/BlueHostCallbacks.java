@@ -79,6 +79,13 @@ public class BlueHostCallbacks implements AccountCallbacks, Notice, Connectivity
         return false;
     }
 
+    /**
+     * The notice the message list asks before it syncs: active while a network is connected.
+     */
+    public boolean isActive() {
+        return isNetworkConnected();
+    }
+
     @Override
     public void syncAccounts() {
         AnalyticsLogger.syncAccounts();
@@ -90,15 +97,15 @@ public class BlueHostCallbacks implements AccountCallbacks, Notice, Connectivity
     }
 
     @Override
-    public void onStart(AccountIdentity identity) {
+    public void onStart(FolderBase identity) {
     }
 
     @Override
-    public void onFailure(AccountIdentity identity, String error) {
+    public void onFailure(FolderBase identity, String error) {
     }
 
     @Override
-    public void onProgress(AccountIdentity identity, long messageId) {
+    public void onProgress(FolderBase identity, long messageId) {
     }
 
     @Override
@@ -171,7 +178,12 @@ public class BlueHostCallbacks implements AccountCallbacks, Notice, Connectivity
     }
 
     @Override
-    public void handleEvent(SmsVerificationResult event) { AnalyticsLogger.handleEvent(event); }
+    public void recordVerifyResponse(SmsVerificationResult event) { AnalyticsLogger.handleEvent(event); }
+
+    @Override
+    public void recordEnteredCode(String code) {
+        AnalyticsLogger.logSmsVerificationCodeSent(code);
+    }
 
     @Override
     public void showMessage(String messageKey) {

@@ -19,7 +19,7 @@ public class BodyConverter
         }
         else
         {
-            result = MimeCharsets.convertToMimeType(part, mimeType);
+            result = MimeUtility.convertToMimeType(part, mimeType);
         }
 
         return result;
@@ -36,7 +36,7 @@ public class BodyConverter
         }
         else
         {
-            result = MimeCharsets.extractText(part);
+            result = MimeUtility.extractText(part);
         }
 
         return result;

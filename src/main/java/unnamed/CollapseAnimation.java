@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -73,9 +74,9 @@ public class CollapseAnimation extends Animation {
         }
         ViewSizeHelper.setWidth(contentView, startWidth + (int) (((float) offset - (float) startWidth) * interpolatedTime));
         if (opening) {
-            ViewTranslationHelper.setTranslationX(slideView, contentView.getWidth());
+            ViewCompat.setTranslationX(slideView, contentView.getWidth());
         } else {
-            ViewTranslationHelper.setTranslationX(slideView, -contentView.getWidth());
+            ViewCompat.setTranslationX(slideView, -contentView.getWidth());
         }
     }
 

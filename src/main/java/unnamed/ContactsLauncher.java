@@ -66,7 +66,7 @@ public final class ContactsLauncher {
 
         final ContactsLoader source = new FilteredContacts(institutionId, accountName);
 
-        final UmColors umColors = Blue.getUMColors();
+        final ColorScheme umColors = Blue.getUMColors();
         final Bundle arguments = CreateNewGroupFragment.createArguments(umColors,
                 infos,
                 source,

@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.content.ContextCompat;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
@@ -32,6 +33,7 @@ import com.belroria.blue.base.model.PredefinedTag;
 import com.belroria.blue.base.model.Tag;
 import com.belroria.blue.infra.InfraUtils;
 import com.belroria.blue.infra.models.InfraItem;
+import com.google.gson.Gson;
 import com.belroria.blue.view.AttachmentView;
 
 import java.util.ArrayList;
@@ -104,10 +106,10 @@ public class ConversationItems {
 
                 String commentsJson = cursor.getString(43);
                 // A null result means the comments were absent or could not be parsed.
-                Comment[] comments = new JsonModelParser().fromJson(commentsJson, Comment[].class);
+                Comment[] comments = new Gson().fromJson(commentsJson, Comment[].class);
 
                 String deliveryJson = cursor.getString(45);
-                Delivery[] deliveries = new JsonModelParser().fromJson(deliveryJson, Delivery[].class);
+                Delivery[] deliveries = new Gson().fromJson(deliveryJson, Delivery[].class);
                 Map<String, Delivery> deliveriesMap = new HashMap<>();
                 // Deliveries are keyed by their id so comments can look up their own delivery by
                 // comment id.
@@ -239,7 +241,7 @@ public class ConversationItems {
                     // The delivery is parsed only when every to, cc and bcc address is a known
                     // contact. Otherwise the status stays 0 and no indicator shows.
                     if (AddressContacts.getInstance(item.account.getEmail()).hasKnownContact(recipients, ccRecipients, bccRecipients))
-                        deliver = new JsonModelParser().fromJson(deliveryJson2, Delivery.class);
+                        deliver = new Gson().fromJson(deliveryJson2, Delivery.class);
                 }
                 int st = deliver == null ? 0 : deliver.getStatus();
                 item.setSeenIndicator(getSeenIndicator(st));
@@ -1125,8 +1127,8 @@ public class ConversationItems {
             local.commentsContainer.removeAllViews();
 
             final int unreadColor = ThemeSettings.getInstance().primaryColor;
-            final int primaryColor = ThemedResources.getColor(appContext, R.color.message_list_item_read_secondary_text);
-            final int solidBlack = ThemedResources.getColor(appContext, R.color.solid_black);
+            final int primaryColor = ContextCompat.getColor(appContext, R.color.message_list_item_read_secondary_text);
+            final int solidBlack = ContextCompat.getColor(appContext, R.color.solid_black);
 
             if (comments != null) {
                 for (Comment comment : comments) {
@@ -1142,7 +1144,7 @@ public class ConversationItems {
                     // Self notes use black text on the comment shape instead of the theme colors.
                     if (comment.isSelfNote()) {
                         ((View) commentView.findViewById(R.id.list_item_forground)).setBackgroundColor(Color.parseColor("#FEF7A8"));
-                        ((View) commentView.findViewById(R.id.list_item_forground)).setBackground(ThemedResources.getDrawable(getContext(), R.drawable.conversation_comment_item_shape));
+                        ((View) commentView.findViewById(R.id.list_item_forground)).setBackground(ContextCompat.getDrawable(getContext(), R.drawable.conversation_comment_item_shape));
                         primColor = solidBlack;
                         secColor = solidBlack;
                     }

@@ -355,11 +355,11 @@ public class ConversationListStore {
                 }
                 infraFilter = new InfraFilter();
             }
-            Folder2.FolderEntry folder = mailAccount.getRemoteStore().getFolderById(folderIdFlag);
+            Folder2.FolderEntry folder = mailAccount.getRemoteStore().getFolderByKey(folderIdFlag);
             if (folder == null) return;
             String folderId = folder.getFolderId();
             if (refreshRequested && folderId == null) {
-                folder =  mailAccount.getRemoteStore().getFolderByName("inbox");
+                folder =  mailAccount.getRemoteStore().lookupSpecialFolder("inbox");
                 folderId = folder.getFolderId();
             }
             // If no folder is known and the account has no folders, the id comes from the account
@@ -388,13 +388,13 @@ public class ConversationListStore {
             }
             // A view preloaded on the account for this folder and filter is applied at once. If
             // flagStore holds TRUE for the account, it is skipped once and the flag reset.
-            if (mailAccount.conversationListView != null &&
-                    mailAccount.conversationListView.folderId.equals(folderId) && mailAccount.conversationListView.filter.equals(infraFilter)) {
+            if (mailAccount.lastConversationListView != null &&
+                    mailAccount.lastConversationListView.folderId.equals(folderId) && mailAccount.lastConversationListView.filter.equals(infraFilter)) {
                 if (Boolean.TRUE.equals(InfraBridge.flagStore.get(mailAccount.getInfraAccountId()))) {
                     InfraBridge.flagStore.put(mailAccount.getInfraAccountId(), false);
                 } else {
-                    mailAccount.conversationListView.isCached = false;
-                    this.updateListView(mailAccount.conversationListView, false);
+                    mailAccount.lastConversationListView.isCached = false;
+                    this.updateListView(mailAccount.lastConversationListView, false);
                 }
             }
             final String filterJson = InfraBridge.jsonMapper.toJson(infraFilter);
@@ -417,7 +417,7 @@ public class ConversationListStore {
      */
     public final void saveFilteredConversation(MailAccount mailAccount, String folderIdFlag, InfraFilter infraFilter, int refresh) {
         try {
-            Folder2.FolderEntry folder = mailAccount.getRemoteStore().getFolderById(folderIdFlag);
+            Folder2.FolderEntry folder = mailAccount.getRemoteStore().getFolderByKey(folderIdFlag);
             if (folder == null) return;
             String folderId = folder.getFolderId();
             if (folderId == null && (mailAccount.getInfraFolders() == null || mailAccount.getInfraFolders().length == 0)) {

@@ -11,9 +11,9 @@ public class DeferredActivityAction implements Runnable
 	public final ActionPerformerStore owner;
 	public final Activity activity;
 	public final String key;
-	public final ActionPerformer.ResultCallback listener;
+	public final GemManager.ResultCallback listener;
 
-	public DeferredActivityAction(ActionPerformerStore owner, Activity activity, String key, ActionPerformer.ResultCallback listener)
+	public DeferredActivityAction(ActionPerformerStore owner, Activity activity, String key, GemManager.ResultCallback listener)
 	{
 		this.owner = owner;
 		this.activity = activity;

@@ -51,4 +51,6 @@ public interface Emitter {
     void visitName(NameExpression expression);
 
     void visitNodeWrapper(NodeWrapper expression);
+
+    void visitConstant(ConstantExpr expression);
 }

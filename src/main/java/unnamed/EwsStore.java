@@ -25,7 +25,7 @@ public class EwsStore extends HostParser
         // MessagingException.
         try
         {
-            settings = (EwsStoreConfig)parseStoreUri(AppSettings.getStoreUri());
+            settings = (EwsStoreConfig)parseStoreUri(accountIdentity.getStoreUri());
         }
         catch (IllegalArgumentException e)
         {

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A group of expressions, described as "(first; second; ...)".
  */
-public class ExpressionGroup extends CompositeExpression {
+public class ExpressionGroup extends AbstractNodeList {
 
     public ExpressionRegistry registry = new ExpressionRegistry();
 
@@ -20,12 +20,22 @@ public class ExpressionGroup extends CompositeExpression {
 
     @Override
     public Expression copy(ExpressionCopier filter) {
-        ExpressionGroup outExp = new ExpressionGroup(copyAll(getTerms(), filter));
+        ExpressionGroup outExp = new ExpressionGroup(copyAll(getExpressions(), filter));
 
         outExp.copyPositionFrom(this);
         outExp.copyMetadataFrom(this);
 
         return outExp;
+    }
+
+    @Override
+    public Expression cloneWith(ExpressionCopier copier) {
+        return copy(copier);
+    }
+
+    @Override
+    public void acceptVisitor(Emitter visitor) {
+        accept(visitor);
     }
 
     public ExpressionRegistry getRegistry() {
@@ -36,7 +46,7 @@ public class ExpressionGroup extends CompositeExpression {
     public String describe() {
         StringBuilder sb = new StringBuilder("(");
         boolean first = true;
-        for (Expression e : getTerms()) {
+        for (Expression e : getExpressions()) {
             if (first) {
                 first = false;
             } else {

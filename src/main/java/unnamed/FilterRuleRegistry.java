@@ -124,9 +124,9 @@ public class FilterRuleRegistry {
         }
         String tld = null;
 
-        PublicSuffixMatcher matcher = PublicSuffixMatcherLoader.getTldInstance(AppContext.get());
+        PublicSuffixMatcher matcher = PublicSuffixMatcherLoader.getDefault();
         if (matcher != null) {
-            tld = matcher.getTLD(domain);
+            tld = org.apache.commons.lang.StringUtils.substringAfter(matcher.getDomainRoot(domain), "."); // the public suffix after the registrable label
         }
         // Returns the input unchanged when no TLD is found or no matcher is available.
         return tld != null ? tld : domain;
@@ -143,7 +143,7 @@ public class FilterRuleRegistry {
             domain = atPart[atPart.length - 1]; // get the domain
         }
 
-        PublicSuffixMatcher matcher = PublicSuffixMatcherLoader.getDefault(AppContext.get());
+        PublicSuffixMatcher matcher = PublicSuffixMatcherLoader.getDefault();
         // Reduced to the registrable root, e.g. mail.example.com becomes example.com.
         domain = (matcher != null) ? matcher.getDomainRoot(domain) : domain;
         return domain;
@@ -194,5 +194,58 @@ public class FilterRuleRegistry {
         for (MailAccount account : BluePreferences.getInstance().getAccounts()) {
             loadRules(account.getId());
         }
+    }
+
+    /**
+     * Deletes the account's rule for the text (an address for type 0, a domain otherwise) on the
+     * server and drops the local copy. Folders come from the cached rule; folder stands in for the
+     * source folder when none is cached. userId names the account on the server side for logs.
+     */
+    public static void removeRule(String accountJid, int type, String text, String userId, String folder) {
+        String ruleType = type == 0 ? "address" : "domain";
+        String sourceFolder = folder;
+        String destFolder = null;
+        List<FilterRule> rules = rulesByAccount.get(accountJid);
+        if (rules != null) {
+            synchronized (rulesByAccount) {
+                java.util.Iterator<FilterRule> it = rules.iterator();
+                while (it.hasNext()) {
+                    FilterRule rule = it.next();
+                    if (rule.getRuleAddress() != null && rule.getRuleAddress().equalsIgnoreCase(text)) {
+                        sourceFolder = rule.getSourceFolder();
+                        destFolder = rule.getDestFolder();
+                        it.remove();
+                    }
+                }
+            }
+        }
+        InfraBridge.deleteRule(accountJid, ruleType, sourceFolder, destFolder, text);
+    }
+
+    /**
+     * The text with every regular-expression metacharacter escaped by a backslash, so that it
+     * matches only itself: "a.b+c" gives "a\.b\+c".
+     */
+    public static String escape(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(text.length() + 8);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if ("\\.[]{}()<>*+-=!?^$|".indexOf(c) >= 0) {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * A pattern matching every address that ends with the (escaped) text, e.g. all senders of a
+     * domain.
+     */
+    public static String toPattern(String escaped) {
+        return escaped == null ? null : "^.*" + escaped + "$";
     }
 }

@@ -206,7 +206,6 @@ public class Folder2 extends HostParser implements Serializable {
         public int attachmentCount;
         public int unreadCount;
         public int inlineCount;
-        public String serverId;
         public long conversationId;
 
         public String fromLine;

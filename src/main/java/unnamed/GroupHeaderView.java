@@ -54,6 +54,13 @@ public class GroupHeaderView implements TextView.OnEditorActionListener {
 	public int count;
 	public View verticalSeparator;
 
+	/**
+	 * Told the text typed in the search box when the user presses Done.
+	 */
+	public interface SearchListener {
+		void onSearch(String text);
+	}
+
 	public SearchListener searchListener;
 	public int headerMaxOffset;
 

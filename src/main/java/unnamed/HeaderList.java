@@ -30,7 +30,7 @@ public class HeaderList {
 
     public void add(final String name, final String value) {
         synchronized (headers) {
-            MimeCharsets.checkValue(value);
+            MimeUtility.checkValue(value);
             headers.add(new Header(name, value));
         }
     }

@@ -1050,6 +1050,11 @@ public class InfraBridge {
         return new BridgeCall("authenticateAccount", new CallArgs(accountKey, details)).sendAndWait();
     }
 
+    // A changed password is sent the same way as a new sign-in: the account is authenticated anew
+    public static ApiResponse2 updatePassword(String accountKey, UserDetails details) {
+        return authenticateAccount(accountKey, details);
+    }
+
     // Replaces the characters between startIndex and endIndex of the HTML with the text wrapped in line breaks
     public static ApiResponse2 replaceHtmlRange(String htmlContent, String text, int startIndex, int endIndex) {
         return evaluateAndWait(String.format("new Promise(resolve => {const htmlContent = '%s';\nconst text = '%s';\nconst startIndex = %d;\nconst endIndex = %d;\n const before = htmlContent.slice(0, startIndex);\nconst after = htmlContent.slice(endIndex);\nconst newText = \"<br>\" + text + \"<br>\";\nresolve(before + newText + after);\n }) ", new Object[]{StringEscapeUtils.escapeJavaScript(htmlContent), StringEscapeUtils.escapeJavaScript(text), Integer.valueOf(startIndex), Integer.valueOf(endIndex)}));

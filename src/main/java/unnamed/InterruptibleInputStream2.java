@@ -16,9 +16,9 @@ public abstract class InterruptibleInputStream2 extends InputStream implements C
      */
     @Override
     @Deprecated
-    public final boolean isFinished() {
+    public final boolean isChecksummed() {
         InputStream wrapped = getWrapped();
-        return wrapped instanceof Checksummable && ((Checksummable) wrapped).isFinished();
+        return wrapped instanceof Checksummable && ((Checksummable) wrapped).isChecksummed();
     }
 
     /**

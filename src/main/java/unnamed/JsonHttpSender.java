@@ -41,7 +41,7 @@ public class JsonHttpSender extends BaseSender {
     String response = null;
 
     try {
-      new MapTypeToken<Map<String, Object>>() {
+      new com.google.gson.reflect.TypeToken<Map<String, Object>>() {
       }.getType();
       response = serializer.toJson(data);
       HttpPost httpRequest = new HttpPost(getUri());

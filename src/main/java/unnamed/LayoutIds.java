@@ -118,4 +118,6 @@ public final class LayoutIds {
     public static final int initial_dialog = R.layout.initial_dialog;
 
     public static final int whats_new_fragment = R.layout.whats_new_fragment;
+
+    public static final int radio_btn_item = R.layout.radio_btn_item;
 }

@@ -17,6 +17,7 @@ import java.lang.ref.SoftReference;
 import org.apache.commons.httpclient.URIException;
 import org.greenrobot.eventbus.EventBus;
 import org.apache.commons.httpclient.util.URIUtil;
+import com.belroria.blue.R;
 
 public class LinkDialogFragment extends DialogFragment
 {
@@ -80,7 +81,7 @@ public class LinkDialogFragment extends DialogFragment
 		}
 		catch (Exception ex2) {}
 		final StyledDialog.Builder builder = new StyledDialog.Builder(this.activity.get());
-		builder.title(StringIds.rte_create_a_link);
+		builder.title(R.string.rte_create_a_link);
 		builder.customView(inflate);
 		// With auto-dismiss off, the positive handler closes the dialog itself.
 		builder.autoDismiss(false);
@@ -130,7 +131,7 @@ public class LinkDialogFragment extends DialogFragment
 		});
 		// The remove button appears whenever a url argument exists, even an empty one.
 		if (string != null) {
-			builder.neutralText(StringIds.rte_remove_action);
+			builder.neutralText(R.string.rte_remove_action);
 		}
 		return builder.build();
 	}

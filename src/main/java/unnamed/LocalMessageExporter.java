@@ -746,7 +746,7 @@ public class LocalMessageExporter {
                                 // Column 9 (a.encoding) is used as the part's file name; when
                                 // empty one is guessed from the MIME type.
                                 if (StringUtils.isEmpty(string9)) {
-                                    string9 = MimeCharsets.guessFileName(string3);
+                                    string9 = MimeUtility.guessFileName(string3);
                                 }
                                 boolean equals = string7 != null && "inline".equals(string7);
                                 // Only an exact "inline" disposition counts as inline; a null

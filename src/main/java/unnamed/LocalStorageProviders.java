@@ -48,4 +48,48 @@ public class LocalStorageProviders {
         }
         return new File(root, name + ".db");
     }
+
+    /**
+     * Storage at path was mounted: the app's external folder comes (back) when it lies under that
+     * path, unless the medium is read-only.
+     */
+    public synchronized void onStorageMounted(String path, boolean readOnly) {
+        if (readOnly || path == null) {
+            return;
+        }
+        File external = context.getExternalFilesDir(null);
+        if (external != null && isUnder(external, path)) {
+            roots.put(EXTERNAL, external);
+        }
+    }
+
+    /**
+     * Storage at path is going away: drop the roots under it, so getDatabase falls back to internal.
+     */
+    public synchronized void onStorageEjected(String path) {
+        dropRootsUnder(path);
+    }
+
+    public synchronized void onStorageUnmounted(String path) {
+        dropRootsUnder(path);
+    }
+
+    public void dropRootsUnder(String path) {
+        if (path == null) {
+            return;
+        }
+        java.util.Iterator<Map.Entry<String, File>> it = roots.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, File> entry = it.next();
+            if (!INTERNAL.equals(entry.getKey()) && isUnder(entry.getValue(), path)) {
+                it.remove();
+            }
+        }
+    }
+
+    public static boolean isUnder(File file, String path) {
+        String root = new File(path).getAbsolutePath();
+        String abs = file.getAbsolutePath();
+        return abs.equals(root) || abs.startsWith(root.endsWith(File.separator) ? root : root + File.separator);
+    }
 }

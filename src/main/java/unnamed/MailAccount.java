@@ -3665,6 +3665,12 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
         return aliases;
     }
 
+    /** The first alias address, or the empty string when the account has none. */
+    public String getAliasEmail() {
+        List<String> aliases = getAliases();
+        return aliases.isEmpty() ? "" : aliases.get(0);
+    }
+
     public Address getSenderAddress() {
         return new Address(getEmail(), getDisplayName());
     }
@@ -4008,6 +4014,11 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
                 default:
                     return null;
             }
+        }
+
+        /** The modes where the server pushes new mail: PUSH, CLIENT_FETCH_PUSH and PUSH_WITHOUT_DOWNLOAD. */
+        public boolean isPush() {
+            return this == PUSH || this == CLIENT_FETCH_PUSH || this == PUSH_WITHOUT_DOWNLOAD;
         }
 
         public String getShortLabel(boolean isExchange) {

@@ -52,6 +52,7 @@ import com.belroria.blue.search.SearchSpecification;
 import com.belroria.blue.service.NotificationActionService;
 import com.belroria.blue.service.ScheduleSendAlarmReceiver;
 
+import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -493,7 +494,7 @@ public class MailController {
         String fromId = InfraUtils.getLocalStore(useUnified ? InfraUtils.getUnifiedAccount() : account).getFolder(from).getInfraFolderId();
         String toId = InfraUtils.getLocalStore(account).getFolder(to).getInfraFolderId();
 
-        InfraBridge.moveBetweenFolders(messageIds, fromId, toId);
+        InfraBridge.moveMessages(messageIds, fromId, toId);
     }
 
     public interface SyncCallback {
@@ -983,7 +984,7 @@ public class MailController {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                ApiResponse response;
+                ApiResponse2 response;
                 if (aSyncOptions.isSearch) {
                     int cnt = ContactsSearch.getSearchList().getCount();
                     // Asks for 25 more than the list holds: 50 shown items request 75.
@@ -1093,11 +1094,11 @@ public class MailController {
             // folder of getInfraFolders(). Otherwise the local id is mapped back to the server
             // draft id through StringIdTable.
             if (messageId == -1L) {
-                item = InfraBridge.openDraft("", draftFolder.id, MessageCompose.Action.COMPOSE, false, true);
+                item = InfraBridge.beginMessageComposition(draftFolder.id, "", MessageCompose.Action.COMPOSE, false, true);
                 draftId = item.id;
             } else {
                 draftId = StringIdTable.instance.getString(messageId);
-                item = InfraBridge.openDraft(draftId, draftFolder.id, MessageCompose.Action.EDIT_DRAFT, false, true);
+                item = InfraBridge.beginMessageComposition(draftFolder.id, draftId, MessageCompose.Action.EDIT_DRAFT, false, true);
             }
 
             // attachments already stored on the server are kept, the others are removed
@@ -1118,7 +1119,7 @@ public class MailController {
                 if (relIds.contains(relId)) {
                     relIds.remove(relId);
                 } else {
-                    InfraBridge.removeAttachment(draftId, relId);
+                    InfraBridge.removeCompositionAttachment(draftId, relId);
                 }
             }
             // An attachment is uploaded when it is not a server attachment, or when its relId was
@@ -1130,7 +1131,7 @@ public class MailController {
                     if (attachments[i].filename != null && attachments[i].filename.endsWith(".tmp")) {
                         uploadTempAttachment(attachments[i], item.id, i, draftId);
                     } else {
-                        InfraBridge.addAttachment(draftId, new InfraAttachment(attachments[i]));
+                        InfraBridge.addCompositionAttachment(draftId, new InfraAttachment(attachments[i]));
                     }
                 }
             }
@@ -1145,7 +1146,7 @@ public class MailController {
                     // survives. Example: 'a+b c' is sent as 'a%2Bb%20c'. If any step throws, the
                     // failure is logged and html keeps the value it had at that point.
                     html = URLEncoder.encode(html, "UTF-8").replace("+", "%20");
-                    html = InfraBridge.textToHtml(html);
+                    html = InfraBridge.plainTextToHtml(html);
                     html = URLDecoder.decode(html, "UTF-8");
                 } catch (Exception e) {
                     AnalyticsLogger.logPlainTextConversionError(draftId, e.getMessage());
@@ -1172,14 +1173,14 @@ public class MailController {
                 AnalyticsLogger.logMissingHtmlBody(draftId, partCount, mimeTypes.toString(), html != null ? false : missingHtml);
             }
 
-            InfraBridge.setSubject(draftId, messageToSend.getMessage().getSubject());
-            InfraBridge.setBody(draftId, html);
-            InfraBridge.setRecipients(draftId, messageToSend.getTo(), messageToSend.getCc(), messageToSend.getBcc());
+            InfraBridge.setDraftSubject(draftId, messageToSend.getMessage().getSubject());
+            InfraBridge.setDraftContent(draftId, html);
+            InfraBridge.setDraftRecipients(draftId, messageToSend.getTo(), messageToSend.getCc(), messageToSend.getBcc());
             // Only the first From address is used. setFrom is called only when it differs from the
             // account email, compared case-sensitively.
             String fromaddres = message.getFrom()[0].getAddress();
             if (!account.getEmail().equals(fromaddres)) {
-                InfraBridge.setFrom(draftId, account.getInfraAccount().id, fromaddres, message.getFrom()[0].getDisplayName());
+                InfraBridge.changeDraftSender(draftId, account.getInfraAccount().id, fromaddres, message.getFrom()[0].getDisplayName());
             }
             // Each header is copied with its first value, or an empty string when the composed
             // message lacks it.
@@ -1197,11 +1198,11 @@ public class MailController {
     }
 
     public void sendDraftNow(MailAccount account, long messageId, MessageBuilder.Result messageToSend, Attachment[] attachments) {
-        InfraBridge.sendDraftNow(buildDraftId(account, messageId, messageToSend, attachments));
+        InfraBridge.composeSendDraft(buildDraftId(account, messageId, messageToSend, attachments));
     }
 
     public void sendDraftQueued(MailAccount account, long messageId, MessageBuilder.Result messageToSend, Attachment[] attachments) {
-        InfraBridge.sendDraft(buildDraftId(account, messageId, messageToSend, attachments));
+        InfraBridge.composeSendDraft(buildDraftId(account, messageId, messageToSend, attachments));
     }
 
     public void sendOrScheduleDraft(MailAccount account, long messageId, MessageBuilder.Result messageToSend, Attachment[] attachments, long sendLaterDate, Context context) {
@@ -1230,7 +1231,7 @@ public class MailController {
             // account that is neither POP3 nor server managed, or no folders stored locally. That
             // path returns without onFolderListLoaded or onFolderListLoadFinished.
             if ((account.getStoreType() == HostParser.StoreType.POP3 || account.isServerManaged() ? false : yp) || fetchFolders.isEmpty()) {
-                InfraBridge.refreshFolders(account.getInfraAccountId());
+                InfraBridge.syncFolderList(account.getInfraAccountId());
                 return;
             }
 
@@ -1255,6 +1256,61 @@ public class MailController {
 
     public void loadMessage(MailAccount account, String loadingMessage, String remoteMessage, String localFolderName, MessagingListener listener) {
         loadMessageFull(account, loadingMessage, remoteMessage, localFolderName, listener, false, false, true, true, false, false);
+    }
+
+    /** Loads the message for the view; the local id is not needed, the folder and uid name it. */
+    public void loadMessage(MailAccount account, String folder, String uid, long messageId, MessagingListener listener) {
+        loadMessageForView(account, folder, uid, null, listener);
+    }
+
+    /** Loads the body again, as after a failed download; the flags are those of loadMessageBody. */
+    public void reloadMessage(MailAccount account, String folder, String uid, long messageId, MessagingListener listener,
+                              boolean strictWhenCached, boolean process, boolean cleanOrphans) {
+        loadMessageBody(account, folder, uid, null, listener, strictWhenCached, process, cleanOrphans);
+    }
+
+    /**
+     * Hands the stored headers of the message to the listeners at once (onLoadMessageHeadersAvailable)
+     * and asks for the body; a message missing from the folder is reported as failed.
+     */
+    public void loadMessageHeaders(MailAccount account, String folder, String uid, long messageId, MessagingListener listener) {
+        executor.execute(() -> {
+            try {
+                Folder2 store = InfraUtils.getLocalStore(account);
+                MessageItem message = uid != null && folder != null ? store.findFolderByName(folder).findMessage(uid) : null;
+                if (message == null && messageId > 0L) {
+                    message = store.getMessage(messageId);
+                }
+                if (message == null) {
+                    throw new IllegalArgumentException("no message " + uid + " in " + folder);
+                }
+                for (MessagingListener l : getListenersFor(listener)) {
+                    l.onLoadMessageHeadersAvailable(account, folder, uid, message);
+                }
+            } catch (Exception e) {
+                for (MessagingListener l : getListenersFor(listener)) {
+                    l.onLoadMessageFailed(account, folder, uid, e);
+                }
+                return;
+            }
+            loadMessageForView(account, folder, uid, null, listener);
+        });
+    }
+
+    /**
+     * Downloads every attachment of the message and waits for it; the listeners then hear
+     * onMessageMoved, which ends the progress the caller shows.
+     */
+    public void downloadAttachments(MailAccount account, MessageItem message, MessagingListener listener) {
+        InfraBridge.downloadAllDMAttachments(message.getUid());
+        for (MessagingListener l : getListenersFor(listener)) {
+            l.onMessageMoved(account, message);
+        }
+    }
+
+    /** Adds a spam rule for the sender's address: its mail goes to the spam folder. */
+    public void markSenderAsSpam(MailAccount account, String sender, long folderId, String spamFolderName) {
+        addRuleInBackground(account, sender, String.valueOf(folderId), spamFolderName, 0);
     }
 
     public void loadMessageRead(MailAccount account, String folder, MessagingListener listener, Folder2 fetchProfile) {
@@ -1291,7 +1347,7 @@ public class MailController {
             Integer[] unreadMessageCounts = new Integer[accountUuidsArray.length];
             MailAccount[] accounts;
             if (search.searchAllAccounts()) {
-                accounts = preferences.getAccounts();
+                accounts = preferences.getAccountArray();
             } else {
                 accounts = new MailAccount[accountUuidsArray.length];
                 int length = accountUuidsArray.length;
@@ -1381,7 +1437,7 @@ public class MailController {
                     try {
                         local.loadBody();
                         if (local.getHtmlBody() == null) {
-                            InfraBridge.fetchBody(uid);
+                            InfraBridge.downloadMessageBody(uid);
                             boolean notified = false;
                             if (!local.getInfraMessage().bodyIsDownloaded) {
                                 notified = true;
@@ -1493,6 +1549,11 @@ public class MailController {
                 Blue.notifyException(e, attr);
             }
         });
+    }
+
+    /** Removes the rule of the given type for the text (an address or domain) off the UI thread. */
+    public void removeRuleInBackground(MailAccount account, String text, String folder, int type) {
+        removeRule(account, folder, text, type);
     }
 
     public final TaskStackBuilder getAlertHelper(Context context) {
@@ -1617,9 +1678,9 @@ public class MailController {
         executor.execute(() -> {
             try {
                 InfraFolder draftFolder = account.getInfraFolders()[0];
-                String draftId = InfraBridge.openDraft(message.getUid(), draftFolder.id, MessageCompose.Action.REPLY, false, true).id;
-                InfraBridge.setBody(draftId, TextUtils.htmlEncode(replyText).replace("\n", "<br>"));
-                InfraBridge.sendDraft(draftId);
+                String draftId = InfraBridge.beginMessageComposition(draftFolder.id, message.getUid(), MessageCompose.Action.REPLY, false, true).id;
+                InfraBridge.setDraftContent(draftId, TextUtils.htmlEncode(replyText).replace("\n", "<br>"));
+                InfraBridge.composeSendDraft(draftId);
             } catch (Exception e) {
                 addErrorMessage(account, "quick_reply", e);
             }
@@ -1747,7 +1808,7 @@ public class MailController {
         Blue.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                ApiResponse response = InfraBridge.renameFolder(account, name, id);
+                ApiResponse2 response = InfraBridge.renameFolder(account, name, id);
                 // Success means status 200 exactly. Any other code, other 2xx codes included, is
                 // reported as a failure together with response.error.
                 listener.onFolderRenamed(response.statusCode == 200, name, id, response.error);
@@ -1759,7 +1820,7 @@ public class MailController {
         Blue.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                ApiResponse response = InfraBridge.deleteFolder(account, folder);
+                ApiResponse2 response = InfraBridge.deleteFolder(account, folder);
                 listener.onFolderDeleted(response.statusCode == 200, folder, response.error);
             }
         });
@@ -1769,14 +1830,17 @@ public class MailController {
         Blue.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                ApiResponse response = InfraBridge.fetchFolder(account.getInfraAccountId(), name);
+                ApiResponse2 response = InfraBridge.fetchFolder(account.getInfraAccountId(), name);
                 listener.onFolderFetched(response.statusCode == 200, name, response.error);
             }
         });
     }
 
     public void createFolder(MailAccount account, String name, MessagingListener listener) {
-        InfraBridge.createFolder(account, name, listener);
+        Blue.getThreadPool().execute(() -> {
+            ApiResponse2 response = InfraBridge.createFolder(account.getInfraAccountId(), name);
+            listener.onFolderCreated(response.statusCode == 200, name, response.error);
+        });
     }
 
     public void fetchUnreadCount(Context context, MailAccount account, MessagingListener l) {
@@ -1810,15 +1874,15 @@ public class MailController {
 
         if (flag == MessageFlag.SEEN) {
             if (setRead) {
-                InfraBridge.markFolderRead(account.getInfraAccountId(), folder, flags.getInfraFolderId(), flags.getInfraFolder().type.name());
+                InfraBridge.markFolderRead(account.getInfraAccountId(), flags.getName(), flags.getInfraFolderId(), flags.getInfraFolder().type.name());
             } else {
-                InfraBridge.markFolderUnread(account.getInfraAccountId(), folder, flags.getInfraFolderId(), flags.getInfraFolder().type.name());
+                InfraBridge.markFolderUnread(account.getInfraAccountId(), flags.getName(), flags.getInfraFolderId(), flags.getInfraFolder().type.name());
             }
         }
     }
 
     public void setFlag(MailAccount account, String folder, String uid, MessageFlag flag, boolean newState) {
-        InfraBridge.setFlags(new String[]{uid}, flag, newState, true);
+        InfraBridge.applyFlag(new String[]{uid}, flag, newState, true);
     }
 
     public void setFlag(MailAccount account, String folder, MessageItem[] messages, MessageFlag flag, boolean newState) {
@@ -1828,7 +1892,7 @@ public class MailController {
         }
         // The server is updated before the local copies. A local failure is ignored, and only
         // registered listeners get onDataChanged.
-        InfraBridge.setFlags(uids, flag, newState, true);
+        InfraBridge.applyFlag(uids, flag, newState, true);
         for (MessageItem message : messages) {
             try {
                 message.setFlags(new MessageFlag[]{flag}, newState);
@@ -1845,15 +1909,15 @@ public class MailController {
     }
 
     public void setFlagsOnIds(MailAccount account, List<Long> ids, MessageFlag flag, boolean newState, Set<Folder2.FolderEntry> folders, Folder2.MessageRecord message) {
-        InfraBridge.setFlagsByIds(ids.toArray(new Long[0]), flag, newState, true);
+        InfraBridge.applyFlagToIds(ids.toArray(new Long[0]), flag, newState, true);
     }
 
     public void setFlagOnId(String folder, long id, MessageFlag flag, boolean newState) {
-        InfraBridge.setFlagsByIds(new Long[]{id}, flag, newState, true);
+        InfraBridge.applyFlagToIds(new Long[]{id}, flag, newState, true);
     }
 
     public void setFlagsForIds(MailAccount account, List<Long> ids, MessageFlag flag, boolean newState, Set<Folder2.FolderEntry> folders, boolean a) {
-        InfraBridge.setFlagsByIds(ids.toArray(new Long[0]), flag, newState, true);
+        InfraBridge.applyFlagToIds(ids.toArray(new Long[0]), flag, newState, true);
     }
 
     public void moveMessages(MailAccount account, String folder, MessageItem[] messages, boolean a, MessagingListener listener) {
@@ -1912,7 +1976,7 @@ public class MailController {
             l.onLoadMessageStarted(account, folder, uid);
         }
         try {
-            Folder2.MessageRecord local = InfraBridge.openDraft(uid, InfraUtils.getLocalStore(account).getFolder(folder).getInfraFolderId(), action, a, b).toLocalMessage();
+            Folder2.MessageRecord local = InfraBridge.beginMessageComposition(InfraUtils.getLocalStore(account).getFolder(folder).getInfraFolderId(), uid, action, a, b).toLocalMessage();
             if (action == MessageCompose.Action.FORWARD || action == MessageCompose.Action.REPLY || action == MessageCompose.Action.REPLY_ALL) {
                 // Forward and reply take their body from the stored body file of the original.
                 local.setBodyPath(Codec.getStoredPath(uid, Codec.TYPE_BODY));
@@ -1941,7 +2005,7 @@ public class MailController {
                 l.onMessageFlagChanged(account, message, part, tag, true);
             }
             String attachmentId = infraPart.getAttachmentId();
-            InfraBridge.downloadAttachment(message.getUid(), message.getSentDate().getTime(), attachment.relId);
+            InfraBridge.downloadMessageAttachment(message.getUid(), message.getSentDate().getTime(), attachment.relId);
             Codec.addListener(new ListEventListener() {
                 @Override
                 public boolean onFilterMatch(String id, String path, String type, String localAddress) {
@@ -1983,7 +2047,7 @@ public class MailController {
             // Without a uid a fresh draft is opened. Unlike buildDraftId, no attachments or extra
             // headers are sent.
             if (draftId == null) {
-                draftId = InfraBridge.openDraft("", draftFolder.id, MessageCompose.Action.COMPOSE, false, true).id;
+                draftId = InfraBridge.beginMessageComposition(draftFolder.id, "", MessageCompose.Action.COMPOSE, false, true).id;
             }
             MimeMessage message = messageToSend.getMessage();
             String html = MimeUtility.getTextFromPart(MimeUtility.findFirstPartByMimeType(message, "text/html"));
@@ -1991,7 +2055,7 @@ public class MailController {
                 try {
                     html = MimeUtility.getTextFromPart(MimeUtility.findFirstPartByMimeType(message, "text/plain"));
                     html = URLEncoder.encode(html, "UTF-8").replace("+", "%20");
-                    html = InfraBridge.textToHtml(html);
+                    html = InfraBridge.plainTextToHtml(html);
                     html = URLDecoder.decode(html, "UTF-8");
                 } catch (Exception e) {
                     AnalyticsLogger.logPlainTextConversionError(draftId, e.getMessage());
@@ -2013,14 +2077,14 @@ public class MailController {
                 }
                 AnalyticsLogger.logMissingHtmlBody(draftId, partCount, mimeTypes.toString(), html != null ? false : missingHtml);
             }
-            InfraBridge.setSubject(draftId, messageToSend.getMessage().getSubject());
-            InfraBridge.setBody(draftId, html);
-            InfraBridge.setRecipients(draftId, messageToSend.getTo(), messageToSend.getCc(), messageToSend.getBcc());
+            InfraBridge.setDraftSubject(draftId, messageToSend.getMessage().getSubject());
+            InfraBridge.setDraftContent(draftId, html);
+            InfraBridge.setDraftRecipients(draftId, messageToSend.getTo(), messageToSend.getCc(), messageToSend.getBcc());
             String fromaddres = messageToSend.getMessage().getFrom()[0].getAddress();
             if (!account.getEmail().equals(fromaddres)) {
-                InfraBridge.setFrom(draftId, account.getInfraAccount().id, fromaddres, messageToSend.getMessage().getFrom()[0].getDisplayName());
+                InfraBridge.changeDraftSender(draftId, account.getInfraAccount().id, fromaddres, messageToSend.getMessage().getFrom()[0].getDisplayName());
             }
-            InfraBridge.sendDraft(draftId);
+            InfraBridge.composeSendDraft(draftId);
         } catch (Exception e) {
             addErrorMessage(account, null, e);
         }
@@ -2274,7 +2338,7 @@ public class MailController {
                 // Integer.MAX_VALUE as the first count and 1 as the second.
                 FolderListView.listeners.add(new ListEventListener() {
                     @Override
-                    public boolean onFolderListUpdated(FolderListView view) {
+                    public boolean onFolderClick(FolderListView view) {
                         if (view.accountId.equals(InfraUtils.getAccountId(folderId))) {
                             InfraFolder infraFolder = view.getFolder(folderId);
                             if (infraFolder != null && infraFolder.lastAttemptedSyncAt > startTime) {
@@ -2287,7 +2351,7 @@ public class MailController {
                 });
                 ConversationListView.listeners.add(new ListEventListener() {
                     @Override
-                    public boolean onConversationListUpdated(ConversationListView view) {
+                    public boolean onConversationClick(ConversationListView view) {
                         if (view.tocMeta.syncState.equals("failed")) {
                             MailController.notifySyncDone(account, folderName, listener, MailController.this, Integer.MAX_VALUE, 1, true, syncOptions);
                             return true;
@@ -2295,7 +2359,7 @@ public class MailController {
                         return false;
                     }
                 });
-                InfraBridge.syncFolder(folderId);
+                InfraBridge.pullToRefresh(folderId);
             }
             return;
         }
@@ -3276,7 +3340,7 @@ public class MailController {
         String data = Codec.readBase64(tempFilename, false);
         if (data != null) {
             attachment.filename = Codec.writeFile(attachment.name, draftItemId + "." + index, Base64.decode(data, 0), Codec.TYPE_ATTACHMENT);
-            InfraBridge.addAttachment(draftId, new InfraAttachment(attachment));
+            InfraBridge.addCompositionAttachment(draftId, new InfraAttachment(attachment));
             File file = new File(tempFilename);
             if (file.exists()) {
                 file.delete();
@@ -3305,7 +3369,7 @@ public class MailController {
                             try {
                                 localMessage.loadBody();
                                 if (localMessage.getHtmlBody() == null) {
-                                    InfraBridge.fetchBody(uid);
+                                    InfraBridge.downloadMessageBody(uid);
                                     boolean notified;
                                     if (!localMessage.getInfraMessage().bodyIsDownloaded) {
                                         notified = true;
@@ -3344,6 +3408,11 @@ public class MailController {
     }
 
     public void cancelSync(MailAccount account, MessagingListener listener) {
+    }
+
+    /** Loads the whole message for a reader: headers first, then the body, as for the message view. */
+    public void loadMessageFull(MailAccount account, String folder, String uid, String remoteFolder, MessagingListener listener) {
+        loadMessageForView(account, folder, uid, remoteFolder, listener);
     }
 
     public void loadMessageFull(MailAccount account, String folder, String uid, String remoteFolder, MessagingListener listener, boolean a, boolean b,
@@ -3396,7 +3465,7 @@ public class MailController {
             String[] headers = message.getHeader(name);
             // A missing header is sent as an empty string, and a MessagingException skips the
             // header entirely.
-            InfraBridge.setHeader(source, name, headers != null && headers.length > 0 ? headers[0] : "");
+            InfraBridge.addDraftHeader(source, name, headers != null && headers.length > 0 ? headers[0] : "");
         } catch (MessagingException e) {
         }
     }

@@ -76,7 +76,7 @@ public class MailUpdateRequest {
      * match.
      */
     public final MailAccount findAccount(Context context, int accountId) {
-        MailAccount[] accounts = BluePreferences.getPreferences(context).getAccounts();
+        MailAccount[] accounts = BluePreferences.getPreferences(context).getAccountArray();
         if (accounts == null) {
             return null;
         }

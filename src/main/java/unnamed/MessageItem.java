@@ -40,6 +40,11 @@ public abstract class MessageItem implements HttpMessage, HttpBody {
         return id;
     }
 
+    /** The id the server knows the message by; only stored messages (MessageBase) have one. */
+    public String getServerId() {
+        return null;
+    }
+
     public FetchMode getFolder() {
         return folder;
     }

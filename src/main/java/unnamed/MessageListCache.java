@@ -58,6 +58,12 @@ public class MessageListCache
         return instances.get(accountUuid);
     }
 
+    /** The cache of the list view shown under the given ui context name, such as "default". */
+    public static MessageListCache forName(String name)
+    {
+        return getOrCreate(name);
+    }
+
     public static Folder2.MessageRecord findLocalMessage(String id)
     {
         InfraMessage msg = findMessage(id);
@@ -151,6 +157,19 @@ public class MessageListCache
         reset(convId);
 
         InfraBridge.openConversation(convId);
+    }
+
+    // opens the conversation that holds the message with the given infra id.
+    public void requestMessage(String infraId)
+    {
+        switchConversation(InfraUtils.toConversationId(infraId));
+    }
+
+    // the stored form of a message of the requested conversation; waits for its list view first.
+    public Folder2.MessageRecord getLocalMessage(String uid)
+    {
+        awaitListView();
+        return findLocalMessageById(InfraUtils.toInfraId(uid));
     }
 
     public synchronized void reset(String convId)

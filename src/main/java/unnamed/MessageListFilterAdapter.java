@@ -19,6 +19,8 @@ import com.belroria.blue.R;
 import com.belroria.blue.activity.Search;
 import com.belroria.blue.view.DropDownAccountFilter;
 
+import io.reactivex.functions.Action;
+
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -167,7 +169,7 @@ public class MessageListFilterAdapter extends AccountSpinnerAdapter implements F
                 // An out-of-range selectedAccount leaves the subtitle text and visibility as they
                 // were.
                 if (this.selectedAccount >= 0 && this.selectedAccount < this.accounts.size()) {
-                    final MessageItem3 accountItem = this.accounts.get(this.selectedAccount);
+                    final MessageItem3 accountItem = (MessageItem3) this.accounts.get(this.selectedAccount);
                     holder.subtitleView.setText(accountItem.getDescription());
                     holder.subtitleView.setVisibility(View.VISIBLE);
 
@@ -180,7 +182,7 @@ public class MessageListFilterAdapter extends AccountSpinnerAdapter implements F
             holder.subtitleView.setVisibility(View.GONE);
             if (Blue.isShowAccountDescInPicker()) {
                 if (this.selectedAccount >= 0 && this.selectedAccount < this.accounts.size()) {
-                    final MessageItem3 accountItem = this.accounts.get(this.selectedAccount);
+                    final MessageItem3 accountItem = (MessageItem3) this.accounts.get(this.selectedAccount);
                     holder.titleView.setText(accountItem.getDescription());
                     holder.titleView.setVisibility(View.VISIBLE);
 
@@ -213,7 +215,7 @@ public class MessageListFilterAdapter extends AccountSpinnerAdapter implements F
       final ViewHolder finalHolder = holder;
       // Runs 50 ms later on the captured holder and reads the static label and labelVisible at
       // that time, not at bind time; it also runs when the title branch hid the label view.
-      AsyncTasks.runDelayed(new ThrowingRunnable() {
+      AsyncTasks.runDelayed(new Action() {
         @Override
         public void run() throws Exception {
           if (isLabelVisible()) {
@@ -280,7 +282,7 @@ public class MessageListFilterAdapter extends AccountSpinnerAdapter implements F
     /**
      * The open drop-down gets the new list as well, so it matches the adapter.
      */
-    public void setAccounts(final List<MessageItem3> accounts) {
+    public void setAccounts(final List accounts) {
         if (this.dropDownFilter != null) {
             this.dropDownFilter.setAccounts(accounts);
         }
@@ -322,7 +324,7 @@ public class MessageListFilterAdapter extends AccountSpinnerAdapter implements F
 
         // getView is called with a null convertView, so a fresh title view is inflated each time
         // rather than the shown row being rebound.
-        AsyncTasks.runFiveTimes(new ThrowingRunnable() {
+        AsyncTasks.runFiveTimes(new Action() {
             @Override
             public void run() throws Exception {
                 setFilterLabel(filterLabel);

@@ -885,10 +885,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // too. That is why this runs only for evicted entries and never on replacement.
                 if (evicted) {
                     // Release the cached text of evicted entries
-                    SpannableStringBuilder senderText = oldValue.senderText;
+                    SpannableStringBuilder senderText = oldValue.participants;
                     if (senderText != null) {
                         senderText.clear();
-                        oldValue.senderText = null;
+                        oldValue.participants = null;
                     }
                     SpannableStringBuilder subjectText = oldValue.subjectText;
                     if (subjectText != null) {
@@ -1135,7 +1135,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public static MessageReference callGetReferenceAt(MessageListFragment fragment, int position) {
-        return fragment.getReferenceAt(position);
+        return fragment.getMessageReferenceAt(position);
     }
 
     /**
@@ -1428,7 +1428,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public static Tag[] callGetTags(MessageListFragment fragment, Cursor cursor) {
-        return fragment.getTags(cursor);
+        return fragment.parseTags(cursor);
     }
 
     public static void callUpdateRefreshState(MessageListFragment fragment, boolean value) {
@@ -3151,7 +3151,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      */
     public void openMessageIfVisible(MessageReference messageRef) {
         if (messageRef != null && listView != null) {
-            int listPosition = getListPosition(getReferencePosition(messageRef));
+            int listPosition = getListPosition(getMessagePosition(messageRef));
             if (listPosition < 0) {
                 return;
             }
@@ -3426,7 +3426,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      */
     public void updateArchiveMenuItem() {
         if (!selectedIds.isEmpty() && !isOutboxOrRemote()) {
-            MailAccount selectedAccount = actionModeCallback.getSelectedAccount();
+            MailAccount selectedAccount = actionModeCallback.getCommonFolder();
             if (selectedAccount == null) {
                 actionModeCallback.updateArchiveButton(false);
                 return;
@@ -3643,14 +3643,14 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
         actionModeCallback.updateSingleSelectionItems(menu);
         actionModeCallback.updateFlagItems(hasUnflagged, hasFlagged, menu);
-        actionModeCallback.updateReadItems(hasUnread, hasRead, menu);
+        actionModeCallback.updateMarkReadItems(hasUnread, hasRead, menu);
         actionModeCallback.updateForwardItem(menu);
         actionModeCallback.setSendAgainVisible(menu, isLocalSearch && account != null && account.isDraftOrSentFolder(folderName) && selectedIds.size() == 0);
-        actionModeCallback.updateLaterItems(hasNotLater, hasLater, menu);
+        actionModeCallback.updateDoneItems(hasNotLater, hasLater, menu);
         if (!selectedIds.isEmpty() && !isOutboxOrRemote()) {
             if (syncEnabled) {
                 if (actionModeCallback.isSyncSupported() && !selectedIds.isEmpty()) {
-                    MailAccount selectedAccount = actionModeCallback.getSelectedAccount();
+                    MailAccount selectedAccount = actionModeCallback.getCommonFolder();
                     syncEnabled = messageController.shouldSync(selectedAccount);
                 } else {
                     syncEnabled = false;
@@ -3663,9 +3663,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
         // The archive target rules here must stay in step with updateArchiveMenuItem.
         if (!selectedIds.isEmpty() && !isOutboxOrRemote() && archiveEnabled) {
-            MailAccount selectedAccount = actionModeCallback.getSelectedAccount();
+            MailAccount selectedAccount = actionModeCallback.getCommonFolder();
             if (selectedAccount == null) {
-                actionModeCallback.setArchiveVisible(menu, false);
+                actionModeCallback.setArchiveItemVisibility(menu, false);
             } else {
                 // A local search uses the current folder; otherwise the account default is used.
                 // An empty target falls back to the default only while a filter is active.
@@ -3676,20 +3676,20 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     }
                 }
                 if (TextUtils.isEmpty(target)) {
-                    actionModeCallback.setArchiveVisible(menu, false);
+                    actionModeCallback.setArchiveItemVisibility(menu, false);
                 } else {
                     boolean show = selectedAccount.buildSwipeMenuActions(target, false).contains(Blue.SwipeMenuAction.ARCHIVE);
-                    actionModeCallback.setArchiveVisible(menu, show);
+                    actionModeCallback.setArchiveItemVisibility(menu, show);
                 }
             }
         } else {
-            actionModeCallback.setArchiveVisible(menu, false);
+            actionModeCallback.setArchiveItemVisibility(menu, false);
         }
 
         if (!selectedIds.isEmpty() && !isOutboxOrRemote() && spamEnabled) {
-            MailAccount selectedAccount = actionModeCallback.getSelectedAccount();
+            MailAccount selectedAccount = actionModeCallback.getCommonFolder();
             if (selectedAccount == null) {
-                actionModeCallback.setSpamVisible(menu, false, false);
+                actionModeCallback.updateSpamItems(menu, false, false);
             } else {
                 String target = isLocalSearch ? folderName : selectedAccount.getInboxFolderName();
                 if (StringUtils.isEmpty(target)) {
@@ -3698,20 +3698,20 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     }
                 }
                 if (TextUtils.isEmpty(target)) {
-                    actionModeCallback.setSpamVisible(menu, false, false);
+                    actionModeCallback.updateSpamItems(menu, false, false);
                 } else if (selectedAccount.buildSwipeMenuActions(target, false).contains(Blue.SwipeMenuAction.SPAM)) {
                     // Inside the spam folder only "not spam" is offered
                     if (TextUtils.equals(target, selectedAccount.getSpamFolderName())) {
-                        actionModeCallback.setSpamVisible(menu, false, true);
+                        actionModeCallback.updateSpamItems(menu, false, true);
                     } else {
-                        actionModeCallback.setSpamVisible(menu, true, false);
+                        actionModeCallback.updateSpamItems(menu, true, false);
                     }
                 } else {
-                    actionModeCallback.setSpamVisible(menu, false, false);
+                    actionModeCallback.updateSpamItems(menu, false, false);
                 }
             }
         } else {
-            actionModeCallback.setSpamVisible(menu, false, false);
+            actionModeCallback.updateSpamItems(menu, false, false);
         }
     }
 
@@ -3778,7 +3778,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // value.
             if (currentMessageId > 0L) {
                 try {
-                    accountRef = (Folder2.MessageRecord) currentFolder.getRemoteStore().findMessage(currentMessageId);
+                    accountRef = (Folder2.MessageRecord) currentFolder.getRemoteStore().getMessage(currentMessageId);
                 } catch (MessagingException exception) {
                     // ignored
                 }
@@ -3938,7 +3938,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 }
             }
         }
-        moveToFolder(1, (MailAccount) messages.get(0).getFolder().getAccount(), folder, messages, archiveAction,
+        openFolderPicker(1, (MailAccount) messages.get(0).getFolder().getAccount(), folder, messages, archiveAction,
                 clusterImplied);
 
     }
@@ -4108,7 +4108,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             }
             position++;
         }
-        actionModeCallback.updateReadState(anyUnread, anyRead);
+        actionModeCallback.updateReadIcons(anyUnread, anyRead);
     }
 
     /**
@@ -4255,7 +4255,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             }
             position++;
         }
-        actionModeCallback.updateFlagState(anyUnflagged, anyFlagged);
+        actionModeCallback.updateStarIcons(anyUnflagged, anyFlagged);
     }
 
     /**
@@ -4751,7 +4751,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // the selection shares a common folder, and the controller allows sync for that folder's
         // account.
         if (!space && !isOutboxOrRemote()) {
-            if (actionModeCallback.hasCommonFolder()) {
+            if (actionModeCallback.hasSameAccount()) {
                 if (!selectedIds.isEmpty()) {
                     MailAccount commonAccount = actionModeCallback.getCommonFolder();
                     enableMove = messageController.shouldSync(commonAccount);
@@ -4883,7 +4883,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     ((MailAccount) list.get(0).getFolder().getAccount()).setLastMoveFolder(newFolder);
                 }
                 if (requestCode == 1) {
-                    moveToFolder(list, newFolder, awaitingResult, ignoreExecutionSettings);
+                    moveList(list, newFolder, awaitingResult, ignoreExecutionSettings);
                     ignoreExecutionSettings = false;
                     ignoreSelect = false;
                     if (list.size() > 0) {
@@ -4925,7 +4925,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 }
             }
         }
-        actionModeCallback.updateStateButtons(hasUnset, hasSet);
+        actionModeCallback.updateDoneIcons(hasUnset, hasSet);
     }
 
     public InfraItem getInfraItem(int position) {
@@ -5136,7 +5136,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // setupViews can run again on the same list, so a second spacer is never added.
         if (listView.getHeaderViewsCount() == 0) {
           // This cast assumes the host activity is a MessageList.
-          MessageList messageList = (MessageList) getHostActivity();
+          MessageList messageList = (MessageList) getActivity();
           emptyView2 = new View(messageList);
           emptyView2.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                   messageList.headerHeight));
@@ -5390,7 +5390,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
    * disconnected, the spinner is stopped on the UI thread.
    */
   public final void refreshFromNetwork(final boolean userRequest) {
-    final Activity activity = getHostActivity();
+    final Activity activity = getActivity();
     final ConnectivityMonitor connectivityMonitor = ConnectivityMonitor.getInstance();
     Blue.threadPool.execute(new Runnable() {
       @Override
@@ -5527,15 +5527,15 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     switch (item.getItemId()) {
       case com.belroria.blue.R.id.later: {
-        ((MessageList) getHostActivity()).goToPosition(toSourcePosition(position));
+        ((MessageList) getActivity()).goToPosition(toSourcePosition(position));
         break;
       }
       case com.belroria.blue.R.id.unflag: {
-        setFlagForItem(position, MessageFlag.FLAGGED, false);
+        applyFlagAt(position, MessageFlag.FLAGGED, false);
         break;
       }
       case com.belroria.blue.R.id.flag: {
-        setFlagForItem(position, MessageFlag.FLAGGED, true);
+        applyFlagAt(position, MessageFlag.FLAGGED, true);
         break;
       }
       case com.belroria.blue.R.id.undelete: {
@@ -5549,23 +5549,23 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // On a cluster, auto-advance applies the flag at once. Otherwise, with cluster
         // confirmation on, the position is kept for dialog 10 (read) or 11 (unread).
         if (isCluster && autoAdvance) {
-          setFlagForItems(position, MessageFlag.SEEN, true, true, true);
+          applyFlagToItem(position, MessageFlag.SEEN, true, true, true);
         } else if (isCluster && Blue.isShowExecuteClusterConfirm()) {
           pendingPosition = position;
-          showDialog3(10);
+          showDialog(10);
         } else {
-          setFlagForItem(position, MessageFlag.SEEN, true);
+          applyFlagAt(position, MessageFlag.SEEN, true);
         }
         break;
       }
       case com.belroria.blue.R.id.mark_as_unread: {
         if (isCluster && autoAdvance) {
-          setFlagForItems(position, MessageFlag.SEEN, false, true, true);
+          applyFlagToItem(position, MessageFlag.SEEN, false, true, true);
         } else if (isCluster && Blue.isShowExecuteClusterConfirm()) {
           pendingPosition = position;
-          showDialog3(11);
+          showDialog(11);
         } else {
-          setFlagForItem(position, MessageFlag.SEEN, false);
+          applyFlagAt(position, MessageFlag.SEEN, false);
         }
         break;
       }
@@ -5576,18 +5576,18 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // The cast requires every cluster row to be an AccountRef; it is prepared before the
             // archive runs.
             onItemPrepared((Folder2.MessageRecord) item1);
-            performArchive(Collections.singletonList(item1), conversationMode, true);
+            archiveEntries(Collections.singletonList(item1), conversationMode, true);
           }
         } else if (isCluster && Blue.isShowExecuteClusterConfirm()) {
           pendingPosition = position;
-          showDialog3(13);
+          showDialog(13);
         } else {
           // Archiving a single row follows the delete-confirm setting, using dialog 2.
           if (Blue.showDeleteConfirm()) {
             selectedItem = item1;
-            showDialog3(2);
+            showDialog(2);
           } else {
-            archiveItem(item1);
+            archiveMessage(item1);
           }
         }
         break;
@@ -5602,11 +5602,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         } else if (isCluster && Blue.isShowExecuteClusterConfirm()) {
           selectedItem = item1;
           // Cluster delete keeps the row in selectedItem for dialog 9, not pendingPosition.
-          showDialog3(9);
+          showDialog(9);
         } else {
           if (Blue.showDeleteConfirm()) {
             selectedItem = item1;
-            showDialog3(1);
+            showDialog(1);
           } else {
             selectMessage(item1);
           }
@@ -5626,7 +5626,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
       case com.belroria.blue.R.id.show_error: {
         MessageItem item1 = getMessage(position);
         String errorMessage = messageController.getDraftError(item1.getErrorCode());
-        AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setMessage(errorMessage)
                 .setNegativeButton(StringResolver.getInstance().getString("okay_action", com.belroria.blue.R.string.okay_action), new DialogInterface.OnClickListener() {
                   @Override
@@ -5674,10 +5674,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // For a compatible account, the loader restarts right away and again on confirm; otherwise
         // only on confirm.
         if (account2.isCompatibleWith(account)) {
-          ClusterDialogs.showClusterConfirm(getHostActivity(), senders[0].getAddress(), isUnknownAccount, account, confirmCallback);
+          ClusterDialogs.showClusterConfirm(getActivity(), senders[0].getAddress(), isUnknownAccount, account, confirmCallback);
           startLoader();
         } else {
-          ClusterDialogs.showClusterDialog(getHostActivity(), senders[0].getAddress(), isUnknownAccount, confirmCallback);
+          ClusterDialogs.showClusterDialog(getActivity(), senders[0].getAddress(), isUnknownAccount, confirmCallback);
         }
         break;
       }
@@ -6414,7 +6414,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 					switch (dialogId) {
 						case 9:
 							if (selectedMessage != null) {
-								deleteClusterMessages(Collections.singletonList(selectedMessage), conversationMode, true);
+								performDelete(Collections.singletonList(selectedMessage), conversationMode, true);
 								selectedMessage = null;
 							}
 							break;
@@ -6422,19 +6422,19 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 							// A pendingPosition of -1 means no row is pending. It is reset after
 							// use so a repeated confirmation does nothing.
 							if (pendingPosition > -1) {
-								setFlag(pendingPosition, MessageFlag.SEEN, true, conversationMode, true);
+								applyFlagToItem(pendingPosition, MessageFlag.SEEN, true, conversationMode, true);
 								pendingPosition = -1;
 							}
 							break;
 						case 11:
 							if (pendingPosition > -1) {
-								setFlag(pendingPosition, MessageFlag.SEEN, false, conversationMode, true);
+								applyFlagToItem(pendingPosition, MessageFlag.SEEN, false, conversationMode, true);
 								pendingPosition = -1;
 							}
 							break;
 						case 12:
 							if (selectedMessage != null) {
-								archiveClusterMessages(Collections.singletonList(selectedMessage), conversationMode, true);
+								archiveEntries(Collections.singletonList(selectedMessage), conversationMode, true);
 								selectedMessage = null;
 							}
 							break;
@@ -6661,7 +6661,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public MessageReference getReferenceForPosition(final int position) {
-        return getReferenceAt(position);
+        return getMessageReferenceAt(position);
     }
 
     public boolean hasClusterBulkAction() {
@@ -6929,7 +6929,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public final void findFirstUnread() {
         MessageItem uid = null;
         for (int i = 0; i < this.cursorAdapter.getCount(); i++) {
-            MessageItem message = findMessage(i, activeAccountUuid);
+            MessageItem message = getMessage(i, activeAccountUuid);
             if (message != null) {
                 uid = message;
                 break;
@@ -6950,7 +6950,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public boolean isThreadFlagged(int position) {
         if (conversationMode && isSwipeEnabled()) {
-            return isCursorFlagged(position);
+            return isClusterAt(position);
         }
         return false;
     }
@@ -7116,7 +7116,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      */
     public int getMessagePosition(final MessageReference message) {
         // Always forces a fresh scan and caches the position it finds.
-        int cachedResult = resolveMessagePosition(message, true);
+        int cachedResult = findMessagePosition(message, true);
         return cachedResult;
     }
 
@@ -7479,14 +7479,14 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public void flagAt(int position) {
-        applyFlagAction(MessageFlag.FLAGGED, 9, position);
+        applyFlagFromColumn(MessageFlag.FLAGGED, 9, position);
     }
 
     public final void addNoteFooter() {
         // The note item is created and added only once. Later calls are no-ops.
         if (noteFooterItem == null) {
             Resources resources = getResources();
-            int bottomBarItemsColor = Blue.getBottomBarItemsColor(getHostContext());
+            int bottomBarItemsColor = Blue.getBottomBarItemsColor(getContext());
             // The dark main color is used only when the dark theme and icon inversion are both on.
             int noteColor = ThemeManager.getInstance().isDarkTheme && Blue.isDarkThemeInvertIcons()
                     ? resources.getColor(R.color.blue_main_color_dark) : bottomBarItemsColor;
@@ -7736,7 +7736,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             int topPosition = 0;
             if (!cursorAdapter.isEmpty()) {
                 binder.mapPosition(topPosition);
-                MessageReference topMsg = getReferenceAt(topPosition);
+                MessageReference topMsg = getMessageReferenceAt(topPosition);
                 if (!reference.equals(topMsg)) {
                     return false;
                 }
@@ -7788,7 +7788,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      * @param listPosition
      */
     public void markSeen(int listPosition) {
-        applyFlagAction(MessageFlag.SEEN, 8, listPosition);
+        applyFlagFromColumn(MessageFlag.SEEN, 8, listPosition);
     }
 
     public void refreshView() {
@@ -8199,7 +8199,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         } else {
             // A null item shows dialog 7 instead. The selection was already set to a list holding
             // null.
-            showDialog3(7);
+            showDialog(7);
         }
     }
 
@@ -8283,7 +8283,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
         // The selection is stored, and dialog 7 shown, only when no message qualified above.
         selectedMessages = messageItems;
-        showDialog3(7);
+        showDialog(7);
     }
 
     public void hideBottomBar(boolean force) {
@@ -8330,7 +8330,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public void markAsSpam(List<MessageItem> messages) {
-        for (Map.Entry<MailAccount, List<MessageItem>> entry : groupByAccount(messages).entrySet()) {
+        for (Map.Entry<MailAccount, List<MessageItem>> entry : groupByFolder(messages).entrySet()) {
             MailAccount account = entry.getKey();
             String spamFolder = account.getSpamFolderName();
             // Only the first message of each account group is read here. It must be a
@@ -8340,7 +8340,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // An account whose spam folder is "-NONE-" is skipped entirely: nothing is moved, no
             // rule runs and no refresh happens.
             if (!"-NONE-".equals(spamFolder)) {
-                moveMessagesToFolder(entry.getValue(), spamFolder);
+                moveListToFolder(entry.getValue(), spamFolder);
                 // Each sender runs its rule action at most once per account, even when several
                 // selected messages share that sender.
                 HashSet handledSenders = new HashSet<>();
@@ -8529,7 +8529,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                 {
                                     int position = pendingReadPosition;
                                     if (position > -1) {
-                                        setFlagAt(position, MessageFlag.SEEN, true, false, true);
+                                        applyFlagToItem(position, MessageFlag.SEEN, true, false, true);
                                         pendingReadPosition = -1;
                                     }
                                     break;
@@ -8538,7 +8538,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                 {
                                     int position = pendingReadPosition;
                                     if (position > -1) {
-                                        setFlagAt(position, MessageFlag.SEEN, false, false, true);
+                                        applyFlagToItem(position, MessageFlag.SEEN, false, false, true);
                                         pendingReadPosition = -1;
                                     }
                                     break;
@@ -8547,7 +8547,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                 {
                                     MessageItem message = pendingActionMessage;
                                     if (message != null) {
-                                        chooseFolderAndMove(Collections.singletonList(message), false, true);
+                                        performMoveAction(Collections.singletonList(message), false, true);
                                     }
                                     break;
                                 }
@@ -8600,7 +8600,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // Takes the first position that yields a message for openedThreadUid. If none does,
         // nothing is archived, logged or toasted.
         for (int i = 0; i < cursorAdapter.getCount(); i++) {
-            message = getMessageAt(i, openedThreadUid);
+            message = getMessage(i, openedThreadUid);
             if (message != null) {
                 break;
             }
@@ -8789,7 +8789,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public boolean isLastReference(MessageReference ref) {
         // An empty adapter makes any non-null reference count as the last one.
-        return ref != null && cursorAdapter != null && (cursorAdapter.isEmpty() || ref.equals(getReferenceAt(cursorAdapter.getCount() - 1)));
+        return ref != null && cursorAdapter != null && (cursorAdapter.isEmpty() || ref.equals(getMessageReferenceAt(cursorAdapter.getCount() - 1)));
     }
 
     public final void archiveMessage(MessageItem messageItem) {
@@ -8846,7 +8846,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         } else {
             // The panel and bottomLayout share this one LayoutParams instance.
             layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            slidingPanel = new SlidingUpPanelLayout(getHostActivity());
+            slidingPanel = new SlidingUpPanelLayout(getActivity());
             slidingPanel.setGravity(Gravity.BOTTOM);
             slidingPanel.setLayoutParams(layoutParams);
             slidingPanel.setPanelHeight(0);
@@ -8859,10 +8859,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             footerView4 = inflater.inflate(getLayoutId(), null);
             footerView4.setId(layoutIds[0]);
 
-            container = new FrameLayout(getHostActivity());
+            container = new FrameLayout(getActivity());
             container.setId(layoutIds[1]);
 
-            bottomLayout = new LinearLayout(getHostActivity());
+            bottomLayout = new LinearLayout(getActivity());
             bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
             bottomLayout.setWeightSum(8);
             bottomLayout.setLayoutParams(layoutParams);
@@ -8900,7 +8900,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public StatusBarView getStatusBar() {
         // The view is created lazily and reused, so repeated calls return the same instance.
         if (statusBar == null) {
-            statusBar = new StatusBarView(getHostActivity());
+            statusBar = new StatusBarView(getActivity());
         }
         return statusBar;
     }
@@ -8987,7 +8987,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // The action mode is started only once. A repeated enable just recounts and refreshes
             // the bars and menus.
             if (actionMode == null) {
-                actionMode = ((AppCompatActivity) getHostActivity()).startSupportActionMode(actionModeCallback);
+                actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                 showActionMode();
             }
 
@@ -9021,28 +9021,28 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // Flag and unflag finish the action mode directly and return, so the shared cleanup at
             // the end is skipped.
             case R.id.unflag:
-                setMessageFlag(MessageFlag.FLAGGED, false);
+                applyFlagToSelected(MessageFlag.FLAGGED, false);
                 selectedCount = 0;
                 if (actionMode != null) {
                     actionMode.finish();
                 }
                 return;
             case R.id.flag:
-                setMessageFlag(MessageFlag.FLAGGED, true);
+                applyFlagToSelected(MessageFlag.FLAGGED, true);
                 selectedCount = 0;
                 if (actionMode != null) {
                     actionMode.finish();
                 }
                 return;
             case R.id.menu_delete_all_btn:
-                showDialog3(0);
+                showDialog(0);
                 break;
             // When confirmation is on, this breaks before selectedCount is reset. The selection
             // survives while the dialog is open, and the cleanup below runs only if the count was
             // already zero.
             case R.id.menu_delete_btn:
                 if (Blue.showDeleteConfirm()) {
-                    showDialog3(3);
+                    showDialog(3);
                     break;
                 } else {
                     deleteMessages(getSelectedMessages());
@@ -9063,7 +9063,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 }
                 return;
             case R.id.menu_more_btn:
-                AppCompatActivity activity = (AppCompatActivity) getHostActivity();
+                AppCompatActivity activity = (AppCompatActivity) getActivity();
                 Context context = activity.getSupportActionBar().getThemedContext();
                 PopupMenu popup = new PopupMenu(context, view);
                 popup.setOnMenuItemClickListener(actionModeCallback);
@@ -9173,11 +9173,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 }
                 break;
             case R.id.mark_as_read:
-                setMessageFlag(MessageFlag.SEEN, true);
+                applyFlagToSelected(MessageFlag.SEEN, true);
                 selectedCount = 0;
                 break;
             case R.id.mark_as_unread:
-                setMessageFlag(MessageFlag.SEEN, false);
+                applyFlagToSelected(MessageFlag.SEEN, false);
                 selectedCount = 0;
                 break;
             case R.id.menu_move:
@@ -9479,10 +9479,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                             // A missing cache entry is built once, bound to this cursor row and
                             // stored under the column 20 key. A later click reuses it.
                             oppositeItem = createCallbacks();
-                            oppositeItem.bind(cursor, appContext, acctFolder);
+                            oppositeItem.bindCursor(cursor, appContext, acctFolder);
                             itemCache.put(message, oppositeItem);
                         }
-                        subject = oppositeItem.subject;
+                        subject = oppositeItem.subjectText == null ? null : oppositeItem.subjectText.toString();
                         if (oppositeItem.recipients != null) {
                             // Null or empty addresses and the sender's own address
                             // (case-insensitive) are dropped. When recipients is null, the sender
@@ -9649,7 +9649,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // list triggers no action.
         final Map<MailAccount, List<MessageItem>> messagesMap = groupByFolder(messages);
         for (Map.Entry<MailAccount, List<MessageItem>> entry : messagesMap.entrySet()) {
-            performBulkAction(entry.getValue(), "", BulkAction.ARCHIVE, false, forceClients, forceClose);
+            applyBulkAction(entry.getValue(), "", BulkAction.ARCHIVE, false, forceClients, forceClose);
         }
     }
 
@@ -9839,9 +9839,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if(batchMode){
             if(Blue.showDeleteConfirm()){
                 confirmDelete = true;
-                showDialog3(2);
+                showDialog(2);
             } else {
-                archiveConversation();
+                archiveOpenedConversation();
             }
         }
     }
@@ -10809,7 +10809,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // A move counts as a cluster action only in conversation mode with swipe enabled
                 // and a flagged cursor row.
                 if (conversationMode && isSwipeEnabled()) {
-                    clusterMode = isCursorFlagged(position);
+                    clusterMode = isClusterAt(position);
                 }
 
                 // Auto-advance executes the cluster move at once. Otherwise, if cluster
@@ -10822,7 +10822,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     }
                 } else if (clusterMode && Blue.isShowExecuteClusterConfirm()) {
                     selectedItem = messageRef;
-                    showDialog3(12);
+                    showDialog(12);
                 } else {
                     showMessage(messageRef);
                 }
@@ -11128,7 +11128,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (batchMode) {
             if (Blue.showDeleteConfirm()) {
                 confirmDelete = true;
-                showDialog3(1);
+                showDialog(1);
             } else {
                 deleteSelectedMessages();
             }
@@ -11315,7 +11315,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 public void onAnimationEnd(Animator animation) {
                     boolean clusterMode = false;
                     if (conversationMode && isSwipeEnabled()) {
-                        clusterMode = isCursorFlagged(position);
+                        clusterMode = isClusterAt(position);
                     }
 
                     // The choice is made at animation end. Cluster confirmation (dialog 13) takes
@@ -11323,11 +11323,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     // preference (dialog 2).
                     if (clusterMode && Blue.isShowExecuteClusterConfirm()) {
                         MessageListFragment.setSelectedItem(MessageListFragment.this, ref);
-                        showDialog3(13);
+                        showDialog(13);
                     } else {
                         if (Blue.showDeleteConfirm()) {
                             MessageListFragment.setSelectedItem(MessageListFragment.this, ref);
-                            showDialog3(2);
+                            showDialog(2);
                         } else {
                             MessageListFragment.archiveMessage(MessageListFragment.this, ref);
                         }
@@ -11430,11 +11430,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // Same cluster rule as the menu move: dialog 12 is shown only for a flagged row in
             // conversation swipe mode with cluster confirmation on.
             if (conversationMode && isSwipeEnabled()) {
-                clusterMode = isCursorFlagged(adapterPosition);
+                clusterMode = isClusterAt(adapterPosition);
             }
             if (clusterMode && Blue.isShowExecuteClusterConfirm()) {
                 MessageListFragment.setSelectedItem(MessageListFragment.this, item);
-                showDialog3(12);
+                showDialog(12);
             } else {
                 MessageListFragment.showMoveDialog(MessageListFragment.this, item);
             }
@@ -11446,18 +11446,18 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 public void onAnimationEnd(Animator animation) {
                     boolean clusterMode = false;
                     if (conversationMode && isSwipeEnabled()) {
-                        clusterMode = isCursorFlagged(position);
+                        clusterMode = isClusterAt(position);
                     }
 
                     // Cluster confirmation (dialog 9) takes priority over the delete confirmation
                     // (dialog 1).
                     if (clusterMode && Blue.isShowExecuteClusterConfirm()) {
                         MessageListFragment.setSelectedItem(MessageListFragment.this, ref);
-                        showDialog3(9);
+                        showDialog(9);
                     } else {
                         if (Blue.showDeleteConfirm()) {
                             MessageListFragment.setSelectedItem(MessageListFragment.this, ref);
-                            showDialog3(1);
+                            showDialog(1);
                         } else {
                             selectMessage(ref);
                         }
@@ -11611,7 +11611,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // The window token comes from the radio group, so the keyboard closes for the window
             // that holds it. Flag 0 means no special hide rules.
             InputMethodManager inputManager = (InputMethodManager)
-                    getHostActivity().getSystemService(
+                    getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
 
             inputManager.hideSoftInputFromWindow(
@@ -11984,7 +11984,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             switch (item.getItemId()) {
                 case R.id.delete:
                     if (Blue.showDeleteConfirm()) {
-                        showDialog3(3);
+                        showDialog(3);
                     } else {
                         selection = getSelectedMessages();
                         deleteMessages(selection);
@@ -12004,19 +12004,19 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     selectedCount = 0;
                     break;
                 case R.id.mark_as_read:
-                    setMessageFlag(MessageFlag.SEEN, true);
+                    applyFlagToSelected(MessageFlag.SEEN, true);
                     selectedCount = 0;
                     break;
                 case R.id.mark_as_unread:
-                    setMessageFlag(MessageFlag.SEEN, false);
+                    applyFlagToSelected(MessageFlag.SEEN, false);
                     selectedCount = 0;
                     break;
                 case R.id.flag:
-                    setMessageFlag(MessageFlag.FLAGGED, true);
+                    applyFlagToSelected(MessageFlag.FLAGGED, true);
                     selectedCount = 0;
                     break;
                 case R.id.unflag:
-                    setMessageFlag(MessageFlag.FLAGGED, false);
+                    applyFlagToSelected(MessageFlag.FLAGGED, false);
                     selectedCount = 0;
                     break;
                 case R.id.archive:
@@ -12086,7 +12086,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (isPendingDismiss(MessageListFragment.this)) {
-                            FragmentActivity activity = MessageListFragment.this.getHostActivity();
+                            FragmentActivity activity = MessageListFragment.this.getActivity();
                             if (activity != null && activity instanceof MessageList) {
                                 MessageList m = (MessageList) activity;
                                 m.restoreActionBar();
@@ -12122,7 +12122,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             };
 
             setBarHidden(MessageListFragment.this, false);
-            FragmentActivity activity = MessageListFragment.this.getHostActivity();
+            FragmentActivity activity = MessageListFragment.this.getActivity();
             if (activity != null && activity instanceof MessageList) {
                 MessageList m = (MessageList) activity;
                 m.closeSearchView();
@@ -12763,28 +12763,28 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     break;
                 }
                 case R.id.menu_delete_all: {
-                    showDialog3(0);
+                    showDialog(0);
                     break;
                 }
                 case R.id.flag: {
-                    setMessageFlag(MessageFlag.FLAGGED, true);
+                    applyFlagToSelected(MessageFlag.FLAGGED, true);
                     selectedCount = 0;
 
                     break;
                 }
                 case R.id.unflag: {
-                    setMessageFlag(MessageFlag.FLAGGED, false);
+                    applyFlagToSelected(MessageFlag.FLAGGED, false);
                     selectedCount = 0;
                     break;
                 }
                 case R.id.mark_as_read: {
-                    setMessageFlag(MessageFlag.SEEN, true);
+                    applyFlagToSelected(MessageFlag.SEEN, true);
                     selectedCount = 0;
 
                     break;
                 }
                 case R.id.mark_as_unread: {
-                    setMessageFlag(MessageFlag.SEEN, false);
+                    applyFlagToSelected(MessageFlag.SEEN, false);
                     selectedCount = 0;
 
                     break;
@@ -12815,7 +12815,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     if(Blue.showDeleteConfirm()) {
                         // With confirmation on, deletion is left to dialog 3 and the selection
                         // count is kept.
-                        showDialog3(3);
+                        showDialog(3);
                     } else {
                         List<MessageItem> messageItems = getSelectedMessages();
                         deleteMessages(messageItems);
@@ -13090,6 +13090,57 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 mMarkReadIv.setEnabled(selectedIds.isEmpty());
                 mMarkReadIv.setFocusable(true);
             }
+        }
+
+        // Whether this callback's action mode is running, and whether its actions take taps.
+        public boolean active;
+        public boolean actionsEnabled = true;
+
+        public void setActive(boolean active) {
+            this.active = active;
+        }
+
+        public void setActionsEnabled(boolean enabled) {
+            actionsEnabled = enabled;
+            if (actionMode != null) {
+                Menu menu = actionMode.getMenu();
+                for (int i = 0; i < menu.size(); i++) {
+                    menu.getItem(i).setEnabled(enabled);
+                }
+            }
+        }
+
+        /** Items that act on one message only are shown while exactly one is selected. */
+        public void updateSingleSelectionItems(Menu menu) {
+            boolean single = selectedIds.size() == 1;
+            MenuItem item = menu.findItem(R.id.reply);
+            if (item != null) {
+                item.setVisible(single);
+            }
+            item = menu.findItem(R.id.reply_all);
+            if (item != null) {
+                item.setVisible(single);
+            }
+        }
+
+        public void updateForwardItem(Menu menu) {
+            MenuItem item = menu.findItem(R.id.forward);
+            if (item != null) {
+                item.setVisible(!selectedIds.isEmpty() && !isOutboxOrRemote());
+            }
+        }
+
+        /** Syncing a selection needs one account that every selected message belongs to. */
+        public boolean isSyncSupported() {
+            return hasSameAccount() && getCommonFolder() != null;
+        }
+
+        // Whether a sync of the selection is offered; the multi-select menu itself has no sync
+        // entry, so the state is kept here for the bottom bar.
+        public boolean syncActionVisible;
+
+        public void setSyncActionVisible(Menu menu, boolean visible) {
+            syncActionVisible = visible;
         }
     }
 
@@ -13444,13 +13495,13 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             }
 
             // An empty subject leaves the previous text in place instead of clearing it.
-            if (!StringUtils.isEmpty(callbacks.subject)) {
-                holder.linkSender.setText(callbacks.subject);
+            if (!StringUtils.isEmpty(callbacks.subjectText)) {
+                holder.linkSender.setText(callbacks.subjectText);
             }
             if (callbacks != null && callbacks.sender != null) {
                 Address[] recipientArray = callbacks.recipients;
                 if (recipientArray != null && recipientArray.length > 2) {
-                    int messageCount = callbacks.messageCount;
+                    int messageCount = callbacks.threadCount;
                 }
                 String senderText;
                 // Recipients that are null, have an empty address, or match the sender's address
@@ -13480,7 +13531,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
             final String subject = cursor.getString(1);
             String cachedViewFromDbKey = getCacheKey(MessageListFragment.this, cursor);
-            CachedItemViews cached = contentCache.get(cachedViewFromDbKey);
+            CachedItemViews cached = itemCache.get(cachedViewFromDbKey);
 
             // In thread display, a row with no cache entry is left exactly as it was last bound.
             if (cached == null && isThreadDisplay) {
@@ -13527,7 +13578,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 cached = createCallbacks();
                 cached.bindCursor(cursor, appContext, account);
 
-                contentCache.put(cachedViewFromDbKey, cached);
+                itemCache.put(cachedViewFromDbKey, cached);
             } else {
                 String group = cursor.getString(14);
 
@@ -13573,7 +13624,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
                     long lastThreadTime = cursor.getLong(40);
 
-                    if (lastThreadTime != cached.lastThreadTime) {
+                    if (lastThreadTime != cached.threadTime) {
                         override = true;
                     }
                 }
@@ -13591,10 +13642,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     if (Blue.getDateFormat() != null && Blue.getDateFormat() == Blue.DateFormatE.RELATIVE) {
                         MutableInt relDateTemp = new MutableInt(0);
                         Blue.RelativeDatesCache.DateCache dateCache = Blue.mDatesCache.get(appContext, cursor.getLong(2), relDateTemp);
-                        cached.dateDisplay = dateCache.display;
+                        cached.displayDate = dateCache.display;
                         // An empty content description falls back to the visible date text.
-                        cached.dateContentDesc = (TextUtils.isEmpty(dateCache.contentDesc) ? dateCache.display : dateCache.contentDesc);
-                        cached.relativeDateIndex = relDateTemp.intValue();
+                        cached.contentDescription = (TextUtils.isEmpty(dateCache.contentDesc) ? dateCache.display : dateCache.contentDesc);
+                        cached.dateOffset = relDateTemp.intValue();
                     }
                 }
             }
@@ -13604,12 +13655,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
             boolean isSenderExists = false;
             Address contact;
-            if (cached != null && (contact = cached.senderAddress) != null && account != null) {
+            if (cached != null && (contact = cached.sender) != null && account != null) {
                 String usedContact = contact.getAddress();
                 // When the address part is empty, the full address text is used to look up a
                 // filter rule.
                 if (StringUtils.isEmpty(usedContact)) {
-                    usedContact = cached.senderAddress.toString();
+                    usedContact = cached.sender.toString();
                 }
 
                 isSenderExists = FilterRuleRegistry.findRule(account.getEmail(), usedContact) != null;
@@ -13622,7 +13673,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
             Address[] senders;
             // Three or more senders show the row as a group, but never in batch mode.
-            if (cached != null && ((senders = cached.senderAddresses) != null && senders.length > 2)) {
+            if (cached != null && ((senders = cached.recipients) != null && senders.length > 2)) {
                 isShowAsGroup = !batchMode;
             }
 
@@ -13687,7 +13738,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 viewHolder.accountIconView.setVisibility(cached.isImail ? View.VISIBLE: View.GONE);
             }
 
-            setSeenIndicator(cached.seenIndicatorState, viewHolder.flagIcon, appContext);
+            setSeenIndicator(cached.deliveryStatus, viewHolder.flagIcon, appContext);
 
             if (viewHolder.contactInfo.tagsLayout != null) {
                 if (!cached.isImail) {
@@ -13696,7 +13747,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     viewHolder.contactInfo.tagsLayout.setVisibility(View.VISIBLE);
                     Tag[] tags = getTags(MessageListFragment.this, cursor);
 
-                    addTagChips(getHostContext(), viewHolder.contactInfo.tagsLayout, tags, false, null);
+                    addTagChips(getContext(), viewHolder.contactInfo.tagsLayout, tags, false, null);
                 }
             }
 
@@ -13706,26 +13757,26 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // subject is longer. Example: highlightLength 5 on a 12-character subject spans
                 // 0..5. At 12 or more, no span is set and setSubject applies its own styling.
                 // Setting the same span object again moves it rather than adding a second one.
-                if (cached.highlightLength > 0 && cached.subject.length() > cached.highlightLength) {
+                if (cached.statusOffset > 0 && cached.subjectText.length() > cached.statusOffset) {
                     viewHolder.contactInfo.subjectView.setTypeface(null, Typeface.NORMAL);
 
                     CharacterStyle cs = read ? MessageListFragment.this.highlightSpan : MessageListFragment.this.boldStyle;
 
-                    cached.subject.setSpan(cs, 0, cached.highlightLength, 0);
+                    cached.subjectText.setSpan(cs, 0, cached.statusOffset, 0);
                     setupTextRespectSelection = false;
                 }
 
-                setSubject(viewHolder.contactInfo, cached.subject, read, setupTextRespectSelection);
-                viewHolder.contactInfo.subjectView.setContentDescription(contentDesc + cached.subject + " :" + cached.dateContentDesc);
+                setSubject(viewHolder.contactInfo, cached.subjectText, read, setupTextRespectSelection);
+                viewHolder.contactInfo.subjectView.setContentDescription(contentDesc + cached.subjectText + " :" + cached.contentDescription);
 
-                final SpannableStringBuilder textToAnimate = cached.subject;
+                final SpannableStringBuilder textToAnimate = cached.subjectText;
 
                 // The animation runs once per cache entry because animatePending is cleared after
                 // start. If animationTarget is null, the flag stays set and the attempt repeats on
                 // the next bind. Each frame re-sets the subject so the span driven by the holder
                 // is redrawn.
-                if (cached.animatePending) {
-                    AnimatedIntHolder animatedIntHolder = cached.animationTarget;
+                if (cached.showSentStatus) {
+                    AnimatedIntHolder animatedIntHolder = cached.sentSpan;
                     if (animatedIntHolder != null) {
                         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(animatedIntHolder, AnimatedIntHolder.VALUE, new int[]{100, 0});
                         objectAnimator.setEvaluator(new FloatEvaluator());
@@ -13738,7 +13789,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         objectAnimator.setInterpolator(new LinearInterpolator());
                         objectAnimator.setDuration(5000);
                         objectAnimator.start();
-                        cached.animatePending = false;
+                        cached.showSentStatus = false;
                     }
                 }
             }
@@ -13758,7 +13809,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         }
 
                     } else {
-                        String exp = cached.sendErrorText;
+                        String exp = cached.scheduledLabel;
                         if (!StringUtils.isEmpty(exp)) {
                             expSB.append(exp);
                         } else {
@@ -13776,7 +13827,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     }
                 }
 
-                viewHolder.contactInfo.senderView.setText(cached.senderText, TextView.BufferType.SPANNABLE);
+                viewHolder.contactInfo.senderView.setText(cached.participants, TextView.BufferType.SPANNABLE);
 
                 // This runs after the outbox explanation was written to previewView. The
                 // explanation only stays visible when cached.previewText is null.
@@ -13793,11 +13844,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // In checkbox mode the plain date is hidden and the relative-date views are bound
             // instead.
             boolean viewDate = !isCheckboxMode();
-            setDate(viewHolder.contactInfo, cached.dateDisplay, viewDate);
+            setDate(viewHolder.contactInfo, cached.displayDate, viewDate);
 
 
             if (isCheckboxMode()) {
-                UiUtils.bindRelativeDate(MessageListFragment.this.appContext, cached.relativeDateIndex, viewHolder.contactInfo.dateView,
+                UiUtils.bindRelativeDate(MessageListFragment.this.appContext, cached.dateOffset, viewHolder.contactInfo.dateView,
                         viewHolder.contactInfo.dateExtraView, viewHolder.contactInfo.dateIconView);
             }
         }
@@ -13905,7 +13956,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         public void tintImailIcon(ConversationItemHolder viewHolder) {
             if (viewHolder.accountIconView != null) {
                 if (ThemeSettings.getInstance().tintAccentIcons) {
-                    Resources res = getHostResources();
+                    Resources res = getResources();
                     if (res != null) {
                         ImageView v = viewHolder.accountIconView;
                         if (v != null) {
@@ -14060,7 +14111,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             UiUtils.setIconDrawable(expandIv, R.drawable.conversation_expand);
 
             // In a dark theme with inverted icons, the accent color replaces the bottom-bar color.
-            int color = Blue.getBottomBarItemsColor(getHostContext());
+            int color = Blue.getBottomBarItemsColor(getContext());
             if (ThemeSettings.getInstance().darkTheme && Blue.isDarkThemeInvertIcons()) {
                 color = view.getResources().getColor(R.color.blue_main_color_dark);
             }
@@ -14227,6 +14278,15 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         public boolean isImail;
         public int statusOffset = 0;
         public long threadTime = 0L;
+        // Row values the binder compares on a rebind: column 14 (group key) and column 13
+        // (change stamp) as of the last bind.
+        public String groupKey;
+        public long changeStamp;
+        public int clusterType;
+        public boolean isLocal;
+        public boolean muted;
+        public SpannableStringBuilder senderData;
+        public SpannableStringBuilder subjectData;
 
         /**
          * Every value is read by fixed column position, so the cursor projection must keep this
@@ -14253,6 +14313,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // The latest comment's author takes the place of the reply-to sender.
             Address[] senderAddresses = comments != null ? AddressUtil.parseAddresses(comments[comments.length - 1].getFrom()) : fromAddress;
             this.statusOffset = 0;
+            this.groupKey = itemCursor.getString(14);
+            this.changeStamp = itemCursor.getLong(13);
             SettingsStore3 localStore = SettingsStore3.getInstance(appContext);
             // senderNames is set only when at least one sender address exists. Otherwise it keeps
             // its previous value.
@@ -14663,7 +14725,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             holder.lastTimestamp = cursor.getLong(23);
             holder.threadKey = key;
             MailAccount account = getAccount(MessageListFragment.this, cursor);
-            boolean isGroup = itemView.messageCount > 1 && cursor.getLong(15) == -1L;
+            boolean isGroup = itemView.threadCount > 1 && cursor.getLong(15) == -1L;
             long timestamp = cursor.getLong(23);
             long localConversationId = cursor.getLong(31);
             if (holder.avatarBadge != null) {
@@ -14681,7 +14743,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         layoutParams.topMargin = UiUtils.dpToPx(12.0F);
                     }
                     if (itemView != null && itemView.sender != null) {
-                        boolean conversationAvatar = conversationMode && isSwipeEnabled() && itemView.messageCount > 1;
+                        boolean conversationAvatar = conversationMode && isSwipeEnabled() && itemView.threadCount > 1;
                         Address sender = itemView.sender;
                         if ((!isGroup || !conversationAvatar) && itemView.participants != null
                                 && itemView.participants.length > 2 && !batchMode) {
@@ -14771,7 +14833,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 holder.draftIconInline.setVisibility(View.GONE);
             } else {
                 boolean manageCard = InfraUtils.isDraft(uid, threadKey) && !mailController.isDraftPlannedToSend(uid);
-                if (manageCard && StringChecks.isEmpty(itemView.preview)) {
+                if (manageCard && StringChecks.isEmpty(itemView.previewText)) {
                     if (composerListener != null && !composerListener.isShowContactPictures()) {
                         holder.draftIcon.setVisibility(View.GONE);
                         holder.draftIconInline.setVisibility(View.VISIBLE);
@@ -14824,13 +14886,13 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             if (itemView != null) {
                 int compactOffset = -13;
                 if (isGroup) {
-                    if (itemView != null && itemView.messageCount > 999) {
+                    if (itemView != null && itemView.threadCount > 999) {
                         TextView tv = holder.contactInfo.countText;
                         if (tv != null) {
                             tv.setText("999");
                         }
                     }
-                    holder.clusterToggle.setVisibility(itemView.messageCount > 1 ? View.VISIBLE : View.GONE);
+                    holder.clusterToggle.setVisibility(itemView.threadCount > 1 ? View.VISIBLE : View.GONE);
                     int toggleRes = expanded ? com.belroria.blue.R.drawable.cluster_minus : com.belroria.blue.R.drawable.cluster_plus;
                     UiUtils.setDrawableRes(holder.clusterToggle, toggleRes);
                     View container = holder.clusterContainer;
@@ -14929,15 +14991,15 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         holder.contactInfo.readChip.setVisibility(View.VISIBLE);
                         holder.readCountText.setVisibility(View.GONE);
                         holder.unreadDot.setVisibility(View.GONE);
-                        if (itemView.allRead && Blue.isHideReadChip()) {
+                        if (itemView.read && Blue.isHideReadChip()) {
                             holder.contactInfo.readChip.setVisibility(View.INVISIBLE);
                             holder.contactInfo.elegantChip.setVisibility(View.GONE);
                         }
-                    } else if (itemView.messageCount > 0 && isShowUnreadCount(MessageListFragment.this)) {
-                        if (itemView.readCount > 0) {
+                    } else if (itemView.threadCount > 0 && isShowUnreadCount(MessageListFragment.this)) {
+                        if (itemView.unreadCount > 0) {
                             holder.contactInfo.readChip.setVisibility(View.INVISIBLE);
                             holder.readCountText.setVisibility(View.VISIBLE);
-                            int readCount = itemView.readCount;
+                            int readCount = itemView.unreadCount;
                             if (readCount == 1) {
                                 holder.readCountText.setText("");
                                 holder.unreadDot.setVisibility(View.VISIBLE);
@@ -14953,7 +15015,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                 holder.contactInfo.elegantChip.setVisibility(View.GONE);
                             }
                         }
-                    } else if (itemView.allRead) {
+                    } else if (itemView.read) {
                         holder.contactInfo.readChip.setVisibility(Blue.isHideReadChip() ? View.INVISIBLE : View.VISIBLE);
                         holder.readCountText.setVisibility(View.GONE);
                         holder.unreadDot.setVisibility(View.GONE);
@@ -15252,7 +15314,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // index of the given id among the cursor ids, or the number of cursors if it is not there
         public final int indexOfCursor(int id) {
             int length = getCursors(MessageListFragment.this).length;
-            int[] ids = getCursorIds(MessageListFragment.this);
+            int[] ids = getLoaderIds(MessageListFragment.this);
             // With ids {4, 7, 9}, id 9 gives 2 and id 5 gives the length of getCursors, e.g. 3. If
             // an id appears twice, its first position wins.
             int index = 0;
@@ -16553,5 +16615,1035 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         public void postRefresh(boolean refresh) {
             sendMessage(Message.obtain(this, 14, Boolean.valueOf(refresh)));
         }
+    }
+
+    /*
+     * Members that the merged pieces call under these names. Static helpers read or set a
+     * field of the given fragment (setters return nothing here unless a caller uses the value);
+     * the instance helpers below them delegate to the fuller members above.
+     */
+    public static void applySummaryLine(MessageListFragment fragment, String threadUid, String label) {
+        fragment.summarizeThread(threadUid, label);
+    }
+
+    public static ControllerListener controllerListenerOf(MessageListFragment fragment) {
+        return fragment.controllerListener;
+    }
+
+    public static MessageItem selectedMessageOf(MessageListFragment fragment) {
+        return fragment.selectedMessage;
+    }
+
+    public static ProgressDialogFragment progressDialogOf(MessageListFragment fragment) {
+        return fragment.progressDialog;
+    }
+
+    /** The view the imail footer's panel is anchored to: the footer itself. */
+    public static View getAnchorView(MessageListFragment fragment) {
+        return fragment.footerView3;
+    }
+
+    public static FooterModel getPanelController(MessageListFragment fragment) {
+        return fragment.panelController;
+    }
+
+    public static Folder2.MessageRecord getDisplayedMessage(MessageListFragment fragment) {
+        return fragment.displayedMessage;
+    }
+
+    /** The filter positions are the per-loader time bounds kept in cursorIds. */
+    public static Long[] getFilterPositions(MessageListFragment fragment) {
+        return fragment.cursorIds;
+    }
+
+    public static void setFilterPositions(MessageListFragment fragment, Long[] positions) {
+        fragment.cursorIds = positions;
+    }
+
+    public static void restartAccountLoad(MessageListFragment fragment) {
+        fragment.restartLoader(true);
+    }
+
+    public static HashSet<String> getPendingKeys(MessageListFragment fragment) {
+        return fragment.pendingMessageIds;
+    }
+
+    public static void setRefreshFlag(MessageListFragment fragment, boolean value) {
+        fragment.refreshPending = value;
+    }
+
+    /** The time bound that updateTimeBound last computed; a snooze that ends before it is stale. */
+    public static long getReferenceTime(MessageListFragment fragment) {
+        Long bound = fragment.lastSelectedId;
+        return bound != null ? bound : 0L;
+    }
+
+    public static StatusBarView getStatusBarView(MessageListFragment fragment) {
+        return fragment.getStatusBarView();
+    }
+
+    /** A row stands for a cluster when its thread count column holds more than one message. */
+    public static boolean isClusterDateColumn(MessageListFragment fragment, Cursor cursor) {
+        return cursor != null && cursor.getColumnCount() > MIN_COLUMN_COUNT && cursor.getInt(48) > 1;
+    }
+
+    public static boolean isLoadPending(MessageListFragment fragment) {
+        return fragment.hasPendingLoad || fragment.isLoading;
+    }
+
+    public static void markSpam(MessageListFragment fragment, MessageItem item) {
+        fragment.markMessageAsSpam(item);
+    }
+
+    public static void markUnSpam(MessageListFragment fragment, MessageItem item) {
+        fragment.markAsNotSpam(Collections.singletonList(item));
+    }
+
+    public static void markThreadNotDone(MessageListFragment fragment, int position) {
+        fragment.undoItem(position);
+    }
+
+    public static void showMoveDialog(MessageListFragment fragment, MessageItem item) {
+        fragment.pendingActionMessage = item;
+        fragment.performMoveAction(Collections.singletonList(item), false, fragment.conversationMode);
+    }
+
+    public static void setDirty(MessageListFragment fragment, boolean value) {
+        fragment.dirty = value;
+    }
+
+    public static void setFolderName(MessageListFragment fragment, String name) {
+        fragment.folderName = name;
+    }
+
+    public static void setIsSwipeMode(MessageListFragment fragment, boolean value) {
+        fragment.isSwipeEnabled = value;
+    }
+
+    public static void setListLoading(MessageListFragment fragment, boolean loading) {
+        fragment.isLoading = loading;
+        fragment.showLoadingFooter(loading);
+    }
+
+    public static void setRefreshing(MessageListFragment fragment, boolean refreshing) {
+        fragment.setRefreshing(refreshing);
+    }
+
+    public static void setPendingRefresh(MessageListFragment fragment, boolean pending) {
+        fragment.setPendingRefresh(pending);
+    }
+
+    public static void setSearchMode(MessageListFragment fragment, ContactSuggestionAdapter.SearchMode mode) {
+        fragment.searchMode = mode;
+    }
+
+    public static ContactSuggestionAdapter.SearchMode getSearchMode(MessageListFragment fragment) {
+        return fragment.searchMode;
+    }
+
+    public static void setSelectedItem(MessageListFragment fragment, MessageItem item) {
+        fragment.selectedItem = item;
+    }
+
+    public static void setSwipedHolder(MessageListFragment fragment, ConversationItemHolder holder) {
+        fragment.pendingHolder = holder;
+    }
+
+    public static void setSwipeFinished(MessageListFragment fragment, boolean finished) {
+        fragment.swipeFinished = finished;
+    }
+
+    public static void selectPosition(MessageListFragment fragment, int position) {
+        fragment.selectPosition(position);
+    }
+
+    public static void archiveMessage(MessageListFragment fragment, MessageItem message) {
+        fragment.archiveMessage(message);
+    }
+
+    public static void archiveMessages(MessageListFragment fragment, List<MessageItem> messages) {
+        fragment.archiveMessages(messages);
+    }
+
+    public static Tag[] getTags(MessageListFragment fragment, Cursor cursor) {
+        return fragment.parseTags(cursor);
+    }
+
+    public static void updateTitle(MessageListFragment fragment, String title, boolean isSearch) {
+        if (title != null) {
+            fragment.title = title;
+        }
+        fragment.updateTitle();
+    }
+
+    public static void openSearch(MessageListFragment fragment) {
+        fragment.openSearch();
+    }
+
+    /** The holder whose row was swiped last; cleared once the row is gone. */
+    public ConversationItemHolder pendingHolder;
+    public boolean swipeFinished;
+    public boolean animating;
+    public boolean animationRunning;
+
+    public void summarizeThread(String threadUid, String label) {
+        requestSummary(threadUid, label);
+    }
+
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    public MailAccount accountFromCursor(Cursor cursor) {
+        return getFolderFromCursor(cursor);
+    }
+
+    public MailAccount getAccount(Cursor cursor) {
+        return getFolderFromCursor(cursor);
+    }
+
+    public MailAccount getFolder(Cursor cursor) {
+        return getFolderFromCursor(cursor);
+    }
+
+    public String getAccountUuid(Cursor cursor) {
+        return cursor.getString(16);
+    }
+
+    public long getMessageId(Cursor cursor) {
+        return cursor.getLong(0);
+    }
+
+    public int getThreadCount(Cursor cursor) {
+        return cursor.getColumnCount() > MIN_COLUMN_COUNT ? cursor.getInt(48) : 1;
+    }
+
+    public boolean isFlagged(Cursor cursor) {
+        return cursor.getInt(9) == 1;
+    }
+
+    public boolean isUnread(Cursor cursor) {
+        return cursor.getInt(8) != 1;
+    }
+
+    public void applyFilter(int visibility, boolean animate, MailAccount.FilterType type) {
+        this.filterType = type;
+        updateFilterBar(visibility, animate, type);
+    }
+
+    public void applyFilterAction(int visibility, boolean animate, MailAccount.FilterType type) {
+        applyFilter(visibility, animate, type != null ? type : this.filterType);
+    }
+
+    public void setFilterType(int visibility, boolean animate, MailAccount.FilterType type) {
+        applyFilter(visibility, animate, type);
+    }
+
+    /** Shows or hides the filter layout and remembers the filter it stands for. */
+    public void updateFilterBar(int visibility, boolean animate, MailAccount.FilterType type) {
+        if (filterLayout != null) {
+            filterLayout.setVisibility(visibility);
+        }
+        if (type != null) {
+            this.filterType = type;
+        }
+    }
+
+    public void archiveSelected() {
+        archiveMessages(getSelectedMessages());
+    }
+
+    public void deleteSelected() {
+        deleteMessages(getSelectedMessages());
+    }
+
+    public void deleteSelectedMessages() {
+        deleteMessages(getSelectedMessages());
+    }
+
+    public void archiveMessages(List<MessageItem> messages, boolean clusterMode, boolean forceClose) {
+        archiveEntries(messages, clusterMode, forceClose);
+    }
+
+    public void deleteMessages(List<MessageItem> messages, boolean clusterMode, boolean ignoreClusterConfirm) {
+        performDelete(messages, clusterMode, ignoreClusterConfirm);
+    }
+
+    public void moveClusterMessages(List<MessageItem> messages, boolean clusterMode, boolean confirmed) {
+        performMoveAction(messages, false, clusterMode);
+    }
+
+    public void markAsSpam(List<MessageItem> messages, int trustLevel) {
+        markAsSpam(messages);
+    }
+
+    public void reportSpam(List<MessageItem> messages) {
+        markAsSpam(messages);
+    }
+
+    /** Moves the messages of each account back to that account's inbox. */
+    public void markAsNotSpam(List<MessageItem> messages) {
+        for (Map.Entry<MailAccount, List<MessageItem>> entry : groupByFolder(messages).entrySet()) {
+            moveListToFolder(entry.getValue(), entry.getKey().getInboxFolderName());
+        }
+    }
+
+    public void restoreMessages(List<MessageItem> messages, String folderName) {
+        moveList(messages, folderName, conversationMode, true);
+    }
+
+    public void restoreMessages(List<MessageItem> messages) {
+        if (currentFolder != null) {
+            restoreMessages(messages, currentFolder.getInboxFolderName());
+        }
+    }
+
+    public void removeMessages(List<MessageItem> messages) {
+        deleteMessages(messages);
+    }
+
+    public String buildMessageKey(String accountUuid, long folderId, String uid) {
+        return accountUuid + ":" + folderId + ":" + uid;
+    }
+
+    public void clearCache() {
+        clearItemCache();
+    }
+
+    public void cancelPendingTask() {
+        Future<?> task = loadTask;
+        if (task != null) {
+            task.cancel(true);
+        }
+        clearFutureReference();
+    }
+
+    public boolean checkSelection(boolean all) {
+        if (all) {
+            return hasAllSelected();
+        }
+        return selectedIds != null && !selectedIds.isEmpty();
+    }
+
+    public CursorAdapter getMessageAdapter() {
+        return cursorAdapter;
+    }
+
+    /** A cancelled confirmation drops whatever action was waiting for it. */
+    public void finishDialog(int dialogId, boolean confirmed) {
+        if (!confirmed) {
+            pendingBulkAction = false;
+            confirmDelete = false;
+            selectedMessage = null;
+            selectedItem = null;
+            pendingActionMessage = null;
+        }
+    }
+
+    public ListView findMessageList(View view) {
+        return findListView(view);
+    }
+
+    public StatusBarView getStatusBarView() {
+        if (statusBarView == null && getActivity() != null) {
+            statusBarView = getStatusBar();
+        }
+        return statusBarView;
+    }
+
+    public Long getSyncTimestamp() {
+        return lastSyncTime;
+    }
+
+    public boolean isThreadedMode() {
+        return isThreaded();
+    }
+
+    public boolean isConversationsEnabled() {
+        return shouldShowConversations();
+    }
+
+    public boolean showsClusters() {
+        return conversationMode && shouldShowConversations();
+    }
+
+    public boolean isConversationListDisabled() {
+        return !conversationMode;
+    }
+
+    public boolean isClusterSelectionAllowed() {
+        return conversationMode && isSwipeEnabled();
+    }
+
+    public boolean canDeleteConversations() {
+        return conversationMode && !isErrorFolder();
+    }
+
+    public boolean isPickerMode() {
+        return singleSelect;
+    }
+
+    public boolean isEmbedded() {
+        return calledFromParentThread;
+    }
+
+    public boolean isFlagged() {
+        return flagFilter;
+    }
+
+    public boolean isPendingRefresh() {
+        return pendingRefresh;
+    }
+
+    public boolean isListEmpty() {
+        return cursorAdapter == null || cursorAdapter.isEmpty();
+    }
+
+    public void showEmptyView() {
+        if (emptyView != null) {
+            emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void refreshEmptyView() {
+        updateEmptyView(cursorAdapter != null ? cursorAdapter.getCount() : 0);
+    }
+
+    public boolean isLongClickDisabled() {
+        return batchMode;
+    }
+
+    public boolean isMarkAllVisible() {
+        return hasAllSelected();
+    }
+
+    public boolean isPullToRefreshEnabled() {
+        return !isLocalSearch || isRemoteSearch();
+    }
+
+    public boolean isRefreshRunning() {
+        return isRefreshing || refreshing;
+    }
+
+    public boolean isSearchResult() {
+        return isLocalSearch || isSearchActivity();
+    }
+
+    public boolean isSearching() {
+        return searchQuery != null && searchQuery.length() > 0;
+    }
+
+    public boolean isSearchMode() {
+        return isSearchActivity();
+    }
+
+    public boolean isVirtualFolder() {
+        return specialFolder == MailAccount.SpecialFolder.LATER || specialFolder == MailAccount.SpecialFolder.DONE;
+    }
+
+    public boolean isNewerThanSelected(Cursor cursor) {
+        Long bound = lastSelectedId;
+        return bound != null && cursor.getLong(31) > bound;
+    }
+
+    public boolean isCurrentAccount(String uuid) {
+        return uuid != null && uuid.equals(accountUuid);
+    }
+
+    public void setLoadingState(boolean loading) {
+        this.loading = loading;
+        showLoadingFooter(loading);
+    }
+
+    public void updateLoadingState(boolean loading) {
+        setLoadingState(loading);
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(refreshing);
+        }
+    }
+
+    public void updateRefreshState(boolean refreshing) {
+        updateRefresh(refreshing);
+    }
+
+    public void setListTouchEnabled(boolean enabled) {
+        listEnabled = enabled;
+        if (listView != null) {
+            listView.setEnabled(enabled);
+        }
+    }
+
+    public void setSelectionAndUpdate(boolean enable) {
+        setSelectionMode(enable);
+        updateSelectionState();
+    }
+
+    public void updateSelectionMode(boolean enable) {
+        isSelectionMode = enable;
+        updateSelectionActions();
+    }
+
+    public void showActionMode() {
+        if (actionMode == null && getActivity() instanceof AppCompatActivity) {
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
+        }
+        updateActionMode();
+    }
+
+    public void onActionModeStarted() {
+        isActionModeActive = true;
+        showActionMode();
+    }
+
+    public void setActionModeColor(int color) {
+        tintActionBar(color);
+    }
+
+    public void selectAll() {
+        setSelectionMode(true);
+    }
+
+    public void deselectAll() {
+        clearSelection();
+    }
+
+    public void cancelSelection() {
+        clearSelection();
+    }
+
+    public void selectMessage(MessageItem message) {
+        selectedItem = message;
+        highlightMessage(message);
+    }
+
+    public void performActionOnItems(List<MessageItem> messages) {
+        processMessages(messages);
+    }
+
+    public void submitConversations(List<MessageItem> messages) {
+        processMessages(messages);
+    }
+
+    public void snoozeMessage(MessageItem message) {
+        pendingActionMessage = message;
+        showDialog(7);
+    }
+
+    public void showSingleSpamDialog(MessageItem message) {
+        showMarkAsSpamDialog(Collections.singletonList(message), true);
+    }
+
+    public void initFromState(boolean restored) {
+        this.restored = restored;
+        if (!restored) {
+            initFromSearch();
+        }
+    }
+
+    public void restoreState() {
+        restoreState(savedState);
+    }
+
+    public void tryInitLoader() {
+        if (!loaderStarted) {
+            loaderStarted = true;
+            initLoaders();
+        }
+    }
+
+    public void restoreLastClosedCursor() {
+        Cursor cursor = lastClosedCursor;
+        lastClosedCursor = null;
+        if (cursor != null && cursorAdapter != null && !cursor.isClosed()) {
+            cursorAdapter.swapCursor(cursor);
+        }
+    }
+
+    public MailAccount getFolder(String name, MailAccount account) {
+        FolderAdapter folder = createFolderView(name, account);
+        return folder != null ? folder.account : account;
+    }
+
+    public int toSourcePosition(int position) {
+        return toAdapterPosition(position);
+    }
+
+    public void refreshViews() {
+        refreshView();
+    }
+
+    public void updateList(boolean force) {
+        restartLoader(force);
+    }
+
+    public void onRefreshRequested() {
+        refreshFromNetwork(true);
+    }
+
+    public void updateMessageHeader() {
+        updateHeaderAndFooter();
+    }
+
+    public void resetList() {
+        resetListView();
+    }
+
+    public void showProgress(boolean show) {
+        showLoadingFooter(show);
+    }
+
+    public void openPosition(int position) {
+        openMessageAt(position);
+    }
+
+    public String buildSelection(String first, String second, String third) {
+        return joinPath(first, second, third);
+    }
+
+    public void refreshListState() {
+        refreshList();
+    }
+
+    public void refreshHeader() {
+        updateHeaderAndFooter();
+    }
+
+    public void beforeDataSetChanged() {
+        rebuildingMap = true;
+    }
+
+    public void afterDataSetChanged() {
+        rebuildingMap = false;
+    }
+
+    public void updateActionBar(boolean show) {
+        updateActionBarTitle();
+    }
+
+    public boolean isUnifiedInbox() {
+        return !singleAccountMode && accountUuids != null && accountUuids.length > 1;
+    }
+
+    /*
+     * Helpers for the loader callbacks, the row binder and the adapter: each reads or sets the
+     * fragment state the loaders share (one slot per account in the parallel arrays that
+     * initLoaders allocates: cursors, loaded flags, reload flags, count-match flags, time bounds).
+     */
+    public static void assignProgressDialog(MessageListFragment fragment, ProgressDialogFragment dialog) {
+        fragment.progressDialog = dialog;
+    }
+
+    public static Cursor[] getCursorArray(MessageListFragment fragment) {
+        return fragment.cursors;
+    }
+
+    /** Loaded flags: areAllFlagsSet reads the same array. */
+    public static boolean[] getLoadedFlags(MessageListFragment fragment) {
+        return fragment.expandedMessages;
+    }
+
+    public static boolean[] getReloadFlags(MessageListFragment fragment) {
+        return fragment.selectedFlags;
+    }
+
+    public static boolean[] getCountMatchFlags(MessageListFragment fragment) {
+        return fragment.checkedMessages;
+    }
+
+    public static Long[] getCursorIds(MessageListFragment fragment) {
+        return fragment.cursorIds;
+    }
+
+    public static void setLoaderIds(MessageListFragment fragment, Long[] ids) {
+        fragment.cursorIds = ids;
+    }
+
+    public static int getPendingPosition(MessageListFragment fragment) {
+        return fragment.pendingPosition;
+    }
+
+    public static boolean isPendingScroll(MessageListFragment fragment) {
+        return fragment.hasPendingScroll;
+    }
+
+    public static boolean isInitialLoad(MessageListFragment fragment) {
+        return fragment.isFirstLoad;
+    }
+
+    public static ConversationAdapter getConversationAdapter(MessageListFragment fragment) {
+        return fragment.accountLoader;
+    }
+
+    public static void setConversationAdapter(MessageListFragment fragment, ConversationAdapter adapter) {
+        fragment.accountLoader = adapter;
+    }
+
+    public static ConversationItems getConversationItems(MessageListFragment fragment) {
+        return fragment.adapter;
+    }
+
+    public static Folder2.MessageRecord getCurrentMessage(MessageListFragment fragment) {
+        return fragment.accountRef;
+    }
+
+    public static String getPreviousMessageId(MessageListFragment fragment) {
+        return fragment.previousMessageId;
+    }
+
+    public static void setPreviousMessageId(MessageListFragment fragment, String id) {
+        fragment.previousMessageId = id;
+    }
+
+    public static boolean isAllMarked(MessageListFragment fragment) {
+        return fragment.allMarked;
+    }
+
+    public static void setAllMarked(MessageListFragment fragment, boolean value) {
+        fragment.allMarked = value;
+    }
+
+    public static Folder2.MessageRecord getBackLinkMessage(MessageListFragment fragment) {
+        return fragment.backLinkMessage;
+    }
+
+    public static void setBackLinkMessage(MessageListFragment fragment, Folder2.MessageRecord message) {
+        fragment.backLinkMessage = message;
+    }
+
+    public static boolean isBackLinkPending(MessageListFragment fragment) {
+        return fragment.backLinkPending;
+    }
+
+    public static void setIdColumnIndex(MessageListFragment fragment, int index) {
+        fragment.idColumnIndex = index;
+    }
+
+    public static String getSubjectText(MessageListFragment fragment) {
+        return fragment.subtitleText;
+    }
+
+    public static void setSubjectText(MessageListFragment fragment, String text) {
+        fragment.subtitleText = text;
+    }
+
+    public static View getLoadingFooter(MessageListFragment fragment) {
+        return fragment.footerProgress;
+    }
+
+    public static void setLoadingFooter(MessageListFragment fragment, View footer) {
+        fragment.footerProgress = footer;
+    }
+
+    public static View createLoadingFooter(MessageListFragment fragment) {
+        return fragment.getFooterView(fragment.listView);
+    }
+
+    public static void hideLoading(MessageListFragment fragment) {
+        if (fragment.loadingView != null) {
+            fragment.loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    public static View getLinkRow(MessageListFragment fragment) {
+        return fragment.headerView2;
+    }
+
+    public static View getTasksContainer(MessageListFragment fragment) {
+        return fragment.fragmentView;
+    }
+
+    public static void updateTasksView(MessageListFragment fragment) {
+        fragment.updateEmptyTasksView();
+    }
+
+    public static ConversationItemHolder getOpenHolder(MessageListFragment fragment) {
+        return fragment.expandedHolder;
+    }
+
+    public static void setSelectedHolder(MessageListFragment fragment, ConversationItemHolder holder) {
+        fragment.expandedHolder = holder;
+    }
+
+    public static void setBusy(MessageListFragment fragment, boolean busy) {
+        fragment.isBusy = busy;
+    }
+
+    public static BluePreferences getPreferences(MessageListFragment fragment) {
+        return fragment.preferences;
+    }
+
+    public static boolean isSplitSelectionPending(MessageListFragment fragment) {
+        return fragment.restoreSelection;
+    }
+
+    public static void setPendingSelection(MessageListFragment fragment, boolean pending) {
+        fragment.restoreSelection = pending;
+    }
+
+    public static boolean isClusterOnly(MessageListFragment fragment) {
+        return fragment.threadedList;
+    }
+
+    public static boolean canShowThreads(MessageListFragment fragment) {
+        return fragment.threadingEnabled;
+    }
+
+    public static boolean isUnifiedInbox(MessageListFragment fragment) {
+        return fragment.isUnifiedInbox();
+    }
+
+    public static boolean isUnifiedView(MessageListFragment fragment) {
+        return fragment.isUnifiedInbox();
+    }
+
+    public static LocalSearch getFilterKey(MessageListFragment fragment) {
+        return fragment.localSearch2;
+    }
+
+    public static MailAccount.SortType getSortType(MessageListFragment fragment) {
+        return fragment.sortType;
+    }
+
+    public static ContactSuggestionAdapter.SearchMode getFilterMode(MessageListFragment fragment) {
+        return fragment.searchMode;
+    }
+
+    public static long getSelectedAccountId(MessageListFragment fragment) {
+        return fragment.selectedAccountId;
+    }
+
+    public static long getDefaultAccountId(MessageListFragment fragment) {
+        return fragment.defaultAccountId;
+    }
+
+    public static long getLastAccountId(MessageListFragment fragment) {
+        return fragment.lastAccountId;
+    }
+
+    public static long getSelectedThreadId(MessageListFragment fragment) {
+        return fragment.selectedThreadId;
+    }
+
+    public static Long getPageLimit(MessageListFragment fragment) {
+        return fragment.pageLimit;
+    }
+
+    public static long getLastItemId(MessageListFragment fragment) {
+        return fragment.lastItemId;
+    }
+
+    public static void setLastItemId(MessageListFragment fragment, long id) {
+        fragment.lastItemId = id;
+    }
+
+    public static boolean hasPendingLoad(MessageListFragment fragment) {
+        return fragment.hasPendingLoad;
+    }
+
+    public static boolean hasSelectedThread(MessageListFragment fragment) {
+        return fragment.selectedThreadId > 0L;
+    }
+
+    public static void setAutoRefresh(MessageListFragment fragment, boolean value) {
+        fragment.autoRefreshEnabled = value;
+    }
+
+    public static void notifyListChanged(MessageListFragment fragment) {
+        fragment.notifyListUpdated();
+    }
+
+    public static void setListCursor(MessageListFragment fragment, Cursor cursor) {
+        if (fragment.cursorAdapter != null) {
+            fragment.cursorAdapter.swapCursor(cursor);
+        }
+    }
+
+    public static void updateFromCursor(MessageListFragment fragment, Cursor cursor) {
+        fragment.resultCount = cursor != null ? cursor.getCount() : 0;
+        fragment.updateEmptyView(fragment.resultCount);
+    }
+
+    public static void updateFooterState(MessageListFragment fragment) {
+        fragment.updateHeaderAndFooter();
+    }
+
+    public static void showLocalImailFooter(MessageListFragment fragment) {
+        fragment.refreshImailFooter();
+    }
+
+    public static String getCacheKey(MessageListFragment fragment, Cursor cursor) {
+        return fragment.formatFolderPath(cursor);
+    }
+
+    public static String getGroupKey(MessageListFragment fragment, Cursor cursor) {
+        return fragment.formatFolderPath(cursor);
+    }
+
+    public static MailAccount getAccount(MessageListFragment fragment, Cursor cursor) {
+        return fragment.getFolderFromCursor(cursor);
+    }
+
+    public static MailAccount accountFromCursor(MessageListFragment fragment, Cursor cursor) {
+        return fragment.getFolderFromCursor(cursor);
+    }
+
+    public static Set<String> getExpandedKeys(MessageListFragment fragment) {
+        return fragment.expandedKeys;
+    }
+
+    public static String getPreviewKey(MessageListFragment fragment, String accountUuid, String folderName, String uid) {
+        return fragment.joinPath(accountUuid, folderName, uid);
+    }
+
+    public static int getPriorityFlag(MessageListFragment fragment, Cursor cursor) {
+        return cursor.getInt(22);
+    }
+
+    public static int getFlaggedState(MessageListFragment fragment, Cursor cursor) {
+        return cursor.getInt(9);
+    }
+
+    public static long getSnoozeTime(MessageListFragment fragment, Cursor cursor) {
+        return cursor.getLong(19);
+    }
+
+    public static boolean[] getCheckedPositions(MessageListFragment fragment) {
+        return fragment.checkedPositions;
+    }
+
+    public static List<ConversationItemHolder> getBoundHolders(MessageListFragment fragment) {
+        return fragment.itemHolders;
+    }
+
+    public static AvatarLoader getAvatarLoader(MessageListFragment fragment) {
+        return fragment.avatarLoader;
+    }
+
+    public static AvatarLoader getContactBadgeLoader(MessageListFragment fragment) {
+        return fragment.avatarLoader;
+    }
+
+    public static int getMaxItemCount(MessageListFragment fragment) {
+        return fragment.maxItemCount;
+    }
+
+    public static boolean isShowUnreadCount(MessageListFragment fragment) {
+        return fragment.listener != null && fragment.listener.isShowContactPictures();
+    }
+
+    public static boolean shouldShowCountBadge(MessageListFragment fragment) {
+        return fragment.conversationMode;
+    }
+
+    public static boolean shouldDescribeItemCount(MessageListFragment fragment) {
+        return fragment.conversationMode && fragment.threadingEnabled;
+    }
+
+    public static boolean hasSnippetOverride(MessageListFragment fragment, String key) {
+        return key != null && fragment.snippetOverrides.containsKey(key);
+    }
+
+    public static String getSnippetOverride(MessageListFragment fragment, String key) {
+        return fragment.snippetOverrides.get(key);
+    }
+
+    public static int barHeight(MessageListFragment fragment) {
+        return fragment.bottomBarHeight;
+    }
+
+    public static boolean isBarHidden(MessageListFragment fragment) {
+        return fragment.bottomBarHidden;
+    }
+
+    public static void setBarHidden(MessageListFragment fragment, boolean hidden) {
+        fragment.bottomBarHidden = hidden;
+    }
+
+    public static boolean isBarAnimating(MessageListFragment fragment) {
+        return fragment.barAnimating;
+    }
+
+    public static void setBarAnimating(MessageListFragment fragment, boolean animating) {
+        fragment.barAnimating = animating;
+    }
+
+    public static void setEditingState(MessageListFragment fragment, boolean editing) {
+        fragment.editMode = editing;
+    }
+
+    public static boolean isAllSelected(MessageListFragment fragment) {
+        return fragment.allSelected;
+    }
+
+    public static void setAllSelectedFlag(MessageListFragment fragment, boolean value) {
+        fragment.allSelected = value;
+    }
+
+    public static void unmarkSpam(MessageListFragment fragment, List<MessageItem> messages) {
+        fragment.markAsNotSpam(messages);
+    }
+
+    public static void unspamList(MessageListFragment fragment, List<MessageItem> messages) {
+        fragment.markAsNotSpam(messages);
+    }
+
+    public static void archiveSelected(MessageListFragment fragment, List<MessageItem> messages) {
+        fragment.archiveMessages(messages);
+    }
+
+    public static EqualityContract getSyncFilter(MessageListFragment fragment) {
+        return fragment.syncFilter;
+    }
+
+    public static boolean isAutoMarkRead(MessageListFragment fragment) {
+        return fragment.currentFolder != null && fragment.currentFolder.isMarkMessageAsReadOnView();
+    }
+
+    public static View getMoreView(MessageListFragment fragment) {
+        return fragment.footerView;
+    }
+
+    public static Set<Long> getSelectedIdSet(MessageListFragment fragment) {
+        return fragment.selectedIds;
+    }
+
+    public static void setSelectionState(MessageListFragment fragment, boolean selected) {
+        fragment.hasSelection = selected;
+    }
+
+    public static void resetFolderState(MessageListFragment fragment) {
+        fragment.clearSelectedFlags(false);
+        fragment.clearItemCache();
+    }
+
+    public static void updateLoaderIds(MessageListFragment fragment) {
+        fragment.updateTimeBound();
+    }
+
+    public String previousMessageId;
+    public boolean allMarked;
+    public Folder2.MessageRecord backLinkMessage;
+    public boolean backLinkPending;
+    public long selectedAccountId;
+    public long defaultAccountId;
+    public long lastAccountId;
+    public long selectedThreadId;
+    public long lastItemId;
+    public int maxItemCount = -1;
+    public final Map<String, String> snippetOverrides = new HashMap<>();
+    public boolean barAnimating;
+    public boolean allSelected;
+
+    /** The imail footer of the conversation view (an IMailFooterView when one is shown). */
+    public static View getFooterView(MessageListFragment fragment) {
+        return fragment.footerView3;
+    }
+
+    public static void setCurrentMessage(MessageListFragment fragment, Folder2.MessageRecord message) {
+        fragment.accountRef = message;
     }
 }

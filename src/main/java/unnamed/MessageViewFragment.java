@@ -52,6 +52,7 @@ import com.belroria.blue.service.ScheduleSendAlarmReceiver;
 import com.belroria.blue.view.AttachmentView;
 import com.belroria.blue.view.MessageHeader;
 import com.belroria.blue.view.SingleMessageView;
+import com.belroria.blue.view.MessageWebView;
 import com.belroria.blue.webview.react_component.emailview.EmailViewComponentWebView;
 
 import java.io.File;
@@ -155,7 +156,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		MessageViewFragment fragment = new MessageViewFragment();
 		Bundle args = new Bundle();
 		args.putParcelable(ARG_REFERENCE, reference);
-		fragment.Y2(args);
+		fragment.setArguments(args);
 		fragment.isFromArguments = true;
 		return fragment;
 	}
@@ -454,7 +455,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		}
 		}
 
-		fragment.j3(this, dialogId);
+		fragment.setTargetFragment(this, dialogId);
 		fragment.show(getFragmentManager(), dialogTag(dialogId));
 	}
 
@@ -517,7 +518,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	public void deleteMessage() {
 
 		// Messages the controller rejects here cannot be deleted; only a toast is shown.
-		if (!messagingController.shouldNotifyMessage(message)) {
+		if (!messagingController.isServerMessage(message)) {
 			UiUtils.createToast(getActivity(), StringResolver.getInstance().getString("cannot_delete_unsynced_message", R.string.cannot_delete_unsynced_message), true).show();
 			return;
 		}
@@ -836,7 +837,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Z2(true);
+		setHasOptionsMenu(true);
 		// Callbacks are registered here and removed in onDestroy().
 		messagingController = MailController.getInstance(getActivity().getApplication());
 		messagingController.addListener(messagingCallbacks);
@@ -912,7 +913,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 					String text = StringResolver.getInstance().getString("downloading_attachments", R.string.downloading_attachments);
 					attachmentProgressDialog =
 							ProgressDialogFragment.newInstance(text, text);
-					attachmentProgressDialog.w3(true);
+					attachmentProgressDialog.setCancelable(true);
 					attachmentProgressDialog.show(getFragmentManager(), null);
 				}
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -970,7 +971,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 					String text = StringResolver.getInstance().getString("downloading_message", R.string.downloading_message);
 					messageProgressDialog =
 							ProgressDialogFragment.newInstance(text, text);
-					messageProgressDialog.w3(true);
+					messageProgressDialog.setCancelable(true);
 					messageProgressDialog.show(getFragmentManager(), null);
 				}
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -997,7 +998,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 				return;
 			}
 
-			if (!messagingController.shouldNotifyMessage(message)) {
+			if (!messagingController.isServerMessage(message)) {
 				FragmentActivity activity = getActivity();
 				if (activity != null) {
 					UiUtils.createToast(activity, StringResolver.getInstance().getString("move_copy_cannot_copy_unsynced_message", R.string.move_copy_cannot_copy_unsynced_message), true).show();
@@ -1109,7 +1110,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 					args.putString("name", name);
 					// request_code matches ACTIVITY_CHOOSE_DIRECTORY, which onActivityResult() handles.
 					args.putInt("request_code", ACTIVITY_CHOOSE_DIRECTORY);
-					attachmentFragment.Y2(args);
+					attachmentFragment.setArguments(args);
 					// Remembered so onActivityResult() knows which attachment to save.
 					attachmentView = view;
 					attachmentFragment.show(getActivity().getSupportFragmentManager(), "tag");
@@ -1161,7 +1162,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			return;
 		}
 
-		if (!messagingController.shouldNotifyMessage(message)) {
+		if (!messagingController.isServerMessage(message)) {
 			UiUtils.createToast(getActivity(), StringResolver.getInstance().getString("move_copy_cannot_copy_unsynced_message", R.string.move_copy_cannot_copy_unsynced_message), true).show();
 			return;
 		}
@@ -1307,7 +1308,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		messageReference.scheduleSendTime = scheduledTime;
 		boolean isScheduledForSend = false;
 		if (message != null) {
-			messagingController.execute2(new Runnable() {
+			messagingController.runInBackground(new Runnable() {
 				@Override
 				public void run() {
 					if (message instanceof Folder2.MessageRecord) {
@@ -1419,7 +1420,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		if (message != null && message instanceof Folder2.MessageRecord) {
 			((Folder2.MessageRecord) message).getScheduleSendTime();
 		}
-		InfraBridge.resendMessage(message.getServerId());
+		InfraBridge.resendDraft(message.getServerId());
 		listener.notifyListChanged(false, false);
 		UiUtils.createToast(getActivity(), StringResolver.getInstance().getString("send_again_toast", R.string.send_again_toast), false).show();
 	}
@@ -1567,15 +1568,15 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 					switch (v.getId()) {
 					case R.id.mark_as_spam_domain:
 						messagingController.addRuleInBackground(account, senderAddressFinal,
-								message.getFolder().getId(), account.getSpamFolderName(), 1);
+								String.valueOf(message.getFolder().getId()), account.getSpamFolderName(), 1);
 						break;
 					case R.id.mark_as_spam_address:
 						messagingController.addRuleInBackground(account, senderAddressFinal,
-								message.getFolder().getId(), account.getSpamFolderName(), 0);
+								String.valueOf(message.getFolder().getId()), account.getSpamFolderName(), 0);
 						break;
 					case R.id.mark_as_spam_tld:
 						messagingController.addRuleInBackground(account, senderAddressFinal,
-								message.getFolder().getId(), account.getSpamFolderName(), 2);
+								String.valueOf(message.getFolder().getId()), account.getSpamFolderName(), 2);
 						break;
 					}
 				}
@@ -1636,10 +1637,10 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		// The target state is fixed now. The store write runs through execute2, and the header
 		// refresh is posted to handler.
 		final boolean flagged = !message.isSet(MessageFlag.FLAGGED);
-		messagingController.execute2(new Runnable() {
+		messagingController.runInBackground(new Runnable() {
 			@Override
 			public void run() {
-				messagingController.setMessageFlags(account, message.getFolder().getName(),
+				messagingController.setFlag(account, message.getFolder().getName(),
 						new MessageItem[]{message}, MessageFlag.FLAGGED, flagged);
 				handler.post(new Runnable() {
 					@Override
@@ -1706,7 +1707,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		Set folders = Collections.singleton((Folder2.FolderEntry) message.getFolder());
 		List ids = Collections.singletonList(message.getId());
 		boolean seen = message.isSet(MessageFlag.SEEN);
-		messagingController.setFlagsForIds(account, ids, MessageFlag.SEEN, !seen, folders);
+		messagingController.setFlagsOnIds(account, ids, MessageFlag.SEEN, !seen, folders);
 		try {
 			message.setFlag(MessageFlag.SEEN, !message.isSet(MessageFlag.SEEN));
 		} catch (MessagingException me) {
@@ -2189,7 +2190,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 
 					// A forced download of a body part opens it directly and skips the attachment
 					// handling.
-					if (forceDownload && part instanceof FolderOperations.BodyPartBase) {
+					if (forceDownload && part instanceof Folder2.IdBodyPart) {
 						messageView.openBodyPart(part);
 					} else if (success) {
 						try {
@@ -2741,7 +2742,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 															Uri.parse("http://www.help-site.example/pop3-message/"));
 													Fragment target = activityRef.get();
 													if (target != null) {
-														target.l3(intent);
+														target.startActivity(intent);
 													}
 												}
 											}).setCancelable(false).create().show();

@@ -113,17 +113,17 @@ public class MessageViewMenu implements View.OnClickListener, View.OnLongClickLi
         messageView = messageViewFragment;
         // applyMessageFlags returns true only for editable messages. Archive, spam and unspam are
         // then narrowed further by the message's folder and reference.
-        if (applyMessageFlags(messageView.getMessageReferenceValue().getFlags())) {
+        if (applyMessageFlags(messageView.getMessageReference().getFlags())) {
             setItemVisibleById(R.id.archive, messageView.hasValidReference());
             setItemVisibleById(R.id.spam, messageView.isMessageInOtherFolder());
             setItemVisibleById(R.id.unspam, messageView.isMessageInCurrentFolder());
         }
 
-        final MessageReference ref = messageView.getMessageReferenceValue();
+        final MessageReference ref = messageView.getMessageReference();
         MailController controller = MailController.getInstance(AppContext.getContext());
         // Send again is offered only for an outgoing message whose send failed or which has a
         // scheduled send time.
-        if (ref != null && controller != null && ref.isOutgoing() && (controller.isSendFailed(ref.uid) || ref.sendTime > 0)) {
+        if (ref != null && controller != null && ref.isOutgoing() && (controller.hasError(ref.uid) || ref.sendTime > 0)) {
             MenuItem item = menu.findItem(R.id.send_again);
             item.setVisible(true);
             MenuItem deferItem = menu.findItem(R.id.send_later);
@@ -134,7 +134,7 @@ public class MessageViewMenu implements View.OnClickListener, View.OnLongClickLi
             // There are three states. While sending, both send actions are disabled. While the
             // scheduled time is still in the future, only send again is disabled. Otherwise both
             // are enabled. An alpha of 80 out of 255 draws a disabled icon at about 31% opacity.
-            if (controller.isSending(ref.uid)) {
+            if (controller.isDraftPlannedToSend(ref.uid)) {
                 item.setEnabled(false);
                 sendAgainIcon.setImageAlpha(80);
                 if (deferItem != null && sendLaterIcon != null) {
@@ -169,7 +169,7 @@ public class MessageViewMenu implements View.OnClickListener, View.OnLongClickLi
             boolean currentMail = false;
             // Sharing is hidden when the sender is the account's own address or its alias.
             if (ref != null && !StringUtils.isEmpty(ref.accountUuid)) {
-                AccountIdentity id = BluePreferences.getPreferences(AppContext.getContext()).getIdentity(ref.accountUuid);
+                MailAccount id = BluePreferences.getPreferences(AppContext.getContext()).getIdentity(ref.accountUuid);
                 if (id != null && !StringUtils.isEmpty(id.getEmail()) && (id.getEmail().equals(ref.sender) || id.getAliasEmail().equals(ref.sender))) {
                     currentMail = true;
                 }
@@ -263,7 +263,7 @@ public class MessageViewMenu implements View.OnClickListener, View.OnLongClickLi
      */
     public final boolean applyMessageFlags(Folder2.FolderEntry flags) {
         boolean canEdit = !flags.isReadOnly();
-        boolean canUnDelete = !flags.isReadOnly() && !flags.isDraft() && !flags.isSent() && !flags.isOutbox();
+        boolean canUnDelete = !flags.isReadOnly() && !flags.isDrafts() && !flags.isSent() && !flags.isOutbox();
         setItemVisibleById(R.id.archive, canEdit);
         setItemVisibleById(R.id.move, canEdit);
         setItemVisibleById(R.id.toggle_unread, canEdit);

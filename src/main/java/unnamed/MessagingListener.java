@@ -104,6 +104,14 @@ public class MessagingListener {
     public void onFolderRenamed(boolean sync, String oldName, String newName, String newFolderPath) {
     }
 
+    /** The server answered a folder fetch: success, the folder's name and the error text if any. */
+    public void onFolderFetched(boolean success, String name, String error) {
+    }
+
+    /** A draft was opened for composing: the uid of the message it came from and the draft's uid. */
+    public void onMessageCreated(MailAccount account, String folder, String sourceUid, String newUid) {
+    }
+
     public void onUnreadCountChanged(MailAccount account, String folder, int unreadCount) {
     }
 

@@ -1,8 +1,10 @@
 package unnamed;
 
+import org.jsoup.helper.Validate;
 import org.jsoup.nodes.Node;
-
-import unnamed.NodeFilter.FilterResult;
+import org.jsoup.select.NodeFilter;
+import org.jsoup.select.NodeFilter.FilterResult;
+import org.jsoup.select.NodeVisitor;
 
 /**
  * Depth-first node traversor. Use to iterate through all nodes under and including the specified root node.
@@ -24,15 +26,15 @@ public class NodeTraversor {
         int depth = 0;
 
         while (node != null) {
-            Node parent = node.J(); // remember parent to find nodes that get replaced in .head
-            int origSize = parent != null ? parent.j() : 0;
-            Node next = node.y(); // remember next sibling in case the node gets removed in .head
+            Node parent = node.parent(); // remember parent to find nodes that get replaced in .head
+            int origSize = parent != null ? parent.childNodeSize() : 0;
+            Node next = node.nextSibling(); // remember next sibling in case the node gets removed in .head
 
             visitor.head(node, depth); // visit current node
             // A changed origSize after head means removal: the removed node gets no tail call and
             // is not descended into.
-            if (parent != null && !node.t()) { // removed or replaced
-                if (origSize != parent.j()) { // removed
+            if (parent != null && !node.hasParent()) { // removed or replaced
+                if (origSize != parent.childNodeSize()) { // removed
                     if (next == null) { // last one, go up
                         depth--;
                         node = parent;
@@ -41,25 +43,25 @@ public class NodeTraversor {
                     node = next;
                     continue;
                 }
-                node = parent.h(node.X()); // replaced, pick up the node at the same index
+                node = parent.childNode(node.siblingIndex()); // replaced, pick up the node at the same index
             }
-            if (node.j() > 0) { // descend
-                node = node.h(0);
+            if (node.childNodeSize() > 0) { // descend
+                node = node.childNode(0);
                 depth++;
             } else {
                 // Climb while the node is last among its siblings; depth > 0 keeps the climb from
                 // passing the root, and each level gets tail before it is left.
                 while (true) {
-                    if (!(node.y() == null && depth > 0)) break;
+                    if (!(node.nextSibling() == null && depth > 0)) break;
                     visitor.tail(node, depth);
-                    node = node.J(); // ascend
+                    node = node.parent(); // ascend
                     depth--;
                 }
                 visitor.tail(node, depth);
                 // Stopping at root keeps siblings of the root from being visited.
                 if (node == root)
                     break;
-                node = node.y();
+                node = node.nextSibling();
             }
         }
 
@@ -77,13 +79,13 @@ public class NodeTraversor {
             FilterResult result = nodeFilter.head(node, depth);
             if (result == FilterResult.STOP)
                 return result;
-            if (result == FilterResult.CONTINUE && node.j() > 0) { // descend
-                node = node.h(0);
+            if (result == FilterResult.CONTINUE && node.childNodeSize() > 0) { // descend
+                node = node.childNode(0);
                 ++depth;
             } else {
                 Node next;
                 while (true) {
-                    if (!(node.y() == null && depth > 0)) break;
+                    if (!(node.nextSibling() == null && depth > 0)) break;
                     // Tail runs only for nodes whose result was CONTINUE or SKIP_CHILDREN; other
                     // results skip it.
                     if (result == FilterResult.CONTINUE || result == FilterResult.SKIP_CHILDREN) {
@@ -91,10 +93,10 @@ public class NodeTraversor {
                         if (result == FilterResult.STOP)
                             return result;
                     }
-                    next = node.J(); // remember parent before the node may be removed
+                    next = node.parent(); // remember parent before the node may be removed
                     --depth;
                     if (result == FilterResult.REMOVE)
-                        node.M();
+                        node.remove();
                     // The parent was entered with CONTINUE, so it must get its own tail call.
                     result = FilterResult.CONTINUE;
                     node = next; // ascend
@@ -106,9 +108,9 @@ public class NodeTraversor {
                 }
                 if (node == root)
                     return result;
-                next = node.y(); // remember next sibling before the node may be removed
+                next = node.nextSibling(); // remember next sibling before the node may be removed
                 if (result == FilterResult.REMOVE)
-                    node.M();
+                    node.remove();
                 node = next;
             }
         }

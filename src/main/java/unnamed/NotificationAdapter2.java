@@ -11,6 +11,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belroria.blue.R;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +50,7 @@ public class NotificationAdapter2 extends ArrayAdapter  {
     }
 
     public NotificationAdapter2(Activity activity, List<ProfileUpdate> notifications, ColorScheme theme, String timeZoneName, int avatarPlaceholder) {
-        super(activity, Layouts.row_notification_center, notifications);
+        super(activity, R.layout.row_notification_center, notifications);
         this.activity = activity;
         this.theme = theme;
         this.notifications = notifications;
@@ -145,7 +147,7 @@ public class NotificationAdapter2 extends ArrayAdapter  {
 
         ViewHolder holder;
         if (view == null) {
-            view = inflater.inflate(Layouts.row_notification_center, parent, false);
+            view = inflater.inflate(R.layout.row_notification_center, parent, false);
             holder = new ViewHolder();
             holder.avatar = (ImageView) view.findViewById(ViewIds.notificationCenter_imageAvatar);
             holder.title = (TextView) view.findViewById(ViewIds.notificationCenter_title);

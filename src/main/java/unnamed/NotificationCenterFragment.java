@@ -14,6 +14,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belroria.blue.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.util.List;
 
 /**
@@ -115,8 +121,8 @@ public class NotificationCenterFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     // The guard keeps a recreated view from registering twice. onDestroyView unregisters.
-    if (!EventDispatcher.getDefault().isRegistered(this)) {
-      EventDispatcher.getDefault().register(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
     this.rootView = inflater.inflate(R.layout.notification_center_fragment, container, false);
     this.arguments = getArguments();
@@ -178,7 +184,7 @@ public class NotificationCenterFragment
   public void onDestroyView()
   {
     super.onDestroyView();
-    EventDispatcher.getDefault().unregister(this);
+    EventBus.getDefault().unregister(this);
     if (this.adapter != null)
     {
       // The adapter is detached and dropped so later events find it null.
@@ -200,6 +206,7 @@ public class NotificationCenterFragment
     return super.onOptionsItemSelected(item);
   }
   
+  @Subscribe(threadMode = ThreadMode.BACKGROUND)
   public void onEventBackgroundThread(TimestampSource event)
   {
     DisplayHelper.getInstance(getActivity());
@@ -208,6 +215,7 @@ public class NotificationCenterFragment
     throw null;
   }
   
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(UnreadEvent event)
   {
     // Only a count of zero changes the screen: rows are cleared and the empty text is shown. 8 is

@@ -24,6 +24,11 @@ public class NotificationModeSettings {
             return code;
         }
 
+        /** The stored value of the filter: its code. */
+        public int getValue() {
+            return code;
+        }
+
         /** Null for a code that names no filter. */
         public static Filter fromCode(int code) {
             for (Filter filter : values()) {

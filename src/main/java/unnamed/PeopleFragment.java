@@ -1052,7 +1052,7 @@ public class PeopleFragment extends MessageListFragment {
             // so this is never null.
             if (listener2 != null) {
                 listener2.startSearch(
-                        InfraUtils.toConversationId(conversation.getConversation()),
+                        InfraUtils.getAccountFor(conversation.getConversation()),
                         thread, conversation.getFolderName(),
                         conversation.getStartTime(),
                         conversation.getEndTime(), filterType);

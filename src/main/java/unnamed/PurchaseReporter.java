@@ -75,7 +75,7 @@ public class PurchaseReporter {
      * getPurchaseItemIdList and adds the country code, plus the base plan and offer ids when a
      * plan is given.
      */
-    public static void addPurchaseWithPlan(final Message2 m, final PurchasePlan pp) {
+    public static void addPurchaseWithPlan(final Message2 m, final Product pp) {
         String message = "addPurchase " + m;
         if (m == null) {
             return;

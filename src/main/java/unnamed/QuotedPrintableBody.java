@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
+import org.apache.commons.io.output.CloseShieldOutputStream;
 import org.apache.james.mime4j.codec.QuotedPrintableOutputStream;
 
 /**
@@ -63,7 +64,7 @@ public class QuotedPrintableBody implements HttpBody {
 	}
 
 	public final void writeQuotedPrintable(OutputStream out, byte[] bytes) throws IOException {
-		WrappingOutputStream wrappingOutputStream = new WrappingOutputStream(out);
+		CloseShieldOutputStream wrappingOutputStream = new CloseShieldOutputStream(out);
 		try {
 			// Passing false selects text mode, so line breaks in the bytes stay line breaks
 			// instead of being encoded.

@@ -123,7 +123,7 @@ public class RadioPreviewFragment extends Fragment implements RadioGroup.OnCheck
 
             radioGroup.addView(rb);
         }
-        radioGroup.b();
+        radioGroup.updateBackground();
 
         //refresh button selection
         if (buttons != null && buttons.size() > 0) {

@@ -143,19 +143,19 @@ public class RecipientLoader {
 
 
         // tallyContacts is passed as true, so this loader's isGroupSearch reports true.
-        final List<ContactItem> contacts = new PeopleLoader(mContext, account, true, greater).loadContacts(null);
+        final List<ContactEntry> contacts = new PeopleLoader(mContext, account, true, greater).getSuggestions(null);
         if (contacts == null) {
             return recipients;
         }
-        for (ContactItem contact : contacts) {
-            Object source = contact.getSource();
+        for (ContactEntry contact : contacts) {
+            Object source = contact.getData();
             if (source instanceof AbstractThread) {
                 recipients.add((AbstractThread) source);
                 continue;
             }
             final AbstractThread recipient = new AbstractThread(AbstractThread.Type.EMAIL);
-            recipient.setAddresses(new Address[] { new Address(contact.getAddress(), contact.getName()) });
-            recipient.setDisplayName(contact.getName());
+            recipient.setAddresses(new Address[] { new Address(contact.getDestination(), contact.getDisplayName()) });
+            recipient.setDisplayName(contact.getDisplayName());
             recipient.setFromContacts(true);
             Set<String> accountSet = new HashSet<String>();
             accountSet.add(account.getUuid());
@@ -182,7 +182,7 @@ public class RecipientLoader {
                 // Blocks this pool thread until the bridge is ready, so the phonebook read and
                 // push come after that. An empty or null result pushes nothing.
                 InfraBridge.waitForBridgeReady();
-                JSONArray contacts = loader.getPhonebookContacts();
+                JSONArray contacts = loader.contactsToJson();
                 if (contacts != null && contacts.length() > 0) {
                     InfraBridge.addPhonebookContacts(contacts);
                 }

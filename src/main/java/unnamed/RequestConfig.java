@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.belroria.blue.infra.Protocol;
+
 /**
  * Mutable request settings. Fields start at the defaults below and are read through the getters.
  */

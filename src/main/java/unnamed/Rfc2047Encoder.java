@@ -2,6 +2,7 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.BitSet;
 
 import org.apache.james.mime4j.codec.EncoderUtil;
@@ -37,12 +38,12 @@ public class Rfc2047Encoder
         for (int i = 0, n = value.length(); i < n; i++) {
             char c = value.charAt(i);
             if (c > 255) {
-                return CharsetUtil.UTF_8;
+                return StandardCharsets.UTF_8;
             } else if (c > 127) {
                 canUseUSASCII = false;
             }
         }
-        return canUseUSASCII ? CharsetUtil.US_ASCII : CharsetUtil.ISO_8859_1;
+        return canUseUSASCII ? StandardCharsets.US_ASCII : StandardCharsets.ISO_8859_1;
     }
 
     /**

@@ -124,7 +124,7 @@ public class ShortcutHelper
     @TargetApi(25)
     public static ShortcutInfo createUnifiedInboxShortcut(Context context)
     {
-        Drawable drawable = DefaultIcons.getUnifiedInboxIcon(context.getResources());
+        Drawable drawable = DefaultIcons.getUnifiedAccountIcon(context.getResources());
         Icon icon;
         if (drawable != null)
         {

@@ -125,7 +125,7 @@ public class SpamRuleListFragment extends Fragment implements Runnable
         {
             for (FilterRule rule : rules)
             {
-                if (rule != null && rule.getAddress() != null && rule.getRuleType() == ruleType)
+                if (rule != null && rule.getRuleAddress() != null && rule.getType() == ruleType)
                 {
                     adapter.add(rule);
                 }
@@ -173,7 +173,7 @@ public class SpamRuleListFragment extends Fragment implements Runnable
             final FilterRule item = getItem(position);
             if (item != null)
             {
-                String address = item.getAddress();
+                String address = item.getRuleAddress();
                 Account2 account = AccountCache.getInstance().getAccountByEmail(address);
                 String displayName = account != null ? account.getDisplayName() : null;
 
@@ -194,10 +194,10 @@ public class SpamRuleListFragment extends Fragment implements Runnable
 
                 Address addressObj = new Address(address, displayName);
 
-                ImageLoader.getInstance(context).loadContactPicture(addressObj, holder.avatar);
+                ContactImageLoader.getInstance(context).loadAvatar(addressObj, holder.avatar);
 
                 String formatedDate = DateUtils
-                    .formatDateTime(context, item.getCreationDate().getTime(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_TIME | DateUtils.FORMAT_ABBREV_MONTH);
+                    .formatDateTime(context, item.getCreatedAt().getTime(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_TIME | DateUtils.FORMAT_ABBREV_MONTH);
 
                 StringResolver resolver = StringResolver.getInstance();
                 holder.creationDate.setText(resolver.formatString("rule_creation_date_display", R.string.rule_creation_date_display, formatedDate));
@@ -230,7 +230,7 @@ public class SpamRuleListFragment extends Fragment implements Runnable
                     {
                         // The rule's own fields go to the registry first. The row is then removed
                         // from the adapter without reloading the list.
-                        FilterRuleRegistry.applyRuleNow(item.getAccount(), item.getRuleType(), item.getCondition(), item.getAction(), item.getAddress());
+                        FilterRuleRegistry.applyRuleNow(item.getAccountJid(), item.getType(), item.getSourceFolder(), item.getDestFolder(), item.getRuleAddress());
                         this.remove(item);
                         dialog.dismiss();
                     })

@@ -15,8 +15,8 @@ public class StarExpression extends Expression {
         // The operand goes through the copier, then location and metadata are copied from this
         // node.
         final StarExpression copy = new StarExpression(copier.copy(operand));
-        copy.copyLocation(this);
-        copy.copyMetadata(this);
+        copy.copyPositionFrom(this);
+        copy.copyMetadataFrom(this);
         return copy;
     }
     public Expression getOperand() {

@@ -105,7 +105,7 @@ public class StartupManager {
                     environment = "production";
                 }
             } catch (Exception e) {
-                Logger3.error("BMLog", e.getMessage());
+                Logger3.e("BMLog", e.getMessage());
             }
 
             // Crash reporting is initialised before the extras are built, so a
@@ -148,7 +148,7 @@ public class StartupManager {
      * every block whose threshold is above 13000: 13017, 14405, 16946, 17366, 17498 and 22259.
      */
     public final void upgradeIfNeeded(BluePreferences preferences) {
-        int version = AccountReauthHelper.buildDeviceInfo().getVersionCode();
+        int version = AccountReauthHelper.buildDeviceInfo().getAppVersionCode();
         int lastVersion = Blue.getBuild();
         // A stored build of 0 or less never counts as an upgrade.
         boolean upgraded = version > lastVersion && lastVersion > 0;
@@ -447,7 +447,7 @@ public class StartupManager {
 
             // Falls back to the device's country code only when none is stored.
             if (StringUtils.isEmpty(installCountryCode)) {
-                DeviceInfo info = AccountReauthHelper.buildDeviceInfo();
+                DeviceInfo2 info = AccountReauthHelper.buildDeviceInfo();
                 installCountryCode = info.getCountryCode();
             }
 
@@ -459,7 +459,7 @@ public class StartupManager {
             Blue.setInstallBuildTime(System.currentTimeMillis());
 
             if (StringUtils.isEmpty(Blue.getInstallCountryCode())) {
-                DeviceInfo info = AccountReauthHelper.buildDeviceInfo();
+                DeviceInfo2 info = AccountReauthHelper.buildDeviceInfo();
                 String installCountryCode = info.getCountryCode();
                 Blue.setInstallCountryCode(installCountryCode, true);
             }

@@ -219,7 +219,7 @@ public class SupportInfoBuilder {
         }
 
         Locale locale = Resources.getSystem().getConfiguration().locale;
-        text += "\n Language: " + locale + " (" + AppInfoProvider.buildDeviceInfo().getVersion() + ")";
+        text += "\n Language: " + locale + " (" + AccountReauthHelper.buildDeviceInfo().getAppVersionCode() + ")";
 
         if (!Blue.showConversations()){
             text += "\n Conversation: off";
@@ -243,7 +243,7 @@ public class SupportInfoBuilder {
             text += "\n People Switch: On";
         }
 
-        if (MessageListFragment.isUnifiedInbox()){
+        if (Blue.isOpenUnifiedInbox()){
             text += "\n Unified: On";
         }
 

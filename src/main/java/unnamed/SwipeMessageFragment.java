@@ -315,30 +315,30 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
         action.iconRes = (replyToAll) ? R.drawable.ic_action_notif_reply
                 : R.drawable.ic_action_notif_reply_all;
         action.iconColor = itemIconColor;
-        action.label = (replyToAll) ? resolver.getString("reply_action", R.string.reply_action)
+        action.title = (replyToAll) ? resolver.getString("reply_action", R.string.reply_action)
                 : resolver.getString("reply_all_action", R.string.reply_all_action);
-        action.viewId = (replyToAll) ? R.id.reply : R.id.reply_all;
+        action.id = (replyToAll) ? R.id.reply : R.id.reply_all;
         actions.add(action);
         action = new FooterModel.ActionItem();
         action.backgroundColor = fragmentBackgroundColor;
         action.iconRes = R.drawable.swipe_forward_icon;
         action.iconColor = itemIconColor;
-        action.label = resolver.getString("forward_action", R.string.forward_action);
-        action.viewId = R.id.forward;
+        action.title = resolver.getString("forward_action", R.string.forward_action);
+        action.id = R.id.forward;
         actions.add(action);
         action = new FooterModel.ActionItem();
         action.backgroundColor = fragmentBackgroundColor;
         action.iconRes = R.drawable.settings_swipe_configure;
         action.iconColor = itemIconColor;
-        action.label = resolver.getString("configure_shortcut_action", R.string.configure_shortcut_action);
-        action.viewId = R.id.configure_shortcut_btn;
+        action.title = resolver.getString("configure_shortcut_action", R.string.configure_shortcut_action);
+        action.id = R.id.configure_shortcut_btn;
         actions.add(action);
         action = new FooterModel.ActionItem();
         action.backgroundColor = fragmentBackgroundColor;
         action.iconRes = R.drawable.more_pick;
         action.iconColor = itemIconColor;
-        action.label = resolver.getString("more_actions", R.string.more_actions);
-        action.viewId = R.id.message_more_actions;
+        action.title = resolver.getString("more_actions", R.string.more_actions);
+        action.id = R.id.message_more_actions;
         actions.add(action);
 
 
@@ -360,7 +360,7 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
                 false,
                 false);
 
-        fabMenu.setButtonMargins(45, 6, 0);
+        fabMenu.setMargins(45, 6, 0);
         fabMenu.addAction(resolver.getString("reply_all_action", R.string.reply_all_action),
                 R.drawable.ic_reply_menu, R.drawable.swipe_replyall_icon,
                 FooterModel.ActionPosition.RIGHT, 1,
@@ -442,7 +442,7 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
 
     public void hideMessageView() {
         if (currentMessageView != null) {
-            currentMessageView.hideMessage();
+            currentMessageView.clearMessageView();
         }
     }
 
@@ -593,11 +593,11 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
                 if (getCurrentMessageView() != null) {
                     getCurrentMessageView().setFragmentVisible(true);
                     getCurrentMessageView().displayMessage(getCurrentMessageView()
-                            .getMessageReferenceValue());
+                            .getMessageReference());
                     getCurrentMessageView().markAsSeenIfLoaded();
                     if (callbacks != null) {
                         callbacks.onMessageReferenceOpened(getCurrentMessageView()
-                                .getMessageReferenceValue());
+                                .getMessageReference());
                     }
                 }
             }
@@ -634,7 +634,7 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
 
     public void prepareMessageView() {
         if (currentMessageView != null) {
-            currentMessageView.copyToFolder();
+            currentMessageView.moveToFolder();
         }
     }
 
@@ -651,7 +651,7 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
 
     public void onMessageSelected() {
         if (currentMessageView != null) {
-            currentMessageView.openMessageMenu();
+            currentMessageView.showMessageMenu();
         }
     }
 
@@ -675,13 +675,13 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
 
     public void refreshMenus() {
         if (currentMessageView != null) {
-            currentMessageView.resendMessage();
+            currentMessageView.sendAgain();
         }
     }
 
     public void setMessageFolder(String folder, String messageId) {
         if (currentMessageView != null) {
-            currentMessageView.changeMessageFolder(folder, messageId);
+            currentMessageView.changeFolder(folder, messageId);
         }
     }
 
@@ -701,7 +701,7 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
     public void refreshIfCurrent(final MessageReference messageReference) {
         if (currentMessageView != null) {
             if (messageReference.getKey().
-                    equals(currentMessageView.getMessageReferenceValue().getKey())) {
+                    equals(currentMessageView.getMessageReference().getKey())) {
                 currentMessageView.
                         updateReference(messageReference);
 
@@ -820,7 +820,7 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
 
     public void reloadMessageView() {
         if (currentMessageView != null) {
-            currentMessageView.updateTitleFromMessage();
+            currentMessageView.updateTitleFromSubject();
         }
     }
 
@@ -925,7 +925,7 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
             // messageListPositions must be set before the pager asks for item positions.
             MessageViewFragment fragment = (MessageViewFragment) object;
             int currentIndex = messageListPositions.indexOf(fragment.
-                    getMessageReferenceValue());
+                    getMessageReference());
             // -2: the fragment is no longer part of the list
             return (currentIndex < 0 ? -2 : currentIndex);
         }

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.james.mime4j.codec.Base64OutputStream;
 import org.apache.james.mime4j.codec.QuotedPrintableOutputStream;
 import org.apache.james.mime4j.util.MimeUtil;
 
@@ -59,7 +60,7 @@ public abstract class TransferEncodedBody implements HttpBody
          if (MimeUtil.isBase64Encoding(encoding))
          {
             usingInternalEncoder = true;
-            out = new Base64EncodingOutputStream(out);
+            out = new Base64OutputStream(out);
          }
          else if (MimeUtil.isQuotedPrintableEncoded(encoding))
          {

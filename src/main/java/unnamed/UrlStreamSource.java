@@ -14,7 +14,7 @@ public class UrlStreamSource extends LineReader {
     }
 
     @Override
-    public Reader openReader() throws IOException {
+    public Reader getReader() throws IOException {
         // Each call opens a new stream on the URL. The caller owns the returned reader and must
         // close it. Bytes are decoded with the configured encoding.
         return new InputStreamReader(url.openStream(), config.getEncoding());

@@ -18,7 +18,7 @@ public class WrappedExpression
   @Override
   public Expression copy(ExpressionCopier copier)
   {
-    WrappedExpression result = new WrappedExpression(copier.copyExpression(this.wrapped));
+    WrappedExpression result = new WrappedExpression(copier.copy(this.wrapped));
     result.copyPositionFrom(this);
     result.copyMetadataFrom(this);
     return result;

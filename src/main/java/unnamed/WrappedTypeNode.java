@@ -21,7 +21,7 @@ public class WrappedTypeNode extends Expression {
     public Expression copy(ExpressionCopier copier) {
         // The copy keeps this node's source info and metadata.
         Expression o = new WrappedTypeNode(copier.copy(wrapped));
-        o.copySourceInfoFrom(this);
+        o.copyPositionFrom(this);
         o.copyMetadataFrom(this);
         return o;
     }
@@ -36,8 +36,8 @@ public class WrappedTypeNode extends Expression {
     }
 
     @Override
-    public String toSource() {
-        return wrapped.toSource();
+    public String describe() {
+        return wrapped.describe();
     }
 
 }

@@ -21,8 +21,8 @@ public class WrapperExpression extends Expression {
         // Copies the inner expression through the copier, then carries over source position and
         // attributes onto the new wrapper.
         WrapperExpression copied = new WrapperExpression(copier.copy(inner));
-        copied.copySourceFrom(this);
-        copied.copyAttributesFrom(this);
+        copied.copyPositionFrom(this);
+        copied.copyMetadataFrom(this);
         return copied;
     }
 
@@ -36,7 +36,7 @@ public class WrapperExpression extends Expression {
     }
 
     @Override
-    public String getLabel() {
-        return inner.getLabel();
+    public String describe() {
+        return inner.describe();
     }
 }

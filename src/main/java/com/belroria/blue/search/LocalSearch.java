@@ -137,6 +137,21 @@ public class LocalSearch implements SearchSpecification {
         return filterGroup;
     }
 
+    /** A copy that can be renamed and narrowed without changing this one; the conditions are copied too. */
+    @Override
+    public LocalSearch clone() {
+        Parcel parcel = Parcel.obtain();
+        try {
+            writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            LocalSearch copy = new LocalSearch(parcel);
+            copy.filterGroup = filterGroup;
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     @Override
     public int describeContents() {
         return 0;

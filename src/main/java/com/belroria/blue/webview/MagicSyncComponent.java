@@ -1129,7 +1129,7 @@ public class MagicSyncComponent extends ComponentActivity
                                             if (account != null) {
                                                 UserDetails details = new UserDetails(
                                                         account.getInfraAccount()._wireRep.credentials.username, password);
-                                                response = InfraBridge.updatePassword(account.getUuid(), details);
+                                                response = InfraBridge.authenticateAccount(account.getUuid(), details);
                                             } else {
                                                 JSONObject request = null;
                                                 try {

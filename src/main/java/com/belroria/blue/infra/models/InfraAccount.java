@@ -32,7 +32,8 @@ public class InfraAccount {
         pop3,
         ews,
         activesync,
-        unified
+        unified,
+        other
     }
 
     /** A problem the infra layer reports for the account, such as "needs-oauth-reauth". */

@@ -12,6 +12,8 @@ public class InfraFolder {
     public int totalCount;
     public int intelligentCounter;
     public long lastAttemptedSyncAt;
+    /** How the folder is synced: "account" when with the whole account, else on its own. */
+    public String syncGranularity;
 
     public enum FolderType {
         inbox,

@@ -24,6 +24,8 @@ public class InfraMessage extends InfraItem {
     public boolean isStarred;
     public String iframeContent;
     public String listUnsubscribe;
+    /** True once the infra layer holds the whole body, not only the headers and preview. */
+    public boolean bodyIsDownloaded;
     public DraftInfo draftInfo;
     public Member[] conversationMemberData;
 
