@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -223,7 +224,7 @@ public class AccountReauthHelper {
                 yahooToken = account.getOAuthToken();
             } catch (Exception ignored) {
             }
-            if (!iT.a(yahooToken)) {
+            if (!TextUtils.isEmpty(yahooToken)) {
                 isYahooAccount = true;
             }
         }
@@ -240,7 +241,7 @@ public class AccountReauthHelper {
             // Any one of the three signals is enough to switch an outlook or office365 account to
             // OAuth. The "outlook.com" and "exchange.com" domains go to the Outlook screen, and
             // every other domain goes to Office 365.
-            if (!iT.a(oauthToken) || account.isOAuth() || !iT.a(account.getAccessToken())) {
+            if (!TextUtils.isEmpty(oauthToken) || account.isOAuth() || !TextUtils.isEmpty(account.getAccessToken())) {
                 if ("outlook.com".equals(account.getDomain()) || "exchange.com".equals(account.getDomain())) {
                     useOutlook = true;
                 } else {
@@ -256,7 +257,7 @@ public class AccountReauthHelper {
             Intent intent = new Intent(activity, AccountSetupOAuthGoogleV2.class);
             // When the email fails this check, no extras are added at all, including the account
             // UUID.
-            if (!iT.a(account.getEmail())) {
+            if (!TextUtils.isEmpty(account.getEmail())) {
                 intent.putExtra("EXTRA_EMAIL", account.getEmail());
                 // EXTRA_REAUTHENTICATE is left out only during the magic sync flow while magic
                 // sync has not finished.
@@ -482,7 +483,7 @@ public class AccountReauthHelper {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // A stored real country code takes priority, and the network country ISO is used only when
         // iT.a rejects it.
-        String countryCode = !iT.a(Blue.getRealCountryCode()) ? Blue.getRealCountryCode() :
+        String countryCode = !TextUtils.isEmpty(Blue.getRealCountryCode()) ? Blue.getRealCountryCode() :
                 telephonyManager.getNetworkCountryIso();
 
         return new DeviceInfo2(deviceId, timezoneOffset, language, appVersionCode, apiLevel, "", countryCode);
@@ -614,7 +615,7 @@ public class AccountReauthHelper {
             // 129 is TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_VARIATION_PASSWORD (128), so the
             // entered text is masked.
             passwordInput.setInputType(129);
-            if (!iT.a(account.getPassword()) && !iT.a(account.getPassword().trim())) {
+            if (!TextUtils.isEmpty(account.getPassword()) && !TextUtils.isEmpty(account.getPassword().trim())) {
                 passwordInput.setText(account.getPassword());
             }
 
@@ -640,7 +641,7 @@ public class AccountReauthHelper {
                                 }
 
                                 String enteredPassword = passwordInput.getText().toString();
-                                if (iT.a(enteredPassword)) {
+                                if (TextUtils.isEmpty(enteredPassword)) {
                                     MagicSyncComponent.deliverSuccess(activity, false);
                                     dialog.dismiss();
                                     return;
@@ -682,7 +683,7 @@ public class AccountReauthHelper {
                                             // finishReauth runs before the checks below and
                                             // already resets reauthAccount and magicSyncMode.
                                             finishReauth(account, activity, reason, isReauth, keys, magic, extra);
-                                            needsPasswordSupport = iT.a(account.getOAuthToken()) && !iT.a(enteredPassword);
+                                            needsPasswordSupport = TextUtils.isEmpty(account.getOAuthToken()) && !TextUtils.isEmpty(enteredPassword);
                                             if (needsPasswordSupport) {
                                                 account.setStatus(MailAccount.StatusBarEvent.CHECKING_MAIL);
                                                 MailAccount.AccountState state = account.getAccountState();
@@ -824,7 +825,7 @@ public class AccountReauthHelper {
         try {
             // Only a 200 response whose body passes the iT.a check is parsed. Any other status, a
             // false "success" value or unparseable JSON leaves the state unchanged.
-            if (response.statusCode == 200 && !iT.a(response.body)) {
+            if (response.statusCode == 200 && !TextUtils.isEmpty(response.body)) {
                 JSONObject json = new JSONObject(response.body);
                 if (json.getBoolean("success")) {
                     BluePreferences.getPreferences(context)

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public final class AdvertisingIdProxy extends AdvertisingIdBase
+public final class AdvertisingIdProxy extends BinderProxyBase
     implements AdvertisingIdService {
 
   public AdvertisingIdProxy(IBinder binder) {
@@ -16,9 +16,9 @@ public final class AdvertisingIdProxy extends AdvertisingIdBase
   public final boolean isAdTrackingLimited(boolean trackingConsent) throws RemoteException {
     Parcel parcel = obtainRequest();
     // Transaction 2 always sends true, whatever trackingConsent is, and reads one boolean back.
-    ParcelUtils.writeBoolean(parcel, true);
+    parcel.writeBoolean(true);
     Parcel reponse = transactAndReadException(2, parcel);
-    boolean results = ParcelUtils.readBoolean(reponse);
+    boolean results = reponse.readBoolean();
     reponse.recycle();
     return results;
   }

@@ -11,17 +11,18 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.xbill.DNS.config.BaseResolverConfigProvider;
 
 /**
  * Adds the DNS servers and search domains of the currently active network.
  */
-public class AndroidDnsResolver extends DnsSource {
+public class AndroidDnsResolver extends BaseResolverConfigProvider {
   private static final Logger logRec = LoggerFactory.getLogger(AndroidDnsResolver.class);
 
   public static Context appContext = null;
 
   @Override
-  public void updateServers() throws ContextNotSetException {
+  public void initialize() throws ContextNotSetException {
     // updateServers needs appContext set beforehand; without it, it throws instead of returning an
     // empty server list.
     if (appContext == null)
@@ -41,10 +42,10 @@ public class AndroidDnsResolver extends DnsSource {
     final List<InetAddress> servers = linkProps.getDnsServers();
     for (InetAddress addr : servers) {
       // The link gives bare addresses, so each one is paired with port 53, the standard DNS port.
-      addServer(new InetSocketAddress(addr, 53));
+      addNameserver(new InetSocketAddress(addr, 53));
     }
     // The search domains are split on commas.
-    addSearchPaths(linkProps.getDomains(), ",");
+    parseSearchPathList(linkProps.getDomains(), ",");
   }
 
   @Override

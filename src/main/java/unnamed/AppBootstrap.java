@@ -228,7 +228,7 @@ public class AppBootstrap {
 
         Blue.setInitializationState(Blue.InitializationState.AWAITING_FIRST_ACTIVITY_CONTEXT_INIT);
 
-        if (!HostBindings.networkCallbacks.isNetworkAvailable()) {
+        if (!HostBindings.networkCallbacks.isNetworkConnected()) {
             Blue.setStatusBarEvent(MailAccount.StatusBarEvent.NO_NETWORK);
         } else if (Blue.getStatusBarEvent() == MailAccount.StatusBarEvent.NO_NETWORK
                 || Blue.getStatusBarEvent() == MailAccount.StatusBarEvent.NO_CONNECTION) {

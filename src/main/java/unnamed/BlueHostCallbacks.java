@@ -154,7 +154,7 @@ public class BlueHostCallbacks implements AccountCallbacks, Notice, Connectivity
         // Only a known account whose state is not VALID is reauthenticated, and that runs off the
         // calling thread. An unknown id takes the else branch and shows the "valid" toast.
         if(account != null && account.getAccountState() != MailAccount.AccountState.VALID) {
-            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> AccountReauthHelper.reauthenticate(account, activity, false, false, false, true));
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> AccountReauthHelper.startReauthWithOptions(account, activity, false, false, false, true));
         } else {
             UiUtils.makeToast(activity, StringResolver.getInstance().getString("account_status_screen_valid_toast", R.string.account_status_screen_valid_toast), false).show();
         }

@@ -1,34 +1,39 @@
 package unnamed;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 
-public class BooleanTypeAdapter extends iG<Boolean> {
+public class BooleanTypeAdapter extends TypeAdapter<Boolean> {
 
     @Override
-    public Boolean b(VG in) throws IOException {
-        WG peek = in.G();
+    public Boolean read(JsonReader in) throws IOException {
+        JsonToken peek = in.peek();
         switch (peek) {
         case BOOLEAN:
-            return in.t();
+            return in.nextBoolean();
         case NULL:
-            in.B();
+            in.nextNull();
             return Boolean.FALSE;
         case NUMBER:
-            return (in.v() != 0);
+            return (in.nextInt() != 0);
         case STRING:
-            return !(in.D().isEmpty());
+            return !(in.nextString().isEmpty());
         default:
             throw new IllegalStateException("Expected BOOLEAN or NUMBER but was " + peek);
         }
     }
 
     @Override
-    public void d(XG out, Boolean value) throws IOException {
+    public void write(JsonWriter out, Boolean value) throws IOException {
         if (value == null) {
-            out.s();
+            out.nullValue();
             return;
         }
-        out.G(value);
+        out.value(value);
     }
 
 }

@@ -29,7 +29,7 @@ import java.util.List;
 public class CountryPickerDialog extends DialogFragment {
 
     public CountryAdapter adapter;
-    public List<Country> countries;
+    public List<CountryFlag> countries;
     public OnCountrySelectedListener listener;
     public Button cancelButton;
     public EditText searchField;
@@ -38,7 +38,7 @@ public class CountryPickerDialog extends DialogFragment {
     public CountryPickerDialog(){
 
     }
-    public static CountryPickerDialog newInstance(OnCountrySelectedListener listener, List<Country> countries) {
+    public static CountryPickerDialog newInstance(OnCountrySelectedListener listener, List<CountryFlag> countries) {
         final CountryPickerDialog frag = new CountryPickerDialog();
         frag.listener = listener;
         frag.countries = countries;
@@ -105,18 +105,18 @@ public class CountryPickerDialog extends DialogFragment {
     }
 
     public interface OnCountrySelectedListener {
-        public void onCountrySelected(Country country);
+        public void onCountrySelected(CountryFlag country);
     }
-    public class CountryAdapter extends ArrayAdapter<Country> implements Filterable {
+    public class CountryAdapter extends ArrayAdapter<CountryFlag> implements Filterable {
 
         public Context context;
         public int layoutResId;
-        public List<Country> originalCountries;
-        public List<Country> visibleCountries;
+        public List<CountryFlag> originalCountries;
+        public List<CountryFlag> visibleCountries;
 
         public CountryFilter filter = new CountryFilter();
 
-        public CountryAdapter(Context context, int layoutResId, List<Country> countries){
+        public CountryAdapter(Context context, int layoutResId, List<CountryFlag> countries){
             super(context, layoutResId, countries);
             this.context = context;
             this.layoutResId = layoutResId;
@@ -126,13 +126,13 @@ public class CountryPickerDialog extends DialogFragment {
 
 
         public class CountryViewHolder {
-            public Country country;
+            public CountryFlag country;
             public TextView code;
             public ImageView flag;
             public TextView name;
         }
 
-        public Country getItem(int pos) {
+        public CountryFlag getItem(int pos) {
             return visibleCountries.get(pos);
         }
 
@@ -153,12 +153,12 @@ public class CountryPickerDialog extends DialogFragment {
                 FilterResults result = new FilterResults();
 
                 int count = originalCountries.size();
-                final ArrayList<Country> matchingCountries = new ArrayList<Country>(count);
+                final ArrayList<CountryFlag> matchingCountries = new ArrayList<CountryFlag>(count);
 
                 for (int i = 0; i < count; i++) {
-                    Country country = originalCountries.get(i);
+                    CountryFlag country = originalCountries.get(i);
 
-                    if(country.name.toLowerCase().contains(lowerCaseQuery)) {
+                    if(country.displayCountry.toLowerCase().contains(lowerCaseQuery)) {
                         matchingCountries.add(country);
                     }
                 }
@@ -172,7 +172,7 @@ public class CountryPickerDialog extends DialogFragment {
             @Override
             public void publishResults(CharSequence constraint, FilterResults results) {
                 //noinspection unchecked
-                visibleCountries = (ArrayList<Country>) results.values;
+                visibleCountries = (ArrayList<CountryFlag>) results.values;
                 notifyDataSetChanged();
             }
         }
@@ -191,11 +191,11 @@ public class CountryPickerDialog extends DialogFragment {
                 holder = (CountryViewHolder) countryRow.getTag();
             }
 
-            Country countryItem = visibleCountries.get(pos);
+            CountryFlag countryItem = visibleCountries.get(pos);
             holder.country = countryItem;
-            holder.code.setText(countryItem.code);
-            holder.flag.setImageResource(countryItem.flag);
-            holder.name.setText(countryItem.name);
+            holder.code.setText(countryItem.name);
+            holder.flag.setImageResource(countryItem.flagResId);
+            holder.name.setText(countryItem.displayCountry);
             return countryRow;
         }
     }

@@ -28,6 +28,7 @@ public class GemData implements Serializable {
     public String accountUuid;
     public String nodeName;
     public String screenName;
+    public String messageUid;
 
     /**
      * Builds the data for one assistant request; each build starts a new session.
@@ -37,6 +38,33 @@ public class GemData implements Serializable {
         public String dataJson;
         public String nodeName;
         public String screenName;
+        public String messageUid;
+        public String content;
+        public String action;
+        public String title;
+
+        public RequestBuilder setMessageUid(String messageUid) {
+            this.messageUid = messageUid;
+            return this;
+        }
+
+        /**
+         * The plain text of the mail the request is about (used when no mail data is set).
+         */
+        public RequestBuilder setContent(String content) {
+            this.content = content;
+            return this;
+        }
+
+        public RequestBuilder setAction(String action) {
+            this.action = action;
+            return this;
+        }
+
+        public RequestBuilder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
 
         public RequestBuilder setAccountUuid(String accountUuid) {
             this.accountUuid = accountUuid;
@@ -59,13 +87,19 @@ public class GemData implements Serializable {
         }
 
         /**
-         * The mail data becomes the context to summarize, and the screen the source.
+         * The mail data (else the mail's text) becomes the context to summarize, and the screen the
+         * source. The action stays "new" unless one is set.
          */
         public GemData build() {
             GemData data = new GemData();
             data.sessionId = UUID.randomUUID().toString();
             data.accountUuid = accountUuid;
-            data.summarizeContext = dataJson;
+            data.summarizeContext = dataJson != null ? dataJson : content;
+            if (action != null) {
+                data.action = action;
+            }
+            data.editorSubject = title;
+            data.messageUid = messageUid;
             data.nodeName = nodeName;
             data.screenName = screenName;
             data.source = screenName;

@@ -12,10 +12,23 @@ import java.net.URLDecoder;
 public abstract class HostParser {
 
     public enum StoreType {
-        LOCAL,
-        IMAP,
-        POP3,
-        EWS
+        LOCAL("Local"),
+        IMAP("IMAP"),
+        POP3("POP3"),
+        EWS("Exchange");
+
+        public final String displayName;
+
+        StoreType(String displayName) {
+            this.displayName = displayName;
+        }
+
+        /**
+         * The protocol's usual name, as account screens show it.
+         */
+        public String getDisplayName() {
+            return displayName;
+        }
     }
 
     /**

@@ -265,6 +265,8 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
     public boolean shouldSendNotifSettingOnUpdate;
     public int deletePolicy;
     public FetchMode fetchMode;
+    public String lastMoveFolder;
+    public final Set<String> pendingFolders = Collections.synchronizedSet(new HashSet<String>());
     public FetchMode prevFetchMode;
     public boolean pushWithoutDownload;
     public boolean pseudoPush;
@@ -3665,6 +3667,29 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
         return aliases;
     }
 
+    /** The folder messages were last moved to; the next move dialog offers it first. */
+    public String getLastMoveFolder() {
+        return lastMoveFolder;
+    }
+
+    public void setLastMoveFolder(String folderName) {
+        this.lastMoveFolder = folderName;
+    }
+
+    /** True while a load of the account's folder under this filter has been asked for and not come in. */
+    public boolean isPendingFolder(String accountUuid, FilterType filter) {
+        return pendingFolders.contains(accountUuid + "/" + filter);
+    }
+
+    public void setPendingFolder(String accountUuid, FilterType filter, boolean pending) {
+        String key = accountUuid + "/" + filter;
+        if (pending) {
+            pendingFolders.add(key);
+        } else {
+            pendingFolders.remove(key);
+        }
+    }
+
     /** The first alias address, or the empty string when the account has none. */
     public String getAliasEmail() {
         List<String> aliases = getAliases();
@@ -3990,6 +4015,11 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
      * The constant names are persisted through name() and read back with valueOf without a guard,
      * and ordinals feed getFetchModeCode. Renaming or reordering constants breaks stored settings.
      */
+    /** The virtual folders a message list may show besides the account's own folders. */
+    public enum SpecialFolder {
+        NONE, LATER, DONE
+    }
+
     public enum FetchMode {
         PUSH, POLL, MANUAL, CLIENT_FETCH_PUSH, PUSH_WITHOUT_DOWNLOAD, NO_PUSH;
 

@@ -522,6 +522,7 @@ public class MailController {
         public boolean isMissingPushCompletion;
         public boolean isClientIdleSync;
         public EqualityContract search;
+        public boolean fromInfra;
 
         public MailAccount.FilterType getFilterType() {
             // Precedence is unread, then flagged, then search; null when none is set.
@@ -986,11 +987,11 @@ public class MailController {
             public void run() {
                 ApiResponse2 response;
                 if (aSyncOptions.isSearch) {
-                    int cnt = ContactsSearch.getSearchList().getCount();
+                    int cnt = ConversationListStore.getSearchView().waitForListView().getInfraItemsLength();
                     // Asks for 25 more than the list holds: 50 shown items request 75.
                     response = InfraBridge.loadMore(folderId, cnt + 25, "search");
                 } else {
-                    int cnt = ContactsSearch.getDefaultList().getCount();
+                    int cnt = ConversationListStore.getDefaultView().waitForListView().getInfraItemsLength();
                     response = InfraBridge.loadMore(folderId, cnt + 25, "default");
                 }
 
@@ -1530,7 +1531,7 @@ public class MailController {
                 } else if (type == 2) {
                     expFrom = FilterRuleRegistry.toPattern(FilterRuleRegistry.escape(expFrom));
                 }
-                FilterRuleRegistry.addRule(new FilterRule(accId.getEmail(), expFrom, id, subject, type), accId);
+                FilterRuleRegistry.createRule(new FilterRule(accId.getEmail(), expFrom, id, subject, type), accId);
             } catch (Exception e) {
                 Map<String, String> attr = new HashMap<>();
                 attr.put("description", "failed adding rule");
@@ -1996,15 +1997,15 @@ public class MailController {
     }
 
     public void loadAttachment(MailAccount account, MessageItem message, HttpMessage part, Object tag, MessagingListener listener) {
-        InfraPart infraPart = (InfraPart) part;
-        InfraAttachment attachment = infraPart != null ? infraPart.getInfraAttachment() : null;
+        AttachmentPart infraPart = (AttachmentPart) part;
+        InfraAttachment attachment = infraPart != null ? infraPart.getAttachment() : null;
         // A download starts when the attachment has no local address or its file is gone.
         // Otherwise started and finished are reported at once, with false as the download flag.
         if (infraPart != null && (StringUtils.isEmpty(attachment.localAddress) || !Codec.getFile(attachment.localAddress).exists())) {
             for (MessagingListener l : getListenersFor(listener)) {
                 l.onMessageFlagChanged(account, message, part, tag, true);
             }
-            String attachmentId = infraPart.getAttachmentId();
+            String attachmentId = infraPart.getPartId();
             InfraBridge.downloadMessageAttachment(message.getUid(), message.getSentDate().getTime(), attachment.relId);
             Codec.addListener(new ListEventListener() {
                 @Override
@@ -2012,7 +2013,7 @@ public class MailController {
                     if (id != null && id.equals(attachmentId) && Codec.TYPE_ATTACHMENT.equals(type)) {
                         InfraAttachment downloaded = attachment;
                         downloaded.localAddress = localAddress;
-                        ((InfraPart) part).setInfraAttachment(downloaded);
+                        ((AttachmentPart) part).updateAttachment(downloaded);
                         Object result = tag;
                         if (!StringUtils.isEmpty(attachment.localAddress)) {
                             // When a local address arrived, tag must be an Object[]. A copy is
@@ -2313,7 +2314,7 @@ public class MailController {
      * Synchronizes a server folder. Completion is reported once the folder list shows a newer
      * sync attempt or the conversation list reports a failed sync.
      */
-    public void syncFolder(MailAccount account, BaseFolder folder, boolean force, long interval, MessagingListener listener, boolean isPrimary, SyncOptions syncOptions) {
+    public void syncFolder(MailAccount account, Folder2.FolderEntry folder, boolean force, long interval, MessagingListener listener, boolean isPrimary, SyncOptions syncOptions) {
         String folderName = folder.getRemoteName();
         Folder2.FolderEntry localFolder = (Folder2.FolderEntry) folder;
         // The unified account is never synced here and nothing is reported for it.
@@ -2400,6 +2401,11 @@ public class MailController {
 
     public void clearUiLog() {
         clearUiLog("default");
+    }
+
+    /** Clears the "default" log, as a new account, folder or people view starts. */
+    public void clearDefaultLogs() {
+        clearUiLog();
     }
 
     public void clearUiLog(String name) {
@@ -2591,9 +2597,9 @@ public class MailController {
             Address[] fromAddresses = message.getFrom();
             if (fromAddresses != null && fromAddresses.length > 0 && fromAddresses[0] != null) {
                 AccountCache cache = AccountCache.getInstance();
-                Account2 contact = cache.getByAddress(fromAddresses[0].getAddress());
+                Account2 contact = cache.getAccountByEmail(fromAddresses[0].getAddress());
                 if (contact == null) {
-                    contact = cache.findByAddress(fromAddresses[0].getAddress());
+                    contact = cache.getVisibleAccount(fromAddresses[0].getAddress());
                 }
 
                 // VIP mode drops everyone but VIP contacts, unknown senders included. PEOPLE mode
@@ -2843,7 +2849,7 @@ public class MailController {
         // posted.
         if (senders != null && senders.length == 1 && senders[0] != null) {
             AccountCache cache = AccountCache.getInstance();
-            Account2 accountOrContactProvider = cache.getByAddress(senders[0].getAddress());
+            Account2 accountOrContactProvider = cache.getAccountByEmail(senders[0].getAddress());
             boolean isFromContact;
             if (accountOrContactProvider != null) {
                 // A contact found by getByAddress has to be both a cluster and VIP; one found by
@@ -2851,7 +2857,7 @@ public class MailController {
                 // settings.
                 isFromContact = accountOrContactProvider.isCluster() && accountOrContactProvider.isVip();
             } else {
-                accountOrContactProvider = cache.findByAddress(senders[0].getAddress());
+                accountOrContactProvider = cache.getVisibleAccount(senders[0].getAddress());
                 isFromContact = accountOrContactProvider != null && accountOrContactProvider.isVip();
             }
 

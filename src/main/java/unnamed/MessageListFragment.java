@@ -7361,10 +7361,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         for (SwipeBaseActionView actionView : holder.actionViews) {
             // The chip color is set only when it differs, which avoids redundant updates on
             // rebinding.
-            if (actionView.b() != account.getChipColor()) {
+            if (actionView.getChipColor() != account.getChipColor()) {
                 actionView.setChipColor(account.getChipColor());
             }
-            final Blue.SwipeMenuAction action = actionView.c();
+            final Blue.SwipeMenuAction action = actionView.getAction();
             if (actionCodes.contains(action.ordinal())) {
                 actionView.setBackgroundColor(highlightColor);
                 actionView.setOnClickListener(clickListener);
@@ -11802,6 +11802,16 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         void onMessageRemoved(MessageItem message);
 
         void setListPosition(int position);
+
+        void onReply(Folder2.MessageRecord message);
+
+        void onReplyAll(Folder2.MessageRecord message);
+
+        void onReplyBlank(Folder2.MessageRecord message);
+
+        void onQuickReply(Folder2.MessageRecord message);
+
+        void showConversation(Folder2.MessageRecord message, String participants, String source);
     }
 
     /**
@@ -16542,7 +16552,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     break;
                 case 13: {
                     if (MessageListFragment.getStatusBarView(fragment) != null) {
-                        MessageListFragment.getStatusBarView(fragment).refresh();
+                        MessageListFragment.getStatusBarView(fragment).invalidate();
                     }
                     break;
                 }

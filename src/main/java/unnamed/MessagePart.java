@@ -9,6 +9,7 @@ import java.io.OutputStream;
 public class MessagePart extends CallbackTask {
     public final HeaderList headers = new HeaderList();
     public HttpBody body;
+    public String fileName;
 
     public MessagePart() {
         this(null);
@@ -51,6 +52,15 @@ public class MessagePart extends CallbackTask {
     @Override
     public String[] getHeaders(String name) throws MessagingException {
         return headers.getValues(name);
+    }
+
+    /** The name of the stored file that holds the part, as the local store keeps it. */
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     /** Same as getHeaders: every value of the named header. */

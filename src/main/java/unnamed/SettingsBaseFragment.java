@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Intent;
 import android.support.v4.app.ListFragment;
 
 /**
@@ -10,5 +11,14 @@ public class SettingsBaseFragment extends ListFragment {
 
     public void setContentShown(boolean shown) {
         setListShown(shown);
+    }
+
+    /**
+     * Opens a screen from this settings page; nothing opens once the page has left its activity.
+     */
+    public void startActivityFromSettings(Intent intent) {
+        if (isAdded()) {
+            startActivity(intent);
+        }
     }
 }

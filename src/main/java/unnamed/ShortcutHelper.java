@@ -161,6 +161,16 @@ public class ShortcutHelper
     }
 
     /**
+     * After the account changed state (suspended, signed in again) the shortcuts are rebuilt,
+     * with forceReset even when some exist, so the account's entries follow its state.
+     */
+    @TargetApi(25)
+    public static void updateShortcuts(Context context, MailAccount account, boolean forceReset)
+    {
+        rebuildShortcuts(context, forceReset);
+    }
+
+    /**
      * Without forceReset it returns when any dynamic shortcut exists, so updateShortcuts only
      * fills an empty list.
      */

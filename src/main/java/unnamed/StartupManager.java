@@ -247,7 +247,7 @@ public class StartupManager {
             if (UiUtils.supportsNotificationChannels()) {
                 // The stored flag keeps the badge clear to once across all later upgrades.
                 if (!Blue.isSamsungBadgeCleared()) {
-                    BadgeHelper.clearBadge(context);
+                    BadgeCounter.applyCount(context, 0);
                     Blue.setIsSamsungBadgeCleared(true);
                 }
             }

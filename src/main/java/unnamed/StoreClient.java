@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the app store's billing client. No store is reachable from this build: the
+ * connection comes up at once, and every purchase query answers OK with no purchases, so the
+ * user always counts as unpaid.
+ */
+public class StoreClient {
+
+    public static final int OK = 0;
+
+    public final Context context;
+    public final PurchasesUpdateListener listener;
+    public final boolean pendingPurchases;
+    public boolean ready;
+
+    public StoreClient(Context context, PurchasesUpdateListener listener, boolean pendingPurchases) {
+        this.context = context;
+        this.listener = listener;
+        this.pendingPurchases = pendingPurchases;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder(context);
+    }
+
+    public static class Builder {
+        public final Context context;
+        public PurchasesUpdateListener listener;
+        public boolean pendingPurchases;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setListener(PurchasesUpdateListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder enablePendingPurchases() {
+            this.pendingPurchases = true;
+            return this;
+        }
+
+        public StoreClient build() {
+            return new StoreClient(context, listener, pendingPurchases);
+        }
+    }
+
+    public void startConnection(StoreConnectionListener connectionListener) {
+        ready = true;
+        connectionListener.onSetupFinished(ApiResponse.builder().withResponseCode(OK).build());
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void endConnection() {
+        ready = false;
+    }
+
+    /** No purchases: the answer is OK with an empty list. */
+    public void queryPurchases(PurchaseQuery query, PurchaseQueryListener queryListener) {
+        queryListener.onPurchasesResult(ApiResponse.builder().withResponseCode(OK).build(), new ArrayList<Message2>());
+    }
+}
