@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
 import org.apache.commons.lang.RandomStringUtils;
 
 import webimagessearch.trtf.com.webimages_lib.webimagesearch.Activities.Activity_Cropper;
@@ -117,7 +118,7 @@ public class AppBootstrap {
         BillingManager bm = BillingManager.create(appContext, null);
         bm.queryPurchases(new BillingManager.PurchaseCallback() {
             @Override
-            public void onSuccess(List<PurchaseRecord> purchases) {
+            public void onSuccess(List<Message2> purchases) {
                 UiUtils.onPurchasesLoaded(purchases);
             }
 
@@ -244,7 +245,7 @@ public class AppBootstrap {
         Blue.setupSystemProperties();
         List<MailAccount> mailAccounts = BluePreferences.getPreferences(context).getAccounts();
         if (mailAccounts == null || mailAccounts.size() == 0) {
-            Blue.setBadgerNotSupported(!BadgeCounter.applyCount(context, 0));
+            Blue.setBadgerNotSupported(!ShortcutBadger.applyCount(context, 0));
         }
 
         ShortcutHelper.updateShortcuts(context);

@@ -31,6 +31,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belroria.blue.R;
+
 import com.sharlib.file_net_handler.bl.FileTransfer.FileUploader;
 import com.sharlib.file_net_handler.bl.FileTransfer.ImageUpload.ImageUploadData;
 import com.sharlib.file_net_handler.bl.FileTransfer.ImageUpload.ImageUploader;
@@ -196,7 +198,7 @@ public class ContactInfoFragment extends Fragment {
   public final void setupActions() {
     addToPhoneBookText.setTextColor(colors.getTextColor());
     addToPhoneBookText.setText(strings.addToPhoneBook);
-    Drawable addToPhoneBookIcon = DrawableUtils.tintedDrawable(getActivity(), icons.actionIcon, colors.getIconColor());
+    Drawable addToPhoneBookIcon = DrawableUtils.getTintedDrawable(getActivity(), icons.actionIcon, colors.getIconColor());
     addToPhoneBookText.setCompoundDrawablesWithIntrinsicBounds(null, null, addToPhoneBookIcon, null);
     addToPhoneBookText.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -207,7 +209,7 @@ public class ContactInfoFragment extends Fragment {
 
     composeText.setTextColor(colors.getTextColor());
     composeText.setText(strings.compose);
-    Drawable composeIcon = DrawableUtils.tintedDrawable(getActivity(), icons.actionIcon, colors.getIconColor());
+    Drawable composeIcon = DrawableUtils.getTintedDrawable(getActivity(), icons.actionIcon, colors.getIconColor());
     composeText.setCompoundDrawablesWithIntrinsicBounds(null, null, composeIcon, null);
     composeText.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -247,7 +249,7 @@ public class ContactInfoFragment extends Fragment {
     openConversationText.setTextColor(colors.getTextColor());
     openConversationText.setText(strings.openConversation);
 
-    Drawable openConversationIcon = DrawableUtils.tintedDrawable(getActivity(), icons.actionIcon, colors.getIconColor());
+    Drawable openConversationIcon = DrawableUtils.getTintedDrawable(getActivity(), icons.actionIcon, colors.getIconColor());
     openConversationText.setCompoundDrawablesWithIntrinsicBounds(null, null, openConversationIcon, null);
     openConversationText.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -269,7 +271,7 @@ public class ContactInfoFragment extends Fragment {
             if (phoneNumber != null && phoneNumber.length() > 0) {
               callTextView.setTextColor(colors.getTextColor());
               callTextView.setText(strings.call + " (" + phoneNumber + ")");
-              callTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils.tintedDrawable(getActivity(),
+              callTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils.getTintedDrawable(getActivity(),
                   icons.callIcon,
                   colors.getIconColor()), null);
               callTextView.setOnClickListener(new View.OnClickListener() {
@@ -385,7 +387,7 @@ public class ContactInfoFragment extends Fragment {
     colors = (ColorScheme) args.getSerializable(KEY_COLORS);
     strings = (StringSet) args.getSerializable(KEY_STRINGS);
 
-    DeviceInfo deviceInfo = (DeviceInfo) args.getSerializable(KEY_DEVICE_INFO);
+    DeviceInfo2 deviceInfo = (DeviceInfo2) args.getSerializable(KEY_DEVICE_INFO);
 
     // Because it travels in the Bundle, the listener implementation must be Serializable.
     listener = (ContactActionListener) args.getSerializable(KEY_LISTENER);
@@ -477,13 +479,13 @@ public class ContactInfoFragment extends Fragment {
     mCurrentAvatarImage = (ImageView) rootView.findViewById(R.id.contact_info_contact_avatar_image);
     mAvatarEditButton = (ImageView) rootView.findViewById(R.id.contact_info_avatar_edit_image_button);
     avatarProgress = (ProgressBar) rootView.findViewById(R.id.contact_info_contact_avatar_image_upload);
-    Drawable iconDrawable = DrawableUtils.tintedDrawable(getActivity(), icons.editAvatarIcon, colors.getIconColor());
+    Drawable iconDrawable = DrawableUtils.getTintedDrawable(getActivity(), icons.editAvatarIcon, colors.getIconColor());
     mAvatarEditButton.setImageDrawable(iconDrawable);
 
     mNameText = (TextView) rootView.findViewById(R.id.contact_info_contact_name);
     mNameTitle = (TextView) rootView.findViewById(R.id.contact_info_contact_name_title);
     mNameEditButton = (ImageView) rootView.findViewById(R.id.contact_info_contact_name_edit_image_button);
-    mNameEditButton.setImageDrawable(DrawableUtils.tintedDrawable(getActivity(), icons.editNameIcon, colors.getIconColor()));
+    mNameEditButton.setImageDrawable(DrawableUtils.getTintedDrawable(getActivity(), icons.editNameIcon, colors.getIconColor()));
 
     mNameEditButton.setVisibility(View.GONE);
 
@@ -512,7 +514,7 @@ public class ContactInfoFragment extends Fragment {
       IconSet iconSet,
       ColorScheme colorScheme,
       StringSet stringSet,
-      DeviceInfo deviceInfo,
+      DeviceInfo2 deviceInfo,
       boolean devMode,
       String gcsHost,
       ContactActionListener listener) {

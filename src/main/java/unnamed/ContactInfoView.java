@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -325,8 +327,8 @@ public class ContactInfoView implements ContactEditor.ContactEditorListener, Vie
     public void animateArrow(ImageView arrow, boolean expand){
         // Expanding uses push_left_in and collapsing uses push_right_in. fillAfter keeps the arrow
         // at the animation's end state.
-        if (expand) arrowAnimation = AnimationUtils.loadAnimation(context, AnimationRes.push_left_in);
-        else arrowAnimation = AnimationUtils.loadAnimation(context, AnimationRes.push_right_in);
+        if (expand) arrowAnimation = AnimationUtils.loadAnimation(context, R.anim.push_left_in);
+        else arrowAnimation = AnimationUtils.loadAnimation(context, R.anim.push_right_in);
         arrowAnimation.setFillAfter(true);
         arrow.startAnimation(arrowAnimation);
     }
@@ -372,7 +374,7 @@ public class ContactInfoView implements ContactEditor.ContactEditorListener, Vie
             return true;
 
         // only the storage permission is checked before asking for both
-        int readPermission = ContextPermissions.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (readPermission == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
@@ -380,7 +382,7 @@ public class ContactInfoView implements ContactEditor.ContactEditorListener, Vie
         // The answer arrives in the activity's onRequestPermissionsResult with code 23. Returning
         // false means the caller must not proceed yet.
         int permsRequestCode = 23;
-        ActivityPermissions.requestPermissions(activity, PERMISSIONS, permsRequestCode);
+        ActivityCompat.requestPermissions(activity, PERMISSIONS, permsRequestCode);
         return false;
     }
 }

@@ -343,6 +343,50 @@ public class Folder2 extends HostParser implements Serializable {
             return accountUuid;
         }
 
+        /** The uuid of the account the record belongs to. */
+        public String getUuid() {
+            return accountUuid;
+        }
+
+        public boolean hasFlag(MessageFlag flag) {
+            return isSet(flag);
+        }
+
+        /** The sender addresses of the message. */
+        public Address[] getAddresses() {
+            return getFrom();
+        }
+
+        /**
+         * The phone contact of the message's one correspondent: the first TO address, else the
+         * first CC address; 0 when there is none or no contact has that address.
+         */
+        public long getContactId() {
+            Address[] to = getFieldsNamedQuietly(RecipientType.TO);
+            Address[] cc = getFieldsNamedQuietly(RecipientType.CC);
+            Address address = to != null && to.length > 0 ? to[0] : (cc != null && cc.length > 0 ? cc[0] : null);
+            if (address == null || address.getAddress() == null || AppContext.get() == null) {
+                return 0;
+            }
+            Long id = ContactLookup.getInstance(AppContext.get()).getContactId(address.getAddress());
+            return id == null ? 0 : id;
+        }
+
+        public Address[] getFieldsNamedQuietly(RecipientType type) {
+            try {
+                return getFieldsNamed(type);
+            } catch (MessagingException e) {
+                return null;
+            }
+        }
+
+        /** Reads the downloaded body when it has not been read yet. */
+        public void ensureLoaded() {
+            if (htmlBody == null) {
+                loadBody();
+            }
+        }
+
         /**
          * The local number of the thread: a message's conversation, else the item (or uid) itself.
          */

@@ -486,7 +486,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public final FilterSelectionListener filterSelectionListener;
     public ContactFilter.Scope contactScope;
     public final ItemClickListener itemClickListener;
-    public final CursorLoaderCallbacks loaderCallbacks;
+    public final ConversationLoaderCallbacks loaderCallbacks;
     public ItemSelector bottomBar;
     /**
      * Auto refresh is off until set.
@@ -606,7 +606,6 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean isSelectionMode;
     public SectionMap<String, CacheEntry> entryCache;
     public long currentMessageId;
-    public final CursorLoaderCallbacks loaderCallbacks2;
     public List<MessageItem> pendingMoveMessages;
     public boolean moveAwaitingResult;
     public MessageReference cachedReference;
@@ -656,7 +655,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 	public final Callable<Boolean> refreshCallable;
 	public ContactProvider contactProvider;
 	public boolean pendingBulkAction;
-	public final ControllerListener controllerListener;
+	public final MessageControllerListener controllerListener;
 	public final StatusObserver statusObserver;
 	public SystemMsgView.Listener systemMsgCallback;
     public boolean calledFromParentThread;
@@ -754,7 +753,6 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean isFiltered;
     public View stickyHeaderView;
 
-    public final CursorLoaderCallbacks cursorLoaderCallbacks;
 
     public static int fullThreadCountColumn = 49;
     public boolean alreadyComposed;
@@ -923,7 +921,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     // row without a tag is ignored.
                     SnoozeTarget holderTag = (SnoozeTarget) targetView.getTag();
                     if (holderTag != null) {
-                        MessageListFragment.this.handleItemClick(targetView, holderTag.index);
+                        MessageListFragment.this.performItemClickLater(targetView, holderTag.index);
                     }
                 }
             }
@@ -940,7 +938,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 if (targetView != null) {
                     SnoozeTarget holderTag = (SnoozeTarget) targetView.getTag();
                     if (holderTag != null) {
-                        MessageListFragment.this.toggleSelection(holderTag.index);
+                        MessageListFragment.this.onCheckboxToggled(holderTag.index);
                     }
                 }
                 // Always returns true, even when no row was found. The long press is consumed
@@ -979,7 +977,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         filterSelectionListener = new FilterSelectionListener();
         contactScope = ContactFilter.Scope.ALL;
         itemClickListener = new ItemClickListener();
-        loaderCallbacks = new CursorLoaderCallbacks();
+        loaderCallbacks = new ConversationLoaderCallbacks();
+        controllerListener = new MessageControllerListener();
         // Listener for the system message banner. Every action runs on
         // AsyncTask.THREAD_POOL_EXECUTOR, off the UI thread. The next message is fetched and
         // posted right away, without waiting for the action to finish.
@@ -2693,7 +2692,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         listView.post(new Runnable() {
             @Override
             public void run() {
-                setZeroInboxVisible(visible);
+                updateZeroInboxView(visible);
             }
         });
     }
@@ -3151,7 +3150,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      */
     public void openMessageIfVisible(MessageReference messageRef) {
         if (messageRef != null && listView != null) {
-            int listPosition = getListPosition(getMessagePosition(messageRef));
+            int listPosition = toListPosition(getMessagePosition(messageRef));
             if (listPosition < 0) {
                 return;
             }
@@ -3539,7 +3538,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         } else {
             String subject = cursor.getString(17);
             String name = splitView ? getMessageName(account, id) : subject;
-            final MessageList.ConversationInfo info = buildMessageInfo(cursor, name);
+            final MessageList.ConversationInfo info = buildConversationInfo(cursor, name);
             info.folderName = folderName;
             if (StringUtils.isEmpty(info.subject))
                 info.subject = neighbourFolder;
@@ -4033,7 +4032,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         try {
             for (int i = 0; i < accountCount; i++) {
                 loaderManager.initLoader(loaderIds[i],
-                        null, loaderCallbacks2);
+                        null, loaderCallbacks);
 
             }
         } catch (ArrayIndexOutOfBoundsException ex) {
@@ -5485,7 +5484,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     // not missed.
     MailController.getInstance(AppContext.getAppContext()).addListener(fetchListener);
     MailController.getInstance(AppContext.getAppContext()).loadMessageFull(account,
-            folder, uid, null, loaderCallbacks);
+            folder, uid, null, controllerListener);
   }
 
   public final void notifyListUpdated() {
@@ -6881,7 +6880,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         initSpans();
         this.inflater = inflater;
         restoreState();
-        View contentView = buildContainer();
+        View contentView = createContentView();
         setupViews(inflater, contentView);
         setupListView();
         listView.setVerticalFadingEdgeEnabled(false);
@@ -6901,7 +6900,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // Holders from a previous view are dropped before the adapter is built; onDestroyView
         // clears them too.
         itemHolders.clear();
-        setupAdapter();
+        initListView();
         updateSortOrder();
 
         // Loaders start when there are no cursors yet, or when the account count no longer matches
@@ -7836,11 +7835,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 if (UiUtils.normalizeAddress(accountRef.getEmail()).equals(email) && batchMode && headerView2 != null) {
                     if (drawerOpen) {
                         headerView2.setVisibility(View.VISIBLE);
-                        EmailAddress address = label.getTarget();
+                        Address address = label.getTarget();
                         BaseContact contacts = AddressContacts.getInstance(currentFolder.getUuid()).getContact(address.getAddress());
-                        EmailAddress localEmail = new EmailAddress(address);
+                        Address localEmail = new Address(address.getAddress(), address.getPersonal());
                         if (contacts != null && !StringUtils.isEmpty(contacts.getName())) {
-                            localEmail.setName(contacts.getName());
+                            localEmail.setPersonal(contacts.getName());
                         }
                         final ImageView avatarImageView = (ImageView) headerView2.findViewById(R.id.contact_avatar);
                         loadAvatar(avatarImageView, localEmail);
@@ -7999,7 +7998,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public final void applyActionAt(int position) {
-        AbstractMessage message = getMessage(toListPosition(position));
+        MessageItem message = getMessage(toListPosition(position));
         if (message != null) {
             applyAction(Collections.singletonList(message));
             UsageTracker.logAction(getSwipeDescription());
@@ -8007,7 +8006,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
     }
 
-    public void applyAction(List<AbstractMessage> messages) {
+    public void applyAction(List<MessageItem> messages) {
         boolean swipeEnabled = isSwipeEnabled();
         boolean clusterMode = isClusterMode();
         boolean threaded = conversationMode;
@@ -8101,7 +8100,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     break;
                 }
             case com.belroria.blue.R.id.note:
-                addNote();
+                addNoteFooter();
                 break;
             case com.belroria.blue.R.id.reply:
                 listener.onReply(message);
@@ -8220,7 +8219,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public void collapseView(View view) {
-        animateCollapse(view, new AnimatorListenerAdapter() {
+        animateViewBack(view, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // After the collapse, the parent row's holder becomes the swiped one, or null if
@@ -9888,8 +9887,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
         // The receiver and the controller listener are registered on every call to this method.
         contentCache.registerReceiver(refreshReceiver, cacheUpdateFilter);
-        loaderCallbacks.setActivity(getActivity());
-        messageController.addListener(loaderCallbacks);
+        controllerListener.setActivity(getActivity());
+        messageController.addListener(controllerListener);
         // Notifications are cleared only outside search. The clearing narrows to currentFolder
         // only when cancel-all is off, a current folder exists and isLocalSearch is set.
         if (!isSearching()) {
@@ -10060,7 +10059,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             return null;
         }
         try {
-            info = createMessageInfo(cursor, cursor.getString(17));
+            info = buildConversationInfo(cursor, cursor.getString(17));
         } catch (Exception e) {
             Map<String, String> map = new HashMap<>();
             map.put("description", "Failed reading cursor data");
@@ -10151,7 +10150,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             if (loadTask != null) {
                 try {
                     loadTask.cancel(true);
-                    loaderCallbacks.loadFolder(currentFolder, accountFolderStore.path, 0, null);
+                    controllerListener.loadFolder(currentFolder, accountFolderStore.path, 0, null);
                 } catch (Exception e) {
                 }
             }
@@ -10320,10 +10319,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // Progress is scaled to the range 0..10000
         int position = 10000;
         if(accountFolderStore != null  && accountFolderStore.showProgress &&
-                loaderCallbacks.getTotal() > 0){
-            int divisor = loaderCallbacks.getTotal();
+                controllerListener.getTotal() > 0){
+            int divisor = controllerListener.getTotal();
             if(divisor != 0){
-                int result = 10000 / divisor * loaderCallbacks.getProgress();
+                int result = 10000 / divisor * controllerListener.getProgress();
                 // A progress value larger than the total would exceed the scale, so the position
                 // stays at 10000.
                 if(result <= 10000){
@@ -10359,7 +10358,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
         }
         ImageView img = (ImageView) layout.findViewById(R.id.contact_avatar);
-        loadFolderAvatar(img, currentFolder);
+        loadAccountAvatar(img, currentFolder);
         return layout;
     }
 
@@ -10553,12 +10552,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             }
             if(currentFolder != null) {
                 if (latestOnly) {
-                    messageController.synchronizeLatest(currentFolder, folderName, loaderCallbacks, null, timestamp);
+                    messageController.synchronizeLatest(currentFolder, folderName, controllerListener, null, timestamp);
                 } else if (deepRefresh) {
-                    messageController.synchronizeFolderDeep(currentFolder, folderName, loaderCallbacks, null, false, waitForLatest,
+                    messageController.synchronizeFolderDeep(currentFolder, folderName, controllerListener, null, false, waitForLatest,
                             timestamp);
                 } else {
-                    messageController.synchronizeFolder(currentFolder, folderName, loaderCallbacks, null, false, waitForLatest,
+                    messageController.synchronizeFolder(currentFolder, folderName, controllerListener, null, false, waitForLatest,
                             timestamp, forceRefresh);
                 }
             }
@@ -10624,11 +10623,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             invalidateStatusBar();
             if(messageController != null && accountsToSync.size() > 0) {
                 if (syncAllAccounts && ! missingKeys) {
-                    messageController.checkMail(appContext, null, true, true, loaderCallbacks, waitForLatest, deepRefresh,
+                    messageController.checkMail(appContext, null, true, true, controllerListener, waitForLatest, deepRefresh,
                             false, false, false,
                             timestamp, folderType);
                 } else {
-                    messageController.checkMail(appContext, accountsToSync, true, true, loaderCallbacks, waitForLatest, deepRefresh,
+                    messageController.checkMail(appContext, accountsToSync, true, true, controllerListener, waitForLatest, deepRefresh,
                             false, false, false,
                              timestamp, folderType);
                 }
@@ -11237,7 +11236,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     toggleReadWithAnimation(rawView, position);
                     break;
                 case LATER_DEFAULT:
-                    animateRowRemoval(rawView);
+                    collapseView(rawView);
                     snoozeDefault(adapterPosition);
                     break;
                 case LATER_OPTIONS:
@@ -11276,11 +11275,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     handled = false;
                     break;
                 case MOVE:
-                    animateRowRemoval(rawView);
+                    collapseView(rawView);
                     moveWithConfirm(position, item);
                     break;
                 case STAR:
-                    animateRowRemoval(rawView);
+                    collapseView(rawView);
                     flagAt(position);
                     break;
                 case DELETE:
@@ -11288,19 +11287,19 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     handled = false;
                     break;
                 case REPLY:
-                    animateRowRemoval(rawView);
+                    collapseView(rawView);
                     closeCluster(item);
                     break;
                 case QUICK_REPLY:
-                    animateRowRemoval(rawView);
+                    collapseView(rawView);
                     openCluster(item);
                     break;
                 case REPLY_ALL:
-                    animateRowRemoval(rawView);
+                    collapseView(rawView);
                     openItem(item);
                     break;
                 case FORWARD:
-                    animateRowRemoval(rawView);
+                    collapseView(rawView);
                     openMessage(item);
                     break;
                 default:
@@ -11341,15 +11340,15 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         public void markDone(final View v, final int adapterPosition) {
             // The row removal animation only starts here; the action runs right away, not when the
             // animation ends.
-            Runnable r = () -> markThreadDone(adapterPosition);
+            Runnable r = () -> applyActionAt(adapterPosition);
 
-            animateRowRemoval(v);
+            collapseView(v);
 
             r.run();
         }
 
         public void showLaterOptions(final View v, final int position) {
-            animateRowRemoval(v);
+            collapseView(v);
 
             // The host activity must be a MessageList.
             MessageList mlActivity = (MessageList) getActivity();
@@ -11421,7 +11420,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
 
         public void showMoreMenu(final View v, View rawView) {
-            animateRowRemoval(v);
+            collapseView(v);
             showContextMenu(rawView);
         }
 
@@ -11471,7 +11470,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         public void markUndone(final View rawView, final int adapterPosition) {
             Runnable r = () -> MessageListFragment.markThreadNotDone(MessageListFragment.this, adapterPosition);
 
-            animateRowRemoval(rawView);
+            collapseView(rawView);
 
             r.run();
         }
@@ -11583,7 +11582,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         Blue.save(editor);
                         editor.commit();
                     }
-                    applyFilterType(0, true, MessageListFragment.this.filterType);
+                    applyFilter(0, true, MessageListFragment.this.filterType);
                 }
 
                 if (getMoreView(MessageListFragment.this) != null && MessageListFragment.this.filterType != MailAccount.FilterType.DONE) {
@@ -12004,7 +12003,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 case R.id.undelete:
                     selection = getSelectedMessages();
                     if (currentFolder != null) {
-                        undeleteMessages(selection, currentFolder.getName());
+                        restoreMessages(selection, currentFolder.getName());
                     }
                     selectedCount = 0;
                     break;
@@ -13162,11 +13161,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
 
         public static void callRefreshRow(ItemBinder binder, MessageViewHolder holder, View view) {
-            binder.refreshRow(holder, view);
+            binder.bindIndicators(holder, view);
         }
 
         public static void callUpdateRow(ItemBinder binder, MessageViewHolder holder, View view) {
-            binder.updateRow(holder, view);
+            binder.bindClusterViews(holder, view);
         }
 
         public static void callUpdateReadCount(ItemBinder binder, MessageViewHolder holder, ThreadSummary summary, int count) {
@@ -14148,7 +14147,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             h.checked = false;
             h.attachmentView = v.findViewById(R.id.item_bottom_space);
             h.contactInfo = new ThreadRecord(v);
-            setupRecordViews(h.contactInfo);
+            resetSender(h.contactInfo);
             if (!isCheckboxMode() && !batchMode && !listener.isLoadingMore() && !listener.isFiltered()) {
                 // With previews off, the preview is hidden and the subject gets a 4 dp top margin
                 // to fill the gap.
@@ -14158,7 +14157,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     layoutParams.topMargin = UiUtils.dpToPx(4.0F);
                 }
             } else {
-                setupPreviewMode(h.contactInfo);
+                resetSnippet(h.contactInfo);
 
                 if(batchMode) {
                     // For more than 2 lines, the subject may use all of them and the row is either
@@ -14186,7 +14185,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
             h.iconView = (ImageView)v.findViewById(R.id.item_menu);
 
-            setupItemMenu(v, h);
+            setupSwipeLayout(v, h);
 
             h.actionsContainer = v.findViewById(R.id.selected_checkbox_wrapper);
             h.actionsContainer.setVisibility(View.GONE);
@@ -14211,7 +14210,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
             // The holder itself handles checkbox clicks in SwipeItemHolder.onClick.
             h.checkBox.setOnClickListener(h);
-            setupReadChip(h.contactInfo, v, Blue.isUseElegantReadChip());
+            bindChips(h.contactInfo, v, Blue.isUseElegantReadChip());
             h.loadingBar = (ProgressBar)v.findViewById(R.id.send_progress_no_contact);
 
             h.attachmentView2 = v.findViewById(R.id.item_top_spacing);
@@ -14230,8 +14229,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             }
 
             h.accountIconView = (ImageView)v.findViewById(R.id.ic_imail);
-            setupStatusViews(h);
-            applyItemStyle(h);
+            tintImailIcon(h);
+            updateReadChipWidth(h);
         }
 
         // A view is stale when it was bound before the fragment's reference time.
@@ -14700,10 +14699,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     break;
                 case 2:
                     CompactItemHolder cih = (CompactItemHolder) view.getTag();
-                    binder.bindLinkViews(cih, view, context, cursor);
+                    binder.bindView(cih, view, context, cursor);
                     return;
                 case 3:
-                    ConversationData selection = getConversationData(MessageListFragment.this, cursor);
+                    ConversationData selection = InfraUtils.toConversationData(cursor);
                     Object tag = view.getTag();
                     if (tag instanceof ExpandableItemHolder) {
                         itemHolder = (ExpandableItemHolder) tag;
@@ -14762,7 +14761,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                 Address[] participants = itemView.participants;
                                 holder.clusterCountText.setVisibility(View.GONE);
                                 if (holder.localImail && participants != null && participants.length == 1) {
-                                    updateContactPresence(participants[0], holder.clusterCountText);
+                                    updatePresence(participants[0], holder.clusterCountText);
                                 }
                                 getAvatarLoader(MessageListFragment.this).loadGroupAvatar(participants, holder.avatarBadge,
                                         conversationAvatar, localConversationId);
@@ -14775,7 +14774,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                 }
                                 holder.clusterCountText.setVisibility(View.GONE);
                                 if (holder.localImail) {
-                                    updateContactPresence(sender, holder.clusterCountText);
+                                    updatePresence(sender, holder.clusterCountText);
                                 }
                                 getAvatarLoader(MessageListFragment.this).loadAvatar(sender, holder.avatarBadge,
                                         conversationAvatar, timestamp);
@@ -14937,7 +14936,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     new MutableBoolean(false);
                     holder.contactInfo.extraChip.setVisibility(View.GONE);
                     final ConversationData selection = InfraUtils.toConversationData(cursor);
-                    ItemBinder.invokeReadCount(binder, holder, selection, cursor.getInt(47));
+                    ItemBinder.callUpdateReadCount(binder, holder, selection != null ? new ThreadSummary(selection.getMessageCount(), selection.isRead()) : null, cursor.getInt(47));
                     final ExpandableItemHolder finalItemHolder = itemHolder;
                     // Tapping the toggle expands or collapses the conversation cluster.
                     holder.clusterToggle.setOnClickListener(new View.OnClickListener() {
@@ -15118,7 +15117,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
         @Override
         public int getViewTypeCount() {
-            return binder.getItemTypeCount();
+            return binder.getSpanCount();
         }
 
         @Override
@@ -15136,7 +15135,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     MessageViewHolder holder1 = new MessageViewHolder();
                     view.setTag(holder1);
                     holder1.localImail = false;
-                    bindItemViews(holder1, view);
+                    bindViewHolder(holder1, view);
                     break;
                 }
                 case 1:
@@ -15148,7 +15147,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     view.setId(com.belroria.blue.R.id.message_list_link);
                     CompactItemHolder holder2 = new CompactItemHolder();
                     view.setTag(holder2);
-                    binder.setupLinkViews(holder2, view);
+                    binder.bindLinkViews(holder2, view);
                     break;
                 }
                 case 3: {
@@ -15158,7 +15157,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     binder.bindPreviewContainer(holder, view);
                     MessageViewHolder itemHolder = new MessageViewHolder();
                     holder.checkboxHolder = itemHolder;
-                    bindItemViews(itemHolder, view);
+                    bindViewHolder(itemHolder, view);
                     break;
                 }
                 default:
@@ -15188,11 +15187,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 action2.setVisibility(View.GONE);
             }
 
-            ItemBinder.invokeStarSwipe(binder, holder, view);
+            ItemBinder.callRefreshRow(binder, holder, view);
             holder.previewContainer = view.findViewById(R.id.preview_container);
             getBoundHolders(MessageListFragment.this).add(holder);
             ListMetrics.onHolderCreated();
-            ItemBinder.invokeDoneSwipe(binder, holder, view);
+            ItemBinder.callUpdateRow(binder, holder, view);
 
             final ImageView badge = view.findViewById(R.id.contact_badge);
             // Without a badge loader the badge is hidden and the holder's badge fields stay unset,
@@ -15265,7 +15264,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             }
         }
 
-        public final void updatePresence(EmailAddress address, TextView view) {
+        public final void updatePresence(Address address, TextView view) {
             try {
                 // No presence is shown for the account's own address. Any null argument, or no
                 // account, also leaves the view untouched.
@@ -15306,7 +15305,20 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
     }
 
-    public class FolderLoaderTask implements LoaderManager.LoaderCallbacks<Cursor> {
+
+    public static class DisplayStrings {
+        public String first;
+        public String second;
+        public String third;
+
+        public DisplayStrings() {}
+    }
+
+    /**
+     * This class creates one ConversationLoader per account uuid and applies each finished cursor
+     * to the list.
+     */
+    public class ConversationLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
         @Override
         public void onLoaderReset(Loader<Cursor> loader) {
@@ -15318,7 +15330,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             if (adapter != null) {
                 adapter.swapCursor(null);
             }
-            onCursorReset();
+            updateViews();
         }
 
         // index of the given id among the cursor ids, or the number of cursors if it is not there
@@ -15337,21 +15349,6 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             }
             return length;
         }
-    }
-
-    public static class DisplayStrings {
-        public String first;
-        public String second;
-        public String third;
-
-        public DisplayStrings() {}
-    }
-
-    /**
-     * This class creates one ConversationLoader per account uuid and applies each finished cursor
-     * to the list.
-     */
-    public class ConversationLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
@@ -15361,7 +15358,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 return;
             }
 
-            int loaderIndex = getLoaderIndex(loader.getId());
+            int loaderIndex = indexOfCursor(loader.getId());
             // This count is taken before the adapter receives the new cursor. It is compared with
             // the new count later to decide scrolling and whether to attach the list view.
             int oldRecordCount = cursorAdapter.getCount();
@@ -15388,13 +15385,13 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 }
 
                 if ((getPendingPosition(MessageListFragment.this) != -1) && areAllFlagsSet()) {
-                    restorePosition(getPendingPosition(MessageListFragment.this), isPendingScroll(MessageListFragment.this), filterType);
+                    applyFilterAction(getPendingPosition(MessageListFragment.this), isPendingScroll(MessageListFragment.this), filterType);
                 }
 
                 return;
             }
 
-            MessageListFragment.this.resetLoaderState();
+            MessageListFragment.this.resetViewableMessages();
 
             // In batch mode, an empty result after the initial load shows the empty state and
             // returns before storing, so the previous cursor for this slot stays in place.
@@ -15525,7 +15522,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 getLoadedFlags(MessageListFragment.this)[loaderIndex] = true;
 
                 if ((getPendingPosition(MessageListFragment.this) != -1) && areAllFlagsSet()) {
-                    restorePosition(getPendingPosition(MessageListFragment.this), isPendingScroll(MessageListFragment.this), filterType);
+                    applyFilterAction(getPendingPosition(MessageListFragment.this), isPendingScroll(MessageListFragment.this), filterType);
                 }
 
                 Cursor mergedCursor;
@@ -15570,7 +15567,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                 // restorePosition before the cap is applied.
                                 if (rowIndex != null) {
                                     if ((folderType == MailAccount.FilterType.SEARCH) && (rowIndex.intValue() > merged.getCount())) {
-                                        restorePosition(8, true, folderType);
+                                        applyFilterAction(8, true, folderType);
                                     }
 
                                     merged.setLimit(rowIndex.intValue());
@@ -15635,7 +15632,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                             setSubjectText(MessageListFragment.this, StringResolver.getInstance().getString("general_no_subject", com.belroria.blue.R.string.general_no_subject));
                         }
 
-                        MessageListFragment.this.updateHeaderCount();
+                        MessageListFragment.this.updateClusterHeader();
                     }
 
                     if (getConversationItems(MessageListFragment.this) != null) {
@@ -15785,7 +15782,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     }
                 }
 
-                MessageListFragment.this.refreshDisplay();
+                MessageListFragment.this.refreshAdapters();
 
                 // The cache for this slot's account is pruned with the loader's last timestamp.
                 DataCache dataCache = DataCache.getInstance(accountUuids[loaderIndex], AppContext.getContext());
@@ -15914,14 +15911,14 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
          */
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            int loaderIndex = getLoaderIndex(id);
+            int loaderIndex = indexOfCursor(id);
             String uuid = accountUuids[loaderIndex];
 
-            resetLoaderState();
+            resetViewableMessages();
 
             boolean threading = threadingEnabled;
             boolean groupConversations = Blue.isGroupConversations();
-            boolean clusters = supportsClusters();
+            boolean clusters = showsClusters();
             boolean clusterOnly = isClusterOnly(MessageListFragment.this) && clusters;
             Long startId = getCursorIds(MessageListFragment.this) != null && getCursorIds(MessageListFragment.this).length > loaderIndex
                     ? getCursorIds(MessageListFragment.this)[loaderIndex] : null;
@@ -16392,8 +16389,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (getActionDialog(MessageListFragment.this) != null && getActionDialog(MessageListFragment.this).getCurrentDialog() != null && getActionDialog(MessageListFragment.this).getCurrentDialog().isShowing())
-                            getActionDialog(MessageListFragment.this).dismissDialog();
+                        if (getMessageHelper(MessageListFragment.this) != null && getMessageHelper(MessageListFragment.this).getCurrentDialog() != null && getMessageHelper(MessageListFragment.this).getCurrentDialog().isShowing())
+                            getMessageHelper(MessageListFragment.this).dismissDialog();
 
                         if (listener != null)
                             listener.setMessageRead(getPendingArchiveMessage(MessageListFragment.this), true);
@@ -16413,8 +16410,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (getActionDialog(MessageListFragment.this) != null && getActionDialog(MessageListFragment.this).getCurrentDialog() != null && getActionDialog(MessageListFragment.this).getCurrentDialog().isShowing())
-                            getActionDialog(MessageListFragment.this).dismissDialog();
+                        if (getMessageHelper(MessageListFragment.this) != null && getMessageHelper(MessageListFragment.this).getCurrentDialog() != null && getMessageHelper(MessageListFragment.this).getCurrentDialog().isShowing())
+                            getMessageHelper(MessageListFragment.this).dismissDialog();
                         UiUtils.makeSnackbar(MessageListFragment.this.getActivity(), StringResolver.getInstance().getString("status_missing_message_error", com.belroria.blue.R.string.status_missing_message_error), true).show();
                         setPendingArchiveMessage(MessageListFragment.this, null);
                     }
@@ -16432,8 +16429,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (getActionDialog(MessageListFragment.this) != null && getActionDialog(MessageListFragment.this).getCurrentDialog() != null && getActionDialog(MessageListFragment.this).getCurrentDialog().isShowing())
-                            getActionDialog(MessageListFragment.this).dismissDialog();
+                        if (getMessageHelper(MessageListFragment.this) != null && getMessageHelper(MessageListFragment.this).getCurrentDialog() != null && getMessageHelper(MessageListFragment.this).getCurrentDialog().isShowing())
+                            getMessageHelper(MessageListFragment.this).dismissDialog();
 
                         if (listener != null)
                             listener.setMessageRead(message, true);
@@ -16636,7 +16633,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         fragment.summarizeThread(threadUid, label);
     }
 
-    public static ControllerListener controllerListenerOf(MessageListFragment fragment) {
+    public static MessageControllerListener controllerListenerOf(MessageListFragment fragment) {
         return fragment.controllerListener;
     }
 
