@@ -251,7 +251,7 @@ public class AccountCache
      */
     public void reload()
     {
-        List<Account2> accounts = RecipientLoader.loadAccounts(AppContext.get(), null, null);
+        List<Account2> accounts = RecipientLoader.getQuickItems(AppContext.get(), null, null);
 
         HashMap<String, String> avatarUrls = new HashMap<>();
         for (Account2 account : accounts)
@@ -281,13 +281,13 @@ public class AccountCache
         // Runs after the first pass, so hidden accounts overwrite their entries in accountsByEmail
         // with the freshly loaded instance.
         cacheAllAccounts();
-        accounts = RecipientLoader.loadAccounts(AppContext.get(), null, null);
+        accounts = RecipientLoader.getQuickItems(AppContext.get(), null, null);
 
         // add a Facebook pseudo account
         if (accounts.size() == 0)
         {
             createFacebookAccount();
-            accounts = RecipientLoader.loadAccounts(AppContext.get(), null, null);
+            accounts = RecipientLoader.getQuickItems(AppContext.get(), null, null);
         }
 
         for (Account2 account : accounts)
@@ -308,7 +308,7 @@ public class AccountCache
             }
         }
 
-        Map<Long,String> names = RecipientLoader.loadIconNames(AppContext.get(), null, null);
+        Map<Long,String> names = RecipientLoader.loadLabels(AppContext.get(), null, null);
 
         IconCache cache = IconCache.getInstance();
 
@@ -322,16 +322,16 @@ public class AccountCache
             cache.addIconNames(names);
         }
         
-        Map<Long,String> uuids = RecipientLoader.loadNamesById(AppContext.get(), null, null);
+        Map<Long,String> uuids = RecipientLoader.loadNames(AppContext.get(), null, null);
         uuidById.putAll(uuids);
         
-        Map<Long,String> names2 = RecipientLoader.loadNamesById(AppContext.get(), null, null);
+        Map<Long,String> names2 = RecipientLoader.loadNames(AppContext.get(), null, null);
         nameById.putAll(names2);
         
-        Map<String,Long> ids = RecipientLoader.loadIdsByEmail(AppContext.get(), null, null);
+        Map<String,Long> ids = RecipientLoader.loadIds(AppContext.get(), null, null);
         idByEmail.putAll(ids);
 
-        Map<String,Long> accountsMap = RecipientLoader.loadIdsByEmail(AppContext.get(), null, null);
+        Map<String,Long> accountsMap = RecipientLoader.loadIds(AppContext.get(), null, null);
         accountIds.addAll(accountsMap.values());
     }
 
@@ -351,6 +351,15 @@ public class AccountCache
         facebookAcct.setAddress(new Address("notification+@facebookmail.com", facebookAcct.getName()));
         facebookAcct.setGrouped(true);
         RecipientLoader.saveAccount(AppContext.get(), "notification+@facebookmail.com", facebookAcct.serialize());
+    }
+
+    /**
+     * True when the address belongs to a known service sender (its mail gets the services look).
+     */
+    public boolean isServiceAddress (String address)
+    {
+        Account2 account = getAccountByEmail(address);
+        return account != null && account.isService();
     }
 
     public boolean isEnabled (String address)
@@ -453,7 +462,7 @@ public class AccountCache
      */
     public void cacheAllAccounts()
     {
-        List<Account2> accounts = RecipientLoader.loadAccounts(AppContext.get(), null, null);
+        List<Account2> accounts = RecipientLoader.getQuickItems(AppContext.get(), null, null);
 
         for (Account2 account : accounts)
         {

@@ -357,6 +357,12 @@ public class Folder2 extends HostParser implements Serializable {
             return getFrom();
         }
 
+        /** The first sender's email address, or null without a sender. */
+        public String getEmail() {
+            Address[] from = getFrom();
+            return from != null && from.length > 0 && from[0] != null ? from[0].getAddress() : null;
+        }
+
         /**
          * The phone contact of the message's one correspondent: the first TO address, else the
          * first CC address; 0 when there is none or no contact has that address.

@@ -152,6 +152,11 @@ public abstract class FolderBase {
         return inboxFolderName;
     }
 
+    /** The folder that undeleted messages go back to: the inbox. */
+    public String getPath() {
+        return getInboxFolderName();
+    }
+
     public void setInboxFolderName(String name) {
         this.inboxFolderName = name;
     }

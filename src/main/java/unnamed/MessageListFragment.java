@@ -225,6 +225,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      * applies.
      */
     public class MessageViewHolder extends ConversationItemHolder {
+        // Whether the row holds a local imail message; set when the row is bound.
+        public boolean localImail;
+        // While set, a tap on the cluster toggle does nothing.
+        public boolean locked;
+        public View contentFrame;
         public ImageView avatarIcon;
         public ImageView checkIcon;
         public TextView snippetText;
@@ -770,7 +775,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public MailController.Listener messagingListener;
     public DisplayModeProvider composerListener;
     public boolean systemMsgShown;
-    public AvatarLoader avatarLoader;
+    public ContactImageLoader avatarLoader;
     public FrameLayout emptyFrame;
     public LayoutInflater layoutInflater;
     public IntentFilter intentFilter;
@@ -4333,7 +4338,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setAutoLoading(MessageListFragment.this, false);
+                    setAllowAutoLoad(MessageListFragment.this, false);
                     loadMore(MessageListFragment.this);
                 }
             };
@@ -5643,7 +5648,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (isLocalSearch && currentFolder != null) {
           account = currentFolder;
         } else {
-          Folder2 folder = item1.getFolder();
+          FetchMode folder = item1.getFolder();
           if (folder != null) {
             account = (MailAccount) folder.getAccount();
           }
@@ -5698,7 +5703,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         MailAccount targetAccount = null;
         String targetFolder = null;
         long targetId = 0;
-        Folder2 folder2 = item1.getFolder();
+        FetchMode folder2 = item1.getFolder();
         if (folder2 != null) {
           targetAccount = (MailAccount) folder2.getAccount();
           targetFolder = folder2.getName();
@@ -5744,7 +5749,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (isLocalSearch && currentFolder != null) {
           account = currentFolder;
         } else {
-          Folder2 folder = item1.getFolder();
+          FetchMode folder = item1.getFolder();
           if (folder != null) {
             account = (MailAccount) folder.getAccount();
           }
@@ -5761,7 +5766,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (isLocalSearch && currentFolder != null) {
           account = currentFolder;
         } else {
-          Folder2 folder = item1.getFolder();
+          FetchMode folder = item1.getFolder();
           if (folder != null) {
             account = (MailAccount) folder.getAccount();
           }
@@ -5779,7 +5784,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (isLocalSearch && currentFolder != null) {
           account = currentFolder;
         } else {
-          Folder2 folder = item1.getFolder();
+          FetchMode folder = item1.getFolder();
           if (folder != null) {
             account = (MailAccount) folder.getAccount();
           }
@@ -6001,13 +6006,13 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 				continue;
 			}
 
-			Folder2 qu = ru.getFolder();
+			FetchMode qu = ru.getFolder();
 
 			if (qu == null) {
 				continue;
 			}
 
-			AccountIdentity mailAccount = qu.getAccount();
+			FolderBase mailAccount = qu.getAccount();
 
 			Address[] from = ru.getFrom();
 
@@ -6314,7 +6319,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 							// neither yields one.
 							if (!fragment.singleAccountMode || (account = fragment.currentFolder) == null) {
 								if (MessageListFragment.selectedMessageOf(MessageListFragment.this) != null) {
-									Folder2 folder = MessageListFragment.selectedMessageOf(MessageListFragment.this).getFolder();
+									FetchMode folder = MessageListFragment.selectedMessageOf(MessageListFragment.this).getFolder();
 									if (folder != null) {
 										account = (MailAccount) folder.getAccount();
 									} else {
@@ -6366,7 +6371,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 							if (fragment.singleAccountMode && (account = fragment.currentFolder) != null) {
 								folder = fragment.folderName;
 							} else if (MessageListFragment.selectedMessageOf(MessageListFragment.this) != null) {
-								Folder2 messageFolder = MessageListFragment.selectedMessageOf(MessageListFragment.this).getFolder();
+								FetchMode messageFolder = MessageListFragment.selectedMessageOf(MessageListFragment.this).getFolder();
 								if (messageFolder != null) {
 									account = (MailAccount) messageFolder.getAccount();
 									folder = messageFolder.getName();
@@ -7377,24 +7382,24 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 SwipeBaseActionView.CheckableActionView checkable = (SwipeBaseActionView.CheckableActionView) actionView;
                 switch (action) {
                     case READ:
-                        if (checkable.isChecked() != read || !checkable.a()) {
+                        if (checkable.isChecked() != read || !checkable.isCheckedStateSet()) {
                             checkable.setChecked(read);
                         }
                         break;
                     case STAR:
-                        if (checkable.isChecked() != marked || !checkable.a()) {
+                        if (checkable.isChecked() != marked || !checkable.isCheckedStateSet()) {
                             checkable.setChecked(marked);
                         }
                         break;
                     case SPAM:
-                        if (checkable.isChecked() != spam || !checkable.a()) {
+                        if (checkable.isChecked() != spam || !checkable.isCheckedStateSet()) {
                             checkable.setChecked(spam);
                         }
                         break;
                     case DONE:
                         // The DONE toggle follows the showOffline argument, not a done flag of its
                         // own.
-                        if (checkable.isChecked() != showOffline || !checkable.a()) {
+                        if (checkable.isChecked() != showOffline || !checkable.isCheckedStateSet()) {
                             checkable.setChecked(showOffline);
                         }
                         break;
@@ -8130,9 +8135,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             if (addr != null && addr.length > 0 && addr[0] != null) {
                 // The rule lookup uses currentFolder when it is set and otherwise the account of
                 // the message's own folder. With neither, no rule is found.
-                AccountIdentity msgFolder1 = currentFolder;
+                FolderBase msgFolder1 = currentFolder;
                 if (msgFolder1 == null) {
-                    Folder2 messageOrigFolder1 = messageItem.getFolder();
+                    FetchMode messageOrigFolder1 = messageItem.getFolder();
                     if (messageOrigFolder1 != null) {
                         msgFolder1 = messageOrigFolder1.getAccount();
                     }
@@ -8265,9 +8270,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         for (MessageItem messageItem : messageItems) {
             Address addr[] = messageItem.getFrom();
             if (addr != null && addr.length > 0 && addr[0] != null) {
-                AccountIdentity msgFolder1 = currentFolder;
+                FolderBase msgFolder1 = currentFolder;
                 if (msgFolder1 == null) {
-                    Folder2 messageOrigFolder1 = messageItem.getFolder();
+                    FetchMode messageOrigFolder1 = messageItem.getFolder();
                     if (messageOrigFolder1 != null) {
                         msgFolder1 = messageOrigFolder1.getAccount();
                     }
@@ -8872,7 +8877,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     // The width is forwarded only when the right edge moves, not on every layout
                     // pass.
                     if (right != oldRight) {
-                        int left2 = getPanelView(MessageListFragment.this).getWidth();
+                        int left2 = getFooterView4(MessageListFragment.this).getWidth();
                         listener.setSelectedCount(left2);
                     }
                 }
@@ -10471,16 +10476,16 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         bottomBar.setMoreAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(getItemSelector(MessageListFragment.this) == null){
+                if(getBottomBar(MessageListFragment.this) == null){
                     return;
                 }
-                View view = getItemSelector(MessageListFragment.this).getView();
+                View view = getBottomBar(MessageListFragment.this).getView();
                 if(view != null){
                     view.post(new Runnable() {
                         @Override
                         public void run() {
-                            getFooterModel(MessageListFragment.this).setPosition(view.getY());
-                            getFooterModel(MessageListFragment.this).refresh();
+                            footerModelOf(MessageListFragment.this).setAnchorY(view.getY());
+                            footerModelOf(MessageListFragment.this).show();
                         }
                     });
 
@@ -10723,7 +10728,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // equality, and list order within each group follows the input.
         for (MessageItem message : messages) {
             if (message != null) {
-                Folder2 folder2 = message.getFolder();
+                FetchMode folder2 = message.getFolder();
                 if (folder2 != null) {
                     MailAccount key = (MailAccount) folder2.getAccount();
                     List<MessageItem> items = map.get(key);
@@ -12761,7 +12766,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 case R.id.undelete: {
                     List<MessageItem> items = getSelectedMessages();
 
-                    AccountIdentity identity = currentFolder;
+                    FolderBase identity = currentFolder;
                     // Restore is skipped when there is no current folder, but the selection count
                     // is still reset.
                     if (identity != null) {
@@ -14730,7 +14735,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             if (!TextUtils.equals(key, holder.threadKey)) {
                 holder.avatarInfo = null;
             }
-            holder.position = cursor.getPosition();
+            holder.index = cursor.getPosition();
             holder.lastTimestamp = cursor.getLong(23);
             holder.threadKey = key;
             MailAccount account = getAccount(MessageListFragment.this, cursor);
@@ -14776,7 +14781,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                 if (holder.localImail) {
                                     updatePresence(sender, holder.clusterCountText);
                                 }
-                                getAvatarLoader(MessageListFragment.this).loadAvatar(sender, holder.avatarBadge,
+                                getAvatarLoader(MessageListFragment.this).loadContactPhoto(sender, holder.avatarBadge,
                                         conversationAvatar, timestamp);
                             }
                         }
@@ -14947,7 +14952,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                             if (!fragment.isActionModeActive) {
                                 MessageViewHolder clickedHolder = holder;
                                 if (!clickedHolder.locked) {
-                                    fragment.toggleCluster(finalItemHolder, selection, clickedHolder.position,
+                                    fragment.toggleCluster(finalItemHolder, selection, clickedHolder.index,
                                             clickedHolder.clusterToggle, conv.folderId, clickedHolder.lastTimestamp);
                                 }
                             }
@@ -15766,7 +15771,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                 }
 
                                 if (getLinkRow(MessageListFragment.this) != null) {
-                                    updateLinkRow(MessageListFragment.this, (ConversationViewHolder) getLinkRow(MessageListFragment.this).getTag(), fromText, toText);
+                                    bindHeaderFor(MessageListFragment.this, (ConversationViewHolder) getLinkRow(MessageListFragment.this).getTag(), fromText, toText);
                                 }
                             } catch (Exception exception) {
                             }
@@ -16147,10 +16152,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     // with no timestamp slot, and then no reload is posted.
                     for (int i = 0; i < accountUuids.length; i++) {
                         if (accountUuids[i] != null && accountUuids[i].equals(account.getUuid())) {
-                            if (getTimestamps(MessageListFragment.this) != null && getTimestamps(MessageListFragment.this).length > i) {
+                            if (cursorIdsOf(MessageListFragment.this) != null && cursorIdsOf(MessageListFragment.this).length > i) {
                                 // The timestamp is reset and the loader ids updated synchronously,
                                 // before the posted loader start runs on the handler.
-                                getTimestamps(MessageListFragment.this)[i] = 0L;
+                                cursorIdsOf(MessageListFragment.this)[i] = 0L;
                                 updateLoaderIds(MessageListFragment.this);
                                 uiHandler.postStartLoader();
                             }
@@ -16692,6 +16697,16 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     /** A row stands for a cluster when its thread count column holds more than one message. */
     public static boolean isClusterDateColumn(MessageListFragment fragment, Cursor cursor) {
         return cursor != null && cursor.getColumnCount() > MIN_COLUMN_COUNT && cursor.getInt(48) > 1;
+    }
+
+    /** A row from another folder than the one shown is bound as a link to that folder. */
+    public static boolean isLinkItem(MessageListFragment fragment, Cursor cursor) {
+        return fragment.isFromOtherFolder(cursor);
+    }
+
+    /** A row holding one message has nothing to expand, so it is bound as a plain row. */
+    public static boolean isSingleItem(MessageListFragment fragment, Cursor cursor) {
+        return fragment.getThreadCount(cursor) <= 1;
     }
 
     public static boolean isLoadPending(MessageListFragment fragment) {
@@ -17526,11 +17541,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return fragment.itemHolders;
     }
 
-    public static AvatarLoader getAvatarLoader(MessageListFragment fragment) {
+    public static ContactImageLoader getAvatarLoader(MessageListFragment fragment) {
         return fragment.avatarLoader;
     }
 
-    public static AvatarLoader getContactBadgeLoader(MessageListFragment fragment) {
+    public static ContactImageLoader getContactBadgeLoader(MessageListFragment fragment) {
         return fragment.avatarLoader;
     }
 

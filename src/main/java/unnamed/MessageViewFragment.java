@@ -586,10 +586,10 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 					return;
 				}
 				if (messageReference.done) {
-					MessageListFragment.markMessageUndone(account.getUuid(), (int) message.getId(), activity.getContentResolver(),
+					MessageListFragment.markMessageDone(account.getUuid(), (int) message.getId(), activity.getContentResolver(),
 							"Undone from single message view");
 				} else {
-					MessageListFragment.markMessageDone(account.getUuid(), message, activity.getContentResolver(), context,
+					MessageListFragment.markItemDone(account.getUuid(), message, activity.getContentResolver(), context,
 							"Done from single message view");
 				}
 				activity.runOnUiThread(new Runnable() {
@@ -853,7 +853,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 				}
 				final Calendar snoozeCalendar = LaterOptionsFragment.getDefaultSnoozeCalendar();
 				ContentResolver cr = activity.getContentResolver();
-				MessageListFragment.snoozeMessage(account.getUuid(), (int) message.getId(), snoozeCalendar, cr, false, activity,
+				MessageListFragment.scheduleSnooze(account.getUuid(), (int) message.getId(), snoozeCalendar, cr, false, activity,
 						"Item_Done_Single_Message", "Default snooze");
 				activity.runOnUiThread(new Runnable() {
 					@Override
@@ -1806,7 +1806,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		// With no stored rule, the type 1 rule is applied at once, without a dialog.
 		if (rule == null) {
 			FilterRuleRegistry.applyRuleToAccount(account, 1, sender);
-			UiUtils.onSpamRulesChanged(getActivity());
+			UiUtils.notifyRulesChanged(getActivity());
 		} else {
 
 			String title = str.getString("unmark_as_spam_action", R.string.unmark_as_spam_action);
@@ -1881,7 +1881,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 					break;
 				default:
 					// Unknown rule types are handled like a missing rule.
-					UiUtils.onSpamRulesChanged(getActivity());
+					UiUtils.notifyRulesChanged(getActivity());
 					FilterRuleRegistry.applyRuleToAccount(account, 1, sender);
 			}
 		}

@@ -60,7 +60,7 @@ public class PeopleFragment extends MessageListFragment {
     public PeopleFragmentListener listener2;
     public PeopleAdapter adapter2;
     public BluePreferences preferences2;
-    public IContactHelper avatarLoader;
+    public ContactImageLoader avatarLoader;
     public boolean bindingInProgress = false;
     public Handler handler =  new Handler();
     public FilterClickListener filterItemListener = new FilterClickListener();
@@ -161,10 +161,9 @@ public class PeopleFragment extends MessageListFragment {
     /**
      * Only acts when a row is slid open: it is animated back and the list re-enabled.
      */
-    @Override
-    public void resetListView() {
+    public void closeOpenRow() {
         if (rootView != null) {
-            animateRowRemoval(rootView);
+            collapseView(rootView);
             listView.setEnabled(true);
         }
     }
@@ -218,7 +217,7 @@ public class PeopleFragment extends MessageListFragment {
     }
 
     @Override
-    public void setupAdapter() {
+    public void initListView() {
         setScrollListener(scrollListener);
         listView.setOnTouchListener(touchListener);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -326,19 +325,19 @@ public class PeopleFragment extends MessageListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initSpans();
         this.inflater = inflater;
-        initFields();
+        restoreState();
 
-        final View mainView = buildContainer();
+        final View mainView = createContentView();
         this.setupViews(inflater, mainView);
         this.boundViews.clear();
 
-        if (shouldReload()) {
-            reloadFolder(true);
+        if (isRefreshable()) {
+            loadMessages(true);
         }
         setupListView();
-        setupAdapter();
+        initListView();
         showEditBottomBar(mainView);
-        configureListView(listView);
+        registerForContextMenu(listView);
 
         // When tabs are not docked at the bottom, the list is pushed down 44dp and the bottom
         // margin cleared. At density 2.0 that is 88 px.
@@ -376,7 +375,7 @@ public class PeopleFragment extends MessageListFragment {
     }
 
     @Override
-    public AdapterView.OnItemClickListener getItemClickListener2() {
+    public AdapterView.OnItemClickListener getItemClickListener() {
         return sortItemListener;
     }
 
@@ -398,7 +397,7 @@ public class PeopleFragment extends MessageListFragment {
          */
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id){
-            resetListView();
+            closeOpenRow();
             PeopleFragment.this.sortType2 = MailAccount.FilterType.fromCode(position);
             clearSelectedFlags(false);
             resetViewableMessages();
@@ -418,7 +417,7 @@ public class PeopleFragment extends MessageListFragment {
          */
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id){
-            resetListView();
+            closeOpenRow();
             // Taken before any change, for the analytics "previous" value. It is the people filter
             // name unless that is ALL, then the sort name.
             String previousType = (filterType2 != ContactSuggestionAdapter.SearchMode.ALL)
@@ -461,7 +460,7 @@ public class PeopleFragment extends MessageListFragment {
     }
 
     @Override
-    public boolean isItemSelectable(int position) {
+    public boolean isThreadFlagged(int position) {
         return true;
     }
 
@@ -471,7 +470,7 @@ public class PeopleFragment extends MessageListFragment {
     }
 
     @Override
-    public boolean isCursorFlagged(int position) {
+    public boolean isClusterAt(int position) {
         return true;
     }
 
@@ -505,8 +504,8 @@ public class PeopleFragment extends MessageListFragment {
                 Object tag = parent.getTag();
                 SnoozeTarget target = (SnoozeTarget) tag;
                 int position = target.index;
-                int listPosition = getListPosition(position);
-                MessageItem messageItem = findMessage(position, null);
+                int listPosition = toAdapterPosition(position);
+                MessageItem messageItem = getMessage(position, null);
                 // Returns before the swipe is closed when the position has no message.
                 if (messageItem == null) {
                     return;
@@ -516,7 +515,7 @@ public class PeopleFragment extends MessageListFragment {
                         position, parent, messageItem);
                 swipeLayout.close(false);
                 listView.setEnabled(true);
-                reloadFolder(true);
+                loadMessages(true);
 
             }
         }
@@ -656,7 +655,7 @@ public class PeopleFragment extends MessageListFragment {
                     break;
                 }
             }
-            resetListView();
+            closeOpenRow();
         }
     }
 
@@ -684,7 +683,7 @@ public class PeopleFragment extends MessageListFragment {
     @Override
     public void onPause() {
         // Runs before super so no row stays slid open across the pause.
-        resetListView();
+        closeOpenRow();
         super.onPause();
     }
 
@@ -698,7 +697,7 @@ public class PeopleFragment extends MessageListFragment {
         PeopleAdapter adapter = new PeopleAdapter(getHostActivity());
         this.adapter2 = adapter;
         this.cursorAdapter = adapter;
-        this.avatarLoader = ImageLoader.getInstance(getHostActivity());
+        this.avatarLoader = ContactImageLoader.getInstance(getHostActivity());
     }
 
     public MailAccount.FilterType currentSortType() {
@@ -812,11 +811,11 @@ public class PeopleFragment extends MessageListFragment {
     public void resetAndLoad(final LocalSearch search, boolean isRemoteSearch,
                              boolean clearSelectionKeys) {
         super.resetAndLoad(search, isRemoteSearch, clearSelectionKeys);
-        if (!isAttached()) {
+        if (!isAdded()) {
             return;
         }
-        if (shouldReload()) {
-            reloadFolder(true);
+        if (isRefreshable()) {
+            loadMessages(true);
         }
     }
 
@@ -825,11 +824,11 @@ public class PeopleFragment extends MessageListFragment {
      * to a list position, and the item id equals the adapter position.
      */
     @Override
-    public void performItemClickDelayed(final View view, final int position) {
+    public void performItemClickLater(final View view, final int position) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                int listPos = getListPosition(position);
+                int listPos = toAdapterPosition(position);
                 listView.performItemClick(view,
                         listPos, adapter2.getItemId(position));
                 view.setPressed(false);
@@ -1209,7 +1208,7 @@ public class PeopleFragment extends MessageListFragment {
                     listener2 != null ? listener2.getContactPictureSize() : Blue.ContactPictureSize.LARGE;
             UiUtils.applyContactPictureSize(holder.contactBadgeContainer, holder.contactBadge,
                     holder.badgeImage, holder.badgeImageAlt, size);
-            avatarLoader.loadAvatars(addresses, holder.contactBadge, false, contactId, false, true);
+            avatarLoader.loadGroupAvatar(addresses, holder.contactBadge, false, contactId);
             setClickListeners(holder, address, view, contactId, thread, conversation, account);
             updateAvatarState(holder, thread, selfUuid);
             applyTextSizes(view, holder);
@@ -1464,7 +1463,7 @@ public class PeopleFragment extends MessageListFragment {
         }
 
         /**
-         * Item ids are positions, which performItemClickDelayed relies on.
+         * Item ids are positions, which performItemClickLater relies on.
          */
         @Override
         public long getItemId(int position) {
@@ -1529,7 +1528,7 @@ public class PeopleFragment extends MessageListFragment {
              */
             public void setButtonEnabled(Button button, int iconId, boolean enabled) {
                 button.setEnabled(enabled);
-                if (!isAttached()) {
+                if (!isAdded()) {
                     return;
                 }
                 if (button instanceof TextView) {

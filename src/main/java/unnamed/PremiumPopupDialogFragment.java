@@ -466,9 +466,9 @@ public class PremiumPopupDialogFragment extends BaseDialogFragment
     @Override
     public void showPurchaseOptions() {
 
-        HashMap<String, ProductItem> completeItemSet = new HashMap<>();
+        HashMap<String, ProductRequest> completeItemSet = new HashMap<>();
 
-        completeItemSet.put("", new ProductItem(R.drawable.ic_diamond_48,
+        completeItemSet.put("", new ProductRequest(R.drawable.ic_diamond_48,
                 UiUtils.isTestMode(), "subs"));
 
         // When both kinds are supported, subscriptions take precedence over one-time purchases.

@@ -114,7 +114,7 @@ public class PurchaseReporter {
             final String json = WebViewHost.toJson(purchase);
             String jsonMessage = "addPurchase " + json;
             String sendMessage = "addPurchase: " + json;
-            WebViewHost.getInstance().getLoader().execute(new HttpClient2.ResponseListener() {
+            WebViewHost.getInstance().getLoader().callJsStringified(new HttpClient2.ResponseListener() {
                 @Override
                 public void onResponse(int responseCode, String contents, String error) {
                     if (responseCode == 200) {

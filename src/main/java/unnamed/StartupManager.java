@@ -21,6 +21,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import org.apache.commons.lang.RandomStringUtils;
 
 /**
@@ -247,7 +249,7 @@ public class StartupManager {
             if (UiUtils.supportsNotificationChannels()) {
                 // The stored flag keeps the badge clear to once across all later upgrades.
                 if (!Blue.isSamsungBadgeCleared()) {
-                    BadgeCounter.applyCount(context, 0);
+                    ShortcutBadger.applyCount(context, 0);
                     Blue.setIsSamsungBadgeCleared(true);
                 }
             }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Helper for the scrolling of a message list (a field type of the message list; no member is called yet).
+ */
+public class ListScrollHelper {
+}
