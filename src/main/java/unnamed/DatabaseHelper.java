@@ -20,9 +20,10 @@ public class DatabaseHelper {
     }
 
     /**
-     * Creates the schema of a new database and names its version.
+     * Creates the schema of a new database and names its version (also usable where a
+     * StorageBase.Callback is asked for).
      */
-    public interface SchemaCallback {
+    public interface SchemaCallback extends StorageBase.Callback {
         void onCreate(SQLiteDatabase db);
 
         int getVersion();

@@ -651,7 +651,7 @@ public final class JsBridge2 extends WebInterfaceBase {
     @JavascriptInterface
     public void updateCalendarAccountStatus(String data) {
         String logLine = "updateCalendarAccountStatus: " + data;
-        CalendarController.getInstance().updateAccountStatus(data);
+        CalendarWebController.getInstance().handleAccountStatus(data);
     }
 
     @JavascriptInterface

@@ -2126,6 +2126,34 @@ public class MailController {
         }
     }
 
+    /**
+     * Tells every listener that these accounts work again (after a re-authentication, say) and
+     * forgets their inbox check times, so that the next check fetches at once.
+     */
+    public void notifyAccountsChanged(List<MailAccount> accounts) {
+        clearInboxCheckTimes(accounts);
+        for (MailAccount account : accounts) {
+            for (MessagingListener l : getListeners()) {
+                l.onAccountEnabled(mContext, account);
+            }
+        }
+    }
+
+    /**
+     * Syncs one folder of the account now, in the background and whatever its fetch interval (the
+     * inbox after a re-authentication, say). Without sync options a plain sync is made.
+     */
+    public void synchronizeMailbox(final MailAccount account, final String folder, final MessagingListener listener,
+                                   SyncOptions syncOptions) {
+        final SyncOptions options = syncOptions != null ? syncOptions : new SyncOptions();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                synchronizeAccount(mContext, account, folder, true, BluePreferences.getInstance(mContext), listener, true, options);
+            }
+        });
+    }
+
     public boolean isServerMessage(MessageItem message) {
         boolean local = false;
         if (message != null && message.getUid() != null) {

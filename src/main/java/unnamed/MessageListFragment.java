@@ -341,7 +341,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public MessageReference currentMessageReference;
     public CharacterStyle dateStyle;
     public String activeAccountUuid;
-    public SearchOptions searchOptions;
+    public LocalSearch searchOptions;
     public CharacterStyle highlightStyle;
     public ThreadInfo threadInfo;
     public int primaryTextColor;
@@ -365,12 +365,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public Parcelable savedListState;
     public long lastRefreshTime;
     public AbsListView.OnScrollListener scrollListener;
-    public UndoController undoController;
+    public UndoBarController undoController;
     public boolean isSwipeEnabled;
     public View.OnTouchListener touchListener;
     public boolean forceRefresh;
     public AppSwipeRefreshLayout.CanRefreshListener refreshListener;
-    public ScrollTracker scrollTracker;
+    public ListScrollHelper scrollTracker;
     public Bundle savedState;
     public TouchHelper touchHelper;
     public String searchQuery;
@@ -489,7 +489,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public HashSet<String> pendingMessageIds;
     public MailAccount.FilterType filterType;
     public final FilterSelectionListener filterSelectionListener;
-    public ContactFilter.Scope contactScope;
+    public ContactSuggestionAdapter.SearchMode contactScope;
     public final ItemClickListener itemClickListener;
     public final ConversationLoaderCallbacks loaderCallbacks;
     public ItemSelector bottomBar;
@@ -555,7 +555,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public FolderInfo[] folderInfos;
     public FooterModel resourceProvider;
     public View footerLayout;
-    public SelectionMode mActionMode;
+    public ActionMode mActionMode;
     public boolean[] checkedStates;
     public int defaultColor;
     public DataManager dataManager;
@@ -615,7 +615,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean moveAwaitingResult;
     public MessageReference cachedReference;
     public boolean pendingRefresh;
-    public MessageListHandler handler;
+    public MessageHandler handler;
     public ConvertionListAdapter conversationAdapter;
     public AttachmentView pendingAttachmentView;
     public boolean listInitialized;
@@ -632,7 +632,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean editMode;
     public long activeId;
     public MailAccount.SpecialFolder specialFolder;
-    public ListFilter.Mode filterMode;
+    public ContactSuggestionAdapter.SearchMode filterMode;
 
   public MessageItem selectedItem;
   public long lastTimestamp;
@@ -770,7 +770,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean initialized;
     public DatabaseMessageInfo mItemSource;
     public int accountId;
-    public MailAccount.State accountState;
+    public MailAccount.AccountState accountState;
     public View fakeToolbar;
     public MailController.Listener messagingListener;
     public DisplayModeProvider composerListener;
@@ -859,7 +859,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         new AtomicBoolean(false);
         localSearch = null;
         previousSearch = null;
-        folderType = FolderOperationListener.FolderType.REGULAR;
+        folderType = Folder2.SpecialFolderType.REGULAR;
         uiHandler = new MessageHandler(this);
         // Lists sort by arrival until a sort type is set.
         sortType = MailAccount.SortType.SORT_ARRIVAL;
@@ -980,7 +980,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // Both filters start unrestricted: all messages, all contacts.
         filterType = MailAccount.FilterType.ALL;
         filterSelectionListener = new FilterSelectionListener();
-        contactScope = ContactFilter.Scope.ALL;
+        contactScope = ContactSuggestionAdapter.SearchMode.ALL;
         itemClickListener = new ItemClickListener();
         loaderCallbacks = new ConversationLoaderCallbacks();
         controllerListener = new MessageControllerListener();
@@ -1011,7 +1011,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 if (runnable != null) {
                     AsyncTask.THREAD_POOL_EXECUTOR.execute(runnable);
                 }
-                SystemMessage nextMessage = SystemMessageManager.getInstance().nextMessage();
+                InAppMessage nextMessage = ActivityHolder.getInstance().getCurrentMessage();
                 if (nextMessage != null) {
                     EventBus.getDefault().post(nextMessage);
                 }
@@ -1027,16 +1027,16 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // instanceof test, so it stays 1.
                 int postNext = 1;
                 // Actions of type 11 do not advance to the next system message
-                if (runnable instanceof SystemMessageActions.ActionRunnable) {
-                    SystemMessageActions.ActionRunnable action = (SystemMessageActions.ActionRunnable) runnable;
-                    if (action != null && action.getActionType() == 11) {
+                if (runnable instanceof NotificationActions.NotificationAction) {
+                    NotificationActions.NotificationAction action = (NotificationActions.NotificationAction) runnable;
+                    if (action != null && action.getActionId() == 11) {
                         postNext = 0;
                     }
                 }
                 if (postNext != 0) {
                     // nextMessage() may return null when the queue is empty; nothing is posted
                     // then.
-                    SystemMessage nextMessage = SystemMessageManager.getInstance().nextMessage();
+                    InAppMessage nextMessage = ActivityHolder.getInstance().getCurrentMessage();
                     if (nextMessage != null) {
                         EventBus.getDefault().post(nextMessage);
                     }
@@ -1368,7 +1368,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         view.setVisibility(View.VISIBLE);
         if (context != null) {
             // The theme color follows dark mode. Only state 128 uses it.
-            int color = ColorUtils.getColor(context,
+            int color = android.support.v4.content.ContextCompat.getColor(context,
                     ThemeSettings.getInstance().darkMode ? com.belroria.blue.R.color.blue_main_color_dark : com.belroria.blue.R.color.blue_main_color);
             // States handled: 0 hides the icon. 1 shows ic_v_gray and clears any color filter. 64
             // shows ic_vv_gray. 128 shows ic_vv_blue tinted with the theme color. Any other value
@@ -1377,16 +1377,16 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 if (state != 1) {
                     if (state != 64) {
                         if (state == 128) {
-                            view.setImageDrawable(ColorUtils.getDrawable(context, com.belroria.blue.R.drawable.ic_vv_blue));
+                            view.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, com.belroria.blue.R.drawable.ic_vv_blue));
                             view.setColorFilter(color);
                         }
                     } else {
                         // Unlike state 1, this keeps any color filter already on the view. A
                         // recycled view that last showed state 128 stays tinted.
-                        view.setImageDrawable(ColorUtils.getDrawable(context, com.belroria.blue.R.drawable.ic_vv_gray));
+                        view.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, com.belroria.blue.R.drawable.ic_vv_gray));
                     }
                 } else {
-                    view.setImageDrawable(ColorUtils.getDrawable(context, com.belroria.blue.R.drawable.ic_v_gray));
+                    view.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, com.belroria.blue.R.drawable.ic_v_gray));
                     // Removes a tint left by state 128 on a recycled view.
                     view.clearColorFilter();
                 }
@@ -1479,7 +1479,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (app != null) {
             AppTracker appTracker = app.getAppTracker();
             if (appTracker != null) {
-                TrackerEventBuilder builder = new TrackerEventBuilder();
+                TrackingEvent builder = new TrackingEvent();
                 builder.setCategory("Item");
                 builder.setAction("Item_Done");
                 builder.setLabel(label);
@@ -1579,7 +1579,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
         // Final so the background Runnable can capture it. The same id is used to look up the
         // conversation below.
-        final String threadId = StringIdTable.INSTANCE.getString(messageId);
+        final String threadId = StringIdTable.instance.getString(messageId);
         // Runs on the shared pool without waiting, so the alarm below may be scheduled before this
         // update finishes.
         Blue.getThreadPool().execute(new Runnable() {
@@ -2577,10 +2577,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         String key = formatFolderPath(cursor);
         // Only section info already in the cache is used. A miss, a missing address or an unknown
         // account all give false.
-        SectionInfo si = itemCache.lookup(key);
+        CachedItemViews si = itemCache.get(key);
 
         if (si != null) {
-            Address address = si.address;
+            Address address = si.sender;
 
             if (address != null && account != null) {
                 String email = address.getEmail();
@@ -2588,7 +2588,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // When the address has no separate email part, the whole address string is used
                 // for the rule lookup.
                 if (StringUtils.isEmpty(email)) {
-                    email = si.address.toString();
+                    email = si.sender.toString();
                 }
 
                 // The account's rules are loaded before the lookup, so findRule sees them.
@@ -2618,12 +2618,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             if (isLocalSearch && this.currentFolder != null) {
                 current = this.currentFolder;
             } else {
-                MessageFolder folder = message.getFolder();
+                FetchMode folder = message.getFolder();
                 if (folder != null) {
                     current = (MailAccount)folder.getAccount();
                 }
             }
-            if (current != null && current.getAccountType() == Store.StoreType.POP3) {
+            if (current != null && current.getAccountType() == HostParser.StoreType.POP3) {
                 this.pendingArchiveMessage = message;
                 showDialog(8);
                 ignore = true;
@@ -2663,8 +2663,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (count == 0) {
             MailAccount.FilterType type = this.filterType;
             if (type == MailAccount.FilterType.ALL || type == MailAccount.FilterType.INCOMING
-                    || Blue.getDefaultPeopleFilter() == FilterManager.FilterMode.PEOPLE.getValue()) {
-                BaseAccount account;
+                    || Blue.getDefaultPeopleFilter() == ContactSuggestionAdapter.SearchMode.PEOPLE.getValue()) {
+                MailAccount account;
                 // In local search the current folder must be non-special and named like the
                 // account's inbox. Otherwise every entry in folderInfos must be non-special, and a
                 // null or empty array hides the image.
@@ -2707,7 +2707,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      * returns false.
      */
     public boolean finishActionMode() {
-        SelectionMode mode = mActionMode;
+        ActionMode mode = mActionMode;
         boolean finished;
         if (mode != null) {
             mode.finish();
@@ -3024,11 +3024,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     // composed length is its own character count.
                     String htmlBody = Html.toHtml(new SpannableString(report.toString()));
 
-                    TextBody pBody = new TextBody(htmlBody);
-                    pBody.setComposedLength(htmlBody.length());
+                    QuotedPrintableBody pBody = new QuotedPrintableBody(htmlBody);
+                    pBody.setSizeLimit(htmlBody.length());
 
-                    TextBody pNoHtmlBody = new TextBody(report.toString());
-                    pNoHtmlBody.setComposedLength(report.length());
+                    QuotedPrintableBody pNoHtmlBody = new QuotedPrintableBody(report.toString());
+                    pNoHtmlBody.setSizeLimit(report.length());
 
                     ItemList mpsBody = new ItemList();
                     mpsBody.setSubType("alternative");
@@ -3078,7 +3078,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     /**
      * Acts only in split view, and only for the message stored in the static activeMessage.
      */
-    public final void openReferencedMessage(MessageIdentifier item) {
+    public final void openReferencedMessage(MessageReference item) {
         if (listener.getSortType() == MessageList.DisplayMode.SPLIT_VIEW && item != null && item.equals(activeMessage)) {
             listener.setButtonsVisible(true, false);
         }
@@ -3372,7 +3372,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean isFocusedMessageSeen() {
         MessageItem message = accountRef;
         if (message != null) {
-            return message.hasFlag(MessageFlag.SEEN);
+            return message.isSet(MessageFlag.SEEN);
         }
         return false;
     }
@@ -4540,7 +4540,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             h.optionsIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v1) {
-                    PopupMenu popupMenu = new OptionsPopupMenu(getActivity(), h.optionsIcon);
+                    PopupMenu popupMenu = new PopupMenu(getActivity(), h.optionsIcon);
                     Menu menu = popupMenu.getMenu();
                     popupMenu.getMenuInflater().inflate(R.menu.conversation_option, menu);
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -4808,7 +4808,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         StringResolver resolver = StringResolver.getInstance();
         TextView titleView = (TextView) zeroInboxView.findViewById(R.id.zero_inbox_txt);
         ImageView imageView = (ImageView) zeroInboxView.findViewById(R.id.zero_inbox_img);
-        if (Blue.getDefaultPeopleFilter() == ListFilter.Mode.PEOPLE.getValue()) {
+        if (Blue.getDefaultPeopleFilter() == ContactSuggestionAdapter.SearchMode.PEOPLE.getValue()) {
             titleView.setText(resolver.getString("zero_unread_people_title", R.string.zero_unread_people_title));
             imageView.setImageResource(R.drawable.zero_unread_people);
         } else {
@@ -4852,7 +4852,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 if (requestCode == 2707) {
                     String tags = intent.getStringExtra("tags");
                     if (intent.hasExtra("single_view")) {
-                        TagsUpdatedEvent event = new TagsUpdatedEvent(tags);
+                        TagsUpdateEvent event = new TagsUpdateEvent(tags);
                         EventBus.getDefault().post(event);
                     }
                     setTags(null);
@@ -5211,7 +5211,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     if (!StringUtils.isEmpty(subject)) {
       builder.append(subject);
       // The subject is bold only while the active reference lacks the SEEN flag.
-      if (activeRef != null && !activeRef.hasFlag(MessageFlag.SEEN)) {
+      if (activeRef != null && !activeRef.isSet(MessageFlag.SEEN)) {
         builder.setSpan(boldStyle, 0, builder.length(), 0);
       }
     }
@@ -5968,8 +5968,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 		}
 	}
 
-	public SectionInfo createCallbacks() {
-		return new SectionInfo();
+	public CachedItemViews createCallbacks() {
+		return new CachedItemViews();
 	}
 
 	public MessageItem getMessage(int position) {
@@ -6258,7 +6258,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 							messageController.synchronizeFolder(currentFolder, folderName, controllerListener);
 						} else if (folders != null && folderType != null) {
 							for (MailAccount account : folders) {
-								String name = UiUtils.getFolderName(account, folderType);
+								String name = UiUtils.getFolderNameForType(account, folderType);
 								if (!StringUtils.isEmpty(name)) {
 									messageController.synchronizeFolder(account, name, controllerListener);
 								}
@@ -7204,7 +7204,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public void toggleThreadFlag(MessageFlag flag) {
-        updateThreadFlag(flag, !accountRef.isActive(flag));
+        updateThreadFlag(flag, !accountRef.isSet(flag));
     }
 
     public final void setThreadFlag(final long rootId, MessageFlag flag, boolean markAll) {
@@ -7357,7 +7357,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
     }
 
-    public void updateSwipeActions(Account2 account, SwipeItemHolder holder, String folder, boolean localSearch,
+    public void updateSwipeActions(MailAccount account, SwipeItemHolder holder, String folder, boolean localSearch,
                                    boolean showOffline, boolean read, boolean marked, boolean spam, boolean anySelected) {
         // Action codes are enum ordinals, so reordering Blue.SwipeMenuAction changes which views
         // count as enabled.
@@ -7507,7 +7507,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     // Updates the list footer for the given loading progress and filter.
-    public void updateFooter(int progress, boolean knownLast, final Account2.FilterType filter, boolean persist) {
+    public void updateFooter(int progress, boolean knownLast, final MailAccount.FilterType filter, boolean persist) {
 
         // Without a footer view there is nothing to update. LATER and DONE filters also leave the
         // footer untouched.
@@ -7515,7 +7515,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             return;
         }
 
-        if (filter != Account2.FilterType.LATER && filter != Account2.FilterType.DONE) {
+        if (filter != MailAccount.FilterType.LATER && filter != MailAccount.FilterType.DONE) {
             // While loading is in progress and not every expandedMessages flag is set, the footer
             // is left as is. With persist, the progress and knownLast values are kept in
             // selectedPosition and hasSelection.
@@ -7536,7 +7536,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             if (currentFolder != null && isLocalSearch) {
                 if (!currentFolder.getInboxFolderName().equals(folderName)
                         && !currentFolder.getDraftsFolderName().equals(folderName)) {
-                    if (currentFolder.isExchangeAccount() && filter != Account2.FilterType.ALL) {
+                    if (currentFolder.isExchangeAccount() && filter != MailAccount.FilterType.ALL) {
                         // For Exchange accounts outside inbox and drafts with a filter other than
                         // ALL, progress is forced to 8, which turns off the progress bar below.
                         progress = 8;
@@ -7544,7 +7544,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 } else {
                     isSentFolder = true;
                 }
-            } else if (folderType != null && folderType == Folder2.FolderType.OUTBOX) {
+            } else if (folderType != null && folderType == Folder2.SpecialFolderType.OUTBOX) {
                 isSentFolder = true;
             }
             String selection = folderName;
@@ -7606,7 +7606,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 holder.contentView.setVisibility(composeVis);
 
                 final StringResolver stringSource = StringResolver.getInstance();
-                Account2 currentAccount = isLocalSearch ? currentFolder : null;
+                MailAccount currentAccount = isLocalSearch ? currentFolder : null;
                 if (!hasActions) {
                     // Exchange accounts that are not limited by the sync window get the "synced N
                     // days" note, unless the user hides it.
@@ -7618,7 +7618,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                             // Exchange.
                             knownOffline = currentAccount.isExchangeAccount();
                         } else if (folders != null) {
-                            for (Account2 a : folders) {
+                            for (MailAccount a : folders) {
                                 if (a.isExchangeAccount()) {
                                     knownOffline = true;
                                     break;
@@ -7654,9 +7654,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
                         // The text is chosen from the fragment's filterType field, not the filter
                         // argument.
-                        if (filterType == Account2.FilterType.UNREAD) {
+                        if (filterType == MailAccount.FilterType.UNREAD) {
                             emptyMessage = stringSource.getString("status_no_more_messages_unread", R.string.status_no_more_messages_unread);
-                        } else if (filterType == Account2.FilterType.FLAGGED) {
+                        } else if (filterType == MailAccount.FilterType.FLAGGED) {
                             emptyMessage = stringSource.getString("status_no_more_messages_starred", R.string.status_no_more_messages_starred);
                         }
 
@@ -8340,7 +8340,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // Only the first message of each account group is read here. It must be a
             // Folder2.MessageRecord in a LocalStore.LocalFolder, or the casts throw. An empty
             // group makes get(0) throw.
-            InfraFolder folder = ((LocalStore.LocalFolder) ((Folder2.MessageRecord) entry.getValue().get(0)).getFolder()).getInfraFolder();
+            InfraFolder folder = ((Folder2.FolderEntry) ((Folder2.MessageRecord) entry.getValue().get(0)).getFolder()).getInfraFolder();
             // An account whose spam folder is "-NONE-" is skipped entirely: nothing is moved, no
             // rule runs and no refresh happens.
             if (!"-NONE-".equals(spamFolder)) {
@@ -8476,20 +8476,20 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // converted.
         if (!StringUtils.isEmpty(content)) {
             try {
-                content = HtmlParser.parse(content).text();
+                content = org.jsoup.Jsoup.parse(content).text();
                 content = UiUtils.truncate(content, 4000);
             } catch (Exception e) {}
         }
-        GemDialogFragment dialog = new GemDialogFragment();
-        GemRequest.Builder builder = new GemRequest.Builder();
+        GemAssistDialog dialog = new GemAssistDialog();
+        GemData.RequestBuilder builder = new GemData.RequestBuilder();
         // displayedMessage must be non-null here.
         builder.setMessageUid(displayedMessage.getUid());
         builder.setContent(content);
         builder.setAction("summarize");
         builder.setTitle(subject);
-        GemRequest request = builder.build();
+        GemData request = builder.build();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("gem_node", GemDialogFragment.Node.SUMMARIZE);
+        bundle.putSerializable("gem_node", GemAssistDialog.NodeType.SUMMARIZE);
         bundle.putSerializable("gem_data", request);
         dialog.setArguments(bundle);
         FragmentActivity activity = getActivity();
@@ -8802,7 +8802,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public final void sendFoldersToListener() {
         if (listener != null) {
-            Folder2.FolderType type;
+            Folder2.SpecialFolderType type;
             // The folder type is taken, in order, from currentFolder and folderName once the
             // footer is loaded, then from folderType, then INBOX.
             if (currentFolder != null && isFooterLoaded && !StringUtils.isEmpty(folderName)) {
@@ -8811,7 +8811,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 if (folderType != null) {
                     type = folderType;
                 } else {
-                    type = Folder2.FolderType.INBOX;
+                    type = Folder2.SpecialFolderType.INBOX;
                 }
             }
 
@@ -10592,7 +10592,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         } else {
                             accountsToSync.add(account);
                             account.setStatusBarEvent(MailAccount.StatusBarEvent.CHECKING_MAIL);
-                            key = UiUtils.getFolderKey(account, folderType);
+                            key = UiUtils.getFolderNameForType(account, folderType);
                             Long checkedTime = (Long) account.getLastCheckedTimes().get(key);
                             // Across all synced accounts, the newest last check time and the
                             // newest load-more time are kept.
@@ -10616,7 +10616,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // 100 and 250 leave both accounts at 250.
             if (timestamp > 0 || loadMoreTimestamp > 0) {
                 for (MailAccount account : accountsToSync) {
-                    key = UiUtils.getFolderKey(account, folderType);
+                    key = UiUtils.getFolderNameForType(account, folderType);
                     if (timestamp > 0) {
                         account.getLastCheckedTimes().put(key, timestamp);
                     }
@@ -11935,7 +11935,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // With the dark theme and inverted icons on, the icon is tinted. Otherwise the
                 // plain resource is used.
                 if (Blue.isDarkThemeInvertIcons() && ThemeManager.getInstance().isDarkTheme) {
-                    Utils.setTintedImageResource(markAllIcon, res);
+                    UiUtils.setTintedImageResource(markAllIcon, res);
                 } else {
                     markAllIcon.setImageResource(res);
                 }
@@ -13752,7 +13752,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 viewHolder.accountIconView.setVisibility(cached.isImail ? View.VISIBLE: View.GONE);
             }
 
-            setSeenIndicator(cached.deliveryStatus, viewHolder.flagIcon, appContext);
+            setStateIcon(cached.deliveryStatus, viewHolder.flagIcon, appContext);
 
             if (viewHolder.contactInfo.tagsLayout != null) {
                 if (!cached.isImail) {
@@ -14257,6 +14257,13 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
          */
         public int mapPosition(int position) {
             return position;
+        }
+
+        /** The number of selected rows that prepareOptionsMenu counts from. */
+        public int rowCount;
+
+        public void setRowCount(int count) {
+            rowCount = count;
         }
 
         public int getSpanCount() {
@@ -14816,7 +14823,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             boolean ruleCreatable = false;
             if (itemView != null && itemView.sender != null && account != null) {
                 String senderAddress = itemView.sender.getAddress();
-                String address = StringChecks.isEmpty(senderAddress) ? itemView.sender.toString() : senderAddress;
+                String address = StringUtils.isEmpty(senderAddress) ? itemView.sender.toString() : senderAddress;
                 if (FilterRuleRegistry.findRule(account.getEmail(), address) != null) {
                     ruleCreatable = true;
                 }
@@ -14847,7 +14854,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 holder.draftIconInline.setVisibility(View.GONE);
             } else {
                 boolean manageCard = InfraUtils.isDraft(uid, threadKey) && !mailController.isDraftPlannedToSend(uid);
-                if (manageCard && StringChecks.isEmpty(itemView.previewText)) {
+                if (manageCard && StringUtils.isEmpty(itemView.previewText)) {
                     if (composerListener != null && !composerListener.isShowContactPictures()) {
                         holder.draftIcon.setVisibility(View.GONE);
                         holder.draftIconInline.setVisibility(View.VISIBLE);
@@ -15431,8 +15438,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // loader's first message then becomes current.
                 if (getSelectedAccountId(MessageListFragment.this) > 0L) {
                     if ((getCurrentMessage(MessageListFragment.this) == null) || (ConversationLoader.getFirstMessage(conversationLoader) == null)
-                            || getCurrentMessage(MessageListFragment.this).hasFlag(MessageFlag.SEEN) != ConversationLoader.getFirstMessage(conversationLoader)
-                            .hasFlag(MessageFlag.SEEN)) {
+                            || getCurrentMessage(MessageListFragment.this).isSet(MessageFlag.SEEN) != ConversationLoader.getFirstMessage(conversationLoader)
+                            .isSet(MessageFlag.SEEN)) {
 
                         listener.onRefresh();
                     }
@@ -16636,6 +16643,221 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      */
     public static void applySummaryLine(MessageListFragment fragment, String threadUid, String label) {
         fragment.summarizeThread(threadUid, label);
+    }
+
+    public static Folder2.MessageRecord getAccountRef(MessageListFragment fragment) {
+        return fragment.accountRef;
+    }
+
+    public static AbstractThread getMessageSource(MessageListFragment fragment) {
+        return fragment.messageSource;
+    }
+
+    public static View getContentView(MessageListFragment fragment) {
+        return fragment.contentView;
+    }
+
+    public static void setClickPending(MessageListFragment fragment, boolean pending) {
+        fragment.clickPending = pending;
+    }
+
+    /** A dismiss waits while the bar is not hidden again, so the host UI comes back at the end. */
+    public static boolean isPendingDismiss(MessageListFragment fragment) {
+        return !fragment.bottomBarHidden && fragment.actionMode == null;
+    }
+
+    /** An action picked in the reply footer runs as the same action of the bottom bar. */
+    public static void handleActionClick(MessageListFragment fragment, int actionId) {
+        fragment.handleBarAction(actionId);
+    }
+
+    public static void performRefresh(MessageListFragment fragment, boolean userRequest) {
+        fragment.refreshFromNetwork(userRequest);
+    }
+
+    /**
+     * The footer's "load more": asks the controller for older messages of the folder shown, by the
+     * filter in use. Without an account or folder there is nothing to load.
+     */
+    public static void loadMore(MessageListFragment fragment) {
+        MailAccount account = fragment.currentFolder;
+        String folder = fragment.folderName;
+        if (account == null || StringUtils.isEmpty(folder)) {
+            return;
+        }
+        fragment.uiHandler.postLoading(true);
+        if (fragment.filterType == MailAccount.FilterType.UNREAD) {
+            fragment.messageController.loadMoreUnread(account, folder, fragment.controllerListener, null, false);
+        } else if (fragment.filterType == MailAccount.FilterType.FLAGGED) {
+            fragment.messageController.loadMoreFlagged(account, folder, fragment.controllerListener, null, false);
+        } else {
+            fragment.messageController.loadMoreAll(account, folder, fragment.controllerListener, null, false);
+        }
+    }
+
+    /** Opens the HTML of a message (its source) in the in-app web view. */
+    public static void openSource(MessageListFragment fragment, String html, String source) {
+        Activity activity = fragment.getActivity();
+        if (activity == null || html == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        intent.setData(Uri.parse("data:text/html;charset=utf-8;base64,"
+                + android.util.Base64.encodeToString(html.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP)));
+        intent.putExtra(WebViewActivity.EXTRA_TITLE, source);
+        activity.startActivity(intent);
+    }
+
+    /** Tags edited in the list are sent to the conversations, as the tag screen's result is. */
+    public static void saveTagsJson(MessageListFragment fragment, String json) {
+        if (json != null) {
+            fragment.applyTagsToConversations(json);
+        }
+    }
+
+    /** Tells the message view that the tags changed, with the tags the list holds now. */
+    public static void notifyTagsChanged(MessageListFragment fragment) {
+        EventBus.getDefault().post(new TagsUpdateEvent(new Gson().toJson(fragment.getTags(), Tag[].class)));
+    }
+
+    /** The message count of the row's thread and whether all of it is read. */
+    public ThreadSummary getThreadInfo(Cursor cursor) {
+        return new ThreadSummary(getThreadCount(cursor), !isUnread(cursor));
+    }
+
+    /** A filter is in force when the list shows less than all messages or all contacts. */
+    public boolean isFilterActive() {
+        return filterType != MailAccount.FilterType.ALL
+                || (searchMode != null && searchMode != ContactSuggestionAdapter.SearchMode.ALL);
+    }
+
+    /** Remembers the account and folder that the list is about to show. */
+    public void applyAccountFolder(String accountUuid, String folderName) {
+        this.accountUuid = accountUuid;
+        this.currentFolder = preferences.getAccount(accountUuid);
+        this.folderName = folderName;
+    }
+
+    /** Shows the named folder of the account with that uuid in this list. */
+    public void showFolder(String accountUuid, String folderName) {
+        if (preferences.getAccount(accountUuid) == null) {
+            return;
+        }
+        applyAccountFolder(accountUuid, folderName);
+        LocalSearch search = new LocalSearch(folderName);
+        search.addAccountUuid(accountUuid);
+        search.addAllowedFolder(folderName);
+        resetAndLoad(search, true, false);
+    }
+
+    /** Shows the inbox of the account with that uuid. */
+    public void openAccount(String uuid) {
+        MailAccount account = preferences.getAccount(uuid);
+        if (account != null) {
+            showFolder(uuid, account.getInboxFolderName());
+        }
+    }
+
+    public String getFolderDisplayName(String name) {
+        return FolderNames.getDisplayName(getActivity(), currentFolder, name);
+    }
+
+    /** Closes the reply footer's panel and the bottom bar's panel, where open. */
+    public void closePopups() {
+        if (resourceProvider != null && resourceProvider.isShowing()) {
+            resourceProvider.hide();
+        }
+        if (panelController != null && panelController.isShowing()) {
+            panelController.hide();
+        }
+    }
+
+    /** The filter list closes once a filter is picked. */
+    public void resetFilterViews() {
+        if (filterLayout != null) {
+            filterLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /** Tells the host that the list now shows another selection of messages. */
+    public void notifyListSelected() {
+        if (listener != null) {
+            listener.onListChanged();
+        }
+    }
+
+    /** Rows take touches again (or not) while a swipe is open in selection mode. */
+    public void setListInteractionEnabled(boolean enabled) {
+        if (listView != null) {
+            listView.setEnabled(enabled);
+        }
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setEnabled(enabled);
+        }
+    }
+
+    /** Hides the sticky header above the list, sliding it up when animate is set. */
+    public void hideStickyBar(boolean animate) {
+        final View bar = stickyHeaderView;
+        if (bar == null || bar.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (animate) {
+            bar.animate().translationY(-bar.getHeight()).setDuration(200L).withEndAction(new Runnable() {
+                @Override
+                public void run() {
+                    bar.setVisibility(View.GONE);
+                    bar.setTranslationY(0f);
+                }
+            });
+        } else {
+            bar.setVisibility(View.GONE);
+        }
+    }
+
+    /** While rows are being edited (selection mode), pull to refresh is off. */
+    public void setEditModeEnabled(boolean enabled) {
+        editMode = enabled;
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setEnabled(!enabled);
+        }
+    }
+
+    /** Opens the writing assistant to draft a reply to the message shown. */
+    public final void generateGemReply() {
+        Folder2.MessageRecord message = displayedMessage;
+        FragmentActivity activity = getActivity();
+        if (message == null || !(activity instanceof MessageList)) {
+            return;
+        }
+        GemData request = new GemData.RequestBuilder()
+                .setMessageUid(message.getUid())
+                .setAccountUuid(currentFolder != null ? currentFolder.getUuid() : accountUuid)
+                .setAction("reply")
+                .setTitle(message.getSubject())
+                .build();
+        GemAssistDialog dialog = new GemAssistDialog();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("gem_node", GemAssistDialog.NodeType.GENERATIVE);
+        bundle.putSerializable("gem_data", request);
+        dialog.setArguments(bundle);
+        dialog.show(((MessageList) activity).getSupportFragmentManager(), "myapp:tag");
+    }
+
+    /** Summarises the message shown, from its loaded body. */
+    public final void summarizeMessage() {
+        AnalyticsLogger.logPremiumGemClicked("conversation_view", "summarize", "gem_summarize");
+        Folder2.MessageRecord message = displayedMessage;
+        if (message != null) {
+            showSummary(message.getContent(), message.getSubject());
+        }
+    }
+
+    /** Marks the one message done in its account, as the bar and swipe actions do. */
+    public void markMessageDone(MessageItem message) {
+        FetchMode folder = message.getFolder();
+        String accountUuid = folder != null && folder.getAccount() != null ? folder.getAccount().getUuid() : this.accountUuid;
+        markItemDone(accountUuid, message, appContext.getContentResolver(), appContext, "list");
     }
 
     public static MessageControllerListener controllerListenerOf(MessageListFragment fragment) {

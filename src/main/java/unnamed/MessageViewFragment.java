@@ -1668,6 +1668,33 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		return messageView;
 	}
 
+	/**
+	 * Scrolls the message to its top (keyboard and swipe navigation); nothing before the view exists.
+	 */
+	public void scrollToUp() {
+		if (messageView != null) {
+			messageView.scrollView.fullScroll(View.FOCUS_UP);
+		}
+	}
+
+	/**
+	 * Scrolls the message to its end.
+	 */
+	public void scrollToDown() {
+		if (messageView != null) {
+			messageView.scrollView.fullScroll(View.FOCUS_DOWN);
+		}
+	}
+
+	/**
+	 * Brings a body wider than the screen back to its left edge.
+	 */
+	public void scrollToLeft() {
+		if (messageView != null) {
+			messageView.getWebView().scrollTo(0, messageView.getWebView().getScrollY());
+		}
+	}
+
 	public void setPanelVisibility(View fragmentVisibility, boolean visibility) {
 		listener.setPanelTouchEnabled(fragmentVisibility, visibility);
 	}

@@ -20,6 +20,7 @@ import org.json.JSONArray;
 public class RecipientLoader {
 
     public static final Address[] EMPTY_RECIPIENTS = new Address[0];
+    public static final String ACCOUNTS_PREFS = "recipient_accounts";
 
     /**
      * isGroupSearch reports includeAll, which is set from tallyContacts.
@@ -117,6 +118,15 @@ public class RecipientLoader {
 
     public static List<AbstractThread> queryRecipients(ContentResolver resolver, String filter, boolean tallyContacts) {
         return new ArrayList<AbstractThread>();
+    }
+
+    /**
+     * Keeps a serialized account (Account2.serialize()) under its address, replacing the one kept
+     * there before.
+     */
+    public static void saveAccount(Context context, String address, String serializedAccount) {
+        context.getSharedPreferences(ACCOUNTS_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(address, serializedAccount).apply();
     }
 
     public static List<Account2> getQuickItems(Context context, String selection, String[] args) {

@@ -12,4 +12,10 @@ public interface StringCallback {
     void onError(String errMsg);
 
     void onResult(String result);
+
+    /** The page's close or cancel button was pressed; data is what the page sent along. */
+    void onCancelTriggered(String data);
+
+    /** The page's continue button was pressed; data is what the page sent along. */
+    void onContinueTriggered(String data);
 }
