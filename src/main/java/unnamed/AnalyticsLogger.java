@@ -6639,6 +6639,56 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
         }
     }
 
+    /**
+     * A new-mail notification was posted. lastSync is the account's last successful sync,
+     * withAlert tells whether sound and vibration were allowed for it, pseudoPushInterval the
+     * fetch interval when the mail came by pseudo push (0 otherwise).
+     */
+    public static void logNotificationShown(String messageUid, String serverMessageId, long lastSync, long deviceId,
+                                            boolean withAlert, String notificationMode, String notificationMethod,
+                                            int pseudoPushInterval) {
+        logNotificationShownWithChannel(messageUid, serverMessageId, lastSync, deviceId, withAlert, notificationMode,
+                notificationMethod, pseudoPushInterval, null);
+    }
+
+    /**
+     * As logNotificationShown, for a notification posted on a channel (Android 8 and later).
+     */
+    public static void logNotificationShownWithChannel(String messageUid, String serverMessageId, long lastSync,
+                                                       long deviceId, boolean withAlert, String notificationMode,
+                                                       String notificationMethod, int pseudoPushInterval,
+                                                       String channelId) {
+        try {
+            AnalyticsEvent event = createEvent("android_notification_shown", LogLevel.VERBOSE, 2);
+            event.put("message_uid", messageUid);
+            if (!Blue.isLimitedAnalyticsData()) {
+                event.put("server_message_id", serverMessageId);
+            }
+            event.put("last_sync", lastSync);
+            event.put("device_id", deviceId);
+            event.put("with_alert", withAlert);
+            event.put("notification_mode", notificationMode);
+            event.put("notification_method", notificationMethod);
+            event.put("pseudo_push_interval", pseudoPushInterval);
+            if (channelId != null) {
+                event.put("channel_id", channelId);
+            }
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logBodyLoaded(String infraId, int bodyLength, String uid) {
+        try {
+            AnalyticsEvent event = createEvent("message_load_body_loaded", LogLevel.VERBOSE, 2);
+            event.put("infra_id", infraId);
+            event.put("body_length", bodyLength);
+            event.put("message_uid", uid);
+            Blue.getAnalyticsHelper().submitEvent(event);
+        } catch (Exception ignored) {
+        }
+    }
+
     public static void logMessageDisplayed(MailAccount account, String source, String part, String infraId, String uid) {
         try {
             AnalyticsEvent event = createEvent("message_load_displayed", LogLevel.VERBOSE, 2);

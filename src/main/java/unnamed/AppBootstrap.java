@@ -173,7 +173,7 @@ public class AppBootstrap {
             }
 
             @Override
-            public void onMessageRemoved(MailAccount account, String folder, MessageItem message) {
+            public void onMessageDeleted(MailAccount account, String folder, String uid, MessageItem message) {
                 broadcastMessageEvent("com.belroria.blue.intent.action.EMAIL_DELETED", account, folder, message);
 
                 Blue.updateUnreadWidget();

@@ -202,7 +202,7 @@ public class ContactInfoFragment2 extends Fragment implements LogoEditor.OnDispl
 
         // The whole mAddress array goes to the badge loader, so with parsing on it gets every
         // parsed address.
-        ImageLoader.get(context).loadBadges(mAddress, (ImageView) rootView.findViewById(R.id.contact_info_badge_iv), false, contactId);
+        ContactImageLoader.getInstance(context).loadGroupAvatar(mAddress, (ImageView) rootView.findViewById(R.id.contact_info_badge_iv), false, contactId);
     }
 
     /**
@@ -266,7 +266,7 @@ public class ContactInfoFragment2 extends Fragment implements LogoEditor.OnDispl
         FragmentActivity activity = getActivity();
 
         if (activity != null) {
-            ImageLoader.get(activity).loadBadge(address, badgeView, false, contactId);
+            ContactImageLoader.getInstance(activity).loadContactPhoto(address, badgeView, false, contactId);
         }
     }
 

@@ -1172,7 +1172,7 @@ public class ConversationItems {
                         }
                     }
 
-                    MessageListFragment.bindSeenIndicator(seenStatus, holder.seenIndicatorView, appContext);
+                    MessageListFragment.setStateIcon(seenStatus, holder.seenIndicatorView, appContext);
                     final BaseContact contact = AddressContacts.getInstance(account.getEmail()).getContact(comment.getFrom());
                     String senderName = comment.getFrom();
                     if (contact != null) senderName = contact.getName();

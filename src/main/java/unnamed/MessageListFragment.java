@@ -164,6 +164,7 @@ import java.lang.ref.WeakReference;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import org.greenrobot.eventbus.EventBus;
+import com.cocosw.undobar.UndoBarController;
 
 public class MessageListFragment extends AnimatedFragment implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, ConfirmationDialogFragment.ConfirmationListener,
@@ -215,7 +216,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             EventBus.getDefault().unregister(this);
         }
 
-        public void onEvent(ItemUpdateEvent event) {
+        public void onEvent(ListUpdateEvent event) {
             EventBus.getDefault().unregister(this);
         }
     }
@@ -2611,7 +2612,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         boolean ignore = false;
         ignoreSelect = false;
 
-        if (message != null && message.hasFlag(Flag.X_DOWNLOADED_PARTIAL)) {
+        if (message != null && message.isSet(MessageFlag.X_DOWNLOADED_PARTIAL)) {
             MailAccount current = null;
             // In local search the account comes from the current account; otherwise it comes from
             // the message's folder. A message with no folder gets no POP3 prompt.
@@ -3329,7 +3330,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         reply.iconRes = AllEnabled ? R.drawable.ic_action_notif_reply : R.drawable.ic_action_notif_reply_all;
         reply.iconColor = dark;
         reply.title = AllEnabled ? strings.getLocalizedString("reply_action", R.string.reply_action) : strings.getLocalizedString("reply_all_action", R.string.reply_all_action);
-        reply.actionId = AllEnabled ? R.id.reply : R.id.reply_all;
+        reply.id = AllEnabled ? R.id.reply : R.id.reply_all;
         folderItems.add(reply);
 
         FooterModel.ActionItem forward = new FooterModel.ActionItem();
@@ -3337,7 +3338,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         forward.iconRes = R.drawable.swipe_forward_icon;
         forward.iconColor = dark;
         forward.title = strings.getLocalizedString("forward_action", R.string.forward_action);
-        forward.actionId = R.id.forward;
+        forward.id = R.id.forward;
         folderItems.add(forward);
 
         FooterModel.ActionItem more = new FooterModel.ActionItem();
@@ -3345,7 +3346,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         more.iconRes = R.drawable.more_pick;
         more.iconColor = dark;
         more.title = strings.getLocalizedString("more_actions", R.string.more_actions);
-        more.actionId = R.id.message_more_actions;
+        more.id = R.id.message_more_actions;
         folderItems.add(more);
 
         final FooterModel.ActionSelectListener itemSelect = new FooterModel.ActionSelectListener() {
@@ -3363,7 +3364,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 handleActionClick(MessageListFragment.this, R.id.reply_all);
             }
         });
-        resourceProvider.setShown(false);
+        resourceProvider.setShowing(false, 0);
     }
 
     /**
@@ -6867,7 +6868,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             } else {
                 long id = cursor.getLong(0);
                 Folder2.FolderEntry messageFlags = (Folder2.FolderEntry) createFolderView(
-                        getMessageName(account, cursor.getLong(13)), account).mFlags;
+                        getMessageName(account, cursor.getLong(13)), account).folder;
                 messageController.setFlagsForIds(account,
                         Collections.singletonList(id), flag, markDone, Collections.singleton(messageFlags));
             }
@@ -10942,6 +10943,58 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             UiUtils.makeSnackbar(getActivity(), message, true).show();
         }
         AnalyticsLogger.sendBatchEvents("message_list", messageRefs);
+    }
+
+    /**
+     * Reloads the list when the content it shows changes (registered on the list's content).
+     */
+    public class ContentChangeObserver extends android.database.ContentObserver {
+        public ContentChangeObserver() {
+            super(new Handler(android.os.Looper.getMainLooper()));
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            if (isAdded()) {
+                uiHandler.postListRefresh();
+            }
+        }
+    }
+
+    /**
+     * Clicks on a row: the swipe layout of a row passes its click on as a click on the list item,
+     * and list item clicks go to the fragment's onItemClick.
+     */
+    public class ItemClickListener implements View.OnClickListener, AdapterView.OnItemClickListener {
+        @Override
+        public void onClick(View view) {
+            if (listView == null) {
+                return;
+            }
+            int position = listView.getPositionForView(view);
+            if (position != AdapterView.INVALID_POSITION) {
+                onItemClick(listView, view, position, listView.getItemIdAtPosition(position));
+            }
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            MessageListFragment.this.onItemClick(parent, view, position, id);
+        }
+    }
+
+    /**
+     * A filter chosen in a filter spinner is applied as a click on that entry of the filter list.
+     */
+    public class FilterSelectionListener implements AdapterView.OnItemSelectedListener {
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            filterItemClickListener.onItemClick(parent, view, position, id);
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
     }
 
     /**

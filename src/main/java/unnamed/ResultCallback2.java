@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
- * Yields either a url with its error source, or a failure message.
+ * Hears how sending a document went: success with its id, or failure with its id and where the
+ * error came from.
  */
 public interface ResultCallback2 {
-    void onSuccess(String url, AnalyticsTracker.SendErrorSource sendErrorSource);
+    void onFailure(String docId, AnalyticsTracker.SendErrorSource sendErrorSource);
 
-    void onFailure(String errorMessage);
+    void onSuccess(String docId);
 }
