@@ -26,6 +26,9 @@ public class AccountSummary implements Serializable {
     public String note;
     public boolean flagged = false;
     public int revision;
+    /** The drawables shown for this entry on the what's-new page, and its alternate one. */
+    public int imageRes;
+    public int alternateImageRes;
 
     public AccountSummary(String uuid, String name, int port, int limit, int count, int total, String description, int code) {
         this.uuid = uuid;
@@ -109,5 +112,18 @@ public class AccountSummary implements Serializable {
 
     public String getNote() {
         return note;
+    }
+
+    public int getImageRes() {
+        return imageRes;
+    }
+
+    public int getAlternateImageRes() {
+        return alternateImageRes;
+    }
+
+    public void setImages(int imageRes, int alternateImageRes) {
+        this.imageRes = imageRes;
+        this.alternateImageRes = alternateImageRes;
     }
 }

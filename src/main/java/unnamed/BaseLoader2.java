@@ -36,10 +36,22 @@ public class BaseLoader2 extends MessagingListener {
         return progress;
     }
 
-    /** The load of a folder stopped with the given count of messages done: nothing is pending. */
-    public void loadFolder(MailAccount account, String folder, int completed, MailController.SyncOptions syncOptions) {
-        progress = completed;
+    /**
+     * Loads the folder again from the given position, this listener hearing the progress; the
+     * counts start over from there. Given sync options are used as they are.
+     */
+    public void loadFolder(MailAccount account, String folder, int start, MailController.SyncOptions syncOptions) {
+        progress = start;
         total = 0;
+        if (account == null || folder == null) {
+            return;
+        }
+        MailController controller = MailController.getInstance(activity != null ? activity : AppContext.getContext());
+        if (syncOptions != null) {
+            controller.loadFolderInitial(account, folder, this, null, syncOptions);
+        } else {
+            controller.loadFolder(account, folder, this, null, start);
+        }
     }
 
     @Override

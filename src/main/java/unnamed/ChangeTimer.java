@@ -71,7 +71,7 @@ public class ChangeTimer {
         AnalyticsLogger.reportMessageLoadFinished(account, type,  dur);
     }
 
-    public static void startFolderChange(FolderListItem folder) {
+    public static void startFolderChange(FolderInfo folder) {
         folderChangeInProgress = true;
 
         ChangeTimer.folderChangeStartTime = System.currentTimeMillis();

@@ -181,7 +181,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
     public Handler saveHandler;
     public boolean addedFromSync = false;
     public String supportedCalendarRaw = "[]";
-    public int calendarAccountStatus = CalendarSync.Status.READY.getValue();
+    public int calendarAccountStatus = CalendarWebController.SyncStatus.READY.getCode();
     public int accountMngrCreationTries = 0;
     public boolean isAMScheduledFetchRequiredFix = false;
     public SchedulerType scheduleTool = SchedulerType.UNDEFIND;
@@ -3918,6 +3918,38 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
     public boolean hasWarnings() {
         InfraAccount account = getInfraAccount();
         return account != null && account.problems != null && account.problems.length > 0 && !account.existsCriticalProblem();
+    }
+
+    /** The drafts or the sent folder of this account: their messages can be sent again. */
+    public boolean isDraftOrSentFolder(String folderName) {
+        return folderName != null && (folderName.equals(getDraftsFolderName()) || folderName.equals(getSentFolderName()));
+    }
+
+    /** A filtered view saved on the account (see ConversationListStore.saveFilteredConversation). */
+    public boolean hasCustomFilter() {
+        return infraFilter != null;
+    }
+
+    /**
+     * The list of the folder came out empty: records 0 as the folder's count for the filter the
+     * special folder stands for (none is ALL) and returns the count recorded before (-1 if none).
+     */
+    public int updateFolderCount(String folderName, SpecialFolder specialFolder) {
+        FilterType filterType = specialFolder == SpecialFolder.LATER ? FilterType.LATER
+                : specialFolder == SpecialFolder.DONE ? FilterType.DONE : FilterType.ALL;
+        int previous = getFolderFilterCount(folderName, filterType);
+        if (filterType == FilterType.ALL) {
+            recordFilterCount(folderName, filterType, 0);
+        }
+        return previous;
+    }
+
+    /**
+     * Whether everything of the account is on the device already: it does not sync with a
+     * server (sync off, removed or waiting for a wipe), so a pull to refresh has nothing to fetch.
+     */
+    public boolean isOfflineReady() {
+        return !isSyncEnabled() || isDisabled();
     }
 
     public class ProviderSettingsCache {

@@ -1552,6 +1552,40 @@ public class MailController {
         });
     }
 
+    /**
+     * The sender marked as spam has a rule already: that rule is replaced by one that moves the
+     * sender's mail (type 0: the address) from the same source folder to the spam folder.
+     */
+    public void moveSenderToSpam(MailAccount account, String sender, String spamFolderName, int type) {
+        replaceRuleWithSpam(account, sender, spamFolderName, type);
+    }
+
+    /** As moveSenderToSpam for a domain rule (type 1 or 2): the rule now covers the sender's domain. */
+    public void moveDomainToSpam(MailAccount account, String sender, String spamFolderName, int type) {
+        replaceRuleWithSpam(account, FilterRuleRegistry.normalizeDomain(sender), spamFolderName, type);
+    }
+
+    public final void replaceRuleWithSpam(MailAccount account, String text, String spamFolderName, int type) {
+        executor.execute(() -> {
+            try {
+                FilterRule old = FilterRuleRegistry.findRule(account.getEmail(), text);
+                String sourceFolder = old != null ? old.getSourceFolder() : account.getInboxFolderName();
+                FilterRuleRegistry.removeRule(account.getEmail(), type, text, account.getInfraUserId(), sourceFolder);
+                String expFrom = text;
+                if (type == 1) {
+                    expFrom = FilterRuleRegistry.escape(expFrom);
+                } else if (type == 2) {
+                    expFrom = FilterRuleRegistry.toPattern(FilterRuleRegistry.escape(expFrom));
+                }
+                FilterRuleRegistry.createRule(new FilterRule(account.getEmail(), expFrom, sourceFolder, spamFolderName, type), account);
+            } catch (Exception e) {
+                Map<String, String> attr = new HashMap<>();
+                attr.put("description", "failed moving rule to spam");
+                Blue.notifyException(e, attr);
+            }
+        });
+    }
+
     /** Removes the rule of the given type for the text (an address or domain) off the UI thread. */
     public void removeRuleInBackground(MailAccount account, String text, String folder, int type) {
         removeRule(account, folder, text, type);
@@ -1805,6 +1839,44 @@ public class MailController {
         loadMoreAll(account, folder, listener, null, dynamic);
     }
 
+    /** Syncs the folder now with plain options (the list's refresh of the open folder). */
+    public void synchronizeFolder(MailAccount account, String folder, MessagingListener listener) {
+        loadFolderInitial(account, folder, listener, null, new SyncOptions());
+    }
+
+    /**
+     * Syncs the folder for the list: a user's wait for the newest mail or a forced refresh counts
+     * as a user fetch. The timestamp is the last check time the list passed on.
+     */
+    public void synchronizeFolder(MailAccount account, String folder, MessagingListener listener, Folder2 latch, boolean dynamic,
+                                  boolean waitForLatest, Long timestamp, boolean forceRefresh) {
+        fetchFolderWith(account, folder, listener, latch, dynamic, waitForLatest || forceRefresh, timestamp != null ? timestamp : 0L);
+    }
+
+    /** Fetches only what is newer than the last check: a plain folder sync from that time. */
+    public void synchronizeLatest(MailAccount account, String folder, MessagingListener listener, Folder2 latch, Long timestamp) {
+        loadFolder(account, folder, listener, latch, timestamp != null ? timestamp : 0L);
+    }
+
+    /**
+     * A deep refresh: the account's folder list is synced again (in the background) and then the
+     * folder itself, as a user fetch when the user waits for the newest mail.
+     */
+    public void synchronizeFolderDeep(MailAccount account, String folder, MessagingListener listener, Folder2 latch, boolean dynamic,
+                                      boolean waitForLatest, Long timestamp) {
+        executor.execute(() -> syncAccountFolders(mContext, account));
+        fetchFolderWith(account, folder, listener, latch, dynamic, waitForLatest, timestamp != null ? timestamp : 0L);
+    }
+
+    /**
+     * Whether messages of the account can be moved or copied on the server: not for the unified
+     * account, a POP3 account (which has no server folders) or one that does not sync.
+     */
+    public boolean isMoveCopyCapable(MailAccount account) {
+        return account != null && !account.isUnifiedAccount() && account.getStoreType() != HostParser.StoreType.POP3
+                && account.isSyncEnabled();
+    }
+
     public void fetchFolderRemote(MailAccount account, String name, String id, MessagingListener listener) {
         Blue.getThreadPool().execute(new Runnable() {
             @Override
@@ -1884,6 +1956,11 @@ public class MailController {
 
     public void setFlag(MailAccount account, String folder, String uid, MessageFlag flag, boolean newState) {
         InfraBridge.applyFlag(new String[]{uid}, flag, newState, true);
+    }
+
+    /** The same for a message named by its account's uuid and its uid. */
+    public void setFlag(String accountUuid, String uid, MessageFlag flag, boolean newState) {
+        setFlag(BluePreferences.getInstance().getAccountByUuid(accountUuid), null, uid, flag, newState);
     }
 
     public void setFlag(MailAccount account, String folder, MessageItem[] messages, MessageFlag flag, boolean newState) {
@@ -3451,6 +3528,8 @@ public class MailController {
 
     public void loadMessageFull(MailAccount account, String folder, String uid, String remoteFolder, MessagingListener listener, boolean a, boolean b,
                                 boolean c, boolean d, boolean e, boolean f) {
+        // The body is loaded as for the view; the listeners hear the usual load callbacks.
+        loadMessageForView(account, folder, uid, remoteFolder, listener);
     }
 
     public void onBatchComplete(List<MessageItem> batchMessages, long totalCount) {

@@ -91,6 +91,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.CursorIndexOutOfBoundsException;
 import android.database.DataSetObserver;
+import android.database.ContentObserver;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
@@ -112,6 +114,7 @@ import android.widget.Adapter;
 import com.belroria.blue.activity.MessageCompose;
 import java.util.Arrays;
 import org.apache.commons.lang.mutable.MutableBoolean;
+import org.apache.commons.lang.ArrayUtils;
 import android.app.Dialog;
 import android.content.res.Configuration;
 import android.view.Gravity;
@@ -164,6 +167,8 @@ import java.lang.ref.WeakReference;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.cocosw.undobar.UndoBarController;
 
 public class MessageListFragment extends AnimatedFragment implements AdapterView.OnItemClickListener,
@@ -185,7 +190,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public class ConversationItemHolder extends SwipeItemHolder {
         public boolean expanded;
         public String threadKey;
-        public ThreadDetails.ThreadRecordInfo avatarInfo;
+        public ContactBadge.Type avatarInfo;
         public boolean checked;
         public ThreadRecord contactInfo;
         public ImageView flagIcon;
@@ -212,10 +217,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         /**
          * Unregisters on the first RefreshEvent, so each registration handles at most one event.
          */
-        public void onEvent(RefreshEvent event) {
+        @Subscribe
+        public void onEvent(ListEvent event) {
             EventBus.getDefault().unregister(this);
         }
 
+        @Subscribe
         public void onEvent(ListUpdateEvent event) {
             EventBus.getDefault().unregister(this);
         }
@@ -344,7 +351,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public String activeAccountUuid;
     public LocalSearch searchOptions;
     public CharacterStyle highlightStyle;
-    public ThreadInfo threadInfo;
+    public ThreadSummary threadInfo;
     public int primaryTextColor;
     public SwipeController swipeController;
     public int secondaryTextColor;
@@ -373,7 +380,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public AppSwipeRefreshLayout.CanRefreshListener refreshListener;
     public ListScrollHelper scrollTracker;
     public Bundle savedState;
-    public TouchHelper touchHelper;
+    public ItemTouchHelper touchHelper;
     public String searchQuery;
     public ListDecorator listDecorator;
     public FolderOperationListener.Operation pendingOperation;
@@ -662,7 +669,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 	public ContactProvider contactProvider;
 	public boolean pendingBulkAction;
 	public final MessageControllerListener controllerListener;
-	public final StatusObserver statusObserver;
+	public final StatusObserver statusObserver = new StatusObserver();
 	public SystemMsgView.Listener systemMsgCallback;
     public boolean calledFromParentThread;
     public Bundle contactBundle;
@@ -689,7 +696,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     private static final String PREFERENCE_THREAD_CALLED_FROM_PARENT = "isCalledFromParentThread";
 
     private static final String CONTACT_BUNDLE = "contactPerAccount";
-    public ColorHelper.ListChangeListener noteFooterItem;
+    public FooterModel.ActionItem noteFooterItem;
     public TextSource messageActionsState;
     public ActionMenuHelper actionMenuHelper;
     public View statusView;
@@ -708,7 +715,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean loadingMore;
     public boolean bottomBarHidden;
     public View.OnClickListener innerClickListener;
-    public BroadcastManager broadcastManager;
+    public LocalBroadcastManager broadcastManager;
     public BroadcastReceiver broadcastReceiver;
     public FrameLayout listFrame;
     public StatusBarView statusBarView;
@@ -750,8 +757,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public FrameLayout messageViewContainer;
     public boolean[] loaderFinished;
     public HashSet<String> hiddenUids;
-    public final ScrollHandler scrollHandler;
-    public final RefreshHandler refreshHandler;
+    public final Handler scrollHandler = new Handler(Looper.getMainLooper());
+    public final Handler refreshHandler = new Handler(Looper.getMainLooper());
 
     public static final String[] ignoredFolders = Utils.copyPrefix(MessageListFragment.messageColumns, 47);
     public List<MessageItem> messageItems;
@@ -773,7 +780,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public int accountId;
     public MailAccount.AccountState accountState;
     public View fakeToolbar;
-    public MailController.Listener messagingListener;
+    public MessagingListener messagingListener;
     public DisplayModeProvider composerListener;
     public boolean systemMsgShown;
     public ContactImageLoader avatarLoader;
@@ -790,7 +797,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public Tag[] sourceTags;
     public MailAccount sourceFolder;
     public boolean rebuildingMap;
-    public final SectionContentObserver sectionObserver;
+    public final ContentObserver sectionObserver = new ContentObserver(null);
     public List<MessageListModel.Entry> listEntries;
     public Long pageLimit;
     public MessageReference selectedReference;
@@ -806,9 +813,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public Folder2.SpecialFolderType folderMode;
     public boolean threadedList;
     public boolean scrolling;
-    public final List<ViewHolder> holders;
+    public final List<RecyclerView.ViewHolder> holders = new ArrayList<>();
     public SyncStateMonitor syncMonitor;
-    public final StateObserver stateObserver;
+    public final StateObserver stateObserver = new StateObserver();
     public boolean attached;
     public final FolderObserver folderObserver;
     public int selectedIndex;
@@ -1223,7 +1230,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return tracker;
     }
 
-    public static ThreadInfo callGetThreadInfo(MessageListFragment fragment, Cursor cursor) {
+    public static ThreadSummary callGetThreadInfo(MessageListFragment fragment, Cursor cursor) {
         return fragment.getThreadInfo(cursor);
     }
 
@@ -1342,7 +1349,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public static void callUpdateFooter(MessageListFragment fragment) {
-        fragment.updateFooter();
+        fragment.updateFooter(fragment.selectedPosition, fragment.hasSelection, fragment.filterType, false);
     }
 
     /**
@@ -1561,8 +1568,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
 
         // Called by the event dispatcher; stops listening after the first event.
+        @Subscribe
         public void onEvent(HeaderEvent event) {
-            EventDispatcher.getInstance().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -1609,10 +1617,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // The primary store is checked first, then the secondary one. Unlike findConversation,
             // the fallback store is not consulted. A miss in both returns before any analytics
             // event.
-            Conversation conversation = ConversationListStore.primaryStore().findByUid(threadId);
+            Conversation conversation = ConversationListStore.getDefaultView().getConversation(threadId);
 
             if (conversation == null) {
-                conversation = ConversationListStore.secondaryStore().findByUid(threadId);
+                conversation = ConversationListStore.getSearchView().getConversation(threadId);
             }
 
             if (conversation == null) {
@@ -1626,9 +1634,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // The alarm prefers the folder's server id. If the folder lookup throws, the
             // conversation's own folder id is passed instead.
             try {
-                folderId = account.getFolderStore().getFolder(conversation.folderId).getServerId();
+                folderId = account.getRemoteStore().getFolder(conversation.folderId).getInfraFolderId();
             }
-            catch (MessagingException e) {
+            catch (StoreException e) {
                 // keep the conversation's own folder id
             }
 
@@ -1943,7 +1951,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     // Column 5 of the message cursor holds the sender list.
     public static String parseFirstAddress(Cursor cursor) {
-        Address[] addresses = AddressParser.parse(cursor.getString(5));
+        Address[] addresses = Address.unpack(cursor.getString(5));
         // Returns null when the sender column parses to no addresses.
         return addresses.length > 0 ? addresses[0].getAddress() : null;
     }
@@ -2099,7 +2107,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             }
 
             // The picture is always built from the first sender address.
-            return ImageLoader.getInstance(context).loadContactBitmap(addresses[0], resId, contactId);
+            return ContactImageLoader.getInstance(context).loadContactBitmap(addresses[0], resId, contactId);
         }
 
         return null;
@@ -2154,11 +2162,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      * means none of them has the uid.
      */
     public final Conversation findConversation(String uid) {
-        Conversation conversation = ConversationListStore.primaryStore().findByUid(uid);
+        Conversation conversation = ConversationListStore.getDefaultView().getConversation(uid);
         if (conversation == null) {
-            conversation = ConversationListStore.secondaryStore().findByUid(uid);
+            conversation = ConversationListStore.getSearchView().getConversation(uid);
         }
-        return conversation == null ? ConversationListStore.fallbackStore().findByUid(uid) : conversation;
+        return conversation == null ? ConversationListStore.getClusterView().getConversation(uid) : conversation;
     }
 
     /**
@@ -2261,9 +2269,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return callbacks != null && callbacks.isConversationMode() || Blue.showConversationsOrClustering();
     }
 
-    public final String formatReplyLine(String text, Participant participant, boolean wrote) {
+    public final String formatReplyLine(String text, MessageSender participant, boolean wrote) {
         String name = participant.getName();
-        return String.format("%s %s: %s", participant.getEmail().equals(account.getEmail()) ? "I" : name,
+        return String.format("%s %s: %s", participant.getAddress().equals(account.getEmail()) ? "I" : name,
                 wrote ? "wrote" : "replied", text);
     }
 
@@ -2315,7 +2323,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         public boolean showingAction;
     }
 
-    public class ClusterHolder extends ExtendedMessageHolder {
+    public class ClusterHolder extends MessageHolder {
         public SnoozeTarget innerHolder;
         public ViewGroup container;
         public RecyclerView recyclerView;
@@ -2329,9 +2337,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public class MessageHolder extends SnoozeTarget {
         public boolean loading;
         public String messageUid;
-        public ThumbnailLoader.Request thumbnailRequest;
+        public Future<?> thumbnailRequest;
         public boolean selected;
-        public RowBinder binder;
+        public ItemBinder binder;
         public ImageView avatarView;
         public View flagView;
         public View attachmentView;
@@ -2346,6 +2354,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
 
         // Stops listening once the first event arrives.
+        @Subscribe
         public void onEvent(ListEvent event) {
             EventBus.getDefault().unregister(this);
         }
@@ -3047,7 +3056,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
                     MailController.SendOptions options = new MailController.SendOptions();
 
-                    MailController controller = MailController.getInstance(App.getContext());
+                    MailController controller = MailController.getInstance(AppContext.getContext());
 
                     controller.sendMessage(currentFolder, message, options, null);
                 } catch (MessagingException e) {
@@ -3246,7 +3255,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     // throws.
                     MessageSender sender = mail.getToRecipients()[0];
                     // Only the first line is built with isFirst true.
-                    summaries.put(i, buildSummaryLine(mail.getSummary(), sender, isFirst));
+                    summaries.put(i, formatReplyLine(mail.getSummary(), sender, isFirst));
                     if (direction != 0)
                         idx++;
                     else
@@ -3976,8 +3985,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
         if (result) {
             if (singleAccountMode && currentFolder != null && !StringUtils.isEmpty(folderName)
-                    && (folderName.equals(currentFolder.getDraftsFolder())
-                    || folderName.equals(currentFolder.getOutboxFolder()))) {
+                    && (folderName.equals(currentFolder.getDraftsFolderName())
+                    || folderName.equals(currentFolder.getOutboxFolderName()))) {
                 return false;
             }
             if (folderType == Folder2.SpecialFolderType.SPAM
@@ -4998,7 +5007,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (view == null) {
             return;
         }
-        int bottomBarItemsColor = Blue.getBottomBarItemsColor(AppTheme.current());
+        int bottomBarItemsColor = Blue.getBottomBarItemsColor(view.getContext());
         // Dark themes with inverted icons use the dark main colour for both the outline and the
         // text.
         if (ThemeSettings.getInstance().darkTheme && Blue.isDarkThemeInvertIcons()) {
@@ -5254,7 +5263,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
       return;
     }
     if (folder.buildSwipeMenuActions(folderName, false).contains(Blue.SwipeMenuAction.SPAM)) {
-      if (TextUtils.equals(folderName, folder.getSpamFolder())) {
+      if (TextUtils.equals(folderName, folder.getSpamFolderName())) {
         actionModeCallback.updateSpamButtons(false, true);
       } else {
         actionModeCallback.updateSpamButtons(true, false);
@@ -5297,8 +5306,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
   public final void updateSortOrder() {
     if (isLocalSearch) {
       sortType2 = currentFolder.getSortType();
-      isFirstLoad = currentFolder.getSortAscending(sortType2);
-      isFirstRun = currentFolder.getSortAscending(MailAccount.SortType.SORT_DATE);
+      isFirstLoad = currentFolder.isSortAscending(sortType2);
+      isFirstRun = currentFolder.isSortAscending(MailAccount.SortType.SORT_DATE);
     } else {
       sortType2 = Blue.getSortType();
       isFirstLoad = Blue.isSortAscending(sortType2);
@@ -5957,12 +5966,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 		// search are not carried over.
 		if (isLocalSearch()) {
 			if (singleAccountMode && currentFolder != null) {
-				currentFolder.getSearchCountMap().clear();
+				currentFolder.getSearchLoadMoreMap().clear();
 			} else if (accountUuids != null && preferences != null) {
 				for (String uuid : accountUuids) {
 					MailAccount m = preferences.getAccount(uuid);
 					if (m != null) {
-						m.getSearchCountMap().clear();
+						m.getSearchLoadMoreMap().clear();
 					}
 				}
 			}
@@ -6414,7 +6423,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 				case 12:
 				case 13: {
 					if (selectedMessage != null) {
-						setActiveConversation((ListModel.ConversationItem) selectedMessage);
+						setActiveConversation((Folder2.MessageRecord) selectedMessage);
 					}
 					switch (dialogId) {
 						case 9:
@@ -6510,8 +6519,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 		}
 		MailAccount account = getAccount(item);
 		try {
-			return account.getLocalStore().loadMessage(item);
-		} catch (MessagingException e) {
+			Folder2.MessageRecord message = InfraUtils.getLocalStore(account).new MessageRecord();
+			message.loadFromCursor(item);
+			return message;
+		} catch (StoreException e) {
 			return null;
 		}
 	}
@@ -7497,12 +7508,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     ? resources.getColor(R.color.blue_main_color_dark) : bottomBarItemsColor;
             int markerColor = ThemeManager.getInstance().accentColor;
             StringResolver stringCache = StringResolver.getInstance();
-            noteFooterItem = new ColorHelper.ListChangeListener();
-            noteFooterItem.color = markerColor;
-            noteFooterItem.iconResId = R.drawable.ic_personal_note;
+            noteFooterItem = new FooterModel.ActionItem();
+            noteFooterItem.accentColor = markerColor;
+            noteFooterItem.iconRes = R.drawable.ic_personal_note;
             noteFooterItem.iconColor = noteColor;
-            noteFooterItem.label = stringCache.getString("imail_footer_note_self", R.string.imail_footer_note_self);
-            noteFooterItem.viewId = R.id.note;
+            noteFooterItem.title = stringCache.getString("imail_footer_note_self", R.string.imail_footer_note_self);
+            noteFooterItem.id = R.id.note;
             folderItems.add(noteFooterItem);
         }
     }
@@ -8382,7 +8393,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 }
                 // The inbox is refreshed only when the first message's folder is an inbox.
                 if (InfraFolder.FolderType.inbox == folder.type) {
-                    InfraBridge.refreshFolder(folder.id, null, "default", 50);
+                    InfraBridge.openFolder(folder.id, null, "default", 50);
                 }
             }
         }
@@ -8396,7 +8407,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case com.belroria.blue.R.id.gem_action:
-                AppEvents.logEvent("conversation_view", "reply", "gem_generate");
+                AnalyticsLogger.logEvent("conversation_view", "reply", "gem_generate");
                 generateGemReply();
                 break;
             case com.belroria.blue.R.id.gem_summarize:
@@ -8612,7 +8623,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
         if (message != null) {
             messageController.archive(Collections.singletonList(message), !showAllFolders, false, false);
-            AppEvents.logArchive(currentFolder, Arrays.asList(new MessageItem[]{message}), openedThreadUid, true);
+            AnalyticsLogger.logArchiveMessages(currentFolder, Arrays.asList(new MessageItem[]{message}), openedThreadUid, true);
             listener.onMessageArchived();
             UiUtils.makeToast(appContext, StringResolver.getInstance().getString("conversation_archived", com.belroria.blue.R.string.conversation_archived), true).show();
         }
@@ -9395,6 +9406,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TagsUpdateEvent event) {
         applyTagsToConversations(event.getValue());
     }
@@ -10532,7 +10544,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // a stale CHECKING_MAIL status is rolled back. If the previous status is still
                 // CHECKING_MAIL, it is set to SUCCESS so the status bar does not remain in the
                 // checking state.
-                if(currentFolder.getInboxFolderName().equals(folderName) || currentFolder.getAutoFolderName().equals(folderName)) {
+                if(currentFolder.getInboxFolderName().equals(folderName) || currentFolder.getAutoExpandFolderName().equals(folderName)) {
                     applyFilter(8, true, MailAccount.FilterType.ALL);
                     if(currentFolder.getStatusBarEvent() == MailAccount.StatusBarEvent.CHECKING_MAIL){
                         currentFolder.restorePreviousStatusBarEvent();
@@ -10759,7 +10771,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public final boolean isFolderInAccount(String folderServerId) {
         // False whenever there is no current folder account.
         if (currentFolder != null) {
-            if (FolderRegistry.forAccount(currentFolder.getUuid()).findFolder(folderServerId) != null) {
+            if (currentFolder.getRemoteStoreQuiet().findFolder(folderServerId) != null) {
                 return true;
             } else {
                 return false;
@@ -11046,9 +11058,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // or flagged) is cleared.
                 if (folderName != null && folderName.equals(currentFolder.getInboxFolderName())) {
                     if (filterType == MailAccount.FilterType.UNREAD) {
-                        currentFolder.getUnreadCache().clear();
+                        currentFolder.getUnreadLoadMoreMap().clear();
                     } else if (filterType == MailAccount.FilterType.FLAGGED) {
-                        currentFolder.getFlaggedCache().clear();
+                        currentFolder.getFlaggedLoadMoreMap().clear();
                     }
                 }
                 resetViewableMessages();
@@ -11103,12 +11115,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // skipped.
             if (isLocalSearch && currentFolder != null) {
                 //Clear local search context on this account.
-                currentFolder.getMessageCache().clear();
-                currentFolder.getThreadCache().clear();
-                currentFolder.getUnreadCache().clear();
-                currentFolder.getFlaggedCache().clear();
-                currentFolder.getSearchCache().clear();
-                currentFolder.getClusterCache().clear();
+                currentFolder.getLoadMoreDateMap().clear();
+                currentFolder.getLoadMoreCountMap().clear();
+                currentFolder.getUnreadLoadMoreMap().clear();
+                currentFolder.getFlaggedLoadMoreMap().clear();
+                currentFolder.getSearchLoadMoreMap().clear();
+                currentFolder.getFilterIndexCache().clear();
 
                 resetViewableMessages();
             } else if (accountUuids != null) {
@@ -11116,12 +11128,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 for (String accountUuid : accountUuids) {
                     MailAccount currentAccount = preferences.getAccount(accountUuid);
                     if (currentAccount != null) {
-                        currentAccount.getMessageCache().clear();
-                        currentAccount.getThreadCache().clear();
-                        currentAccount.getUnreadCache().clear();
-                        currentAccount.getFlaggedCache().clear();
-                        currentAccount.getSearchCache().clear();
-                        currentAccount.getClusterCache().clear();
+                        currentAccount.getLoadMoreDateMap().clear();
+                        currentAccount.getLoadMoreCountMap().clear();
+                        currentAccount.getUnreadLoadMoreMap().clear();
+                        currentAccount.getFlaggedLoadMoreMap().clear();
+                        currentAccount.getSearchLoadMoreMap().clear();
+                        currentAccount.getFilterIndexCache().clear();
                     }
                 }
                 setFilterType(0, true, filterType);
@@ -11576,7 +11588,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
             // The swipe is closed and list input re-enabled after every click, even when the id
             // matches no case.
-            swipeView.e(false);
+            swipeView.close(false);
             MessageListFragment.this.listView.setEnabled(true);
             MessageListFragment.this.setListTouchEnabled(true);
         }
@@ -11623,9 +11635,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         }
 
                         if (MessageListFragment.this.filterType == MailAccount.FilterType.UNREAD) {
-                            currentFolder.getSearchFlagMap().clear();
+                            currentFolder.getUnreadLoadMoreMap().clear();
                         } else if (MessageListFragment.this.filterType == MailAccount.FilterType.FLAGGED) {
-                            currentFolder.getFlaggedFilterMap().clear();
+                            currentFolder.getFlaggedLoadMoreMap().clear();
                         }
                     }
                     resetViewableMessages();
@@ -11821,6 +11833,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         void onMessageMoved(String destinationFolder, MailAccount account, MessageItem message, String originalSrcFolder);
 
         void onMessageAdded(MessageItem message);
+
+        /** The bottom bar's dismiss action, with the message the conversation view shows. */
+        void onMessageAdded2(Folder2.MessageRecord message);
 
         boolean isPositionSelected(int position);
 
@@ -13435,7 +13450,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 boolean useElegantReadChip = Blue.isUseElegantReadChip();
                 int layerIndex = 0;
                 if (useElegantReadChip && Blue.isUseOldElegantReadChip()) {
-                    ShapeDrawable bkgrd = account.selectConversationListConfig(readChipValue, false, false, false, false).createDrawable();
+                    Drawable bkgrd = account.getChip(readChipValue, false, false, false, false).getDrawable();
                     // setBackground exists only from API 16; older platforms need the deprecated
                     // setBackgroundDrawable.
                     if (Build.VERSION.SDK_INT >= 16) {
@@ -15605,7 +15620,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     if (cursorList.size() > 0) {
                         Cursor[] cursors = new Cursor[cursorList.size()];
                         cursors = cursorList.toArray(cursors);
-                        MergedCursor merged = new MergedCursor(cursors, buildComparator());
+                        MergeCursor merged = new MergeCursor(cursors, buildComparator());
                         mergedCursor = merged;
 
                         MailAccount.FilterType folderType = getFolderType();
@@ -15614,16 +15629,16 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                 Long rowIndex;
                                 switch (folderType) {
                                     case UNREAD:
-                                        rowIndex = loaderAccount.getSearchFlagMap().get(loaderAccount.getUuid());
+                                        rowIndex = loaderAccount.getUnreadLoadMoreMap().get(loaderAccount.getUuid());
                                         break;
                                     case FLAGGED:
-                                        rowIndex = loaderAccount.getFlaggedFilterMap().get(loaderAccount.getUuid());
+                                        rowIndex = loaderAccount.getFlaggedLoadMoreMap().get(loaderAccount.getUuid());
                                         break;
                                     case SEARCH:
-                                        rowIndex = loaderAccount.getSearchCountMap().get(loaderAccount.getUuid());
+                                        rowIndex = loaderAccount.getSearchLoadMoreMap().get(loaderAccount.getUuid());
                                         break;
                                     default:
-                                        rowIndex = loaderAccount.getFlaggedCountMap().get(loaderAccount.getUuid());
+                                        rowIndex = loaderAccount.getLoadMoreCountMap().get(loaderAccount.getUuid());
                                         break;
                                 }
 
@@ -16081,8 +16096,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         }
                         // recipients is assigned inside the condition. With personId of 0 or less
                         // it keeps any value from an earlier load by this instance.
-                        if (personId > 0L && (recipients = ThreadStore.getThread(getContext(), personId)) != null) {
-                            List<AbstractThread> threads = ThreadStore.getRelatedThreads(getContext(), recipients);
+                        if (personId > 0L && (recipients = RecipientLoader.findRecipient(getContext(), personId)) != null) {
+                            List<AbstractThread> threads = RecipientLoader.getLinkedRecipients(getContext(), recipients);
                             if (threads != null) {
                                 recipients.setThreads(threads);
                             }
@@ -16398,7 +16413,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
          * A search with no folder names matches every folder of a listed account.
          */
         public final boolean matchesAccountAndFolder(MailAccount account, String folder) {
-            if (account == null || folder == null || accountUuids == null || !ArrayUtils2.contains(accountUuids, account.getUuid())) {
+            if (account == null || folder == null || accountUuids == null || !ArrayUtils.contains(accountUuids, account.getUuid())) {
                 return false;
             }
 
@@ -17942,5 +17957,130 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public static void setCurrentMessage(MessageListFragment fragment, Folder2.MessageRecord message) {
         fragment.accountRef = message;
+    }
+
+    /** A declined confirmation drops the message, position or bulk action it was asked for. */
+    @Override
+    public void onDeclined(int dialogId, boolean chkCancelChecked) {
+        selectedMessage = null;
+        pendingPosition = -1;
+        pendingBulkAction = false;
+    }
+
+    /** A cancelled confirmation is a declined one. */
+    @Override
+    public void onCancelled(int dialogId) {
+        onDeclined(dialogId, false);
+    }
+
+    /** The date the list loads back to: a week before now, from the start of that day. */
+    public long getLastWeekDate() {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_YEAR, -7);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        return cal.getTimeInMillis();
+    }
+
+    /** Like isReferenceAtTop, for the last row of the list. */
+    public boolean isReferenceAtBottom(MessageReference reference) {
+        if (reference != null && cursorAdapter != null) {
+            if (!cursorAdapter.isEmpty()) {
+                int bottomPosition = cursorAdapter.getCount() - 1;
+                MessageReference bottomMsg = getMessageReferenceAt(bottomPosition);
+                if (!reference.equals(bottomMsg)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** The message that a confirmed cluster action (dialogs 9 to 13) applies to. */
+    public void setActiveConversation(Folder2.MessageRecord message) {
+        activeRef = message;
+    }
+
+    /*
+     * Types of fields that the list only declares, or keeps through its accessors, and that no
+     * code here reads further: each is a plain holder under the name the fields give it.
+     */
+    public static class SwipeController {
+    }
+
+    public static class OperationTracker {
+    }
+
+    public static class UnreadCounter {
+    }
+
+    public static class SelectionTracker {
+    }
+
+    public static class MessageListController {
+    }
+
+    public static class ContactProvider {
+    }
+
+    public static class StatusObserver {
+    }
+
+    public static class StateObserver {
+    }
+
+    public static class ActionMenuHelper {
+    }
+
+    public static class MessageSnapshot {
+    }
+
+    public static class ThreadSnapshot {
+    }
+
+    public static class PendingAction {
+    }
+
+    public static class SearchHelper {
+    }
+
+    public static class SyncHelper {
+    }
+
+    public static class SyncStateMonitor {
+    }
+
+    public static class MessageListHelper {
+    }
+
+    public static class FolderOperationListener {
+        public static class Operation {
+        }
+    }
+
+    public static class MessageListModel {
+        public static class Entry {
+        }
+    }
+
+    public static class QuickActionBar {
+        public static class State {
+        }
+    }
+
+    public static class MailSync {
+        public interface Listener {
+        }
+    }
+
+    public static class MessageActions {
+        public interface Callback {
+        }
+    }
+
+    /** Stops the pull-to-refresh indicator of whatever started a refresh (finishRefresh). */
+    public interface SwipeRefresher {
+        void finish();
     }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Observes the sections of a message list (a field type of the message list; no member is called yet).
+ */
+public class SectionContentObserver {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A saved state of the thread shown in a message list (a field type of the message list; no member is called yet).
+ */
+public class ThreadSnapshot {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Handles touches on a message list (a field type of the message list; no member is called yet).
+ */
+public class TouchHelper {
+}
