@@ -45,10 +45,10 @@ public class FontSizes {
     }
 
     /**
-     * Sets the view's text size in sp; a size of 0 or less leaves the view as it is.
+     * Sets the view's text size in sp; a size of 0 or less, or no view, leaves things as they are.
      */
     public void setTextSize(TextView view, int size) {
-        if (size > 0) {
+        if (view != null && size > 0) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         }
     }

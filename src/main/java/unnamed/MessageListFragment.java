@@ -91,8 +91,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.CursorIndexOutOfBoundsException;
 import android.database.DataSetObserver;
-import android.database.ContentObserver;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
@@ -218,7 +216,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
          * Unregisters on the first RefreshEvent, so each registration handles at most one event.
          */
         @Subscribe
-        public void onEvent(ListEvent event) {
+        public void onEvent(RefreshEvent event) {
             EventBus.getDefault().unregister(this);
         }
 
@@ -351,7 +349,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public String activeAccountUuid;
     public LocalSearch searchOptions;
     public CharacterStyle highlightStyle;
-    public ThreadSummary threadInfo;
+    public ThreadInfo threadInfo;
     public int primaryTextColor;
     public SwipeController swipeController;
     public int secondaryTextColor;
@@ -380,7 +378,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public AppSwipeRefreshLayout.CanRefreshListener refreshListener;
     public ListScrollHelper scrollTracker;
     public Bundle savedState;
-    public ItemTouchHelper touchHelper;
+    public TouchHelper touchHelper;
     public String searchQuery;
     public ListDecorator listDecorator;
     public FolderOperationListener.Operation pendingOperation;
@@ -634,7 +632,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean restoreSelection;
     public Tag[] selectedTags;
     public View progressView;
-    public MailFolder folder;
+    public MailAccount folder;
     public ListHelper listHelper;
     public ListSync.Callback syncCallback;
     public boolean editMode;
@@ -757,8 +755,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public FrameLayout messageViewContainer;
     public boolean[] loaderFinished;
     public HashSet<String> hiddenUids;
-    public final Handler scrollHandler = new Handler(Looper.getMainLooper());
-    public final Handler refreshHandler = new Handler(Looper.getMainLooper());
+    public final ScrollHandler scrollHandler = new ScrollHandler();
+    public final RefreshHandler refreshHandler = new RefreshHandler();
 
     public static final String[] ignoredFolders = Utils.copyPrefix(MessageListFragment.messageColumns, 47);
     public List<MessageItem> messageItems;
@@ -797,7 +795,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public Tag[] sourceTags;
     public MailAccount sourceFolder;
     public boolean rebuildingMap;
-    public final ContentObserver sectionObserver = new ContentObserver(null);
+    public final SectionContentObserver sectionObserver = new SectionContentObserver();
     public List<MessageListModel.Entry> listEntries;
     public Long pageLimit;
     public MessageReference selectedReference;
@@ -2337,9 +2335,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public class MessageHolder extends SnoozeTarget {
         public boolean loading;
         public String messageUid;
-        public Future<?> thumbnailRequest;
+        public ThumbnailLoader.Request thumbnailRequest;
         public boolean selected;
-        public ItemBinder binder;
+        public RowBinder binder;
         public ImageView avatarView;
         public View flagView;
         public View attachmentView;
@@ -3078,7 +3076,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                handleMenuItemClick(item);
+                onOptionsItemSelected(item);
                 return false;
             }
         });
@@ -5459,10 +5457,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     // in folders are cleared before performSync.
     if (isLocalSearch) {
       if (currentFolder != null && folderName != null) {
-        messageController.clearFolderTimestamp(currentFolder, folderName);
+        messageController.clearLastCheckTime(currentFolder, folderName);
       }
     } else if (folders != null) {
-      messageController.clearTimestamps(Arrays.asList(folders), folderType);
+      messageController.clearLastCheckTimes(Arrays.asList(folders), folderType);
     }
     performSync(false, true, false, userRequest, false);
   }
@@ -5639,7 +5637,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
       }
       case com.belroria.blue.R.id.show_error: {
         MessageItem item1 = getMessage(position);
-        String errorMessage = messageController.getDraftError(item1.getErrorCode());
+        String errorMessage = messageController.getDraftError(item1.getUid());
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setMessage(errorMessage)
                 .setNegativeButton(StringResolver.getInstance().getString("okay_action", com.belroria.blue.R.string.okay_action), new DialogInterface.OnClickListener() {
@@ -5653,7 +5651,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
       }
       case com.belroria.blue.R.id.mute: {
         MessageItem item1 = getMessage(position);
-        final Address[] senders = item1.getFromAddresses();
+        final Address[] senders = item1.getFrom();
         MailAccount account = null;
         if (isLocalSearch && currentFolder != null) {
           account = currentFolder;
@@ -5750,7 +5748,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (item1 == null) {
           break;
         }
-        Address[] senders = item1.getFromAddresses();
+        Address[] senders = item1.getFrom();
         long specialFolder = 0;
         if (item1 instanceof Folder2.MessageRecord) {
           specialFolder = ((Folder2.MessageRecord) item1).getTimestamp();
@@ -5805,7 +5803,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         break;
       }
       default: {
-        handleMenuItem(item, position);
+        onMenuItemSelected(item, position);
         break;
       }
     }
@@ -6340,7 +6338,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 								}
 							}
 							if (account != null) {
-								messageController.loadAttachments(account, MessageListFragment.selectedMessageOf(MessageListFragment.this),
+								messageController.downloadAttachments(account, MessageListFragment.selectedMessageOf(MessageListFragment.this),
 										MessageListFragment.controllerListenerOf(MessageListFragment.this));
 							}
 							return null;
@@ -6394,7 +6392,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 								folder = null;
 							}
 							if (account != null) {
-								messageController.loadMessage(account, folder,
+								messageController.loadMessageFull(account, folder,
 										MessageListFragment.selectedMessageOf(MessageListFragment.this).getUid(),
 										MessageListFragment.selectedMessageOf(MessageListFragment.this).getMessageId(),
 										MessageListFragment.controllerListenerOf(MessageListFragment.this),
@@ -6720,7 +6718,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     // name when the address is empty or the literal "null". Messages with no
                     // usable sender add no rule.
                     String shortInfo = null;
-                    Address[] addresses = item2.getSenders();
+                    Address[] addresses = item2.getFrom();
                     if (!(addresses == null || addresses.length <= 0 || addresses[0] == null)) {
                         shortInfo = addresses[0].getAddress();
                         if (StringUtils.isEmpty(shortInfo) || "null".equalsIgnoreCase(shortInfo)) {
@@ -6730,7 +6728,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     // The seen set is per group, so three messages from a, a and b add two rules.
                     // The same sender in two groups adds a rule in each.
                     if (!(StringUtils.isEmpty(shortInfo) || seen.contains(shortInfo))) {
-                        this.messageController.addRuleInBackground(account, shortInfo, item2.getFolder().getId(), folderName, states);
+                        this.messageController.addRuleInBackground(account, shortInfo, String.valueOf(item2.getFolder().getId()), folderName, states);
                         seen.add(shortInfo);
                     }
                 }
@@ -6866,7 +6864,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                             cursor.getLong(26), clusterFlag, markDone, false);
                 } else {
                     List<Long> clusterIds = Collections.singletonList(clusterId);
-                    messageController.updateMessageFlags(account, clusterIds, clusterFlag, markDone, null, Blue.isGroupConversations());
+                    messageController.setFlagsForIds(account, clusterIds, clusterFlag, markDone, null, Blue.isGroupConversations());
                 }
 
                 // The snackbar appears only when a single message's cluster was marked as seen,
@@ -6880,7 +6878,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 long id = cursor.getLong(0);
                 Folder2.FolderEntry messageFlags = (Folder2.FolderEntry) createFolderView(
                         getMessageName(account, cursor.getLong(13)), account).folder;
-                messageController.setFlagsForIds(account,
+                messageController.setFlagsOnIds(account,
                         Collections.singletonList(id), flag, markDone, Collections.singleton(messageFlags));
             }
         } catch (Exception e) {
@@ -6953,7 +6951,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
 
         if (uid != null) {
-            messageController.markSeenList(Collections.singletonList(uid), !hasMoreMessages, false, false);
+            messageController.markListSeenNow(Collections.singletonList(uid), !hasMoreMessages, false, false);
         }
         this.listener.onConversationDeleted();
         UiUtils.showSnackbar(getActivity(), StringResolver.getInstance()
@@ -7083,10 +7081,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             Set<Folder2.FolderEntry> groupHash = new HashSet<>();
 
             if (clusterUids != null) {
-                messageController.setFlagsForIds(account, clusterUids, flag, newState, groupHash);
+                messageController.setFlagsOnIds(account, clusterUids, flag, newState, groupHash);
             }
             if (messageUids != null && !messageUids.isEmpty()) {
-                messageController.updateMessageFlags(account, messageUids, flag, newState, groupHash, Blue.isGroupConversations());
+                messageController.setFlagsForIds(account, messageUids, flag, newState, groupHash, Blue.isGroupConversations());
             }
         }
         listener.onMessageOpened(activeMessage);
@@ -7192,7 +7190,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 if (reloadList && shouldShowConversations() || messageAtBottom) {
                     messageController.processListFlags(messages, ignoreTop, isChild, isSingle && isChild);
                 } else {
-                    messageController.notifyMessageList(messages, null);
+                    messageController.processWithFlag(messages, null);
                 }
 
                 AnalyticsLogger.logArchiveMessages(currentFolder, part, folder, true);
@@ -7201,10 +7199,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     isUnifiedMode = currentFolder.isUnifiedAccount();
                 }
                 if (reloadList && shouldShowConversations() || messageAtBottom) {
-                    messageController.updateFolderForList(account, folder, part, destination, ignoreTop, isChild, isSingle && isChild,
+                    messageController.moveMessagesToFolder(account, folder, part, destination, ignoreTop, isChild, isSingle && isChild,
                             isUnifiedMode);
                 } else {
-                    messageController.moveMessagesWithFlag(account, folder, part, destination, null, isUnifiedMode);
+                    messageController.moveListToFolder(account, folder, part, destination, null, isUnifiedMode);
                 }
 
                 AnalyticsLogger.logMoveMessage(account, part, folder, destination, isArchive);
@@ -7226,7 +7224,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             try {
                 currentFolder.getRemoteStore();
                 List<Long> ids = Collections.singletonList(rootId);
-                messageController.updateMessageFlags(currentFolder, ids, flag, markAll, null, !hasMoreMessages);
+                messageController.setFlagsForIds(currentFolder, ids, flag, markAll, null, !hasMoreMessages);
             } catch (Exception e) {
                 Blue.notifyException(e, null);
             }
@@ -7298,7 +7296,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // currentFolder is dereferenced from here on, so this path needs it non-null whenever more
         // can be loaded and the count is positive.
         int daysLimit = Blue.getDaysToSyncInternal();
-        if (folderName != null && !folderName.equals(currentFolder.getInboxFolderName()) && !folderName.equals(currentFolder.getOtherFolderName())) {
+        if (folderName != null && !folderName.equals(currentFolder.getInboxFolderName()) && !folderName.equals(currentFolder.getAutoExpandFolderName())) {
             daysLimit = Blue.getOtherDaysToSyncInternal();
         }
 
@@ -8622,7 +8620,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             }
         }
         if (message != null) {
-            messageController.archive(Collections.singletonList(message), !showAllFolders, false, false);
+            messageController.processListFlags(Collections.singletonList(message), !showAllFolders, false, false);
             AnalyticsLogger.logArchiveMessages(currentFolder, Arrays.asList(new MessageItem[]{message}), openedThreadUid, true);
             listener.onMessageArchived();
             UiUtils.makeToast(appContext, StringResolver.getInstance().getString("conversation_archived", com.belroria.blue.R.string.conversation_archived), true).show();
@@ -9997,7 +9995,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             }
 
             // Sync state matters only for MOVE; for ARCHIVE every item counts as synced.
-            if (action == BulkAction.MOVE && !messageController.isMessageSynced(messageItem))
+            if (action == BulkAction.MOVE && !messageController.isServerMessage(messageItem))
             {
                 hasUnsynced = true;
                 continue;
@@ -10028,7 +10026,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
         for (MessageItem messageItem : messages)
         {
-            if (!messageController.isMessageSynced(messageItem))
+            if (!messageController.isServerMessage(messageItem))
             {
                 hasUnsynced = true;
                 continue;
@@ -10891,7 +10889,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (clusterMode && canDeleteConversations()) {
             // The last argument is true only when both oneCluster and oneConversation are still
             // true after the preference rules.
-            messageController.markSeenList(messageRefs, Blue.isGroupConversations(), oneConversation, oneCluster && oneConversation);
+            messageController.markListSeenNow(messageRefs, Blue.isGroupConversations(), oneConversation, oneCluster && oneConversation);
         } else {
             messageController.processMessageList(messageRefs, null);
         }
@@ -11179,6 +11177,14 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         setupReplyActions((RelativeLayout) footerView4);
     }
 
+    /** The other outcome of StateListener: the reply actions that onDone sets up stay hidden. */
+    @Override
+    public void onCancel2() {
+        if (footerView4 != null) {
+            footerView4.setVisibility(View.GONE);
+        }
+    }
+
     public ContactHelper getListController() {
         return contactCache;
     }
@@ -11447,7 +11453,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     }
 
                     if (isClusterMode) {
-                        setFlagForPosition(position, MessageFlag.SEEN, newState, false, true);
+                        applyFlagToItem(position, MessageFlag.SEEN, newState, false, true);
                     } else {
                         markSeen(position);
                     }
@@ -11967,7 +11973,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             if ((hasSameAccount() && !selectedIds.isEmpty()) && messageController.shouldSync(currentFolder)) {
                 undoItem.setVisible(false);
             } else {
-                undoItem.setVisible((currentFolder != null && folderName != null) && (currentFolder.getFolderName().equals(folderName)) && !messageController.shouldSync(currentFolder));
+                undoItem.setVisible((currentFolder != null && folderName != null) && (currentFolder.getTrashFolderName().equals(folderName)) && !messageController.shouldSync(currentFolder));
             }
         }
 
@@ -12512,8 +12518,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             String accountUuid = null;
             if (items != null && items.size() > 0) {
                 for (MessageItem item : items) {
-                    if (item.getAccountHolder() != null) {
-                        final MailAccount account = (MailAccount) item.getAccountHolder().getAccount();
+                    if (item.getFolder() != null) {
+                        final MailAccount account = (MailAccount) item.getFolder().getAccount();
 
                         if (account != null) {
                             if (accountUuid == null) {
@@ -12538,8 +12544,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             MailAccount folderSele = null;
             if (items != null && items.size() > 0) {
                 for (MessageItem item : items) {
-                    if (item.getAccountHolder() != null) {
-                        final MailAccount account = (MailAccount) item.getAccountHolder().getAccount();
+                    if (item.getFolder() != null) {
+                        final MailAccount account = (MailAccount) item.getFolder().getAccount();
 
                         if (account != null) {
                             if (folderSele == null) {
@@ -12667,7 +12673,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             boolean disableMove = false;
 
 
-            boolean hasCluster = hasClusterSelected();
+            boolean hasCluster = hasClusterBulkAction();
             // Move gets its own message only when something is selected, no cluster is among the
             // selection, and the move button was styled disabled.
             if (doneView != null && view.getId() == doneView.getId() && !noselected
@@ -14429,7 +14435,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     identityString = itemCursor.getString(44);
                     if (identityString != null) {
                         AddressContacts contacts = AddressContacts.getInstance(account.getEmail());
-                        if (contacts.containsAllAddresses(toAddresses, ccAddresses, bccAddresses)) {
+                        if (contacts.hasKnownContact(toAddresses, ccAddresses, bccAddresses)) {
                             composing = new Gson().fromJson(identityString, Delivery.class);
                         }
                     }
@@ -14872,7 +14878,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 if (composerListener != null && !composerListener.isFiltered() && !composerListener.isLoadingMore()) {
                     long targetDate = cursor.getLong(13);
                     long clusterDate = cursor.getLong(15) == -1L ? cursor.getLong(27) : -1L;
-                    RowClickListener rowClickListener = new RowClickListener(this, account, targetDate, infra, clusterDate);
+                    RowClickListener rowClickListener = new RowClickListener(MessageListFragment.this, account, targetDate, infra, clusterDate);
                     holder.clickArea.setOnClickListener(rowClickListener);
                     holder.clickArea.setOnLongClickListener(itemLongClickListener);
                     holder.secondaryClickArea.setOnClickListener(rowClickListener);
@@ -15557,7 +15563,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                 Long messageId = messageData.first;
                                 String folderServerName = messageData.second;
                                 Folder2.FolderEntry messageFlags = MessageListFragment.this.account.getRemoteStore().getFolder(folderServerName);
-                                messageController.setFlagsForIds(MessageListFragment.this.account, Collections.singletonList(messageId), MessageFlag.SEEN, true, Collections.singleton(messageFlags));
+                                messageController.setFlagsOnIds(MessageListFragment.this.account, Collections.singletonList(messageId), MessageFlag.SEEN, true, Collections.singleton(messageFlags));
                             } catch (Exception exception) {
                             }
                         }
@@ -15650,7 +15656,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                         applyFilterAction(8, true, folderType);
                                     }
 
-                                    merged.setLimit(rowIndex.intValue());
+                                    merged.setCount(rowIndex.intValue());
                                 }
 
                                 // Outside SEARCH, this walks back from the last row while column 2
@@ -15667,14 +15673,14 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                             setLastItemId(MessageListFragment.this, merged.getLong(2));
                                         }
 
-                                        merged.setLimit(merged.getPosition() + 1);
+                                        merged.setCount(merged.getPosition() + 1);
                                     }
                                 }
                             } else {
                                 // When areAllSelected() is false, the merged cursor is capped at
                                 // the adapter's current count, so this result cannot lengthen the
                                 // list.
-                                merged.setLimit(cursorAdapter.getCount());
+                                merged.setCount(cursorAdapter.getCount());
                             }
                         }
 
@@ -15722,7 +15728,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         if (getConversationAdapter(MessageListFragment.this) == null) {
                             setConversationAdapter(MessageListFragment.this, new ConversationAdapter(MessageListFragment.this.getActivity(), listView,
                                     scrollListener, getConversationItems(MessageListFragment.this).getConversationMap(),
-                                    getConversationItems(MessageListFragment.this).getMessageList(), new AdapterCallbacks() {}, loaderAccount.getUserKey()));
+                                    getConversationItems(MessageListFragment.this).getMessageList(), new AdapterCallbacks() {}, loaderAccount.getKey()));
 
                             setLoadingFooter(MessageListFragment.this, createLoadingFooter(MessageListFragment.this));
 
@@ -15770,10 +15776,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
                             try {
                                 AddressFormatter formatter = AddressFormatter.getInstance(MessageListFragment.this.appContext);
-                                Address[] fromAddresses = message.getFromAddresses();
+                                Address[] fromAddresses = message.getFrom();
                                 Address[] addresses = message.getRecipients(MessageItem.RecipientType.TO);
                                 Address[] ccAddresses = message.getRecipients(MessageItem.RecipientType.CC);
-                                long accountId = message.getAccount();
+                                long accountId = message.getAccountId();
 
                                 CharSequence from = formatter.formatRecipients(
                                         loaderAccount,
@@ -16036,7 +16042,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public static class ConversationLoader extends ContentLoader {
         public boolean loaded;
         public String folderTitle;
-        public FolderStore.AccountRef accountRef;
+        public Folder2.FolderEntry accountRef;
         public AbstractThread recipients;
         public boolean[] flags;
         public ConversationItems conversations;
@@ -16083,7 +16089,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // still runs.
                 if (threadId > 0L) {
                     try {
-                        FolderStore.AccountRef ref = (FolderStore.AccountRef) account.getFolderStore().getById(threadId);
+                        Folder2.FolderEntry ref = account.getRemoteStore().getFolder(threadId);
                         accountRef = ref;
                         if (ref != null) {
                             String name = ref.getName();
@@ -16102,7 +16108,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                 recipients.setThreads(threads);
                             }
                         }
-                    } catch (MessagingException e) {
+                    } catch (StoreException e) {
                         accountRef = null;
                         folderTitle = null;
                     }
@@ -16212,7 +16218,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         public void onSyncFinished(final MailAccount account, final String folder, String eventLabel, MailController.SyncOptions syncOptions) {
             if (syncOptions != null) {
                 MailAccount.FilterType filterType = syncOptions.getFilterType();
-                EqualityContract qOperator = syncOptions.filter;
+                EqualityContract qOperator = syncOptions.search;
             }
 
             if (matchesAccountAndFolder(account, folder)) {
@@ -16250,7 +16256,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             EqualityContract qOperator = null;
             if (syncOptions != null) {
                 filterType = syncOptions.getFilterType();
-                qOperator = syncOptions.filter;
+                qOperator = syncOptions.search;
             }
 
             boolean myFolder = matchesFilter(account, folder, filterType, qOperator);
@@ -16337,7 +16343,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         public void onSyncError(final MailAccount account, final String folder, String errorMessage, MailController.SyncOptions syncOptions) {
             if (syncOptions != null) {
                 MailAccount.FilterType filterType = syncOptions.getFilterType();
-                EqualityContract qOperator = syncOptions.filter;
+                EqualityContract qOperator = syncOptions.search;
             }
 
             if (matchesAccountAndFolder(account, folder)) {
@@ -16353,7 +16359,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             EqualityContract qOperator = null;
             if (syncOptions != null) {
                 filterType = syncOptions.getFilterType();
-                qOperator = syncOptions.filter;
+                qOperator = syncOptions.search;
             }
 
             if (matchesFilter(account, folder, filterType, qOperator)) {
@@ -18006,52 +18012,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      * Types of fields that the list only declares, or keeps through its accessors, and that no
      * code here reads further: each is a plain holder under the name the fields give it.
      */
-    public static class SwipeController {
-    }
-
-    public static class OperationTracker {
-    }
-
-    public static class UnreadCounter {
-    }
-
-    public static class SelectionTracker {
-    }
-
-    public static class MessageListController {
-    }
-
     public static class ContactProvider {
     }
 
-    public static class StatusObserver {
-    }
-
-    public static class StateObserver {
-    }
-
     public static class ActionMenuHelper {
-    }
-
-    public static class MessageSnapshot {
-    }
-
-    public static class ThreadSnapshot {
-    }
-
-    public static class PendingAction {
-    }
-
-    public static class SearchHelper {
-    }
-
-    public static class SyncHelper {
-    }
-
-    public static class SyncStateMonitor {
-    }
-
-    public static class MessageListHelper {
     }
 
     public static class FolderOperationListener {
@@ -18059,28 +18023,23 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
     }
 
-    public static class MessageListModel {
-        public static class Entry {
+    /** The list's contact lookup; cancelListLoader stops the one under way. */
+    public static class ContactHelper {
+        public volatile boolean cancelled;
+
+        public void cancel() {
+            cancelled = true;
+        }
+
+        public boolean isCancelled() {
+            return cancelled;
         }
     }
 
-    public static class QuickActionBar {
-        public static class State {
+    /** Gives the fragment a fresh contact lookup when its view is created. */
+    public static class ContactHelperFactory {
+        public static ContactHelper get(Context context) {
+            return new ContactHelper();
         }
-    }
-
-    public static class MailSync {
-        public interface Listener {
-        }
-    }
-
-    public static class MessageActions {
-        public interface Callback {
-        }
-    }
-
-    /** Stops the pull-to-refresh indicator of whatever started a refresh (finishRefresh). */
-    public interface SwipeRefresher {
-        void finish();
     }
 }

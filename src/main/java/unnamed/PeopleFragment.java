@@ -1073,7 +1073,7 @@ public class PeopleFragment extends MessageListFragment {
          * Anything larger gives 26, 22, 102dp.
          */
         public void applyTextSizes(View itemView, PeopleViewHolder holder) {
-            int size = actionHandler.getTextSize();
+            int size = fontSizes.getSubjectSize();
             if (size == -1) {
                 size = 14;
             }
@@ -1114,11 +1114,11 @@ public class PeopleFragment extends MessageListFragment {
             int secondaryIconWidth = UiUtils.dpToPx(flagSize);
             int iconWidth = UiUtils.dpToPx(infoSize - 3);
 
-            actionHandler.applyTextSize(holder.dateView, infoSize);
-            actionHandler.applyTextSize(holder.senderView, senderSize);
-            actionHandler.applyTextSize(holder.previewView, size);
-            actionHandler.applyTextSize(holder.subjectView, size);
-            actionHandler.applyTextSize(holder.tagText, infoSize);
+            fontSizes.setTextSize(holder.dateView, infoSize);
+            fontSizes.setTextSize(holder.senderView, senderSize);
+            fontSizes.setTextSize(holder.previewView, size);
+            fontSizes.setTextSize(holder.subjectView, size);
+            fontSizes.setTextSize(holder.tagText, infoSize);
 
             if (holder.foregroundView != null) {
                 holder.foregroundView.setMinimumHeight(height);
