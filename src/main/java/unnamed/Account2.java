@@ -53,6 +53,8 @@ public class Account2 implements AccountEntry {
     public int vibrateTimes;
     public boolean ledEnabled = true;
     public int ledColor;
+    public boolean syncing;
+    public boolean pushOnly;
 
     public String getUuid() { return uuid; }
     public void setUuid(String uuid) { this.uuid = uuid; }
@@ -104,6 +106,14 @@ public class Account2 implements AccountEntry {
     public int getVibrateTimes() { return vibrateTimes; }
     public boolean isLedEnabled() { return ledEnabled; }
     public int getLedColor() { return ledColor; }
+
+    /** Whether a sync of this account's mail is running now. */
+    public boolean isSyncing() { return syncing; }
+    public void setSyncing(boolean syncing) { this.syncing = syncing; }
+
+    /** An account whose mail only arrives by push; the list shows no recipients for it. */
+    public boolean isPushOnly() { return pushOnly; }
+    public void setPushOnly(boolean pushOnly) { this.pushOnly = pushOnly; }
 
     /**
      * Muted for the given mail account, or for every account when no account is named.
@@ -157,6 +167,7 @@ public class Account2 implements AccountEntry {
             o.put("vibrateTimes", vibrateTimes);
             o.put("ledEnabled", ledEnabled);
             o.put("ledColor", ledColor);
+            o.put("pushOnly", pushOnly);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -196,6 +207,7 @@ public class Account2 implements AccountEntry {
         a.vibrateTimes = o.optInt("vibrateTimes");
         a.ledEnabled = o.optBoolean("ledEnabled", true);
         a.ledColor = o.optInt("ledColor");
+        a.pushOnly = o.optBoolean("pushOnly");
         return a;
     }
 }

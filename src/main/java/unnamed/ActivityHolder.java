@@ -51,6 +51,24 @@ public class ActivityHolder implements Application.ActivityLifecycleCallbacks {
         return messages.isEmpty() ? null : messages.get(0);
     }
 
+    /** How many messages are still alive, the one shown now included. */
+    public synchronized int getMessageCount() {
+        dropExpired(System.currentTimeMillis());
+        return messages.size();
+    }
+
+    /**
+     * Drops the message at the head, which was just handled, and returns the one to show next;
+     * null when none is left.
+     */
+    public synchronized InAppMessage nextMessage() {
+        dropExpired(System.currentTimeMillis());
+        if (!messages.isEmpty()) {
+            messages.remove(0);
+        }
+        return messages.isEmpty() ? null : messages.get(0);
+    }
+
     public synchronized List<InAppMessage> getMessages() {
         dropExpired(System.currentTimeMillis());
         return new ArrayList<InAppMessage>(messages);

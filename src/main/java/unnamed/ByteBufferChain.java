@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayDeque;
 import java.util.Comparator;
 import java.util.PriorityQueue;
 
@@ -165,7 +166,7 @@ public class ByteBufferChain {
     }
 
     /** Store segments efficiently, i.e. don't store too many buffers with lots of unused space */
-    public DequeList<ByteBuffer> segments = new DequeList<ByteBuffer>();
+    public ArrayDeque<ByteBuffer> segments = new ArrayDeque<ByteBuffer>();
     public ByteOrder byteOrder = ByteOrder.BIG_ENDIAN;
     public int length = 0;
 

@@ -56,6 +56,11 @@ public class ConversationAdapter extends BaseAdapter {
         }
     }
 
+    /** The rows in their order. */
+    public List<BaseListItem> getItems() {
+        return items;
+    }
+
     public BaseListItem findItem(String key) {
         return itemsByKey.get(key);
     }

@@ -61,7 +61,7 @@ import org.lucasr.twowayview.widget.TwoWayView;
  */
 public class ConversationItems {
     public Context appContext;
-    public List<BaseListItem> items;
+    public List<unnamed.ConversationMessageItem> items;
     public List<String> uids;
     public MessageListFragment owner;
     public List<AttachmentProgressListener> attachmentListeners;
@@ -248,6 +248,7 @@ public class ConversationItems {
 
                 item.contactId = cursor.getLong(23);
                 final long conversationId = cursor.getLong(13);
+                item.threadId = conversationId;
                 Set<String> uidSet = idSet.get(conversationId);
                 if (uidSet == null) {
                     uidSet = new HashSet<>();
@@ -462,7 +463,7 @@ public class ConversationItems {
         }
     }
 
-    public List<BaseListItem> getItems() {
+    public List<unnamed.ConversationMessageItem> getItems() {
         return items;
     }
 
@@ -474,7 +475,7 @@ public class ConversationItems {
      * The rows of the list in their order: each top-level item followed by its children.
      */
     public List<BaseListItem> getMessageList() {
-        return items;
+        return items == null ? null : new ArrayList<BaseListItem>(items);
     }
 
     /**
@@ -670,7 +671,7 @@ public class ConversationItems {
     /**
      * Sets the owner before each call, because the listener clears it after handling one event.
      */
-    public void dispatchAttachmentEvent(MailAccount account, MessageItem message, MessagePart part, Object value) {
+    public void dispatchAttachmentEvent(MailAccount account, MessageItem message, HttpMessage part, Object value) {
         for (AttachmentProgressListener listener : attachmentListeners) {
             listener.owner = this;
             listener.onMessageAction(account, message, part, value);
@@ -945,6 +946,7 @@ public class ConversationItems {
         public Tag[] tags;
         public Map<String, Delivery> deliveries;
         public long conversationId2;
+        public long threadId;
         public long contactId;
         public long messageId;
         public InfraItem infraItem;
@@ -955,6 +957,16 @@ public class ConversationItems {
 
         public String getUidField() {
             return uid;
+        }
+
+        /** The conversation (thread) the row belongs to: column 13. */
+        public String getThreadId() {
+            return String.valueOf(threadId);
+        }
+
+        /** The folder the row belongs to: column 33, kept in conversationId2. */
+        public String getFolderId() {
+            return String.valueOf(conversationId2);
         }
 
         public void loadCommentAvatar(final ImageView avatar, final Comment comment) {
@@ -1441,6 +1453,7 @@ public class ConversationItems {
             newItem.uid = uid;
             newItem.expanded2 = expanded2;
             newItem.conversationId2 = conversationId2;
+            newItem.threadId = threadId;
             return newItem;
         }
 

@@ -904,10 +904,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         subjectText.clear();
                         oldValue.subjectText = null;
                     }
-                    SpannableStringBuilder previewText = oldValue.previewText;
+                    SpannableStringBuilder previewText = oldValue.snippetText;
                     if (previewText != null) {
                         previewText.clear();
-                        oldValue.previewText = null;
+                        oldValue.snippetText = null;
                     }
                     // The raw sender and subject data are dropped along with the builders. An
                     // evicted CachedItemViews then holds nothing to rebuild its text from.
@@ -14840,11 +14840,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     if (itemView != null && itemView.sender != null) {
                         boolean conversationAvatar = conversationMode && isSwipeEnabled() && itemView.threadCount > 1;
                         Address sender = itemView.sender;
-                        if ((!isGroup || !conversationAvatar) && itemView.participants != null
-                                && itemView.participants.length > 2 && !batchMode) {
+                        if ((!isGroup || !conversationAvatar) && itemView.recipients != null
+                                && itemView.recipients.length > 2 && !batchMode) {
                             Blue.isShowGroups();
                             if (holder.avatarInfo == null || holder.avatarInfo == ContactBadge.Type.BADGE_IMAGE) {
-                                Address[] participants = itemView.participants;
+                                Address[] participants = itemView.recipients;
                                 holder.clusterCountText.setVisibility(View.GONE);
                                 if (holder.localImail && participants != null && participants.length == 1) {
                                     updatePresence(participants[0], holder.clusterCountText);
@@ -14854,7 +14854,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                             }
                         } else {
                             if (holder.avatarInfo == null || holder.avatarInfo == ContactBadge.Type.BADGE_IMAGE) {
-                                if (batchMode && itemView.participants != null && itemView.participants.length > 2) {
+                                if (batchMode && itemView.recipients != null && itemView.recipients.length > 2) {
                                     Long cid = AccountCache.getInstance().getIdByEmail(itemView.sender.getAddress());
                                     timestamp = cid != null ? cid.longValue() : 0L;
                                 }
