@@ -28,7 +28,7 @@ public class GlideBitmapRequestBuilder<ModelType, TranscodeType> extends BaseReq
     }
 
     public GlideBitmapRequestBuilder<ModelType, TranscodeType> setTransformations(
-            ResourceTransform<Bitmap>... transformations) {
+            Transformation<Bitmap>... transformations) {
         super.transforms(transformations);
         return this;
     }
@@ -78,7 +78,7 @@ public class GlideBitmapRequestBuilder<ModelType, TranscodeType> extends BaseReq
 
     @Override
     public BaseRequestBuilder<ModelType, ImageVideoSource, Bitmap, TranscodeType> transforms(
-            ResourceTransform[] transformations) {
+            Transformation[] transformations) {
         // The array is passed as the varargs array itself, not wrapped in another array.
         return setTransformations(transformations);
     }

@@ -622,7 +622,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public MessageReference cachedReference;
     public boolean pendingRefresh;
     public MessageHandler handler;
-    public ConvertionListAdapter conversationAdapter;
+    public ConversationAdapter conversationAdapter;
     public AttachmentView pendingAttachmentView;
     public boolean listInitialized;
     public int bottomBarHeight;
@@ -646,7 +646,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
   public String queryString;
   public Folder2.MessageRecord activeRef;
   public View dividerView;
-  public DataFetcher actionHandler;
+  public DataFetcher folderFetcher = new DataFetcher();
+  public BatchSelector batchSelector;
+  public SettingsStore3 listFormatter;
   public LayoutHelper layoutHelper;
   public LocalBroadcastManager contentCache;
   public int[] folderIds;
@@ -847,6 +849,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         map.put(MailAccount.SortType.SORT_SENDER, new SenderComparator());
         map.put(MailAccount.SortType.SORT_UNREAD, new UnreadComparator());
         sortComparators = Collections.unmodifiableMap(map);
+        SORT_COMPARATORS = sortComparators;
         debugEnabled = false;
     }
 
@@ -867,6 +870,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         previousSearch = null;
         folderType = Folder2.SpecialFolderType.REGULAR;
         uiHandler = new MessageHandler(this);
+        handler = uiHandler;
         // Lists sort by arrival until a sort type is set.
         sortType = MailAccount.SortType.SORT_ARRIVAL;
         // Starts true, so the first pass treats the list as needing a refresh.
@@ -986,6 +990,18 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // Both filters start unrestricted: all messages, all contacts.
         filterType = MailAccount.FilterType.ALL;
         filterSelectionListener = new FilterSelectionListener();
+        // One filter listener; the pieces named it twice.
+        filterChangeListener = new FilterChangeListener();
+        filterListener = filterChangeListener;
+        filterItemClickListener = new FilterItemClickListener();
+        // The pieces' other names for the check above: rows swipe, load and refresh only while
+        // the list is neither batch/outbox nor in selection.
+        swipeEnabledCheck = canRefresh;
+        loadTask2 = canRefresh;
+        refreshCallable = canRefresh;
+        refreshCheck = canRefresh;
+        loadMoreCheck = canRefresh;
+        refreshCondition = canRefresh;
         contactScope = ContactSuggestionAdapter.SearchMode.ALL;
         itemClickListener = new ItemClickListener();
         loaderCallbacks = new ConversationLoaderCallbacks();
@@ -1910,7 +1926,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             fragment.conversationMode = threadedList;
             fragment.batchMode = threadId > 0;
         }
-        catch (InstantiationException e) {
+        catch (java.lang.InstantiationException e) {
             String logMessage = "Failed instantiating " + fragmentClass.getName();
         }
         catch (IllegalAccessException e) {
@@ -2215,10 +2231,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
         if (grouped && shouldShowConversations()) {
             // Threading is passed only when conversations are enabled too.
-            adapter.setGroupedMessages(list, Blue.isGroupConversations(), conversations, threaded && conversations);
+            batchSelector.applyToThreads(list, Blue.isGroupConversations(), conversations, threaded && conversations);
         }
         else {
-            adapter.setMessages(list);
+            batchSelector.applyToMessages(list);
         }
     }
 
@@ -2255,7 +2271,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                MessageListFragment.this.checkListState();
+                MessageListFragment.this.updateEmptyState();
             }
         }, 500L);
     }
@@ -2547,8 +2563,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // Only MessageLoader instances have their listener detached; other or missing
                 // loaders are skipped.
                 previousLoader = loaderManager.getLoader(loaderIds[i]);
-                if (previousLoader instanceof MessageLoader) {
-                    MessageLoader.setListener((MessageLoader) previousLoader, null);
+                if (previousLoader instanceof ConversationLoader) {
+                    ConversationLoader.setListener((ConversationLoader) previousLoader, null);
                 }
             }
         }
@@ -3111,9 +3127,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             bottomLayout.removeAllViews();
         }
         if (listener.getSortType() == MessageList.DisplayMode.SPLIT_VIEW) {
-            setupSplitViewLayout();
+            attachFooterLayout();
         } else {
-            setupListLayout();
+            attachSlidingPanel();
         }
         return contentFrame;
     }
@@ -3791,7 +3807,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             if (currentMessageId > 0L) {
                 try {
                     accountRef = (Folder2.MessageRecord) currentFolder.getRemoteStore().getMessage(currentMessageId);
-                } catch (MessagingException exception) {
+                } catch (StoreException exception) {
                     // ignored
                 }
             }
@@ -3908,7 +3924,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     }
 
-    public Folder2 getMessage(MailAccount account, long messageId) {
+    public Folder2.FolderEntry getMessage(MailAccount account, long messageId) {
         try {
             return account.getRemoteStore().getFolder(messageId);
         } catch (Exception e) {
@@ -3938,7 +3954,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (!validateMoveSelection(messages, BulkAction.MOVE)) {
             return;
         }
-        Folder2 folder = null;
+        FetchMode folder = null;
         // This branch reads listener without a null check, so listener must be set before it runs.
         if (batchMode || listener.isLoadingMore()) {
             folder = messages.get(0).getFolder();
@@ -4002,7 +4018,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public String getMessageName(MailAccount account, long messageId) {
         try {
-            Folder2 message = getMessage(account, messageId);
+            Folder2.FolderEntry message = getMessage(account, messageId);
             if (message != null) {
                 return message.getName();
             }
@@ -4571,7 +4587,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             h.flagView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    applyFlag(MessageFlag.SEEN);
+                    toggleThreadFlag(MessageFlag.SEEN);
                 }
             });
             int normalBgColor = getResources().getColor(R.color.list_view_bg);
@@ -4613,20 +4629,20 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public final void applyTagsToConversations(String tags) {
-        ConvertionListAdapter adapter = this.conversationAdapter;
+        ConversationAdapter adapter = this.conversationAdapter;
         if (adapter != null) {
-            for (MessageItemHolder mh : adapter.getItems()) {
+            for (BaseListItem mh : adapter.getItems()) {
 
                 // Only conversation message items are updated, and other holders are skipped.
-                if (mh instanceof ConvertionListAdapter.ConversationMessageItem) {
-                    ConvertionListAdapter.ConversationMessageItem mItem = (ConvertionListAdapter.ConversationMessageItem) mh;
+                if (mh instanceof ConversationItems.ConversationMessageItem) {
+                    ConversationItems.ConversationMessageItem mItem = (ConversationItems.ConversationMessageItem) mh;
 
                     // Angle brackets are stripped from the message id. The uid comes from the
                     // first message of each conversation, so every conversation item must hold at
                     // least one message.
-                    String referenceId = mItem.getMessageId().replace("<", "").replace(">", "");
-                    Notifier.updateTags(account, tags, referenceId, mItem
-                            .getMessages()[0].getUid(), UiUtils.parseId(mItem.getThreadId()), UiUtils.parseId(mItem.getFolderId()));
+                    String referenceId = messageIdOf(mItem).replace("<", "").replace(">", "");
+                    Notifier.updateTags(account, tags, referenceId, messagesOf(mItem)
+                            [0].getUid(), UiUtils.parseId(mItem.getThreadId()), UiUtils.parseId(mItem.getFolderId()));
                 }
             }
         }
@@ -4690,7 +4706,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (isLocalSearch && account != null) {
             try {
                 account.getRemoteStore().notifyChange();
-            } catch (MessagingException e) {
+            } catch (StoreException e) {
 
                 Map<String, String> map = new HashMap<>();
                 map.put("email", account.getEmail());
@@ -4704,7 +4720,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 if (storedAccount != null && storedAccount.isEasAllowed(appContext)) {
                     try {
                         storedAccount.getRemoteStore().notifyChange();
-                    } catch (MessagingException e) {
+                    } catch (StoreException e) {
 
                         Map<String, String> map = new HashMap<>();
                         map.put("email", storedAccount.getEmail());
@@ -4749,7 +4765,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The store is obtained with the application context, not the activity.
-        listState = ListStateStore.getInstance(getActivity().getApplicationContext());
+        listFormatter = SettingsStore3.getFormatter(getActivity().getApplicationContext());
         // Outside batch mode, the hosting activity must be a MessageList.
         if (!batchMode) {
             ((MessageList) getActivity()).initFragmentState();
@@ -5082,7 +5098,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
    * passed to finishDialog with false, so cancelling counts as declining.
    */
   @Override
-  public void onDialogCancelled(int dialogId) {
+  public void onCancelled(int dialogId) {
     switch (dialogId) {
       // cluster confirmations need nothing on cancel
       case 9:
@@ -5165,7 +5181,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     swipeRefreshLayout.setPullStartedListener(swipeRefreshListener);
 
     footerContainer = (ViewGroup) view;
-    View emptyState = createSwipeView(view);
+    View emptyState = getCustomView(view);
     // When createSwipeView returns null, the inflated loading layout with its localized text
     // becomes the empty view.
     if (emptyState == null) {
@@ -5524,7 +5540,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
   }
 
   @Override
-  public boolean onMenuItemSelected(MenuItem item) {
+  public boolean onContextItemSelected(MenuItem item) {
     // activeId 0 means no row is targeted, and -1 means the row has left the list. Both return
     // false and leave activeId as it is.
     if (activeId == 0) {
@@ -5706,7 +5722,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
           ref.ensureLoaded();
           // fallbackId is 0 when the current id equals the target and is not -1. Current 7 with
           // target 7 gives 0; current -1 with target -1 gives the ref's fallback.
-          fallbackId = ref.getCurrentId() == ref.getTargetId() && ref.getCurrentId() != -1L ? 0L : ref.getFallbackId();
+          fallbackId = ref.getThreadId() == ref.getConversationId() && ref.getThreadId() != -1L ? 0L : ref.getParentId();
         }
         MailAccount targetAccount = null;
         String targetFolder = null;
@@ -5945,6 +5961,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
 		preferences = BluePreferences.getInstance(context);
 		messageController = MailController.getInstance(getActivity().getApplication());
+		batchSelector = new BatchSelector(messageController);
 
 		Blue.messageListPreviewLines();
 		Blue.messageListStars();
@@ -6044,7 +6061,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 					addresses[i++] = address;
 				}
 
-				from = settingsStore3.filterAddresses(mailAccount, from, addresses);
+				from = settingsStore3.filterAddresses((MailAccount) mailAccount, from, addresses);
 
 				if (from.length > 2) {
 					break;
@@ -6392,11 +6409,15 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 								folder = null;
 							}
 							if (account != null) {
+								try {
 								messageController.loadMessageFull(account, folder,
 										MessageListFragment.selectedMessageOf(MessageListFragment.this).getUid(),
 										MessageListFragment.selectedMessageOf(MessageListFragment.this).getMessageId(),
 										MessageListFragment.controllerListenerOf(MessageListFragment.this),
 										false, false, true, false, false, false);
+								} catch (MessagingException e) {
+									// The Message-ID header could not be read: nothing is loaded.
+								}
 							}
 							return null;
 						}
@@ -6603,8 +6624,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // no local-only or force flags.
         if (!isLocalSearch()) {
             if (singleAccountMode) {
-                actionHandler.prepare(currentFolder);
-                messageController.loadFilteredFolder(currentFolder, actualFolder, actionHandler, conversationMode, filterType, null,
+                folderFetcher.prepare(currentFolder);
+                messageController.synchronizeFolder(currentFolder, actualFolder, folderFetcher, conversationMode, filterType, null,
                         false, false);
                 currentFolder.advanceLoadMoreDate(actualFolder, filterType);
             }
@@ -6630,7 +6651,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // listener is dereferenced here without the null check used above. The search
                 // stays local while the list is filtered or loading more.
                 final boolean searchLocalOnly = listener.isFiltered() || listener.isLoadingMore();
-                messageController.loadFilteredFolder(currentFolder, actualFolder, actionHandler, conversationMode, filterType, loader,
+                messageController.synchronizeFolder(currentFolder, actualFolder, folderFetcher, conversationMode, filterType, loader,
                         searchLocalOnly, forceLoad);
                 // The load-more date advances right after the load is issued, in both branches.
                 currentFolder.advanceLoadMoreDate(actualFolder, filterType);
@@ -7235,7 +7256,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      * The messages and group flag are stored on the fragment for use when the picker returns with
      * the request code mode. A null folder asks the picker to show the current folder.
      */
-    public final void openFolderPicker(int mode, MailAccount account, Folder2 folderName,
+    public final void openFolderPicker(int mode, MailAccount account, FetchMode folderName,
                                        List<MessageItem> messageUids, boolean showGroup, boolean disableExecutionSettings) {
         // This stays set until the next picker call.
         ignoreExecutionSettings = disableExecutionSettings;
@@ -7977,7 +7998,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         Blue.threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                ContactsApi.getClusterTopConvs(from, contactId);
+                InfraBridge.getClusterTopConvs(from, contactId);
             }
         });
     }
@@ -8040,9 +8061,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             }
         }
         if (threaded && shouldShowConversations()) {
-            actionHandler.applyToThreads(messages, Blue.isGroupConversations(), swipeEnabled, clusterMode && swipeEnabled);
+            batchSelector.applyToThreads(messages, Blue.isGroupConversations(), swipeEnabled, clusterMode && swipeEnabled);
         } else {
-            actionHandler.applyToMessages(messages);
+            batchSelector.applyToMessages(messages);
         }
     }
 
@@ -8053,7 +8074,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
         ListRowHolder holder = (ListRowHolder) view.getTag();
         // Hiding the footer actions takes precedence over all other footer visibility rules.
-        if (shouldHideFooterActions()) {
+        if (isBatchOrOutbox()) {
             holder.actionContainer.setVisibility(View.GONE);
             return;
         }
@@ -8511,7 +8532,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     @Override
-    public void onDialogResult(int dialogId, boolean applyToCluster) {
+    public void onDeclined(int dialogId, boolean applyToCluster) {
         // Dialogs 5 and 8 both forward pendingForwardMessage and then clear it, so a second result
         // does not forward it again.
         if (dialogId != 5) {
@@ -9598,7 +9619,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 boolean includeImail = false;
                 Iterator<ConversationMessageItem> iterator = adapter.getItems().iterator();
                 while (iterator.hasNext()) {
-                    ConversationItems.Entry item = (ConversationItems.Entry) iterator.next();
+                    ConversationItems.ConversationMessageItem item = (ConversationItems.ConversationMessageItem) iterator.next();
                     // The header shows the tag row only if at least one adapter item's uid has the
                     // "BLUE_LOCAL:IMAIL:" prefix. mainText is then laid out left of the labels
                     // instead of the flag view.
@@ -9671,7 +9692,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public void displayTags(FlexboxLayout flexboxLayout) {
         if (flexboxLayout != null) {
             for (ConversationMessageItem m : adapter.getItems()) {
-                ConversationItems.Entry cmi = (ConversationItems.Entry) m;
+                ConversationItems.ConversationMessageItem cmi = (ConversationItems.ConversationMessageItem) m;
                 // Each item with tags replaces the fragment's tags before its chips are added, so
                 // the last tagged item decides getTags().
                 if (cmi != null && cmi.getTags().length > 0) {
@@ -10419,7 +10440,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     @Override
-    public void updateReplyBar() {
+    public void onCancel2() {
         if(bottomBar == null){
             return;
         }
@@ -11177,14 +11198,6 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         setupReplyActions((RelativeLayout) footerView4);
     }
 
-    /** The other outcome of StateListener: the reply actions that onDone sets up stay hidden. */
-    @Override
-    public void onCancel2() {
-        if (footerView4 != null) {
-            footerView4.setVisibility(View.GONE);
-        }
-    }
-
     public ContactHelper getListController() {
         return contactCache;
     }
@@ -11846,6 +11859,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         boolean isPositionSelected(int position);
 
         void openMessage(MessageReference messageReference);
+
+        /** Opens a list message; withConversation opens it inside its conversation. */
+        void openMessage(MessageItem message, boolean withConversation);
 
         boolean isFolderLoaded();
 
@@ -13230,6 +13246,14 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         public void setSyncActionVisible(Menu menu, boolean visible) {
             syncActionVisible = visible;
         }
+
+        /** "Send again" is offered for a drafts or sent folder of one account while nothing is selected. */
+        public void setSendAgainVisible(Menu menu, boolean visible) {
+            MenuItem item = menu.findItem(R.id.send_again);
+            if (item != null) {
+                item.setVisible(visible);
+            }
+        }
     }
 
     public class ItemBinder {
@@ -13273,7 +13297,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
          * 82dp; up to 22 gives 20, 24, 92dp; larger gives 22, 26, 102dp.
          */
         public void applyTextSizes(ThreadRecord contactInfo, MutableInt dim) {
-            int ts = actionHandler.getTextSize();
+            int ts = fontSizes.getSubjectSize();
             if (ts == -1) {
                 ts = 14;
             }
@@ -13308,11 +13332,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             int flagWidth = UiUtils.dpToPx(dateSize + 1);
             int attachmentWidth = UiUtils.dpToPx(dateSize - 1);
             int countIconWidth = UiUtils.dpToPx(dateSize - 3);
-            actionHandler.applyTextSize(contactInfo.dateView, dateSize);
-            actionHandler.applyTextSize(contactInfo.countView, dateSize);
-            actionHandler.applyTextSize(contactInfo.titleView, titleSize);
-            actionHandler.applyTextSize(contactInfo.secondLineView, ts);
-            actionHandler.applyTextSize(contactInfo.previewView, ts);
+            fontSizes.setTextSize(contactInfo.dateView, dateSize);
+            fontSizes.setTextSize(contactInfo.countView, dateSize);
+            fontSizes.setTextSize(contactInfo.titleView, titleSize);
+            fontSizes.setTextSize(contactInfo.secondLineView, ts);
+            fontSizes.setTextSize(contactInfo.previewView, ts);
             LinearLayout rowLayout = contactInfo.rowLayout;
             if (rowLayout != null) {
                 rowLayout.setMinimumHeight(minHeight);
@@ -13835,7 +13859,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     viewHolder.contactInfo.tagsLayout.setVisibility(View.VISIBLE);
                     Tag[] tags = getTags(MessageListFragment.this, cursor);
 
-                    addTagChips(getContext(), viewHolder.contactInfo.tagsLayout, tags, false, null);
+                    addTagChips(getContext(), (FlexboxLayout) viewHolder.contactInfo.tagsLayout, tags, false, null);
                 }
             }
 
@@ -14524,7 +14548,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
             // The sender is passed to the label only when it is not already shown as its own
             // prefix.
-            String groupLabel = listState.formatLabel(SettingsStore3.FormatStyle.MAIL_UNCLUSTERED_LIST, account, groupTime, null, showSender ? null : sender, isSwipeEnabled());
+            String groupLabel = listFormatter.format(SettingsStore3.FormatStyle.MAIL_UNCLUSTERED_LIST, account, groupTime, null, showSender ? null : sender, isSwipeEnabled()).toString();
             // Precedence: stored conversation participants come first. In loading-more or filtered
             // mode the subject is used. Otherwise the text is built from the addresses.
             if (conversationParticipants != null) {
@@ -14759,13 +14783,21 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
             timerRed = MessageListFragment.this.getResources().getDrawable(R.drawable.item_timer_red);
             timerBlue = MessageListFragment.this.getResources().getDrawable(R.drawable.item_timer_blue);
+            // The row timers: red for a snooze time already past, blue for one still to come.
+            pastDueDrawable = timerRed;
+            upcomingDrawable = timerBlue;
 
             MessageListFragment.this.getResources().getColor(android.R.color.transparent);
         }
 
         public DrawableAdapter(Drawable pastDueDrawable, Drawable upcomingDrawable) {
+            // The support CursorAdapter's form (Context, Cursor, int flags): no cursor yet.
+            super(MessageListFragment.this.getContext(), null, 0);
+            binder = new ItemBinder();
             this.pastDueDrawable = pastDueDrawable;
             this.upcomingDrawable = upcomingDrawable;
+            timerRed = pastDueDrawable;
+            timerBlue = upcomingDrawable;
         }
 
         @Override
@@ -15355,7 +15387,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // No presence is shown for the account's own address. Any null argument, or no
                 // account, also leaves the view untouched.
                 if (address != null && view != null && sourceFolder != null && !sourceFolder.getEmail().equals(address.getAddress())) {
-                    BaseContact contact = ContactStore.forAccount(sourceFolder.getEmail()).findByEmail(address.getAddress());
+                    BaseContact contact = AddressContacts.getInstance(sourceFolder.getEmail()).getContact(address.getAddress());
                     // Contacts whose presence is unknown keep whatever state the view already
                     // shows.
                     if (contact != null && contact.isPresenceKnown()) {
@@ -15440,7 +15472,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             // Nothing here changes unless the lookup on this loader's id gives back this very
             // loader instance, so a result from a different instance under the same id is dropped.
-            if (getLoaderManager().getLoader(loader.getId()) != loader) {
+            if (getLoaderManager().<Cursor>getLoader(loader.getId()) != loader) {
                 return;
             }
 
@@ -15498,7 +15530,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 }
 
                 if (isSwipeEnabled()) {
-                    MessageListFragment.this.refreshHeaders(true);
+                    MessageListFragment.this.refreshHeader();
                 }
 
                 ConversationLoader conversationLoader = (ConversationLoader) loader;
@@ -15524,7 +15556,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         ((IMailFooterView) getFooterView(MessageListFragment.this)).setAccount(account);
                         ((IMailFooterView) getFooterView(MessageListFragment.this)).setMessage(getCurrentMessage(MessageListFragment.this));
 
-                        String currentId = UiUtils.normalizeMessageId(getCurrentMessage(MessageListFragment.this).getId());
+                        String currentId = UiUtils.normalizeMessageId(getCurrentMessage(MessageListFragment.this).getUid());
                         updateFooterState(MessageListFragment.this);
 
                         // Ids with this prefix also get the local footer.
@@ -15775,7 +15807,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                             handled = true;
 
                             try {
-                                AddressFormatter formatter = AddressFormatter.getInstance(MessageListFragment.this.appContext);
+                                SettingsStore3 formatter = SettingsStore3.getFormatter(MessageListFragment.this.appContext);
                                 Address[] fromAddresses = message.getFrom();
                                 Address[] addresses = message.getRecipients(MessageItem.RecipientType.TO);
                                 Address[] ccAddresses = message.getRecipients(MessageItem.RecipientType.CC);
@@ -15797,13 +15829,13 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                 // the id is positive. Otherwise it is built from the recipients.
                                 String toText;
                                 if (accountId > 0L) {
-                                    toText = AccountLookup.getInstance().getUuidById(accountId);
+                                    toText = AccountCache.getInstance().getUuidById(accountId);
                                 } else {
                                     toText = null;
                                 }
 
                                 if (StringUtils.isEmpty(toText)) {
-                                    Address senderAddress = formatter.formatSender(loaderAccount,
+                                    Address senderAddress = formatter.pickSender(loaderAccount,
                                             fromAddresses,
                                             addresses,
                                             MessageListFragment.this.folderName,
@@ -15824,7 +15856,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                                         index += 1;
                                     }
 
-                                    Address[] otherAddresses = formatter.getOtherRecipients(loaderAccount, fromAddresses,
+                                    Address[] otherAddresses = formatter.filterRecipients(loaderAccount, fromAddresses,
                                             aggregatedAddresses);
 
                                     if (otherAddresses != null) {
@@ -16181,6 +16213,82 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 loaded = true;
             }
             return cursor;
+        }
+
+        /** The callbacks this loader reports to; the list detaches them (null) when it resets. */
+        public LoaderManager.LoaderCallbacks<Cursor> listener;
+
+        public static void setListener(ConversationLoader loader, LoaderManager.LoaderCallbacks<Cursor> listener) {
+            loader.listener = listener;
+        }
+
+        /** The conversation items built by the last load of a thread (null for a folder list). */
+        public static ConversationItems getItems(ConversationLoader loader) {
+            return loader.conversations;
+        }
+
+        /** The first message of the loaded thread, or null when the load built no items. */
+        public static Folder2.MessageRecord getFirstMessage(ConversationLoader loader) {
+            ConversationItems items = loader.conversations;
+            if (items == null || items.getItems() == null || items.getItems().isEmpty()) {
+                return null;
+            }
+            unnamed.ConversationMessageItem first = items.getItems().get(0);
+            if (first instanceof ConversationItems.ConversationMessageItem) {
+                InfraItem infra = ((ConversationItems.ConversationMessageItem) first).infraItem;
+                return infra != null ? infra.toLocalMessage() : null;
+            }
+            return null;
+        }
+
+        /** Whether every item of the loaded thread is read. */
+        public static boolean getFirstFlag(ConversationLoader loader) {
+            ConversationItems items = loader.conversations;
+            if (items == null || items.getItems() == null) {
+                return false;
+            }
+            for (unnamed.ConversationMessageItem item : items.getItems()) {
+                if (!item.read) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        /** Whether an item of the loaded thread is starred. */
+        public static boolean getSecondFlag(ConversationLoader loader) {
+            ConversationItems items = loader.conversations;
+            if (items != null && items.getItems() != null) {
+                for (unnamed.ConversationMessageItem item : items.getItems()) {
+                    if (item.starred) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        /** Whether an item of the loaded thread has been replied to. */
+        public static boolean getThirdFlag(ConversationLoader loader) {
+            ConversationItems items = loader.conversations;
+            if (items != null && items.getItems() != null) {
+                for (unnamed.ConversationMessageItem item : items.getItems()) {
+                    if (item.replied) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        /** The id the loader was created with (the list's cached id for this slot). */
+        public static Long getSelectedId(ConversationLoader loader) {
+            return loader.cachedId;
+        }
+
+        /** When the last query began (0 before the first). */
+        public static long getLastTimestamp(ConversationLoader loader) {
+            return loader.loadTime;
         }
     }
 
@@ -16708,6 +16816,84 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         public void postRefresh(boolean refresh) {
             sendMessage(Message.obtain(this, 14, Boolean.valueOf(refresh)));
         }
+
+        /**
+         * Sends the message of the given kind again, replacing one still waiting: many calls in a
+         * row are handled once.
+         */
+        public void update(int what) {
+            removeMessages(what);
+            sendMessage(Message.obtain(this, what));
+        }
+
+        /** Tells the host, on the handler's thread, which message the list now opens. */
+        public void notifyMessageOpened(final MessageReference reference) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    MessageListFragment fragment = weakFragment.get();
+                    if (fragment != null && fragment.listener != null) {
+                        fragment.listener.onMessageOpened(reference);
+                    }
+                }
+            });
+        }
+
+        /** Shows the list's empty view: the load brought nothing to show. */
+        public void showEmptyState() {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    MessageListFragment fragment = weakFragment.get();
+                    if (fragment != null && fragment.emptyView != null) {
+                        fragment.emptyView.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+        }
+
+        /**
+         * Restores the list position saved before the reload, once: the saved state is handed to
+         * the position restore (message 6) and cleared.
+         */
+        public void flushPending() {
+            MessageListFragment fragment = weakFragment.get();
+            if (fragment != null && fragment.savedListState != null) {
+                Message msg = Message.obtain(this, 6, fragment.savedListState);
+                fragment.savedListState = null;
+                sendMessage(msg);
+            }
+        }
+
+        /**
+         * A page request run on the handler's thread: the list's footer takes the page state
+         * (directionId is the footer's progress code); a null filter means the list's own.
+         */
+        public static class PageRequestRunnable implements Runnable {
+            public final MessageHandler handler;
+            public final boolean paging;
+            public final int directionId;
+            public final boolean showProgress;
+            public final MailAccount.FilterType filterType;
+
+            public PageRequestRunnable(MessageHandler handler, boolean paging, int directionId, boolean showProgress,
+                                       MailAccount.FilterType filterType) {
+                this.handler = handler;
+                this.paging = paging;
+                this.directionId = directionId;
+                this.showProgress = showProgress;
+                this.filterType = filterType;
+            }
+
+            @Override
+            public void run() {
+                MessageListFragment fragment = handler.weakFragment.get();
+                if (fragment == null || fragment.getActivity() == null) {
+                    return;
+                }
+                fragment.updateFooter(directionId, showProgress, filterType != null ? filterType : fragment.filterType, paging);
+            }
+        }
     }
 
     /*
@@ -16715,8 +16901,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      * field of the given fragment (setters return nothing here unless a caller uses the value);
      * the instance helpers below them delegate to the fuller members above.
      */
+    /**
+     * The user has agreed: the summary of the conversation shown is requested now (not through
+     * summarizeThread again, which would ask for consent once more).
+     */
     public static void applySummaryLine(MessageListFragment fragment, String threadUid, String label) {
-        fragment.summarizeThread(threadUid, label);
+        fragment.summarizeConversations();
     }
 
     public static Folder2.MessageRecord getAccountRef(MessageListFragment fragment) {
@@ -17530,6 +17720,84 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         updateHeaderAndFooter();
     }
 
+    /** The Message-ID header of a conversation row's message ("" when it has none). */
+    public static String messageIdOf(ConversationItems.ConversationMessageItem item) {
+        MessageItem[] messages = messagesOf(item);
+        try {
+            String id = messages.length > 0 ? messages[0].getMessageId() : null;
+            return id != null ? id : "";
+        } catch (MessagingException e) {
+            return "";
+        }
+    }
+
+    /** The messages a conversation row stands for: the local message of its item. */
+    public static MessageItem[] messagesOf(ConversationItems.ConversationMessageItem item) {
+        if (item.infraItem == null) {
+            return new MessageItem[0];
+        }
+        return new MessageItem[]{item.infraItem.toLocalMessage()};
+    }
+
+    public static void setConversationItems(MessageListFragment fragment, ConversationItems items) {
+        fragment.adapter = items;
+    }
+
+    // The state of the thread shown, as its loader found it: all read, any starred, any replied.
+    public boolean threadRead;
+    public boolean threadStarred;
+    public boolean threadReplied;
+
+    public static void setFirstFlag(MessageListFragment fragment, boolean value) {
+        fragment.threadRead = value;
+    }
+
+    public static void setSecondFlag(MessageListFragment fragment, boolean value) {
+        fragment.threadStarred = value;
+    }
+
+    public static void setThirdFlag(MessageListFragment fragment, boolean value) {
+        fragment.threadReplied = value;
+    }
+
+    /**
+     * A filter chosen outside the filter bar: the search text and whether only flagged mail is
+     * shown. The list reloads when either changed.
+     */
+    public void updateFilterState(String value, boolean flagChecked) {
+        MailAccount.FilterType type = flagChecked ? MailAccount.FilterType.FLAGGED : MailAccount.FilterType.ALL;
+        boolean changed = !TextUtils.equals(value, lastSearchText) || type != filterType;
+        lastSearchText = value;
+        filterType = type;
+        if (changed) {
+            startLoader();
+        }
+    }
+
+    /**
+     * Expands or collapses a conversation cluster row: an expanded row holds the cluster's
+     * conversations (its text sources), a collapsed one none. The toggle icon follows, and the
+     * row's preview pager is shown or hidden to match.
+     */
+    public void toggleCluster(ExpandableItemHolder holder, ConversationData selection, int position, ImageView toggle,
+                              String folderId, long lastTimestamp) {
+        if (selection == null || holder == null) {
+            return;
+        }
+        List<TextSource> sources = selection.getSources();
+        boolean expand = sources == null || sources.isEmpty();
+        if (expand) {
+            List<TextSource> loaded = selection.getTextSources();
+            selection.sources = loaded != null ? new ArrayList<>(loaded) : new ArrayList<TextSource>();
+        } else {
+            sources.clear();
+        }
+        if (toggle != null) {
+            UiUtils.setDrawableRes(toggle, expand ? com.belroria.blue.R.drawable.cluster_minus : com.belroria.blue.R.drawable.cluster_plus);
+        }
+        binder.updatePreviewVisibility(holder, selection);
+    }
+
     public void beforeDataSetChanged() {
         rebuildingMap = true;
     }
@@ -17963,20 +18231,6 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public static void setCurrentMessage(MessageListFragment fragment, Folder2.MessageRecord message) {
         fragment.accountRef = message;
-    }
-
-    /** A declined confirmation drops the message, position or bulk action it was asked for. */
-    @Override
-    public void onDeclined(int dialogId, boolean chkCancelChecked) {
-        selectedMessage = null;
-        pendingPosition = -1;
-        pendingBulkAction = false;
-    }
-
-    /** A cancelled confirmation is a declined one. */
-    @Override
-    public void onCancelled(int dialogId) {
-        onDeclined(dialogId, false);
     }
 
     /** The date the list loads back to: a week before now, from the start of that day. */
