@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.content.ContentValues;
+import android.content.Context;
+import android.widget.ImageView;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -8,9 +12,11 @@ import java.util.Set;
 
 /**
  * A person or group that messages come from or go to: its addresses, name and photo, the
- * accounts it shows in, and the threads linked to it.
+ * accounts it shows in, and the threads linked to it. As a list entry of the contact screens, the
+ * entry's flags pair up as ContactInfoFragment uses them: setSelected/isUnread is "blocked"
+ * (kept as excluded), setMarked/isPinned is "auto-complete", setHighlighted/isStarred is "muted".
  */
-public class AbstractThread {
+public class AbstractThread implements DisplayItem {
 
     public enum Type {
         EMAIL,
@@ -31,11 +37,21 @@ public class AbstractThread {
     public boolean excluded;
     public boolean service;
     public boolean unsubscribed;
+    public boolean autoComplete = true;
+    public boolean muted;
+    public boolean archived;
+    public boolean visibleInPeopleView = true;
+    public String label;
     public List<AbstractThread> linkedThreads = new ArrayList<>();
     public List<AbstractThread> threads = new ArrayList<>();
 
     public AbstractThread(Type type) {
         this.type = type;
+    }
+
+    /** A thread of one person's email (subclasses that wrap other data override the getters). */
+    public AbstractThread() {
+        this(Type.EMAIL);
     }
 
     public Type getType() { return type; }
@@ -101,4 +117,98 @@ public class AbstractThread {
     public void setLinkedThreads(List<AbstractThread> list) { this.linkedThreads = list == null ? new ArrayList<AbstractThread>() : list; }
     public List<AbstractThread> getThreads() { return threads; }
     public void setThreads(List<AbstractThread> list) { this.threads = list == null ? new ArrayList<AbstractThread>() : list; }
+
+    @Override
+    public void setHighlighted(boolean active) { this.muted = active; }
+    @Override
+    public boolean isStarred() { return muted; }
+    @Override
+    public void setMarked(boolean marked) { this.autoComplete = marked; }
+    @Override
+    public boolean isPinned() { return autoComplete; }
+    @Override
+    public void setSelected(boolean selected) { this.excluded = selected; }
+    @Override
+    public boolean isUnread() { return excluded; }
+    @Override
+    public boolean isArchived() { return archived; }
+    public void setArchived(boolean archived) { this.archived = archived; }
+
+    /** The name shown for the entry, as the display name. */
+    @Override
+    public String getTitle() { return getDisplayName(); }
+
+    /** The entry's address line: its first email address. */
+    @Override
+    public String getSummary() { return getEmailAddress(); }
+
+    /** The key the contact screens match entries by: the first email address, else the id. */
+    @Override
+    public String getTag() {
+        String email = getEmailAddress();
+        return email != null ? email : String.valueOf(id);
+    }
+
+    @Override
+    public String getKey() { return type.name() + ":" + id; }
+
+    /** Shows the photo of the single address, or the avatar of all participants of a group. */
+    @Override
+    public void bindIcon(ImageView view, Context context) {
+        if (view == null || context == null) {
+            return;
+        }
+        ContactImageLoader loader = ContactImageLoader.getInstance(context);
+        if (isGroup()) {
+            loader.loadGroupAvatar(addresses, view, false, id);
+        } else if (addresses.length > 0) {
+            loader.loadContactPhoto(addresses[0], view, false, id);
+        }
+    }
+
+    /** Derives the email set again from the addresses. */
+    @Override
+    public void refresh() {
+        setAddresses(addresses);
+    }
+
+    /** Stores the flags changed through the setters with the recipient. */
+    @Override
+    public void saveChanges() {
+        Context context = AppContext.get();
+        if (context == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("excluded", excluded);
+        values.put("auto_complete", autoComplete);
+        values.put("muted", muted);
+        RecipientLoader.updateRecipient(context, String.valueOf(id), values);
+    }
+
+    /** Who the thread is with: its addresses. */
+    public Address[] getRecipients() { return addresses; }
+
+    /** The threads attached to this one (the members of a group). */
+    public List<DisplayItem> getAttachments() { return new ArrayList<DisplayItem>(linkedThreads); }
+
+    public String getAvatarUrl() { return photoUri; }
+    public String getPhotoUrl() { return photoUri; }
+
+    /** One person, not a group. */
+    public boolean isSolo() { return !isGroup(); }
+
+    /** A person written to directly: neither a group nor a service. */
+    public boolean isDirect() { return !isGroup() && !isService(); }
+
+    public String getAccountId() { return getAccountUuid(); }
+
+    public boolean isVisibleInPeopleView() { return visibleInPeopleView; }
+    public void setVisibleInPeopleView(boolean visible) { this.visibleInPeopleView = visible; }
+
+    /** The line under the name: the email address. */
+    public String getSubtitle() { return getEmailAddress(); }
+
+    public String getLabel() { return label; }
+    public void setLabel(String label) { this.label = label; }
 }

@@ -273,7 +273,7 @@ public class AppBootstrap {
         HostParser.setFolderOperationsFactory(mailAccount -> {
             try {
                 return new Folder2(mailAccount instanceof MailAccount ? (MailAccount) mailAccount : null, AppContext.getApplication());
-            } catch (MessagingException e) {
+            } catch (StoreException e) {
                 return null;
             }
         });

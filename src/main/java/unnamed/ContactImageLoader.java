@@ -118,6 +118,29 @@ public class ContactImageLoader {
         }
     }
 
+    /**
+     * The picture of the address made at once, on the caller's thread (for a notification): the
+     * contact's photo, else the drawable fallbackResId (-1 for none), else the letter tile.
+     */
+    public Bitmap loadContactBitmap(Address address, int fallbackResId, long contactId) {
+        if (address == null || address.getAddress() == null) {
+            return null;
+        }
+        final String key = address.getAddress().toLowerCase(Locale.US);
+        Bitmap bitmap = loadPhoto(key, contactId);
+        if (bitmap == null && fallbackResId != -1) {
+            bitmap = BitmapFactory.decodeResource(context.getResources(), fallbackResId);
+        }
+        if (bitmap == null) {
+            bitmap = cache.get(key);
+        }
+        if (bitmap == null) {
+            bitmap = makeTile(address);
+            cache.put(key, bitmap);
+        }
+        return bitmap;
+    }
+
     public final Bitmap loadPhoto(String email, long contactId) {
         if (!UiUtils.hasContactsAccess(context)) {
             return null;

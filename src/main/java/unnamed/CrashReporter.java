@@ -6,6 +6,20 @@ import com.google.common.base.Preconditions;
 
 public final class CrashReporter {
 
+    /** The environment the crash reports are filed under ("production", or "N/A"). */
+    public static String environment;
+    public static boolean debug;
+
+    /**
+     * Sets crash reporting up at start-up: keeps the environment and whether this is a debug
+     * run, and installs the app's handler for uncaught exceptions.
+     */
+    public static void init(Context context, String environment, boolean debug) {
+        CrashReporter.environment = environment;
+        CrashReporter.debug = debug;
+        CrashReporting.init(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+    }
+
     /**
      * Checks the arguments using the default flags.
      *

@@ -175,7 +175,7 @@ public class Folder2 extends HostParser implements Serializable {
 
         public long id = -1;
 
-        public IdBodyPart(final HttpBody body, final long id) throws StoreException {
+        public IdBodyPart(final HttpBody body, final long id) throws MessagingException {
             super(body);
             this.id = id;
         }
@@ -318,7 +318,7 @@ public class Folder2 extends HostParser implements Serializable {
             return size;
         }
 
-        public String getHtmlBody() throws StoreException {
+        public String getHtmlBody() throws MessagingException {
             return htmlBody;
         }
 
@@ -386,10 +386,14 @@ public class Folder2 extends HostParser implements Serializable {
             }
         }
 
-        /** Reads the downloaded body when it has not been read yet. */
+        /** Reads the downloaded body when it has not been read yet; an unreadable file leaves it null. */
         public void ensureLoaded() {
             if (htmlBody == null) {
-                loadBody();
+                try {
+                    loadBody();
+                } catch (IOException e) {
+                    htmlBody = null;
+                }
             }
         }
 
@@ -419,10 +423,12 @@ public class Folder2 extends HostParser implements Serializable {
 
         /**
          * Reads the downloaded body into the HTML body, from the path set last or else from the
-         * store's body file for the uid. A missing file leaves the HTML body null.
+         * store's body file for the uid. A missing file leaves the HTML body null; a file that
+         * can't be read throws.
          */
-        public void loadBody() {
-            htmlBody = bodyPath != null ? Codec.readFileByPath(bodyPath) : Codec.readFile(uid, Codec.TYPE_BODY);
+        public void loadBody() throws IOException {
+            File file = bodyPath != null ? Codec.getFile(bodyPath) : Codec.fileFor(uid, Codec.TYPE_BODY);
+            htmlBody = file.isFile() ? org.apache.commons.io.FileUtils.readFileToString(file, java.nio.charset.StandardCharsets.UTF_8) : null;
         }
 
         /** The HTML content of the message. */

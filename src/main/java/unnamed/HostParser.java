@@ -38,7 +38,7 @@ public abstract class HostParser {
     }
 
     public interface FolderOperationsFactory {
-        HostParser create(FolderBase account);
+        HostParser create(FolderBase account) throws MessagingException;
     }
 
     public static FolderOperationsFactory folderOperationsFactory;
@@ -58,7 +58,7 @@ public abstract class HostParser {
     /**
      * The account's store from the factory, or null while no factory is set or it fails.
      */
-    public static HostParser createStore(FolderBase account) {
+    public static HostParser createStore(FolderBase account) throws MessagingException {
         FolderOperationsFactory factory = folderOperationsFactory;
         return factory == null ? null : factory.create(account);
     }

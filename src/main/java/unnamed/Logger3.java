@@ -43,4 +43,10 @@ public class Logger3 {
       String msg = "<" + tag + "> " + message;
     }
   }
+
+  public static void e (String tag, String message) {
+    if (Blue.BLUE_DEBUG) {
+      String msg = "<" + tag + "> " + message;
+    }
+  }
 }

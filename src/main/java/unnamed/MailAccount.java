@@ -1791,7 +1791,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
      * The store is created lazily and cached. A creation failure propagates and leaves the field
      * null, so the next call tries again.
      */
-    public Folder2 getRemoteStore() throws StoreException {
+    public Folder2 getRemoteStore() throws MessagingException {
         if (remoteStore == null) {
             remoteStore = (Folder2) HostParser.createStore(this);
         }
@@ -1840,6 +1840,11 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
 
     public int getUserRegAccountId() {
         return infraAccount != null && infraAccount._wireRep != null ? infraAccount._wireRep.userRegAccount.id : 0;
+    }
+
+    /** The account's local message store. */
+    public Folder2 getLocalStore() throws MessagingException {
+        return com.belroria.blue.infra.InfraUtils.getLocalStore(this);
     }
 
     /**
@@ -2207,6 +2212,12 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
     @Override
     public String getUuid() {
         return localKey;
+    }
+
+    @Override
+    public void setUuid(String uuid) {
+        super.setUuid(uuid);
+        localKey = uuid;
     }
 
     public String getBlueSignature() {

@@ -903,7 +903,7 @@ public class MailController {
             return;
         }
         try {
-            syncFolder(account, InfraUtils.getLocalStore(account).getFolder(folder), false, 0L, listener, false, aSyncOptions);
+            syncFolder(account, account.getLocalStore().getFolder(folder), false, 0L, listener, false, aSyncOptions);
         } catch (MessagingException e) {
         }
     }
@@ -2393,7 +2393,7 @@ public class MailController {
         // may ring again, subject to RING_INTERVAL in showNotifications.
         account.setRingNotified(false);
         try {
-            syncFolder(account, InfraUtils.getLocalStore(account).findFolder(folder), force, interval, listener, isPrimary, syncOptions);
+            syncFolder(account, account.getLocalStore().findFolder(folder), force, interval, listener, isPrimary, syncOptions);
         } catch (MessagingException e) {
             String message = "Unable to synchronize account " + account.getDisplayName();
             addErrorMessage(account, null, e);

@@ -16,12 +16,15 @@ public class MessageCollection {
 
     public final String accountUuid;
     public Integer unreadBeforeNotification;
+    /** Unread messages counted before the notification that this collection does not hold. */
+    public int additionalCount;
     public final LinkedList<MessageItem> messages = new LinkedList<>();
     public final LinkedList<MessageReference> references = new LinkedList<>();
 
     public MessageCollection(String accountUuid, Integer unreadBeforeNotification) {
         this.accountUuid = accountUuid;
         this.unreadBeforeNotification = unreadBeforeNotification;
+        this.additionalCount = unreadBeforeNotification != null ? unreadBeforeNotification : 0;
     }
 
     /** The full messages, newest first. */
@@ -42,6 +45,15 @@ public class MessageCollection {
         }
         all.addAll(references);
         return all;
+    }
+
+    public ArrayList<MessageReference> getAllReferences() {
+        return new ArrayList<>(getMessageReferences());
+    }
+
+    /** How many messages the collection holds, full ones and references. */
+    public int getMessageCount() {
+        return messages.size() + references.size();
     }
 
     public MessageReference toReference(MessageItem message) {

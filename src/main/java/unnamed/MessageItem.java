@@ -69,7 +69,7 @@ public abstract class MessageItem implements HttpMessage, HttpBody {
         return flags.contains(flag);
     }
 
-    public void setFlag(MessageFlag flag, boolean set) {
+    public void setFlag(MessageFlag flag, boolean set) throws MessagingException {
         if (set) {
             flags.add(flag);
         } else {
@@ -77,7 +77,7 @@ public abstract class MessageItem implements HttpMessage, HttpBody {
         }
     }
 
-    public void setFlags(MessageFlag[] newFlags, boolean set) {
+    public void setFlags(MessageFlag[] newFlags, boolean set) throws MessagingException {
         for (MessageFlag flag : newFlags) {
             setFlag(flag, set);
         }

@@ -994,6 +994,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         filterChangeListener = new FilterChangeListener();
         filterListener = filterChangeListener;
         filterItemClickListener = new FilterItemClickListener();
+        folderObserver = new FolderObserver();
         // The pieces' other names for the check above: rows swipe, load and refresh only while
         // the list is neither batch/outbox nor in selection.
         swipeEnabledCheck = canRefresh;

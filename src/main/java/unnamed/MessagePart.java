@@ -11,7 +11,7 @@ public class MessagePart extends CallbackTask {
     public HttpBody body;
     public String fileName;
 
-    public MessagePart() {
+    public MessagePart() throws MessagingException {
         this(null);
     }
 

@@ -13,6 +13,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.PowerManager;
 import android.os.StrictMode;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -21,6 +22,18 @@ import android.util.TypedValue;
 import com.belroria.blue.activity.MessageList;
 
 import org.apache.commons.lang.mutable.MutableInt;
+
+import unnamed.ActivityHolder;
+import unnamed.AnalyticsLogger;
+import unnamed.AppContext;
+import unnamed.AppTracker;
+import unnamed.ColorScheme;
+import unnamed.DefaultMessagingConnectionManager;
+import unnamed.FontSizes;
+import unnamed.LogLevel;
+import unnamed.MailAccount;
+import unnamed.NotificationModeSettings;
+import unnamed.PushRegistrationManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -227,6 +240,36 @@ public class Blue extends Application {
         }
     }
 
+    /**
+     * Times named stretches of the app's work, such as the startup steps: start marks the
+     * beginning, stop ends the stretch and gives its length in milliseconds (-1 when it was
+     * never started).
+     */
+    public static class Profiler {
+        private final Map<String, Long> started = new ConcurrentHashMap<>();
+        private final Map<String, Long> durations = new ConcurrentHashMap<>();
+
+        public void start(String label) {
+            started.put(label, SystemClock.elapsedRealtime());
+        }
+
+        /** Starts a measure that a later stop with the same label ends. */
+        public void startMeasure(String label) {
+            start(label);
+        }
+
+        public long stop(String label) {
+            Long begin = started.remove(label);
+            if (begin == null) {
+                return -1L;
+            }
+            long duration = SystemClock.elapsedRealtime() - begin;
+            durations.put(label, duration);
+            log("%s took %d ms", label, duration);
+            return duration;
+        }
+    }
+
     private static boolean executeOnCluster = false;
     private static boolean executeOnConversation = true;
     private static boolean darkThemeInvertIcons = false;
@@ -429,12 +472,45 @@ public class Blue extends Application {
     private static volatile int batteryPercentage = -1;
     private static boolean receiversRegistered;
     private static boolean servicesEnabled;
+    private static AnalyticsLogger analyticsHelper;
+    private static MailAccount.StatusBarEvent statusBarEvent = MailAccount.StatusBarEvent.SUCCESS;
+    private static PushRegistrationManager vendorPushService;
+    private static DefaultMessagingConnectionManager messagingConnectionManager;
+    private static FontSizes fontSizes;
+
+    // Saved settings whose enums are read late: MailAccount.SortType resolves its labels when it
+    // loads, so it is kept by name until it is asked for.
+    private static String sortTypeName = "SORT_DATE";
+    private static final Map<String, Boolean> sortAscending = new ConcurrentHashMap<>();
+    private static MailAccount.FilterType unifiedViewableMessages = MailAccount.FilterType.ALL;
+    private static int notificationMode = 0;
+
+    private final Profiler profiler = new Profiler();
+    private AppTracker appTracker;
 
     @Override
     public void onCreate() {
         super.onCreate();
         app = this;
+        AppContext.set(this);
+        ActivityHolder.register(this);
         load(getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE));
+    }
+
+    /** Reads the global settings from the preferences that hold the accounts too. */
+    public static void loadPrefs(BluePreferences prefs) {
+        load(prefs.getSharedPreferences());
+    }
+
+    public Profiler getProfiler() {
+        return profiler;
+    }
+
+    public synchronized AppTracker getAppTracker() {
+        if (appTracker == null) {
+            appTracker = new AppTracker();
+        }
+        return appTracker;
     }
 
     private static List<SwipeMenuAction> actions(SwipeMenuAction... values) {
@@ -667,6 +743,14 @@ public class Blue extends Application {
         calFirstDayOfWeek = loadEnum(prefs, "calFirstDayOfWeek", CalDayOfWeek.class, calFirstDayOfWeek);
         calTimeFormat = loadEnum(prefs, "calTimeFormat", CalTimeFormat.class, calTimeFormat);
         conversationSort = loadEnum(prefs, "conversationSort", MessageList.ConversationSort.class, conversationSort);
+        sortTypeName = prefs.getString("sortType", sortTypeName);
+        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+            if (entry.getKey().startsWith("sortAscending.") && entry.getValue() instanceof Boolean) {
+                sortAscending.put(entry.getKey().substring("sortAscending.".length()), (Boolean) entry.getValue());
+            }
+        }
+        unifiedViewableMessages = loadEnum(prefs, "unifiedViewableMessages", MailAccount.FilterType.class, unifiedViewableMessages);
+        notificationMode = prefs.getInt("notificationMode", notificationMode);
         rightSwipeActions = loadActions(prefs, "rightSwipeActions", rightSwipeActions);
         leftSwipeActions = loadActions(prefs, "leftSwipeActions", leftSwipeActions);
         emailActions = loadActions(prefs, "emailActions", emailActions);
@@ -674,6 +758,7 @@ public class Blue extends Application {
         multiEditViewActions = loadActions(prefs, "multiEditViewActions", multiEditViewActions);
         notificationViewActions = loadActions(prefs, "notificationViewActions", notificationViewActions);
         wearNotificationActions = loadActions(prefs, "wearNotificationActions", wearNotificationActions);
+        getFontSizes().load(prefs);
     }
 
     /** Stages every global setting into the editor; the caller commits it. */
@@ -855,6 +940,12 @@ public class Blue extends Application {
         editor.putString("calFirstDayOfWeek", calFirstDayOfWeek.name());
         editor.putString("calTimeFormat", calTimeFormat.name());
         editor.putString("conversationSort", conversationSort.name());
+        editor.putString("sortType", sortTypeName);
+        for (Map.Entry<String, Boolean> entry : sortAscending.entrySet()) {
+            editor.putBoolean("sortAscending." + entry.getKey(), entry.getValue());
+        }
+        editor.putString("unifiedViewableMessages", unifiedViewableMessages.name());
+        editor.putInt("notificationMode", notificationMode);
         editor.putString("rightSwipeActions", joinActions(rightSwipeActions));
         editor.putString("leftSwipeActions", joinActions(leftSwipeActions));
         editor.putString("emailActions", joinActions(emailActions));
@@ -862,6 +953,7 @@ public class Blue extends Application {
         editor.putString("multiEditViewActions", joinActions(multiEditViewActions));
         editor.putString("notificationViewActions", joinActions(notificationViewActions));
         editor.putString("wearNotificationActions", joinActions(wearNotificationActions));
+        getFontSizes().save(editor);
     }
 
     public static boolean isExecuteOnCluster() {
@@ -986,6 +1078,10 @@ public class Blue extends Application {
 
     public static boolean isEnableServerServices() {
         return enableServerServices;
+    }
+
+    public static void setEnableServerServices(boolean value) {
+        enableServerServices = value;
     }
 
     public static boolean isRetryDeviceUpdateSettings() {
@@ -1974,6 +2070,138 @@ public class Blue extends Application {
 
     public static int getAnrTimeout() {
         return 5000;
+    }
+
+    /** The analytics logger; the first call while the app runs creates it. */
+    public static AnalyticsLogger getAnalyticsHelper() {
+        if (analyticsHelper == null && app != null) {
+            AnalyticsLogger.getInstance(app);
+        }
+        return analyticsHelper;
+    }
+
+    public static void setAnalyticsHelper(AnalyticsLogger helper) {
+        analyticsHelper = helper;
+    }
+
+    /** The level set by the server when it names one; else all events of limited data, or all. */
+    public static LogLevel calculateLogLevel() {
+        if (analyticsLogLevel != null && !analyticsLogLevel.isEmpty()) {
+            if ("NONE".equals(analyticsLogLevel)) {
+                return LogLevel.ERROR;
+            }
+            try {
+                return LogLevel.valueOf(analyticsLogLevel);
+            } catch (IllegalArgumentException e) {
+                // An unknown name falls back to the default level.
+            }
+        }
+        return limitedAnalyticsData ? LogLevel.WARNING : LogLevel.VERBOSE;
+    }
+
+    public static MailAccount.StatusBarEvent getStatusBarEvent() {
+        return statusBarEvent;
+    }
+
+    public static void setStatusBarEvent(MailAccount.StatusBarEvent event) {
+        statusBarEvent = event != null ? event : MailAccount.StatusBarEvent.SUCCESS;
+    }
+
+    /** The filter that the unified list opens with. */
+    public static MailAccount.FilterType getDefaultFilter() {
+        return unifiedViewableMessages;
+    }
+
+    public static void setUnifiedViewableMessages(MailAccount.FilterType filter) {
+        if (filter != null) {
+            unifiedViewableMessages = filter;
+        }
+    }
+
+    public static MailAccount.SortType getSortType() {
+        try {
+            return MailAccount.SortType.valueOf(sortTypeName);
+        } catch (IllegalArgumentException e) {
+            return MailAccount.SortType.SORT_DATE;
+        }
+    }
+
+    /** The direction the user chose for the sort, or the sort's own default direction. */
+    public static boolean isSortAscending(MailAccount.SortType type) {
+        Boolean ascending = sortAscending.get(type.name());
+        return ascending != null ? ascending : type.isDefaultAscending;
+    }
+
+    /** Exchange accounts keep their own window; other accounts one for the inbox and one for the rest. */
+    public static int getDaysToSync(MailAccount account, String folderName) {
+        if (account != null && account.isExchangeAccount()) {
+            return easDaysToSyncInternal;
+        }
+        if (account != null && folderName != null && folderName.equals(account.getInboxFolderName())) {
+            return daysToSyncInternal;
+        }
+        return otherDaysToSyncInternal;
+    }
+
+    /** A window of zero days or less means the folder is kept offline without a limit. */
+    public static boolean isNoOfflineSyncLimit(MailAccount account, String folderName) {
+        return getDaysToSync(account, folderName) <= 0;
+    }
+
+    /** The date to load back to from the given time: the folder's days to sync earlier. */
+    public static Date getLoadMoreDate(long time, MailAccount account, String folderName) {
+        int days = getDaysToSync(account, folderName);
+        if (days <= 0) {
+            return new Date(0L);
+        }
+        return new Date(time - days * DateUtils.DAY_IN_MILLIS);
+    }
+
+    /** Which senders may notify, stored by the filter's code. */
+    public static NotificationModeSettings.Filter getNotificationMode() {
+        NotificationModeSettings.Filter filter = NotificationModeSettings.Filter.fromCode(notificationMode);
+        return filter != null ? filter : NotificationModeSettings.Filter.ALL;
+    }
+
+    public static void setNotificationMode(NotificationModeSettings.Filter filter) {
+        if (filter != null) {
+            notificationMode = filter.getCode();
+        }
+    }
+
+    public static synchronized FontSizes getFontSizes() {
+        if (fontSizes == null) {
+            fontSizes = new FontSizes();
+        }
+        return fontSizes;
+    }
+
+    public static ColorScheme getUMColors() {
+        return getUMColors(app);
+    }
+
+    /**
+     * The colours of the current theme for the shared contact and selector screens: the header in
+     * the action bar's colours, the rest in the theme's window and text colours.
+     */
+    public static ColorScheme getUMColors(Context context) {
+        ColorScheme colors = new ColorScheme(
+                themeColor(context, android.R.attr.colorBackground, blueTheme != Theme.LIGHT ? 0xff202020 : 0xffffffff),
+                blueTheme != Theme.LIGHT ? 0xffffffff : 0xff212121,
+                getBottomBarItemsColor(context), getActionbarColor(context));
+        return colors.setHeaderColor(getActionbarColor(context)).setHeaderTextColor(getActionBarTextColor(context));
+    }
+
+    public static PushRegistrationManager getVendorPushService() {
+        return vendorPushService;
+    }
+
+    public static void setVendorPushService(PushRegistrationManager service) {
+        vendorPushService = service;
+    }
+
+    public static void setMessagingConnectionManager(DefaultMessagingConnectionManager manager) {
+        messagingConnectionManager = manager;
     }
 
     public static int getCachedDatabaseVersion() {

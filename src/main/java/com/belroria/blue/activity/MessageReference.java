@@ -1,7 +1,17 @@
 package com.belroria.blue.activity;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.belroria.blue.BluePreferences;
+
+import unnamed.FetchMode;
+import unnamed.Folder2;
+import unnamed.MailAccount;
+import unnamed.MessageFlag;
+import unnamed.MessageItem;
+import unnamed.StoreException;
 
 /**
  * Points at one message: its account, folder and uid, with the list state (position, snooze,
@@ -36,6 +46,85 @@ public class MessageReference implements Parcelable {
         this.accountUuid = accountUuid;
         this.folderName = folderName;
         this.uid = uid;
+    }
+
+    /** The reference of a stored message: its account, folder, uid and id. */
+    public static MessageReference fromMessage(MessageItem message) {
+        MessageReference ref = new MessageReference();
+        FetchMode folder = message.getFolder();
+        if (folder != null) {
+            ref.folderName = folder.getName();
+            ref.accountUuid = folder.getAccount() != null ? folder.getAccount().getUuid() : null;
+        }
+        ref.uid = message.getUid();
+        ref.messageUid = message.getUid();
+        ref.messageId = message.getId();
+        ref.flagged = message.isSet(MessageFlag.FLAGGED);
+        if (message.getSentDate() != null) {
+            ref.sortDate = message.getSentDate().getTime();
+        }
+        if (message instanceof Folder2.MessageRecord) {
+            Folder2.MessageRecord record = (Folder2.MessageRecord) message;
+            ref.folderId = record.getFolderId();
+            ref.sortDate = record.getSortDate();
+        }
+        return ref;
+    }
+
+    public static MessageReference fromRef(Folder2.MessageRecord record) {
+        return fromMessage(record);
+    }
+
+    public static MessageReference create(MessageItem message) {
+        return fromMessage(message);
+    }
+
+    /**
+     * The message from the account's store: found by folder and uid, else by its id. Null when
+     * the account or the message is gone.
+     */
+    public MessageItem restoreMessage(Context context) {
+        MailAccount account = BluePreferences.getPreferences(context).getAccount(accountUuid);
+        if (account == null) {
+            return null;
+        }
+        Folder2 store = account.getRemoteStoreQuiet();
+        if (store == null) {
+            return null;
+        }
+        try {
+            if (uid != null && folderName != null) {
+                MessageItem message = store.findFolderByName(folderName).findMessage(uid);
+                if (message != null) {
+                    return message;
+                }
+            }
+            return messageId > 0L ? store.getMessage(messageId) : null;
+        } catch (StoreException e) {
+            return null;
+        }
+    }
+
+    /** The stored copy on the device; the store keeps the messages it has synced locally. */
+    public MessageItem restoreToLocalMessage(Context context) {
+        return restoreMessage(context);
+    }
+
+    public MessageItem loadMessage(Context context) {
+        return restoreMessage(context);
+    }
+
+    /**
+     * The folder of the message, with its kind and whether it may be edited, from the account's
+     * store. Null when the account or its store is gone.
+     */
+    public Folder2.FolderEntry getFlags() {
+        MailAccount account = BluePreferences.getInstance().getAccount(accountUuid);
+        if (account == null) {
+            return null;
+        }
+        Folder2 store = account.getRemoteStoreQuiet();
+        return store != null ? store.findFolderByName(folderName) : null;
     }
 
     public String getKey() {
