@@ -4604,11 +4604,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     /**
-     * Each edit bar button is wired through setClickListenerById. Nothing happens until bottomBar
+     * Each edit bar button is wired through setClickListenerById. Nothing happens until contentView
      * has been found.
      */
     public void hideEditBarItems() {
-        if (bottomBar != null) {
+        if (contentView != null) {
             setClickListenerById(R.id.menu_more_btn);
             setClickListenerById(R.id.menu_delete_btn);
             setClickListenerById(R.id.menu_delete_all_btn);
@@ -4672,13 +4672,13 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public void showEditBottomBar(View layout) {
-        bottomBar = layout.findViewById(R.id.edit_bottom_bar);
+        contentView = layout.findViewById(R.id.edit_bottom_bar);
         // Measuring with 0, 0 gives an unspecified spec, so the bar reports its natural height
         // before layout. Translating by that height moves it fully below its resting place. For
         // example, a bar measured at 120 px gets a translationY of 120.
-        bottomBar.measure(0, 0);
-        bottomBarHeight = bottomBar.getMeasuredHeight();
-        bottomBar.setTranslationY(bottomBarHeight);
+        contentView.measure(0, 0);
+        bottomBarHeight = contentView.getMeasuredHeight();
+        contentView.setTranslationY(bottomBarHeight);
         editBarVisible = true;
         editMode = true;
         hideEditBarItems();
@@ -5972,6 +5972,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
 		// State must be restored before the local-search block below, which reads
 		// singleAccountMode, currentFolder and accountUuids.
+		loadThreadArguments(false);
 		initFromState(restoreState(savedInstanceState));
 
 		initReceivers(context);
@@ -6917,6 +6918,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         initSpans();
         this.inflater = inflater;
         restoreState();
+        setupSlidingLayout();
         View contentView = createContentView();
         setupViews(inflater, contentView);
         setupListView();
@@ -8241,17 +8243,17 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public final void showLoadingFooter(boolean loadingMore) {
         this.loadingMore = loadingMore;
-        View view = footerView;
+        View view = footerView2;
         if (view != null) {
             // The footer's tag must be a ListRowHolder. The footer is switched to show only the
             // loading row and its spinner.
             ListRowHolder holder = (ListRowHolder) view.getTag();
-            holder.loadingView.setVisibility(View.VISIBLE);
-            holder.showingAction = false;
+            holder.checkView.setVisibility(View.VISIBLE);
+            holder.selected = false;
             holder.progressBar.setVisibility(View.VISIBLE);
-            holder.iconView.setVisibility(View.GONE);
-            holder.textView.setVisibility(View.GONE);
-            holder.actionView.setVisibility(View.GONE);
+            holder.avatarView.setVisibility(View.GONE);
+            holder.subjectView.setVisibility(View.GONE);
+            holder.actionContainer.setVisibility(View.GONE);
         }
     }
 
@@ -9924,7 +9926,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             cachedFlag = (ni != null && ni.getState() == NetworkInfo.State.CONNECTED);
         }
         // The receiver and the controller listener are registered on every call to this method.
-        contentCache.registerReceiver(refreshReceiver, cacheUpdateFilter);
+        broadcastHelper.registerReceiver(refreshReceiver, cacheUpdateFilter);
         controllerListener.setActivity(getActivity());
         messageController.addListener(controllerListener);
         // Notifications are cleared only outside search. The clearing narrows to currentFolder
@@ -10198,7 +10200,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         EventBus.getDefault().unregister(this);
         // Undoes the registrations made for this fragment. The receiver and the listener are both
         // released here.
-        broadcastManager.unregisterReceiver(broadcastReceiver);
+        broadcastHelper.unregisterReceiver(refreshReceiver);
         controllerListener.detach(getActivity());
         messageController.removeListener(controllerListener);
         super.onPause();

@@ -1,0 +1,57 @@
+package com.belroria.blue.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belroria.blue.Blue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+/** The bound focus service tracks foreground and background from its start and the screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FocusWizardServiceTest {
+    private static boolean listensForScreen(Context context) {
+        for (ShadowApplication.Wrapper wrapper : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(Intent.ACTION_SCREEN_OFF)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void screenOffAndOnMoveTheAppBetweenBackgroundAndForeground() {
+        Context context = RuntimeEnvironment.getApplication();
+        ServiceController<FocusWizardService> controller = Robolectric.buildService(FocusWizardService.class).create();
+        controller.bind();
+        assertTrue(Blue.isInForground());
+        assertEquals(0L, Blue.getLeftForgroundTime());
+        assertTrue(listensForScreen(context));
+
+        long before = System.currentTimeMillis();
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Blue.isInBackground());
+        assertTrue(Blue.getLeftForgroundTime() >= before);
+
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Blue.isInForground());
+
+        controller.get().onUnbind(new Intent());
+        assertTrue("unbinding counts as leaving", Blue.isInBackground());
+        assertFalse(listensForScreen(context));
+    }
+}
