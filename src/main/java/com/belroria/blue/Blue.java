@@ -25,6 +25,7 @@ import org.apache.commons.lang.mutable.MutableInt;
 
 import unnamed.ActivityHolder;
 import unnamed.AnalyticsLogger;
+import unnamed.AppBootstrap;
 import unnamed.AppContext;
 import unnamed.AppTracker;
 import unnamed.ColorScheme;
@@ -495,6 +496,7 @@ public class Blue extends Application {
         AppContext.set(this);
         ActivityHolder.register(this);
         load(getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE));
+        AppBootstrap.startup();
     }
 
     /** Reads the global settings from the preferences that hold the accounts too. */
