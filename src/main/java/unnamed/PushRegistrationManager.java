@@ -5,14 +5,21 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.belroria.blue.gcm.GcmScheduledRetryReceiver;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 /**
- * Registers the device with the vendor's push service (device messaging on Amazon devices) and
- * hands incoming push messages on to the mail layer. Where the service is missing from the device
- * nothing registers. The registration id is kept with the app version it was made under, so an
- * update registers again.
+ * Registers the device with the vendor's push service (device messaging on Amazon devices, Google's
+ * elsewhere) and hands incoming push messages on to the mail layer. The registration id is kept
+ * with the app version it was made under, so an update registers again, and is given to the
+ * engine; a failed registration is retried later.
  */
 public class PushRegistrationManager {
     public static final String PREFS_NAME = "vendor_push";
@@ -21,6 +28,9 @@ public class PushRegistrationManager {
     public static final String KEY_REQUESTED_AT = "requested_at";
     /** The device messaging class, present only on devices that offer the service. */
     public static final String SERVICE_CLASS = "com.amazon.device.messaging.ADM";
+    /** Google's push service, used where device messaging is not offered. */
+    public static final String GCM_CLASS = "com.google.android.gms.gcm.GoogleCloudMessaging";
+    public static final String VENDOR_GCM = "GCM";
 
     public final Context context;
 
@@ -29,10 +39,24 @@ public class PushRegistrationManager {
     }
 
     public boolean isSupported(Context context) {
+        if (isAdmSupported(context)) {
+            return true;
+        }
         try {
-            Class.forName(SERVICE_CLASS);
+            Class.forName(GCM_CLASS);
             return true;
         } catch (ClassNotFoundException | LinkageError e) {
+            return false;
+        }
+    }
+
+    /** True on devices that offer device messaging. */
+    public boolean isAdmSupported(Context context) {
+        try {
+            Class<?> service = Class.forName(SERVICE_CLASS);
+            Object messaging = service.getConstructor(Context.class).newInstance(context);
+            return Boolean.TRUE.equals(service.getMethod("isSupported").invoke(messaging));
+        } catch (Exception | LinkageError e) {
             return false;
         }
     }
@@ -47,13 +71,29 @@ public class PushRegistrationManager {
     }
 
     /**
-     * Asks the service for a registration id; the answer comes back to the push service's
-     * onRegistered. Returns false where the service is missing or refuses the request.
+     * Asks the service for a registration id; device messaging answers through the push service's
+     * onRegistered, Google's service here on a background thread. Either answer comes back as a
+     * RegistrationSuccessEvent. Returns false where the request could not be made.
      */
-    public boolean register(Context context) {
-        if (!isSupported(context)) {
-            Logger4.info("[PushRegistrationManager] push service not available, not registering");
-            return false;
+    public boolean register(final Context context) {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        if (!isAdmSupported(context)) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // The app registers as the sender named by its package.
+                        String token = GoogleCloudMessaging.getInstance(context).register(context.getPackageName());
+                        EventBus.getDefault().post(new RegistrationSuccessEvent(token, VENDOR_GCM, false));
+                    } catch (IOException e) {
+                        Logger4.info("[PushRegistrationManager] register failed: %s", e);
+                        GcmScheduledRetryReceiver.retryNow(context);
+                    }
+                }
+            }, "push_registration").start();
+            return true;
         }
         try {
             Class<?> service = Class.forName(SERVICE_CLASS);
@@ -64,6 +104,21 @@ public class PushRegistrationManager {
         } catch (Exception e) {
             Logger4.info("[PushRegistrationManager] register failed: %s", e);
             return false;
+        }
+    }
+
+    /** A token from either service: kept, and handed to the engine. */
+    @Subscribe
+    public void onRegistrationSuccess(RegistrationSuccessEvent event) {
+        onRegistered(context, event.getToken());
+        InfraBridge.setDeviceToken(event.getToken());
+    }
+
+    /** Device messaging refused the registration (the vendor travels as the event's value). */
+    @Subscribe
+    public void onRegistrationError(LabeledValue event) {
+        if ("ADM".equals(event.value)) {
+            GcmScheduledRetryReceiver.retryNow(context);
         }
     }
 

@@ -6,11 +6,14 @@ import android.os.Bundle;
 import android.support.v4.app.JobIntentService;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
+import org.greenrobot.eventbus.EventBus;
+
 import unnamed.PushRegistrationManager;
+import unnamed.RegistrationSuccessEvent;
 
 /**
  * Handles what {@link GcmBroadcastReceiver} receives from the push service: a registration answer
- * keeps the new registration id, a push message goes to the shared push handler. Deleted-message
+ * is posted as a RegistrationSuccessEvent (the id is kept and handed to the engine), a push message goes to the shared push handler. Deleted-message
  * and send-error notices carry no mail and are dropped.
  */
 public class GcmIntentService extends JobIntentService {
@@ -36,7 +39,7 @@ public class GcmIntentService extends JobIntentService {
         if (ACTION_REGISTRATION.equals(intent.getAction())) {
             String registrationId = intent.getStringExtra(EXTRA_REGISTRATION_ID);
             if (registrationId != null) {
-                new PushRegistrationManager(context).onRegistered(context, registrationId);
+                EventBus.getDefault().post(new RegistrationSuccessEvent(registrationId, PushRegistrationManager.VENDOR_GCM, false));
             }
         } else if (extras != null && !extras.isEmpty()) {
             String messageType = intent.getStringExtra(EXTRA_MESSAGE_TYPE);

@@ -34,7 +34,8 @@ public class GcmScheduledRetryIntentService extends JobIntentService {
     @Override
     public void onHandleWork(Intent intent) {
         final Context context = getApplicationContext();
-        boolean wasPackageReplaced = Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction());
+        boolean wasPackageReplaced = Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())
+                || Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction());
 
         // after a package update, reset the retries counter
         if (wasPackageReplaced) {

@@ -120,11 +120,11 @@ public class GcmScheduledRetryReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The service receives a fresh intent rather than the alarm's intent. Job id 1001 must
-        // stay fixed for this service.
+        // The service gets the alarm's or the update's action and extras. Job id 1001 must stay
+        // fixed for this service.
         GcmScheduledRetryIntentService.enqueue(
                 context,
-                new Intent(context, GcmScheduledRetryIntentService.class),
+                new Intent(intent).setClass(context, GcmScheduledRetryIntentService.class),
                 1001);
     }
 }

@@ -456,7 +456,7 @@ public class NotificationActionService extends IntentService {
             if ("com.belroria.blue.service.NotificationActionService.CANCEL_SEND_NOTIF_ACTION".equals(action)) {
                 int accountNumber = intent.getIntExtra("account_number", -1);
                 if (accountNumber > -1) {
-                    controller.cancelNotificationById(accountNumber);
+                    controller.cancelSendNotification(accountNumber);
                 }
                 return;
 

@@ -15,15 +15,21 @@ import android.os.Looper;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
+import com.belroria.blue.gcm.adm.ADMIntentService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
+
+import unnamed.InfraBridge;
+import unnamed.PushRegistrationManager;
 
 /** Push messages are handed to their job; failed registrations are retried with a growing delay. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +47,19 @@ public class GcmReceiversTest {
     @After
     public void resetCounter() {
         Blue.setScheduledGcmRetries(0);
+        InfraBridge.pendingScripts.clear();
+    }
+
+    private static boolean engineHeard(String call) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (String script : InfraBridge.pendingScripts.toArray(new String[0])) {
+                if (script.contains(call)) {
+                    return true;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     private JobInfo pendingJob(int id) {
@@ -48,7 +67,21 @@ public class GcmReceiversTest {
     }
 
     @Test
-    public void pushMessageIsQueuedForTheIntentServiceAndAcknowledged() {
+    public void registrationTokenReachesTheEngineFromEitherService() throws Exception {
+        PushRegistrationManager push = Blue.getVendorPushService();
+        assertTrue(push.register(context));
+        assertTrue(engineHeard("UserReg.setDeviceToken(\"gcm-"));
+
+        ShadowBuild.setManufacturer("Amazon");
+        push.register(context);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent registration = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(ADMIntentService.class, registration).create().startCommand(0, 1);
+        assertTrue(engineHeard("UserReg.setDeviceToken(\"adm-"));
+    }
+
+    @Test
+    public void pushMessageIsQueuedAcknowledgedAndToldToTheEngine() throws Exception {
         final int[] result = {Integer.MIN_VALUE};
         BroadcastReceiver last = new BroadcastReceiver() {
             @Override
@@ -56,12 +89,15 @@ public class GcmReceiversTest {
                 result[0] = getResultCode();
             }
         };
-        Intent push = new Intent(context, GcmBroadcastReceiver.class).putExtra("type", "new_mail");
+        Intent push = new Intent(context, GcmBroadcastReceiver.class).putExtra("accountId", "3")
+                .putExtra("mail", "{\"uid\":\"17\"}");
         context.sendOrderedBroadcast(push, null, last, null, Activity.RESULT_CANCELED, null, null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Activity.RESULT_OK, result[0]);
         assertEquals(GcmIntentService.class.getName(), pendingJob(1012).getService().getClassName());
+        Robolectric.buildService(GcmIntentService.class).create().get().onHandleWork(push);
+        assertTrue(engineHeard("handlePushNotification({data : { mail: {\"uid\":\"17\"}, accountId: 3}})"));
     }
 
     @Test
@@ -87,8 +123,16 @@ public class GcmReceiversTest {
     }
 
     @Test
-    public void retryAlarmQueuesTheRetryService() {
-        new GcmScheduledRetryReceiver().onReceive(context, new Intent(context, GcmScheduledRetryReceiver.class));
+    public void packageUpdateResetsTheRetriesAndRetriesInThreeHours() {
+        Blue.setScheduledGcmRetries(7);
+        Intent update = new Intent(Intent.ACTION_MY_PACKAGE_REPLACED);
+        new GcmScheduledRetryReceiver().onReceive(context, update);
         assertEquals(GcmScheduledRetryIntentService.class.getName(), pendingJob(1001).getService().getClassName());
+
+        long before = System.currentTimeMillis();
+        Robolectric.buildService(GcmScheduledRetryIntentService.class).create().get()
+                .onHandleWork(new Intent(update).setClass(context, GcmScheduledRetryIntentService.class));
+        assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime >= before + 3 * 3600 * 1000L);
+        assertEquals(1, Blue.getScheduledGcmRetries());
     }
 }
