@@ -2,13 +2,21 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.SystemClock;
+
+import com.belroria.blue.service.FocusWizardService;
 
 /**
  * Watches the app's activities to tell when the app is in the foreground. Coming back after more
- * than SESSION_TIMEOUT_MS in the background starts a new analytics session.
+ * than SESSION_TIMEOUT_MS in the background starts a new analytics session. While an activity is
+ * started the app holds FocusWizardService bound, which tells the engine of foreground and
+ * background.
  */
 public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -19,6 +27,17 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
     public boolean registered;
     public int startedActivities;
     public long backgroundSince;
+    public Context appContext;
+    public boolean focusBound;
+    public final ServiceConnection focusConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     public static synchronized SessionTracker getInstance() {
         if (instance == null) {
@@ -34,6 +53,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
         Context app = context.getApplicationContext();
         if (app instanceof Application) {
             ((Application) app).registerActivityLifecycleCallbacks(this);
+            appContext = app;
             registered = true;
         }
     }
@@ -48,6 +68,9 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
                 && SystemClock.elapsedRealtime() - backgroundSince > SESSION_TIMEOUT_MS) {
             SessionProvider.getInstance().startNewSession();
         }
+        if (startedActivities == 0 && appContext != null && !focusBound) {
+            focusBound = appContext.bindService(new Intent(appContext, FocusWizardService.class), focusConnection, Context.BIND_AUTO_CREATE);
+        }
         startedActivities++;
     }
 
@@ -58,6 +81,10 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
         }
         if (startedActivities == 0) {
             backgroundSince = SystemClock.elapsedRealtime();
+            if (focusBound) {
+                focusBound = false;
+                appContext.unbindService(focusConnection);
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import com.belroria.blue.Blue;
 import unnamed.AppCameToForegroundEvent;
 import unnamed.AppLeftForegroundEvent;
 import unnamed.EventLogger;
+import unnamed.InfraBridge;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -66,6 +67,7 @@ public class FocusWizardService extends Service {
             public void run() {
                 //notify that we went to foreground
                 EventBus.getDefault().post(new AppCameToForegroundEvent());
+                InfraBridge.notifyAppForeground();
                 EventLogger.getInstance().log("Went to foreground", "");
             }
         }, "AppCameToForegroundEvent").start();
@@ -81,6 +83,7 @@ public class FocusWizardService extends Service {
             public void run() {
                 //notify that we left foreground
                 EventBus.getDefault().post(new AppLeftForegroundEvent());
+                InfraBridge.notifyAppBackground();
                 EventLogger.getInstance().log("Went to background", "");
             }
         }, "AppLeftForegroundEvent").start();
