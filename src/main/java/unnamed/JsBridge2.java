@@ -660,12 +660,19 @@ public final class JsBridge2 extends WebInterfaceBase {
         FileLogger.getInstance().log("APP_LOGGER", "NATIVE", "onWebReady");
 
         String logLine = "onWebReady" + result;
+        WebViewHost.getInstance().getLoader().setReady(true);
 
         if (StringUtils.isEmpty(Blue.getOnWebReadyResult()) &&
                 !result.equals("undefined")) {
             Blue.setOnWebReadyResult(result);
             AnalyticsLogger.reportOnWebReadyResponse(result);
         }
+    }
+
+    /** The page's answer to a waitForPromise call of the app. */
+    @JavascriptInterface
+    public void resolvePromise(int id, int status, String result, String error) {
+        WebViewHost.getInstance().getLoader().deliverResponse(id, status, result, error);
     }
 
     @JavascriptInterface

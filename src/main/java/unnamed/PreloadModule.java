@@ -8,8 +8,8 @@ import android.webkit.WebView;
 
 /**
  * Readies a web view that loads its page before it is shown: it gets the screen's size, so the
- * page lays out as it will when displayed, and its renderer keeps running while the view is not
- * visible.
+ * page lays out as it will when displayed, its renderer keeps running while the view is not
+ * visible, and the page's events reach the app.
  */
 public class PreloadModule implements WebModule {
 
@@ -24,5 +24,7 @@ public class PreloadModule implements WebModule {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             webView.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, false);
         }
+        // The page reports its events to the app through the same interface on every start.
+        new JsBridge2().apply(context, webView);
     }
 }

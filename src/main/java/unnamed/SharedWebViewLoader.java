@@ -11,6 +11,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.belroria.blue.server.EnginePage;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -45,7 +47,8 @@ public class SharedWebViewLoader {
         this.assetPath = assetPath != null ? assetPath : "";
         this.port = port;
         if (webView == null) {
-            webView = new WebView(appContext);
+            // Where the page is not shipped, the engine stand-in takes its place.
+            webView = isShipped(appContext, url) ? new WebView(appContext) : new EnginePage(appContext);
         }
         WebView.setWebContentsDebuggingEnabled(debug);
         if (clearCache) {
@@ -79,6 +82,20 @@ public class SharedWebViewLoader {
             return new WebResourceResponse(mimeType != null ? mimeType : "application/octet-stream", "UTF-8", stream);
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /** False for an app asset URL whose asset is missing. */
+    public static boolean isShipped(Context context, String url) {
+        String prefix = "file:///android_asset/";
+        if (!url.startsWith(prefix)) {
+            return true;
+        }
+        try {
+            context.getAssets().open(url.substring(prefix.length())).close();
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 

@@ -1,0 +1,137 @@
+/*
+ * Stand-in for the app's mail engine page (assets server/index.html), which this build does not
+ * ship and which Robolectric's web view could not run. SharedWebViewLoader puts it in the page's
+ * place when the page is missing. It reads each script the app sends into the page, runs the call
+ * it names against its own store (MailStore, AppletCalls) and answers the way the page does: a
+ * promise's answer through JsBridge2.resolvePromise, events through the page's interfaces
+ * (JsBridge2's @JavascriptInterface methods). It speaks no IMAP, SMTP or Exchange: mail enters it
+ * through deliver() and through the messages the app sends.
+ */
+package com.belroria.blue.server;
+
+import android.content.Context;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import org.json.JSONArray;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class EnginePage extends WebView {
+    /** What a call handler returns for a call that it does not know. */
+    public static final Object UNHANDLED = new Object();
+
+    private static final Pattern PROMISE =
+            Pattern.compile("(?:window\\.)?waitForPromise(?:Stringified)?\\((.*),\\s*(-?\\d+)\\)", Pattern.DOTALL);
+
+    private static volatile EnginePage current;
+
+    public final MailStore store = new MailStore(this);
+    /** The objects the app added to the page, by the name the page knows them under. */
+    public final Map<String, Object> interfaces = new ConcurrentHashMap<>();
+    /** The page's one script thread: calls run on it in the order they arrive. */
+    public final ExecutorService thread = Executors.newSingleThreadExecutor();
+
+    public EnginePage(Context context) {
+        super(context);
+    }
+
+    /** The engine page that the app loaded last, or null before the app has loaded one. */
+    public static EnginePage get() {
+        return current;
+    }
+
+    /**
+     * Delivers raw RFC 822 mail to the account at the given address, as a mail server would; the
+     * app hears of it the way the page reports new mail. False when no account has that address.
+     */
+    public static boolean deliver(String rawMessage, String toAddress) {
+        EnginePage page = current;
+        return page != null && page.store.deliver(rawMessage, toAddress);
+    }
+
+    @Override
+    public void addJavascriptInterface(Object object, String name) {
+        super.addJavascriptInterface(object, name);
+        interfaces.put(name, object);
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        super.loadUrl(url);
+        current = this;
+        thread.execute(store::boot);
+    }
+
+    @Override
+    public void evaluateJavascript(final String script, ValueCallback<String> resultCallback) {
+        super.evaluateJavascript(script, resultCallback);
+        thread.execute(() -> run(script));
+    }
+
+    public void run(String script) {
+        String text = script.trim();
+        if (text.endsWith(";")) {
+            text = text.substring(0, text.length() - 1).trim();
+        }
+        Matcher promise = PROMISE.matcher(text);
+        if (!promise.matches()) {
+            try {
+                call(text);
+            } catch (Exception e) {
+                // A failed call without a promise has no one to tell, as on the page.
+            }
+            return;
+        }
+        int id = Integer.parseInt(promise.group(2));
+        try {
+            Object result = call(promise.group(1).trim());
+            callApp("resolvePromise", id, 200, result == null ? null : result.toString(), null);
+        } catch (Exception e) {
+            callApp("resolvePromise", id, 400, null, String.valueOf(e.getMessage()));
+        }
+    }
+
+    /**
+     * Runs one call such as abstractionBridge.openFolder("0.0", 50, {filter: null}, "default"):
+     * the name is the identifier before the argument list, the arguments are read as JSON.
+     */
+    public Object call(String expression) throws Exception {
+        int open = expression.indexOf('(');
+        int close = expression.lastIndexOf(')');
+        if (open < 0 || close < open) {
+            return null;
+        }
+        String target = expression.substring(0, open).trim();
+        String name = target.substring(target.lastIndexOf('.') + 1);
+        String argText = expression.substring(open + 1, close).trim();
+        JSONArray args = argText.isEmpty() ? new JSONArray() : new JSONArray("[" + argText + "]");
+        Object result = store.call(name, args);
+        if (result == UNHANDLED) {
+            result = AppletCalls.handle(this, name, args);
+        }
+        return result == UNHANDLED ? null : result;
+    }
+
+    /** Calls a method of an object that the app added to the page, as the page's script does. */
+    public void callApp(String method, Object... args) {
+        for (Object target : interfaces.values()) {
+            for (Method m : target.getClass().getMethods()) {
+                if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                    try {
+                        m.invoke(target, args);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(method, e);
+                    }
+                    return;
+                }
+            }
+        }
+    }
+}
