@@ -56,8 +56,11 @@ public class MessageCollection {
         return messages.size() + references.size();
     }
 
+    /** The reference also carries the message's id, by which an action restores the message. */
     public MessageReference toReference(MessageItem message) {
-        return new MessageReference(accountUuid, null, message.getUid());
+        MessageReference reference = new MessageReference(accountUuid, null, message.getUid());
+        reference.messageId = StringIdTable.instance.getOrAssignId(message.getUid());
+        return reference;
     }
 
     /** Adds the message as the newest; past MAX_MESSAGES the oldest full one becomes a reference. */

@@ -1,0 +1,138 @@
+package com.belroria.blue.service;
+
+import static com.belroria.blue.server.EngineTestSupport.offMain;
+import static com.belroria.blue.server.EngineTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.belroria.blue.Blue;
+import com.belroria.blue.BluePreferences;
+import com.belroria.blue.activity.MessageCompose;
+import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.activity.NotificationActionActivity;
+import com.belroria.blue.activity.MessageReference;
+import com.belroria.blue.server.EnginePage;
+import com.belroria.blue.server.EngineTestSupport;
+import com.belroria.blue.server.MailStore;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import unnamed.InfraBridge;
+import unnamed.MailAccount;
+
+/** Mail delivered to the engine posts the new-mail notification, and its actions work on the mail. */
+@RunWith(RobolectricTestRunner.class)
+public class NewMailNotificationTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private MailAccount ann;
+    private NotificationManager manager;
+
+    @Before
+    public void annHasAnInboxAndLeftTheApp() {
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        ann = BluePreferences.getPreferences(context).getAccounts().get(0);
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        Blue.handleVisit(context, true, System.currentTimeMillis());
+        manager = context.getSystemService(NotificationManager.class);
+    }
+
+    @After
+    public void forgetProgram() {
+        EngineTestSupport.reset();
+    }
+
+    private MailStore store() {
+        return EngineTestSupport.page().store;
+    }
+
+    private void deliver(String from, String subject) throws Exception {
+        EnginePage.deliver("From: " + from + "\r\nTo: ann@example.com\r\nCc: carl@example.com\r\nSubject: " + subject
+                + "\r\n\r\nSee you.\r\n", "ann@example.com");
+        settle();
+        MailStore.Message m = store().messages.get(store().messages.size() - 1);
+        EngineTestSupport.page().callApp("LOCAL_NOTIFICATION_RECEIVE", new JSONObject().put("accountId", m.accountId)
+                .put("id", m.id).put("subject", m.subject).put("address", m.from.optString("address"))
+                .put("author", m.from.optString("name")).put("snippet", m.body.trim()).put("unreadMessageCount", 1).toString());
+        settle();
+    }
+
+    /** Lets the app's background work run until the condition holds (ten seconds at most). */
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 50 && !condition.call(); i++) {
+            settle();
+        }
+    }
+
+    /** The refs of the messages that the posted notification stands for (its archive action's). */
+    private ArrayList<MessageReference> notifiedMessages() {
+        Notification posted = Shadows.shadowOf(manager).getNotification(ann.getAccountNumber());
+        Intent archive = Shadows.shadowOf(posted.actions[0].actionIntent).getSavedIntent();
+        return archive.getParcelableArrayListExtra("messages");
+    }
+
+    /** A notification button aimed at the activity, which hands the action to the service. */
+    private void pressInFront(PendingIntent pending) {
+        Robolectric.buildActivity(NotificationActionActivity.class, Shadows.shadowOf(pending).getSavedIntent()).setup();
+        Intent work;
+        do {
+            work = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!work.getComponent().getClassName().equals(NotificationActionService.class.getName()));
+        final Intent action = work;
+        NotificationActionService service = Robolectric.buildService(NotificationActionService.class, action).create().get();
+        offMain(() -> {
+            service.onHandleIntent(action);
+            return null;
+        });
+    }
+
+    @Test
+    public void deliveredMailPostsOneNotificationForBothMessages() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        deliver("Dora <dora@example.com>", "Tickets");
+        Notification posted = Shadows.shadowOf(manager).getNotification(ann.getAccountNumber());
+        assertEquals("2 new messages", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(2, notifiedMessages().size());
+    }
+
+    @Test
+    public void replyAllOpensTheComposeScreenOverTheListOnTheMessage() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        MessageReference lunch = notifiedMessages().get(0);
+        pressInFront(NotificationActionService.createReplyPendingIntent(context, ann, lunch, true, ann.getAccountNumber(), 0));
+
+        final Intent[] started = new Intent[2];
+        waitFor(() -> {
+            for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started[0] = next.hasExtra("source_message_thread") ? next : started[0];
+                started[1] = next.getComponent().getClassName().equals(MessageCompose.class.getName()) ? next : started[1];
+            }
+            return started[1] != null;
+        });
+        Intent list = started[0];
+        Intent compose = started[1];
+        assertEquals(MessageList.class.getName(), list.getComponent().getClassName());
+        assertEquals(MessageCompose.Action.REPLY_ALL, compose.getSerializableExtra(MessageCompose.EXTRA_ACTION));
+        MessageReference replied = compose.getParcelableExtra(MessageCompose.EXTRA_MESSAGE_REFERENCE);
+        assertEquals(store().messages.get(0).id, replied.uid);
+        assertEquals(lunch, list.getParcelableExtra("source_message"));
+    }
+}
