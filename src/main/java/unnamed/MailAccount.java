@@ -2159,7 +2159,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
         }
         this.lastSyncError = preferences.getString(localKey + ".lastSyncError", "");
 
-        long protocolMessageId = preferences.getLong(localKey + ".lastSyncError", -1L);
+        long protocolMessageId = preferences.getLong(localKey + ".lastProtocolMessage", -1L);
 
         lastScheduledDeletion = preferences.getLong(localKey + ".lastScheduledDeletion", 0L);
 
@@ -3009,7 +3009,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
             Blue.notifyException(e, map);
         }
         long protocolMessageId = lastProtocolMessage == null ? -1L : lastProtocolMessage.id;
-        editor.putLong(localKey + ".lastSyncError", protocolMessageId);
+        editor.putLong(localKey + ".lastProtocolMessage", protocolMessageId);
         for (String type : FolderBase.COMPRESSION_TYPES) {
             Boolean useCompression = compressionMap.get(type);
             if (useCompression != null) {

@@ -20,6 +20,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.Address;
+import unnamed.HttpBody;
+import unnamed.HttpMessage;
+import unnamed.ItemList;
 import unnamed.MessageItem;
 import unnamed.MimeMessage;
 import unnamed.MimeUtility;
@@ -73,6 +76,13 @@ public class MailStore {
         public int limit;
     }
 
+    /** Work that waits for the app's answer to a native call, by the call's op_id. */
+    public interface Answer {
+        void take(JSONObject result) throws JSONException;
+    }
+
+    public final Map<String, Answer> pending = new HashMap<>();
+    public int nextOp;
     public final EnginePage page;
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final List<Message> messages = new ArrayList<>();
@@ -163,8 +173,36 @@ public class MailStore {
             case "downloadMessageBody": {
                 Message message = message(a.optString(0));
                 JSONObject body = new JSONObject().put("messageId", message.id).put("contentBlob", message.body);
-                page.callApp("saveEmailBody", body.toString());
+                page.callApp("saveEmailBody", new JSONObject().put("op_id", String.valueOf(nextOp++)).put("content", body).toString());
                 sendConversation(message.convId);
+                return null;
+            }
+            case "downloadMessageAttachment": {
+                final Message message = message(a.optString(0));
+                JSONArray relIds = a.optJSONArray(2);
+                for (int i = 0; i < message.attachments.length(); i++) {
+                    final JSONObject attachment = message.attachments.getJSONObject(i);
+                    if (relIds == null || relIds.toString().contains("\"" + attachment.optString("relId") + "\"")) {
+                        String opId = String.valueOf(nextOp++);
+                        pending.put(opId, answer -> {
+                            JSONObject address = answer.optJSONObject("address");
+                            attachment.put("localAddress", address == null ? null : address.optString("fullPath"));
+                            sendConversation(message.convId);
+                        });
+                        JSONObject content = new JSONObject().put("messageId", message.id)
+                                .put("relId", attachment.optString("relId")).put("fileName", attachment.optString("name"))
+                                .put("base64", attachment.optString("base64"));
+                        page.callApp("saveAttachment", new JSONObject().put("op_id", opId).put("content", content).toString());
+                    }
+                }
+                return null;
+            }
+            case "receiveResponseToInfraFromMobile": {
+                JSONObject response = a.getJSONObject(0);
+                Answer answer = pending.remove(response.optString("op_id"));
+                if (answer != null && response.has("result")) {
+                    answer.take(response.optJSONObject("result"));
+                }
                 return null;
             }
             case "setFlag": {
@@ -623,14 +661,44 @@ public class MailStore {
             m.cc = contacts(mime.getFieldsNamed(MessageItem.RecipientType.CC));
             Date date = mime.getParsedDate();
             m.date = date != null ? date.getTime() : System.currentTimeMillis();
-            String text = MimeUtility.extractText(mime);
+            HttpMessage html = MimeUtility.findFirstPartByMimeType(mime, "text/html");
+            HttpMessage part = html != null ? html : MimeUtility.findFirstPartByMimeType(mime, "text/plain");
+            String text = MimeUtility.getTextFromPart(part != null ? part : mime);
             m.body = text == null ? "" : text;
+            addAttachments(m, mime);
             m.listUnsubscribe = mime.getHeaderValue("List-Unsubscribe");
             receive(account, m);
             return true;
         } catch (Exception e) {
             throw new IllegalArgumentException("unreadable message", e);
         }
+    }
+
+    /** The parts of a delivered message that carry a file name are its attachments. */
+    public void addAttachments(Message m, HttpMessage part) throws Exception {
+        HttpBody body = part.getBody();
+        if (body instanceof ItemList) {
+            for (int i = 0; i < ((ItemList) body).size(); i++) {
+                addAttachments(m, ((ItemList) body).getItem(i));
+            }
+            return;
+        }
+        String[] disposition = part.getHeaders("Content-Disposition");
+        String name = disposition != null && disposition.length > 0
+                ? MimeUtility.getHeaderParameter(MimeUtility.unfold(disposition[0]), "filename") : null;
+        if (name == null) {
+            name = MimeUtility.getHeaderParameter(part.getContentType(), "name");
+        }
+        if (name == null || body == null) {
+            return;
+        }
+        byte[] data;
+        try (java.io.InputStream in = body.getInputStream()) {
+            data = org.apache.commons.io.IOUtils.toByteArray(in);
+        }
+        m.attachments.put(new JSONObject().put("relId", String.valueOf(m.attachments.length() + 1)).put("name", name)
+                .put("type", part.getContentType().split(";")[0].trim()).put("disposition", "attachment")
+                .put("sizeEstimate", data.length).put("base64", android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP)));
     }
 
     /** A message arrives in the account: its rules may send it elsewhere, then the app is told. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.belroria.blue.Blue;
+import com.belroria.blue.BluePreferences;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -72,5 +73,12 @@ public final class EngineTestSupport {
         InfraBridge.resetReadyFlags();
         InfraBridge.pendingScripts.clear();
         InfraBridge.readyAccounts.clear();
+        try {
+            java.lang.reflect.Field preferences = BluePreferences.class.getDeclaredField("instance");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -19,7 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.belroria.blue.activity.MessageCompose;
+import com.belroria.blue.infra.models.ConversationListView;
+import com.belroria.blue.infra.models.InfraMessage;
+
+import unnamed.Address;
 import unnamed.ApiResponse2;
+import unnamed.ConversationListStore;
 import unnamed.InfraBridge;
 import unnamed.MailAccount;
 import unnamed.SharedWebViewLoader;
@@ -72,5 +78,51 @@ public class MailEngineTest {
         assertFalse(new JSONObject(wrong.body).getBoolean("success"));
         ApiResponse2 right = offMain(() -> InfraBridge.authenticateAccount(ann.getUuid(), new com.belroria.blue.infra.models.UserDetails("ann@example.com", "secret")));
         assertTrue(new JSONObject(right.body).getBoolean("success"));
+    }
+
+    @Test
+    public void deliveredMailIsListedArchivedAndAnsweredAcrossAccounts() throws Exception {
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'a'}", "other", "{}"));
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'bob@example.com', password: 'b'}", "other", "{}"));
+        EnginePage.deliver("From: Carl <carl@example.com>\r\nTo: ann@example.com\r\nSubject: Invoice\r\n\r\nPlease pay.\r\n", "ann@example.com");
+        EnginePage.deliver("From: Carl <carl@example.com>\r\nTo: ann@example.com\r\nSubject: Trip\r\n\r\nSee you.\r\n", "ann@example.com");
+        EnginePage.deliver("From: Dora <dora@example.com>\r\nTo: ann@example.com, bob@example.com\r\nSubject: Party\r\nContent-Type: multipart/mixed; boundary=XX\r\n\r\n--XX\r\nContent-Type: text/plain\r\n\r\nCome!\r\n--XX\r\nContent-Type: text/plain; name=map.txt\r\nContent-Disposition: attachment; filename=map.txt\r\n\r\nLeft, then right.\r\n--XX--\r\n", "ann@example.com");
+        InfraBridge.openFolder("0.0", null, "default", 50);
+        settle();
+        ConversationListView inbox = ConversationListStore.getView("default").waitForListView();
+        assertEquals(3, inbox.items.length);
+        assertEquals("Party", inbox.items[0].subject);
+        assertTrue(inbox.items[0].hasAttachments);
+
+        // Archiving a conversation moves it out of the inbox, into Archive.
+        InfraBridge.archiveMessages(new String[]{inbox.items[1].id}, "0.0");
+        settle();
+        assertEquals(2, ConversationListStore.getView("default").waitForListView().items.length);
+        InfraBridge.openFolder("0.3", null, "default", 50);
+        settle();
+        assertEquals("Trip", ConversationListStore.getView("default").waitForListView().items[0].subject);
+
+        // Its attachment is handed to the app, which keeps the file and tells the page where.
+        String partyId = EngineTestSupport.page().store.latest("0.2");
+        InfraBridge.downloadMessageAttachment(partyId, 0, "1");
+        settle();
+        String saved = EngineTestSupport.page().store.message(partyId).attachments.getJSONObject(0).getString("localAddress");
+        assertTrue(new java.io.File(saved).exists());
+
+        // A reply to all goes to Sent and reaches Bob's inbox.
+        InfraMessage reply = offMain(() -> InfraBridge.beginMessageComposition("0", partyId, MessageCompose.Action.REPLY_ALL, false, false));
+        assertEquals("Re: Party", reply.subject);
+        assertEquals("dora@example.com", reply.to[0].address);
+        assertEquals("bob@example.com", reply.cc[0].address);
+        InfraBridge.setDraftRecipients(reply.id, Address.parse("dora@example.com"), Address.parse("bob@example.com"), new Address[0]);
+        InfraBridge.composeSendDraft(reply.id);
+        settle();
+        MailStore store = EngineTestSupport.page().store;
+        assertEquals(store.special(store.account("0"), "sent").id, store.message(reply.id).folderId);
+        InfraBridge.openFolder("1.0", null, "default", 50);
+        settle();
+        assertEquals("Re: Party", ConversationListStore.getView("default").waitForListView().items[0].subject);
     }
 }
