@@ -173,6 +173,24 @@ public class WebPagesTest {
     }
 
     @Test
+    public void premiumIntroPageContinueCompletesTheIntro() {
+        UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
+        final boolean[] purchased = {false};
+        GemManager.showGemIntroDialog(activity, "intro", PremiumPopupDialogFragment.PopupMode.INTRO,
+                result -> purchased[0] = result);
+        shadowOf(Looper.getMainLooper()).idle();
+        PremiumPopupDialogFragment dialog = (PremiumPopupDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("premium:intro");
+        ShadowWebView web = shadowOf(dialog.webView);
+        assertEquals(ReactDialogs.PAGE_URL, web.getLastLoadedUrl());
+
+        ((ReactDialogCallback) web.getJavascriptInterface("AndroidInterface")).onContinue("{\"content\":{\"productId\":\"\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(purchased[0]);
+        assertTrue(dialog.isRemoving() || !dialog.isAdded());
+    }
+
+    @Test
     public void calendarViewModeFromThePageSetsTheMenuIcon() {
         CalendarWebController controller = CalendarWebController.getInstance();
         controller.getBridge().changeViewMode("{\"content\":\"day\"}");
