@@ -339,6 +339,19 @@ public class MailStore {
             case "resendDraft":
                 send(message(a.optString(0)));
                 return success(true);
+            case "replyToInvitation": {
+                Account account = account(a.optString(0));
+                Message invitation = message(a.optString(3));
+                Message reply = new Message();
+                reply.from = new JSONObject().put("address", account.email).put("name", account.name);
+                reply.to.put(invitation.from);
+                String status = a.optString(2);
+                reply.subject = status.substring(0, 1).toUpperCase(Locale.US) + status.substring(1) + ": " + invitation.subject;
+                reply.body = account.email + " has " + status + " the invitation.";
+                file(account, reply, "drafts");
+                send(reply);
+                return success(true);
+            }
             case "queryContacts":
                 return new JSONObject().put("result", new JSONObject().put("data", contacts(a.optString(1))));
             case "getAllRulesForAccount":
@@ -860,6 +873,7 @@ public class MailStore {
         View view = views.get(name);
         Map<String, List<Message>> byConversation = new LinkedHashMap<>();
         List<Message> sorted = new ArrayList<>(messages);
+        java.util.Collections.reverse(sorted);
         sorted.sort((x, y) -> Long.compare(y.date, x.date));
         for (Message m : sorted) {
             if (inView(m, view)) {

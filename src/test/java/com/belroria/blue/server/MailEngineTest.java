@@ -86,9 +86,9 @@ public class MailEngineTest {
         settle();
         offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'a'}", "other", "{}"));
         offMain(() -> InfraBridge.addAccount("{emailAddress: 'bob@example.com', password: 'b'}", "other", "{}"));
-        EnginePage.deliver("From: Carl <carl@example.com>\r\nTo: ann@example.com\r\nSubject: Invoice\r\n\r\nPlease pay.\r\n", "ann@example.com");
-        EnginePage.deliver("From: Carl <carl@example.com>\r\nTo: ann@example.com\r\nSubject: Trip\r\n\r\nSee you.\r\n", "ann@example.com");
-        EnginePage.deliver("From: Dora <dora@example.com>\r\nTo: ann@example.com, bob@example.com\r\nSubject: Party\r\nContent-Type: multipart/mixed; boundary=XX\r\n\r\n--XX\r\nContent-Type: text/plain\r\n\r\nCome!\r\n--XX\r\nContent-Type: text/plain; name=map.txt\r\nContent-Disposition: attachment; filename=map.txt\r\n\r\nLeft, then right.\r\n--XX--\r\n", "ann@example.com");
+        EnginePage.deliver("From: Carl <carl@example.com>\r\nTo: ann@example.com\r\nSubject: Invoice\r\nDate: Mon, 14 Dec 2026 09:00:00 +0000\r\n\r\nPlease pay.\r\n", "ann@example.com");
+        EnginePage.deliver("From: Carl <carl@example.com>\r\nTo: ann@example.com\r\nSubject: Trip\r\nDate: Tue, 15 Dec 2026 09:00:00 +0000\r\n\r\nSee you.\r\n", "ann@example.com");
+        EnginePage.deliver("From: Dora <dora@example.com>\r\nTo: ann@example.com, bob@example.com\r\nSubject: Party\r\nDate: Wed, 16 Dec 2026 09:00:00 +0000\r\nContent-Type: multipart/mixed; boundary=XX\r\n\r\n--XX\r\nContent-Type: text/plain\r\n\r\nCome!\r\n--XX\r\nContent-Type: text/plain; name=map.txt\r\nContent-Disposition: attachment; filename=map.txt\r\n\r\nLeft, then right.\r\n--XX--\r\n", "ann@example.com");
         InfraBridge.openFolder("0.0", null, "default", 50);
         settle();
         ConversationListView inbox = ConversationListStore.getView("default").waitForListView();
