@@ -12,7 +12,7 @@ import java.util.concurrent.TimeoutException;
 public class ValueFuture extends AbstractFuture implements ListenableFuture, ListenerSource {
     public Waiter waiter;
     public boolean interruptOnCancel;
-    public ResultCallback listener;
+    public FutureListener listener;
     public Exception exception;
     public Object value;
 
@@ -28,14 +28,14 @@ public class ValueFuture extends AbstractFuture implements ListenableFuture, Lis
     }
 
     @Override
-    public final ResultCallback chainListener(ResultCallback listener) {
+    public final FutureListener chainListener(FutureListener listener) {
         if (listener instanceof ListenerSource) ((ListenerSource) listener).addListener(this);
         setListener(listener);
         return listener;
     }
 
     @Override
-    public ListenableFuture addListener(ResultCallback callback) {
+    public ListenableFuture addListener(FutureListener callback) {
         setListener(callback);
         return this;
     }
@@ -50,7 +50,7 @@ public class ValueFuture extends AbstractFuture implements ListenableFuture, Lis
         // no listener runs here.
         if (!super.cancel()) return false;
 
-        ResultCallback cb = null;
+        FutureListener cb = null;
         synchronized (this) {
             exception = new CancellationException();
             releaseWaiter();
@@ -73,8 +73,8 @@ public class ValueFuture extends AbstractFuture implements ListenableFuture, Lis
         return waiter;
     }
 
-    public ResultCallback createResultListener() {
-        return new ResultCallback() {
+    public FutureListener createResultListener() {
+        return new FutureListener() {
             @Override
             public void onComplete(Exception err, Object resultItem) {
                 complete(err, resultItem);
@@ -87,7 +87,7 @@ public class ValueFuture extends AbstractFuture implements ListenableFuture, Lis
     }
 
     public boolean complete(Exception err, Object resultItem) {
-        ResultCallback callback = null;
+        FutureListener callback = null;
         synchronized (this) {
             // A second completion is ignored and returns false; value and exception keep their
             // first assignment.
@@ -139,7 +139,7 @@ public class ValueFuture extends AbstractFuture implements ListenableFuture, Lis
         return complete(null, obj);
     }
 
-    public final void notifyListener(ResultCallback resultCallback) {
+    public final void notifyListener(FutureListener resultCallback) {
         // A null callback or interruptOnCancel set to true means nothing is delivered.
         if (resultCallback == null || interruptOnCancel) {
             return;
@@ -147,8 +147,8 @@ public class ValueFuture extends AbstractFuture implements ListenableFuture, Lis
         resultCallback.onComplete(exception, value);
     }
 
-    public final ResultCallback takeListener() {
-        ResultCallback cb = listener;
+    public final FutureListener takeListener() {
+        FutureListener cb = listener;
         listener = null;
         return cb;
     }
@@ -166,8 +166,8 @@ public class ValueFuture extends AbstractFuture implements ListenableFuture, Lis
         }
     }
 
-    public ValueFuture setListener(ResultCallback listener) {
-        ResultCallback cb = null;
+    public ValueFuture setListener(FutureListener listener) {
+        FutureListener cb = null;
         synchronized (this) {
             this.listener = listener;
             // Only one listener is held, and a new one replaces the old. If the future has already
