@@ -57,8 +57,8 @@ public abstract class ExprBuilders extends ExpressionBase {
         List<Expression> args = new ArrayList();
         args.add(new NodeWrapper(params[0]));
 
-        NamedCall nc = new NamedCall("$name", names, args);
-        LoopCall naCall = new LoopCall(target, nc, new NodeList(new WrappedArg(new NodeWrapper(params[1]))));
+        TemplateString nc = new TemplateString("$name", names, args);
+        LoopCall naCall = new LoopCall(target, nc, new NodeList(new StarExpression(new NodeWrapper(params[1]))));
         StatementNode stmt = new StatementNode(naCall);
         sink.addStatement(stmt);
     }
@@ -74,7 +74,7 @@ public abstract class ExprBuilders extends ExpressionBase {
         List<Expression> args = new ArrayList();
         args.add(new NodeWrapper(params[0]));
 
-        NamedCall nc = new NamedCall("$name", names, args);
+        TemplateString nc = new TemplateString("$name", names, args);
         PropertyRef naCall = new PropertyRef(target, nc);
         StatementNode stmt = new StatementNode(naCall);
         sink.addStatement(stmt);
@@ -92,7 +92,7 @@ public abstract class ExprBuilders extends ExpressionBase {
         List<Expression> args = new ArrayList();
         args.add(new NodeWrapper(params[0]));
 
-        NamedCall nc = new NamedCall("$name", names, args);
+        TemplateString nc = new TemplateString("$name", names, args);
         PropertyRef naCall = new PropertyRef(target, nc);
 
         NodeWrapper wrapper = new NodeWrapper(params[1]);

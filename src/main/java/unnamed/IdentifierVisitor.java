@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface IdentifierVisitor extends Visitor {
+public interface IdentifierVisitor extends Emitter {
     /**
      * Receives each identifier as a plain string, not as a node.
      */

@@ -5,15 +5,17 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 public class PhotoGestureListener implements GestureDetector.OnDoubleTapListener {
 
-    public ImageAttacher attacher;
+    public PhotoViewAttacher attacher;
 
-    public PhotoGestureListener(final ImageAttacher attacher) {
+    public PhotoGestureListener(final PhotoViewAttacher attacher) {
         setAttacher(attacher);
     }
 
-    public void setAttacher(ImageAttacher attacher) {
+    public void setAttacher(PhotoViewAttacher attacher) {
         this.attacher = attacher;
     }
 

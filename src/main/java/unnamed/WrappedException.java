@@ -1,11 +1,11 @@
 package unnamed;
 
-public class WrappedException extends BaseException {
-    public CauseException cause;
+public class WrappedException extends ErrorBase {
+    public Throwable cause;
     /**
      * The message is taken from the cause. toString shows only the cause's string.
      */
-    public WrappedException(CauseException cause) {
+    public WrappedException(Throwable cause) {
         super(cause.getMessage());
         this.cause = cause;
     }

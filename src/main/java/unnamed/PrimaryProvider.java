@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The provider consulted first when a supplier combines two.
+ */
+public interface PrimaryProvider {
+}
