@@ -112,8 +112,9 @@ public abstract class FolderBase {
         return address.substring(address.lastIndexOf('@') + 1).toLowerCase(Locale.US);
     }
 
+    /** An account on an Exchange server. */
     public boolean isExchangeAccount() {
-        return false;
+        return getStoreType() == HostParser.StoreType.EWS;
     }
 
     public String getStoreUri() {
@@ -140,13 +141,11 @@ public abstract class FolderBase {
         this.localStoreUri = uri;
     }
 
-    public String getPassword() {
-        return null;
-    }
+    /** The password the account signs in with, from the account's own record. */
+    public abstract String getPassword();
 
-    public String getRefreshToken() {
-        return null;
-    }
+    /** The token that renews the account's sign-in, from the account's own record. */
+    public abstract String getRefreshToken();
 
     public String getInboxFolderName() {
         return inboxFolderName;

@@ -459,8 +459,9 @@ public class PeopleFragment extends MessageListFragment {
         return R.id.people_simple_view_container;
     }
 
-    @Override
-    public boolean isThreadFlagged(int position) {
+    // Not an override of isThreadFlagged, which the base class computes from the row; the base
+    // member this one answered is not in the tree.
+    public boolean isItemSelectable(int position) {
         return true;
     }
 
@@ -469,6 +470,7 @@ public class PeopleFragment extends MessageListFragment {
         return true;
     }
 
+    // Every row of the people list stands for all of one person's messages, so it is a cluster.
     @Override
     public boolean isClusterAt(int position) {
         return true;

@@ -99,6 +99,7 @@ public class MessageActivity extends BlueFragmentActivity implements MessageView
         loading = true;
     }
 
+    /** Never: this screen's one layout (container_fragment) holds the message alone. */
     @Override
     public boolean isTwoPane() {
         return false;
@@ -215,6 +216,7 @@ public class MessageActivity extends BlueFragmentActivity implements MessageView
         }
     }
 
+    /** Never: no list is added to this screen, only the message (see onCreate). */
     @Override
     public boolean isMessageListVisible() {
         return false;
