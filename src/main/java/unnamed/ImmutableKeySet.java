@@ -49,6 +49,6 @@ public final class ImmutableKeySet extends ImmutableSetBase {
 
   @Override
   public final int copyIntoArray(Object[] dst, int offset) {
-    return list.copyIntoArray(dst, 0);
+    return list.copyIntoArray(dst, offset);
   }
 }

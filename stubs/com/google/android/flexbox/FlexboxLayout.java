@@ -6,8 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for FlexboxLayout (the served flexbox AAR needs androidx.core, which clashes with the
- * support library this app builds on). It lays its children out as flexbox does with row direction
+ * Stand-in for FlexboxLayout. Maven serves flexbox 3.0.0, but its FlexboxLayout needs
+ * androidx.core (ViewCompat), and androidx.core's resources define the attributes
+ * fontProviderFetchStrategy, fontProviderFetchTimeout and fontStyle in formats that clash with
+ * the support library 28's, so aapt cannot build one resource table holding both. It lays its children out as flexbox does with row direction
  * and wrapping: left to right, each with its margins, starting a new line when the next child
  * would pass the right edge; each line is as tall as its tallest child.
  */
