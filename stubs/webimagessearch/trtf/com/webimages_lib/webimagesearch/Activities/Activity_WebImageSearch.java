@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -15,10 +16,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import unnamed.ImageCropTask;
+
 /**
  * Stand-in for the web image library's image search screen (not served by any registry here). It
- * gets an image from the gallery or the camera and returns it, saved as a file, under the
- * "croppedImage" extra. There is no image search server in this build, so the web source returns
+ * gets an image from the gallery or the camera and has the app's ImageCropTask save it and return
+ * it under the "croppedImage" extra. There is no image search server in this build, so the web source returns
  * RESULT_CANCELED.
  */
 public class Activity_WebImageSearch extends Activity {
@@ -70,12 +73,14 @@ public class Activity_WebImageSearch extends Activity {
         if (requestCode == REQUEST_PICK && resultCode == RESULT_OK && data != null) {
             path = saveResult(data);
         }
-        if (path == null) {
+        Bitmap picked = path == null ? null : BitmapFactory.decodeFile(path);
+        if (picked == null) {
             setResult(RESULT_CANCELED);
-        } else {
-            setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT_PATH, path));
+            finish();
+            return;
         }
-        finish();
+        // The whole picture is the crop: the app's crop task saves it and returns it under "croppedImage".
+        new ImageCropTask(this, path, "", null, 0, 0, picked.getHeight(), picked.getWidth()).execute(picked);
     }
 
     /** Saves the picked image (a content Uri) or the camera's bitmap to a cache file; null on failure. */
