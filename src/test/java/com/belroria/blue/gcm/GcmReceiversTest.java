@@ -28,7 +28,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 
-import unnamed.InfraBridge;
+import com.belroria.blue.server.EnginePage;
+import com.belroria.blue.server.EngineTestSupport;
+
 import unnamed.PushRegistrationManager;
 
 /** Push messages are handed to their job; failed registrations are retried with a growing delay. */
@@ -42,24 +44,22 @@ public class GcmReceiversTest {
         context = RuntimeEnvironment.getApplication();
         alarms = Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         Blue.setScheduledGcmRetries(0);
+        EngineTestSupport.settle();
     }
 
     @After
     public void resetCounter() {
         Blue.setScheduledGcmRetries(0);
-        InfraBridge.pendingScripts.clear();
+        EngineTestSupport.reset();
     }
 
-    private static boolean engineHeard(String call) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (String script : InfraBridge.pendingScripts.toArray(new String[0])) {
-                if (script.contains(call)) {
-                    return true;
-                }
-            }
-            Thread.sleep(20);
+    /** What the engine heard last of a device call, once the started program's work has settled. */
+    private static String engineHeard(String call) {
+        EngineTestSupport.settle();
+        for (int i = 0; i < 100 && EngineTestSupport.page().store.device.get(call) == null; i++) {
+            EngineTestSupport.settle();
         }
-        return false;
+        return String.valueOf(EngineTestSupport.page().store.device.get(call));
     }
 
     private JobInfo pendingJob(int id) {
@@ -69,15 +69,17 @@ public class GcmReceiversTest {
     @Test
     public void registrationTokenReachesTheEngineFromEitherService() throws Exception {
         PushRegistrationManager push = Blue.getVendorPushService();
+        EngineTestSupport.page().store.device.remove("setDeviceToken");
         assertTrue(push.register(context));
-        assertTrue(engineHeard("UserReg.setDeviceToken(\"gcm-"));
+        assertTrue(engineHeard("setDeviceToken").startsWith("gcm-"));
 
         ShadowBuild.setManufacturer("Amazon");
+        EngineTestSupport.page().store.device.remove("setDeviceToken");
         push.register(context);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Intent registration = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(ADMIntentService.class, registration).create().startCommand(0, 1);
-        assertTrue(engineHeard("UserReg.setDeviceToken(\"adm-"));
+        assertTrue(engineHeard("setDeviceToken").startsWith("adm-"));
     }
 
     @Test
@@ -97,7 +99,7 @@ public class GcmReceiversTest {
         assertEquals(Activity.RESULT_OK, result[0]);
         assertEquals(GcmIntentService.class.getName(), pendingJob(1012).getService().getClassName());
         Robolectric.buildService(GcmIntentService.class).create().get().onHandleWork(push);
-        assertTrue(engineHeard("handlePushNotification({data : { mail: {\"uid\":\"17\"}, accountId: 3}})"));
+        assertTrue(engineHeard("handlePushNotification").contains("\"accountId\":3"));
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belroria.blue.Blue;
+import com.belroria.blue.server.EngineTestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,11 @@ import org.robolectric.shadows.ShadowApplication;
 /** The bound focus service tracks foreground and background from its start and the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FocusWizardServiceTest {
+    @After
+    public void forgetProgram() {
+        EngineTestSupport.reset();
+    }
+
     private static boolean listensForScreen(Context context) {
         for (ShadowApplication.Wrapper wrapper : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (wrapper.getIntentFilter().hasAction(Intent.ACTION_SCREEN_OFF)) {

@@ -49,8 +49,6 @@ public class NewMailNotificationTest {
         settle();
         offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
         ann = BluePreferences.getPreferences(context).getAccounts().get(0);
-        Robolectric.buildActivity(MessageList.class).setup();
-        settle();
         Blue.handleVisit(context, true, System.currentTimeMillis());
         manager = context.getSystemService(NotificationManager.class);
     }

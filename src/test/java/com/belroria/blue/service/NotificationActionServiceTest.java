@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.server.EngineTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +32,12 @@ import unnamed.MailAccount;
 public class NotificationActionServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
     @After
+    public void forgetProgram() {
+        EngineTestSupport.reset();
+    }
+
+    @Before
     public void forgetAccounts() {
         BluePreferences prefs = BluePreferences.getPreferences(RuntimeEnvironment.getApplication());
         for (MailAccount account : prefs.getAccounts()) {
