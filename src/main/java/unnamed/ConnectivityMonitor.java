@@ -120,9 +120,11 @@ public class ConnectivityMonitor {
                 ConnectivityManager cm = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
 
+                final Context appContext = context.getApplicationContext();
                 cm.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
+                        ConnectivityMonitor.getInstance().refreshState(appContext);
                     }
 
                     @Override
@@ -139,6 +141,7 @@ public class ConnectivityMonitor {
 
                     @Override
                     public void onLost(Network network) {
+                        ConnectivityMonitor.getInstance().refreshState(appContext);
                     }
 
                     @Override

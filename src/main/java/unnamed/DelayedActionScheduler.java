@@ -7,7 +7,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Holds at most one pending action per account id. Calls within the 5 second wait replace its
+ * Holds at most one pending action per account (by its uuid, which it has before the engine gives
+ * it an id). Calls within the 5 second wait replace its
  * parameters, so the last call's values are used.
  */
 public class DelayedActionScheduler {
@@ -26,7 +27,7 @@ public class DelayedActionScheduler {
         // Lookup and insert share the lock so two callers for one account cannot create two
         // actions.
         synchronized (lock) {
-            final String accountId = mailAccount.getId();
+            final String accountId = mailAccount.getUuid();
             action = pending.get(accountId);
             if (action != null) {
                 action.setRequestFlags(requestFlags);
@@ -82,7 +83,7 @@ public class DelayedActionScheduler {
                 // running is reset before removal, so a schedule call that still finds this action
                 // in pending starts it again.
                 running.set(false);
-                pending.remove(request.getId());
+                pending.remove(request.getUuid());
             }
         };
 

@@ -35,9 +35,11 @@ public class PseudoPushManager {
       }
     }
 
-    // Only the change from running to stopped stops the service. Starting is left to start().
+    // A change from running to stopped stops the service, from stopped to running starts it.
     if (shouldBeRunning != wasRunning && !shouldBeRunning) {
       MailService.actionStop(context, null);
+    } else if (shouldBeRunning != wasRunning) {
+      MailService.actionStart(context, null);
     }
 
     Blue.setIsPseudoPushRunning(shouldBeRunning);
@@ -82,11 +84,9 @@ public class PseudoPushManager {
   }
 
   public void start(Context context, MailAccount account) {
-    // The service starts and the start is logged only when nothing is running yet.
+    // The start is logged only when nothing is running yet; setEnabled starts the service.
     if (!Blue.isPseudoPushRunning()) {
       AnalyticsLogger.logPseudoPushUpdate(account, true, "start");
-
-      MailService.actionStart(context, null);
     }
     setEnabled(context, account, true);
   }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.widget.RemoteViews;
 
 import com.belroria.blue.BluePreferences;
+import com.belroria.blue.infra.models.InfraFolder;
 
 import unnamed.MailAccount;
 
@@ -44,17 +45,22 @@ public class UnreadWidgetProvider extends AppWidgetProvider {
         return prefs.getString(PREF_PREFIX + widgetId, null);
     }
 
-    /** The unread count shown for an account: its inbox's unread messages, 0 when unknown. */
+    /**
+     * The unread count shown for an account (the default one where the widget names none): its
+     * inbox's unread messages as the engine last counted them, 0 when unknown.
+     */
     public static int getUnreadCount(Context context, String accountUuid) {
-        if (accountUuid == null) {
-            return 0;
+        BluePreferences preferences = BluePreferences.getPreferences(context);
+        MailAccount account = accountUuid != null ? preferences.getAccount(accountUuid) : preferences.getDefaultAccount();
+        InfraFolder[] folders = account == null ? null : account.getInfraFolders();
+        if (folders != null) {
+            for (InfraFolder folder : folders) {
+                if (folder.type == InfraFolder.FolderType.inbox) {
+                    return folder.unreadCount;
+                }
+            }
         }
-        try {
-            MailAccount account = BluePreferences.getInstance().getAccount(accountUuid);
-            return account == null ? 0 : account.createStoreStub(context).unreadCount;
-        } catch (Exception e) {
-            return 0;
-        }
+        return 0;
     }
 
     @Override

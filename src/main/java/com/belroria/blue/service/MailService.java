@@ -10,6 +10,7 @@ import android.os.IBinder;
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 
+import unnamed.AccountCacheManager;
 import unnamed.InfraBridge;
 import unnamed.MailAccount;
 
@@ -67,16 +68,16 @@ public class MailService extends Service {
         }
     }
 
-    /** The infra id of an account's inbox ("accountId.0"). */
+    /** The infra id of an account's inbox ("accountKey.0"), by the key the engine knows it under. */
     public static String inboxFolderId(MailAccount account) {
-        return account.getInfraAccountId() + ".0";
+        return AccountCacheManager.getInstance().getAccountKey(account) + ".0";
     }
 
     /** Asks for a refresh of the inbox of each account with pseudo push on; returns how many. */
     public static int checkMail() {
         int count = 0;
         for (MailAccount account : BluePreferences.getInstance().getAccounts()) {
-            if (account.isPseudoPushActive() && account.getInfraAccountId() != null) {
+            if (account.isPseudoPushActive()) {
                 InfraBridge.pullToRefresh(inboxFolderId(account));
                 count++;
             }

@@ -32,6 +32,7 @@ import com.belroria.blue.server.EnginePage;
 import com.belroria.blue.server.EngineTestSupport;
 
 import unnamed.PushRegistrationManager;
+import unnamed.WebViewHost;
 
 /** Push messages are handed to their job; failed registrations are retried with a growing delay. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,8 @@ public class GcmReceiversTest {
     public void resetCounter() {
         Blue.setScheduledGcmRetries(0);
         EngineTestSupport.reset();
+        // The engine page's start is tried four times in a process; each test starts it anew.
+        WebViewHost.getInstance().retryCount = 0;
     }
 
     /** What the engine heard last of a device call, once the started program's work has settled. */

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import unnamed.WebViewHost;
 
 /** The bound focus service tracks foreground and background from its start and the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,8 @@ public class FocusWizardServiceTest {
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
+        // The engine page's start is tried four times in a process; each test starts it anew.
+        WebViewHost.getInstance().retryCount = 0;
     }
 
     private static boolean listensForScreen(Context context) {

@@ -10,12 +10,17 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.appwidget.AppWidgetManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.widget.TextView;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.activity.MessageCompose;
 import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.activity.NotificationActionActivity;
+import com.belroria.blue.provider.UnreadWidgetProvider;
 import com.belroria.blue.activity.MessageReference;
 import com.belroria.blue.server.EnginePage;
 import com.belroria.blue.server.EngineTestSupport;
@@ -32,11 +37,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import unnamed.InfraBridge;
 import unnamed.MailAccount;
+import unnamed.MessageCache;
+import unnamed.WebViewHost;
 
-/** Mail delivered to the engine posts the new-mail notification, and its actions work on the mail. */
+/**
+ * Mail delivered to the engine posts the new-mail notification, and its actions work on the mail;
+ * the unread widget counts it; the engine hears when the network goes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewMailNotificationTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -55,7 +66,12 @@ public class NewMailNotificationTest {
 
     @After
     public void forgetProgram() {
+        if (ann != null) {
+            MessageCache.getInstance(context).clear(ann.getAccountNumber());
+        }
         EngineTestSupport.reset();
+        // The engine page's start is tried four times in a process; each test starts it anew.
+        WebViewHost.getInstance().retryCount = 0;
     }
 
     private MailStore store() {
@@ -132,5 +148,30 @@ public class NewMailNotificationTest {
         MessageReference replied = compose.getParcelableExtra(MessageCompose.EXTRA_MESSAGE_REFERENCE);
         assertEquals(store().messages.get(0).id, replied.uid);
         assertEquals(lunch, list.getParcelableExtra("source_message"));
+    }
+
+    @Test
+    public void unreadWidgetShowsTheInboxUnreadCount() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        deliver("Dora <dora@example.com>", "Tickets");
+        AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+        int widget = Shadows.shadowOf(widgets).createWidget(UnreadWidgetProvider.class, android.R.layout.simple_list_item_1);
+        new UnreadWidgetProvider().onUpdate(context, widgets, new int[]{widget});
+        TextView count = Shadows.shadowOf(widgets).getViewFor(widget).findViewById(android.R.id.text1);
+        assertEquals("2", count.getText().toString());
+    }
+
+    @Test
+    public void losingTheNetworkIsToldToTheEngine() {
+        ConnectivityManager network = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        assertEquals("{\"isOnline\":false,\"connectivity\":0}", String.valueOf(store().device.get("setNetworkState")));
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import unnamed.MailAccount;
+import unnamed.WebViewHost;
 
 /** What the buttons of a mail notification do once pressed. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,8 @@ public class NotificationActionServiceTest {
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
+        // The engine page's start is tried four times in a process; each test starts it anew.
+        WebViewHost.getInstance().retryCount = 0;
     }
 
     @Before
