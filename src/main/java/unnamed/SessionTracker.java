@@ -47,7 +47,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     public synchronized void init(Context context) {
-        if (registered || context == null) {
+        if (context == null || registered && appContext == context.getApplicationContext()) {
             return;
         }
         Context app = context.getApplicationContext();
@@ -55,6 +55,8 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
             ((Application) app).registerActivityLifecycleCallbacks(this);
             appContext = app;
             registered = true;
+            startedActivities = 0;
+            focusBound = false;
         }
     }
 

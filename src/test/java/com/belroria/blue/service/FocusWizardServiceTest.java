@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belroria.blue.Blue;
+import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.server.EngineTestSupport;
 
 import org.junit.After;
@@ -20,9 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import unnamed.SessionTracker;
 import unnamed.WebViewHost;
 
-/** The bound focus service tracks foreground and background from its start and the screen. */
+/** The started app binds the focus service, which tracks foreground and background and tells the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class FocusWizardServiceTest {
     @After
@@ -42,11 +44,17 @@ public class FocusWizardServiceTest {
     }
 
     @Test
-    public void screenOffAndOnMoveTheAppBetweenBackgroundAndForeground() {
+    public void theStartedAppBindsItAndTheEngineHearsForegroundAndBackground() {
         Context context = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MessageList.class).setup();
+        EngineTestSupport.settle();
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()
+                .contains(SessionTracker.getInstance().focusConnection));
         ServiceController<FocusWizardService> controller = Robolectric.buildService(FocusWizardService.class).create();
         controller.bind();
         assertTrue(Blue.isInForground());
+        EngineTestSupport.settle();
+        assertTrue(EngineTestSupport.page().store.device.containsKey("appDidGoToForeground"));
         assertEquals(0L, Blue.getLeftForgroundTime());
         assertTrue(listensForScreen(context));
 
@@ -62,6 +70,8 @@ public class FocusWizardServiceTest {
 
         controller.get().onUnbind(new Intent());
         assertTrue("unbinding counts as leaving", Blue.isInBackground());
+        EngineTestSupport.settle();
+        assertTrue(EngineTestSupport.page().store.device.containsKey("appDidGoToBackground"));
         assertFalse(listensForScreen(context));
     }
 }
