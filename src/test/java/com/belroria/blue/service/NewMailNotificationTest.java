@@ -174,4 +174,22 @@ public class NewMailNotificationTest {
         settle();
         assertEquals("{\"isOnline\":false,\"connectivity\":0}", String.valueOf(store().device.get("setNetworkState")));
     }
+
+    @Test
+    public void newMailStartsPseudoPushWhosePollingRefreshesTheInbox() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        Intent started;
+        do {
+            started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!MailService.class.getName().equals(started.getComponent().getClassName()));
+        assertTrue(Blue.isPseudoPushRunning());
+        assertTrue(BluePreferences.getPreferences(context).getAccount(ann.getUuid()).isPseudoPushActive());
+
+        Robolectric.buildService(MailService.class, started).create().startCommand(0, 1);
+        Robolectric.buildService(MailService.class).create()
+                .withIntent(MailService.createIntent(context, MailService.ACTION_CHECK, null)).startCommand(0, 2);
+        waitFor(() -> String.valueOf(Shadows.shadowOf(EngineTestSupport.page()).getLastEvaluatedJavascript())
+                .contains("pullToRefresh(\"0.0\")"));
+        assertTrue(Shadows.shadowOf(EngineTestSupport.page()).getLastEvaluatedJavascript().contains("pullToRefresh(\"0.0\")"));
+    }
 }
