@@ -5,9 +5,13 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.RemoteViews;
+
+import com.belroria.blue.R;
 
 /**
- * The home-screen widget of the message list. The app asks it to redraw when mail changes.
+ * The home-screen widget of the message list: the rows of the inbox, which WidgetService lists.
+ * The app asks it to redraw when mail changes.
  */
 public class WidgetProvider extends AppWidgetProvider {
     public static final String ACTION_REFRESH = "com.bluewidget.action.REFRESH";
@@ -40,10 +44,18 @@ public class WidgetProvider extends AppWidgetProvider {
         requestUpdate(context, WidgetProviderTransparent.class);
     }
 
+    /** The layout the widget's list stands in; the transparent style has its own. */
+    public int getLayout() {
+        return R.layout.widget_message_list;
+    }
+
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         for (int id : appWidgetIds) {
+            RemoteViews views = new RemoteViews(context.getPackageName(), getLayout());
+            views.setRemoteAdapter(android.R.id.list, WidgetService.createIntent(context, id));
+            appWidgetManager.updateAppWidget(id, views);
             appWidgetManager.notifyAppWidgetViewDataChanged(id, android.R.id.list);
         }
     }

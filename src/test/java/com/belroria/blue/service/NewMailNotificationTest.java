@@ -13,10 +13,14 @@ import android.content.Intent;
 import android.appwidget.AppWidgetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
+import com.belroria.blue.R;
 import com.belroria.blue.activity.MessageCompose;
 import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.activity.NotificationActionActivity;
@@ -25,6 +29,8 @@ import com.belroria.blue.activity.MessageReference;
 import com.belroria.blue.server.EnginePage;
 import com.belroria.blue.server.EngineTestSupport;
 import com.belroria.blue.server.MailStore;
+import com.bluewidget.WidgetProvider;
+import com.bluewidget.WidgetService;
 
 import java.util.ArrayList;
 
@@ -46,7 +52,8 @@ import unnamed.WebViewHost;
 
 /**
  * Mail delivered to the engine posts the new-mail notification, and its actions work on the mail;
- * the unread widget counts it; the engine hears when the network goes.
+ * the widgets list and count it; new mail starts pseudo-push; the engine hears when the network
+ * goes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewMailNotificationTest {
@@ -159,6 +166,27 @@ public class NewMailNotificationTest {
         new UnreadWidgetProvider().onUpdate(context, widgets, new int[]{widget});
         TextView count = Shadows.shadowOf(widgets).getViewFor(widget).findViewById(android.R.id.text1);
         assertEquals("2", count.getText().toString());
+    }
+
+    @Test
+    public void listWidgetShowsTheInboxRowsNewestFirst() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        deliver("Dora <dora@example.com>", "Tickets");
+        AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+        int widget = Shadows.shadowOf(widgets).createWidget(WidgetProvider.class, R.layout.widget_message_list);
+        new WidgetProvider().onUpdate(context, widgets, new int[]{widget});
+
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(WidgetService.class).create().get()
+                .onGetViewFactory(WidgetService.createIntent(context, widget));
+        rows.onCreate();
+        offMain(() -> {
+            rows.onDataSetChanged();
+            return null;
+        });
+        assertEquals(2, rows.getCount());
+        View first = rows.getViewAt(0).apply(context, new FrameLayout(context));
+        assertEquals("Dora", ((TextView) first.findViewById(R.id.widget_sender)).getText().toString());
+        assertEquals("Tickets", ((TextView) first.findViewById(R.id.widget_subject)).getText().toString());
     }
 
     @Test
