@@ -12,6 +12,7 @@ import com.belroria.blue.R;
 import com.belroria.blue.infra.InfraUtils;
 import com.belroria.blue.infra.models.InfraAttachment;
 import com.belroria.blue.infra.models.InfraFolder;
+import com.belroria.blue.infra.models.InfraAccount;
 import com.belroria.blue.infra.models.InfraItem;
 import com.belroria.blue.infra.models.InfraMessage;
 import com.belroria.blue.provider.EmailProvider;
@@ -54,9 +55,9 @@ public class Folder2 extends HostParser implements Serializable {
 
     /**
      * The message list columns in the order MessageRecord.loadFromCursor and InfraItem rows use.
-     * "id" stands at both 0 and 27, so columns are addressed by position.
+     * "_id" stands at 0 and "id" at 27, both the local id, so columns are addressed by position.
      */
-    public static final String[] PROJECTION = {"id", "uid", "internal_date", "subject", "date", "sender_list", "to_list",
+    public static final String[] PROJECTION = {"_id", "uid", "internal_date", "subject", "date", "sender_list", "to_list",
             "cc_list", "read", "flagged", "answered", "forwarded", "attachment_count", "folder_id", "preview", "root",
             "account_uuid", "name", "done", "snooze_date", "message_id", "inline_attachment_count", "importance",
             "contact_id_v2", "attachments_type", "bcc_list", "cluster_root", "id", "top_msg_sender_list",
@@ -972,6 +973,13 @@ public class Folder2 extends HostParser implements Serializable {
             String[] parts = folder.split("\\."); //$NON-NLS-1$
             String accountUuid = parts[1];
             return lookupSpecialFolder(accountUuid);
+        } else if (foldersById.get(folder) == null && folder.equals(InfraAccount.UNIFIED_ID + ".inbox")) {
+            // The unified account's only folder: the inbox that joins all inboxes.
+            InfraFolder inbox = new InfraFolder();
+            inbox.id = folder;
+            inbox.name = folder;
+            inbox.type = InfraFolder.FolderType.inbox;
+            return addFolder(inbox);
         } else {
             return foldersById.get(folder);
         }

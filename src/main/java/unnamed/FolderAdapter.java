@@ -55,10 +55,17 @@ public class FolderAdapter {
     }
 
     /**
-     * The title of a list of folderName: its display name.
+     * The title of a list of folderName (a folder's id or name): its display name and, when it has
+     * unread mail, their count.
      */
     public static String buildFolderTitle(Context context, MailAccount account, String folderName) {
-        return getDisplayName(context, account, folderName);
+        Folder2.FolderEntry folder = account == null || folderName == null ? null : account.getRemoteStoreQuiet().getFolderByKey(folderName);
+        if (folder == null || folder.getName() == null) {
+            return getDisplayName(context, account, folderName);
+        }
+        String title = getDisplayName(context, account, folder.getName());
+        int unread = folder.getMessageCount();
+        return unread > 0 ? title + " (" + unread + ")" : title;
     }
 
     /**

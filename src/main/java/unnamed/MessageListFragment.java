@@ -310,7 +310,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      * 52 names. Entries 0–46 end at "tags", and 47–51 are the five count columns. "id" appears at
      * both 0 and 27, so columns must be addressed by position, not by name.
      */
-    public static final String[] messageColumns = {"id", "uid", "internal_date", "subject", "date", "sender_list", "to_list",
+    public static final String[] messageColumns = {"_id", "uid", "internal_date", "subject", "date", "sender_list", "to_list",
             "cc_list", "read", "flagged", "answered", "forwarded", "attachment_count", "folder_id", "preview", "root",
             "account_uuid", "name", "done", "snooze_date", "message_id", "inline_attachment_count", "importance",
             "contact_id_v2", "attachments_type", "bcc_list", "cluster_root", "id", "top_msg_sender_list",
@@ -727,7 +727,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public int scrollState;
     public final Callable<Boolean> swipeEnabledCheck;
     public int pendingReadPosition;
-    public long currentFolderId;
+    public long currentFolderId = -1L;
     public boolean remoteSearch;
     public HashSet<String> hiddenIds;
     public final FilterChangeListener filterChangeListener;
@@ -1832,13 +1832,13 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             SearchSpecification.SearchField field = condition.field;
 
             if (field == SearchSpecification.SearchField.THREAD_ID) {
-                result.threadId = condition.value;
+                result.first = result.threadId = condition.value;
             }
             else if (field == SearchSpecification.SearchField.CONTACT_ID) {
-                result.contactId = condition.value;
+                result.second = result.contactId = condition.value;
             }
             else if (field == SearchSpecification.SearchField.SUBJECT) {
-                result.subject = condition.value;
+                result.third = result.subject = condition.value;
             }
         }
 
@@ -4203,6 +4203,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             if (currentFolder != null) {
                 folders = new MailAccount[1];
                 folders[0] = currentFolder;
+                accounts = folders;
                 loaderIds = new int[1];
                 loaderIds[0] = this instanceof PeopleFragment ? 2 : 1;
             }
@@ -5124,7 +5125,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     // The host must implement DisplayModeProvider. The cast makes attach fail at once rather than
     // at the first callback.
     try {
-      listener = (DisplayModeProvider) activity;
+      listener = composerListener = (DisplayModeProvider) activity;
     } catch (ClassCastException e) {
       throw new ClassCastException(activity.getClass() + " must implement MessageListFragmentListener");
     }
@@ -13551,10 +13552,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
          */
         public void setSubject(ThreadRecord c, CharSequence sub, boolean txt, boolean hidePic) {
             if (hidePic) {
-                c.titleView.setTypeface(null, txt ? 0 : 1);
+                c.subjectView.setTypeface(null, txt ? 0 : 1);
             }
-            c.titleView.setTextColor(txt ? listWidth : headerHeight);
-            c.titleView.setText(sub);
+            c.subjectView.setTextColor(txt ? listWidth : headerHeight);
+            c.subjectView.setText(sub);
         }
 
         /**
@@ -15313,6 +15314,23 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             getBoundHolders(MessageListFragment.this).add(holder);
             ListMetrics.onHolderCreated();
             ItemBinder.callUpdateRow(binder, holder, view);
+            // The indicators that bindView shows or hides by the row's state.
+            holder.snoozeIcon = view.findViewById(R.id.later_indicator);
+            holder.snoozeIconInline = view.findViewById(R.id.later_indicator_no_contact);
+            holder.ruleIcon = view.findViewById(R.id.spam_indicator);
+            holder.ruleIconInline = view.findViewById(R.id.spam_indicator_no_contact);
+            holder.importanceIcon = view.findViewById(R.id.priority_indicator);
+            holder.importanceIconInline = view.findViewById(R.id.priority_indicator_no_contact);
+            holder.flagIcon = view.findViewById(R.id.flag_indicator);
+            holder.flagIconInline = view.findViewById(R.id.flag_indicator_no_contact);
+            holder.draftIcon = view.findViewById(R.id.draft_indicator);
+            holder.draftIconInline = view.findViewById(R.id.draft_indicator_no_contact);
+            holder.clusterToggle = view.findViewById(R.id.item_expand_cluster);
+            holder.contentFrame = view.findViewById(R.id.count_container);
+            holder.clusterContainer = view.findViewById(R.id.row_icons);
+            holder.accountIcon = view.findViewById(R.id.ic_imail);
+            holder.readCountText = holder.unreadCountView;
+            holder.unreadDot = holder.singleReadIndicator = holder.actionRow;
 
             final ImageView badge = view.findViewById(R.id.contact_badge);
             // Without a badge loader the badge is hidden and the holder's badge fields stay unset,
@@ -15779,6 +15797,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
                 setListCursor(MessageListFragment.this, mergedCursor);
                 updateFromCursor(MessageListFragment.this, mergedCursor);
+                updateTitle();
 
                 // The cursor returned by cursorAdapter.l is closed here only when it is the one
                 // recorded in lastClosedCursor. Any other returned cursor is left open.

@@ -40,6 +40,7 @@ public class StartIntentResolver {
             LocalSearch search = new LocalSearch(mailAccount.getUuid());
             search.addAccountUuid(mailAccount.getUuid());
             search.setAccountEmail(mailAccount.getEmail());
+            search.addAllowedFolder(InfraUtils.getInboxFolderId(mailAccount));
             intent = MessageList.createSearchIntent(context, search, false, false, false, false);
         }
 

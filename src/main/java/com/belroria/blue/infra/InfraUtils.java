@@ -6,6 +6,7 @@ import android.database.CursorWrapper;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.infra.models.Conversation;
 import com.belroria.blue.infra.models.ConversationListView;
+import com.belroria.blue.infra.models.InfraAccount;
 import com.belroria.blue.infra.models.InfraFolder;
 import com.belroria.blue.infra.models.InfraItem;
 import com.belroria.blue.infra.models.InfraMessage;
@@ -28,8 +29,8 @@ import unnamed.MessageListCache;
  * Helpers over the ids and models of the infra layer.
  *
  * Ids: a folder id is "accountId.folder" (for example "7.0" or "7.inbox"), so the account id is
- * the part before the first dot. A message id is "conversationId.seq", so the conversation id is
- * the part before the first dot. A local uid is an infra id behind the prefix "BLUE_LOCAL:".
+ * the part before the first dot. A conversation id is "accountId.conv" and a message id
+ * "accountId.conv.msg", so the conversation id is the part before the second dot. A local uid is an infra id behind the prefix "BLUE_LOCAL:".
  */
 public final class InfraUtils {
     public static final String LOCAL_PREFIX = "BLUE_LOCAL:";
@@ -47,13 +48,13 @@ public final class InfraUtils {
         return uid;
     }
 
-    /** The conversation part of an id: everything before the first dot. */
+    /** The conversation part of an id: its first two parts, the account and the conversation. */
     public static String toConversationId(String id) {
         if (id == null) {
             return null;
         }
         String infraId = toInfraId(id);
-        int dot = infraId.indexOf('.');
+        int dot = infraId.indexOf('.', infraId.indexOf('.') + 1);
         return dot < 0 ? infraId : infraId.substring(0, dot);
     }
 
@@ -100,14 +101,32 @@ public final class InfraUtils {
         return findAccount(getAccountId(folderId));
     }
 
-    /** The account that joins all accounts, or null when there is none. */
+    /**
+     * The account that joins all accounts; it is made when there are several accounts and none
+     * joins them yet. Null with fewer than two accounts.
+     */
     public static MailAccount getUnifiedAccount() {
+        int accounts = 0;
         for (MailAccount account : BluePreferences.getInstance().getAccounts()) {
             if (account.isUnifiedAccount()) {
                 return account;
             }
+            accounts++;
         }
-        return null;
+        if (accounts < 2) {
+            return null;
+        }
+        BluePreferences.getInstance().setUnifiedAccount(InfraAccount.makeUnifiedAccount());
+        return BluePreferences.getInstance().getUnifiedAccount();
+    }
+
+    /** The key of the account's inbox: "unified.inbox" for the unified account, else its inbox's id. */
+    public static String getInboxFolderId(MailAccount account) {
+        if (account.isUnifiedAccount()) {
+            return InfraAccount.UNIFIED_ID + ".inbox";
+        }
+        Folder2.FolderEntry inbox = account.getRemoteStoreQuiet().findFolder(account.getInboxFolderName());
+        return inbox != null && inbox.getFolderId() != null ? inbox.getFolderId() : account.getUuid() + ".0";
     }
 
     public static MailAccount getUnifiedInboxAccount() {
