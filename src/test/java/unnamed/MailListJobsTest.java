@@ -83,4 +83,18 @@ public class MailListJobsTest {
         assertTrue(bold(rowText(list, 1, R.id.subject)));
         assertFalse(rowText(list, 1, R.id.date).getText().toString().isEmpty());
     }
+
+    @Test
+    public void withTwoAccountsTheLauncherShowsTheUnifiedInbox() {
+        accounts("ann@example.com", "bob@example.com");
+        deliver("Cy <cy@example.com>", "ann@example.com", "For Ann", "Mon, 14 Dec 2026 09:00:00 +0000", "Hi Ann");
+        deliver("Cy <cy@example.com>", "bob@example.com", "For Bob", "Tue, 15 Dec 2026 09:00:00 +0000", "Hi Bob");
+        MessageList activity = launch();
+        ListView list = listOf(activity);
+        assertEquals("Inbox", activity.getTitle().toString());
+        assertEquals(2, list.getCount() - list.getHeaderViewsCount());
+        // The unified list is compact: the subject line carries the preview too.
+        assertTrue(rowText(list, 0, R.id.subject).getText().toString().startsWith("For Bob"));
+        assertTrue(rowText(list, 1, R.id.subject).getText().toString().startsWith("For Ann"));
+    }
 }
