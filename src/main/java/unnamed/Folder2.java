@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.bluewidget.WidgetProvider;
 import com.belroria.blue.R;
 import com.belroria.blue.infra.InfraUtils;
+import com.belroria.blue.infra.models.Contact;
 import com.belroria.blue.infra.models.InfraAttachment;
 import com.belroria.blue.infra.models.InfraFolder;
 import com.belroria.blue.infra.models.InfraAccount;
@@ -429,7 +430,8 @@ public class Folder2 extends HostParser implements Serializable {
          */
         public void loadBody() throws IOException {
             File file = bodyPath != null ? Codec.getFile(bodyPath) : Codec.fileFor(uid, Codec.TYPE_BODY);
-            htmlBody = file.isFile() ? org.apache.commons.io.FileUtils.readFileToString(file, java.nio.charset.StandardCharsets.UTF_8) : null;
+            // Without a stored body the content the engine sent with the message stays.
+            htmlBody = file.isFile() ? org.apache.commons.io.FileUtils.readFileToString(file, java.nio.charset.StandardCharsets.UTF_8) : htmlBody;
         }
 
         /** The HTML content of the message. */
@@ -603,6 +605,19 @@ public class Folder2 extends HostParser implements Serializable {
                 InfraMessage message = (InfraMessage) item;
                 if (message.iframeContent != null)
                     htmlBody = message.iframeContent;
+                // The headers that the reader and the actions read.
+                try {
+                    setSubject(message.subject);
+                    if (message.from != null) {
+                        addField(new Address(message.from.address, message.from.name));
+                    }
+                    setFieldsFor(RecipientType.TO, toAddresses(message.to));
+                    setFieldsFor(RecipientType.CC, toAddresses(message.cc));
+                    setDate(new Date(message.date));
+                    setFlag(MessageFlag.SEEN, message.isRead);
+                    setFlag(MessageFlag.FLAGGED, message.isStarred);
+                } catch (MessagingException ignore) {
+                }
 
                 try {
                     addPart(new AttachmentPager(message));
@@ -629,6 +644,16 @@ public class Folder2 extends HostParser implements Serializable {
 
         }
 
+    }
+
+    public static Address[] toAddresses(Contact[] contacts) {
+        List<Address> addresses = new ArrayList<>();
+        for (Contact contact : contacts == null ? new Contact[0] : contacts) {
+            if (contact != null && contact.address != null) {
+                addresses.add(new Address(contact.address, contact.name));
+            }
+        }
+        return addresses.toArray(new Address[0]);
     }
 
     /**
@@ -714,8 +739,19 @@ public class Folder2 extends HostParser implements Serializable {
             infraFolder = folder;
         }
 
+        /**
+         * The message with the given id, or the newest of the conversation with that id: from the
+         * conversation's list when it is open, else the conversation is opened and its list awaited.
+         */
         public MessageRecord findMessage(String uid) throws StoreException {
-            return null;
+            String infraId = InfraUtils.toInfraId(uid); 
+            MessageListCache cache = MessageListCache.getOrCreate(InfraUtils.toConversationId(infraId));
+            MessageRecord record = cache.findLocalMessageById(infraId);
+            if (record == null) {
+                cache.requestMessage(infraId);
+                record = cache.getLocalMessage(infraId);
+            }
+            return record;
         }
 
         @Override
@@ -727,7 +763,7 @@ public class Folder2 extends HostParser implements Serializable {
         }
 
         public MessageRecord findMessage(String uid, String folder) throws StoreException {
-            return null;
+            return findMessage(uid);
         }
 
         public long getId() {

@@ -261,6 +261,14 @@ public class MessageListCache
             if (listener.onMessageClick(listView))
                 iterator.remove();
         }
+
+        // A list shown under another name (the reader's "default") that waits for this
+        // conversation gets the view too, on another thread so that no two lists lock each other.
+        for (final MessageListCache other : new ArrayList<>(instances.values()))
+        {
+            if (other != this && listView.convId != null && listView.convId.equals(other.convId) && other.listView != listView)
+                Blue.getThreadPool().execute(() -> other.onListViewUpdated(listView));
+        }
     }
 
    public Cursor createCursor()

@@ -7836,7 +7836,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         updateSearchBar();
         addStatusBarHeader();
         addSystemMsgHeader();
-        if (needsRefresh) {
+        // Only a selection under way is brought up to date; a plain refresh selects nothing.
+        if (needsRefresh && isActionModeActive) {
             setSelectionAndUpdate(true);
         }
     }
@@ -8761,6 +8762,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
         MessageReference reference = getMessageReferenceAt(position);
         uiHandler.notifyMessageOpened(reference);
+        if (reference != null) {
+            listener.openMessage(reference);
+        }
         return reference;
     }
 
@@ -10265,8 +10269,13 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (cursor != null) {
             ref = new MessageReference();
             ref.accountUuid = cursor.getString(16);
-            ref.folderName = cursor.getString(17);
+            ref.folderName = cursor.getString(17) != null ? cursor.getString(17) : folderName;
             ref.uid = cursor.getString(1);
+            // A conversation's row opens its newest message.
+            InfraItem item = InfraUtils.fromCursor(cursor);
+            if (item instanceof Conversation && ((Conversation) item).getTidbit() != null) {
+                ref.uid = ((Conversation) item).getTidbit().id;
+            }
             int flags = getRowType(cursor);
             ref.flagged =  flags > 0;
             ref.sortDate =  getSortDate(cursor);

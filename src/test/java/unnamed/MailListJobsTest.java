@@ -7,14 +7,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.SystemClock;
 import android.text.style.StyleSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.activity.MessageActivity;
 import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.server.EnginePage;
+import com.belroria.blue.view.MessageWebView;
 import com.belroria.blue.server.EngineTestSupport;
 
 import org.junit.After;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +37,8 @@ public class MailListJobsTest {
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
+        // A new process loads its engine page afresh; the host counts load attempts per process.
+        WebViewHost.getInstance().retryCount = 0;
     }
 
     /** The program has started once, and the engine holds these accounts (ann is "0", bob "1"). */
@@ -96,5 +105,41 @@ public class MailListJobsTest {
         // The unified list is compact: the subject line carries the preview too.
         assertTrue(rowText(list, 0, R.id.subject).getText().toString().startsWith("For Bob"));
         assertTrue(rowText(list, 1, R.id.subject).getText().toString().startsWith("For Ann"));
+    }
+
+    @Test
+    public void aRowOpensTheMessageInTheReader() {
+        accounts("ann@example.com");
+        deliver("Cy <cy@example.com>", "ann@example.com", "Invoice 42", "Tue, 15 Dec 2026 09:00:00 +0000", "Please pay");
+        MessageList activity = launch();
+        ListView list = listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        MessageActivity reader = Robolectric.buildActivity(MessageActivity.class, next).setup().get();
+        for (int i = 0; i < 3; i++) {
+            settle();
+            SystemClock.sleep(200);
+        }
+        settle();
+        View shown = reader.findViewById(R.id.message_view);
+        assertEquals("Invoice 42", ((TextView) shown.findViewById(R.id.subject)).getText().toString());
+        assertEquals("Cy", ((TextView) shown.findViewById(R.id.from)).getText().toString());
+        MessageWebView body = findBody(shown);
+        assertTrue(Shadows.shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Please pay"));
+    }
+
+    static MessageWebView findBody(View view) {
+        if (view instanceof MessageWebView) {
+            return (MessageWebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            MessageWebView found = findBody(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
