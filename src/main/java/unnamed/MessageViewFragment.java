@@ -1316,7 +1316,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 						ContentValues values = new ContentValues();
 						values.put("schedule_send_date", scheduledTime);
 						values.put("schedule_send_fails", 0);
-						ScheduleSendAlarmReceiver.schedule(System.currentTimeMillis(), context);
+						ScheduleSendAlarmReceiver.schedule(scheduledTime, context);
 						Activity activity = getActivity();
 						if (null != activity) {
 							activity.runOnUiThread(new Runnable() {
