@@ -1,0 +1,145 @@
+package unnamed;
+
+import static com.belroria.blue.server.EngineTestSupport.offMain;
+import static com.belroria.blue.server.EngineTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belroria.blue.BluePreferences;
+import com.belroria.blue.R;
+import com.belroria.blue.activity.MessageActivity;
+import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.server.EnginePage;
+import com.belroria.blue.view.MessageWebView;
+import com.belroria.blue.server.EngineTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailListJobsTest {
+    @After
+    public void forgetProgram() {
+        EngineTestSupport.reset();
+        // A new process loads its engine page afresh; the host counts load attempts per process.
+        WebViewHost.getInstance().retryCount = 0;
+    }
+
+    /** The program has started once, and the engine holds these accounts (ann is "0", bob "1"). */
+    static void accounts(String... emails) {
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        for (String email : emails) {
+            offMain(() -> InfraBridge.addAccount("{emailAddress: '" + email + "', password: 'pw'}", "other", "{}"));
+        }
+    }
+
+    static void deliver(String from, String to, String subject, String date, String body) {
+        assertTrue(EnginePage.deliver("From: " + from + "\r\nTo: " + to + "\r\nSubject: " + subject + "\r\nDate: " + date
+                + "\r\n\r\n" + body + "\r\n", to));
+        settle();
+    }
+
+    static MessageList launch() {
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    static ListView listOf(MessageList activity) {
+        return ((MessageListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).listView;
+    }
+
+    static TextView rowText(ListView list, int row, int id) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(id);
+    }
+
+    static boolean bold(TextView text) {
+        return ((android.text.Spanned) text.getText()).getSpans(0, text.length(), StyleSpan.class).length > 0;
+    }
+
+    @Test
+    public void launcherShowsTheInboxRows() {
+        accounts("ann@example.com");
+        deliver("Bob <bob@example.com>", "ann@example.com", "Lunch", "Mon, 14 Dec 2026 09:00:00 +0000", "At noon?");
+        deliver("Cy <cy@example.com>", "ann@example.com", "Invoice 42", "Tue, 15 Dec 2026 09:00:00 +0000", "Please pay");
+        MessageList activity = launch();
+        // The newest first, unread in bold.
+        ListView list = listOf(activity);
+        assertEquals("Inbox (2)", activity.getTitle().toString());
+        assertEquals(2, list.getCount() - list.getHeaderViewsCount());
+        assertEquals("cy@example.com", rowText(list, 0, R.id.sender).getText().toString());
+        assertEquals("Invoice 42", rowText(list, 0, R.id.subject).getText().toString());
+        assertEquals("Please pay", rowText(list, 0, R.id.preview).getText().toString());
+        assertTrue(bold(rowText(list, 0, R.id.subject)));
+        assertEquals("Lunch", rowText(list, 1, R.id.subject).getText().toString());
+        assertTrue(bold(rowText(list, 1, R.id.subject)));
+        assertFalse(rowText(list, 1, R.id.date).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void withTwoAccountsTheLauncherShowsTheUnifiedInbox() {
+        accounts("ann@example.com", "bob@example.com");
+        deliver("Cy <cy@example.com>", "ann@example.com", "For Ann", "Mon, 14 Dec 2026 09:00:00 +0000", "Hi Ann");
+        deliver("Cy <cy@example.com>", "bob@example.com", "For Bob", "Tue, 15 Dec 2026 09:00:00 +0000", "Hi Bob");
+        MessageList activity = launch();
+        ListView list = listOf(activity);
+        assertEquals("Inbox", activity.getTitle().toString());
+        assertEquals(2, list.getCount() - list.getHeaderViewsCount());
+        // The unified list is compact: the subject line carries the preview too.
+        assertTrue(rowText(list, 0, R.id.subject).getText().toString().startsWith("For Bob"));
+        assertTrue(rowText(list, 1, R.id.subject).getText().toString().startsWith("For Ann"));
+    }
+
+    @Test
+    public void aRowOpensTheMessageInTheReader() {
+        accounts("ann@example.com");
+        deliver("Cy <cy@example.com>", "ann@example.com", "Invoice 42", "Tue, 15 Dec 2026 09:00:00 +0000", "Please pay");
+        MessageList activity = launch();
+        ListView list = listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        MessageActivity reader = Robolectric.buildActivity(MessageActivity.class, next).setup().get();
+        for (int i = 0; i < 3; i++) {
+            settle();
+            SystemClock.sleep(200);
+        }
+        settle();
+        View shown = reader.findViewById(R.id.message_view);
+        assertEquals("Invoice 42", ((TextView) shown.findViewById(R.id.subject)).getText().toString());
+        assertEquals("Cy", ((TextView) shown.findViewById(R.id.from)).getText().toString());
+        MessageWebView body = findBody(shown);
+        assertTrue(Shadows.shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Please pay"));
+    }
+
+    static MessageWebView findBody(View view) {
+        if (view instanceof MessageWebView) {
+            return (MessageWebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            MessageWebView found = findBody(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
