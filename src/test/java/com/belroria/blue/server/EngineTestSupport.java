@@ -14,6 +14,7 @@ import unnamed.AppBootstrap;
 import unnamed.InfraBridge;
 import unnamed.JsBridge2;
 import unnamed.SharedWebViewLoader;
+import unnamed.WebViewHost;
 
 /**
  * For tests that run the program with its engine stand-in: waits until the page, the app's event
@@ -70,6 +71,7 @@ public final class EngineTestSupport {
         AppBootstrap.initialized = false;
         AppBootstrap.initStarted = false;
         SharedWebViewLoader.getInstance().webView = null;
+        WebViewHost.getInstance().retryCount = 0;
         InfraBridge.resetReadyFlags();
         InfraBridge.pendingScripts.clear();
         InfraBridge.readyAccounts.clear();
