@@ -488,6 +488,9 @@ public class MailController {
     }
 
     public final void applyFolderFlags(MailAccount account, List<MessageItem> messages, String[] messageIds, String from, String to, boolean setGlobal) {
+        if (messageIds.length == 0) {
+            return;
+        }
         // The source is resolved in the unified store when setGlobal is set or its name contains
         // 'UNIFIED ' in any letter case. The destination always comes from the account's store.
         boolean useUnified = from.toUpperCase().contains("UNIFIED ") ? true : setGlobal;

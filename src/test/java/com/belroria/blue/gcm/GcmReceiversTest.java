@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowBuild;
 
 import com.belroria.blue.server.EnginePage;
 import com.belroria.blue.server.EngineTestSupport;
+import com.belroria.blue.service.ProgramStart;
 
 import unnamed.PushRegistrationManager;
-import unnamed.WebViewHost;
 
 /** Push messages are handed to their job; failed registrations are retried with a growing delay. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +45,7 @@ public class GcmReceiversTest {
         context = RuntimeEnvironment.getApplication();
         alarms = Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         Blue.setScheduledGcmRetries(0);
+        ProgramStart.ensureStarted();
         EngineTestSupport.settle();
     }
 
@@ -52,8 +53,6 @@ public class GcmReceiversTest {
     public void resetCounter() {
         Blue.setScheduledGcmRetries(0);
         EngineTestSupport.reset();
-        // The engine page's start is tried four times in a process; each test starts it anew.
-        WebViewHost.getInstance().retryCount = 0;
     }
 
     /** What the engine heard last of a device call, once the started program's work has settled. */

@@ -22,7 +22,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import unnamed.SessionTracker;
-import unnamed.WebViewHost;
 
 /** The started app binds the focus service, which tracks foreground and background and tells the engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +29,6 @@ public class FocusWizardServiceTest {
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
-        // The engine page's start is tried four times in a process; each test starts it anew.
-        WebViewHost.getInstance().retryCount = 0;
     }
 
     private static boolean listensForScreen(Context context) {
@@ -46,6 +43,7 @@ public class FocusWizardServiceTest {
     @Test
     public void theStartedAppBindsItAndTheEngineHearsForegroundAndBackground() {
         Context context = RuntimeEnvironment.getApplication();
+        ProgramStart.ensureStarted();
         Robolectric.buildActivity(MessageList.class).setup();
         EngineTestSupport.settle();
         assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()

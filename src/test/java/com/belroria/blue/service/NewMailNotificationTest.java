@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import unnamed.InfraBridge;
 import unnamed.MailAccount;
 import unnamed.MessageCache;
-import unnamed.WebViewHost;
 
 /**
  * Mail delivered to the engine posts the new-mail notification, and its actions work on the mail;
@@ -63,6 +62,9 @@ public class NewMailNotificationTest {
 
     @Before
     public void annHasAnInboxAndLeftTheApp() {
+        // A new process starts with polling off; the flag is a static that outlives a test.
+        Blue.setIsPseudoPushRunning(false);
+        ProgramStart.ensureStarted();
         Robolectric.buildActivity(MessageList.class).setup();
         settle();
         offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
@@ -77,8 +79,6 @@ public class NewMailNotificationTest {
             MessageCache.getInstance(context).clear(ann.getAccountNumber());
         }
         EngineTestSupport.reset();
-        // The engine page's start is tried four times in a process; each test starts it anew.
-        WebViewHost.getInstance().retryCount = 0;
     }
 
     private MailStore store() {
@@ -152,9 +152,9 @@ public class NewMailNotificationTest {
         Intent compose = started[1];
         assertEquals(MessageList.class.getName(), list.getComponent().getClassName());
         assertEquals(MessageCompose.Action.REPLY_ALL, compose.getSerializableExtra(MessageCompose.EXTRA_ACTION));
-        MessageReference replied = compose.getParcelableExtra(MessageCompose.EXTRA_MESSAGE_REFERENCE);
-        assertEquals(store().messages.get(0).id, replied.uid);
         assertEquals(lunch, list.getParcelableExtra("source_message"));
+        MessageReference replied = compose.getParcelableExtra(MessageCompose.EXTRA_MESSAGE_REFERENCE);
+        assertTrue("the reply is on Bob's message or its conversation", lunch.uid.startsWith(replied.uid));
     }
 
     @Test

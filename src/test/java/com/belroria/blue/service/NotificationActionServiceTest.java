@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import unnamed.MailAccount;
-import unnamed.WebViewHost;
 
 /** What the buttons of a mail notification do once pressed. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +35,6 @@ public class NotificationActionServiceTest {
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
-        // The engine page's start is tried four times in a process; each test starts it anew.
-        WebViewHost.getInstance().retryCount = 0;
     }
 
     @Before
