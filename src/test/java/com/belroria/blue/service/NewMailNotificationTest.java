@@ -5,6 +5,7 @@ import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -43,9 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import unnamed.InfraBridge;
+import unnamed.LaterOptionsFragment;
 import unnamed.MailAccount;
 import unnamed.MessageCache;
 
@@ -108,6 +111,16 @@ public class NewMailNotificationTest {
         Notification posted = Shadows.shadowOf(manager).getNotification(ann.getAccountNumber());
         Intent archive = Shadows.shadowOf(posted.actions[0].actionIntent).getSavedIntent();
         return archive.getParcelableArrayListExtra("messages");
+    }
+
+    /** A notification button aimed at the receiver: it dismisses, then the queued job does the work. */
+    private void pressInBackground(Intent intent) {
+        new NotificationActionService.NotificationActionServiceReceiver().onReceive(context, intent);
+        NotificationActionJobService job = Robolectric.buildService(NotificationActionJobService.class).create().get();
+        offMain(() -> {
+            job.onHandleWork(intent);
+            return null;
+        });
     }
 
     /** A notification button aimed at the activity, which hands the action to the service. */
@@ -219,5 +232,40 @@ public class NewMailNotificationTest {
         waitFor(() -> String.valueOf(Shadows.shadowOf(EngineTestSupport.page()).getLastEvaluatedJavascript())
                 .contains("pullToRefresh(\"0.0\")"));
         assertTrue(Shadows.shadowOf(EngineTestSupport.page()).getLastEvaluatedJavascript().contains("pullToRefresh(\"0.0\")"));
+    }
+
+    @Test
+    public void readAllArchiveAllAndLaterWorkOnBothNotifiedMessages() throws Exception {
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        deliver("Bob <bob@example.com>", "Lunch");
+        deliver("Dora <dora@example.com>", "Tickets");
+        ArrayList<MessageReference> both = notifiedMessages();
+
+        pressInBackground(Shadows.shadowOf(NotificationActionService.createReadAllPendingIntent(context, ann, both,
+                ann.getAccountNumber(), 0)).getSavedIntent());
+        waitFor(() -> store().messages.get(0).read && store().messages.get(1).read);
+        assertTrue(store().messages.get(0).read && store().messages.get(1).read);
+
+        pressInBackground(Shadows.shadowOf(NotificationActionService.createArchiveAllPendingIntent(context, ann, both,
+                ann.getAccountNumber(), 0)).getSavedIntent());
+        waitFor(() -> store().messages.get(0).folderId.equals("0.3") && store().messages.get(1).folderId.equals("0.3"));
+        assertEquals("0.3", store().messages.get(0).folderId);
+        assertEquals("0.3", store().messages.get(1).folderId);
+
+        long later = LaterOptionsFragment.getDefaultSnoozeCalendar().getTimeInMillis();
+        pressInBackground(Shadows.shadowOf(NotificationActionService.createLaterAllPendingIntent(context, ann, both,
+                ann.getAccountNumber(), 0)).getSavedIntent());
+        ArrayList<Long> reminders = new ArrayList<>();
+        waitFor(() -> {
+            reminders.clear();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+                if (ScheduleSendAlarmReceiver.ACTION_REMINDER.equals(Shadows.shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                    reminders.add(alarm.triggerAtTime / 60000);
+                }
+            }
+            return reminders.size() == 2;
+        });
+        assertEquals(java.util.Arrays.asList(later / 60000, later / 60000), reminders);
     }
 }
