@@ -1715,8 +1715,8 @@ public class MailController {
         }
         executor.execute(() -> {
             try {
-                InfraFolder draftFolder = account.getInfraFolders()[0];
-                String draftId = InfraBridge.beginMessageComposition(draftFolder.id, message.getUid(), MessageCompose.Action.REPLY, false, true).id;
+                String draftId = InfraBridge.beginMessageComposition(AccountCacheManager.getInstance().getAccountKey(account),
+                        message.getUid(), MessageCompose.Action.REPLY, false, true).id;
                 InfraBridge.setDraftContent(draftId, TextUtils.htmlEncode(replyText).replace("\n", "<br>"));
                 InfraBridge.composeSendDraft(draftId);
             } catch (Exception e) {

@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.RemoteInput;
 import android.appwidget.AppWidgetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -267,5 +269,22 @@ public class NewMailNotificationTest {
             return reminders.size() == 2;
         });
         assertEquals(java.util.Arrays.asList(later / 60000, later / 60000), reminders);
+    }
+
+    @Test
+    public void quickReplyOnMyWayIsSentToTheSender() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        Intent typedReply = Shadows.shadowOf(NotificationActionService.createQuickReplyPendingIntent(context, ann,
+                notifiedMessages().get(0), ann.getAccountNumber(), 0)).getSavedIntent();
+        Bundle typed = new Bundle();
+        typed.putCharSequence("extra_voice_reply", "On my way");
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("extra_voice_reply").build()}, typedReply, typed);
+        pressInBackground(typedReply);
+        waitFor(() -> store().messages.size() > 1 && store().messages.get(1).body.contains("On my way"));
+
+        MailStore.Message reply = store().messages.get(1);
+        assertEquals("On my way", reply.body.trim());
+        assertEquals("Re: Lunch", reply.subject);
+        assertEquals("bob@example.com", reply.to.getJSONObject(0).getString("address"));
     }
 }
