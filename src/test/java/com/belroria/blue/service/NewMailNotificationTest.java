@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import unnamed.InfraBridge;
 import unnamed.LaterOptionsFragment;
 import unnamed.MailAccount;
+import unnamed.MailController;
 import unnamed.MessageCache;
 
 /**
@@ -83,6 +84,8 @@ public class NewMailNotificationTest {
         if (ann != null) {
             MessageCache.getInstance(context).clear(ann.getAccountNumber());
         }
+        // The controller keeps the application it was made with; a new process makes it anew.
+        MailController.inst = null;
         EngineTestSupport.reset();
     }
 
