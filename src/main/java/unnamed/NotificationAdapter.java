@@ -7,11 +7,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.belroria.blue.R;
+
 import java.util.List;
 
 /**
- * The accounts of the notification settings page, one row each (name and address). Tapping a row
- * selects its account and opens its notification channel settings.
+ * The accounts of the notification settings page, one row each (name and address). Tapping a row's
+ * name selects its account and opens its notification channel settings; its push and advanced
+ * lines open those pages of the account.
  */
 public class NotificationAdapter extends BaseAdapter {
     public final Context context;
@@ -52,15 +55,34 @@ public class NotificationAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+                : LayoutInflater.from(context).inflate(R.layout.notification_settings_account_row, parent, false);
         final MailAccount account = getItem(position);
+        StringResolver strings = StringResolver.getInstance();
         ((TextView) view.findViewById(android.R.id.text1)).setText(account.getDisplayName());
         ((TextView) view.findViewById(android.R.id.text2)).setText(account.getEmail());
-        view.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.notification_account_header).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedAccount = account;
                 callbacks.openChannelSettings(account.getUuid(), account.getEmail());
+            }
+        });
+        TextView push = (TextView) view.findViewById(R.id.notification_account_push_settings);
+        push.setText(strings.getString("settings_account_push_settings", R.string.settings_account_push_settings));
+        push.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedAccount = account;
+                callbacks.openPushSettings(account.getUuid(), account.getEmail());
+            }
+        });
+        TextView advanced = (TextView) view.findViewById(R.id.notification_account_advanced_settings);
+        advanced.setText(strings.getString("advanced", R.string.advanced));
+        advanced.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedAccount = account;
+                callbacks.openAdvancedSettings(account.getUuid(), account.getEmail());
             }
         });
         return view;

@@ -228,6 +228,16 @@ public class NotificationSettingsPage extends SettingsBaseFragment implements No
             }
         });
 
+        TextView globalAdvanced = (TextView) advancedSectionView.findViewById(R.id.advanced_notifications_global);
+        globalAdvanced.setText(stringResolver.getString("advanced", R.string.advanced));
+        globalAdvanced.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                settingsActivity.setActionBarTitle(stringResources.getString("notification_advanced", R.string.notification_advanced));
+                showFragment(currentSettingsPage = new AdvancedNotificationSettingsFragment());
+            }
+        });
+
         // Reads stringResources, so it needs the field set in onViewCreated before the header
         // views are built.
         setupWearSettings();
@@ -311,6 +321,12 @@ public class NotificationSettingsPage extends SettingsBaseFragment implements No
                 if (!Blue.isEnableSpamServices() && id != R.id.notification_mode_radio_option_all) {
                     ViewUtils.showFeatureDialog(getActivity(), null, null, "notification_filter_mode");
                     group.check(R.id.notification_mode_radio_option_all);
+                    return;
+                }
+                // The VIP mode is kept only for a premium user; the VIP radio's own listener
+                // shows the premium prompt.
+                if (id == R.id.notification_mode_radio_vip_only && !ViewUtils.isPremiumUser()) {
+                    return;
                 }
 
                 // Stays -1 for ids outside the three options. The mode is then only saved when

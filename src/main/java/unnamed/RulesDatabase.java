@@ -87,6 +87,7 @@ public class RulesDatabase {
 
         @Override // android.database.sqlite.SQLiteOpenHelper
         public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS mailrules (_id INTEGER PRIMARY KEY AUTOINCREMENT, account TEXT, address TEXT, source_folder TEXT, destination_folder TEXT, name TEXT, priority INTEGER, created_at INTEGER, type INTEGER)");
         }
 
         @Override // android.database.sqlite.SQLiteOpenHelper

@@ -95,6 +95,7 @@ public class ShortcutHelper
         }
 
         Intent intent = MessageList.createAccountIntent(context, account);
+        intent.setAction(Intent.ACTION_VIEW);
 
         shortcut = new ShortcutInfo.Builder(context, account.getUuid()).
                 setShortLabel(account.getDescription()).
@@ -140,6 +141,7 @@ public class ShortcutHelper
         }
 
         Intent intent = MessageList.createSearchIntent(context, "unified_inbox");
+        intent.setAction(Intent.ACTION_VIEW);
 
         StringResolver resolver = StringResolver.getInstance();
         // The "unified_inbox" id must match the ids disabled and removed in rebuildShortcuts and

@@ -4,8 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.Preference;
+import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
@@ -19,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.InstantPushSettingsFragment;
 import unnamed.MailAccount;
 import unnamed.NotificationModeSettings;
 import unnamed.NotificationSettingsPage;
@@ -59,6 +69,43 @@ public class NotificationSettingsActivityTest {
 
         mode.check(R.id.notification_mode_radio_people_only);
         assertEquals(NotificationModeSettings.Filter.PEOPLE, Blue.getNotificationMode());
+
+        // A user who has not paid taps VIP: the premium prompt shows and VIP is not kept.
+        RadioButton vip = (RadioButton) activity.findViewById(R.id.notification_mode_radio_vip_only);
+        vip.performClick();
+        assertFalse(vip.isChecked());
+        assertEquals(NotificationModeSettings.Filter.PEOPLE, Blue.getNotificationMode());
         assertFalse("the list page is open: back closes the screen", page.handleBackPressed());
+    }
+
+    @Test
+    public void pushSettingsOfAnAccountKeepFetchingEveryFifteenMinutes() throws Exception {
+        MailAccount account = account();
+        account.setFetchMode(MailAccount.FetchMode.PUSH);
+        account.setFetchFrequencyMins(60);
+        account.save(BluePreferences.getPreferences(context));
+        NotificationSettingsActivity activity = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
+        NotificationSettingsPage page = activity.settingsPage;
+        View row = page.settingsAdapter.getView(0, null, page.getListView());
+        assertEquals("Push settings", ((TextView) row.findViewById(R.id.notification_account_push_settings)).getText().toString());
+        row.findViewById(R.id.notification_account_push_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        InstantPushSettingsFragment push = (InstantPushSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.root);
+        Preference fetch = push.getPreferenceScreen().findPreference("fetch");
+        fetch.getOnPreferenceClickListener().onPreferenceClick(fetch);
+        push.presenter.frequencyPref.setValue("15");
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.root) instanceof NotificationSettingsPage);
+
+        assertEquals(MailAccount.FetchMode.POLL, account.getFetchMode());
+        assertEquals(15, account.getFetchFrequencyMins());
+        page.saveSettings();
+        SharedPreferences stored = BluePreferences.getPreferences(context).getSharedPreferences();
+        for (int i = 0; i < 100 && stored.getInt(account.getUuid() + ".fetchFrequencyMins", -1) != 15; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(15, stored.getInt(account.getUuid() + ".fetchFrequencyMins", -1));
     }
 }
