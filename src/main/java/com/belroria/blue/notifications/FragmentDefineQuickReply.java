@@ -5,17 +5,25 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.belroria.blue.R;
+import com.belroria.blue.activity.GenericActivity.GenericTabActivity;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.FragmentInfo;
 
 import unnamed.QuickReply;
 import unnamed.QuickResponseStorage;
 import unnamed.ReorderableAdapter;
+import unnamed.StringResolver;
 import com.mobeta.android.dslv.DragSortController;
 
 /**
@@ -26,6 +34,7 @@ public class FragmentDefineQuickReply extends Fragment implements DragSortListVi
     private static final int REQUEST_EDIT_QUICK_REPLY = 4882;
     // Result code the editor returns when the quick reply was deleted
     static final int RESULT_DELETE = 5000;
+    private static final int MENU_ADD = Menu.FIRST;
 
     public DragSortListView listView;
     public List<QuickReply> quickResponses;
@@ -45,6 +54,35 @@ public class FragmentDefineQuickReply extends Fragment implements DragSortListVi
         dragSortController.setDragInitMode(0);
         dragSortController.setRemoveMode(1);
         return dragSortController;
+    }
+
+    /** The quick replies screen: this page alone in the app's generic fragment host. */
+    public static Intent createIntent(Activity activity) {
+        String title = StringResolver.getInstance().getString("quick_reply_action", R.string.quick_reply_action);
+        ArrayList<FragmentInfo> fragments = new ArrayList<>();
+        fragments.add(new FragmentInfo(FragmentDefineQuickReply.class, null, title));
+        return GenericTabActivity.createIntent(activity, fragments, title, null, null, false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        String add = StringResolver.getInstance().getString("add_action_content_desc", R.string.add_action_content_desc).trim();
+        menu.add(Menu.NONE, MENU_ADD, Menu.NONE, add).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_ADD) {
+            addNewQuickResponse();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

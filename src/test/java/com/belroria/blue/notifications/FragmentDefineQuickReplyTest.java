@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.belroria.blue.R;
 
+import com.belroria.blue.activity.GenericActivity.GenericTabActivity;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -17,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.QuickReply;
 import unnamed.QuickResponseStorage;
@@ -32,25 +40,52 @@ public class FragmentDefineQuickReplyTest {
         return reply;
     }
 
+    /** Runs the editor the page started, types the text and confirms; the page gets its answer. */
+    private static void edit(GenericTabActivity host, String text, boolean delete) {
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        ActivityQuickReplyEditReply editor = Robolectric.buildActivity(ActivityQuickReplyEditReply.class, started.intent).setup().get();
+        if (delete) {
+            shadowOf(editor).clickMenuItem(R.id.delete_quick_reply);
+        } else {
+            editor.replyEditText.setText(text);
+            editor.onBackPressed();
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(host).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
     @Test
-    public void listShowsStoredRepliesAndADropReordersThem() {
+    public void quickRepliesAreAddedEditedReorderedAndDeleted() {
         QuickResponseStorage storage = new QuickResponseStorage(RuntimeEnvironment.getApplication());
         stored(storage, "Yes", 0);
-        stored(storage, "No", 1);
-        stored(storage, "Later", 2);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FragmentDefineQuickReply fragment = new FragmentDefineQuickReply();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        GenericTabActivity host = Robolectric.buildActivity(GenericTabActivity.class,
+                FragmentDefineQuickReply.createIntent(launcher)).setup().get();
+        FragmentDefineQuickReply page = (FragmentDefineQuickReply) host.getSupportFragmentManager().getFragments().get(0);
 
-        TextView second = fragment.adapter.getView(1, null, fragment.listView).findViewById(R.id.tv_text);
-        assertEquals("No", second.getText().toString());
+        shadowOf(host).clickMenuItem(Menu.FIRST);
+        edit(host, "Later", false);
+        TextView second = page.adapter.getView(1, null, page.listView).findViewById(R.id.tv_text);
+        assertEquals("Later", second.getText().toString());
 
-        fragment.drop(0, 2);
-        List<QuickReply> order = storage.getAll();
-        assertEquals("No", order.get(0).getText());
-        assertEquals("Later", order.get(1).getText());
-        assertEquals("Yes", order.get(2).getText());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        page.adapter.getView(1, null, page.listView).findViewById(R.id.ib_edit).performClick();
+        edit(host, "Tomorrow", false);
+        page.drop(1, 0);
+        assertEquals("[Tomorrow, Yes]", texts(storage.getAll()));
+
+        page.adapter.getView(1, null, page.listView).findViewById(R.id.ib_edit).performClick();
+        edit(host, null, true);
+        assertEquals("[Tomorrow]", texts(storage.getAll()));
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+    }
+
+    private static String texts(List<QuickReply> replies) {
+        List<String> texts = new ArrayList<>();
+        for (QuickReply reply : replies) {
+            texts.add(reply.getText());
+        }
+        return texts.toString();
     }
 
     @Test

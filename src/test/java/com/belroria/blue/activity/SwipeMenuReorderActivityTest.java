@@ -1,0 +1,47 @@
+package com.belroria.blue.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.belroria.blue.Blue;
+import com.belroria.blue.BluePreferences;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.SelectSwipeActionsFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SwipeMenuReorderActivityTest {
+    @After
+    public void restoreDefaults() {
+        Blue.setLeftSwipeActions(Arrays.asList(Blue.SwipeMenuAction.READ, Blue.SwipeMenuAction.LATER_DEFAULT));
+    }
+
+    @Test
+    public void anAddedLeftSwipeActionIsSaved() {
+        ActivityController<SwipeMenuReorderActivity> controller = Robolectric.buildActivity(SwipeMenuReorderActivity.class).setup();
+        SelectSwipeActionsFragment left = (SelectSwipeActionsFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals(SwipeMenuReorderActivity.SwipeBtnMode.LEFT_SWIPE, left.swipeMode);
+        assertEquals(Blue.getLeftSwipeActions(), left.selectedActions);
+
+        int star = Blue.SwipeMenuAction.STAR.ordinal();
+        View row = left.availableAdapter.getView(star, null, left.availableListView);
+        row.findViewById(com.belroria.blue.R.id.available_actions_add).performClick();
+        controller.pause();
+
+        assertEquals(Arrays.asList(Blue.SwipeMenuAction.READ, Blue.SwipeMenuAction.LATER_DEFAULT, Blue.SwipeMenuAction.STAR),
+                Blue.getLeftSwipeActions());
+        SharedPreferences stored = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getSharedPreferences();
+        assertEquals("0,11,3", stored.getString("leftSwipeActions", ""));
+    }
+}
