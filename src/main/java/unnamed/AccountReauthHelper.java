@@ -744,6 +744,10 @@ public class AccountReauthHelper {
 
     public static void finishReauth(MailAccount account, Context context, String reason, boolean isReauth,
                                     Map<String, Object> schedule, boolean magic, String extra) {
+        // A password dialog that added a new account has no account to re-authenticate.
+        if (account == null) {
+            return;
+        }
         EventBus.getDefault().postSticky(new AccountChangedEvent());
 
         MailAccount.AccountState accountState = account.getAccountState();

@@ -3,7 +3,7 @@ package com.belroria.blue.infra.models;
 /**
  * A user name and password sent to the infra layer.
  */
-public class UserDetails {
+public class UserDetails implements java.io.Serializable {
     public String username;
     public String password;
 
