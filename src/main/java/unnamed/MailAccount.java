@@ -1287,6 +1287,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
         editor.remove(localKey + ".statusBarEvent");
         editor.remove(localKey + ".lastSuccessfulSync");
         editor.remove(localKey + ".lastSyncError");
+        editor.remove(localKey + ".lastProtocolMessageId");
         editor.remove(localKey + ".lastScheduledDeletion");
         editor.remove(localKey + ".notificationFilter");
         editor.remove(localKey + ".notificationMode");
@@ -2159,7 +2160,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
         }
         this.lastSyncError = preferences.getString(localKey + ".lastSyncError", "");
 
-        long protocolMessageId = preferences.getLong(localKey + ".lastSyncError", -1L);
+        long protocolMessageId = preferences.getLong(localKey + ".lastProtocolMessageId", -1L);
 
         lastScheduledDeletion = preferences.getLong(localKey + ".lastScheduledDeletion", 0L);
 
@@ -3009,7 +3010,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
             Blue.notifyException(e, map);
         }
         long protocolMessageId = lastProtocolMessage == null ? -1L : lastProtocolMessage.id;
-        editor.putLong(localKey + ".lastSyncError", protocolMessageId);
+        editor.putLong(localKey + ".lastProtocolMessageId", protocolMessageId);
         for (String type : FolderBase.COMPRESSION_TYPES) {
             Boolean useCompression = compressionMap.get(type);
             if (useCompression != null) {

@@ -2,6 +2,7 @@ package com.belroria.blue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -248,6 +249,23 @@ public class BluePreferences {
         }
         accounts.clear();
         accounts.putAll(reordered);
+    }
+
+    /** Keeps the accounts in the order given (any not given stay after them), in memory and in "accountUuids". */
+    public synchronized void saveAccountOrder(List<MailAccount> ordered) {
+        ensureLoaded();
+        Map<String, MailAccount> reordered = new LinkedHashMap<>();
+        for (MailAccount account : ordered) {
+            reordered.put(account.getUuid(), account);
+        }
+        for (Map.Entry<String, MailAccount> entry : accounts.entrySet()) {
+            if (!reordered.containsKey(entry.getKey())) {
+                reordered.put(entry.getKey(), entry.getValue());
+            }
+        }
+        accounts.clear();
+        accounts.putAll(reordered);
+        storage.edit().putString("accountUuids", TextUtils.join(",", reordered.keySet())).commit();
     }
 
     /** Forgets the removed account wherever the settings still name it. */

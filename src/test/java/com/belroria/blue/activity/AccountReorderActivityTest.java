@@ -1,0 +1,57 @@
+package com.belroria.blue.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import com.belroria.blue.BluePreferences;
+import com.belroria.blue.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.DragSortAccountFragment;
+import unnamed.MailAccount;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountReorderActivityTest {
+    private final BluePreferences prefs = BluePreferences.getPreferences(RuntimeEnvironment.getApplication());
+
+    @After
+    public void forgetAccounts() {
+        for (MailAccount account : prefs.getAccounts()) {
+            prefs.deleteAccount(account);
+        }
+    }
+
+    private List<String> uuids() {
+        List<String> uuids = new ArrayList<>();
+        for (MailAccount account : prefs.getAccounts()) {
+            uuids.add(account.getUuid());
+        }
+        return uuids;
+    }
+
+    @Test
+    public void accountsDraggedIntoANewOrderKeepItAfterARestart() {
+        for (String email : new String[] {"ann@example.com", "bob@example.com", "cy@example.com"}) {
+            MailAccount account = prefs.createAccount();
+            account.setEmail(email);
+            account.save(prefs);
+        }
+        List<String> before = uuids();
+        AccountReorderActivity activity = Robolectric.buildActivity(AccountReorderActivity.class).setup().get();
+        DragSortAccountFragment list = (DragSortAccountFragment) activity.getSupportFragmentManager().findFragmentById(R.id.root);
+        assertEquals(3, list.getListView().getAdapter().getCount());
+
+        list.drop(0, 2);
+
+        prefs.loadAccounts();
+        assertEquals(java.util.Arrays.asList(before.get(1), before.get(2), before.get(0)), uuids());
+    }
+}
