@@ -3,15 +3,22 @@ package unnamed;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.activity.GenericActivity.GenericTabActivity;
+
+import java.util.ArrayList;
 
 /**
  * Edits one new identity (email and name) for the account named by the launching intent's
@@ -21,6 +28,33 @@ public class IdentityEditFragment extends ActivityResultHandler {
     public MailAccount account;
     public EditTextPreference     addressPreference;
     public EditTextPreference     namePreference;
+    private static final int MENU_SAVE = Menu.FIRST;
+
+    /** The new identity screen of the account: this page alone in the app's generic fragment host. */
+    public static Intent createIntent(Activity activity, MailAccount account)
+    {
+        String title = StringResolver.getInstance().getString("account_alias_save_title", R.string.account_alias_save_title);
+        ArrayList<FragmentInfo> fragments = new ArrayList<>();
+        fragments.add(new FragmentInfo(IdentityEditFragment.class, null, title));
+        return GenericTabActivity.createIntent(activity, fragments, title, null, null, true)
+                .putExtra("account", account.getUuid());
+    }
+
+    @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
+    {
+        String save = StringResolver.getInstance().getString("account_alias_save_title", R.string.account_alias_save_title);
+        menu.add(Menu.NONE, MENU_SAVE, Menu.NONE, save).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == MENU_SAVE)
+        {
+            showSaveDialog();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 
     /**
      * Always appends a new verified identity built from the current texts of both fields.
@@ -83,6 +117,7 @@ public class IdentityEditFragment extends ActivityResultHandler {
             return;
         }
         addPreferencesFromResource(R.xml.identity_edit_preferences);
+        setHasOptionsMenu(true);
         final StringResolver s = StringResolver.getInstance();
 
         addressPreference = (EditTextPreference) findPreference(
