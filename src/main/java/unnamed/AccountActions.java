@@ -6,7 +6,8 @@ import com.belroria.blue.BluePreferences;
 
 /**
  * What the account list does with an account. The app may put its own in implementation; by
- * default an account is removed from the app's preferences.
+ * default an account's calendar, contacts and tasks web data are cleared and the account is removed
+ * from the app's preferences.
  */
 public abstract class AccountActions {
 
@@ -16,6 +17,7 @@ public abstract class AccountActions {
             BluePreferences preferences = BluePreferences.getPreferences(activity != null ? activity : AppContext.getContext());
             MailAccount account = preferences.getAccount(accountId);
             if (account != null) {
+                DataCleaner.getInstance().clearAll(activity != null ? activity : AppContext.getContext(), account);
                 preferences.deleteAccount(account);
             }
         }
