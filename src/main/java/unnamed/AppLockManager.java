@@ -3,7 +3,7 @@ package unnamed;
 import android.app.Application;
 
 /**
- * Holds the app's lock state and the lock controller (if the user set a passcode one up). init
+ * Holds the app's lock state and the lock controller (the PIN lock unless another is set). init
  * ties the controller to the application's activity lifecycle; setLocked is forwarded to it.
  */
 public final class AppLockManager {
@@ -22,6 +22,9 @@ public final class AppLockManager {
 
     public synchronized void init(Application application) {
         this.application = application;
+        if (lockController == null) {
+            lockController = new PinLockController(application);
+        }
         if (lockController != null) {
             application.registerActivityLifecycleCallbacks(lockController);
         }
