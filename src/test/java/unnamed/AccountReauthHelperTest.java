@@ -17,7 +17,10 @@ import com.belroria.blue.R;
 import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.server.EngineTestSupport;
 
+import com.belroria.blue.webview.ProgramStart;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountReauthHelperTest {
+    @Before
+    public void startProgram() {
+        ProgramStart.fresh();
+    }
+
     @After
     public void forgetProgram() {
         BluePreferences prefs = BluePreferences.getPreferences(RuntimeEnvironment.getApplication());

@@ -17,7 +17,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import com.belroria.blue.webview.ProgramStart;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutHelperTest {
+    @Before
+    public void startProgram() {
+        ProgramStart.fresh();
+    }
+
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.belroria.blue.Blue;
-import com.belroria.blue.BluePreferences;
 
 import java.util.Arrays;
 
@@ -41,7 +40,8 @@ public class SwipeMenuReorderActivityTest {
 
         assertEquals(Arrays.asList(Blue.SwipeMenuAction.READ, Blue.SwipeMenuAction.LATER_DEFAULT, Blue.SwipeMenuAction.STAR),
                 Blue.getLeftSwipeActions());
-        SharedPreferences stored = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getSharedPreferences();
+        SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences(
+                RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0);
         assertEquals("0,11,3", stored.getString("leftSwipeActions", ""));
     }
 }

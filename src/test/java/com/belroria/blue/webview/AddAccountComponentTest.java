@@ -1,5 +1,6 @@
 package com.belroria.blue.webview;
 
+import static com.belroria.blue.server.EngineTestSupport.offMain;
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import com.belroria.blue.activity.setup.AccountSetupOAuthYahoo;
 import com.belroria.blue.server.EngineTestSupport;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +28,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import unnamed.InfraBridge;
 import unnamed.MailAccount;
 import unnamed.MessageListFragment;
+import unnamed.WebAccountBridge;
 
 /** From the launcher with no account: the add-account page signs an account in and its mail opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountComponentTest {
+    @Before
+    public void startProgram() {
+        ProgramStart.fresh();
+    }
+
     @After
     public void forgetProgram() {
         BluePreferences prefs = BluePreferences.getPreferences(RuntimeEnvironment.getApplication());
@@ -94,5 +103,25 @@ public class AddAccountComponentTest {
         shadowOf(page).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
 
         assertInboxOpens(page, "carol@yahoo.com");
+    }
+
+    @Test
+    public void theAccountBridgeReauthenticatesAnAccountAndAWrongPasswordIsRefused() {
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        // The drawer's add-account entry opens the page; it signs Ann in again through its account bridge.
+        AddAccountComponent page = Robolectric.buildActivity(AddAccountComponent.class,
+                AddAccountComponent.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        WebAccountBridge.getInstance().authAccount("{\"emailAddress\":\"ann@example.com\"}");
+        settle();
+        assertTrue(page.isReauthInProgress());
+        AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(password).getView()).setText("guess");
+        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && page.lastResult == null; i++) {
+            settle();
+        }
+        assertTrue(page.lastResult.contains("\"success\":false"));
     }
 }

@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.belroria.blue.R;
 import com.belroria.blue.activity.MessageList;
 
 import org.junit.Test;
+import org.xmlpull.v1.XmlPullParser;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,5 +44,18 @@ public class AuthenticatorServiceTest {
 
         Intent open = result[0].getParcelable(AccountManager.KEY_INTENT);
         assertEquals(MessageList.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsAccountsFindTheAuthenticatorOfTheAppsAccountType() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ServiceInfo service = app.getPackageManager().getServiceInfo(
+                new ComponentName(app, AuthenticatorService.class), PackageManager.GET_META_DATA);
+        XmlResourceParser xml = app.getResources().getXml(service.metaData.getInt(AccountManager.AUTHENTICATOR_META_DATA_NAME));
+        while (xml.next() != XmlPullParser.START_TAG) {
+        }
+        assertEquals("account-authenticator", xml.getName());
+        assertEquals(app.getString(R.string.provider_package_name),
+                xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType"));
     }
 }
