@@ -57,7 +57,7 @@ public class NotificationSettingsActivityTest {
     }
 
     @Test
-    public void notificationSettingsListTheAccountsAndTheMode() {
+    public void notificationSettingsListTheAccountsAndTheMode() throws Exception {
         account();
         NotificationSettingsActivity activity = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
         NotificationSettingsPage page = (NotificationSettingsPage) activity.getSupportFragmentManager().findFragmentById(R.id.root);
@@ -69,6 +69,11 @@ public class NotificationSettingsActivityTest {
 
         mode.check(R.id.notification_mode_radio_people_only);
         assertEquals(NotificationModeSettings.Filter.PEOPLE, Blue.getNotificationMode());
+        SharedPreferences stored = BluePreferences.getPreferences(context).getSharedPreferences();
+        for (int i = 0; i < 100 && stored.getInt("notificationMode", 0) != 1; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, stored.getInt("notificationMode", 0));
 
         // A user who has not paid taps VIP: the premium prompt shows and VIP is not kept.
         RadioButton vip = (RadioButton) activity.findViewById(R.id.notification_mode_radio_vip_only);
