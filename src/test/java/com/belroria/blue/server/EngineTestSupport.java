@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.belroria.blue.Blue;
+import com.belroria.blue.BluePreferences;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -13,6 +14,7 @@ import unnamed.AppBootstrap;
 import unnamed.InfraBridge;
 import unnamed.JsBridge2;
 import unnamed.SharedWebViewLoader;
+import unnamed.WebViewHost;
 
 /**
  * For tests that run the program with its engine stand-in: waits until the page, the app's event
@@ -69,8 +71,16 @@ public final class EngineTestSupport {
         AppBootstrap.initialized = false;
         AppBootstrap.initStarted = false;
         SharedWebViewLoader.getInstance().webView = null;
+        WebViewHost.getInstance().retryCount = 0;
         InfraBridge.resetReadyFlags();
         InfraBridge.pendingScripts.clear();
         InfraBridge.readyAccounts.clear();
+        try {
+            java.lang.reflect.Field preferences = BluePreferences.class.getDeclaredField("instance");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
