@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.AppBootstrap;
 import unnamed.MailAccount;
 import unnamed.SharedWebViewLoader;
-import unnamed.WebViewHost;
 
 /**
  * Statics outlive a test: accounts an earlier test left are forgotten, and when an earlier test
@@ -29,8 +28,6 @@ public final class ProgramStart {
         WebView page = SharedWebViewLoader.getInstance().getWebView();
         if (page == null || page.getContext().getApplicationContext() != RuntimeEnvironment.getApplication()) {
             EngineTestSupport.reset();
-            // The start tries to load the engine page at most four times in a process.
-            WebViewHost.getInstance().retryCount = 0;
             AppBootstrap.startup();
         }
     }
