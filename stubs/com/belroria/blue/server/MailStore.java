@@ -36,6 +36,7 @@ public class MailStore {
         public String name;
         public String password;
         public String refreshToken;
+        public String protocol;
         public final List<Folder> folders = new ArrayList<>();
         public final List<JSONObject> rules = new ArrayList<>();
         public int nextFolder;
@@ -114,8 +115,11 @@ public class MailStore {
 
     public synchronized Object call(String name, JSONArray a) throws Exception {
         switch (name) {
-            case "ialAddAccount":
-                return addAccount(a.optJSONObject(0));
+            case "ialAddAccount": {
+                JSONObject options = a.optJSONObject(2);
+                JSONObject incoming = options == null ? null : options.optJSONObject("incoming");
+                return addAccount(a.optJSONObject(0), incoming == null ? "imap" : incoming.optString("type", "imap"));
+            }
             case "authenticateAccount":
                 return authenticate(account(a.optString(0)), a.optJSONObject(1));
             case "updateManualAccount":
@@ -414,7 +418,7 @@ public class MailStore {
         return account;
     }
 
-    public Object addAccount(JSONObject request) throws JSONException {
+    public Object addAccount(JSONObject request, String protocol) throws JSONException {
         String email = request.optString("emailAddress", request.optString("username"));
         if (!email.contains("@")) {
             return success(false).put("error", "invalid address");
@@ -430,6 +434,7 @@ public class MailStore {
         account.name = request.optString("displayName", email.substring(0, email.indexOf('@')));
         account.password = request.optString("password", null);
         account.refreshToken = request.optString("refreshToken", null);
+        account.protocol = protocol.toLowerCase(Locale.US);
         for (String type : SPECIAL_FOLDERS) {
             Folder folder = new Folder();
             folder.id = account.id + "." + account.nextFolder++;
@@ -468,7 +473,7 @@ public class MailStore {
             for (Account a : accounts.values()) {
                 JSONObject credentials = new JSONObject().put("username", a.email).put("oauth", a.refreshToken != null);
                 list.put(new JSONObject().put("id", a.id).put("name", a.name).put("emailAddress", a.email)
-                        .put("provider", a.refreshToken != null ? "gmail" : "imap").put("protocol", "imap")
+                        .put("provider", a.refreshToken != null ? "gmail" : a.protocol).put("protocol", a.protocol)
                         .put("problems", new JSONArray())
                         .put("_wireRep", new JSONObject().put("credentials", credentials)
                                 .put("userRegAccount", new JSONObject().put("id", Integer.parseInt(a.id) + 1))));
