@@ -1287,6 +1287,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
         editor.remove(localKey + ".statusBarEvent");
         editor.remove(localKey + ".lastSuccessfulSync");
         editor.remove(localKey + ".lastSyncError");
+        editor.remove(localKey + ".lastProtocolMessage");
         editor.remove(localKey + ".lastScheduledDeletion");
         editor.remove(localKey + ".notificationFilter");
         editor.remove(localKey + ".notificationMode");
