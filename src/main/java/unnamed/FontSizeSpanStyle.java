@@ -48,7 +48,7 @@ public class FontSizeSpanStyle
             // The same applies to the part of an existing span that runs past the selection end.
             int parentEnd = spannable.getSpanEnd(parentSpan);
             if (parentEnd > selection.end()) {
-                spannable.setSpan(new AbsoluteSizeSpan(parentSpan.getSize()), selection.end() + 1,
+                spannable.setSpan(new AbsoluteSizeSpan(parentSpan.getSize()), selection.end(),
                         parentEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             // The original span is removed only after its outside parts are re-added.

@@ -56,7 +56,7 @@ public class UndoManager {
      * Moves actions from the redo stack to the undo stack and applies their after-state. Actions
      * within 300 ms of the previously moved one follow in the same call.
      */
-    public synchronized void undo(RTEditText e) {      
+    public synchronized void redo(RTEditText e) {      
         Stack<EditAction> redoStack = getRedoStack(e);
         if (!redoStack.empty()) {
             final Stack<EditAction> undoStack = getUndoStack(e);
@@ -76,7 +76,7 @@ public class UndoManager {
      * Moves actions from the undo stack to the redo stack and applies their before-state,
      * continuing while each next one is within 300 ms.
      */
-    public synchronized void redo(RTEditText e) {
+    public synchronized void undo(RTEditText e) {
         Stack<EditAction> undoStack = getUndoStack(e);
         if (!undoStack.empty()) {
             final Stack<EditAction> redoStack = getRedoStack(e);

@@ -66,6 +66,9 @@ public class ScheduleSendAlarmReceiver extends BroadcastReceiver {
 
     /** Keeps the drafts to be sent at the given time and sets the send alarm. */
     public static void schedule(long time, String draftIds, Context context) {
+        if (draftIds == null) {
+            return;
+        }
         prefs(context).edit().putLong(draftIds, time).commit();
         rearm(context);
     }
