@@ -309,14 +309,20 @@ public class MessageCompose extends AppCompatActivity implements SignatureFooter
         };
         ViewGroup toolbar = holder.getToolbar();
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            toolbar.getChildAt(i).setOnClickListener(tools);
-        }
-        GemManager.getInstance().setupGemButton(holder.getImageView(), new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openAssistant();
+            if (!(toolbar.getChildAt(i) instanceof Spinner)) {
+                toolbar.getChildAt(i).setOnClickListener(tools);
             }
-        }, getResources());
+        }
+        if (GemManager.isGemSupported() && GemManager.isGemButtonVisible()) {
+            UiUtils.setTintedImageResource(holder.getImageView(), R.drawable.ic_diamond_v3);
+            holder.getImageView().setVisibility(View.VISIBLE);
+            holder.getImageView().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openAssistant();
+                }
+            });
+        }
     }
 
     /** The text typed (or handed in) above the quoted text of the draft, then the sent-from footer. */
