@@ -28,7 +28,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+
+import com.belroria.blue.infra.models.InfraMessage;
+import com.belroria.blue.server.EnginePage;
+import com.belroria.blue.service.ScheduleSendAlarmReceiver;
+
+
+import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import unnamed.ContactSuggestionAdapter;
+import unnamed.DatePickerFragment;
+import unnamed.Folder2;
+import unnamed.JsBridge2;
 import unnamed.MailAccount;
+import unnamed.WebViewHost;
 
 /** Writing, answering and forwarding mail from the compose screen, through the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +72,8 @@ public class MessageComposeTest {
             prefs.deleteAccount(account);
         }
         EngineTestSupport.reset();
+        // A new process would load its engine page again: the start's load attempts count from 0.
+        WebViewHost.getInstance().retryCount = 0;
     }
 
     private static MailStore store() {
@@ -83,6 +103,18 @@ public class MessageComposeTest {
         assertTrue(check.call());
     }
 
+    /** The message as the list holds it: the engine's item in the account's store. */
+    private static Folder2.MessageRecord record(MailStore.Message m) throws Exception {
+        return JsBridge2.gson.fromJson(store().messageJson(m).toString(), InfraMessage.class).toLocalMessage();
+    }
+
+    private static MailStore.Message delivered(String raw) throws Exception {
+        assertTrue(EnginePage.deliver(raw, "ann@example.com"));
+        settle();
+        List<MailStore.Message> inbox = in("ann@example.com", "inbox");
+        return inbox.get(inbox.size() - 1);
+    }
+
     private static MessageCompose open(Intent intent) {
         MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, intent).setup().get();
         settle();
@@ -107,5 +139,118 @@ public class MessageComposeTest {
         assertEquals(2, sent.to.length());
         assertTrue(sent.body, sent.body.contains("<b>noon</b>"));
         assertEquals("Lunch", in("bob@example.com", "inbox").get(0).subject);
+    }
+
+    @Test
+    public void aReplyQuotesTheSenderAndReplyAllAddsTheOtherRecipients() throws Exception {
+        Folder2.MessageRecord message = record(delivered("From: Alice <alice@example.com>\r\nTo: ann@example.com, dave@example.com\r\n"
+                + "Subject: Plans\r\n\r\nSee you Friday\r\n"));
+        list.onReply(message);
+        MessageCompose reply = open(shadowOf(list).getNextStartedActivity());
+        waitFor(() -> "Re: Plans".equals(reply.subjectView.getText().toString()));
+        assertEquals("Alice <alice@example.com>", reply.toView.getText().toString());
+        assertTrue(reply.holder.getEditor().getText().toString().contains("See you Friday"));
+        assertEquals("", reply.ccView.getText().toString());
+
+        list.onReplyAll(message);
+        MessageCompose all = open(shadowOf(list).getNextStartedActivity());
+        waitFor(() -> all.ccView.getText().toString().contains("dave@example.com"));
+        assertEquals("Alice <alice@example.com>", all.toView.getText().toString());
+    }
+
+    @Test
+    public void aForwardKeepsTheAttachments() throws Exception {
+        MailStore.Message original = delivered("From: alice@example.com\r\nTo: ann@example.com\r\nSubject: Report\r\n\r\nAttached.\r\n");
+        original.attachments.put(new JSONObject().put("relId", "1").put("name", "report.pdf").put("type", "application/pdf"));
+        list.onForward(record(original), false);
+        MessageCompose forward = open(shadowOf(list).getNextStartedActivity());
+        waitFor(() -> "Fwd: Report".equals(forward.subjectView.getText().toString()));
+        assertEquals("report.pdf", forward.attachmentsView.getText().toString());
+        forward.toView.setText("bob@example.com");
+        shadowOf(forward).clickMenuItem(R.id.compose_send);
+        waitFor(() -> in("bob@example.com", "inbox").size() == 1);
+        MailStore.Message received = in("bob@example.com", "inbox").get(0);
+        assertEquals("Fwd: Report", received.subject);
+        assertEquals("report.pdf", received.attachments.getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void typingPartOfANameSuggestsTheAddressesTheEngineKnows() throws Exception {
+        delivered("From: Alice <alice@example.com>\r\nTo: ann@example.com\r\nSubject: Hi\r\n\r\nHello\r\n");
+        list.onOpenCompose(true);
+        MessageCompose compose = open(shadowOf(list).getNextStartedActivity());
+        compose.toView.append("ali");
+        ContactSuggestionAdapter suggestions = (ContactSuggestionAdapter) compose.toView.getAdapter();
+        waitFor(() -> suggestions.getCount() > 0);
+        assertEquals(1, suggestions.getCount());
+        assertEquals("alice@example.com", suggestions.getItem(0).getDestination());
+    }
+
+    @Test
+    public void leavingTheScreenKeepsADraft() throws Exception {
+        list.onOpenCompose(true);
+        ActivityController<MessageCompose> screen = Robolectric.buildActivity(MessageCompose.class, shadowOf(list).getNextStartedActivity()).setup();
+        screen.get().toView.setText("bob@example.com");
+        screen.get().subjectView.setText("Unfinished");
+        screen.pause().stop();
+        waitFor(() -> in("ann@example.com", "drafts").size() == 1);
+        assertEquals("Unfinished", in("ann@example.com", "drafts").get(0).subject);
+        assertEquals(0, in("ann@example.com", "sent").size());
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm sendAlarm(AlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (ScheduleSendAlarmReceiver.ACTION_SEND_SCHEDULED.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sendLaterSetsAnAlarmAtThePickedTimeAndTheAlarmSendsTheDraft() throws Exception {
+        list.onOpenCompose(true);
+        MessageCompose compose = open(shadowOf(list).getNextStartedActivity());
+        compose.toView.setText("bob@example.com");
+        compose.subjectView.setText("Later");
+        shadowOf(compose).clickMenuItem(R.id.compose_send_later);
+        settle();
+        // Today picked in the date picker: the message goes when the alarm comes, at this time of day.
+        compose.findViewById(R.id.later_option_date).performClick();
+        settle();
+        DatePickerFragment picker = (DatePickerFragment) compose.getSupportFragmentManager().findFragmentByTag("datePicker");
+        long before = System.currentTimeMillis();
+        ((DatePickerDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        waitFor(() -> sendAlarm(alarms) != null);
+        long after = System.currentTimeMillis();
+        ShadowAlarmManager.ScheduledAlarm alarm = sendAlarm(alarms);
+        assertTrue(alarm.getTriggerAtMs() >= before && alarm.getTriggerAtMs() <= after);
+        assertEquals("Later", in("ann@example.com", "drafts").get(0).subject);
+        assertEquals(0, in("bob@example.com", "inbox").size());
+
+        new ScheduleSendAlarmReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
+        waitFor(() -> in("bob@example.com", "inbox").size() == 1);
+        assertEquals("Later", in("ann@example.com", "sent").get(0).subject);
+    }
+
+    @Test
+    public void aMessageWithoutRecipientsIsNotSent() throws Exception {
+        list.onOpenCompose(true);
+        MessageCompose compose = open(shadowOf(list).getNextStartedActivity());
+        compose.subjectView.setText("Nobody");
+        shadowOf(compose).clickMenuItem(R.id.compose_send);
+        waitFor(() -> in("ann@example.com", "drafts").size() == 1);
+        settle();
+        assertEquals(0, in("ann@example.com", "sent").size());
+    }
+
+    @Test
+    public void aMailtoLinkOpensTheScreenToItsAddress() {
+        Intent link = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:bob@example.com?subject=Hello"));
+        link.setClassName(context, MessageCompose.class.getName());
+        MessageCompose compose = open(link);
+        assertEquals("bob@example.com", compose.toView.getText().toString());
+        assertEquals("Hello", compose.subjectView.getText().toString());
     }
 }
