@@ -3,6 +3,7 @@ package com.belroria.blue.activity;
 import static com.belroria.blue.server.EngineTestSupport.offMain;
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
+import android.app.AlertDialog;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.URLSpan;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.onegravity.rteditor.RTEditText;
+import com.onegravity.rteditor.spans.IntendationSpan;
 
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
@@ -41,7 +49,10 @@ import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import unnamed.BulletSpan;
 import unnamed.ContactSuggestionAdapter;
+import unnamed.LinkDialogFragment;
+import unnamed.SignatureFooterDialog;
 import unnamed.DatePickerFragment;
 import unnamed.Folder2;
 import unnamed.JsBridge2;
@@ -235,6 +246,24 @@ public class MessageComposeTest {
     }
 
     @Test
+    public void sendLaterSetsNoAlarmWhenTheDraftCannotBeBuilt() throws Exception {
+        BluePreferences prefs = BluePreferences.getPreferences(context);
+        MailAccount offline = prefs.createAccount();
+        offline.setEmail("cy@example.com");
+        offline.save(prefs);
+        MessageCompose.startCompose(list, offline, "bob@example.com");
+        MessageCompose compose = open(shadowOf(list).getNextStartedActivity());
+        shadowOf(compose).clickMenuItem(R.id.compose_send_later);
+        settle();
+        compose.findViewById(R.id.later_option_tomorrow).performClick();
+        for (int i = 0; i < 5; i++) {
+            settle();
+        }
+        assertTrue(ScheduleSendAlarmReceiver.prefs(context).getAll().isEmpty());
+        assertEquals(null, sendAlarm((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)));
+    }
+
+    @Test
     public void aMessageWithoutRecipientsIsNotSent() throws Exception {
         list.onOpenCompose(true);
         MessageCompose compose = open(shadowOf(list).getNextStartedActivity());
@@ -252,5 +281,55 @@ public class MessageComposeTest {
         MessageCompose compose = open(link);
         assertEquals("bob@example.com", compose.toView.getText().toString());
         assertEquals("Hello", compose.subjectView.getText().toString());
+    }
+
+    @Test
+    public void theFormattingToolsChangeTheTextAndTakingOutTheFooterAsksAboutIt() throws Exception {
+        list.onOpenCompose(true);
+        MessageCompose compose = open(shadowOf(list).getNextStartedActivity());
+        RTEditText editor = compose.holder.getEditor();
+        assertTrue(editor.getText().toString().endsWith(compose.footer));
+        editor.setText("Hello world");
+        settle();
+        SignatureFooterDialog footer = (SignatureFooterDialog) compose.getSupportFragmentManager().findFragmentByTag("footer");
+        footer.dismissButton.performClick();
+        assertFalse(BluePreferences.getPreferences(context).getAccount(ann.getUuid()).isEnableSignatureFooter());
+
+        compose.holder.getOpenToolbarButton().performClick();
+        editor.setSelection(0, 11);
+        pick(compose.holder.getSizeSpinner(), 4);
+        editor.setSelection(0, 5);
+        pick(compose.holder.getSizeSpinner(), 1);
+        // "Hello" takes the new size, " world" keeps the old one from its first character on.
+        AbsoluteSizeSpan[] sizes = editor.getText().getSpans(0, 11, AbsoluteSizeSpan.class);
+        assertEquals(2, sizes.length);
+        for (AbsoluteSizeSpan size : sizes) {
+            assertEquals(size.getSize() == 12 ? 0 : 5, editor.getText().getSpanStart(size));
+        }
+        compose.findViewById(R.id.toolbar_bullet).performClick();
+        assertEquals(1, editor.getText().getSpans(0, 11, BulletSpan.class).length);
+        compose.findViewById(R.id.toolbar_indent).performClick();
+        assertTrue(editor.getText().getSpans(0, 11, IntendationSpan.class)[0].getValue() > 0);
+
+        editor.setSelection(6, 11);
+        compose.findViewById(R.id.toolbar_link).performClick();
+        settle();
+        LinkDialogFragment link = (LinkDialogFragment) compose.getFragmentManager().findFragmentByTag("link");
+        AlertDialog dialog = (AlertDialog) link.getDialog();
+        ((EditText) dialog.findViewById(R.id.linkURL)).setText("https://example.com/world");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("https://example.com/world", editor.getText().getSpans(6, 11, URLSpan.class)[0].getURL());
+
+        editor.getText().append("!");
+        compose.findViewById(R.id.toolbar_undo).performClick();
+        assertEquals("Hello world", editor.getText().toString());
+        compose.findViewById(R.id.toolbar_redo).performClick();
+        assertEquals("Hello world!", editor.getText().toString());
+    }
+
+    private static void pick(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, 0);
     }
 }
