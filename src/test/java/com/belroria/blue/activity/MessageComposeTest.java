@@ -326,6 +326,12 @@ public class MessageComposeTest {
         assertEquals("Hello world", editor.getText().toString());
         compose.findViewById(R.id.toolbar_redo).performClick();
         assertEquals("Hello world!", editor.getText().toString());
+
+        // The writing assistant first explains itself; it does not open before its access check.
+        compose.holder.getImageView().performClick();
+        settle();
+        assertNotNull(compose.getSupportFragmentManager().findFragmentByTag("premium:intro"));
+        assertEquals(null, compose.getSupportFragmentManager().findFragmentByTag("gem"));
     }
 
     private static void pick(Spinner spinner, int position) {
