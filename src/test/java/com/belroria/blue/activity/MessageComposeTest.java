@@ -204,8 +204,7 @@ public class MessageComposeTest {
         screen.get().toView.setText("bob@example.com");
         screen.get().subjectView.setText("Unfinished");
         screen.pause().stop();
-        waitFor(() -> in("ann@example.com", "drafts").size() == 1);
-        assertEquals("Unfinished", in("ann@example.com", "drafts").get(0).subject);
+        waitFor(() -> in("ann@example.com", "drafts").size() == 1 && "Unfinished".equals(in("ann@example.com", "drafts").get(0).subject));
         assertEquals(0, in("ann@example.com", "sent").size());
     }
 
