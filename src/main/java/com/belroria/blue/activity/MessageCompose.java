@@ -459,6 +459,17 @@ public class MessageCompose extends AppCompatActivity implements SignatureFooter
         finish();
     }
 
+    /** Nothing written yet (the footer aside), and no draft kept: leaving keeps nothing. */
+    public final boolean isBlank() {
+        String text = (Blue.isSendPlainTextOnly() ? holder.getTextField() : holder.getEditor()).getText().toString();
+        if (footer != null) {
+            text = text.replace(footer, "");
+        }
+        return draftId == null && text.trim().isEmpty() && TextUtils.isEmpty(toView.getText())
+                && TextUtils.isEmpty(ccView.getText()) && TextUtils.isEmpty(bccView.getText())
+                && TextUtils.isEmpty(subjectView.getText());
+    }
+
     /** Keeps what the screen holds as a draft of the account (composeSaveDraft). */
     public final void saveDraft() {
         final MessageBuilder.Result message;
@@ -491,7 +502,7 @@ public class MessageCompose extends AppCompatActivity implements SignatureFooter
     @Override
     protected void onStop() {
         EventBus.getDefault().unregister(this);
-        if (!sent && account != null) {
+        if (!sent && account != null && !isBlank()) {
             saveDraft();
         }
         super.onStop();

@@ -45,7 +45,6 @@ import com.belroria.blue.server.EnginePage;
 import com.belroria.blue.service.ScheduleSendAlarmReceiver;
 
 
-import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -171,18 +170,20 @@ public class MessageComposeTest {
 
     @Test
     public void aForwardKeepsTheAttachments() throws Exception {
-        MailStore.Message original = delivered("From: alice@example.com\r\nTo: ann@example.com\r\nSubject: Report\r\n\r\nAttached.\r\n");
-        original.attachments.put(new JSONObject().put("relId", "1").put("name", "report.pdf").put("type", "application/pdf"));
+        MailStore.Message original = delivered("From: alice@example.com\r\nTo: ann@example.com\r\nSubject: Report\r\n"
+                + "Content-Type: multipart/mixed; boundary=XX\r\n\r\n--XX\r\nContent-Type: text/plain\r\n\r\nAttached.\r\n"
+                + "--XX\r\nContent-Type: text/plain; name=report.txt\r\nContent-Disposition: attachment; filename=report.txt\r\n\r\n"
+                + "Figures.\r\n--XX--\r\n");
         list.onForward(record(original), false);
         MessageCompose forward = open(shadowOf(list).getNextStartedActivity());
         waitFor(() -> "Fwd: Report".equals(forward.subjectView.getText().toString()));
-        assertEquals("report.pdf", forward.attachmentsView.getText().toString());
+        assertEquals("report.txt", forward.attachmentsView.getText().toString());
         forward.toView.setText("bob@example.com");
         shadowOf(forward).clickMenuItem(R.id.compose_send);
         waitFor(() -> in("bob@example.com", "inbox").size() == 1);
         MailStore.Message received = in("bob@example.com", "inbox").get(0);
         assertEquals("Fwd: Report", received.subject);
-        assertEquals("report.pdf", received.attachments.getJSONObject(0).getString("name"));
+        assertEquals("report.txt", received.attachments.getJSONObject(0).getString("name"));
     }
 
     @Test
@@ -199,6 +200,11 @@ public class MessageComposeTest {
 
     @Test
     public void leavingTheScreenKeepsADraft() throws Exception {
+        // A screen left with nothing written keeps nothing.
+        list.onOpenCompose(true);
+        Robolectric.buildActivity(MessageCompose.class, shadowOf(list).getNextStartedActivity()).setup().pause().stop();
+        settle();
+        assertEquals(0, in("ann@example.com", "drafts").size());
         list.onOpenCompose(true);
         ActivityController<MessageCompose> screen = Robolectric.buildActivity(MessageCompose.class, shadowOf(list).getNextStartedActivity()).setup();
         screen.get().toView.setText("bob@example.com");
