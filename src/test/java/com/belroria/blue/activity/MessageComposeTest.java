@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +57,6 @@ import unnamed.DatePickerFragment;
 import unnamed.Folder2;
 import unnamed.JsBridge2;
 import unnamed.MailAccount;
-import unnamed.WebViewHost;
 
 /** Writing, answering and forwarding mail from the compose screen, through the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +64,12 @@ public class MessageComposeTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private MessageList list;
     private MailAccount ann;
+
+    /** The first test starts a new program too, whatever the tests before left behind. */
+    @BeforeClass
+    public static void forgetEarlierPrograms() {
+        EngineTestSupport.reset();
+    }
 
     @Before
     public void start() {
@@ -82,8 +88,6 @@ public class MessageComposeTest {
             prefs.deleteAccount(account);
         }
         EngineTestSupport.reset();
-        // A new process would load its engine page again: the start's load attempts count from 0.
-        WebViewHost.getInstance().retryCount = 0;
     }
 
     private static MailStore store() {
