@@ -302,7 +302,7 @@ public class MailStore {
                 return null;
             }
             case "beginMessageComposition":
-                return new JSONObject().put("result", beginComposition(account(a.optString(0)), a.optString(1), a.optJSONObject(2)));
+                return new JSONObject().put("result", beginComposition(account(accountOf(a.optString(0))), a.optString(1), a.optJSONObject(2)));
             case "setDraftRecipients": {
                 Message draft = message(a.optString(0));
                 JSONObject to = a.getJSONObject(1);
