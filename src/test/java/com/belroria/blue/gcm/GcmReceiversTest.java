@@ -52,7 +52,7 @@ public class GcmReceiversTest {
     @After
     public void resetCounter() {
         Blue.setScheduledGcmRetries(0);
-        EngineTestSupport.reset();
+        ProgramStart.forget();
     }
 
     /** What the engine heard last of a device call, once the started program's work has settled. */

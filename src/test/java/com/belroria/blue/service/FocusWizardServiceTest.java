@@ -28,7 +28,7 @@ import unnamed.SessionTracker;
 public class FocusWizardServiceTest {
     @After
     public void forgetProgram() {
-        EngineTestSupport.reset();
+        ProgramStart.forget();
     }
 
     private static boolean listensForScreen(Context context) {

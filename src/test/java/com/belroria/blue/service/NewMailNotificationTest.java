@@ -86,7 +86,7 @@ public class NewMailNotificationTest {
         }
         // The controller keeps the application it was made with; a new process makes it anew.
         MailController.inst = null;
-        EngineTestSupport.reset();
+        ProgramStart.forget();
     }
 
     private MailStore store() {

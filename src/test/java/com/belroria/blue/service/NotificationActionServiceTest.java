@@ -14,7 +14,6 @@ import android.content.Intent;
 
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.activity.MessageList;
-import com.belroria.blue.server.EngineTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +31,8 @@ import unnamed.MailAccount;
 public class NotificationActionServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @After
-    public void forgetProgram() {
-        EngineTestSupport.reset();
-    }
-
     @Before
+    @After
     public void forgetAccounts() {
         BluePreferences prefs = BluePreferences.getPreferences(RuntimeEnvironment.getApplication());
         for (MailAccount account : prefs.getAccounts()) {

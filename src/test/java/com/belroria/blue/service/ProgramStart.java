@@ -1,10 +1,12 @@
 package com.belroria.blue.service;
 
+import com.belroria.blue.BluePreferences;
 import com.belroria.blue.server.EngineTestSupport;
 
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppBootstrap;
+import unnamed.MailAccount;
 import unnamed.SessionTracker;
 
 /**
@@ -13,6 +15,15 @@ import unnamed.SessionTracker;
  */
 public final class ProgramStart {
     private ProgramStart() {
+    }
+
+    /** Forgets the accounts and the program a test leaves, as the end of a process would. */
+    public static void forget() {
+        BluePreferences prefs = BluePreferences.getPreferences(RuntimeEnvironment.getApplication());
+        for (MailAccount account : prefs.getAccounts()) {
+            prefs.deleteAccount(account);
+        }
+        EngineTestSupport.reset();
     }
 
     public static void ensureStarted() {
