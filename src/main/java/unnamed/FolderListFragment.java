@@ -2,9 +2,15 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belroria.blue.R;
+import com.belroria.blue.infra.InfraUtils;
+import com.belroria.blue.infra.models.InfraAccount;
 
 import com.belroria.blue.search.LocalSearch;
 
@@ -46,6 +52,8 @@ public class FolderListFragment extends ListFragment {
     public MailAccount account;
     public String currentFolder;
     public final List<String> folderNames = new ArrayList<>();
+    /** The engine's key of each folder row, by which the list finds the folder. */
+    public final List<String> folderKeys = new ArrayList<>();
     public ArrayAdapter<String> adapter;
 
     public void setListener(FolderListListener listener) {
@@ -58,6 +66,26 @@ public class FolderListFragment extends ListFragment {
         adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_activated_1, folderNames);
         setListAdapter(adapter);
         getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        TextView calendar = (TextView) LayoutInflater.from(getActivity()).inflate(android.R.layout.simple_list_item_1, getListView(), false);
+        calendar.setId(R.id.drawer_calendar);
+        calendar.setText("Calendar");
+        calendar.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.openCalendar();
+                listener.dismissPanel();
+            }
+        });
+        getListView().addFooterView(calendar, null, false);
+        TextView people = (TextView) LayoutInflater.from(getActivity()).inflate(android.R.layout.simple_list_item_1, getListView(), false);
+        people.setId(R.id.drawer_people);
+        people.setText("People");
+        people.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.setSelectedTab(1);
+                listener.dismissPanel();
+            }
+        });
+        getListView().addFooterView(people, null, false);
         reloadAccounts();
     }
 
@@ -103,8 +131,10 @@ public class FolderListFragment extends ListFragment {
     /** Reads the folder names again from the account's store. */
     public void reloadAccounts() {
         folderNames.clear();
+        folderKeys.clear();
         if (account == null) {
             folderNames.add(Folder2.SpecialFolderType.INBOX.toString());
+            folderKeys.add(InfraAccount.UNIFIED_ID + ".inbox");
         } else {
             Folder2 store = account.getRemoteStoreQuiet();
             if (store != null) {
@@ -112,6 +142,7 @@ public class FolderListFragment extends ListFragment {
                     for (Folder2.FolderEntry folder : store.folders) {
                         if (folder.getName() != null) {
                             folderNames.add(folder.getName());
+                            folderKeys.add(folder.getFolderId());
                         }
                     }
                 }
@@ -139,13 +170,14 @@ public class FolderListFragment extends ListFragment {
         String folder = folderNames.get(position);
         LocalSearch search = new LocalSearch(folder);
         if (account == null) {
-            search.addAccountUuid(LocalSearch.ALL_ACCOUNTS);
+            MailAccount unified = InfraUtils.getUnifiedAccount();
+            search.addAccountUuid(unified != null ? unified.getUuid() : LocalSearch.ALL_ACCOUNTS);
             currentFolder = null;
         } else {
             search.addAccountUuid(account.getUuid());
-            search.addAllowedFolder(folder);
             currentFolder = folder;
         }
+        search.addAllowedFolder(folderKeys.get(position));
         if (listener != null) {
             listener.openSearch(search, false, false, false);
             listener.dismissPanel();

@@ -3,6 +3,7 @@ package com.belroria.blue.activity;
 import static com.belroria.blue.server.EngineTestSupport.offMain;
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
+import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
@@ -23,13 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 
+import unnamed.AccountFolderFragment;
 import unnamed.InfraBridge;
 import com.belroria.blue.infra.InfraUtils;
 import unnamed.LaterOptionsFragment;
 import unnamed.MailAccount;
+import unnamed.MessageItem3;
+import unnamed.MessageListFragment;
 
 /** MessageList hosts the fragments that its list, drawer and intents open. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +92,77 @@ public class MessageListHostTest {
         settle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(MessageList.LATER_OPTIONS_TAG));
         assertEquals(LaterOptionsFragment.getTomorrowMorningCalendar().getTimeInMillis() / 1000, mail.specialFolder / 1000);
+    }
+
+    static ListView listOf(MessageList activity) {
+        return ((MessageListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).listView;
+    }
+
+    static String rowSubject(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list)
+                .findViewById(R.id.subject)).getText().toString();
+    }
+
+    static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount();
+    }
+
+    /** Taps the view as a finger would. */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Picks the account (by address, or the unified entry for null) and then the folder in the drawer. */
+    static void pick(MessageList activity, String email, String folder) {
+        Shadows.shadowOf(activity).clickMenuItem(android.R.id.home);
+        settle();
+        assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer)).isDrawerOpen(GravityCompat.START));
+        AccountFolderFragment drawer = (AccountFolderFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.DRAWER_TAG);
+        RecyclerView accounts = drawer.getView().findViewById(R.id.account_list);
+        for (int i = 0; i < accounts.getChildCount(); i++) {
+            MessageItem3 item = (MessageItem3) drawer.accountFragment.accountAdapter.getItem(accounts.getChildAdapterPosition(accounts.getChildAt(i)));
+            if (email == null ? !(item instanceof MailAccount) : email.equals(item.getEmail())) {
+                tap(accounts.getChildAt(i));
+                break;
+            }
+        }
+        ListView folders = drawer.folderFragment.getListView();
+        int row = drawer.folderFragment.folderNames.indexOf(folder);
+        folders.performItemClick(folders.getAdapter().getView(row, null, folders), row, row);
+        settle();
+        assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer)).isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void theDrawerSwitchesAccountOpensTheUnifiedInboxAndAFolder() {
+        accounts("ann@example.com", "bob@example.com");
+        deliver("ann@example.com", "For Ann", "Mon, 14 Dec 2026 09:00:00 +0000");
+        deliver("bob@example.com", "For Bob", "Tue, 15 Dec 2026 09:00:00 +0000");
+        deliver("ann@example.com", "Old invoice", "Sun, 13 Dec 2026 09:00:00 +0000");
+        MailStore store = EnginePage.get().store;
+        MailStore.Message old = store.messages.get(2);
+        store.moveTo(java.util.Collections.singletonList(old), "archive");
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+
+        pick(activity, "bob@example.com", "Inbox");
+        assertEquals(3, ((AccountFolderFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.DRAWER_TAG))
+                .accountFragment.accountAdapter.getItemCount());
+        assertEquals(1, rows(listOf(activity)));
+        assertEquals("For Bob", rowSubject(listOf(activity), 0));
+
+        pick(activity, null, "Inbox");
+        assertEquals(2, rows(listOf(activity)));
+
+        pick(activity, "ann@example.com", "Archive");
+        assertEquals(1, rows(listOf(activity)));
+        assertEquals("Old invoice", rowSubject(listOf(activity), 0));
     }
 }
