@@ -326,6 +326,7 @@ public class PeopleFragment extends MessageListFragment {
         initSpans();
         this.inflater = inflater;
         restoreState();
+        setupSlidingLayout();
 
         final View mainView = createContentView();
         this.setupViews(inflater, mainView);
