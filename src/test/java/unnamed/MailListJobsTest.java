@@ -116,14 +116,13 @@ public class MailListJobsTest {
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
         settle();
-        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        MessageActivity reader = Robolectric.buildActivity(MessageActivity.class, next).setup().get();
+        SwipeMessageFragment reader = (SwipeMessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.SWIPE_TAG);
         for (int i = 0; i < 3; i++) {
             settle();
             SystemClock.sleep(200);
         }
         settle();
-        View shown = reader.findViewById(R.id.message_view);
+        View shown = reader.getCurrentMessageView().getView().findViewById(R.id.message_view);
         assertEquals("Invoice 42", ((TextView) shown.findViewById(R.id.subject)).getText().toString());
         assertEquals("Cy", ((TextView) shown.findViewById(R.id.from)).getText().toString());
         MessageWebView body = findBody(shown);

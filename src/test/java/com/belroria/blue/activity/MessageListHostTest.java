@@ -42,6 +42,7 @@ import unnamed.LaterOptionsFragment;
 import unnamed.MailAccount;
 import unnamed.MessageItem3;
 import unnamed.MessageListFragment;
+import unnamed.SwipeMessageFragment;
 
 /** MessageList hosts the fragments that its list, drawer and intents open. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +165,33 @@ public class MessageListHostTest {
         pick(activity, "ann@example.com", "Archive");
         assertEquals(1, rows(listOf(activity)));
         assertEquals("Old invoice", rowSubject(listOf(activity), 0));
+    }
+
+    /** The subject that the message view on the screen shows. */
+    static String shownSubject(SwipeMessageFragment swipe) {
+        for (int i = 0; i < 3; i++) {
+            settle();
+            SystemClock.sleep(200);
+        }
+        settle();
+        View shown = swipe.getCurrentMessageView().getView().findViewById(R.id.message_view);
+        return ((TextView) shown.findViewById(R.id.subject)).getText().toString();
+    }
+
+    @Test
+    public void swipingShowsTheNextMessage() {
+        accounts("ann@example.com");
+        deliver("ann@example.com", "Lunch", "Mon, 14 Dec 2026 09:00:00 +0000");
+        deliver("ann@example.com", "Invoice 42", "Tue, 15 Dec 2026 09:00:00 +0000");
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        ListView list = listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        SwipeMessageFragment swipe = (SwipeMessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.SWIPE_TAG);
+        assertEquals("Invoice 42", shownSubject(swipe));
+        swipe.viewPager.setCurrentItem(swipe.viewPager.getCurrentItem() + 1);
+        assertEquals("Lunch", shownSubject(swipe));
     }
 }
