@@ -36,11 +36,13 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 
 import unnamed.AccountFolderFragment;
+import unnamed.ConversationListStore;
 import unnamed.InfraBridge;
 import com.belroria.blue.infra.InfraUtils;
 import unnamed.LaterOptionsFragment;
 import unnamed.MailAccount;
 import unnamed.MessageItem3;
+import unnamed.MessageListCache;
 import unnamed.MessageListFragment;
 import unnamed.SwipeMessageFragment;
 
@@ -50,6 +52,9 @@ public class MessageListHostTest {
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
+        // The next test's engine gives its mail the same ids: the lists shown here are forgotten.
+        ConversationListStore.instances.clear();
+        MessageListCache.instances.clear();
     }
 
     /** The program has started once, and the engine holds these accounts. */
