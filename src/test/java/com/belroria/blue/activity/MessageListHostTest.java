@@ -17,6 +17,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.belroria.blue.BluePreferences;
@@ -44,6 +45,7 @@ import unnamed.MailAccount;
 import unnamed.MessageItem3;
 import unnamed.MessageListCache;
 import unnamed.MessageListFragment;
+import unnamed.StringResolver;
 import unnamed.SwipeMessageFragment;
 
 /** MessageList hosts the fragments that its list, drawer and intents open. */
@@ -198,5 +200,38 @@ public class MessageListHostTest {
         assertEquals("Invoice 42", shownSubject(swipe));
         swipe.viewPager.setCurrentItem(swipe.viewPager.getCurrentItem() + 1);
         assertEquals("Lunch", shownSubject(swipe));
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theDrawersReorderOpensTheAccountOrderAndListsTheNewOrder() {
+        accounts("ann@example.com", "bob@example.com");
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        Shadows.shadowOf(activity).clickMenuItem(android.R.id.home);
+        settle();
+        AccountFolderFragment drawer = (AccountFolderFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.DRAWER_TAG);
+        String reorder = StringResolver.getInstance().resolve("settings_re_order_accounts", R.string.settings_re_order_accounts);
+        ((View) findText(drawer.getView(), reorder).getParent()).performClick();
+        Intent order = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(AccountReorderActivity.class.getName(), order.getComponent().getClassName());
+        // The order screen keeps bob before ann and answers OK.
+        BluePreferences.getPreferences(context()).saveAccountOrder(java.util.Arrays.asList(account(1), account(0)));
+        Shadows.shadowOf(activity).receiveResult(order, android.app.Activity.RESULT_OK, null);
+        settle();
+        assertEquals("bob@example.com", ((MessageItem3) drawer.accountFragment.accountAdapter.getItem(1)).getEmail());
+        assertEquals("ann@example.com", ((MessageItem3) drawer.accountFragment.accountAdapter.getItem(2)).getEmail());
     }
 }
