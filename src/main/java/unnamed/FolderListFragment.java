@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.belroria.blue.R;
 import com.belroria.blue.infra.InfraUtils;
 import com.belroria.blue.infra.models.InfraAccount;
-
 import com.belroria.blue.search.LocalSearch;
 
 import java.util.ArrayList;
