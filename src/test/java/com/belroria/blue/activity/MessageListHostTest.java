@@ -234,4 +234,21 @@ public class MessageListHostTest {
         assertEquals("bob@example.com", ((MessageItem3) drawer.accountFragment.accountAdapter.getItem(1)).getEmail());
         assertEquals("ann@example.com", ((MessageItem3) drawer.accountFragment.accountAdapter.getItem(2)).getEmail());
     }
+
+    @Test
+    public void anAccountThatLostItsSignInAsksForThePasswordFromTheDrawer() {
+        accounts("ann@example.com", "bob@example.com");
+        account(0).setAccountState(MailAccount.AccountState.AUTHENTICATION_ERROR);
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        Shadows.shadowOf(activity).clickMenuItem(android.R.id.home);
+        settle();
+        AccountFolderFragment drawer = (AccountFolderFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.DRAWER_TAG);
+        RecyclerView accounts = drawer.getView().findViewById(R.id.account_list);
+        tap(accounts.getChildAt(1));
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(StringResolver.getInstance().getString("account_edit_password", R.string.account_edit_password),
+                Shadows.shadowOf(dialog).getTitle().toString());
+    }
 }
