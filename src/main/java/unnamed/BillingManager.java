@@ -146,9 +146,8 @@ public class BillingManager implements PurchasesUpdateListener {
     }
 
     /**
-     * Hands the listener the user's purchases and one product for each requested product id. An
-     * empty id asks for the store's whole catalogue, which is not reachable from here, so it adds
-     * nothing.
+     * Hands the listener the user's purchases and the store's products for each requested
+     * product id; an empty id asks for the store's whole catalogue of the request's type.
      */
     public void showProducts(Map<String, ProductRequest> requests, final ProductsListener listener) {
         if (listener == null) {
@@ -157,10 +156,7 @@ public class BillingManager implements PurchasesUpdateListener {
         final List<Product> products = new ArrayList<>();
         if (requests != null) {
             for (Map.Entry<String, ProductRequest> request : requests.entrySet()) {
-                String id = request.getKey();
-                if (id != null && id.length() > 0) {
-                    products.add(new Product(id, null));
-                }
+                products.addAll(StoreClient.queryProducts(request.getValue().getType(), request.getKey()));
             }
         }
         queryPurchases(new PurchaseCallback() {

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.base.model.premium.PremiumManager;
 import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.infra.InfraUtils;
 import com.belroria.blue.webview.react_component.ComponentCustomWebView;
@@ -360,8 +361,7 @@ public class CalendarWebController extends WebViewLoader {
             new OpCommand(data) {
                 @Override
                 public Object execute(JSONObject opJson, String opId) {
-                    // Always answers true, whatever the request.
-                    return true;
+                    return PremiumManager.getInstance().hasPremium();
                 }
             };
         }

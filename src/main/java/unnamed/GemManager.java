@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.base.model.premium.PremiumManager;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -263,6 +264,7 @@ public class GemManager {
             Blue.setGemCountLimitPerDay(json.optInt("dailyLimit"));
             Blue.setGemDailyGenerateStartTimeStamp(json.optLong("dailyStartTime"));
             Blue.setGemGeneratedPerDay(json.optInt("dailyCount"));
+            PremiumManager.getInstance().onServerState(json);
             if (json.has("error")) {
                 json.optString("error");
             }

@@ -150,7 +150,8 @@ public class StoreBillingManager {
     }
 
     /**
-     * One product per requested id, none of them purchased; without a connection the query fails.
+     * The store's products for each requested id (all of them for an empty id), none of them
+     * purchased; without a connection the query fails.
      */
     public void queryProducts(Map<String, ?> requests, ProductsCallback callback) {
         if (callback == null) {
@@ -161,8 +162,9 @@ public class StoreBillingManager {
             return;
         }
         List<Product> products = new ArrayList<>();
-        for (String id : requests.keySet()) {
-            products.add(new Product(id, null));
+        for (Map.Entry<String, ?> request : requests.entrySet()) {
+            Object value = request.getValue();
+            products.addAll(StoreClient.queryProducts(value instanceof ProductRequest ? ((ProductRequest) value).getType() : null, request.getKey()));
         }
         callback.onProductsLoaded(products);
     }

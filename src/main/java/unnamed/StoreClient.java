@@ -3,11 +3,12 @@ package unnamed;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the app store's billing client. No store is reachable from this build: the
- * connection comes up at once, and every purchase query answers OK with no purchases, so the
- * user always counts as unpaid.
+ * connection comes up at once, the catalogue lists two subscription plans, and every purchase
+ * query answers OK with no purchases, so the user always counts as unpaid.
  */
 public class StoreClient {
 
@@ -63,6 +64,25 @@ public class StoreClient {
 
     public void endConnection() {
         ready = false;
+    }
+
+    /**
+     * The store's products of a type ("subs" or "inapp"); an empty id asks for all of them.
+     */
+    public static List<Product> queryProducts(String type, String productId) {
+        List<Product> products = new ArrayList<>();
+        String[][] catalogue = {{"t1m1", "Premium monthly", "$4.99", "P1M"}, {"t1y1", "Premium yearly", "$39.99", "P1Y"}};
+        for (String[] item : catalogue) {
+            if (!"inapp".equals(type) && (productId == null || productId.isEmpty() || productId.equals(item[0]))) {
+                Product product = new Product(item[0], item[0]);
+                product.setTitle(item[1]);
+                product.setPrice(item[2]);
+                product.setPeriod(item[3]);
+                product.setCurrencyCode("USD");
+                products.add(product);
+            }
+        }
+        return products;
     }
 
     /** No purchases: the answer is OK with an empty list. */

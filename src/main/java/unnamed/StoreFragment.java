@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.R;
+import com.belroria.blue.activity.GenericActivity;
 import com.belroria.blue.billing.StoreStrings;
 import com.belroria.blue.billing.SupportRecyclerView;
 
@@ -64,6 +66,17 @@ public class StoreFragment extends Fragment implements ProductAdapter.Listener, 
     StoreFragment fragment = new StoreFragment ();
     fragment.setArguments (args);
     return fragment;
+  }
+
+  /**
+   * The store screen in GenericActivity: it offers every subscription the store lists (an empty
+   * product id asks for all of them).
+   */
+  public static Intent createIntent (Context context) {
+    HashMap<String, ProductRequest> requests = new HashMap<> ();
+    requests.put ("", new ProductRequest (R.drawable.ic_diamond_48, UiUtils.isTestMode (), "subs"));
+    StoreFragment fragment = newInstance2 (new StoreStrings (context.getResources ()), requests, false);
+    return GenericActivity.createIntent (context, StoreFragment.class, fragment.getArguments (), null);
   }
 
   @Override

@@ -13,6 +13,7 @@ import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.infra.models.InfraFolder;
+import com.belroria.blue.base.model.premium.PremiumManager;
 import com.belroria.blue.service.DarkThemeReceiver;
 import java.lang.ref.WeakReference;
 import java.nio.charset.Charset;
@@ -1425,10 +1426,11 @@ public class UiUtils {
     }
 
     /**
-     * The writing assistant runs on the server, where the device supports it.
+     * The writing assistant runs on the server, where the device supports it, as a subscriber's
+     * feature for a user who has premium.
      */
     public static boolean isGemEnabledForUser() {
-        return Blue.isGemSupported() && Blue.isEnableServerServices();
+        return Blue.isGemSupported() && Blue.isEnableServerServices() && PremiumManager.getInstance().hasPremium();
     }
 
     // ---- contacts
@@ -1935,6 +1937,7 @@ public class UiUtils {
         if (purchases == null) {
             return;
         }
+        PremiumManager.getInstance().setVerifiedPurchases(purchases);
         for (Message2 purchase : purchases) {
             if (purchase != null && purchase.getProductIds() != null && !purchase.getProductIds().isEmpty()) {
                 PurchaseReporter.addPurchase(purchase);

@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
+import com.belroria.blue.base.model.premium.PremiumManager;
+
 /**
  * View and settings-screen helpers: fades, icons, premium prompts and the battery (doze)
  * settings.
@@ -26,10 +28,10 @@ import android.widget.ImageView;
 public class ViewUtils {
 
     /**
-     * Premium features stay locked here: no purchase is known to this helper.
+     * Premium features open only for a verified purchase or a subscription the server knows.
      */
     public static boolean isPremiumUser() {
-        return false;
+        return PremiumManager.getInstance().hasPremium();
     }
 
     public static boolean isVipDescriptionEnabled() {

@@ -435,7 +435,7 @@ public class Blue extends Application {
     private static String badgeAccount = null;
     private static String defaultLaterTime = "3:00";
     private static String selectedTab = null;
-    private static String calWorkingDays = "[1,2,3,4,5]";
+    private static String calWorkingDays = "[MONDAY, TUESDAY, WEDNESDAY, THURSDAY, FRIDAY]";
     private static String analyticsLogLevel = null;
     private static String appInfo = null;
 

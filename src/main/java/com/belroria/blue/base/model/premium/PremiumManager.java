@@ -3,13 +3,19 @@ package com.belroria.blue.base.model.premium;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.belroria.blue.Blue;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 
 import unnamed.AppContext;
+import unnamed.Message2;
 
 /**
- * The user's premium state. No store or server is queried here: the user has no premium and no
- * owned subscription, and the basic free plan counts no daily use.
+ * The user's premium state: the store purchases that passed verification (BillingManager through
+ * PurchaseVerifier) and the subscription record the server sends with its assistant answer.
  */
 public class PremiumManager {
 
@@ -17,6 +23,8 @@ public class PremiumManager {
 
     public int dailyCount;
     public int dailyLimit;
+    public List<Message2> verifiedPurchases = new ArrayList<>();
+    public JSONObject serverSubscription;
 
     public static synchronized PremiumManager getInstance() {
         if (instance == null) {
@@ -26,7 +34,20 @@ public class PremiumManager {
     }
 
     public boolean hasPremium() {
-        return false;
+        return !verifiedPurchases.isEmpty() || getOwnedServerSubscription() != null;
+    }
+
+    public void setVerifiedPurchases(List<Message2> purchases) {
+        verifiedPurchases = new ArrayList<>(purchases);
+    }
+
+    /**
+     * The server's answer to the assistant check: its daily figures and its subscription record.
+     */
+    public void onServerState(JSONObject state) {
+        dailyCount = state.optInt("dailyCount");
+        dailyLimit = state.optInt("dailyLimit");
+        serverSubscription = state.optJSONObject("subscription");
     }
 
     public int getDailyCount() {
@@ -38,14 +59,18 @@ public class PremiumManager {
     }
 
     public boolean isCountryAllowedBasic() {
-        return false;
+        return Blue.isGemCountryCodeAllowedBasic();
     }
 
     /**
      * The subscription the server knows as owned, with its "plan_id"; null when there is none.
      */
     public JSONObject getOwnedServerSubscription() {
-        return null;
+        if (serverSubscription == null || serverSubscription.optString("plan_id").isEmpty()
+                || !serverSubscription.optBoolean("owned")) {
+            return null;
+        }
+        return serverSubscription;
     }
 
     /**
