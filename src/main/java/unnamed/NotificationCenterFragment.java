@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,7 +16,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belroria.blue.Blue;
 import com.belroria.blue.R;
+import com.belroria.blue.activity.GenericActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -64,6 +68,21 @@ public class NotificationCenterFragment
     this.adapter.notifyDataSetChanged();
   }
   
+  /**
+   * The update centre in GenericActivity: every update of the account, newest first.
+   */
+  public static Intent createIntent(Context context, String accountUuid)
+  {
+    StringResolver resolver = StringResolver.getInstance();
+    Bundle args = new Bundle();
+    args.putString("notification_account_uuid", accountUuid);
+    args.putInt("def_avatar", R.drawable.ic_contact_picture);
+    args.putSerializable("notification_colors", Blue.getUMColors(context));
+    args.putSerializable("strings", new NotificationStrings("Updates", "No updates",
+        resolver.getString("delete_action", R.string.delete_action), resolver.getString("cancel_action", R.string.cancel_action)));
+    return GenericActivity.createIntent(context, NotificationCenterFragment.class, args, "Updates");
+  }
+
   public void loadNotifications()
   {
     // Cancelling with true means AsyncTask calls onCancelled instead of onPostExecute for the
