@@ -1,15 +1,259 @@
 /*
  * Part of the stand-in for the app's mail engine page (see EnginePage): the calls of the page's
- * applets (calendar, tasks board, contacts) and of the app server.
+ * applets (calendar, tasks board, contacts) and of the app server (assistant access, purchases,
+ * phone verification). It keeps what it is given in memory and answers from that.
  */
 package com.belroria.blue.server;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 public class AppletCalls {
+    public static final long DAY = 24L * 60 * 60 * 1000;
+    /** Days of free assistant use from the first request, and requests a day after them. */
+    public static final int TRIAL_DAYS = 7;
+    public static final int DAILY_LIMIT = 5;
+    public static final int SMS_ATTEMPTS = 3;
+
+    /** Calendar events by id; each names its account and calendar. */
+    public static final Map<String, JSONObject> events = new LinkedHashMap<>();
+    public static final List<JSONObject> contacts = new ArrayList<>();
+    public static final List<JSONObject> groups = new ArrayList<>();
+    /** The tasks board's columns (tags) of each account, in order. */
+    public static final Map<String, JSONArray> columns = new LinkedHashMap<>();
+    /** The purchases the server was told of: plan ids by user id. */
+    public static final Map<String, String> purchases = new LinkedHashMap<>();
+    public static int nextId;
+
+    public static synchronized void reset() {
+        events.clear();
+        contacts.clear();
+        groups.clear();
+        columns.clear();
+        purchases.clear();
+    }
 
     /** The answer to the call, or EnginePage.UNHANDLED for a call that is not an applet's. */
-    public static Object handle(EnginePage page, String name, JSONArray args) throws Exception {
-        return EnginePage.UNHANDLED;
+    public static synchronized Object handle(EnginePage page, String name, JSONArray args) throws Exception {
+        int quote = name.indexOf("['");
+        if (quote >= 0) {
+            name = name.substring(quote + 2, name.lastIndexOf("']"));
+        }
+        JSONObject first = args.optJSONObject(0);
+        switch (name) {
+            case "getCalendars": {
+                MailStore.Account account = page.store.account(args.getString(0));
+                return new JSONArray().put(new JSONObject().put("id", account.id + ":calendar")
+                        .put("name", account.email).put("accountId", account.id).put("primary", true));
+            }
+            case "addEvent": {
+                JSONObject event = json(args.opt(2));
+                event.put("id", "event" + (++nextId)).put("accountId", args.getString(0)).put("calendarId", args.getString(1));
+                events.put(event.getString("id"), event);
+                return event;
+            }
+            case "updateEvent": {
+                JSONObject old = events.get(args.getString(1));
+                if (old == null) {
+                    throw new IllegalArgumentException("no such event");
+                }
+                JSONObject event = json(args.opt(2));
+                event.put("id", old.getString("id")).put("accountId", old.getString("accountId")).put("calendarId", old.getString("calendarId"));
+                events.put(event.getString("id"), event);
+                return event;
+            }
+            case "deleteEvent":
+                return new JSONObject().put("success", events.remove(args.getString(1)) != null);
+            case "getEvents":
+            case "getEventsForCalendar": {
+                JSONArray found = new JSONArray();
+                for (JSONObject event : events.values()) {
+                    if (event.getString("accountId").equals(args.getString(0))
+                            && event.optLong("start") < args.optLong(args.length() - 1, Long.MAX_VALUE)
+                            && event.optLong("end", event.optLong("start")) >= args.optLong(args.length() - 2)) {
+                        found.put(event);
+                    }
+                }
+                return found;
+            }
+            case "getAllContactsForAccount": {
+                JSONArray found = new JSONArray();
+                for (JSONObject contact : contacts) {
+                    if (args.isNull(0) || "unified".equals(args.optString(0)) || args.optString(0).equals(contact.optString("owner"))) {
+                        found.put(contact);
+                    }
+                }
+                return new JSONObject().put("contacts", found);
+            }
+            case "createContact": {
+                JSONObject contact = json(first.opt("content"));
+                contact.put("id", "contact" + (++nextId));
+                contacts.add(contact);
+                return contact;
+            }
+            case "updateContact":
+            case "deleteContact": {
+                JSONObject contact = json(first.opt("content"));
+                int at = indexOf(contacts, contact.optString("id"));
+                if (at < 0) {
+                    throw new IllegalArgumentException("no such contact");
+                }
+                if (name.equals("updateContact")) {
+                    contacts.set(at, contact);
+                    return contact;
+                }
+                contacts.remove(at);
+                return new JSONObject().put("success", true);
+            }
+            case "getAllGroupsForAccount": {
+                JSONArray found = new JSONArray();
+                for (JSONObject group : groups) {
+                    if (args.isNull(0) || args.optString(0).equals(group.optString("accountId"))) {
+                        found.put(group);
+                    }
+                }
+                return new JSONObject().put("groups", found);
+            }
+            case "createGroup": {
+                if (first.optString("name").trim().isEmpty()) {
+                    throw new IllegalArgumentException("a group needs a name");
+                }
+                JSONObject group = new JSONObject(first.toString()).put("id", "group" + (++nextId));
+                if (!group.has("members")) {
+                    group.put("members", new JSONArray());
+                }
+                groups.add(group);
+                return group;
+            }
+            case "updateGroup":
+            case "addMembers": {
+                int at = indexOf(groups, first.optString(first.has("groupId") ? "groupId" : "id"));
+                if (at < 0) {
+                    throw new IllegalArgumentException("no such group");
+                }
+                JSONObject group = groups.get(at);
+                if (name.equals("updateGroup") && first.has("name")) {
+                    group.put("name", first.getString("name"));
+                }
+                JSONArray members = first.optJSONArray("members");
+                for (int i = 0; members != null && i < members.length(); i++) {
+                    group.getJSONArray("members").put(members.get(i));
+                }
+                return group;
+            }
+            case "getTagsOrder": {
+                String account = first != null ? first.optString("accountId") : args.optString(0);
+                JSONArray order = columns.get(account);
+                if (order == null) {
+                    order = new JSONArray().put("To do").put("In progress").put("Done");
+                    columns.put(account, order);
+                }
+                return new JSONObject().put("tags", order);
+            }
+            case "modifyTaskColumn":
+            case "deleteTaskColumn":
+                return changeColumn(name, first);
+            case "checkGemAccess":
+                return gemAccess(first);
+            case "showShouldHighlight": {
+                long last = first.optLong("highlight_last_shown_at");
+                boolean show = first.optBoolean("intro_accepted") && first.optBoolean("is_premium_country")
+                        && (!first.optBoolean("highlight_shown") || System.currentTimeMillis() - last >= DAY);
+                JSONObject answer = new JSONObject().put("success", show);
+                if (show) {
+                    long now = System.currentTimeMillis();
+                    answer.put("highlight_first_shown_at", first.optLong("highlight_first_shown_at") > 0 ? first.optLong("highlight_first_shown_at") : now);
+                    answer.put("highlight_last_shown_at", now);
+                }
+                return answer;
+            }
+            case "addPurchase": {
+                String item = first.optString("purchaseItemId");
+                if (item.isEmpty() || first.optString("origStoreResult").isEmpty()) {
+                    throw new IllegalArgumentException("no purchase");
+                }
+                purchases.put(String.valueOf(first.opt("uid")), item);
+                return new JSONObject().put("success", true);
+            }
+            case "verifySmsCode": {
+                int attemptsLeft = Math.max(0, SMS_ATTEMPTS - args.optInt(4));
+                boolean right = attemptsLeft > 0 && smsCode(args.optString(0), args.optString(3)).equals(args.optString(2));
+                JSONObject answer = new JSONObject().put("sms_sent", true).put("remaining_attempts", right ? attemptsLeft : attemptsLeft - 1);
+                if (!right) {
+                    throw new IllegalArgumentException(answer.toString());
+                }
+                return answer.put("new_user_id", Math.abs((long) args.optString(0).hashCode()));
+            }
+            default:
+                return EnginePage.UNHANDLED;
+        }
+    }
+
+    /**
+     * Assistant access: a subscriber always; otherwise during the trial days from the first
+     * request, then up to DAILY_LIMIT requests in a day's window.
+     */
+    public static JSONObject gemAccess(JSONObject request) throws Exception {
+        long now = System.currentTimeMillis();
+        long dailyStart = request.optLong("dailyStartTime");
+        int dailyCount = request.optInt("dailyCount");
+        if (dailyStart <= 0 || now - dailyStart >= DAY) {
+            dailyStart = now;
+            dailyCount = 0;
+        }
+        long trialStart = request.optLong("startTime");
+        boolean inTrial = trialStart <= 0 || now - trialStart < TRIAL_DAYS * DAY;
+        boolean premium = request.optBoolean("isPremium");
+        boolean allowed = premium || inTrial || dailyCount < DAILY_LIMIT;
+        JSONObject answer = new JSONObject().put("success", allowed).put("dailyLimit", DAILY_LIMIT)
+                .put("dailyCount", dailyCount).put("dailyStartTime", dailyStart).put("trial", inTrial);
+        if (!allowed) {
+            answer.put("err_code", "daily_limit_reached");
+        }
+        for (String plan : purchases.values()) {
+            answer.put("subscription", new JSONObject().put("plan_id", plan).put("owned", true));
+        }
+        return answer;
+    }
+
+    /** The phone verification code the server sends by SMS for a number and session. */
+    public static String smsCode(String phoneNumber, String sessionId) {
+        return String.format("%04d", Math.abs((phoneNumber + "/" + sessionId).hashCode()) % 10000);
+    }
+
+    public static Object changeColumn(String name, JSONObject request) throws Exception {
+        JSONArray order = columns.get(request.optString("accountId"));
+        String tag = request.optString("tag", request.optString("oldName"));
+        JSONArray changed = new JSONArray();
+        for (int i = 0; order != null && i < order.length(); i++) {
+            if (!order.getString(i).equals(tag)) {
+                changed.put(order.getString(i));
+            } else if (name.equals("modifyTaskColumn")) {
+                changed.put(request.optString("newName", tag));
+            }
+        }
+        if (order == null || changed.length() == order.length() && name.equals("deleteTaskColumn")) {
+            throw new IllegalArgumentException("no such column");
+        }
+        columns.put(request.optString("accountId"), changed);
+        return new JSONObject().put("success", true).put("tags", changed);
+    }
+
+    public static JSONObject json(Object value) throws Exception {
+        return value instanceof JSONObject ? new JSONObject(value.toString()) : new JSONObject(String.valueOf(value));
+    }
+
+    public static int indexOf(List<JSONObject> list, String id) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).optString("id").equals(id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -10,11 +10,15 @@ import android.webkit.WebView;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.BlueActivity;
 
+import com.belroria.blue.infra.InfraUtils;
+
 import unnamed.CalendarWebController;
 import unnamed.StringResolver;
 import unnamed.UiUtils;
 
 public class CalendarComponentActivity extends BlueActivity {
+    /** The uuid of the account whose calendar opens; the default account's without it. */
+    public static final String EXTRA_ACCOUNT = "account";
 
     public WebView webView;
 
@@ -62,6 +66,9 @@ public class CalendarComponentActivity extends BlueActivity {
         ViewGroup parent = findViewById(R.id.component_lyt);
         UiUtils.setActionBarTitle(this, "Calendar");
         CalendarWebController controller = CalendarWebController.getInstance();
+        String account = getIntent().getStringExtra(EXTRA_ACCOUNT);
+        controller.createWebView(getApplicationContext());
+        controller.openCalendar(this, account != null ? account : InfraUtils.getDefaultAccount().getUuid());
         if (controller.isNoCalendars()) {
             showNotSupportedDialog(this);
         } else {
