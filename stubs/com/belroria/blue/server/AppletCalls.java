@@ -150,10 +150,10 @@ public class AppletCalls {
                 String account = first != null ? first.optString("accountId") : args.optString(0);
                 JSONArray order = columns.get(account);
                 if (order == null) {
-                    order = new JSONArray().put("To do").put("In progress").put("Done");
+                    order = new JSONArray().put("today").put("later").put("done");
                     columns.put(account, order);
                 }
-                return new JSONObject().put("tags", order);
+                return new JSONObject().put("orderedColumns", order);
             }
             case "modifyTaskColumn":
             case "deleteTaskColumn":
@@ -228,20 +228,20 @@ public class AppletCalls {
 
     public static Object changeColumn(String name, JSONObject request) throws Exception {
         JSONArray order = columns.get(request.optString("accountId"));
-        String tag = request.optString("tag", request.optString("oldName"));
+        String tag = request.optString("tag");
         JSONArray changed = new JSONArray();
         for (int i = 0; order != null && i < order.length(); i++) {
             if (!order.getString(i).equals(tag)) {
                 changed.put(order.getString(i));
             } else if (name.equals("modifyTaskColumn")) {
-                changed.put(request.optString("newName", tag));
+                changed.put(request.optString("name", tag));
             }
         }
         if (order == null || changed.length() == order.length() && name.equals("deleteTaskColumn")) {
             throw new IllegalArgumentException("no such column");
         }
         columns.put(request.optString("accountId"), changed);
-        return new JSONObject().put("success", true).put("tags", changed);
+        return new JSONObject().put("success", true).put("orderedColumns", changed);
     }
 
     public static JSONObject json(Object value) throws Exception {

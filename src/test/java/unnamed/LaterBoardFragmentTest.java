@@ -1,0 +1,70 @@
+package unnamed;
+
+import static com.belroria.blue.server.EngineTestSupport.offMain;
+import static com.belroria.blue.server.EngineTestSupport.settle;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.belroria.blue.BluePreferences;
+import com.belroria.blue.R;
+import com.belroria.blue.activity.GenericActivity;
+import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.server.AppletCalls;
+import com.belroria.blue.server.EnginePage;
+import com.belroria.blue.server.EngineTestSupport;
+import com.belroria.blue.server.MailStore;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaterBoardFragmentTest {
+    @After
+    public void forgetProgram() {
+        EngineTestSupport.reset();
+        AppletCalls.reset();
+    }
+
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            settle();
+        }
+        assertTrue(KanbanController.getInstance().pendingScripts.toString(), done.getAsBoolean());
+    }
+
+    static boolean boardGot(String text) {
+        for (String script : KanbanController.getInstance().pendingScripts.toArray(new String[0])) {
+            if (script.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void boardShowsASnoozedConversationInItsColumnAndMovesItToDone() throws Exception {
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        MailAccount ann = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().get(0);
+        EnginePage.deliver("From: Bob <bob@example.com>\r\nTo: ann@example.com\r\nSubject: Report\r\n\r\nPlease read\r\n", "ann@example.com");
+        settle();
+        MailStore.Message report = EngineTestSupport.page().store.messages.get(0);
+        offMain(() -> InfraBridge.setSpecialFolder(new String[]{report.id}, System.currentTimeMillis() + 86400000L, new JSONArray(), "later"));
+
+        GenericActivity activity = Robolectric.buildActivity(GenericActivity.class,
+                LaterBoardFragment.createIntent(RuntimeEnvironment.getApplication(), ann.getUuid())).setup().get();
+        assertSame(activity.findViewById(R.id.component_lyt), KanbanController.getInstance().webView.getParent());
+        await(() -> boardGot("window.kanban.init();") && boardGot("window.kanban.ordered = [\"today\",\"later\",\"done\"]") && boardGot("\"subject\":\"Report\""));
+
+        KanbanController.getInstance().getJsBridge().handleKanbanMove("{op_id: 5, content: {item: {id: '" + report.id + "'}, tag: 'done', order: []}}");
+        await(() -> report.specialFolder == -1L);
+    }
+}
