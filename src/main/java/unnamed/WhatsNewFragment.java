@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.belroria.blue.R;
+import com.belroria.blue.activity.UpgradeActivity;
+
 public class WhatsNewFragment extends Fragment {
 
 
@@ -32,13 +35,19 @@ public class WhatsNewFragment extends Fragment {
 
         View result = inflater.inflate(LayoutIds.whats_new_fragment, container, false);
 
-        ImageView image = (ImageView) result.findViewById(ViewIds2.image);
+        ImageView image = (ImageView) result.findViewById(R.id.image);
         if (callback.useAlternateImage()) {
             image.setImageResource(model.getAlternateImageRes());
         } else {
             image.setImageResource(model.getImageRes());
         }
 
+        // A tap closes the page, as done does on the onboarding pages.
+        result.setOnClickListener(v -> {
+            if (getActivity() instanceof UpgradeActivity) {
+                ((UpgradeActivity) getActivity()).finishOnboarding();
+            }
+        });
         return result;
     }
 }

@@ -2,14 +2,36 @@ package com.belroria.blue.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import com.belroria.blue.Blue;
+import com.belroria.blue.R;
+
+import unnamed.AccountSummary;
+import unnamed.OnboardingFragment;
+import unnamed.WhatsNewFragment;
 
 /**
- * Shown once after an upgrade, with the onboarding pages; when the user is done or skips, the
- * app goes on to its message list.
+ * Shown once after an upgrade, with the onboarding pages, or the what's-new page when the app asks
+ * for it; when the user is done or skips, the app goes on to its message list.
  */
 public class UpgradeActivity extends BlueFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.container_framelayout);
+        setContentView(container);
+        if (savedInstanceState == null) {
+            AccountSummary summary = new AccountSummary(null, getString(R.string.app_name), 0, 0, 0, 0, null, 0);
+            summary.imageRes = R.drawable.aaa_bluelogo_notify_email_large;
+            summary.alternateImageRes = summary.imageRes;
+            getSupportFragmentManager().beginTransaction().add(R.id.container_framelayout, Blue.getRequiresWhatsNewDialog()
+                    ? WhatsNewFragment.newInstance(summary, () -> false) : new OnboardingFragment()).commitNow();
+        }
+    }
 
     public static void startUpgrade(Context context) {
         Intent intent = new Intent(context, UpgradeActivity.class);
