@@ -4,9 +4,12 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.net.URLDecoder;
+
 /**
  * Shows a web page inside the app: the address comes as the intent data (or in
- * {@link #EXTRA_URL}), the title in {@link #EXTRA_TITLE}.
+ * {@link #EXTRA_URL}, or as the launch_url of an install referrer), the title in
+ * {@link #EXTRA_TITLE}.
  */
 public class WebViewActivity extends BlueActivity {
     public static final String EXTRA_URL = "URL";
@@ -28,6 +31,15 @@ public class WebViewActivity extends BlueActivity {
             String url = getIntent().getDataString();
             if (url == null) {
                 url = getIntent().getStringExtra(EXTRA_URL);
+            }
+            // The install referrer passes its whole text; the page to open is its launch_url.
+            String referrer = getIntent().getStringExtra("referrer");
+            for (String text : referrer != null ? new String[]{referrer, URLDecoder.decode(referrer)} : new String[0]) {
+                for (String pair : text.split("[?&]")) {
+                    if (url == null && pair.startsWith("launch_url=")) {
+                        url = URLDecoder.decode(pair.substring("launch_url=".length()));
+                    }
+                }
             }
             if (url != null) {
                 webView.loadUrl(url);
