@@ -3,15 +3,19 @@ package unnamed;
 public class SessionHolder {
 
     /**
-     * Stays null until assigned; getInstance returns null before then.
+     * The host's session: the host callbacks that the start-up binds (HostBindings), taken on
+     * first use; null before the program has started.
      */
     public static Session instance;
 
     public static boolean isInitialized() {
-        return instance != null;
+        return getInstance() != null;
     }
 
     public static Session getInstance() {
+        if (instance == null) {
+            instance = HostBindings.uiCallbacks;
+        }
         return instance;
     }
 }

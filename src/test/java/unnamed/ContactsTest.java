@@ -1,0 +1,60 @@
+package unnamed;
+
+import static com.belroria.blue.server.EngineTestSupport.offMain;
+import static com.belroria.blue.server.EngineTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.belroria.blue.BluePreferences;
+import com.belroria.blue.activity.GenericActivity;
+import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.server.AppletCalls;
+import com.belroria.blue.server.EngineTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+    @After
+    public void forgetProgram() {
+        EngineTestSupport.reset();
+        AppletCalls.reset();
+    }
+
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            settle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void contactsOpenForTheAccountAndAContactCreatedOnThePageReachesTheEngine() throws Exception {
+        MessageList list = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        MailAccount ann = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().get(0);
+        ContactsLauncher.openContacts(list, false);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        GenericActivity.GenericTabActivity tabs = Robolectric.buildActivity(GenericActivity.GenericTabActivity.class, opened).setup().get();
+        settle();
+        ContactsFragment contacts = (ContactsFragment) tabs.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(ann.getUuid(), ContactsArguments.getAccountUuid(contacts.getArguments()));
+        assertTrue(contacts.isResumed());
+
+        ContactsWebController.getInstance().getJsBridge().createContact("{op_id: 7, content: {uid: '" + ann.getInfraAccountId()
+                + "', contact: {name: 'Bob Stone', email: 'bob@example.com', owner: '" + ann.getInfraAccountId() + "'}}}");
+        await(() -> AppletCalls.contacts.size() == 1);
+        assertEquals("bob@example.com", AppletCalls.contacts.get(0).getString("email"));
+    }
+}
