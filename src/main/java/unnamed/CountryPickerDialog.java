@@ -79,6 +79,9 @@ public class CountryPickerDialog extends DialogFragment {
         if(this.countries != null) {
             adapter = new CountryAdapter(getActivity(), R.layout.list_item_country, countries);
         } else {
+            if (CountryFlags.getFlags() == null) {
+                CountryFlags.init(getActivity().getApplicationContext());
+            }
             adapter = new CountryAdapter(getActivity(), R.layout.list_item_country, CountryFlags.getFlags());
         }
         countryList.setAdapter(adapter);

@@ -223,7 +223,7 @@ public class AppletCalls {
 
     /** The phone verification code the server sends by SMS for a number and session. */
     public static String smsCode(String phoneNumber, String sessionId) {
-        return String.format("%04d", Math.abs((phoneNumber + "/" + sessionId).hashCode()) % 10000);
+        return String.valueOf(10000 + Math.abs((phoneNumber + "/" + sessionId).hashCode() % 90000));
     }
 
     public static Object changeColumn(String name, JSONObject request) throws Exception {

@@ -110,9 +110,14 @@ public class SmsVerificationMainActivity extends FragmentActivity {
         }
         currentStep = step;
         getSupportFragmentManager().beginTransaction().replace(container.getId(), fragment).commitNow();
-        if (fragment.getView() != null) {
-            ((SmsVerificationStep) fragment).updateViews();
-        }
+        // From onCreate the step's view is made only when the activity starts, so its texts are
+        // filled once the container has run that far.
+        final Fragment shown = fragment;
+        container.post(() -> {
+            if (shown.getView() != null) {
+                ((SmsVerificationStep) shown).updateViews();
+            }
+        });
     }
 
     /** The result the caller receives when the activity finishes. */
