@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.belroria.blue.Blue;
@@ -62,7 +62,7 @@ public abstract class JsWebViewFragment extends Fragment {
     }
 
     public void setFullSizeLayout() {
-        LinearLayout.LayoutParams _paramsLp = new LinearLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams _paramsLp = new FrameLayout.LayoutParams(-1, -1);
         _paramsLp.setMargins(0, 0, 0, 0);
         webView.setLayoutParams(
                 _paramsLp);

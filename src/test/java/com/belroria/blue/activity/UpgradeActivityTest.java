@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.server.EngineTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import unnamed.MailAccount;
 public class UpgradeActivityTest {
     @After
     public void forget() {
+        EngineTestSupport.reset();
         Blue.setRequiresWhatsNewDialog(false);
         BluePreferences prefs = BluePreferences.getPreferences(RuntimeEnvironment.getApplication());
         for (MailAccount account : prefs.getAccounts()) {
