@@ -42,7 +42,7 @@ public class UpgradeActivityTest {
         account.setEmail("ann@example.com");
         account.save(BluePreferences.getPreferences(app));
         Blue.setRequiresWhatsNewDialog(true);
-        MessageList list = Robolectric.buildActivity(MessageList.class).setup().get();
+        MessageList list = Robolectric.buildActivity(MessageList.class).create().get();
         Intent upgrade = shadowOf(list).getNextStartedActivity();
         assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
 
