@@ -7,11 +7,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.belroria.blue.Blue;
+import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.GenericActivity.GenericTabActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class ContactsLauncher {
     /**
@@ -72,6 +77,8 @@ public final class ContactsLauncher {
                 source,
                 emptyInfo(),
                 R.drawable.common_full_open_on_phone);
+        arguments.putString("lastGroupName", title);
+        arguments.putString("account_uuid", account.getUuid());
 
         final StringResolver strings = StringResolver.getInstance();
         final ArrayList<FragmentInfo> fragments = new ArrayList<>();
@@ -86,10 +93,10 @@ public final class ContactsLauncher {
                     "",
                     "",
                     groups,
-                    "",
+                    account.getUuid(),
                     1,
                     1,
-                    new EmptyCallbacks(),
+                    new AccountGroupCallbacks(account.getUuid()),
                     false,
                     "",
                     "",
@@ -140,10 +147,13 @@ public final class ContactsLauncher {
 
 
     /**
-     * Group selection does nothing, and loadGroups returns a new empty list on each call.
+     * The groups of an account as the engine keeps them; group selection does nothing.
      */
-    public static final class EmptyCallbacks implements ContactCallbacks {
-        public EmptyCallbacks() {
+    public static final class AccountGroupCallbacks implements ContactCallbacks {
+        public final String accountUuid;
+
+        public AccountGroupCallbacks(String accountUuid) {
+            this.accountUuid = accountUuid;
         }
 
         @Override
@@ -152,7 +162,45 @@ public final class ContactsLauncher {
 
         @Override
         public List<AccountGroup> loadGroups(Context context) {
-            return new ArrayList<AccountGroup>();
+            List<AccountGroup> groups = new ArrayList<AccountGroup>();
+            MailAccount account = BluePreferences.getPreferences(context).getAccount(accountUuid);
+            ApiResponse2 response = InfraBridge.getAllGroupsForAccount(account != null ? account.getInfraAccountId() : null);
+            try {
+                JSONArray list = new JSONObject(response.body).getJSONArray("groups");
+                for (int i = 0; i < list.length(); i++) {
+                    groups.add(new EngineGroup(list.getJSONObject(i)));
+                }
+            } catch (Exception e) {
+                // No answer or an error lists no groups.
+            }
+            return groups;
+        }
+    }
+
+    /**
+     * A group the engine keeps: its name and its members' addresses.
+     */
+    public static final class EngineGroup extends AbstractThread implements AccountGroup {
+        public EngineGroup(JSONObject group) throws JSONException {
+            super(Type.GROUP);
+            setDisplayName(group.getString("name"));
+            id = group.optString("id").hashCode();
+            JSONArray members = group.getJSONArray("members");
+            for (int i = 0; i < members.length(); i++) {
+                AbstractThread member = new AbstractThread(Type.EMAIL);
+                member.setAddresses(new Address[] { new Address(members.getString(i), null) });
+                linkedThreads.add(member);
+            }
+        }
+
+        @Override
+        public boolean isUnified() {
+            return false;
+        }
+
+        @Override
+        public List<DisplayItem> getChildren() {
+            return new ArrayList<DisplayItem>(linkedThreads);
         }
     }
 }

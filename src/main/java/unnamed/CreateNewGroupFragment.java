@@ -15,6 +15,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.util.Rfc822Tokenizer;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +31,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belroria.blue.BluePreferences;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.List;
@@ -320,7 +328,45 @@ public class CreateNewGroupFragment extends Fragment
         if(useChipMode) {
             contactsHelper.finishSelection(recipientView, contactsAdapter, chosenContacts);
         }
+        createGroup();
         return true;
+    }
+
+    /**
+     * Creates the group of the chosen contacts under its name in the engine, then hands it back
+     * to the opener (extra "group", its JSON) and closes; a refusal is shown and the screen stays.
+     */
+    public final void createGroup() {
+        final Activity activity = getActivity();
+        final JSONObject group = new JSONObject();
+        try {
+            MailAccount account = BluePreferences.getPreferences(activity).getAccount(getArguments().getString("account_uuid"));
+            JSONArray members = new JSONArray();
+            for (DisplayItem contact : chosenContacts) {
+                if (contact instanceof AbstractThread) {
+                    members.put(((AbstractThread) contact).getEmailAddress());
+                }
+            }
+            group.put("name", lastGroupName).put("accountId", account.getInfraAccountId()).put("members", members);
+        } catch (Exception e) {
+            return;
+        }
+        AsyncTasks.runInBackground(() -> {
+            final ApiResponse2 response = InfraBridge.createGroup(group);
+            activity.runOnUiThread(() -> {
+                if (response.statusCode == 200) {
+                    activity.setResult(Activity.RESULT_OK, new Intent().putExtra("group", response.body));
+                    activity.finish();
+                } else {
+                    Toast.makeText(activity, response.error, Toast.LENGTH_LONG).show();
+                }
+            });
+        });
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(Menu.NONE, android.R.id.button1, Menu.NONE, android.R.string.ok).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
@@ -449,6 +495,9 @@ public class CreateNewGroupFragment extends Fragment
     public boolean onOptionsItemSelected(MenuItem item) {
         // Navigate backwards.
         int id = item.getItemId();
+        if (id == android.R.id.button1) {
+            return onDoneClicked();
+        }
         if (id == android.R.id.home) {
             if(getActivity() != null){
                 getActivity().finish();

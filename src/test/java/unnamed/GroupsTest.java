@@ -1,0 +1,84 @@
+package unnamed;
+
+import static com.belroria.blue.server.EngineTestSupport.offMain;
+import static com.belroria.blue.server.EngineTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import com.belroria.blue.BluePreferences;
+import com.belroria.blue.activity.GenericActivity;
+import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.server.AppletCalls;
+import com.belroria.blue.server.EngineTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+    @After
+    public void forgetProgram() {
+        EngineTestSupport.reset();
+        AppletCalls.reset();
+    }
+
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            settle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static <T extends Fragment> T fragment(GenericActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    static AbstractThread person(String address) {
+        AbstractThread person = new AbstractThread(AbstractThread.Type.EMAIL);
+        person.setAddresses(new Address[] { new Address(address, null) });
+        return person;
+    }
+
+    @Test
+    public void aGroupOfTwoNamedTeamIsCreatedAndListed() {
+        MessageList list = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        MailAccount ann = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().get(0);
+        List<DisplayItem> members = new ArrayList<>();
+        members.add(person("bob@example.com"));
+        members.add(person("carol@example.com"));
+
+        ContactsLauncher.openGroupTabs(list, members, new ArrayList<AccountGroup>(), 5, "Team", ann);
+        GenericActivity tabs = Robolectric.buildActivity(GenericActivity.GenericTabActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        fragment(tabs, CreateNewGroupFragment.class).onOptionsItemSelected(new RoboMenuItem(android.R.id.button1));
+        await(tabs::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(tabs).getResultCode());
+        assertEquals("Team", AppletCalls.groups.get(0).optString("name"));
+
+        ContactsLauncher.openGroupTabs(list, new ArrayList<DisplayItem>(), new ArrayList<AccountGroup>(), 5, "", ann);
+        GenericActivity again = Robolectric.buildActivity(GenericActivity.GenericTabActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        GroupManagementFragment groups = fragment(again, GroupManagementFragment.class);
+        await(() -> groups.getGroups().size() == 1);
+        assertEquals("Team", groups.getGroups().get(0).getDisplayName());
+        assertEquals(2, groups.getGroups().get(0).getChildren().size());
+    }
+}
