@@ -28,6 +28,8 @@ public class AppletCalls {
     public static final Map<String, JSONArray> columns = new LinkedHashMap<>();
     /** The purchases the server was told of: plan ids by user id. */
     public static final Map<String, String> purchases = new LinkedHashMap<>();
+    /** Magic Sync: the code each username was given to join another device with. */
+    public static final Map<String, String> syncCodes = new LinkedHashMap<>();
     public static int nextId;
 
     public static synchronized void reset() {
@@ -36,6 +38,7 @@ public class AppletCalls {
         groups.clear();
         columns.clear();
         purchases.clear();
+        syncCodes.clear();
     }
 
     /** The answer to the call, or EnginePage.UNHANDLED for a call that is not an applet's. */
@@ -188,6 +191,19 @@ public class AppletCalls {
                     throw new IllegalArgumentException(answer.toString());
                 }
                 return answer.put("new_user_id", Math.abs((long) args.optString(0).hashCode()));
+            }
+            case "validateUsername": {
+                boolean valid = first.optString("username").matches("[A-Za-z0-9._]{3,30}");
+                return new JSONObject().put("success", valid).put("username", first.optString("username"));
+            }
+            case "requestSyncDevices": {
+                String code = String.valueOf(100000 + Math.abs((first.optString("username") + "#" + (++nextId)).hashCode() % 900000));
+                syncCodes.put(first.optString("username"), code);
+                return new JSONObject().put("code", code).put("username", first.optString("username"));
+            }
+            case "requestJoinDevices": {
+                boolean joined = first.optString("code").equals(syncCodes.get(first.optString("username")));
+                return new JSONObject().put("status", joined ? 200 : 403);
             }
             default:
                 return EnginePage.UNHANDLED;
