@@ -16,6 +16,7 @@ import com.belroria.blue.server.AppletCalls;
 import com.belroria.blue.server.EngineTestSupport;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +30,18 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
+    @Before
+    public void startAsANewProcess() {
+        // Statics outlive a test: the web view host counts every start of the JVM as a retry.
+        WebViewHost.getInstance().retryCount = 0;
+        EngineTestSupport.reset();
+        AppBootstrap.startup();
+    }
+
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
+        WebViewHost.getInstance().retryCount = 0;
         AppletCalls.reset();
     }
 

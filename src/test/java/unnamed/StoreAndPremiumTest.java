@@ -19,6 +19,7 @@ import com.belroria.blue.base.model.premium.PremiumManager;
 import com.belroria.blue.server.EngineTestSupport;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +30,18 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndPremiumTest {
+    @Before
+    public void startAsANewProcess() {
+        // Statics outlive a test: the web view host counts every start of the JVM as a retry.
+        WebViewHost.getInstance().retryCount = 0;
+        EngineTestSupport.reset();
+        AppBootstrap.startup();
+    }
+
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
+        WebViewHost.getInstance().retryCount = 0;
     }
 
     @Test

@@ -1,11 +1,12 @@
 package com.belroria.blue.activity;
 
+import static com.belroria.blue.server.EngineTestSupport.offMain;
+import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 
@@ -15,19 +16,32 @@ import com.belroria.blue.R;
 import com.belroria.blue.server.EngineTestSupport;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.AppBootstrap;
+import unnamed.InfraBridge;
 import unnamed.MailAccount;
+import unnamed.WebViewHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeActivityTest {
+    @Before
+    public void startAsANewProcess() {
+        // Statics outlive a test: the web view host counts every start of the JVM as a retry.
+        WebViewHost.getInstance().retryCount = 0;
+        EngineTestSupport.reset();
+        AppBootstrap.startup();
+    }
+
     @After
     public void forget() {
         EngineTestSupport.reset();
+        WebViewHost.getInstance().retryCount = 0;
         Blue.setRequiresWhatsNewDialog(false);
         BluePreferences prefs = BluePreferences.getPreferences(RuntimeEnvironment.getApplication());
         for (MailAccount account : prefs.getAccounts()) {
@@ -37,10 +51,9 @@ public class UpgradeActivityTest {
 
     @Test
     public void launcherWithTheWhatsNewFlagShowsWhatsNewAndATapClosesIt() {
-        Context app = RuntimeEnvironment.getApplication();
-        MailAccount account = BluePreferences.getPreferences(app).createAccount();
-        account.setEmail("ann@example.com");
-        account.save(BluePreferences.getPreferences(app));
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
         Blue.setRequiresWhatsNewDialog(true);
         MessageList list = Robolectric.buildActivity(MessageList.class).create().get();
         Intent upgrade = shadowOf(list).getNextStartedActivity();

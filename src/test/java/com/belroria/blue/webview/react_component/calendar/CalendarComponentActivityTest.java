@@ -14,6 +14,7 @@ import com.belroria.blue.server.AppletCalls;
 import com.belroria.blue.server.EngineTestSupport;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,14 +24,25 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import unnamed.CalendarWebController;
+import unnamed.AppBootstrap;
 import unnamed.InfraBridge;
 import unnamed.MailAccount;
+import unnamed.WebViewHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarComponentActivityTest {
+    @Before
+    public void startAsANewProcess() {
+        // Statics outlive a test: the web view host counts every start of the JVM as a retry.
+        WebViewHost.getInstance().retryCount = 0;
+        EngineTestSupport.reset();
+        AppBootstrap.startup();
+    }
+
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
+        WebViewHost.getInstance().retryCount = 0;
         AppletCalls.reset();
     }
 
