@@ -28,8 +28,7 @@ import java.util.function.BooleanSupplier;
 public class ContactsTest {
     @Before
     public void startAsANewProcess() {
-        // Statics outlive a test: the web view host counts every start of the JVM as a retry.
-        WebViewHost.getInstance().retryCount = 0;
+        // Statics outlive a test: an earlier test may have left its program started.
         EngineTestSupport.reset();
         AppBootstrap.startup();
     }
@@ -37,7 +36,6 @@ public class ContactsTest {
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
-        WebViewHost.getInstance().retryCount = 0;
         AppletCalls.reset();
     }
 

@@ -38,7 +38,6 @@ public class MailListJobsTest {
     public void forgetProgram() {
         EngineTestSupport.reset();
         // A new process loads its engine page afresh; the host counts load attempts per process.
-        WebViewHost.getInstance().retryCount = 0;
     }
 
     /** The program has started once, and the engine holds these accounts (ann is "0", bob "1"). */

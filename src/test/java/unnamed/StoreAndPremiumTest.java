@@ -32,8 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StoreAndPremiumTest {
     @Before
     public void startAsANewProcess() {
-        // Statics outlive a test: the web view host counts every start of the JVM as a retry.
-        WebViewHost.getInstance().retryCount = 0;
+        // Statics outlive a test: an earlier test may have left its program started.
         EngineTestSupport.reset();
         AppBootstrap.startup();
     }
@@ -41,7 +40,6 @@ public class StoreAndPremiumTest {
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
-        WebViewHost.getInstance().retryCount = 0;
     }
 
     @Test

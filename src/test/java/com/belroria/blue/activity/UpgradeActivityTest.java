@@ -26,14 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.AppBootstrap;
 import unnamed.InfraBridge;
 import unnamed.MailAccount;
-import unnamed.WebViewHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeActivityTest {
     @Before
     public void startAsANewProcess() {
-        // Statics outlive a test: the web view host counts every start of the JVM as a retry.
-        WebViewHost.getInstance().retryCount = 0;
+        // Statics outlive a test: an earlier test may have left its program started.
         EngineTestSupport.reset();
         AppBootstrap.startup();
     }
@@ -41,7 +39,6 @@ public class UpgradeActivityTest {
     @After
     public void forget() {
         EngineTestSupport.reset();
-        WebViewHost.getInstance().retryCount = 0;
         Blue.setRequiresWhatsNewDialog(false);
         BluePreferences prefs = BluePreferences.getPreferences(RuntimeEnvironment.getApplication());
         for (MailAccount account : prefs.getAccounts()) {

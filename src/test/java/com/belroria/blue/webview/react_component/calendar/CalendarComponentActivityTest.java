@@ -27,14 +27,12 @@ import unnamed.CalendarWebController;
 import unnamed.AppBootstrap;
 import unnamed.InfraBridge;
 import unnamed.MailAccount;
-import unnamed.WebViewHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarComponentActivityTest {
     @Before
     public void startAsANewProcess() {
-        // Statics outlive a test: the web view host counts every start of the JVM as a retry.
-        WebViewHost.getInstance().retryCount = 0;
+        // Statics outlive a test: an earlier test may have left its program started.
         EngineTestSupport.reset();
         AppBootstrap.startup();
     }
@@ -42,7 +40,6 @@ public class CalendarComponentActivityTest {
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
-        WebViewHost.getInstance().retryCount = 0;
         AppletCalls.reset();
     }
 
