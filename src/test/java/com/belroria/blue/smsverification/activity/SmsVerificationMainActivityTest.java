@@ -1,0 +1,80 @@
+package com.belroria.blue.smsverification.activity;
+
+import static com.belroria.blue.server.EngineTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belroria.blue.R;
+import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.server.AppletCalls;
+import com.belroria.blue.server.EngineTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.AppBootstrap;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsVerificationMainActivityTest {
+    @Before
+    public void startAsANewProcess() {
+        // Statics outlive a test: an earlier test may have left its program started.
+        EngineTestSupport.reset();
+        AppBootstrap.startup();
+    }
+
+    @After
+    public void forgetProgram() {
+        EngineTestSupport.reset();
+    }
+
+    /** An SMS-DELIVER PDU from the verification sender with a GSM 7-bit text. */
+    static byte[] sms(String text) {
+        byte[] septets = new byte[(text.length() * 7 + 7) / 8];
+        for (int i = 0; i < text.length(); i++) {
+            int bit = i * 7;
+            int c = text.charAt(i) & 0x7f;
+            septets[bit / 8] |= (byte) (c << (bit % 8));
+            if (bit % 8 > 1 && bit / 8 + 1 < septets.length) {
+                septets[bit / 8 + 1] |= (byte) (c >> (8 - bit % 8));
+            }
+        }
+        byte[] head = {0x00, 0x04, 0x0B, (byte) 0x91, 0x21, 0x20, 0x55, 0x05, 0x01, (byte) 0xF0, 0x00, 0x00,
+                0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00, (byte) text.length()};
+        byte[] pdu = new byte[head.length + septets.length];
+        System.arraycopy(head, 0, pdu, 0, head.length);
+        System.arraycopy(septets, 0, pdu, head.length, septets.length);
+        return pdu;
+    }
+
+    @Test
+    public void codeStepShowsItsTextsAndAnSmsFillsTheCode() {
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        SmsVerificationMainActivity.Config config = new SmsVerificationMainActivity.Config();
+        config.codeInstructionMessage = "Enter the code we sent";
+        config.sendButtonText = "Verify";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmsVerificationMainActivity.class)
+                .putExtra(SmsVerificationMainActivity.EXTRA_PHONE_NUMBER, "+15550001")
+                .putExtra(SmsVerificationMainActivity.EXTRA_SESSION_ID, "s1")
+                .putExtra(SmsVerificationMainActivity.EXTRA_CONFIG, config);
+        SmsVerificationMainActivity activity = Robolectric.buildActivity(SmsVerificationMainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Enter the code we sent", ((TextView) activity.findViewById(R.id.sms_verification_code_instruction_tv)).getText().toString());
+
+        String code = AppletCalls.smsCode("+15550001", "s1");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {sms("Your code is " + code)}).putExtra("format", "3gpp"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(code, ((EditText) activity.findViewById(R.id.sms_verification_verify_code_et)).getText().toString());
+    }
+}
