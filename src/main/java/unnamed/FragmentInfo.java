@@ -6,8 +6,8 @@ import android.support.v4.app.Fragment;
 import java.io.Serializable;
 
 /**
- * args is transient, so a serialized copy restores the fragment class and title but comes back
- * with null arguments.
+ * args is transient (a Bundle is not serializable): GenericActivity carries each fragment's
+ * arguments in its intent beside the list and puts them back.
  */
 public class FragmentInfo implements Serializable {
     public Class<? extends Fragment> fragmentClass;
