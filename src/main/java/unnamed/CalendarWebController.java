@@ -408,7 +408,7 @@ public class CalendarWebController extends WebViewLoader {
             new OpCommand(data) {
                 @Override
                 public Object execute(JSONObject opJson, String opId) throws Exception {
-                    // Always answers true without reloading anything.
+                    reloadCalendarData(AppContext.getContext());
                     return true;
                 }
             };
