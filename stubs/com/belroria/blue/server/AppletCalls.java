@@ -42,7 +42,10 @@ public class AppletCalls {
     }
 
     /** The answer to the call, or EnginePage.UNHANDLED for a call that is not an applet's. */
-    public static synchronized Object handle(EnginePage page, String name, JSONArray args) throws Exception {
+    public static synchronized Object handle(EnginePage page, String target, JSONArray args) throws Exception {
+        // app['<account>'].applet['call'](...) names the account the applet works for.
+        String owner = target.startsWith("app['") ? target.substring(5, target.indexOf("']")) : null;
+        String name = target.substring(target.lastIndexOf('.') + 1);
         int quote = name.indexOf("['");
         if (quote >= 0) {
             name = name.substring(quote + 2, name.lastIndexOf("']"));
@@ -96,6 +99,9 @@ public class AppletCalls {
             case "createContact": {
                 JSONObject contact = json(first.opt("content"));
                 contact.put("id", "contact" + (++nextId));
+                if (owner != null && !contact.has("owner")) {
+                    contact.put("owner", page.store.account(owner).id);
+                }
                 contacts.add(contact);
                 return contact;
             }
@@ -186,11 +192,11 @@ public class AppletCalls {
             case "verifySmsCode": {
                 int attemptsLeft = Math.max(0, SMS_ATTEMPTS - args.optInt(4));
                 boolean right = attemptsLeft > 0 && smsCode(args.optString(0), args.optString(3)).equals(args.optString(2));
-                JSONObject answer = new JSONObject().put("sms_sent", true).put("remaining_attempts", right ? attemptsLeft : attemptsLeft - 1);
+                JSONObject answer = new JSONObject().put("sms_sent", true).put("remaining_attempts", right ? attemptsLeft : Math.max(0, attemptsLeft - 1));
                 if (!right) {
-                    throw new IllegalArgumentException(answer.toString());
+                    return new EnginePage.Answer(403, answer);
                 }
-                return answer.put("new_user_id", Math.abs((long) args.optString(0).hashCode()));
+                return new EnginePage.Answer(202, answer.put("new_user_id", Math.abs((long) args.optString(0).hashCode())));
             }
             case "validateUsername": {
                 boolean valid = first.optString("username").matches("[A-Za-z0-9._]{3,30}");

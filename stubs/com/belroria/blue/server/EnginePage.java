@@ -32,6 +32,17 @@ public class EnginePage extends WebView {
 
     private static volatile EnginePage current;
 
+    /** An answer with a status of its own, for a call whose caller reads more than success or failure. */
+    public static class Answer {
+        public final int status;
+        public final Object body;
+
+        public Answer(int status, Object body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
     public final MailStore store = new MailStore(this);
     /** The objects the app added to the page, by the name the page knows them under. */
     public final Map<String, Object> interfaces = new ConcurrentHashMap<>();
@@ -92,7 +103,9 @@ public class EnginePage extends WebView {
         int id = Integer.parseInt(promise.group(2));
         try {
             Object result = call(promise.group(1).trim());
-            callApp("resolvePromise", id, 200, result == null ? null : result.toString(), null);
+            int status = result instanceof Answer ? ((Answer) result).status : 200;
+            Object body = result instanceof Answer ? ((Answer) result).body : result;
+            callApp("resolvePromise", id, status, body == null ? null : body.toString(), null);
         } catch (Exception e) {
             callApp("resolvePromise", id, 400, null, String.valueOf(e.getMessage()));
         }
@@ -114,7 +127,7 @@ public class EnginePage extends WebView {
         JSONArray args = argText.isEmpty() ? new JSONArray() : new JSONArray("[" + argText + "]");
         Object result = store.call(name, args);
         if (result == UNHANDLED) {
-            result = AppletCalls.handle(this, name, args);
+            result = AppletCalls.handle(this, target, args);
         }
         return result == UNHANDLED ? null : result;
     }

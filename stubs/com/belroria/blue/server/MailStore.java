@@ -272,7 +272,7 @@ public class MailStore {
                 JSONObject tag = data == null ? null : data.optJSONObject("specialFolderData");
                 for (Message m : select(a.getJSONArray(0))) {
                     m.specialFolder = data == null ? -1 : data.optLong("specialFolder", -1);
-                    m.tag = tag == null ? null : tag.optString("tag");
+                    m.tag = tag == null ? null : tag.optString("service", tag.optString("tag"));
                 }
                 changed();
                 return success(true);
