@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.belroria.blue.smsverification.fragment.FragmentSmsVerificationVerifyCode;
 
 import unnamed.AppBootstrap;
 
@@ -75,6 +78,33 @@ public class SmsVerificationMainActivityTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[] {sms("Your code is " + code)}).putExtra("format", "3gpp"));
         ShadowLooper.idleMainLooper();
-        assertEquals(code, ((EditText) activity.findViewById(R.id.sms_verification_verify_code_et)).getText().toString());
+        // The code from the SMS fills the field and is sent at once; the server takes it.
+        FragmentSmsVerificationVerifyCode step = (FragmentSmsVerificationVerifyCode) activity.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(code, step.codeEditText.getText().toString());
+        EngineTestSupport.offMain(() -> { step.verifyTask.get(); return null; });
+        assertEquals(SmsVerificationMainActivity.STEP_SUCCESS, activity.currentStep);
+    }
+
+    @Test
+    public void aWrongCodeShowsTheAttemptsLeft() {
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        SmsVerificationMainActivity.Config config = new SmsVerificationMainActivity.Config();
+        config.incorrectCodeMessage = "Wrong code";
+        config.attemptsLeftFormat = "%d attempts left";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmsVerificationMainActivity.class)
+                .putExtra(SmsVerificationMainActivity.EXTRA_PHONE_NUMBER, "+15550002")
+                .putExtra(SmsVerificationMainActivity.EXTRA_SESSION_ID, "s2")
+                .putExtra(SmsVerificationMainActivity.EXTRA_CONFIG, config);
+        SmsVerificationMainActivity activity = Robolectric.buildActivity(SmsVerificationMainActivity.class, intent).setup().get();
+        String code = AppletCalls.smsCode("+15550002", "s2");
+        EditText field = activity.findViewById(R.id.sms_verification_verify_code_et);
+        FragmentSmsVerificationVerifyCode step = (FragmentSmsVerificationVerifyCode) activity.getSupportFragmentManager().getFragments().get(0);
+
+        field.setText(code.equals("12345") ? "54321" : "12345");
+        step.triggerVerify();
+        EngineTestSupport.offMain(() -> { step.verifyTask.get(); return null; });
+        assertEquals("Wrong code\n1 attempts left", ShadowToast.getTextOfLatestToast());
+        assertEquals(SmsVerificationMainActivity.STEP_VERIFY_CODE, activity.currentStep);
     }
 }
