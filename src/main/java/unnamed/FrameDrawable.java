@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,5 +61,36 @@ public class FrameDrawable extends AnimationDrawable {
     public void start() {
         loopsDone = 0;
         super.start();
+    }
+
+    /** Copies of this drawable, such as those the resources hand out, are frame drawables too. */
+    @Override
+    public ConstantState getConstantState() {
+        final ConstantState frames = super.getConstantState();
+        return new ConstantState() {
+            @Override
+            public Drawable newDrawable() {
+                return copy((AnimationDrawable) frames.newDrawable());
+            }
+
+            @Override
+            public Drawable newDrawable(Resources res) {
+                return copy((AnimationDrawable) frames.newDrawable(res));
+            }
+
+            @Override
+            public int getChangingConfigurations() {
+                return frames.getChangingConfigurations();
+            }
+        };
+    }
+
+    public static FrameDrawable copy(AnimationDrawable source) {
+        FrameDrawable copy = new FrameDrawable();
+        for (int i = 0; i < source.getNumberOfFrames(); i++) {
+            copy.addFrame(source.getFrame(i), source.getDuration(i));
+        }
+        copy.setOneShot(source.isOneShot());
+        return copy;
     }
 }

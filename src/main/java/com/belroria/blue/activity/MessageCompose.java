@@ -313,16 +313,12 @@ public class MessageCompose extends AppCompatActivity implements SignatureFooter
                 toolbar.getChildAt(i).setOnClickListener(tools);
             }
         }
-        if (GemManager.isGemSupported() && GemManager.isGemButtonVisible()) {
-            UiUtils.setTintedImageResource(holder.getImageView(), R.drawable.ic_diamond_v3);
-            holder.getImageView().setVisibility(View.VISIBLE);
-            holder.getImageView().setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    openAssistant();
-                }
-            });
-        }
+        GemManager.getInstance().setupGemButton(holder.getImageView(), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openAssistant();
+            }
+        }, getResources());
     }
 
     /** The text typed (or handed in) above the quoted text of the draft, then the sent-from footer. */

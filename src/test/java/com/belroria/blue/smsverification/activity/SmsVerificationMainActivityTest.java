@@ -74,12 +74,12 @@ public class SmsVerificationMainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Enter the code we sent", ((TextView) activity.findViewById(R.id.sms_verification_code_instruction_tv)).getText().toString());
 
+        FragmentSmsVerificationVerifyCode step = (FragmentSmsVerificationVerifyCode) activity.getSupportFragmentManager().getFragments().get(0);
         String code = AppletCalls.smsCode("+15550001", "s1");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[] {sms("Your code is " + code)}).putExtra("format", "3gpp"));
         ShadowLooper.idleMainLooper();
         // The code from the SMS fills the field and is sent at once; the server takes it.
-        FragmentSmsVerificationVerifyCode step = (FragmentSmsVerificationVerifyCode) activity.getSupportFragmentManager().getFragments().get(0);
         assertEquals(code, step.codeEditText.getText().toString());
         EngineTestSupport.offMain(() -> { step.verifyTask.get(); return null; });
         assertEquals(SmsVerificationMainActivity.STEP_SUCCESS, activity.currentStep);
