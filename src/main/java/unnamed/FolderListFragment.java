@@ -85,6 +85,26 @@ public class FolderListFragment extends ListFragment {
             }
         });
         getListView().addFooterView(people, null, false);
+        TextView tasks = (TextView) LayoutInflater.from(getActivity()).inflate(android.R.layout.simple_list_item_1, getListView(), false);
+        tasks.setId(R.id.drawer_tasks);
+        tasks.setText("Tasks");
+        tasks.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.openTasks();
+                listener.dismissPanel();
+            }
+        });
+        getListView().addFooterView(tasks, null, false);
+        TextView updates = (TextView) LayoutInflater.from(getActivity()).inflate(android.R.layout.simple_list_item_1, getListView(), false);
+        updates.setId(R.id.drawer_updates);
+        updates.setText("Updates");
+        updates.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.openUpdateCenter();
+                listener.dismissPanel();
+            }
+        });
+        getListView().addFooterView(updates, null, false);
         reloadAccounts();
     }
 

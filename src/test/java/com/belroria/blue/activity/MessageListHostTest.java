@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import com.belroria.blue.R;
 import com.belroria.blue.server.EnginePage;
 import com.belroria.blue.server.EngineTestSupport;
 import com.belroria.blue.server.MailStore;
+import com.belroria.blue.webview.react_component.calendar.CalendarComponentActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,13 +40,16 @@ import java.util.ArrayList;
 
 import unnamed.AccountFolderFragment;
 import unnamed.ConversationListStore;
+import unnamed.FragmentInfo;
 import unnamed.InfraBridge;
+import unnamed.LaterBoardFragment;
 import com.belroria.blue.infra.InfraUtils;
 import unnamed.LaterOptionsFragment;
 import unnamed.MailAccount;
 import unnamed.MessageItem3;
 import unnamed.MessageListCache;
 import unnamed.MessageListFragment;
+import unnamed.NotificationCenterFragment;
 import unnamed.StringResolver;
 import unnamed.SwipeMessageFragment;
 
@@ -250,5 +255,35 @@ public class MessageListHostTest {
         assertTrue(dialog.isShowing());
         assertEquals(StringResolver.getInstance().getString("account_edit_password", R.string.account_edit_password),
                 Shadows.shadowOf(dialog).getTitle().toString());
+    }
+
+    /** The fragment that GenericActivity shows for the intent. */
+    static Class<?> shownIn(Intent intent) {
+        return ((FragmentInfo) ((java.util.ArrayList<?>) intent.getSerializableExtra(GenericActivity.EXTRA_FRAGMENTS)).get(0)).getFragmentClass();
+    }
+
+    static Bundle argumentsOf(Intent intent) {
+        return intent.<Bundle>getParcelableArrayListExtra(GenericActivity.EXTRA_FRAGMENT_ARGUMENTS).get(0);
+    }
+
+    @Test
+    public void theDrawerOpensTheCalendarTasksAndUpdatesOfTheAccount() {
+        accounts("ann@example.com");
+        String ann = account(0).getUuid();
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        AccountFolderFragment drawer = (AccountFolderFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.DRAWER_TAG);
+        drawer.getView().findViewById(R.id.drawer_calendar).performClick();
+        Intent calendar = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(CalendarComponentActivity.class.getName(), calendar.getComponent().getClassName());
+        assertEquals(ann, calendar.getStringExtra(CalendarComponentActivity.EXTRA_ACCOUNT));
+        drawer.getView().findViewById(R.id.drawer_tasks).performClick();
+        Intent tasks = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(LaterBoardFragment.class, shownIn(tasks));
+        assertEquals(ann, argumentsOf(tasks).getString(LaterBoardFragment.ARG_ACCOUNT));
+        drawer.getView().findViewById(R.id.drawer_updates).performClick();
+        Intent updates = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(NotificationCenterFragment.class, shownIn(updates));
+        assertEquals(ann, argumentsOf(updates).getString("notification_account_uuid"));
     }
 }
