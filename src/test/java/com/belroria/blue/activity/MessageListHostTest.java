@@ -40,16 +40,19 @@ import java.util.ArrayList;
 
 import unnamed.AccountFolderFragment;
 import unnamed.ConversationListStore;
+import unnamed.FilterRuleRegistry;
 import unnamed.FragmentInfo;
 import unnamed.InfraBridge;
 import unnamed.LaterBoardFragment;
 import com.belroria.blue.infra.InfraUtils;
 import unnamed.LaterOptionsFragment;
 import unnamed.MailAccount;
+import unnamed.MailController;
 import unnamed.MessageItem3;
 import unnamed.MessageListCache;
 import unnamed.MessageListFragment;
 import unnamed.NotificationCenterFragment;
+import unnamed.SpamRuleListFragment;
 import unnamed.StringResolver;
 import unnamed.SwipeMessageFragment;
 
@@ -62,6 +65,7 @@ public class MessageListHostTest {
         // The next test's engine gives its mail the same ids: the lists shown here are forgotten.
         ConversationListStore.instances.clear();
         MessageListCache.instances.clear();
+        FilterRuleRegistry.rulesByAccount.clear();
     }
 
     /** The program has started once, and the engine holds these accounts. */
@@ -285,5 +289,19 @@ public class MessageListHostTest {
         Intent updates = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(NotificationCenterFragment.class, shownIn(updates));
         assertEquals(ann, argumentsOf(updates).getString("notification_account_uuid"));
+    }
+
+    /** Nothing in the code opens the spam rule list: it starts by the intent that the README names. */
+    @Test
+    public void theSpamRuleListShowsTheBlockedSender() {
+        accounts("ann@example.com");
+        MailAccount ann = account(0);
+        MailController.getInstance(context()).addRuleInBackground(ann, "spam@junk.example", ann.getInboxFolderName(), "Junk", 0);
+        settle();
+        GenericActivity rules = Robolectric.buildActivity(GenericActivity.class, GenericActivity.createIntent(context(),
+                SpamRuleListFragment.class, SpamRuleListFragment.newArguments(ann.getEmail(), 0), "Spam")).setup().get();
+        settle();
+        ListView list = rules.findViewById(android.R.id.list);
+        assertEquals("spam@junk.example", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.contact_address)).getText().toString());
     }
 }
