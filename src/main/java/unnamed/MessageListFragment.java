@@ -1687,7 +1687,6 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 event.setAction(analyticsAction);
                 event.setLabel(trackingLabel);
                 tracker.send(event.build());
-                throw null;
             }
         }
 
