@@ -38,7 +38,6 @@ public class MailListJobsTest {
     public void forgetProgram() {
         EngineTestSupport.reset();
         // A new process loads its engine page afresh; the host counts load attempts per process.
-        WebViewHost.getInstance().retryCount = 0;
     }
 
     /** The program has started once, and the engine holds these accounts (ann is "0", bob "1"). */
@@ -116,14 +115,13 @@ public class MailListJobsTest {
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
         settle();
-        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        MessageActivity reader = Robolectric.buildActivity(MessageActivity.class, next).setup().get();
+        SwipeMessageFragment reader = (SwipeMessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.SWIPE_TAG);
         for (int i = 0; i < 3; i++) {
             settle();
             SystemClock.sleep(200);
         }
         settle();
-        View shown = reader.findViewById(R.id.message_view);
+        View shown = reader.getCurrentMessageView().getView().findViewById(R.id.message_view);
         assertEquals("Invoice 42", ((TextView) shown.findViewById(R.id.subject)).getText().toString());
         assertEquals("Cy", ((TextView) shown.findViewById(R.id.from)).getText().toString());
         MessageWebView body = findBody(shown);
