@@ -378,6 +378,7 @@ public class AppBootstrap {
         BootReceiver bootReceiver = new BootReceiver();
 
         appContext.registerReceiver(bootReceiver, f);
+        ConnectivityMonitor.getInstance().registerNetworkCallback(appContext);
         if (UiUtils.isAccountPreloadEnabled()) {
 
             MailAccount[] accounts = BluePreferences.getPreferences(AppContext.getContext()).getAccountArray();

@@ -411,7 +411,11 @@ public class InfraBridge {
     }
 
     public static void removeItemsFromListView(String[] messageIds) {
-        ConversationListView view = ConversationListStore.getView("default").waitForListView();
+        // Only a list that is open has items to update; with none, the engine's action is enough.
+        ConversationListView view = ConversationListStore.getView("default").getListView();
+        if (view == null) {
+            return;
+        }
         HashSet<String> seqs = new HashSet<>();
         HashSet<String> threadIds = new HashSet<>();
         for (String seq : messageIds) {
@@ -441,7 +445,11 @@ public class InfraBridge {
     }
 
     public static void applyFlagLocally(String[] messageIds, MessageFlag flag, boolean isSet) {
-        ConversationListView view = ConversationListStore.getView("default").waitForListView();
+        // Only a list that is open has items to update; with none, the engine's action is enough.
+        ConversationListView view = ConversationListStore.getView("default").getListView();
+        if (view == null) {
+            return;
+        }
         HashSet<String> seqSet = new HashSet<>();
         HashSet<String> threadIds = new HashSet<>();
         for (String seq : messageIds) {

@@ -733,7 +733,16 @@ public class MailStore {
             }
         }
         changed();
-        if (filed.folderId.equals(special(account, "inbox").id)) {
+        String inbox = special(account, "inbox").id;
+        if (filed.folderId.equals(inbox)) {
+            int unread = 0;
+            for (Message other : messages) {
+                unread += other.folderId.equals(inbox) && !other.read ? 1 : 0;
+            }
+            page.callApp("LOCAL_NOTIFICATION_RECEIVE", new JSONObject().put("accountId", account.id).put("id", filed.id)
+                    .put("guid", filed.id).put("subject", filed.subject).put("address", filed.from.optString("address"))
+                    .put("author", filed.from.optString("name")).put("snippet", snippet(filed))
+                    .put("unreadMessageCount", unread).put("isService", false).toString());
             page.callApp("newMessagesArrived", new JSONObject().put("accountId", account.id)
                     .put("newMessages", new JSONArray().put(filed.id)).toString());
         }

@@ -97,11 +97,6 @@ public class NewMailNotificationTest {
         EnginePage.deliver("From: " + from + "\r\nTo: ann@example.com\r\nCc: carl@example.com\r\nSubject: " + subject
                 + "\r\n\r\nSee you.\r\n", "ann@example.com");
         settle();
-        MailStore.Message m = store().messages.get(store().messages.size() - 1);
-        EngineTestSupport.page().callApp("LOCAL_NOTIFICATION_RECEIVE", new JSONObject().put("accountId", m.accountId)
-                .put("id", m.id).put("subject", m.subject).put("address", m.from.optString("address"))
-                .put("author", m.from.optString("name")).put("snippet", m.body.trim()).put("unreadMessageCount", 1).toString());
-        settle();
     }
 
     /** Lets the app's background work run until the condition holds (ten seconds at most). */
@@ -173,6 +168,22 @@ public class NewMailNotificationTest {
         assertEquals(lunch, list.getParcelableExtra("source_message"));
         MessageReference replied = compose.getParcelableExtra(MessageCompose.EXTRA_MESSAGE_REFERENCE);
         assertTrue("the reply is on Bob's message or its conversation", lunch.uid.startsWith(replied.uid));
+    }
+
+    @Test
+    public void spamMovesTheMessageToJunk() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        pressInFront(NotificationActionService.createSpamPendingIntent(context, ann, notifiedMessages().get(0), ann.getAccountNumber(), 0));
+        final Intent[] list = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                list[0] = next.getComponent().getClassName().equals(MessageList.class.getName()) ? next : list[0];
+            }
+            return list[0] != null;
+        });
+        Robolectric.buildActivity(MessageList.class, list[0]).setup();
+        waitFor(() -> store().special(store().account("0"), "junk").id.equals(store().messages.get(0).folderId));
+        assertEquals(store().special(store().account("0"), "junk").id, store().messages.get(0).folderId);
     }
 
     @Test
