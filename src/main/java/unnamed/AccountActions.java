@@ -1,13 +1,14 @@
 package unnamed;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 
 import com.belroria.blue.BluePreferences;
 
 /**
  * What the account list does with an account. The app may put its own in implementation; by
  * default an account's calendar, contacts and tasks web data are cleared and the account is removed
- * from the app's preferences.
+ * from the engine, and with it from the app's preferences.
  */
 public abstract class AccountActions {
 
@@ -18,7 +19,10 @@ public abstract class AccountActions {
             MailAccount account = preferences.getAccount(accountId);
             if (account != null) {
                 DataCleaner.getInstance().clearAll(activity != null ? activity : AppContext.getContext(), account);
-                preferences.deleteAccount(account);
+                // The engine answers and then lists the accounts without it, which removes it from
+                // the preferences (JsBridge2.ACCOUNT_UPDATE_LIST_EVENT).
+                String infraAccountId = account.getInfraAccountId();
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> InfraBridge.deleteAccount(infraAccountId));
             }
         }
     };

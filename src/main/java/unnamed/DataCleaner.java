@@ -73,6 +73,8 @@ public class DataCleaner {
                             break;
                         default:
                     }
+                    // The loaded page is told to drop what it keeps of the account.
+                    new BridgeCall("clearAccountData", new CallArgs(mailAccount.getInfraAccountId(), s)).sendAndWait();
                     return true;
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -167,6 +167,19 @@ public class AppletCalls {
             case "modifyTaskColumn":
             case "deleteTaskColumn":
                 return changeColumn(name, first);
+            case "clearAccountData": {
+                // An applet page drops what it keeps of a removed account: CALENDAR, CONTACTS or LATERBOARD.
+                String account = args.getString(0);
+                if (args.getString(1).equals("CALENDAR")) {
+                    events.values().removeIf(event -> event.optString("accountId").equals(account));
+                } else if (args.getString(1).equals("CONTACTS")) {
+                    contacts.removeIf(contact -> contact.optString("owner").equals(account));
+                    groups.removeIf(group -> group.optString("accountId").equals(account));
+                } else {
+                    columns.remove(account);
+                }
+                return new JSONObject().put("success", true);
+            }
             case "checkGemAccess":
                 return gemAccess(first);
             case "showShouldHighlight": {

@@ -1,0 +1,117 @@
+package com.belroria.blue.activity;
+
+import static com.belroria.blue.server.EngineTestSupport.offMain;
+import static com.belroria.blue.server.EngineTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belroria.blue.BluePreferences;
+import com.belroria.blue.R;
+import com.belroria.blue.server.AppletCalls;
+import com.belroria.blue.server.EngineTestSupport;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import unnamed.AppBootstrap;
+import unnamed.CalendarWebController;
+import unnamed.ContactsWebController;
+import unnamed.KanbanController;
+import unnamed.InfraBridge;
+import unnamed.MailAccount;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountGapsTest {
+    @Before
+    public void startAsANewProcess() {
+        EngineTestSupport.reset();
+        AppBootstrap.startup();
+    }
+
+    @After
+    public void forgetProgram() {
+        EngineTestSupport.reset();
+        AppletCalls.reset();
+    }
+
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            settle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static List<MailAccount> accounts() {
+        return BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts();
+    }
+
+    static MailAccount addAccount(String email) {
+        offMain(() -> InfraBridge.addAccount("{emailAddress: '" + email + "', password: 'secret'}", "other", "{}"));
+        for (MailAccount account : accounts()) {
+            if (email.equals(account.getEmail())) {
+                return account;
+            }
+        }
+        throw new AssertionError(email);
+    }
+
+    @Test
+    public void aRemovedAccountLeavesTheListWithItsCalendarContactsAndTasks() {
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        MailAccount ann = addAccount("ann@example.com");
+        MailAccount bob = addAccount("bob@example.com");
+        // What the message list's inbox answer does (JsBridge2), until the list opens its folder in the engine.
+        InfraBridge.notifyAccountReady(ann.getInfraAccountId());
+        for (MailAccount account : new MailAccount[] {ann, bob}) {
+            String id = account.getInfraAccountId();
+            offMain(() -> InfraBridge.addCalendarEvent(id, id + ":calendar", "{title: 'Lunch', start: 1, end: 2}"));
+            offMain(() -> InfraBridge.createContact(id, "{name: 'Cy', email: 'cy@example.com'}"));
+            offMain(() -> InfraBridge.getTagsOrder(id));
+        }
+        AppletCalls.columns.get(ann.getInfraAccountId()).put("Someday");
+        // Only an account that needs a new sign-in offers its remove button.
+        ann.setAccountState(MailAccount.AccountState.AUTHENTICATION_ERROR);
+        ann.save(BluePreferences.getPreferences(RuntimeEnvironment.getApplication()));
+
+        AccountReorderActivity activity = Robolectric.buildActivity(AccountReorderActivity.class,
+                new Intent().putExtra(AccountReorderActivity.EXTRA_ACCOUNT_STATUS, true)).setup().get();
+        ListView list = activity.statusList;
+        assertEquals(2, list.getAdapter().getCount());
+        View annRow = list.getAdapter().getView(0, null, list);
+        assertEquals("Please sign in again", ((TextView) annRow.findViewById(R.id.emails)).getText().toString());
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.remove).getVisibility());
+        annRow.findViewById(R.id.remove).performClick();
+
+        await(() -> accounts().size() == 1 && list.getAdapter().getCount() == 1);
+        // The cleaners' pages finish loading, as the web view reports it.
+        for (WebView web : new WebView[] {CalendarWebController.getInstance().webView,
+                ContactsWebController.getInstance().webView, KanbanController.getInstance().webView}) {
+            await(() -> shadowOf(web).getWebViewClient() != null);
+            shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        }
+        await(() -> AppletCalls.events.size() == 1 && AppletCalls.contacts.size() == 1
+                && !String.valueOf(AppletCalls.columns.get(ann.getInfraAccountId())).contains("Someday"));
+        assertEquals("bob@example.com", accounts().get(0).getEmail());
+        for (JSONObject event : AppletCalls.events.values()) {
+            assertEquals(bob.getInfraAccountId(), event.optString("accountId"));
+        }
+        assertEquals(bob.getInfraAccountId(), AppletCalls.contacts.get(0).optString("owner"));
+    }
+}
