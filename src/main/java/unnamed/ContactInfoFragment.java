@@ -31,7 +31,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belroria.blue.Blue;
+import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.activity.GenericActivity;
 
 import com.sharlib.file_net_handler.bl.FileTransfer.FileUploader;
 import com.sharlib.file_net_handler.bl.FileTransfer.ImageUpload.ImageUploadData;
@@ -50,6 +53,7 @@ import webimagessearch.trtf.com.webimages_lib.webimagesearch.Activities.Activity
  */
 public class ContactInfoFragment extends Fragment {
   public String mAccountAddress = null;
+  public String mAccountUid = null;
   public View rootView = null;
 
   public View mHeaderView = null;
@@ -93,6 +97,12 @@ public class ContactInfoFragment extends Fragment {
       // leaving through the home item.
       if (changed) {
         contact.saveChanges();
+        // A blocked sender's later mail goes to the account's junk folder.
+        MailAccount account = BluePreferences.getPreferences(getActivity()).getAccount(mAccountUid);
+        if (isContactBlocked() && account != null) {
+          FilterRuleRegistry.createRule(new FilterRule(account.getId(), contact.getSummary(),
+              account.getDefaultSourceFolder(), account.getDefaultDestFolder(), 0), account);
+        }
       }
 
       // Unregister eventbus
@@ -116,6 +126,9 @@ public class ContactInfoFragment extends Fragment {
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     super.onCreateOptionsMenu(menu, inflater);
     MenuItem deleteItem = menu.findItem(R.id.contact_info_delete_menu);
+    if (deleteItem == null) {
+      deleteItem = menu.add(Menu.NONE, R.id.contact_info_delete_menu, Menu.NONE, "");
+    }
     if (deleteItem != null) {
       // Uses the same title mapping as k2, so the item matches the contact's state when the menu
       // is built.
@@ -167,6 +180,7 @@ public class ContactInfoFragment extends Fragment {
     // Must run first: bindViews and the setup methods dereference colors, icons, strings and
     // contact.
     readArguments();
+    setHasOptionsMenu(true);
     // Register for events only once per instance.
     if (!EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().register(this);
@@ -374,6 +388,7 @@ public class ContactInfoFragment extends Fragment {
   public final void readArguments() {
     Bundle args = getArguments();
     String accountId = args.getString(KEY_ACCOUNT_UID);
+    mAccountUid = accountId;
 
     mAccountAddress = args.getString(KEY_ACCOUNT_ADDRESS);
 
@@ -538,6 +553,36 @@ public class ContactInfoFragment extends Fragment {
     ContactInfoFragment fragment = new ContactInfoFragment();
     fragment.setArguments(args);
     return fragment;
+  }
+
+  /**
+   * The profile of a contact of the account, in the generic fragment host.
+   */
+  public static Intent createIntent(Context context, MailAccount account, DisplayItem contact) {
+    StringResolver r = StringResolver.getInstance();
+    StringSet strings = new StringSet();
+    strings.nameTitle = r.getString("contact_info_name_prefix", R.string.contact_info_name_prefix);
+    strings.editNameTitle = strings.nameTitle;
+    strings.ok = r.getString("okay_action", R.string.okay_action);
+    strings.cancel = r.getString("cancel_action", R.string.cancel_action);
+    strings.call = r.getString("contact_info_call_action", R.string.contact_info_call_action);
+    strings.compose = r.getString("compose_action", R.string.compose_action);
+    strings.mute = r.getString("mute_cluster_action", R.string.mute_cluster_action);
+    strings.autoComplete = r.getString("contact_info_hide_in_auto_complete", R.string.contact_info_hide_in_auto_complete);
+    strings.openConversation = r.getString("contact_info_open_conversation", R.string.contact_info_open_conversation);
+    strings.addToPhoneBook = r.getString("contact_info_add_to_contact", R.string.contact_info_add_to_contact);
+    strings.deleteMenu = r.getString("contact_info_block", R.string.contact_info_block);
+    strings.deleteMenuActive = r.getString("contact_info_unblock", R.string.contact_info_unblock);
+    strings.changeAvatarTitle = r.getString("contact_info_change_avatar", R.string.contact_info_change_avatar);
+    strings.sourceGallery = r.getString("contact_info_source_gallery", R.string.contact_info_source_gallery);
+    strings.sourceCamera = r.getString("contact_info_source_camera", R.string.contact_info_source_camera);
+    strings.sourceWeb = r.getString("contact_info_source_web", R.string.contact_info_source_web);
+    IconSet icons = new IconSet(R.drawable.item_arrow, R.drawable.multi_edit_checked, R.drawable.multi_edit_unchecked,
+        R.drawable.contact_info_call_to_contact, R.drawable.ic_quick_reply_edit, R.drawable.ic_quick_reply_edit);
+    ContactInfoFragment fragment = newInstance(account.getUuid(), account.getEmail(), account.getDisplayName(), contact, icons,
+        Blue.getUMColors(context), strings, Blue.getDeviceInfo(), false, null, new ContactProfileActions(account.getUuid()));
+    return GenericActivity.createIntent(context, ContactInfoFragment.class, fragment.getArguments(),
+        r.getString("contact_info_title", R.string.contact_info_title));
   }
 
   /**

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +17,9 @@ import android.widget.TextView;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.server.AppletCalls;
+import com.belroria.blue.server.EnginePage;
 import com.belroria.blue.server.EngineTestSupport;
+import com.belroria.blue.server.MailStore;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,7 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import unnamed.AbstractThread;
+import unnamed.Address;
 import unnamed.AppBootstrap;
+import unnamed.ContactInfoFragment;
 import unnamed.CalendarWebController;
 import unnamed.ContactsWebController;
 import unnamed.KanbanController;
@@ -113,5 +120,36 @@ public class AccountGapsTest {
             assertEquals(bob.getInfraAccountId(), event.optString("accountId"));
         }
         assertEquals(bob.getInfraAccountId(), AppletCalls.contacts.get(0).optString("owner"));
+    }
+
+    @Test
+    public void aSenderBlockedOnItsProfileHasItsLaterMailInJunk() {
+        MessageList messageList = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        MailAccount ann = addAccount("ann@example.com");
+        InfraBridge.notifyAccountReady(ann.getInfraAccountId());
+        settle();
+        AbstractThread bob = new AbstractThread(AbstractThread.Type.EMAIL);
+        bob.setAddresses(new Address[] {new Address("bob@example.com", "Bob")});
+
+        GenericActivity profile = Robolectric.buildActivity(GenericActivity.class,
+                ContactInfoFragment.createIntent(messageList, ann, bob)).setup().get();
+        Menu menu = shadowOf(profile).getOptionsMenu();
+        assertEquals("Block sender", menu.findItem(R.id.contact_info_delete_menu).getTitle().toString());
+        profile.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.contact_info_delete_menu));
+        assertEquals("Unblock sender", menu.findItem(R.id.contact_info_delete_menu).getTitle().toString());
+        shadowOf(profile).clickMenuItem(android.R.id.home);
+        settle();
+        assertTrue(profile.isFinishing());
+
+        EnginePage.deliver("From: Bob <bob@example.com>\r\nTo: ann@example.com\r\nSubject: Hi\r\n\r\nHello\r\n", "ann@example.com");
+        EnginePage.deliver("From: Cy <cy@example.com>\r\nTo: ann@example.com\r\nSubject: Hey\r\n\r\nHello\r\n", "ann@example.com");
+        MailStore store = EngineTestSupport.page().store;
+        MailStore.Account engineAnn = store.account(ann.getInfraAccountId());
+        for (MailStore.Message m : store.messages) {
+            String expected = m.subject.equals("Hi") ? "junk" : "inbox";
+            assertEquals(m.subject, store.special(engineAnn, expected).id, m.folderId);
+        }
+        assertEquals(2, store.messages.size());
     }
 }
