@@ -55,6 +55,10 @@ public class AccountGapsTest {
     public void forgetProgram() {
         EngineTestSupport.reset();
         AppletCalls.reset();
+        // The cleaners' page views are singletons' and would stay loaded for the next program.
+        CalendarWebController.getInstance().webView = null;
+        ContactsWebController.getInstance().webView = null;
+        KanbanController.getInstance().webView = null;
     }
 
     static void await(BooleanSupplier done) {
