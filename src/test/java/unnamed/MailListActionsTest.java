@@ -1,0 +1,91 @@
+package unnamed;
+
+import static com.belroria.blue.server.EngineTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MailListJobsTest.accounts;
+import static unnamed.MailListJobsTest.deliver;
+import static unnamed.MailListJobsTest.launch;
+import static unnamed.MailListJobsTest.listOf;
+import static unnamed.MailListJobsTest.rowText;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListView;
+
+import com.belroria.blue.R;
+import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.server.EnginePage;
+import com.belroria.blue.server.EngineTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailListActionsTest {
+    @After
+    public void forgetProgram() {
+        EngineTestSupport.reset();
+    }
+
+    static MessageListFragment fragmentOf(MessageList activity) {
+        return (MessageListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static String subjects(ListView list) {
+        StringBuilder text = new StringBuilder();
+        for (int row = 0; row < list.getCount() - list.getHeaderViewsCount(); row++) {
+            text.append(text.length() == 0 ? "" : ",").append(rowText(list, row, R.id.subject).getText());
+        }
+        return text.toString();
+    }
+
+    /** The device has a working network, and the app's monitor has seen it. */
+    static void online(android.content.Context context) {
+        android.net.ConnectivityManager cm = context.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        ConnectivityMonitor.getInstance().refreshState(context);
+    }
+
+    /** Waits up to a few seconds for what the app does off the main thread. */
+    static void until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+            settle();
+            android.os.SystemClock.sleep(150);
+        }
+        settle();
+    }
+
+    static void inbox() {
+        accounts("ann@example.com");
+        deliver("Bob <bob@example.com>", "ann@example.com", "Lunch", "Mon, 14 Dec 2026 09:00:00 +0000", "At noon?");
+        deliver("Cy <cy@example.com>", "ann@example.com", "Invoice 42", "Tue, 15 Dec 2026 09:00:00 +0000", "Please pay");
+    }
+
+    @Test
+    public void pullToRefreshAsksTheEngineAndShowsNewMail() throws Exception {
+        inbox();
+        MessageList activity = launch();
+        MessageListFragment fragment = fragmentOf(activity);
+        // The mail reaches the server unseen: the open list hears of it only when it asks.
+        java.util.Map<String, com.belroria.blue.server.MailStore.View> open = new java.util.HashMap<>(EnginePage.get().store.views);
+        EnginePage.get().store.views.clear();
+        deliver("Dee <dee@example.com>", "ann@example.com", "News", "Wed, 16 Dec 2026 09:00:00 +0000", "Fresh");
+        EnginePage.get().store.views.putAll(open);
+        assertEquals("Invoice 42,Lunch", subjects(listOf(activity)));
+        online(activity);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.swipeRefreshLayout)).onRefresh();
+        // The sync runs on the controller's thread.
+        until(() -> !subjects(listOf(activity)).startsWith("Invoice"));
+        assertEquals("News,Invoice 42,Lunch", subjects(listOf(activity)));
+    }
+}
