@@ -16195,7 +16195,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     filter.disableConvs = !conversationsEnabled;
 
                     if (keys.third != null) {
-                        filter.search = filterSearch.getSearchQuery();
+                        filter.search = keys.third;
                         cursor = EmailProvider.queryFiltered("search", accountUuid, folderName, filter, Folder2.PROJECTION);
                     } else {
                         if (keys.second != null) {

@@ -29,6 +29,7 @@ public class MailListActionsTest {
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
+        com.belroria.blue.activity.Search.searchActive = false;
     }
 
     static MessageListFragment fragmentOf(MessageList activity) {
@@ -87,5 +88,41 @@ public class MailListActionsTest {
         // The sync runs on the controller's thread.
         until(() -> !subjects(listOf(activity)).startsWith("Invoice"));
         assertEquals("News,Invoice 42,Lunch", subjects(listOf(activity)));
+    }
+
+    @Test
+    public void unreadAndFlaggedFiltersShowTheirMail() {
+        inbox();
+        // On the server, "Lunch" was read and flagged elsewhere.
+        EnginePage.get().store.messages.get(0).read = true;
+        EnginePage.get().store.messages.get(0).starred = true;
+        MessageList activity = launch();
+        ListView list = listOf(activity);
+        // The drawer's filter list hands its clicks to the list: 1 is unread, 2 flagged, 0 all.
+        fragmentOf(activity).getFilterItemClickListener().onItemClick(null, null, 2, 2);
+        settle();
+        assertEquals("Lunch", subjects(list));
+        fragmentOf(activity).getFilterItemClickListener().onItemClick(null, null, 1, 1);
+        settle();
+        assertEquals("Invoice 42", subjects(list));
+        fragmentOf(activity).getFilterItemClickListener().onItemClick(null, null, 0, 0);
+        settle();
+        assertEquals("Invoice 42,Lunch", subjects(list));
+    }
+
+    @Test
+    public void searchingInvoiceListsOnlyTheInvoice() {
+        inbox();
+        MessageList list = launch();
+        fragmentOf(list).openSearch();
+        android.content.Intent search = Shadows.shadowOf(list).getNextStartedActivity();
+        // The system's search box hands the typed text to the search screen.
+        search.setAction(android.content.Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "invoice");
+        MessageList results = org.robolectric.Robolectric.buildActivity(com.belroria.blue.activity.Search.class, search).setup().get();
+        settle();
+        // One result; a search row leads with the subject, then the text.
+        ListView found = listOf(results);
+        assertEquals(1, found.getCount() - found.getHeaderViewsCount());
+        assertEquals("Invoice 42", rowText(found, 0, R.id.sender).getText().toString());
     }
 }
