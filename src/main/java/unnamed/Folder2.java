@@ -500,6 +500,12 @@ public class Folder2 extends HostParser implements Serializable {
          */
         public void loadFromCursor(Cursor cursor) throws StoreException {
             size = cursor.getLong(0);
+            // The engine's message id and folder, which the actions on the record name.
+            uid = cursor.getString(1);
+            folder = cursor.isNull(13) ? null : foldersById.get(StringIdTable.instance.getString(cursor.getLong(13)));
+            if (cursor instanceof ConversationListCursor) {
+                item = ((ConversationListCursor) cursor).getCurrentItem();
+            }
 
             this.setInternalDate(new Date(cursor.getLong(2)));
             this.setDate(new Date(cursor.getLong(4)));

@@ -168,6 +168,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.cocosw.undobar.UndoBarController;
+import com.cocosw.undobar.UndoBarStyle;
 
 public class MessageListFragment extends AnimatedFragment implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, ConfirmationDialogFragment.ConfirmationListener,
@@ -9695,6 +9696,20 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         for (Map.Entry<MailAccount, List<MessageItem>> entry : messagesMap.entrySet()) {
             applyBulkAction(entry.getValue(), "", BulkAction.ARCHIVE, false, forceClients, forceClose);
         }
+        // The undo bar moves them back from each account's archive to the folder they left.
+        if (!messagesMap.isEmpty() && getActivity() != null) {
+            UndoBarController.show(getActivity(), StringResolver.getInstance().getString("conversation_archived", R.string.conversation_archived),
+                    new UndoBarController.UndoListener() {
+                        @Override
+                        public void onUndo(Parcelable token) {
+                            for (Map.Entry<MailAccount, List<MessageItem>> entry : messagesMap.entrySet()) {
+                                MailAccount account = entry.getKey();
+                                messageController.moveListToFolder(account, account.getArchiveFolderName(), entry.getValue(),
+                                        entry.getValue().get(0).getFolder().getName(), null);
+                            }
+                        }
+                    }, new UndoBarStyle(R.drawable.swipe_undone_icon, R.string.undo_action, 5000L));
+        }
     }
 
     public void displayTags(FlexboxLayout flexboxLayout) {
@@ -17711,8 +17726,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return toAdapterPosition(position);
     }
 
+    /** Redraws the rows, so that they show the selection as it now stands. */
     public void refreshViews() {
-        refreshView();
+        refreshAdapters();
     }
 
     public void updateList(boolean force) {

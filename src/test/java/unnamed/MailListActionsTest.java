@@ -125,4 +125,38 @@ public class MailListActionsTest {
         assertEquals(1, found.getCount() - found.getHeaderViewsCount());
         assertEquals("Invoice 42", rowText(found, 0, R.id.sender).getText().toString());
     }
+
+    /** Ticks the rows' check boxes, as a user does to select them. */
+    static void select(ListView list, int... rows) {
+        for (int row : rows) {
+            list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(R.id.selected_checkbox).performClick();
+        }
+        settle();
+    }
+
+    /** Taps a button of the selection's bar. */
+    static void act(MessageListFragment fragment, int button) {
+        fragment.getView().findViewById(button).performClick();
+        settle();
+    }
+
+    @Test
+    public void archivingTwoSelectedRowsMovesThemToArchiveAndUndoBringsThemBack() {
+        inbox();
+        deliver("Dee <dee@example.com>", "ann@example.com", "News", "Wed, 16 Dec 2026 09:00:00 +0000", "Fresh");
+        MessageList activity = launch();
+        MessageListFragment fragment = fragmentOf(activity);
+        ListView list = listOf(activity);
+        select(list, 0, 2);
+        act(fragment, R.id.menu_archive_btn);
+        until(() -> subjects(list).equals("Invoice 42"));
+        assertEquals("Invoice 42", subjects(list));
+        String archive = EnginePage.get().store.special(EnginePage.get().store.accounts.get("0"), "archive").id;
+        assertEquals(archive, EnginePage.get().store.messages.get(0).folderId);
+        // The undo bar at the foot of the screen moves them back.
+        android.view.View bar = activity.findViewById(android.R.id.content).findViewWithTag(com.cocosw.undobar.UndoBarController.TAG);
+        ((android.view.ViewGroup) bar).getChildAt(1).performClick();
+        until(() -> subjects(list).equals("News,Invoice 42,Lunch"));
+        assertEquals("News,Invoice 42,Lunch", subjects(list));
+    }
 }

@@ -21,7 +21,8 @@ public class Conversation extends InfraItem {
     public boolean isVisibleInPeopleView;
     public long specialFolder = -1;
     public SpecialFolderData specialFolderData;
-    public ClusterData clusterData;
+    /** A conversation the engine sends without cluster data is in no cluster. */
+    public ClusterData clusterData = new ClusterData();
 
     public static class ClusterData {
         public boolean isClustered;
