@@ -5970,6 +5970,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 		Blue.messageListStars();
 
 		clickListener = new ItemClickHandler();
+		// The rows' swipe buttons run their action through the same handler.
+		innerClickListener = clickListener;
 		contactCache = ContactHelperFactory.get(context);
 
 		// State must be restored before the local-search block below, which reads
@@ -7276,6 +7278,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
         selectedMessages = messageUids;
         headerShown = showGroup;
+        // onActivityResult moves these once the picker returns its folder.
+        pendingMoveMessages = messageUids;
+        moveAwaitingResult = showGroup;
         startActivityForResult(intent, mode);
     }
 
@@ -13817,8 +13822,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 isShowAsGroup = !batchMode;
             }
 
-            updateSwipeActions(account, viewHolder, folderName, isShowThreadHints, isPriority, read, flagged, isSenderExists,
-                    isShowAsGroup);
+            // A list opened without a folder name shows the account's inbox, as for the selection's archive.
+            updateSwipeActions(account, viewHolder, StringUtils.isEmpty(folderName) && account != null ? account.getInboxFolderName() : folderName,
+                    isShowThreadHints, isPriority, read, flagged, isSenderExists, isShowAsGroup);
 
             int attachmentCount = cursor.getInt(12);
             long attachmentTime = cursor.getLong(24);

@@ -29,6 +29,8 @@ public class MailListActionsTest {
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
+        // The network the monitor saw goes with the device.
+        ConnectivityMonitor.currentState = new ConnectivityMonitor.InternetConnectionState("offline", false, UiUtils.NetworkState.NO_NETWORK_AVAILABLE);
         com.belroria.blue.activity.Search.searchActive = false;
     }
 
