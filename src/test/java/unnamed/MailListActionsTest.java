@@ -26,6 +26,12 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailListActionsTest {
+    /** A new process loads its engine page afresh, whatever tests of other classes loaded before. */
+    @org.junit.Before
+    public void freshLoadCount() {
+        WebViewHost.getInstance().retryCount = 0;
+    }
+
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
