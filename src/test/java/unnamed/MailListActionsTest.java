@@ -26,10 +26,18 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailListActionsTest {
-    /** A new process loads its engine page afresh, whatever tests of other classes loaded before. */
+    /**
+     * A new process loads its engine page afresh: a program that a test of another class started
+     * (its page belongs to that test's application) is forgotten and this application starts anew.
+     */
     @org.junit.Before
-    public void freshLoadCount() {
+    public void freshProgram() {
         WebViewHost.getInstance().retryCount = 0;
+        EnginePage page = EnginePage.get();
+        if (page != null && page.getContext().getApplicationContext() != org.robolectric.RuntimeEnvironment.getApplication()) {
+            EngineTestSupport.reset();
+            org.robolectric.RuntimeEnvironment.getApplication().onCreate();
+        }
     }
 
     @After
