@@ -168,6 +168,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.cocosw.undobar.UndoBarController;
+import com.cocosw.undobar.UndoBarStyle;
 
 public class MessageListFragment extends AnimatedFragment implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, ConfirmationDialogFragment.ConfirmationListener,
@@ -5968,6 +5969,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 		Blue.messageListStars();
 
 		clickListener = new ItemClickHandler();
+		// The rows' swipe buttons run their action through the same handler.
+		innerClickListener = clickListener;
 		contactCache = ContactHelperFactory.get(context);
 
 		// State must be restored before the local-search block below, which reads
@@ -7274,6 +7277,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
         selectedMessages = messageUids;
         headerShown = showGroup;
+        // onActivityResult moves these once the picker returns its folder.
+        pendingMoveMessages = messageUids;
+        moveAwaitingResult = showGroup;
         startActivityForResult(intent, mode);
     }
 
@@ -9693,6 +9699,20 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         final Map<MailAccount, List<MessageItem>> messagesMap = groupByFolder(messages);
         for (Map.Entry<MailAccount, List<MessageItem>> entry : messagesMap.entrySet()) {
             applyBulkAction(entry.getValue(), "", BulkAction.ARCHIVE, false, forceClients, forceClose);
+        }
+        // The undo bar moves them back from each account's archive to the folder they left.
+        if (!messagesMap.isEmpty() && getActivity() != null) {
+            UndoBarController.show(getActivity(), StringResolver.getInstance().getString("conversation_archived", R.string.conversation_archived),
+                    new UndoBarController.UndoListener() {
+                        @Override
+                        public void onUndo(Parcelable token) {
+                            for (Map.Entry<MailAccount, List<MessageItem>> entry : messagesMap.entrySet()) {
+                                MailAccount account = entry.getKey();
+                                messageController.moveListToFolder(account, account.getArchiveFolderName(), entry.getValue(),
+                                        entry.getValue().get(0).getFolder().getName(), null);
+                            }
+                        }
+                    }, new UndoBarStyle(R.drawable.swipe_undone_icon, R.string.undo_action, 5000L));
         }
     }
 
@@ -13801,8 +13821,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 isShowAsGroup = !batchMode;
             }
 
-            updateSwipeActions(account, viewHolder, folderName, isShowThreadHints, isPriority, read, flagged, isSenderExists,
-                    isShowAsGroup);
+            // A list opened without a folder name shows the account's inbox, as for the selection's archive.
+            updateSwipeActions(account, viewHolder, StringUtils.isEmpty(folderName) && account != null ? account.getInboxFolderName() : folderName,
+                    isShowThreadHints, isPriority, read, flagged, isSenderExists, isShowAsGroup);
 
             int attachmentCount = cursor.getInt(12);
             long attachmentTime = cursor.getLong(24);
@@ -16194,7 +16215,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     filter.disableConvs = !conversationsEnabled;
 
                     if (keys.third != null) {
-                        filter.search = filterSearch.getSearchQuery();
+                        filter.search = keys.third;
                         cursor = EmailProvider.queryFiltered("search", accountUuid, folderName, filter, Folder2.PROJECTION);
                     } else {
                         if (keys.second != null) {
@@ -17710,8 +17731,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return toAdapterPosition(position);
     }
 
+    /** Redraws the rows, so that they show the selection as it now stands. */
     public void refreshViews() {
-        refreshView();
+        refreshAdapters();
     }
 
     public void updateList(boolean force) {

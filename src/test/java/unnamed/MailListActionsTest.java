@@ -1,0 +1,178 @@
+package unnamed;
+
+import static com.belroria.blue.server.EngineTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MailListJobsTest.accounts;
+import static unnamed.MailListJobsTest.deliver;
+import static unnamed.MailListJobsTest.launch;
+import static unnamed.MailListJobsTest.listOf;
+import static unnamed.MailListJobsTest.rowText;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListView;
+
+import com.belroria.blue.R;
+import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.server.EnginePage;
+import com.belroria.blue.server.EngineTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailListActionsTest {
+    /**
+     * A new process loads its engine page afresh: a program that a test of another class started
+     * (its page belongs to that test's application) is forgotten and this application starts anew.
+     */
+    @org.junit.Before
+    public void freshProgram() {
+        WebViewHost.getInstance().retryCount = 0;
+        EnginePage page = EnginePage.get();
+        if (page != null && page.getContext().getApplicationContext() != org.robolectric.RuntimeEnvironment.getApplication()) {
+            EngineTestSupport.reset();
+            org.robolectric.RuntimeEnvironment.getApplication().onCreate();
+        }
+    }
+
+    @After
+    public void forgetProgram() {
+        EngineTestSupport.reset();
+        // The network the monitor saw goes with the device.
+        ConnectivityMonitor.currentState = new ConnectivityMonitor.InternetConnectionState("offline", false, UiUtils.NetworkState.NO_NETWORK_AVAILABLE);
+        com.belroria.blue.activity.Search.searchActive = false;
+    }
+
+    static MessageListFragment fragmentOf(MessageList activity) {
+        return (MessageListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static String subjects(ListView list) {
+        StringBuilder text = new StringBuilder();
+        for (int row = 0; row < list.getCount() - list.getHeaderViewsCount(); row++) {
+            text.append(text.length() == 0 ? "" : ",").append(rowText(list, row, R.id.subject).getText());
+        }
+        return text.toString();
+    }
+
+    /** The device has a working network, and the app's monitor has seen it. */
+    static void online(android.content.Context context) {
+        android.net.ConnectivityManager cm = context.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        ConnectivityMonitor.getInstance().refreshState(context);
+    }
+
+    /** Waits up to a few seconds for what the app does off the main thread. */
+    static void until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+            settle();
+            android.os.SystemClock.sleep(150);
+        }
+        settle();
+    }
+
+    static void inbox() {
+        accounts("ann@example.com");
+        deliver("Bob <bob@example.com>", "ann@example.com", "Lunch", "Mon, 14 Dec 2026 09:00:00 +0000", "At noon?");
+        deliver("Cy <cy@example.com>", "ann@example.com", "Invoice 42", "Tue, 15 Dec 2026 09:00:00 +0000", "Please pay");
+    }
+
+    @Test
+    public void pullToRefreshAsksTheEngineAndShowsNewMail() throws Exception {
+        inbox();
+        MessageList activity = launch();
+        MessageListFragment fragment = fragmentOf(activity);
+        // The mail reaches the server unseen: the open list hears of it only when it asks.
+        java.util.Map<String, com.belroria.blue.server.MailStore.View> open = new java.util.HashMap<>(EnginePage.get().store.views);
+        EnginePage.get().store.views.clear();
+        deliver("Dee <dee@example.com>", "ann@example.com", "News", "Wed, 16 Dec 2026 09:00:00 +0000", "Fresh");
+        EnginePage.get().store.views.putAll(open);
+        assertEquals("Invoice 42,Lunch", subjects(listOf(activity)));
+        online(activity);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.swipeRefreshLayout)).onRefresh();
+        // The sync runs on the controller's thread.
+        until(() -> !subjects(listOf(activity)).startsWith("Invoice"));
+        assertEquals("News,Invoice 42,Lunch", subjects(listOf(activity)));
+    }
+
+    @Test
+    public void unreadAndFlaggedFiltersShowTheirMail() {
+        inbox();
+        // On the server, "Lunch" was read and flagged elsewhere.
+        EnginePage.get().store.messages.get(0).read = true;
+        EnginePage.get().store.messages.get(0).starred = true;
+        MessageList activity = launch();
+        ListView list = listOf(activity);
+        // The drawer's filter list hands its clicks to the list: 1 is unread, 2 flagged, 0 all.
+        fragmentOf(activity).getFilterItemClickListener().onItemClick(null, null, 2, 2);
+        settle();
+        assertEquals("Lunch", subjects(list));
+        fragmentOf(activity).getFilterItemClickListener().onItemClick(null, null, 1, 1);
+        settle();
+        assertEquals("Invoice 42", subjects(list));
+        fragmentOf(activity).getFilterItemClickListener().onItemClick(null, null, 0, 0);
+        settle();
+        assertEquals("Invoice 42,Lunch", subjects(list));
+    }
+
+    @Test
+    public void searchingInvoiceListsOnlyTheInvoice() {
+        inbox();
+        MessageList list = launch();
+        fragmentOf(list).openSearch();
+        android.content.Intent search = Shadows.shadowOf(list).getNextStartedActivity();
+        // The system's search box hands the typed text to the search screen.
+        search.setAction(android.content.Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "invoice");
+        MessageList results = org.robolectric.Robolectric.buildActivity(com.belroria.blue.activity.Search.class, search).setup().get();
+        settle();
+        // One result; a search row leads with the subject, then the text.
+        ListView found = listOf(results);
+        assertEquals(1, found.getCount() - found.getHeaderViewsCount());
+        assertEquals("Invoice 42", rowText(found, 0, R.id.sender).getText().toString());
+    }
+
+    /** Ticks the rows' check boxes, as a user does to select them. */
+    static void select(ListView list, int... rows) {
+        for (int row : rows) {
+            list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(R.id.selected_checkbox).performClick();
+        }
+        settle();
+    }
+
+    /** Taps a button of the selection's bar. */
+    static void act(MessageListFragment fragment, int button) {
+        fragment.getView().findViewById(button).performClick();
+        settle();
+    }
+
+    @Test
+    public void archivingTwoSelectedRowsMovesThemToArchiveAndUndoBringsThemBack() {
+        inbox();
+        deliver("Dee <dee@example.com>", "ann@example.com", "News", "Wed, 16 Dec 2026 09:00:00 +0000", "Fresh");
+        MessageList activity = launch();
+        MessageListFragment fragment = fragmentOf(activity);
+        ListView list = listOf(activity);
+        select(list, 0, 2);
+        act(fragment, R.id.menu_archive_btn);
+        until(() -> subjects(list).equals("Invoice 42"));
+        assertEquals("Invoice 42", subjects(list));
+        String archive = EnginePage.get().store.special(EnginePage.get().store.accounts.get("0"), "archive").id;
+        assertEquals(archive, EnginePage.get().store.messages.get(0).folderId);
+        // The undo bar at the foot of the screen moves them back.
+        android.view.View bar = activity.findViewById(android.R.id.content).findViewWithTag(com.cocosw.undobar.UndoBarController.TAG);
+        ((android.view.ViewGroup) bar).getChildAt(1).performClick();
+        until(() -> subjects(list).equals("News,Invoice 42,Lunch"));
+        assertEquals("News,Invoice 42,Lunch", subjects(list));
+    }
+}
