@@ -49,7 +49,7 @@ public class LinkDialogFragment extends DialogFragment
 	
 	@SuppressLint({ "InflateParams" })
 	public final Dialog onCreateDialog(final Bundle bundle) {
-		final View inflate = LayoutInflater.from(this.activity.get()).inflate(R.layout.rte_link, null);
+		final View inflate = LayoutInflater.from(this.activity.get()).inflate(LayoutIds2.rte_link, null);
 		final Bundle arguments = this.getArguments();
 		final String string = arguments.getString("url");
 		String decode = null;

@@ -144,9 +144,9 @@ public class RadioPreviewFragment extends Fragment implements RadioGroup.OnCheck
 
 
     public final void bindViews(View v) {
-        radioGroup = (SegmentedGroup) v.findViewById(com.belroria.blue.R.id.radioGroup);
-        previewImage = (ImageView) v.findViewById(com.belroria.blue.R.id.myImageView);
-        footerView = (TextView) v.findViewById(com.belroria.blue.R.id.stickyFooter);
+        radioGroup = (SegmentedGroup) v.findViewById(ViewIds.radioGroup);
+        previewImage = (ImageView) v.findViewById(ViewIds.myImageView);
+        footerView = (TextView) v.findViewById(ViewIds.stickyFooter);
 
         Bundle args = getActivity().getIntent().getExtras();
 

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.belroria.blue.R;
 import com.belroria.blue.activity.UpgradeActivity;
 
 public class WhatsNewFragment extends Fragment {
@@ -35,7 +34,7 @@ public class WhatsNewFragment extends Fragment {
 
         View result = inflater.inflate(LayoutIds.whats_new_fragment, container, false);
 
-        ImageView image = (ImageView) result.findViewById(R.id.image);
+        ImageView image = (ImageView) result.findViewById(ViewIds2.image);
         if (callback.useAlternateImage()) {
             image.setImageResource(model.getAlternateImageRes());
         } else {
