@@ -15572,7 +15572,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // else ends the callback without changes.
             if ((loaderIndex < getCursorArray(MessageListFragment.this).length) && (loaderIndex < MessageListFragment.this.accountUuids.length)) {
                 MailAccount loaderAccount = BluePreferences.getPreferences(appContext).getAccount(accountUuids[loaderIndex]);
-                InfraListView infra = InfraUtils.fromCursor(cursor);
+                InfraListView infra = InfraUtils.listViewOf(cursor);
 
                 MessageListView messagePlusCursor = null;
                 if (infra instanceof MessageListView) {

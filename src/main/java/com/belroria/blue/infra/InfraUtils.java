@@ -9,6 +9,7 @@ import com.belroria.blue.infra.models.ConversationListView;
 import com.belroria.blue.infra.models.InfraAccount;
 import com.belroria.blue.infra.models.InfraFolder;
 import com.belroria.blue.infra.models.InfraItem;
+import com.belroria.blue.infra.models.InfraListView;
 import com.belroria.blue.infra.models.InfraMessage;
 import com.belroria.blue.infra.models.MessageListView;
 
@@ -271,6 +272,15 @@ public final class InfraUtils {
             }
         }
         return null;
+    }
+
+    /** The engine's list that a list cursor stands for, wherever the cursor is positioned; null for another cursor. */
+    public static InfraListView listViewOf(Cursor cursor) {
+        Cursor inner = cursor;
+        while (inner instanceof CursorWrapper && !(inner instanceof ConversationListCursor)) {
+            inner = ((CursorWrapper) inner).getWrappedCursor();
+        }
+        return inner instanceof ConversationListCursor ? ((ConversationListCursor) inner).getListView() : null;
     }
 
     public static InfraItem itemFromCursor(Cursor cursor) {
