@@ -142,7 +142,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
     public String lastSyncError;
     public Provider.ProtocolMessage lastProtocolMessage;
     public boolean isEasAccount;
-    public boolean syncEnabled;
+    public boolean syncEnabled = true;
     public String calendarSyncUri;
     public String calendarSyncUserName;
     public String calendarSyncPassword;
