@@ -209,6 +209,11 @@ public class MessageListHostTest {
         assertEquals("Invoice 42", shownSubject(swipe));
         swipe.viewPager.setCurrentItem(swipe.viewPager.getCurrentItem() + 1);
         assertEquals("Lunch", shownSubject(swipe));
+        // Back returns to the list, which reloads its rows.
+        activity.onBackPressed();
+        settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(MessageList.SWIPE_TAG));
+        assertTrue(listOf(activity).isShown());
     }
 
     static TextView findText(View view, String text) {
