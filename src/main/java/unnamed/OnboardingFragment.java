@@ -69,6 +69,17 @@ public class OnboardingFragment extends JsWebViewFragment {
                 new OnboardingJsBridge(), R.layout.web_view_page);
     }
 
+    /** The page's ready report waits for the page to load: an init that came first runs now. */
+    @Override
+    public void onPageLoaded() {
+        isPageLoaded = true;
+        if (pendingInit != null) {
+            pendingInit.run();
+            pendingInit = null;
+            isPageLoaded = false;
+        }
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

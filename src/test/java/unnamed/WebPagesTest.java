@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.JavascriptInterface;
 
 import com.belroria.blue.R;
@@ -165,8 +166,16 @@ public class WebPagesTest {
         ShadowWebView web = shadowOf(fragment.webView);
         assertEquals("file:///android_asset/onboarding", web.getLastLoadDataWithBaseURL().baseUrl);
 
-        ((OnboardingFragment.OnboardingJsBridge) web.getJavascriptInterface("AndroidInterface"))
-                .onClickDone("{\"content\":{\"slide\":1}}");
+        // The page's ready report, sent before its load finished, is answered once it has.
+        OnboardingFragment.OnboardingJsBridge bridge = (OnboardingFragment.OnboardingJsBridge) web.getJavascriptInterface("AndroidInterface");
+        bridge.initDone("{\"op_id\":\"7\",\"content\":{}}");
+        web.getWebViewClient().onPageFinished(fragment.webView, web.getLastLoadDataWithBaseURL().baseUrl);
+        for (int i = 0; i < 100 && (web.getLastEvaluatedJavascript() == null || !web.getLastEvaluatedJavascript().contains("7")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        assertTrue(web.getLastEvaluatedJavascript().contains("receivedNativeResponse"));
+        bridge.onClickDone("{\"content\":{\"slide\":1}}");
         assertEquals(MessageList.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
