@@ -1413,6 +1413,45 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		messageView.refreshActionIcons();
 	}
 
+	/**
+	 * A message with a calendar attachment shows the invitation card above its body; the
+	 * attachment is fetched first when it is not here yet, and the card shows once it is stored.
+	 */
+	public final void showInvitation(final InfraMessage infraMessage) throws java.io.IOException {
+		for (final com.belroria.blue.infra.models.InfraAttachment ics : infraMessage == null ? new com.belroria.blue.infra.models.InfraAttachment[0] : infraMessage.attachments) {
+			if (ics.type != null && ics.type.toLowerCase(java.util.Locale.US).startsWith("text/calendar")) {
+				if (ics.localAddress == null) {
+					Codec.addListener(new ListEventListener() {
+						@Override
+						public boolean onFilterMatch(String key, String path, String location, String fullPath) {
+							if (!key.equals(infraMessage.id + "." + ics.relId)) {
+								return false;
+							}
+							ics.localAddress = path;
+							handler.post(() -> {
+								try {
+									if (messageView != null) showInvitation(infraMessage);
+								} catch (java.io.IOException e) {
+									Logger4.logError(e);
+								}
+							});
+							return true;
+						}
+					});
+					InfraBridge.downloadMessageAttachment(infraMessage.id, 0, ics.relId);
+					return;
+				}
+				EmailViewComponentWebView card = new EmailViewComponentWebView(getActivity());
+				InvitationCard invitationCard = new InvitationCard(card, infraMessage, (ViewGroup) messageView.getHeaderContainer());
+				String content = org.apache.commons.io.FileUtils.readFileToString(new File(ics.localAddress), "UTF-8");
+				invitationCard.handler = new InvitationHandler(getActivity(), content, true, card, invitationCard, false);
+				CalendarLoader.Result parsed = new CalendarLoader(getActivity(), invitationCard.handler, null).parseStream(new java.io.ByteArrayInputStream(content.getBytes("UTF-8")));
+				invitationCard.handler.onParsed(parsed.json, parsed.calendar);
+				return;
+			}
+		}
+	}
+
 	public void sendAgain() {
 		if (account == null) {
 			return;
@@ -2362,6 +2401,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 						markAsSeenIfLoaded();
 					}
 					messageView.setMessage(account, (Folder2.MessageRecord) message, pgpData, messagingController, messagingCallbacks);
+					showInvitation(((Folder2.MessageRecord) message).getInfraMessage());
 					listener.onMessageDisplayed();
 				} catch (MessagingException e) {
 					// No-op

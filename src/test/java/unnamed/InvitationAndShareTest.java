@@ -1,0 +1,90 @@
+package unnamed;
+
+import static com.belroria.blue.server.EngineTestSupport.offMain;
+import static com.belroria.blue.server.EngineTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.server.EnginePage;
+import com.belroria.blue.server.EngineTestSupport;
+import com.belroria.blue.server.MailStore;
+import com.belroria.blue.webview.react_component.emailview.EmailViewComponentWebView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class InvitationAndShareTest {
+    @After
+    public void forgetProgram() {
+        EngineTestSupport.reset();
+    }
+
+    static final String INVITE = "From: Olga <olga@example.com>\r\nTo: ann@example.com\r\nSubject: Team meeting\r\n"
+            + "Date: Tue, 15 Dec 2026 09:00:00 +0000\r\nMIME-Version: 1.0\r\n"
+            + "Content-Type: multipart/mixed; boundary=\"b\"\r\n\r\n"
+            + "--b\r\nContent-Type: text/plain\r\n\r\nPlease come.\r\n"
+            + "--b\r\nContent-Type: text/calendar; method=REQUEST; name=\"invite.ics\"\r\n\r\n"
+            + "BEGIN:VCALENDAR\r\nPRODID:-//Example//EN\r\nVERSION:2.0\r\nMETHOD:REQUEST\r\nBEGIN:VEVENT\r\n"
+            + "UID:1@example.com\r\nDTSTAMP:20261215T090000Z\r\nDTSTART:20261218T100000Z\r\nDTEND:20261218T110000Z\r\n"
+            + "SUMMARY:Team meeting\r\nLOCATION:Room 4\r\nORGANIZER:mailto:olga@example.com\r\n"
+            + "ATTENDEE:mailto:ann@example.com\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n--b--\r\n";
+
+    /** The program shows the inbox's only row open in the reader and returns the reader's view. */
+    static View openOnlyMessage() {
+        MessageList activity = MailListJobsTest.launch();
+        ListView list = MailListJobsTest.listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        for (int i = 0; i < 4; i++) {
+            settle();
+            SystemClock.sleep(200);
+        }
+        SwipeMessageFragment reader = (SwipeMessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.SWIPE_TAG);
+        return reader.getCurrentMessageView().getView();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void acceptOnTheInvitationCardRepliesToTheOrganizer() {
+        MailListJobsTest.accounts("ann@example.com");
+        assertTrue(EnginePage.deliver(INVITE, "ann@example.com"));
+        settle();
+        EmailViewComponentWebView card = find(openOnlyMessage(), EmailViewComponentWebView.class);
+        assertNotNull(card);
+        Object page = Shadows.shadowOf(card).getJavascriptInterface("AndroidInterface");
+        ((EmailViewComponentWebView.JsBridge) page).replyInvitation("{\"content\":{\"status\":\"accepted\"}}");
+        SystemClock.sleep(300);
+        settle();
+        MailStore store = EngineTestSupport.page().store;
+        MailStore.Message reply = null;
+        for (MailStore.Message m : store.messages) {
+            reply = m.subject.equals("Accepted: Team meeting") ? m : reply;
+        }
+        assertNotNull(reply);
+        assertEquals(store.special(store.account("ann@example.com"), "sent").id, reply.folderId);
+        assertTrue(reply.to.toString().contains("olga@example.com"));
+    }
+}
