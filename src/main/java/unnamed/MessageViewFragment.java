@@ -266,7 +266,9 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	public void onMessageViewClick(View view) {
-		if (messageView != null) {
+		if (view != null && view.getId() == R.id.share_more_email && message != null) {
+			new ShareController().share(messageReference.uid, account, (android.support.v7.app.AppCompatActivity) getActivity(), message, message.getSubject());
+		} else if (messageView != null) {
 			messageView.onClick(view);
 		}
 	}
@@ -1628,6 +1630,17 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		dialog.show();
 		dialog.getCurrentFocus();
 		listener.showMessageLoading();
+	}
+
+	/**
+	 * The reader's actions in the action bar; its share action shares the message.
+	 */
+	@Override
+	public void onCreateOptionsMenu(Menu menu, android.view.MenuInflater inflater) {
+		MessageViewMenu actions = new MessageViewMenu(getActivity(), menu, R.menu.message_view_option, false, true);
+		actions.messageView = this;
+		actions.buildMenu(false);
+		menu.findItem(R.id.share_more_email).setVisible(UiUtils.isShareEnabled() && !FeatureFlags.sharingDisabled);
 	}
 
 	@Override

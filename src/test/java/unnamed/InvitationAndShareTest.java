@@ -41,8 +41,7 @@ public class InvitationAndShareTest {
             + "ATTENDEE:mailto:ann@example.com\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n--b--\r\n";
 
     /** The program shows the inbox's only row open in the reader and returns the reader's view. */
-    static View openOnlyMessage() {
-        MessageList activity = MailListJobsTest.launch();
+    static View openOnlyMessage(MessageList activity) {
         ListView list = MailListJobsTest.listOf(activity);
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
@@ -72,7 +71,7 @@ public class InvitationAndShareTest {
         MailListJobsTest.accounts("ann@example.com");
         assertTrue(EnginePage.deliver(INVITE, "ann@example.com"));
         settle();
-        EmailViewComponentWebView card = find(openOnlyMessage(), EmailViewComponentWebView.class);
+        EmailViewComponentWebView card = find(openOnlyMessage(MailListJobsTest.launch()), EmailViewComponentWebView.class);
         assertNotNull(card);
         Object page = Shadows.shadowOf(card).getJavascriptInterface("AndroidInterface");
         ((EmailViewComponentWebView.JsBridge) page).replyInvitation("{\"content\":{\"status\":\"accepted\"}}");
@@ -86,5 +85,19 @@ public class InvitationAndShareTest {
         assertNotNull(reply);
         assertEquals(store.special(store.account("ann@example.com"), "sent").id, reply.folderId);
         assertTrue(reply.to.toString().contains("olga@example.com"));
+    }
+
+    @Test
+    public void shareInTheReaderStartsSharingTheMessage() {
+        MailListJobsTest.accounts("ann@example.com");
+        MailListJobsTest.deliver("Cy <cy@example.com>", "ann@example.com", "Invoice 42", "Tue, 15 Dec 2026 09:00:00 +0000", "Please pay");
+        MessageList activity = MailListJobsTest.launch();
+        openOnlyMessage(activity);
+        com.belroria.blue.Blue.setsShouldShowShareDialogExplainForFirstTime(false);
+        android.view.Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+        assertTrue(menu.findItem(com.belroria.blue.R.id.share_more_email).isVisible());
+        menu.performIdentifierAction(com.belroria.blue.R.id.share_more_email, 0);
+        settle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ShareProgressDialog.TAG));
     }
 }
