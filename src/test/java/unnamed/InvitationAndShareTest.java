@@ -98,6 +98,14 @@ public class InvitationAndShareTest {
         assertTrue(menu.findItem(com.belroria.blue.R.id.share_more_email).isVisible());
         menu.performIdentifierAction(com.belroria.blue.R.id.share_more_email, 0);
         settle();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ShareProgressDialog.TAG));
+        // The engine's link to the message reaches the chooser.
+        ShareChooser chooser = null;
+        for (int i = 0; i < 50 && chooser == null; i++) {
+            SystemClock.sleep(20);
+            settle();
+            chooser = (ShareChooser) activity.getSupportFragmentManager().findFragmentByTag(ShareChooser.TAG);
+        }
+        assertNotNull(chooser);
+        assertTrue(chooser.body.startsWith("file:"));
     }
 }

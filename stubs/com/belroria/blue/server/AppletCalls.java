@@ -57,6 +57,16 @@ public class AppletCalls {
                 return new JSONArray().put(new JSONObject().put("id", account.id + ":calendar")
                         .put("name", account.email).put("accountId", account.id).put("primary", true));
             }
+            case "respondToIcs": {
+                // An invitation added to the account's calendar becomes one of its events.
+                MailStore.Account account = page.store.account(args.getString(0));
+                String ics = json(args.opt(1)).optString("ics");
+                JSONObject event = new JSONObject().put("id", "event" + (++nextId)).put("accountId", account.id)
+                        .put("calendarId", account.id + ":calendar").put("title", icsField(ics, "SUMMARY"))
+                        .put("status", args.optString(2));
+                events.put(event.getString("id"), event);
+                return new JSONObject().put("success", true).put("eventId", event.getString("id"));
+            }
             case "addEvent": {
                 JSONObject event = json(args.opt(2));
                 event.put("id", "event" + (++nextId)).put("accountId", args.getString(0)).put("calendarId", args.getString(1));
@@ -290,5 +300,15 @@ public class AppletCalls {
             }
         }
         return -1;
+    }
+
+    /** The value of an iCalendar property line, or "" when the text has none. */
+    public static String icsField(String ics, String name) {
+        for (String line : ics.split("\\r?\\n")) {
+            if (line.startsWith(name + ":") || line.startsWith(name + ";")) {
+                return line.substring(line.indexOf(':') + 1).trim();
+            }
+        }
+        return "";
     }
 }

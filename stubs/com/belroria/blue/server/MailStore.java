@@ -356,6 +356,16 @@ public class MailStore {
                 send(reply);
                 return success(true);
             }
+            case "dmShareEmail": {
+                // The shared copy is kept where the app can reach it, and its address is the link.
+                Message m = message(latest(a.optString(0).replace("BLUE_LOCAL:", "")));
+                java.io.File shared = new java.io.File(page.getContext().getFilesDir(), "shared/" + m.id + ".html");
+                shared.getParentFile().mkdirs();
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(shared)) {
+                    out.write(("<h1>" + m.subject + "</h1>" + m.body).getBytes(StandardCharsets.UTF_8));
+                }
+                return android.net.Uri.fromFile(shared).toString();
+            }
             case "queryContacts":
                 return new JSONObject().put("result", new JSONObject().put("data", contacts(a.optString(1))));
             case "getAllRulesForAccount":
@@ -706,6 +716,9 @@ public class MailStore {
                 ? MimeUtility.getHeaderParameter(MimeUtility.unfold(disposition[0]), "filename") : null;
         if (name == null) {
             name = MimeUtility.getHeaderParameter(part.getContentType(), "name");
+        }
+        if (name == null && part.getContentType().toLowerCase(Locale.US).startsWith("text/calendar")) {
+            name = "invite.ics";
         }
         if (name == null || body == null) {
             return;
