@@ -16105,8 +16105,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     : clusters ? "cluster_root" : groupConversations ? "group_root" : "root";
 
             ContactSuggestionAdapter.SearchMode filterMode = getFilterMode(MessageListFragment.this);
-            // When moving is not allowed, the search mode is always ALL.
-            ContactSuggestionAdapter.SearchMode searchMode = !isMoveAllowed() ? ContactSuggestionAdapter.SearchMode.ALL : filterMode;
+            // When moving is not allowed, the search mode is always ALL; the people view always
+            // lists by its own people filter.
+            ContactSuggestionAdapter.SearchMode searchMode = MessageListFragment.this instanceof PeopleFragment
+                    ? ((PeopleFragment) MessageListFragment.this).currentFilterType()
+                    : !isMoveAllowed() ? ContactSuggestionAdapter.SearchMode.ALL : filterMode;
 
             // Scheduled outbox uses the outbox manager's search instead of the fragment's.
             LocalSearch loaderSearch = filterType == MailAccount.FilterType.SCHEDULED_OUTBOX

@@ -237,6 +237,7 @@ public class PeopleFragment extends MessageListFragment {
         });
 
         listView.setEmptyView(null);
+        tryInitLoader();
         refreshView();
         // Removing first keeps repeated setup from adding the footer twice. The footer is added as
         // not selectable.

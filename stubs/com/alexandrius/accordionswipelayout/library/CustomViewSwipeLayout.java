@@ -25,14 +25,23 @@ public class CustomViewSwipeLayout extends SwipeLayout {
         super(context, attrs, defStyleAttr);
     }
 
+    /** An action view still in the layout it was inflated from leaves that layout first. */
     public void addRightActionView(View view) {
+        detach(view);
         rightActions.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void addLeftActionView(View view) {
+        detach(view);
         leftActions.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    private static void detach(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
     /** Called once all action views are in: wires their clicks and shows the row closed. */

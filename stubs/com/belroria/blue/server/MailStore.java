@@ -885,13 +885,16 @@ public class MailStore {
     /** Sends the list the app opened under this name; returns its meta data. */
     public JSONObject sendView(String name) throws JSONException {
         View view = views.get(name);
+        // The people view lists senders: a row holds one sender's messages of the folder.
+        boolean people = view.filter.optBoolean("peopleView");
         Map<String, List<Message>> byConversation = new LinkedHashMap<>();
         List<Message> sorted = new ArrayList<>(messages);
         java.util.Collections.reverse(sorted);
         sorted.sort((x, y) -> Long.compare(y.date, x.date));
         for (Message m : sorted) {
             if (inView(m, view)) {
-                byConversation.computeIfAbsent(m.convId, k -> new ArrayList<>()).add(m);
+                String key = people ? m.from.optString("address").toLowerCase(Locale.US) : m.convId;
+                byConversation.computeIfAbsent(key, k -> new ArrayList<>()).add(m);
             }
         }
         JSONArray ids = new JSONArray();
@@ -901,6 +904,16 @@ public class MailStore {
                 break;
             }
             JSONObject c = conversationJson(conversation);
+            if (people) {
+                int unread = 0;
+                for (Message m : conversation) {
+                    unread += m.read ? 0 : 1;
+                }
+                // A sender's row is the cluster of the sender's messages, under the newest one's id.
+                c.put("id", conversation.get(0).id).put("clusterId", items.length() + 1).put("isVisibleInPeopleView", true)
+                        .put("clusterData", new JSONObject().put("isClustered", true)
+                                .put("messageCount", conversation.size()).put("unreadCount", unread));
+            }
             ids.put(c.getString("id"));
             items.put(c);
         }
