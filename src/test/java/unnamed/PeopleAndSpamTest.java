@@ -67,4 +67,35 @@ public class PeopleAndSpamTest {
         assertEquals("cy@example.com", text(people, 0, R.id.sender));
         assertEquals("di@example.com", text(people, 1, R.id.sender));
     }
+
+    @Test
+    public void aRowsSpamActionMovesItsMailToJunk() {
+        MessageList activity = start("Spammer <win@prize.example>", "You won");
+        ListView inbox = list(activity);
+        android.view.View row = inbox.getChildAt(inbox.getHeaderViewsCount());
+        inbox.showContextMenuForChild(row);
+        settle();
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        MailStore store = EnginePage.get().store;
+        assertEquals("inbox", store.folderById(store.messages.get(0).folderId).type);
+        String spam = StringResolver.getInstance().getString("mark_as_spam_action", R.string.mark_as_spam_action);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (spam.equals(String.valueOf(((android.view.MenuItem) items.getItemAtPosition(i)).getTitle()))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        settle();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.mark_as_spam_address).performClick();
+        settle();
+        MailStore.Message mail = store.messages.get(0);
+        assertEquals("junk", store.folderById(mail.folderId).type);
+        // The list's loader reloads on its own thread.
+        for (int i = 0; i < 3; i++) {
+            android.os.SystemClock.sleep(200);
+            settle();
+        }
+        assertEquals(0, inbox.getCount() - inbox.getHeaderViewsCount() - inbox.getFooterViewsCount());
+    }
 }
