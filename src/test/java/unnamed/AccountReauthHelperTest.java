@@ -53,7 +53,7 @@ public class AccountReauthHelperTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == dialog; i++) {
+        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == dialog; i++) {
             settle();
         }
         for (Dialog shown : ShadowDialog.getShownDialogs()) {

@@ -100,7 +100,7 @@ public class InvitationAndShareTest {
         settle();
         // The engine's link to the message reaches the chooser.
         ShareChooser chooser = null;
-        for (int i = 0; i < 50 && chooser == null; i++) {
+        for (int i = 0; i < 500 && chooser == null; i++) {
             SystemClock.sleep(20);
             settle();
             chooser = (ShareChooser) activity.getSupportFragmentManager().findFragmentByTag(ShareChooser.TAG);

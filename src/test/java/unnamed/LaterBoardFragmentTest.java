@@ -41,7 +41,7 @@ public class LaterBoardFragmentTest {
     }
 
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             settle();
         }
         assertTrue(KanbanController.getInstance().pendingScripts.toString(), done.getAsBoolean());

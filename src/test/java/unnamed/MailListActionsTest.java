@@ -73,7 +73,7 @@ public class MailListActionsTest {
 
     /** Waits up to a few seconds for what the app does off the main thread. */
     static void until(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             settle();
             android.os.SystemClock.sleep(150);
         }

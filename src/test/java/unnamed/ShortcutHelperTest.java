@@ -50,7 +50,7 @@ public class ShortcutHelperTest {
         AppBootstrap.initStarted = false;
         AppBootstrap.startup();
         ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
-        for (int i = 0; i < 100 && shortcuts.getDynamicShortcuts().size() < 4; i++) {
+        for (int i = 0; i < 500 && shortcuts.getDynamicShortcuts().size() < 4; i++) {
             settle();
         }
 

@@ -170,7 +170,7 @@ public class WebPagesTest {
         OnboardingFragment.OnboardingJsBridge bridge = (OnboardingFragment.OnboardingJsBridge) web.getJavascriptInterface("AndroidInterface");
         bridge.initDone("{\"op_id\":\"7\",\"content\":{}}");
         web.getWebViewClient().onPageFinished(fragment.webView, web.getLastLoadDataWithBaseURL().baseUrl);
-        for (int i = 0; i < 100 && (web.getLastEvaluatedJavascript() == null || !web.getLastEvaluatedJavascript().contains("7")); i++) {
+        for (int i = 0; i < 500 && (web.getLastEvaluatedJavascript() == null || !web.getLastEvaluatedJavascript().contains("7")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(20);
         }

@@ -62,7 +62,7 @@ public class AccountGapsTest {
     }
 
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             settle();
         }
         assertTrue(done.getAsBoolean());

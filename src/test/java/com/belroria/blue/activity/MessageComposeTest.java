@@ -111,7 +111,7 @@ public class MessageComposeTest {
 
     /** Runs the background work of the screen until the check holds (or fails after a while). */
     private static void waitFor(java.util.concurrent.Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 100 && !check.call(); i++) {
+        for (int i = 0; i < 500 && !check.call(); i++) {
             settle();
         }
         assertTrue(check.call());

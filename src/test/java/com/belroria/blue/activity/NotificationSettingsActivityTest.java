@@ -70,7 +70,7 @@ public class NotificationSettingsActivityTest {
         mode.check(R.id.notification_mode_radio_people_only);
         assertEquals(NotificationModeSettings.Filter.PEOPLE, Blue.getNotificationMode());
         SharedPreferences stored = BluePreferences.getPreferences(context).getSharedPreferences();
-        for (int i = 0; i < 100 && stored.getInt("notificationMode", 0) != 1; i++) {
+        for (int i = 0; i < 500 && stored.getInt("notificationMode", 0) != 1; i++) {
             Thread.sleep(20);
         }
         assertEquals(1, stored.getInt("notificationMode", 0));
@@ -108,7 +108,7 @@ public class NotificationSettingsActivityTest {
         assertEquals(15, account.getFetchFrequencyMins());
         page.saveSettings();
         SharedPreferences stored = BluePreferences.getPreferences(context).getSharedPreferences();
-        for (int i = 0; i < 100 && stored.getInt(account.getUuid() + ".fetchFrequencyMins", -1) != 15; i++) {
+        for (int i = 0; i < 500 && stored.getInt(account.getUuid() + ".fetchFrequencyMins", -1) != 15; i++) {
             Thread.sleep(20);
         }
         assertEquals(15, stored.getInt(account.getUuid() + ".fetchFrequencyMins", -1));

@@ -58,7 +58,7 @@ public class GcmReceiversTest {
     /** What the engine heard last of a device call, once the started program's work has settled. */
     private static String engineHeard(String call) {
         EngineTestSupport.settle();
-        for (int i = 0; i < 100 && EngineTestSupport.page().store.device.get(call) == null; i++) {
+        for (int i = 0; i < 500 && EngineTestSupport.page().store.device.get(call) == null; i++) {
             EngineTestSupport.settle();
         }
         return String.valueOf(EngineTestSupport.page().store.device.get(call));

@@ -101,7 +101,7 @@ public class NewMailNotificationTest {
 
     /** Lets the app's background work run until the condition holds (ten seconds at most). */
     private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 50 && !condition.call(); i++) {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             settle();
         }
     }

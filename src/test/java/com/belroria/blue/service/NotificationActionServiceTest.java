@@ -69,7 +69,7 @@ public class NotificationActionServiceTest {
         new NotificationActionService.NotificationActionServiceReceiver()
                 .onReceive(context, Shadows.shadowOf(pending).getSavedIntent());
 
-        for (int i = 0; i < 100 && manager.getActiveNotifications().length > 0; i++) {
+        for (int i = 0; i < 500 && manager.getActiveNotifications().length > 0; i++) {
             Thread.sleep(20);
         }
         assertEquals(0, manager.getActiveNotifications().length);

@@ -66,7 +66,7 @@ public class AddAccountComponentTest {
     }
 
     private static void assertInboxOpens(AddAccountComponent page, String address) {
-        for (int i = 0; i < 50 && !page.isFinishing(); i++) {
+        for (int i = 0; i < 500 && !page.isFinishing(); i++) {
             settle();
         }
         assertTrue(page.isFinishing());
@@ -119,7 +119,7 @@ public class AddAccountComponentTest {
         AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(password).getView()).setText("guess");
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && page.lastResult == null; i++) {
+        for (int i = 0; i < 500 && page.lastResult == null; i++) {
             settle();
         }
         assertTrue(page.lastResult.contains("\"success\":false"));

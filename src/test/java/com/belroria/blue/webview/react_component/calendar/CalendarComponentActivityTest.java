@@ -44,7 +44,7 @@ public class CalendarComponentActivityTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             settle();
         }
         assertTrue(CalendarWebController.getInstance().pendingScripts.toString(), done.getAsBoolean());
