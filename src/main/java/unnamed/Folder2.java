@@ -271,7 +271,7 @@ public class Folder2 extends HostParser implements Serializable {
         }
 
         public Date getSentDate() {
-            return sentDate < 0 ? super.getSentDate() : new Date(sentDate);
+            return sentDate <= 0 ? super.getSentDate() : new Date(sentDate);
         }
 
         public InfraItem getItem() {

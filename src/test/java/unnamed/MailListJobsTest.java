@@ -83,7 +83,7 @@ public class MailListJobsTest {
         ListView list = listOf(activity);
         assertEquals("Inbox (2)", activity.getTitle().toString());
         assertEquals(2, list.getCount() - list.getHeaderViewsCount());
-        assertEquals("cy@example.com", rowText(list, 0, R.id.sender).getText().toString());
+        assertEquals("Cy", rowText(list, 0, R.id.sender).getText().toString());
         assertEquals("Invoice 42", rowText(list, 0, R.id.subject).getText().toString());
         assertEquals("Please pay", rowText(list, 0, R.id.preview).getText().toString());
         assertTrue(bold(rowText(list, 0, R.id.subject)));
@@ -124,6 +124,7 @@ public class MailListJobsTest {
         View shown = reader.getCurrentMessageView().getView().findViewById(R.id.message_view);
         assertEquals("Invoice 42", ((TextView) shown.findViewById(R.id.subject)).getText().toString());
         assertEquals("Cy", ((TextView) shown.findViewById(R.id.from)).getText().toString());
+        assertTrue(((com.belroria.blue.view.SingleMessageView) shown).getMessageHeader().dateView.getText().toString().startsWith("Dec 15, 2026"));
         MessageWebView body = findBody(shown);
         assertTrue(Shadows.shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Please pay"));
     }

@@ -64,8 +64,8 @@ public class PeopleAndSpamTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PeopleFragment);
         ListView people = list(activity);
         assertEquals(2, people.getCount() - people.getHeaderViewsCount() - people.getFooterViewsCount());
-        assertEquals("cy@example.com", text(people, 0, R.id.sender));
-        assertEquals("di@example.com", text(people, 1, R.id.sender));
+        assertEquals("Cy", text(people, 0, R.id.sender));
+        assertEquals("Di", text(people, 1, R.id.sender));
     }
 
     @Test

@@ -8,26 +8,17 @@ public class Contact {
     public String name;
 
     /**
-     * Packs the contacts into one comma-separated list of "address;name" entries (name left out
-     * when empty), the form that Address.parse reads.
+     * Packs the contacts into one address header ("Name <address>, address"), the form that
+     * Address.parse reads.
      */
     public static String pack(Contact[] contacts) {
-        StringBuilder sb = new StringBuilder();
-        if (contacts == null) {
-            return "";
-        }
-        for (Contact contact : contacts) {
-            if (contact == null || contact.address == null) {
-                continue;
-            }
-            if (sb.length() > 0) {
-                sb.append(',');
-            }
-            sb.append(contact.address);
-            if (contact.name != null && !contact.name.isEmpty()) {
-                sb.append(';').append(contact.name);
+        java.util.List<unnamed.Address> addresses = new java.util.ArrayList<>();
+        for (int i = 0; contacts != null && i < contacts.length; i++) {
+            if (contacts[i] != null && contacts[i].address != null) {
+                addresses.add(new unnamed.Address(contacts[i].address,
+                        contacts[i].name == null || contacts[i].name.isEmpty() ? null : contacts[i].name));
             }
         }
-        return sb.toString();
+        return unnamed.Address.joinToHeaderString(addresses.toArray(new unnamed.Address[0]));
     }
 }
