@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,13 +115,8 @@ public class MailListJobsTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
         settle();
         SwipeMessageFragment reader = (SwipeMessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.SWIPE_TAG);
-        for (int i = 0; i < 3; i++) {
-            settle();
-            SystemClock.sleep(200);
-        }
-        settle();
+        assertEquals("Invoice 42", com.belroria.blue.activity.MessageListHostTest.shownSubject(reader, "Invoice 42"));
         View shown = reader.getCurrentMessageView().getView().findViewById(R.id.message_view);
-        assertEquals("Invoice 42", ((TextView) shown.findViewById(R.id.subject)).getText().toString());
         assertEquals("Cy", ((TextView) shown.findViewById(R.id.from)).getText().toString());
         assertTrue(((com.belroria.blue.view.SingleMessageView) shown).getMessageHeader().dateView.getText().toString().startsWith("Dec 15, 2026"));
         MessageWebView body = findBody(shown);

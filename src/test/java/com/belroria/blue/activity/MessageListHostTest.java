@@ -184,14 +184,17 @@ public class MessageListHostTest {
     }
 
     /** The subject that the message view on the screen shows. */
-    static String shownSubject(SwipeMessageFragment swipe) {
-        for (int i = 0; i < 3; i++) {
+    /** The subject that the swiper shows once its page has loaded the expected message (or the last one seen). */
+    public static String shownSubject(SwipeMessageFragment swipe, String expected) {
+        String subject = null;
+        for (int i = 0; i < 500 && !expected.equals(subject); i++) {
             settle();
-            SystemClock.sleep(200);
+            SystemClock.sleep(20);
+            View page = swipe.getCurrentMessageView() == null ? null : swipe.getCurrentMessageView().getView();
+            View shown = page == null ? null : page.findViewById(R.id.message_view);
+            subject = shown == null ? null : ((TextView) shown.findViewById(R.id.subject)).getText().toString();
         }
-        settle();
-        View shown = swipe.getCurrentMessageView().getView().findViewById(R.id.message_view);
-        return ((TextView) shown.findViewById(R.id.subject)).getText().toString();
+        return subject;
     }
 
     @Test
@@ -206,9 +209,9 @@ public class MessageListHostTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
         settle();
         SwipeMessageFragment swipe = (SwipeMessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.SWIPE_TAG);
-        assertEquals("Invoice 42", shownSubject(swipe));
+        assertEquals("Invoice 42", shownSubject(swipe, "Invoice 42"));
         swipe.viewPager.setCurrentItem(swipe.viewPager.getCurrentItem() + 1);
-        assertEquals("Lunch", shownSubject(swipe));
+        assertEquals("Lunch", shownSubject(swipe, "Lunch"));
         // Back returns to the list, which reloads its rows.
         activity.onBackPressed();
         settle();
