@@ -41,15 +41,13 @@ public class InvitationAndShareTest {
             + "ATTENDEE:mailto:ann@example.com\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n--b--\r\n";
 
     /** The program shows the inbox's only row open in the reader and returns the reader's view. */
-    static View openOnlyMessage(MessageList activity) {
+    static View openOnlyMessage(MessageList activity, String subject) {
         ListView list = MailListJobsTest.listOf(activity);
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
-        for (int i = 0; i < 4; i++) {
-            settle();
-            SystemClock.sleep(200);
-        }
+        settle();
         SwipeMessageFragment reader = (SwipeMessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.SWIPE_TAG);
+        com.belroria.blue.activity.MessageListHostTest.shownSubject(reader, subject);
         return reader.getCurrentMessageView().getView();
     }
 
@@ -71,16 +69,18 @@ public class InvitationAndShareTest {
         MailListJobsTest.accounts("ann@example.com");
         assertTrue(EnginePage.deliver(INVITE, "ann@example.com"));
         settle();
-        EmailViewComponentWebView card = find(openOnlyMessage(MailListJobsTest.launch()), EmailViewComponentWebView.class);
+        EmailViewComponentWebView card = find(openOnlyMessage(MailListJobsTest.launch(), "Team meeting"), EmailViewComponentWebView.class);
         assertNotNull(card);
         Object page = Shadows.shadowOf(card).getJavascriptInterface("AndroidInterface");
         ((EmailViewComponentWebView.JsBridge) page).replyInvitation("{\"content\":{\"status\":\"accepted\"}}");
-        SystemClock.sleep(300);
-        settle();
         MailStore store = EngineTestSupport.page().store;
         MailStore.Message reply = null;
-        for (MailStore.Message m : store.messages) {
-            reply = m.subject.equals("Accepted: Team meeting") ? m : reply;
+        for (int i = 0; i < 500 && reply == null; i++) {
+            SystemClock.sleep(20);
+            settle();
+            for (MailStore.Message m : new java.util.ArrayList<>(store.messages)) {
+                reply = m.subject.equals("Accepted: Team meeting") ? m : reply;
+            }
         }
         assertNotNull(reply);
         assertEquals(store.special(store.account("ann@example.com"), "sent").id, reply.folderId);
@@ -92,7 +92,7 @@ public class InvitationAndShareTest {
         MailListJobsTest.accounts("ann@example.com");
         MailListJobsTest.deliver("Cy <cy@example.com>", "ann@example.com", "Invoice 42", "Tue, 15 Dec 2026 09:00:00 +0000", "Please pay");
         MessageList activity = MailListJobsTest.launch();
-        openOnlyMessage(activity);
+        openOnlyMessage(activity, "Invoice 42");
         com.belroria.blue.Blue.setsShouldShowShareDialogExplainForFirstTime(false);
         android.view.Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
         assertTrue(menu.findItem(com.belroria.blue.R.id.share_more_email).isVisible());

@@ -92,8 +92,8 @@ public class PeopleAndSpamTest {
         MailStore.Message mail = store.messages.get(0);
         assertEquals("junk", store.folderById(mail.folderId).type);
         // The list's loader reloads on its own thread.
-        for (int i = 0; i < 3; i++) {
-            android.os.SystemClock.sleep(200);
+        for (int i = 0; i < 500 && inbox.getCount() - inbox.getHeaderViewsCount() - inbox.getFooterViewsCount() > 0; i++) {
+            android.os.SystemClock.sleep(20);
             settle();
         }
         assertEquals(0, inbox.getCount() - inbox.getHeaderViewsCount() - inbox.getFooterViewsCount());
