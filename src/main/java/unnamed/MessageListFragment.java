@@ -5614,7 +5614,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         } else {
           // Archiving a single row follows the delete-confirm setting, using dialog 2.
           if (Blue.showDeleteConfirm()) {
-            selectedItem = item1;
+            selectedMessage = item1;
             showDialog(2);
           } else {
             archiveMessage(item1);
@@ -5630,12 +5630,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             performDelete(Collections.singletonList(item1), conversationMode, true);
           }
         } else if (isCluster && Blue.isShowExecuteClusterConfirm()) {
-          selectedItem = item1;
-          // Cluster delete keeps the row in selectedItem for dialog 9, not pendingPosition.
+          selectedMessage = item1;
+          // Cluster delete keeps the row in selectedMessage for dialog 9, not pendingPosition.
           showDialog(9);
         } else {
           if (Blue.showDeleteConfirm()) {
-            selectedItem = item1;
+            selectedMessage = item1;
             showDialog(1);
           } else {
             selectMessage(item1);
@@ -10881,7 +10881,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 }
 
                 // Auto-advance executes the cluster move at once. Otherwise, if cluster
-                // confirmation is on, the item is stored in selectedItem for dialog 12; in all
+                // confirmation is on, the item is stored in selectedMessage for dialog 12; in all
                 // other cases the message is shown.
                 if (clusterMode && alwaysExecuteAction) {
                     if (messageRef != null) {
@@ -10889,7 +10889,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         performMoveAction(Collections.singletonList(messageRef), conversationMode, true);
                     }
                 } else if (clusterMode && Blue.isShowExecuteClusterConfirm()) {
-                    selectedItem = messageRef;
+                    selectedMessage = messageRef;
                     showDialog(12);
                 } else {
                     showMessage(messageRef);
@@ -17304,7 +17304,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public static void setSelectedItem(MessageListFragment fragment, MessageItem item) {
-        fragment.selectedItem = item;
+        fragment.selectedMessage = item;
     }
 
     public static void setSwipedHolder(MessageListFragment fragment, ConversationItemHolder holder) {

@@ -1,0 +1,86 @@
+package unnamed;
+
+import static com.belroria.blue.server.EngineTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MailListActionsTest.fragmentOf;
+import static unnamed.MailListActionsTest.inbox;
+import static unnamed.MailListActionsTest.subjects;
+import static unnamed.MailListActionsTest.until;
+import static unnamed.MailListJobsTest.launch;
+import static unnamed.MailListJobsTest.listOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alexandrius.accordionswipelayout.library.SwipeLayout;
+import com.belroria.blue.R;
+import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.server.EnginePage;
+import com.belroria.blue.server.MailStore;
+import com.views.swipebtn.SwipeBaseActionView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailRowActionsTest {
+    @org.junit.Before
+    public void freshProgram() {
+        new MailListActionsTest().freshProgram();
+    }
+
+    @After
+    public void forgetProgram() {
+        new MailListActionsTest().forgetProgram();
+    }
+
+    static String folderOf(String subject) {
+        MailStore store = EnginePage.get().store;
+        for (MailStore.Message m : store.messages) {
+            if (m.subject.equals(subject)) {
+                return m.folderId;
+            }
+        }
+        return null;
+    }
+
+    static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, 10f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void swipingARowLeftShowsArchiveWhichArchivesTheConversation() {
+        inbox();
+        MessageList activity = launch();
+        ListView list = listOf(activity);
+        // The row on screen for "Lunch", the second one.
+        SwipeLayout row = (SwipeLayout) list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.message_list_item_swipe);
+        touch(row, MotionEvent.ACTION_DOWN, 300f);
+        touch(row, MotionEvent.ACTION_MOVE, 280f);
+        touch(row, MotionEvent.ACTION_MOVE, 260f);
+        touch(row, MotionEvent.ACTION_UP, 260f);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // Slid part way, the row stays open on its menu: archive first, by default.
+        assertEquals(View.VISIBLE, row.rightActions.getVisibility());
+        SwipeBaseActionView archiveButton = (SwipeBaseActionView) row.rightActions.getChildAt(0);
+        assertEquals(com.belroria.blue.Blue.SwipeMenuAction.ARCHIVE, archiveButton.getAction());
+        archiveButton.performClick();
+        // The row slides back; then the app asks before it archives.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> subjects(list).equals("Invoice 42"));
+        assertEquals("Invoice 42", subjects(list));
+        String archive = EnginePage.get().store.special(EnginePage.get().store.accounts.get("0"), "archive").id;
+        assertEquals(archive, folderOf("Lunch"));
+    }
+}
