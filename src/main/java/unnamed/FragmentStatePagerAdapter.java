@@ -148,7 +148,8 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     }
 
     public void setFragmentPrimary(Fragment fragment, boolean primary) {
-        // Do nothing by default
+        // Only the page shown adds its actions to the menu.
+        fragment.setMenuVisibility(primary);
     }
 
     @Override

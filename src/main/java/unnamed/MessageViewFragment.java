@@ -268,6 +268,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	public void onMessageViewClick(View view) {
 		if (view != null && view.getId() == R.id.share_more_email && message != null) {
 			new ShareController().share(messageReference.uid, account, (android.support.v7.app.AppCompatActivity) getActivity(), message, message.getSubject());
+		} else if (view != null && view.getId() == R.id.move) {
+			moveToFolder();
 		} else if (messageView != null) {
 			messageView.onClick(view);
 		}
@@ -634,7 +636,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			intent.putExtra("com.belroria.blue.ChooseFolder_message", messageReference);
 			intent.putExtra("com.belroria.blue.ChooseFolder_showDrafts", "no");
 
-			getActivity().startActivityForResult(intent, requestType);
+			startActivityForResult(intent, requestType);
 		}
 	}
 

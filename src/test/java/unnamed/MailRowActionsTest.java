@@ -2,7 +2,6 @@ package unnamed;
 
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static unnamed.MailListActionsTest.fragmentOf;
 import static unnamed.MailListActionsTest.inbox;
 import static unnamed.MailListActionsTest.subjects;
@@ -10,6 +9,9 @@ import static unnamed.MailListActionsTest.until;
 import static unnamed.MailListJobsTest.launch;
 import static unnamed.MailListJobsTest.listOf;
 
+import static com.belroria.blue.server.EngineTestSupport.offMain;
+
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 
 import com.alexandrius.accordionswipelayout.library.SwipeLayout;
 import com.belroria.blue.R;
+import com.belroria.blue.activity.ChooseFolder;
 import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.server.EnginePage;
 import com.belroria.blue.server.MailStore;
@@ -25,7 +28,9 @@ import com.views.swipebtn.SwipeBaseActionView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +87,43 @@ public class MailRowActionsTest {
         assertEquals("Invoice 42", subjects(list));
         String archive = EnginePage.get().store.special(EnginePage.get().store.accounts.get("0"), "archive").id;
         assertEquals(archive, folderOf("Lunch"));
+    }
+
+    static MessageViewFragment reader(MessageList activity) {
+        SwipeMessageFragment swipe = (SwipeMessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.SWIPE_TAG);
+        return swipe == null ? null : swipe.getCurrentMessageView();
+    }
+
+    @Test
+    public void theReaderMovesTheMessageToThePickedFolder() {
+        inbox();
+        offMain(() -> InfraBridge.createFolder("0", "Projects"));
+        MessageList activity = launch();
+        ListView list = listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        until(() -> reader(activity) != null && reader(activity).message != null);
+        // What the first run started (adding the account) is past.
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        // The move action of the page shown opens the folder picker.
+        android.view.Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getItemId() == R.id.move && menu.getItem(i).isVisible()) {
+                ((android.view.ViewGroup) menu.getItem(i).getActionView()).getChildAt(0).performClick();
+            }
+        }
+        settle();
+        Intent pick = Shadows.shadowOf(activity).getNextStartedActivity();
+        ChooseFolder picker = Robolectric.buildActivity(ChooseFolder.class, pick).setup().get();
+        // The account's folders but the inbox the mail is in and drafts.
+        ListView folders = (ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(5, folders.getCount());
+        assertEquals("Projects", folders.getItemAtPosition(4));
+        folders.performItemClick(null, 4, 4);
+        Shadows.shadowOf(activity).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        until(() -> subjects(list).equals("Lunch"));
+        assertEquals("Lunch", subjects(list));
+        assertEquals("Projects", EnginePage.get().store.folderById(folderOf("Invoice 42")).name);
     }
 }

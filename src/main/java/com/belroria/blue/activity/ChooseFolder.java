@@ -2,6 +2,14 @@ package com.belroria.blue.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.belroria.blue.BluePreferences;
+import com.belroria.blue.infra.models.InfraFolder;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Picks the folder a message is moved or copied to. The caller names the account, the current
@@ -28,6 +36,20 @@ public class ChooseFolder extends BlueActivity {
             currentFolder = intent.getStringExtra(EXTRA_CUR_FOLDER);
             message = intent.getParcelableExtra(EXTRA_MESSAGE);
         }
+        // The account's folders, by the names the moves take, but the one the mail is in (and
+        // drafts when the caller says "no").
+        final List<String> names = new ArrayList<>();
+        for (InfraFolder folder : BluePreferences.getPreferences(this).getAccount(accountUuid).getInfraFolders()) {
+            String name = folder.getIdentifierName();
+            if (!name.equals(currentFolder) && !folder.id.equals(currentFolder) && !(folder.type == InfraFolder.FolderType.drafts
+                    && "no".equals(intent.getStringExtra(EXTRA_SHOW_DRAFTS)))) {
+                names.add(name);
+            }
+        }
+        ListView list = new ListView(this);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        list.setOnItemClickListener((parent, view, position, id) -> chooseFolder(names.get(position)));
+        setContentView(list);
     }
 
     /** Returns the chosen folder to the caller. */
