@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.belroria.blue.server.EngineTestSupport.offMain;
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static unnamed.MailListActionsTest.fragmentOf;
@@ -8,8 +9,6 @@ import static unnamed.MailListActionsTest.subjects;
 import static unnamed.MailListActionsTest.until;
 import static unnamed.MailListJobsTest.launch;
 import static unnamed.MailListJobsTest.listOf;
-
-import static com.belroria.blue.server.EngineTestSupport.offMain;
 
 import android.content.Intent;
 import android.os.SystemClock;
