@@ -3,7 +3,6 @@ package unnamed;
 import static com.belroria.blue.server.EngineTestSupport.offMain;
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
-import static unnamed.MailListActionsTest.fragmentOf;
 import static unnamed.MailListActionsTest.inbox;
 import static unnamed.MailListActionsTest.subjects;
 import static unnamed.MailListActionsTest.until;
