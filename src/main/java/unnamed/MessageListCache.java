@@ -273,7 +273,7 @@ public class MessageListCache
 
    public Cursor createCursor()
    {
-      final ConversationListCursor cursor = new ConversationListCursor(awaitListView(), MessageListFragment.ignoredFolders);
+      final ConversationListCursor cursor = new ConversationListCursor(awaitListView(), Folder2.PROJECTION);
 
       return cursor;
    }

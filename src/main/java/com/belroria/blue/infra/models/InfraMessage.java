@@ -8,6 +8,8 @@ import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
+import unnamed.StringIdTable;
+
 /**
  * A message of a conversation as the infra layer sends it.
  */
@@ -57,6 +59,10 @@ public class InfraMessage extends InfraItem {
         Object[] row = baseRow(accountId, date, subject, Contact.pack(new Contact[]{from}),
                 Contact.pack(to), isRead, isStarred);
         row[7] = Contact.pack(cc);
+        row[17] = from == null ? "" : from.address;
+        // In an open conversation each message stands in its conversation's group, with no parent.
+        row[33] = (long) StringIdTable.instance.getOrAssignId(convId);
+        row[34] = -1L;
         return row;
     }
 

@@ -1,0 +1,85 @@
+package unnamed;
+
+import static com.belroria.blue.server.EngineTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MailListJobsTest.accounts;
+import static unnamed.MailListJobsTest.findBody;
+import static unnamed.MailListJobsTest.launch;
+import static unnamed.MailListJobsTest.listOf;
+import static unnamed.MailListJobsTest.rowText;
+
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belroria.blue.R;
+import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.server.EnginePage;
+import com.belroria.blue.server.EngineTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailStartsTest {
+    @After
+    public void forgetProgram() {
+        EngineTestSupport.reset();
+    }
+
+    static void waitAWhile() {
+        for (int i = 0; i < 5; i++) {
+            settle();
+            SystemClock.sleep(200);
+        }
+        settle();
+    }
+
+    static void tap(ListView list, int row) {
+        int position = list.getHeaderViewsCount() + row;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        waitAWhile();
+    }
+
+    static View reader(MessageList activity) {
+        SwipeMessageFragment reader = (SwipeMessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.SWIPE_TAG);
+        return reader.getCurrentMessageView().getView().findViewById(R.id.message_view);
+    }
+
+    static String shown(MessageList activity, int id) {
+        return ((TextView) reader(activity).findViewById(id)).getText().toString();
+    }
+
+    /** The body the reader shows for the message it opened. */
+    static String readerBody(MessageList activity) {
+        return Shadows.shadowOf(findBody(reader(activity))).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void aThreadOpensWithItsMessages() {
+        accounts("ann@example.com");
+        assertTrue(EnginePage.deliver("From: Bob <bob@example.com>\r\nTo: ann@example.com\r\nSubject: Lunch\r\n"
+                + "Message-ID: <1@example.com>\r\nDate: Mon, 14 Dec 2026 09:00:00 +0000\r\n\r\nAt noon?\r\n", "ann@example.com"));
+        assertTrue(EnginePage.deliver("From: Cy <cy@example.com>\r\nTo: ann@example.com\r\nSubject: Re: Lunch\r\n"
+                + "Message-ID: <2@example.com>\r\nIn-Reply-To: <1@example.com>\r\nReferences: <1@example.com>\r\n"
+                + "Date: Mon, 14 Dec 2026 10:00:00 +0000\r\n\r\nYes, noon\r\n", "ann@example.com"));
+        settle();
+        MessageList activity = launch();
+        ListView inbox = listOf(activity);
+        assertEquals(1, inbox.getCount() - inbox.getHeaderViewsCount());
+        tap(inbox, 0);
+        // The thread lists its messages, oldest first; a message opens in the reader.
+        ListView thread = listOf(activity);
+        assertEquals("bob@example.com", rowText(thread, 0, R.id.sender).getText().toString());
+        assertEquals("cy@example.com", rowText(thread, 1, R.id.sender).getText().toString());
+        tap(thread, 1);
+        assertEquals("Re: Lunch", shown(activity, R.id.subject));
+        assertEquals("Cy", shown(activity, R.id.from));
+        assertTrue(readerBody(activity).contains("Yes, noon"));
+    }
+}
