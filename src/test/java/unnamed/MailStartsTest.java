@@ -3,7 +3,9 @@ package unnamed;
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.MailListActionsTest.subjects;
 import static unnamed.MailListJobsTest.accounts;
+import static unnamed.MailListJobsTest.deliver;
 import static unnamed.MailListJobsTest.findBody;
 import static unnamed.MailListJobsTest.launch;
 import static unnamed.MailListJobsTest.listOf;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.server.EnginePage;
@@ -22,6 +25,7 @@ import com.belroria.blue.server.EngineTestSupport;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -81,5 +85,30 @@ public class MailStartsTest {
         assertEquals("Re: Lunch", shown(activity, R.id.subject));
         assertEquals("Cy", shown(activity, R.id.from));
         assertTrue(readerBody(activity).contains("Yes, noon"));
+    }
+
+    static org.robolectric.android.controller.ActivityController<MessageList> start(android.content.Intent intent) {
+        org.robolectric.android.controller.ActivityController<MessageList> activity = Robolectric.buildActivity(MessageList.class, intent).setup();
+        settle();
+        return activity;
+    }
+
+    @Test
+    public void anAccountShortcutAndANotificationsFolderOpenTheirLists() {
+        accounts("ann@example.com", "bob@example.com");
+        deliver("Cy <cy@example.com>", "ann@example.com", "For Ann", "Mon, 14 Dec 2026 09:00:00 +0000", "Hi Ann");
+        deliver("Cy <cy@example.com>", "bob@example.com", "For Bob", "Tue, 15 Dec 2026 09:00:00 +0000", "Hi Bob");
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        BluePreferences prefs = BluePreferences.getPreferences(context);
+        // The launcher shortcut of the second account opens its inbox, not the unified one.
+        org.robolectric.android.controller.ActivityController<MessageList> bob = start(ShortcutHelper.createAccountShortcut(context, prefs.getAccountByEmail("bob@example.com")).getIntent());
+        assertEquals("Inbox (1)", bob.get().getTitle().toString());
+        assertEquals("For Bob", subjects(listOf(bob.get())));
+        bob.pause().stop().destroy();
+        // A notification opens the list of its folder, here the first account's inbox.
+        MailAccount annAccount = prefs.getAccountByEmail("ann@example.com");
+        MessageList ann = start(MailController.getInstance(context).buildNotificationIntent(context, annAccount,
+                com.belroria.blue.infra.InfraUtils.getInboxFolderId(annAccount), true, false).editIntentAt(0)).get();
+        assertEquals("For Ann", subjects(listOf(ann)));
     }
 }
