@@ -1051,7 +1051,10 @@ public final class JsBridge2 extends WebInterfaceBase {
                     Logger2.log("COntextID IS %s", view.uiContextId);
                     ConversationListStore.getView(view.uiContextId).updateListView(view, false);
 
-                    StatusBarView.getInstance().postInvalidate();
+                    final FrameLayout management = StatusBarView.getInstance();
+                    if (management != null) {
+                        management.postInvalidate();
+                    }
                     for (ListEventListener listener : ConversationListView.listeners) {
                         if (listener.onConversationClick(view)) {
                             ConversationListView.listeners.remove(listener);

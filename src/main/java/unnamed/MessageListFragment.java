@@ -7371,6 +7371,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             swipeRefreshLayout.setRefreshing(false);
             swipeRefreshLayout.reset();
         }
+        // The footer belongs to the view that goes; the next view builds its own.
+        footerView3 = null;
         itemHolders.clear();
         super.onDestroyView();
     }

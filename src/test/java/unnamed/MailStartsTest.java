@@ -36,18 +36,10 @@ public class MailStartsTest {
         EngineTestSupport.reset();
     }
 
-    static void waitAWhile() {
-        for (int i = 0; i < 5; i++) {
-            settle();
-            SystemClock.sleep(200);
-        }
-        settle();
-    }
-
     static void tap(ListView list, int row) {
         int position = list.getHeaderViewsCount() + row;
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        waitAWhile();
+        settle();
     }
 
     static View reader(MessageList activity) {
@@ -79,12 +71,24 @@ public class MailStartsTest {
         tap(inbox, 0);
         // The thread lists its messages, oldest first; a message opens in the reader.
         ListView thread = listOf(activity);
-        assertEquals("bob@example.com", rowText(thread, 0, R.id.sender).getText().toString());
-        assertEquals("cy@example.com", rowText(thread, 1, R.id.sender).getText().toString());
+        for (int i = 0; i < 500 && (thread == inbox || thread.getCount() - thread.getFooterViewsCount() < 2); i++) {
+            SystemClock.sleep(20);
+            settle();
+            thread = listOf(activity);
+        }
+        assertEquals("Bob", rowText(thread, 0, R.id.sender).getText().toString());
+        assertEquals("Cy", rowText(thread, 1, R.id.sender).getText().toString());
         tap(thread, 1);
+        com.belroria.blue.activity.MessageListHostTest.shownSubject((SwipeMessageFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(MessageList.SWIPE_TAG), "Re: Lunch");
         assertEquals("Re: Lunch", shown(activity, R.id.subject));
         assertEquals("Cy", shown(activity, R.id.from));
         assertTrue(readerBody(activity).contains("Yes, noon"));
+        // Back from the reader shows the thread again.
+        activity.onBackPressed();
+        settle();
+        ListView back = listOf(activity);
+        assertEquals(2, back.getCount() - back.getHeaderViewsCount() - back.getFooterViewsCount());
     }
 
     static org.robolectric.android.controller.ActivityController<MessageList> start(android.content.Intent intent) {

@@ -170,11 +170,11 @@ public class WebPagesTest {
         OnboardingFragment.OnboardingJsBridge bridge = (OnboardingFragment.OnboardingJsBridge) web.getJavascriptInterface("AndroidInterface");
         bridge.initDone("{\"op_id\":\"7\",\"content\":{}}");
         web.getWebViewClient().onPageFinished(fragment.webView, web.getLastLoadDataWithBaseURL().baseUrl);
-        for (int i = 0; i < 500 && (web.getLastEvaluatedJavascript() == null || !web.getLastEvaluatedJavascript().contains("7")); i++) {
+        for (int i = 0; i < 500 && (web.getLastEvaluatedJavascript() == null || !web.getLastEvaluatedJavascript().contains("receivedNativeResponse(JSON.stringify({op_id:7,")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(20);
         }
-        assertTrue(web.getLastEvaluatedJavascript().contains("receivedNativeResponse"));
+        assertTrue(web.getLastEvaluatedJavascript().contains("receivedNativeResponse(JSON.stringify({op_id:7,"));
         bridge.onClickDone("{\"content\":{\"slide\":1}}");
         assertEquals(MessageList.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
