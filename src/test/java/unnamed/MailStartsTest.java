@@ -84,6 +84,10 @@ public class MailStartsTest {
         assertEquals("Re: Lunch", shown(activity, R.id.subject));
         assertEquals("Cy", shown(activity, R.id.from));
         assertTrue(readerBody(activity).contains("Yes, noon"));
+        // Swiping back shows the thread's first message.
+        SwipeMessageFragment swipe = (SwipeMessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.SWIPE_TAG);
+        swipe.viewPager.setCurrentItem(swipe.viewPager.getCurrentItem() - 1);
+        assertEquals("Lunch", com.belroria.blue.activity.MessageListHostTest.shownSubject(swipe, "Lunch"));
         // Back from the reader shows the thread again.
         activity.onBackPressed();
         settle();

@@ -22,7 +22,8 @@ public abstract class InfraItem {
     public abstract Object[] getRow();
 
     /**
-     * Wraps the item in a local message of its account's store, in the folder that holds it. Null
+     * Wraps the item in a local message of its account's store, in the folder that holds it and
+     * under its local id, as the list's rows give it. Null
      * when the account or its store is unknown.
      */
     public Folder2.MessageRecord toLocalMessage() {
@@ -33,7 +34,9 @@ public abstract class InfraItem {
             return null;
         }
         Folder2.FolderEntry folder = folderId == null ? null : local.foldersById.get(folderId);
-        return local.new MessageRecord(id, folder, this);
+        Folder2.MessageRecord record = local.new MessageRecord(id, folder, this);
+        record.id = getLocalId();
+        return record;
     }
 
     public long getLocalId() {
