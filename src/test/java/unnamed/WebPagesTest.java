@@ -160,6 +160,7 @@ public class WebPagesTest {
 
     @Test
     public void onboardingPageLoadsAndItsDoneButtonGoesToTheMessageList() {
+        OnboardingFragment.isPageLoaded = false;
         UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
         OnboardingFragment fragment = new OnboardingFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -170,11 +171,14 @@ public class WebPagesTest {
         OnboardingFragment.OnboardingJsBridge bridge = (OnboardingFragment.OnboardingJsBridge) web.getJavascriptInterface("AndroidInterface");
         bridge.initDone("{\"op_id\":\"7\",\"content\":{}}");
         web.getWebViewClient().onPageFinished(fragment.webView, web.getLastLoadDataWithBaseURL().baseUrl);
-        for (int i = 0; i < 500 && (web.getLastEvaluatedJavascript() == null || !web.getLastEvaluatedJavascript().contains("receivedNativeResponse(JSON.stringify({op_id:7,")); i++) {
+        String answer = null;
+        for (int i = 0; i < 500 && answer == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(20);
+            String last = web.getLastEvaluatedJavascript();
+            answer = last != null && last.contains("receivedNativeResponse(JSON.stringify({op_id:7,")) ? last : null;
         }
-        assertTrue(web.getLastEvaluatedJavascript().contains("receivedNativeResponse(JSON.stringify({op_id:7,"));
+        assertNotNull(answer);
         bridge.onClickDone("{\"content\":{\"slide\":1}}");
         assertEquals(MessageList.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
