@@ -1,6 +1,7 @@
 package unnamed;
 
 import static com.belroria.blue.server.EngineTestSupport.offMain;
+import static com.belroria.blue.server.EngineTestSupport.await;
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,28 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     @Before
     public void startAsANewProcess() {
-        // Statics outlive a test: an earlier test may have left its program started.
-        EngineTestSupport.reset();
-        AppBootstrap.startup();
+        EngineTestSupport.startAnew();
     }
 
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
-        AppletCalls.reset();
-    }
-
-    static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            settle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static com.belroria.blue.server.EngineTestSupport.offMain;
+import static com.belroria.blue.server.EngineTestSupport.await;
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,28 +27,17 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
     @Before
     public void startAsANewProcess() {
-        // Statics outlive a test: an earlier test may have left its program started.
-        EngineTestSupport.reset();
-        AppBootstrap.startup();
+        EngineTestSupport.startAnew();
     }
 
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
-        AppletCalls.reset();
-    }
-
-    static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            settle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static <T extends Fragment> T fragment(GenericActivity activity, Class<T> type) {

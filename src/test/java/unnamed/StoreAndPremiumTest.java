@@ -32,9 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StoreAndPremiumTest {
     @Before
     public void startAsANewProcess() {
-        // Statics outlive a test: an earlier test may have left its program started.
-        EngineTestSupport.reset();
-        AppBootstrap.startup();
+        EngineTestSupport.startAnew();
     }
 
     @After

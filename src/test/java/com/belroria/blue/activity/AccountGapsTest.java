@@ -1,6 +1,7 @@
 package com.belroria.blue.activity;
 
 import static com.belroria.blue.server.EngineTestSupport.offMain;
+import static com.belroria.blue.server.EngineTestSupport.await;
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,11 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import unnamed.AbstractThread;
 import unnamed.Address;
-import unnamed.AppBootstrap;
 import unnamed.ContactInfoFragment;
 import unnamed.CalendarWebController;
 import unnamed.ContactsWebController;
@@ -47,25 +46,16 @@ import unnamed.MailAccount;
 public class AccountGapsTest {
     @Before
     public void startAsANewProcess() {
-        EngineTestSupport.reset();
-        AppBootstrap.startup();
+        EngineTestSupport.startAnew();
     }
 
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
-        AppletCalls.reset();
         // The cleaners' page views are singletons' and would stay loaded for the next program.
         CalendarWebController.getInstance().webView = null;
         ContactsWebController.getInstance().webView = null;
         KanbanController.getInstance().webView = null;
-    }
-
-    static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            settle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static List<MailAccount> accounts() {

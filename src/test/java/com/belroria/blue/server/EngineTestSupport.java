@@ -67,7 +67,23 @@ public final class EngineTestSupport {
         }
     }
 
+    /** Starts the program afresh, as a new process would: statics outlive a test. */
+    public static void startAnew() {
+        reset();
+        AppBootstrap.startup();
+    }
+
+    /** Settles until the condition holds, and fails when it never does. */
+    public static void await(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            settle();
+        }
+        org.junit.Assert.assertTrue(done.getAsBoolean());
+    }
+
+    /** Forgets the program, the engine's store of applets included. */
     public static void reset() {
+        AppletCalls.reset();
         AppBootstrap.initialized = false;
         AppBootstrap.initStarted = false;
         SharedWebViewLoader.getInstance().webView = null;

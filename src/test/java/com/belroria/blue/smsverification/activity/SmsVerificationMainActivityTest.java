@@ -24,15 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.belroria.blue.smsverification.fragment.FragmentSmsVerificationVerifyCode;
 
-import unnamed.AppBootstrap;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsVerificationMainActivityTest {
     @Before
     public void startAsANewProcess() {
-        // Statics outlive a test: an earlier test may have left its program started.
-        EngineTestSupport.reset();
-        AppBootstrap.startup();
+        EngineTestSupport.startAnew();
     }
 
     @After

@@ -1,6 +1,7 @@
 package com.belroria.blue.webview.react_component.calendar;
 
 import static com.belroria.blue.server.EngineTestSupport.offMain;
+import static com.belroria.blue.server.EngineTestSupport.await;
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import unnamed.CalendarWebController;
-import unnamed.AppBootstrap;
 import unnamed.InfraBridge;
 import unnamed.MailAccount;
 
@@ -32,22 +31,12 @@ import unnamed.MailAccount;
 public class CalendarComponentActivityTest {
     @Before
     public void startAsANewProcess() {
-        // Statics outlive a test: an earlier test may have left its program started.
-        EngineTestSupport.reset();
-        AppBootstrap.startup();
+        EngineTestSupport.startAnew();
     }
 
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
-        AppletCalls.reset();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            settle();
-        }
-        assertTrue(CalendarWebController.getInstance().pendingScripts.toString(), done.getAsBoolean());
     }
 
     static boolean pageGot(String text) {
