@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.webkit.JavascriptInterface;
 
 import com.belroria.blue.R;
@@ -159,7 +158,7 @@ public class WebPagesTest {
     }
 
     @Test
-    public void onboardingPageLoadsAndItsDoneButtonGoesToTheMessageList() {
+    public void onboardingPageLoadsAndItsDoneButtonGoesToTheMessageList() throws InterruptedException {
         OnboardingFragment.isPageLoaded = false;
         UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
         OnboardingFragment fragment = new OnboardingFragment();
@@ -174,9 +173,9 @@ public class WebPagesTest {
         String answer = null;
         for (int i = 0; i < 500 && answer == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
+            Thread.sleep(20);
             String last = web.getLastEvaluatedJavascript();
-            answer = last != null && last.contains("receivedNativeResponse(JSON.stringify({op_id:7,")) ? last : null;
+            answer = last != null && last.contains("receivedNativeResponse(JSON.stringify({op_id:7,") ? last : null;
         }
         assertNotNull(answer);
         bridge.onClickDone("{\"content\":{\"slide\":1}}");
