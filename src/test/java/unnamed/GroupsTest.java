@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.activity.GenericActivity;
 import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.server.AppletCalls;
+import com.belroria.blue.server.EnginePage;
 import com.belroria.blue.server.EngineTestSupport;
+import com.belroria.blue.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,5 +83,33 @@ public class GroupsTest {
         await(() -> groups.getGroups().size() == 1);
         assertEquals("Team", groups.getGroups().get(0).getDisplayName());
         assertEquals(2, groups.getGroups().get(0).getChildren().size());
+    }
+
+    @Test
+    public void theCreateTabOffersTheEnginesTwoContactsAndMakesTheGroupOfThePickedOne() {
+        MessageList list = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        MailAccount ann = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().get(0);
+        offMain(() -> InfraBridge.createContact(ann.getInfraAccountId(), "{name: 'Bob Stone', email: 'bob@example.com'}"));
+        offMain(() -> InfraBridge.createContact(ann.getInfraAccountId(), "{name: 'Carol Reed', email: 'carol@example.com'}"));
+
+        ContactsLauncher.openGroupTabs(list, new ArrayList<DisplayItem>(), new ArrayList<AccountGroup>(), 5, "Lunch club", ann);
+        GenericActivity tabs = Robolectric.buildActivity(GenericActivity.GenericTabActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        CreateNewGroupFragment create = fragment(tabs, CreateNewGroupFragment.class);
+        ListView offered = (ListView) create.getView().findViewById(R.id.contacts_list);
+        await(() -> offered.getAdapter() != null && offered.getAdapter().getCount() == 2);
+        View carol = null;
+        for (int i = 0; i < 2; i++) {
+            View row = offered.getAdapter().getView(i, null, offered);
+            if (((TextView) row.findViewById(R.id.contact_address)).getText().toString().equals("carol@example.com")) {
+                carol = row;
+            }
+        }
+        create.onItemClick(offered, carol, 1, 0);
+        create.onOptionsItemSelected(new RoboMenuItem(android.R.id.button1));
+        await(tabs::isFinishing);
+        assertEquals("Lunch club", AppletCalls.groups.get(0).optString("name"));
+        assertEquals("[\"carol@example.com\"]", AppletCalls.groups.get(0).optJSONArray("members").toString());
     }
 }

@@ -367,7 +367,7 @@ public class MailStore {
                 return android.net.Uri.fromFile(shared).toString();
             }
             case "queryContacts":
-                return new JSONObject().put("result", new JSONObject().put("data", contacts(a.optString(1))));
+                return new JSONObject().put("result", new JSONObject().put("data", contacts(a.optString(1), a.optString(0))));
             case "getAllRulesForAccount":
                 return new JSONArray(account(a.optString(0)).rules);
             case "createOrUpdateRule":
@@ -834,7 +834,8 @@ public class MailStore {
         changed();
     }
 
-    public JSONArray contacts(String query) throws JSONException {
+    /** The people of the mail and the contacts kept for the account whose name or address holds the query. */
+    public JSONArray contacts(String query, String accountId) throws JSONException {
         Map<String, JSONObject> found = new LinkedHashMap<>();
         String q = query.toLowerCase(Locale.US);
         for (Message m : messages) {
@@ -850,6 +851,13 @@ public class MailStore {
                 if (!address.isEmpty() && (address.toLowerCase(Locale.US).contains(q) || p.optString("name").toLowerCase(Locale.US).contains(q))) {
                     found.put(address.toLowerCase(Locale.US), new JSONObject().put("address", address).put("name", p.optString("name")));
                 }
+            }
+        }
+        for (JSONObject c : AppletCalls.contacts) {
+            String address = c.optString("email");
+            if (!address.isEmpty() && accountId.equals(c.optString("owner"))
+                    && (address.toLowerCase(Locale.US).contains(q) || c.optString("name").toLowerCase(Locale.US).contains(q))) {
+                found.put(address.toLowerCase(Locale.US), new JSONObject().put("address", address).put("name", c.optString("name")));
             }
         }
         return new JSONArray(found.values());
