@@ -3,6 +3,7 @@ package unnamed;
 import static com.belroria.blue.server.EngineTestSupport.offMain;
 import static com.belroria.blue.server.EngineTestSupport.await;
 import static com.belroria.blue.server.EngineTestSupport.settle;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.GenericActivity;
 import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.server.AppletCalls;
 import com.belroria.blue.server.EnginePage;
 import com.belroria.blue.server.EngineTestSupport;
 import com.belroria.blue.server.MailStore;
@@ -63,5 +65,31 @@ public class LaterBoardFragmentTest {
 
         KanbanController.getInstance().getJsBridge().handleKanbanMove("{op_id: 5, content: {item: {id: '" + report.id + "'}, tag: 'done', order: []}}");
         await(() -> report.specialFolder == -1L);
+    }
+
+    @Test
+    public void columnsAddedRenamedAndDeletedOnTheBoardAreKeptInTheirOrder() {
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        MailAccount ann = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().get(0);
+        String id = ann.getInfraAccountId();
+        Robolectric.buildActivity(GenericActivity.class, LaterBoardFragment.createIntent(RuntimeEnvironment.getApplication(), ann.getUuid())).setup();
+        await(() -> boardGot("window.kanban.accountId = '" + id + "';window.kanban.init();"));
+
+        // What the page's forms send: its columns as {tag, accountId}, and the name typed.
+        String board = "{tag: 'today', accountId: '" + id + "'}, {tag: 'later', accountId: '" + id + "'}, {tag: 'done', accountId: '" + id + "'}";
+        KanbanController.KanbanJsBridge bridge = KanbanController.getInstance().getJsBridge();
+        bridge.createTag("{op_id: 1, content: {columns: [" + board + "], name: 'Waiting'}}");
+        await(() -> boardGot("op_id:1,") && AppletCalls.columns.get(id).length() == 4);
+        bridge.createTag("{op_id: 2, content: {columns: [" + board + ", {tag: 'Waiting', accountId: '" + id + "'}], name: 'Reading'}}");
+        await(() -> boardGot("op_id:2,") && AppletCalls.columns.get(id).length() == 5);
+        bridge.renameColumn("{op_id: 3, content: {accountId: '" + id + "', tag: 'Waiting', name: 'Blocked'}}");
+        bridge.deleteTag("{op_id: 4, content: {accountId: '" + id + "', tag: 'Reading'}}");
+        await(() -> boardGot("op_id:4,") && AppletCalls.columns.get(id).length() == 4);
+        assertEquals("[\"today\",\"later\",\"done\",\"Blocked\"]", AppletCalls.columns.get(id).toString());
+
+        Robolectric.buildActivity(GenericActivity.class, LaterBoardFragment.createIntent(RuntimeEnvironment.getApplication(), ann.getUuid())).setup();
+        await(() -> boardGot("window.kanban.ordered = [\"today\",\"later\",\"done\",\"Blocked\"]"));
     }
 }

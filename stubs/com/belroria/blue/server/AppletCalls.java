@@ -177,6 +177,8 @@ public class AppletCalls {
             case "modifyTaskColumn":
             case "deleteTaskColumn":
                 return changeColumn(name, first);
+            case "setTaskTag":
+                return placeColumn(first);
             case "clearAccountData": {
                 // An applet page drops what it keeps of a removed account: CALENDAR, CONTACTS or LATERBOARD.
                 String account = args.getString(0);
@@ -287,6 +289,37 @@ public class AppletCalls {
         }
         columns.put(request.optString("accountId"), changed);
         return new JSONObject().put("success", true).put("orderedColumns", changed);
+    }
+
+    /**
+     * A new column (no tag: its name is its tag) or a moved one (its tag) goes right after
+     * previousTag, or first without one.
+     */
+    public static Object placeColumn(JSONObject request) throws Exception {
+        JSONArray order = columns.get(request.optString("accountId"));
+        String tag = request.optString("tag", request.optString("name")).trim();
+        String previous = request.optString("previousTag", null);
+        JSONArray placed = new JSONArray();
+        boolean found = false;
+        if (previous == null) {
+            placed.put(tag);
+        }
+        for (int i = 0; order != null && i < order.length(); i++) {
+            if (order.getString(i).equals(tag)) {
+                found = true;
+                continue;
+            }
+            placed.put(order.getString(i));
+            if (order.getString(i).equals(previous)) {
+                placed.put(tag);
+            }
+        }
+        if (order == null || tag.isEmpty() || found != request.has("tag")
+                || placed.length() != order.length() + (found ? 0 : 1)) {
+            throw new IllegalArgumentException("no such column or place");
+        }
+        columns.put(request.optString("accountId"), placed);
+        return new JSONObject().put("success", true).put("tag", tag).put("orderedColumns", placed);
     }
 
     public static JSONObject json(Object value) throws Exception {
