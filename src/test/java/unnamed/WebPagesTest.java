@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
+import com.belroria.blue.Blue;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.activity.UpgradeActivity;
@@ -29,6 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -182,6 +184,23 @@ public class WebPagesTest {
         assertEquals(MessageList.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void onboardingPageGetsTheSlidesOfTheAppsData() throws Exception {
+        // An upgrade (not a new install, which shows what's new) opens the onboarding.
+        Blue.setRequiresWhatsNewDialog(false);
+        UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
+        OnboardingFragment fragment = (OnboardingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_framelayout);
+        ShadowWebView web = shadowOf(fragment.webView);
+        web.getWebViewClient().onPageFinished(fragment.webView, web.getLastLoadDataWithBaseURL().baseUrl);
+        Matcher slides = Pattern.compile("window\\.onboarding_v2\\.slides=(\\[.*\\])\\s*;window\\.onboarding_v2\\.isButtonsHidden", Pattern.DOTALL)
+                .matcher(web.getLastEvaluatedJavascript());
+        assertTrue(slides.find());
+        JSONArray list = new JSONArray(slides.group(1));
+        assertEquals(3, list.length());
+        assertEquals("Welcome", list.getJSONObject(0).getString("title"));
+        assertFalse(list.getJSONObject(2).getString("text").isEmpty());
     }
 
     @Test

@@ -5,6 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.commons.io.IOUtils;
+
 import com.belroria.blue.Blue;
 import com.belroria.blue.R;
 
@@ -29,8 +34,19 @@ public class UpgradeActivity extends BlueFragmentActivity {
             summary.imageRes = R.drawable.aaa_bluelogo_notify_email_large;
             summary.alternateImageRes = summary.imageRes;
             getSupportFragmentManager().beginTransaction().add(R.id.container_framelayout, Blue.getRequiresWhatsNewDialog()
-                    ? WhatsNewFragment.newInstance(summary, () -> false) : new OnboardingFragment()).commitNow();
+                    ? WhatsNewFragment.newInstance(summary, () -> false) : onboarding()).commitNow();
         }
+    }
+
+    /** The onboarding pages with their slides, read from the assets (onboarding/slides.json). */
+    private OnboardingFragment onboarding() {
+        OnboardingFragment onboarding = new OnboardingFragment();
+        try (InputStream in = getAssets().open("onboarding/slides.json")) {
+            onboarding.slidesJson = IOUtils.toString(in, "UTF-8");
+        } catch (IOException e) {
+            // Without the file the page shows no slide.
+        }
+        return onboarding;
     }
 
     public static void startUpgrade(Context context) {
