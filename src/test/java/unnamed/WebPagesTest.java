@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 import com.belroria.blue.Blue;
+import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.server.AppletCalls;
+import com.belroria.blue.server.EngineTestSupport;
 import com.belroria.blue.activity.UpgradeActivity;
 import com.belroria.blue.webview.AddAccountComponent;
 import com.belroria.blue.webview.AddTagsComponent;
@@ -31,11 +36,13 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -201,6 +208,63 @@ public class WebPagesTest {
         assertEquals(3, list.length());
         assertEquals("Welcome", list.getJSONObject(0).getString("title"));
         assertFalse(list.getJSONObject(2).getString("text").isEmpty());
+    }
+
+    /** The program with its engine and Ann's account, and the sync page's bridge as the page calls it. */
+    static MagicSyncComponent.JsBridge syncPage(MagicSyncComponent[] screen) {
+        // The device is online: its network passed the system's internet check.
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        Robolectric.buildActivity(MessageList.class).setup();
+        EngineTestSupport.settle();
+        EngineTestSupport.offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        screen[0] = Robolectric.buildActivity(MagicSyncComponent.class,
+                MagicSyncComponent.createIntent(RuntimeEnvironment.getApplication(), "settings")).setup().get();
+        return (MagicSyncComponent.JsBridge) shadowOf(screen[0].webView).getJavascriptInterface("AndroidBridge");
+    }
+
+    @Test
+    public void syncCodeIsRequestedForTheVerifiedUsername() {
+        EngineTestSupport.startAnew();
+        try {
+            MagicSyncComponent[] screen = new MagicSyncComponent[1];
+            MagicSyncComponent.JsBridge page = syncPage(screen);
+            page.validateUsername("{op_id: 1, content: {username: 'ann.sync', emailAddress: 'ann@example.com'}}");
+            EngineTestSupport.await(() -> String.valueOf(MagicSyncComponent.getLastResult(screen[0])).contains("ann.sync"));
+            page.verifyUsername("{op_id: 2, content: {username: 'ann.sync', emailAddress: 'ann@example.com', pin: '4321'}}");
+            EngineTestSupport.await(() -> "ann.sync".equals(MagicSyncComponent.getUsername()));
+
+            page.requestSyncCode("{op_id: 3, content: {}}");
+            EngineTestSupport.await(() -> AppletCalls.syncCodes.containsKey("ann.sync"));
+            EngineTestSupport.await(() -> String.valueOf(MagicSyncComponent.getLastResult(screen[0])).contains(AppletCalls.syncCodes.get("ann.sync")));
+            assertEquals(1, AppletCalls.syncCodes.size());
+        } finally {
+            EngineTestSupport.reset();
+        }
+    }
+
+    @Test
+    public void settingsSyncedFromAnotherDeviceApply() throws Exception {
+        EngineTestSupport.startAnew();
+        try {
+            MagicSyncComponent[] screen = new MagicSyncComponent[1];
+            MagicSyncComponent.JsBridge page = syncPage(screen);
+            AppletCalls.syncSettings.add(new JSONObject().put("uid", 77).put("email", "ann@example.com").put("category", "accountSettings")
+                    .put("settings", new JSONObject().put("emailAddress", "ann@example.com").put("description", "Ann at work")));
+            AppletCalls.syncSettings.add(new JSONObject().put("uid", 77).put("email", "ann@example.com").put("category", "globalSettings")
+                    .put("settings", new JSONObject().put("firstDayOfWeek", 1)));
+
+            page.getAllDevices("{op_id: 1, content: {}}");
+            EngineTestSupport.await(() -> String.valueOf(MagicSyncComponent.getLastResult(screen[0])).contains("\"uid\":77"));
+            page.syncSettingsClient("{op_id: 2, content: {uid: 77}}");
+            EngineTestSupport.await(() -> "2".equals(CalendarPrefs.getPreferences(screen[0]).getString("preferences_week_start_day", null)));
+            EngineTestSupport.await(() -> "Ann at work".equals(BluePreferences.getPreferences(screen[0]).getAccounts().get(0).getDescription()));
+        } finally {
+            EngineTestSupport.reset();
+        }
     }
 
     @Test

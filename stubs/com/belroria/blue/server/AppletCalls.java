@@ -30,6 +30,8 @@ public class AppletCalls {
     public static final Map<String, String> purchases = new LinkedHashMap<>();
     /** Magic Sync: the code each username was given to join another device with. */
     public static final Map<String, String> syncCodes = new LinkedHashMap<>();
+    /** Magic Sync: the settings other devices keep, each with its device's uid, email and category. */
+    public static final List<JSONObject> syncSettings = new ArrayList<>();
     public static int nextId;
 
     public static synchronized void reset() {
@@ -39,6 +41,7 @@ public class AppletCalls {
         columns.clear();
         purchases.clear();
         syncCodes.clear();
+        syncSettings.clear();
     }
 
     /** The answer to the call, or EnginePage.UNHANDLED for a call that is not an applet's. */
@@ -231,6 +234,34 @@ public class AppletCalls {
                 String code = String.valueOf(100000 + Math.abs((first.optString("username") + "#" + (++nextId)).hashCode() % 900000));
                 syncCodes.put(first.optString("username"), code);
                 return new JSONObject().put("code", code).put("username", first.optString("username"));
+            }
+            case "getAllSyncSettings": {
+                JSONArray found = new JSONArray();
+                for (JSONObject kept : syncSettings) {
+                    found.put(new JSONObject().put("uid", kept.getInt("uid")).put("email", kept.getString("email"))
+                            .put("category", kept.getString("category")));
+                }
+                return found;
+            }
+            case "verifyUsername": {
+                if (first.has("category")) {
+                    // A device's settings of a category (and an account's address).
+                    for (JSONObject kept : syncSettings) {
+                        if (kept.getInt("uid") == first.optInt("uid") && kept.getString("category").equals(first.optString("category"))
+                                && (first.optString("category").equals("globalSettings") || kept.getString("email").equals(first.optString("email")))) {
+                            return kept.getJSONObject("settings");
+                        }
+                    }
+                    throw new IllegalArgumentException("no such settings");
+                }
+                // A username verified for an address of the store's accounts is the user's from now on.
+                String username = first.optString("username");
+                page.store.account(first.optString("emailAddress"));
+                if (!username.matches("[A-Za-z0-9._]{3,30}")) {
+                    throw new IllegalArgumentException("invalid username");
+                }
+                page.callApp("USERNAME_UPDATE", new JSONObject().put("username", username).put("email", first.optString("emailAddress")).toString());
+                return new JSONObject().put("success", true).put("username", username);
             }
             case "requestJoinDevices": {
                 boolean joined = first.optString("code").equals(syncCodes.get(first.optString("username")));
