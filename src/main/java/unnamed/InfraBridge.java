@@ -684,7 +684,7 @@ public class InfraBridge {
     }
 
     public static ApiResponse2 addPurchase(int userId, String params) {
-        return evaluateAndWait(String.format("app[%d].umg_applet.addPurchase({callbackId: true, %s})", new Object[]{Integer.valueOf(userId), params}));
+        return evaluateAndWait(String.format("app[%d].umg_applet.addPurchase({callbackId: true, ...%s})", new Object[]{Integer.valueOf(userId), params}));
     }
 
     public static ApiResponse2 sendRtmMessage(String message) {

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's mail engine page (see EnginePage): the calls of the page's
  * applets (calendar, tasks board, contacts) and of the app server (assistant access, purchases,
- * phone verification). It keeps what it is given in memory and answers from that.
+ * phone verification). It keeps what it is given in memory and answers from that. It stands for
+ * no server that decides who may use paid features: its entitlement answers refuse every user.
  */
 package com.belroria.blue.server;
 
@@ -15,9 +16,6 @@ import java.util.Map;
 
 public class AppletCalls {
     public static final long DAY = 24L * 60 * 60 * 1000;
-    /** Days of free assistant use from the first request, and requests a day after them. */
-    public static final int TRIAL_DAYS = 7;
-    public static final int DAILY_LIMIT = 5;
     public static final int SMS_ATTEMPTS = 3;
 
     /** Calendar events by id; each names its account and calendar. */
@@ -26,8 +24,8 @@ public class AppletCalls {
     public static final List<JSONObject> groups = new ArrayList<>();
     /** The tasks board's columns (tags) of each account, in order. */
     public static final Map<String, JSONArray> columns = new LinkedHashMap<>();
-    /** The purchases the server was told of: plan ids by user id. */
-    public static final Map<String, String> purchases = new LinkedHashMap<>();
+    /** The purchase reports the server was told of, in order: {uid, product}; they grant nothing. */
+    public static final List<JSONObject> purchases = new ArrayList<>();
     /** Magic Sync: the code each username was given to join another device with. */
     public static final Map<String, String> syncCodes = new LinkedHashMap<>();
     public static int nextId;
@@ -205,11 +203,12 @@ public class AppletCalls {
                 return answer;
             }
             case "addPurchase": {
-                String item = first.optString("purchaseItemId");
-                if (item.isEmpty() || first.optString("origStoreResult").isEmpty()) {
+                JSONObject report = json(args.opt(0));
+                String item = report.optString("purchaseItemId");
+                if (item.isEmpty() || report.optString("origStoreResult").isEmpty()) {
                     throw new IllegalArgumentException("no purchase");
                 }
-                purchases.put(String.valueOf(first.opt("uid")), item);
+                purchases.add(new JSONObject().put("uid", String.valueOf(report.opt("uid"))).put("product", item));
                 return new JSONObject().put("success", true);
             }
             case "verifySmsCode": {
@@ -240,8 +239,8 @@ public class AppletCalls {
     }
 
     /**
-     * Assistant access: a subscriber always; otherwise during the trial days from the first
-     * request, then up to DAILY_LIMIT requests in a day's window.
+     * Assistant access: refused to every user, whatever the request says (no trial, no free
+     * quota, no subscription); the day's window and count are answered as the app keeps them.
      */
     public static JSONObject gemAccess(JSONObject request) throws Exception {
         long now = System.currentTimeMillis();
@@ -251,19 +250,8 @@ public class AppletCalls {
             dailyStart = now;
             dailyCount = 0;
         }
-        long trialStart = request.optLong("startTime");
-        boolean inTrial = trialStart <= 0 || now - trialStart < TRIAL_DAYS * DAY;
-        boolean premium = request.optBoolean("isPremium");
-        boolean allowed = premium || inTrial || dailyCount < DAILY_LIMIT;
-        JSONObject answer = new JSONObject().put("success", allowed).put("dailyLimit", DAILY_LIMIT)
-                .put("dailyCount", dailyCount).put("dailyStartTime", dailyStart).put("trial", inTrial);
-        if (!allowed) {
-            answer.put("err_code", "daily_limit_reached");
-        }
-        for (String plan : purchases.values()) {
-            answer.put("subscription", new JSONObject().put("plan_id", plan).put("owned", true));
-        }
-        return answer;
+        return new JSONObject().put("success", false).put("dailyLimit", 0).put("dailyCount", dailyCount)
+                .put("dailyStartTime", dailyStart).put("trial", false).put("err_code", "daily_limit_reached");
     }
 
     /** The phone verification code the server sends by SMS for a number and session. */

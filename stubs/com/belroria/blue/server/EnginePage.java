@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import org.json.JSONArray;
 
 import java.lang.reflect.Method;
+import java.util.ArrayDeque;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -24,11 +25,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class EnginePage extends WebView {
-    /** What a call handler returns for a call that it does not know. */
+    /** What a call handler returns for a call that it does not know; such a call fails. */
     public static final Object UNHANDLED = new Object();
 
     private static final Pattern PROMISE =
             Pattern.compile("(?:window\\.)?waitForPromise(?:Stringified)?\\((.*),\\s*(-?\\d+)\\)", Pattern.DOTALL);
+    /** The answer id that a call sent without a promise carries in its argument (WebViewJsBridge.callJsRaw). */
+    private static final Pattern OP_ID = Pattern.compile("\"op_id\"\\s*:\\s*(\\d+)");
 
     private static volatile EnginePage current;
 
@@ -92,7 +95,9 @@ public class EnginePage extends WebView {
             text = text.substring(0, text.length() - 1).trim();
         }
         Matcher promise = PROMISE.matcher(text);
-        if (!promise.matches()) {
+        Matcher op = OP_ID.matcher(text);
+        boolean waited = promise.matches();
+        if (!waited && !op.find()) {
             try {
                 call(text);
             } catch (Exception e) {
@@ -100,9 +105,9 @@ public class EnginePage extends WebView {
             }
             return;
         }
-        int id = Integer.parseInt(promise.group(2));
+        int id = Integer.parseInt(waited ? promise.group(2) : op.group(1));
         try {
-            Object result = call(promise.group(1).trim());
+            Object result = call(waited ? promise.group(1).trim() : text);
             int status = result instanceof Answer ? ((Answer) result).status : 200;
             Object body = result instanceof Answer ? ((Answer) result).body : result;
             callApp("resolvePromise", id, status, body == null ? null : body.toString(), null);
@@ -124,12 +129,56 @@ public class EnginePage extends WebView {
         String target = expression.substring(0, open).trim();
         String name = target.substring(target.lastIndexOf('.') + 1);
         String argText = expression.substring(open + 1, close).trim();
+        if (argText.startsWith("JSON.stringify(") && argText.endsWith(")")) {
+            // The handlers read a stringified object as the object itself.
+            argText = argText.substring(15, argText.length() - 1);
+        }
+        if (argText.contains("...{")) {
+            argText = spread(argText);
+        }
         JSONArray args = argText.isEmpty() ? new JSONArray() : new JSONArray("[" + argText + "]");
         Object result = store.call(name, args);
         if (result == UNHANDLED) {
             result = AppletCalls.handle(this, target, args);
         }
-        return result == UNHANDLED ? null : result;
+        if (result == UNHANDLED) {
+            // As on a page without that function: the call fails and its promise is rejected.
+            throw new UnsupportedOperationException(target + " is not a function");
+        }
+        return result;
+    }
+
+    /** The text with each object spread ...{a, b} outside a string replaced by its members a, b. */
+    public static String spread(String text) {
+        StringBuilder out = new StringBuilder();
+        ArrayDeque<Boolean> braces = new ArrayDeque<>();
+        char quote = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (quote != 0) {
+                out.append(c);
+                if (c == '\\' && i + 1 < text.length()) {
+                    out.append(text.charAt(++i));
+                } else if (c == quote) {
+                    quote = 0;
+                }
+                continue;
+            }
+            if (text.startsWith("...{", i)) {
+                braces.push(true);
+                i += 3;
+                continue;
+            }
+            if (c == '"' || c == '\'') {
+                quote = c;
+            } else if (c == '{') {
+                braces.push(false);
+            } else if (c == '}' && !braces.isEmpty() && braces.pop()) {
+                continue;
+            }
+            out.append(c);
+        }
+        return out.toString();
     }
 
     /** Calls a method of an object that the app added to the page, as the page's script does. */
