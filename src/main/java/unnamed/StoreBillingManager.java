@@ -4,16 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The store screen's billing client. No app store is reachable here, so it stands in for one that
- * knows no purchase: products are listed from the requests, the user owns none of them, and every
- * purchase or consume fails.
+ * The store screen's billing client: it asks the store client (StoreClient) for the products, the
+ * user's purchases and buys, and keeps only the purchases that pass PurchaseVerifier, through
+ * BillingManager's query. A consume fails: nothing is consumed from here.
  */
-public class StoreBillingManager {
+public class StoreBillingManager implements PurchasesUpdateListener {
 
     /** What the store screen hears about purchases made or changed. */
     public interface PurchasesListener {
@@ -70,10 +69,18 @@ public class StoreBillingManager {
     public PurchasesListener purchasesListener;
     public PurchasesCallback purchasesCallback;
     public PurchasesCallback restoreCallback;
-    public boolean purchasesQueried;
+    /** The verified purchases of the last query, or null when it failed; kept until a callback takes them. */
+    public List<Message2> purchases;
+    public boolean purchasesAnswered;
+    /** Connects to the store and queries the purchases that pass verification. */
+    public final BillingManager billing;
+    /** Takes the buys; its purchase updates come to this manager. */
+    public final StoreClient client;
 
     public StoreBillingManager(Context context) {
         this.context = context;
+        this.billing = BillingManager.create(context, context.getPackageName());
+        this.client = StoreClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
     }
 
     public static StoreBillingManager create(boolean withConsumeOption, String details, Context context, BillingListener listener) {
@@ -97,13 +104,28 @@ public class StoreBillingManager {
     }
 
     /**
-     * Connects and has the products loaded.
+     * Connects to the store and has the products loaded; a failed setup reports the store's code.
      */
     public void connect() {
-        connected = true;
-        if (billingListener != null) {
-            billingListener.loadProducts();
-        }
+        client.startConnection(new StoreConnectionListener() {
+            @Override
+            public void onSetupFinished(ApiResponse response) {
+                connected = response.getResponseCode() == StoreClient.OK;
+                if (billingListener == null) {
+                    return;
+                }
+                if (connected) {
+                    billingListener.loadProducts();
+                } else {
+                    billingListener.onConnectionFailed(response.getResponseCode());
+                }
+            }
+
+            @Override
+            public void onDisconnected() {
+                connected = false;
+            }
+        });
     }
 
     /**
@@ -127,17 +149,40 @@ public class StoreBillingManager {
     }
 
     /**
-     * The user owns nothing: the purchases callback gets an empty list, now or once it is set.
+     * Asks the store for the user's purchases; the purchases callback gets the verified ones (or
+     * the failure), now or once it is set.
      */
     public void queryPurchases() {
-        purchasesQueried = true;
-        deliverPurchases();
+        billing.queryPurchases(new BillingManager.PurchaseCallback() {
+            @Override
+            public void onSuccess(List<Message2> verifiedPurchaseList) {
+                purchases = verifiedPurchaseList;
+                purchasesAnswered = true;
+                deliverPurchases();
+            }
+
+            @Override
+            public void onFailure() {
+                purchases = null;
+                purchasesAnswered = true;
+                deliverPurchases();
+            }
+
+            @Override
+            public void onError() {
+                onFailure();
+            }
+        });
     }
 
     public void deliverPurchases() {
-        if (purchasesQueried && purchasesCallback != null) {
-            purchasesQueried = false;
-            purchasesCallback.onPurchasesLoaded(Collections.<Message2>emptyList());
+        if (purchasesAnswered && purchasesCallback != null) {
+            purchasesAnswered = false;
+            if (purchases != null) {
+                purchasesCallback.onPurchasesLoaded(purchases);
+            } else {
+                purchasesCallback.onPurchasesFailed();
+            }
         }
     }
 
@@ -170,11 +215,31 @@ public class StoreBillingManager {
     }
 
     /**
-     * No purchase can be made: the listener hears that it failed.
+     * Asks the store to buy the product; when the store does not start the payment, the listener
+     * hears that it failed. A made purchase comes back through onPurchasesUpdated.
      */
     public void purchase(Product item, Activity activity) {
-        if (purchasesListener != null) {
+        ApiResponse response = client.launchBillingFlow(activity, item);
+        if (response.getResponseCode() != StoreClient.OK && purchasesListener != null) {
             purchasesListener.onPurchaseFailed(item != null ? item.getId() : null);
+        }
+    }
+
+    /**
+     * The store's answer to a buy: each purchase that passes verification is completed; one that
+     * does not, or a failed answer, is reported as failed.
+     */
+    @Override
+    public void onPurchasesUpdated(ApiResponse response, List<Message2> bought) {
+        if (purchasesListener == null || bought == null) {
+            return;
+        }
+        for (Message2 purchase : bought) {
+            if (response.getResponseCode() == StoreClient.OK && PurchaseVerifier.verifyPurchase(purchase, billing.packageName)) {
+                purchasesListener.onPurchaseCompleted(purchase);
+            } else {
+                purchasesListener.onPurchaseFailed(purchase.getProductIds().get(0));
+            }
         }
     }
 

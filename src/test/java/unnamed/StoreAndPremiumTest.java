@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.belroria.blue.server.EngineTestSupport.await;
 import static com.belroria.blue.server.EngineTestSupport.offMain;
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
@@ -9,14 +10,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.GenericActivity;
+import com.belroria.blue.activity.MessageCompose;
 import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.base.model.premium.PremiumManager;
+import com.belroria.blue.server.AppletCalls;
 import com.belroria.blue.server.EngineTestSupport;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,44 +67,70 @@ public class StoreAndPremiumTest {
     }
 
     @Test
-    public void unpaidUserGetsTheTrialThenTheDailyLimitAndThePopupOwnsNoPlan() throws Exception {
-        MessageList list = Robolectric.buildActivity(MessageList.class).setup().get();
+    public void anUnpaidUsersGemButtonShowsTheIntroThenThePremiumPopupWhosePlansCannotBeBought() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MessageList.class).setup();
         settle();
-        final boolean[] allowed = new boolean[1];
-        final String[] error = new String[1];
-        GemManager.ResultCallback callback = new GemManager.ResultCallback() {
-            public void onResult(boolean ok, String errorCode) {
-                allowed[0] = ok;
-                error[0] = errorCode;
-            }
-
-            public void onError(boolean ok, String message) {
-            }
-        };
-        offMain(() -> { GemManager.getInstance().fetchGemStatus(null, callback); return null; });
-        assertTrue(allowed[0]);
-        assertTrue(shadowOf(EngineTestSupport.page()).getLastEvaluatedJavascript().contains("\"isPremium\":false"));
-
-        long now = System.currentTimeMillis();
-        Blue.setGemTrialStartDate(now - 8 * 86400000L);
-        Blue.setGemDailyGenerateStartTimeStamp(now);
-        Blue.setGemGeneratedPerDay(5);
-        offMain(() -> { GemManager.getInstance().fetchGemStatus(null, callback); return null; });
-        assertFalse(allowed[0]);
-        assertEquals("daily_limit_reached", error[0]);
-        assertFalse(PremiumManager.getInstance().hasPremium());
-
-        GemManager.showPremiumDialog(list, "compose", "gem", true);
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        Intent link = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:bob@example.com"));
+        link.setClassName(app, MessageCompose.class.getName());
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, link).setup().get();
         settle();
-        PremiumPopupDialogFragment popup = (PremiumPopupDialogFragment) list.getSupportFragmentManager().findFragmentByTag("premium:themes");
+        FragmentManager fragments = compose.getSupportFragmentManager();
+
+        compose.holder.getImageView().performClick();
+        await(() -> fragments.findFragmentByTag("premium:intro") != null);
+        // Each dialog takes the focus 300 ms after it opens; the user reads it first.
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ((PremiumPopupDialogFragment) fragments.findFragmentByTag("premium:intro")).onContinueTriggered("{}");
+        PremiumPopupDialogFragment popup = null;
+        for (int attempt = 1; attempt <= 10; attempt++) {
+            if (popup != null) {
+                popup.onCancelTriggered("{}");
+                settle();
+            }
+            compose.holder.getImageView().performClick();
+            PremiumPopupDialogFragment before = popup;
+            await(() -> fragments.findFragmentByTag("premium:themes") != null && fragments.findFragmentByTag("premium:themes") != before);
+            popup = (PremiumPopupDialogFragment) fragments.findFragmentByTag("premium:themes");
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            assertNull(fragments.findFragmentByTag("gem"));
+        }
+
         shadowOf(popup.webView).getWebViewClient().onPageFinished(popup.webView, ReactDialogs.PAGE_URL);
         String shown = shadowOf(popup.webView).getLastEvaluatedJavascript();
         assertTrue(shown.contains("\"id\":\"t1m1\"") && shown.contains("\"id\":\"t1y1\""));
         assertFalse(shown.contains("ownedTier"));
-        popup.onContinueTriggered("{\"content\": {\"productId\": \"t1m1\"}}");
+        popup.onContinueTriggered("{\"content\": {\"productId\": \"t1y1\"}}");
         settle();
         assertEquals("Payment Failed", ShadowToast.getTextOfLatestToast());
-        assertFalse(popup.hasOwnedSubscription);
         assertFalse(ViewUtils.isPremiumUser());
+    }
+
+    @Test
+    public void purchaseReportsReachTheServerWhichRecordsThemAndGrantsNothing() throws Exception {
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        PurchaseReporter.addPurchase(new Message2("{\"orderId\":\"A-1\"}", "c2lnbmVk", Arrays.asList("t1m1")));
+        PurchaseReporter.addPurchaseWithPlan(new Message2("{\"orderId\":\"A-2\"}", "c2lnbmVk", Arrays.asList("t1y1")), new Product("t1y1", "t1y1"));
+        await(() -> AppletCalls.purchases.size() == 2);
+        Set<String> reported = new HashSet<>();
+        for (JSONObject report : AppletCalls.purchases) {
+            assertEquals(String.valueOf(Blue.getBlueUserId()), report.getString("uid"));
+            reported.add(report.getString("product"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("t1m1", "t1y1")), reported);
+        final boolean[] allowed = {true};
+        offMain(() -> { GemManager.getInstance().fetchGemStatus(null, new GemManager.ResultCallback() {
+            public void onResult(boolean ok, String errorCode) {
+                allowed[0] = ok;
+            }
+
+            public void onError(boolean ok, String message) {
+            }
+        }); return null; });
+        assertFalse(allowed[0]);
+        assertFalse(PremiumManager.getInstance().hasPremium());
     }
 }

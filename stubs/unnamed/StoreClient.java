@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -7,12 +8,14 @@ import java.util.List;
 
 /**
  * Stand-in for the app store's billing client. No store is reachable from this build: the
- * connection comes up at once, the catalogue lists two subscription plans, and every purchase
- * query answers OK with no purchases, so the user always counts as unpaid.
+ * connection comes up at once, the catalogue lists two subscription plans, every purchase
+ * query answers OK with no purchases and no payment can be made, so the user always counts as
+ * unpaid.
  */
 public class StoreClient {
 
     public static final int OK = 0;
+    public static final int BILLING_UNAVAILABLE = 3;
 
     public final Context context;
     public final PurchasesUpdateListener listener;
@@ -88,5 +91,10 @@ public class StoreClient {
     /** No purchases: the answer is OK with an empty list. */
     public void queryPurchases(PurchaseQuery query, PurchaseQueryListener queryListener) {
         queryListener.onPurchasesResult(ApiResponse.builder().withResponseCode(OK).build(), new ArrayList<Message2>());
+    }
+
+    /** No payment can be taken here: the flow does not start and the answer says billing is unavailable. */
+    public ApiResponse launchBillingFlow(Activity activity, Product product) {
+        return ApiResponse.builder().withResponseCode(BILLING_UNAVAILABLE).build();
     }
 }
