@@ -55,4 +55,24 @@ public class ContactsTest {
         await(() -> AppletCalls.contacts.size() == 1);
         assertEquals("bob@example.com", AppletCalls.contacts.get(0).getString("email"));
     }
+
+    @Test
+    public void aContactRenamedInTheContactsScreenKeepsItsNewNameInTheEngine() throws Exception {
+        MessageList list = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        String ann = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().get(0).getInfraAccountId();
+        ContactsLauncher.openContacts(list, false);
+        Robolectric.buildActivity(GenericActivity.GenericTabActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        settle();
+        ContactsWebController.ContactsJsInterface page = ContactsWebController.getInstance().getJsBridge();
+        page.createContact("{op_id: 1, content: {uid: '" + ann + "', contact: {name: 'Bob Stone', email: 'bob@example.com', owner: '" + ann + "'}}}");
+        page.createContact("{op_id: 2, content: {uid: '" + ann + "', contact: {name: 'Cy Young', email: 'cy@example.com', owner: '" + ann + "'}}}");
+        await(() -> AppletCalls.contacts.size() == 2);
+        String bob = AppletCalls.contacts.get(0).getString("id");
+
+        page.updateContact("{op_id: 3, content: {uid: '" + ann + "', contact: {id: '" + bob + "', name: 'Bob Rivers', email: 'bob@example.com', owner: '" + ann + "'}}}");
+        await(() -> "Bob Rivers".equals(AppletCalls.contacts.get(0).optString("name")));
+        assertEquals("Cy Young", AppletCalls.contacts.get(1).getString("name"));
+    }
 }
