@@ -180,8 +180,8 @@ public class BillingManager implements PurchasesUpdateListener {
     }
 
     /**
-     * Starts the purchase of the product for the feature at the store; when the store does not
-     * start the payment, it failed. A made purchase comes back through onPurchasesUpdated.
+     * Starts the purchase of the product for the feature. No store can take a payment from here,
+     * so the payment fails.
      */
     public void purchase(Product product, Activity activity, String feature) {
         String productId = product != null ? product.getProductId() : null;
@@ -189,18 +189,12 @@ public class BillingManager implements PurchasesUpdateListener {
             return;
         }
         purchaseListener.onPaymentStarted(productId);
-        pendingProduct = product;
-        if (billingClient.launchBillingFlow(activity, product).getResponseCode() != 0) {
-            purchaseListener.onPaymentFailed(productId);
-        }
+        purchaseListener.onPaymentFailed(productId);
     }
 
-    /** The product whose purchase was started last. */
-    public Product pendingProduct;
 
     /**
-     * The store's answer to a purchase: a purchase that passes verification succeeded; one that
-     * does not, or a failed answer, failed.
+     * Purchase updates are not handled here.
      *
      * @param responseCode the response of the update
      * @param purchases the updated purchases
@@ -208,16 +202,6 @@ public class BillingManager implements PurchasesUpdateListener {
     @Override
     public void onPurchasesUpdated(
             ApiResponse responseCode, List<Message2> purchases) {
-        if (purchaseListener == null || purchases == null) {
-            return;
-        }
-        for (Message2 purchase : purchases) {
-            if (responseCode.getResponseCode() == 0 && PurchaseVerifier.verifyPurchase(purchase, packageName)) {
-                purchaseListener.onPaymentSucceeded(purchase, pendingProduct);
-            } else {
-                purchaseListener.onPaymentFailed(purchase.getProductIds().get(0));
-            }
-        }
     }
 
     public void connectToStore(final PurchaseCallback callback) {
