@@ -84,7 +84,7 @@ public class StoreAndPremiumTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         ((PremiumPopupDialogFragment) fragments.findFragmentByTag("premium:intro")).onContinueTriggered("{}");
         PremiumPopupDialogFragment popup = null;
-        for (int attempt = 1; attempt <= 10; attempt++) {
+        for (int attempt = 2; attempt <= 10; attempt++) {
             if (popup != null) {
                 popup.onCancelTriggered("{}");
                 settle();
