@@ -66,6 +66,10 @@ public class NotificationSettingsActivityTest {
         assertEquals("ann@example.com", page.settingsAdapter.getItem(0).getEmail());
         RadioGroup mode = page.notificationModeGroup;
         assertEquals(R.id.notification_mode_radio_option_all, mode.getCheckedRadioButtonId());
+        // Each mode is named on its button.
+        assertEquals("All mail", ((RadioButton) mode.findViewById(R.id.notification_mode_radio_option_all)).getText().toString());
+        assertEquals("People only", ((RadioButton) mode.findViewById(R.id.notification_mode_radio_people_only)).getText().toString());
+        assertEquals("VIP only", ((RadioButton) mode.findViewById(R.id.notification_mode_radio_vip_only)).getText().toString());
 
         mode.check(R.id.notification_mode_radio_people_only);
         assertEquals(NotificationModeSettings.Filter.PEOPLE, Blue.getNotificationMode());
