@@ -82,12 +82,6 @@ public class AccountDrawerFragment extends Fragment {
 
         List<MailAccount> accounts = blueModel.getAccounts();
         List<MessageItem3> accountItems = new ArrayList<>();
-        // The unified account is kept with the others; the drawer shows it as its own first entry.
-        for (MailAccount account : new ArrayList<>(accounts)) {
-            if (account.isUnifiedAccount()) {
-                accounts.remove(account);
-            }
-        }
 
         // The unified entry is added only when there are at least two accounts, and it always
         // comes first.

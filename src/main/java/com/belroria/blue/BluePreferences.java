@@ -134,7 +134,8 @@ public class BluePreferences {
             return null;
         }
         ensureLoaded();
-        return accounts.get(uuid);
+        MailAccount account = accounts.get(uuid);
+        return account == null && unifiedAccount != null && uuid.equals(unifiedAccount.getUuid()) ? unifiedAccount : account;
     }
 
     public MailAccount getAccountByUuid(String uuid) {
@@ -285,18 +286,16 @@ public class BluePreferences {
     }
 
     /**
-     * Keeps the account that joins all accounts, made from its server description: it becomes one
-     * of the stored accounts (or refreshes the one already there) and is saved.
+     * Keeps the account that joins all accounts, made from its server description (or refreshes
+     * the one already kept). It is no stored account: the account lists hold the real accounts,
+     * getAccount finds it by its key.
      */
     public synchronized void setUnifiedAccount(InfraAccount infraAccount) {
-        MailAccount account = getAccount(infraAccount.id);
-        if (account == null) {
-            account = createAccount(infraAccount);
+        if (unifiedAccount == null) {
+            unifiedAccount = new MailAccount(context, infraAccount);
         } else {
-            account.updateFromInfra(infraAccount);
+            unifiedAccount.updateFromInfra(infraAccount);
         }
-        unifiedAccount = account;
-        account.save(this);
     }
 
     public synchronized MailAccount getUnifiedAccount() {

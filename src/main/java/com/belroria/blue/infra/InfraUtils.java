@@ -107,17 +107,12 @@ public final class InfraUtils {
      * joins them yet. Null with fewer than two accounts.
      */
     public static MailAccount getUnifiedAccount() {
-        int accounts = 0;
-        for (MailAccount account : BluePreferences.getInstance().getAccounts()) {
-            if (account.isUnifiedAccount()) {
-                return account;
-            }
-            accounts++;
-        }
-        if (accounts < 2) {
+        if (BluePreferences.getInstance().getAccounts().size() < 2) {
             return null;
         }
-        BluePreferences.getInstance().setUnifiedAccount(InfraAccount.makeUnifiedAccount());
+        if (BluePreferences.getInstance().getUnifiedAccount() == null) {
+            BluePreferences.getInstance().setUnifiedAccount(InfraAccount.makeUnifiedAccount());
+        }
         return BluePreferences.getInstance().getUnifiedAccount();
     }
 

@@ -1,9 +1,13 @@
 package com.belroria.blue.activity;
 
+import static com.belroria.blue.server.EngineTestSupport.offMain;
+import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.server.EngineTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.DragSortAccountFragment;
+import unnamed.InfraBridge;
 import unnamed.MailAccount;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +32,7 @@ public class AccountReorderActivityTest {
         for (MailAccount account : prefs.getAccounts()) {
             prefs.deleteAccount(account);
         }
+        EngineTestSupport.reset();
     }
 
     private List<String> uuids() {
@@ -53,5 +59,24 @@ public class AccountReorderActivityTest {
 
         prefs.loadAccounts();
         assertEquals(java.util.Arrays.asList(before.get(1), before.get(2), before.get(0)), uuids());
+    }
+
+    @Test
+    public void theUnifiedInboxIsNoAccountToOrder() {
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        for (String email : new String[] {"ann@example.com", "bob@example.com"}) {
+            offMain(() -> InfraBridge.addAccount("{emailAddress: '" + email + "', password: 'pw'}", "other", "{}"));
+        }
+        // The launcher opens the unified inbox of the two accounts.
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        assertTrue(prefs.getUnifiedAccount().isUnifiedAccount());
+
+        AccountReorderActivity activity = Robolectric.buildActivity(AccountReorderActivity.class).setup().get();
+        DragSortAccountFragment list = (DragSortAccountFragment) activity.getSupportFragmentManager().findFragmentById(R.id.root);
+        assertEquals(2, list.getListView().getAdapter().getCount());
+        assertEquals("ann@example.com", ((MailAccount) list.getListView().getAdapter().getItem(0)).getEmail());
+        assertEquals("bob@example.com", ((MailAccount) list.getListView().getAdapter().getItem(1)).getEmail());
     }
 }
