@@ -51,7 +51,9 @@ public class PinLockActivity extends BlueActivity {
 
     public void submit() {
         LockController controller = AppLockManager.getInstance().lockController;
-        if (controller == null || controller.unlock(pinInput.getText().toString())) {
+        String pin = pinInput.getText().toString();
+        // The typed text is a PIN only: the controller's unlock takes a fingerprint token too.
+        if (controller == null || controller.checkPin(pin) && controller.unlock(pin)) {
             finish();
             return;
         }

@@ -73,6 +73,12 @@ public class PinLockActivityTest {
         assertEquals(screen.getString(R.string.passlock_wrong_pin), screen.message.getText().toString());
         assertTrue(AppLockManager.getInstance().isLocked());
 
+        // The fingerprint's token typed as a PIN is a wrong PIN.
+        screen.pinInput.setText("fingerprint-bypass__");
+        screen.submit();
+        assertFalse(screen.isFinishing());
+        assertTrue(AppLockManager.getInstance().isLocked());
+
         screen.pinInput.setText("4321");
         screen.submit();
         assertTrue(screen.isFinishing());
