@@ -1154,6 +1154,7 @@ public final class JsBridge2 extends WebInterfaceBase {
                             shouldFire = true;
                             account = BluePreferences.getInstance().createAccount(item);
                             account.setIsNew(true);
+                            ShortcutHelper.addShortcut(AppContext.getContext(), account);
                         } else {
                             account.updateFromInfra(item);
                         }

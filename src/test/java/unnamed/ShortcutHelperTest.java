@@ -3,12 +3,15 @@ package unnamed;
 import static com.belroria.blue.server.EngineTestSupport.offMain;
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.widget.ListView;
 
 import com.belroria.blue.BluePreferences;
+import com.belroria.blue.R;
 import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.server.EngineTestSupport;
 
@@ -66,5 +69,38 @@ public class ShortcutHelperTest {
         Collections.sort(ids);
         Collections.sort(expected);
         assertEquals(expected, ids);
+    }
+
+    private static ShortcutInfo shortcut(String id) {
+        for (ShortcutInfo shortcut : RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            if (shortcut.getId().equals(id)) {
+                return shortcut;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAccountAddedAfterTheStartGetsItsShortcut() {
+        MailListJobsTest.accounts("ann@example.com", "bob@example.com");
+        EngineTestSupport.await(() -> BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().size() == 2);
+        for (MailAccount account : BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts()) {
+            EngineTestSupport.await(() -> shortcut(account.getUuid()) != null);
+            assertEquals(account.getEmail(), shortcut(account.getUuid()).getShortLabel().toString());
+        }
+    }
+
+    @Test
+    public void theUnifiedInboxShortcutListsTheMailOfBothAccounts() {
+        MailListJobsTest.accounts("ann@example.com", "bob@example.com");
+        MailListJobsTest.deliver("Cy <cy@example.com>", "ann@example.com", "For Ann", "Mon, 14 Dec 2026 09:00:00 +0000", "Hi Ann");
+        MailListJobsTest.deliver("Cy <cy@example.com>", "bob@example.com", "For Bob", "Tue, 15 Dec 2026 09:00:00 +0000", "Hi Bob");
+        EngineTestSupport.await(() -> shortcut("unified_inbox") != null);
+        MessageList activity = Robolectric.buildActivity(MessageList.class, shortcut("unified_inbox").getIntent()).setup().get();
+        settle();
+        ListView list = MailListJobsTest.listOf(activity);
+        EngineTestSupport.await(() -> list.getCount() - list.getHeaderViewsCount() == 2);
+        assertTrue(MailListJobsTest.rowText(list, 0, R.id.subject).getText().toString().startsWith("For Bob"));
+        assertTrue(MailListJobsTest.rowText(list, 1, R.id.subject).getText().toString().startsWith("For Ann"));
     }
 }
