@@ -70,6 +70,7 @@ import unnamed.MessagingListener;
 import unnamed.MimeUtility;
 import unnamed.SelectionRange;
 import unnamed.SignatureFooterDialog;
+import unnamed.SpannedHtmlConverter;
 import unnamed.StringIdTable;
 import unnamed.StringResolver;
 import unnamed.UiUtils;
@@ -424,7 +425,7 @@ public class MessageCompose extends AppCompatActivity implements SignatureFooter
                 .setRecipients(Address.parse(toView.getText().toString()), Address.parse(ccView.getText().toString()),
                         Address.parse(bccView.getText().toString()))
                 .setSubject(subjectView.getText().toString())
-                .setText(plain ? holder.getTextField().getText().toString() : Html.toHtml(holder.getEditor().getText()), !plain)
+                .setText(plain ? holder.getTextField().getText().toString() : SpannedHtmlConverter.toHtml(holder.getEditor().getText()), !plain)
                 .build();
     }
 

@@ -156,6 +156,29 @@ public class MessageComposeTest {
     }
 
     @Test
+    public void theSentMailKeepsTheBulletsIndentAndFontOfTheToolbar() throws Exception {
+        list.onOpenCompose(true);
+        MessageCompose compose = open(shadowOf(list).getNextStartedActivity());
+        compose.toView.setText("bob@example.com");
+        compose.subjectView.setText("Shopping");
+        RTEditText editor = compose.holder.getEditor();
+        editor.setText("Milk\nBread\nThanks");
+        compose.holder.getOpenToolbarButton().performClick();
+        editor.setSelection(0);
+        compose.findViewById(R.id.toolbar_bullet).performClick();
+        editor.setSelection(5);
+        compose.findViewById(R.id.toolbar_bullet).performClick();
+        editor.setSelection(11, 17);
+        compose.findViewById(R.id.toolbar_indent).performClick();
+        pick(compose.holder.getFontSpinner(), 5);
+        shadowOf(compose).clickMenuItem(R.id.compose_send);
+        waitFor(() -> in("bob@example.com", "inbox").size() == 1);
+        String body = in("bob@example.com", "inbox").get(0).body;
+        assertTrue(body, body.contains("<ul><li>Milk</li><li>Bread</li></ul>"));
+        assertTrue(body, body.contains("<div style=\"margin-left:28px;\"><span style=\"font-family:Verdana;\">Thanks</span></div>"));
+    }
+
+    @Test
     public void aReplyQuotesTheSenderAndReplyAllAddsTheOtherRecipients() throws Exception {
         Folder2.MessageRecord message = record(delivered("From: Alice <alice@example.com>\r\nTo: ann@example.com, dave@example.com\r\n"
                 + "Subject: Plans\r\n\r\nSee you Friday\r\n"));
