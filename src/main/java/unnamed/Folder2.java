@@ -1087,7 +1087,15 @@ public class Folder2 extends HostParser implements Serializable {
                 Folder2 folder2 = mailAccount.getRemoteStore();
                 FetchMode fetchMode = folder2.findFolderByName(mailAccount.getInboxFolderName());
 
-                return folder2.new MessageRecord(new MessageBase(), uid, fetchMode);
+                record = folder2.new MessageRecord(new MessageBase(), uid, fetchMode);
+                // A move reads the record's conversation: the one a list holds, else one of its own.
+                com.belroria.blue.infra.models.Conversation conversation = ConversationListStore.findConversation(InfraUtils.toConversationId(uid));
+                if (conversation == null) {
+                    conversation = new com.belroria.blue.infra.models.Conversation();
+                    conversation.id = InfraUtils.toConversationId(uid);
+                    conversation.accountId = InfraUtils.getAccountId(uid);
+                }
+                record.item = conversation;
             }
             return record;
         } catch (Exception e1) {

@@ -2844,6 +2844,7 @@ public class MailController {
             // messages get one inbox line each and a summary with the count of older references.
             // One message gets its subject and preview as big text.
             if (hasJellyBean() && !privacyMode && !account.isEnableSmallNotification()) {
+                MessageReference messageReferenceTmp = null;
                 if (unreadMessageCount > 1) {
                     NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle(mBuilder);
                     for (MessageItem message1 : lastMessages) {
@@ -2876,11 +2877,11 @@ public class MailController {
                     mBuilder.setContentTitle(sender);
                     mBuilder.setStyle(style);
 
-                    MessageReference messageReferenceTmp = (MessageReference) MessageReference.create(latestMessageCopy);
+                    messageReferenceTmp = (MessageReference) MessageReference.create(latestMessageCopy);
                 }
 
                 for (Blue.SwipeMenuAction anAction : Blue.getNotificationViewActions()) {
-                    NotificationCompat.Action action = NotificationActions.createAction(null, anAction, context, account, messages, unreadMessageCount);
+                    NotificationCompat.Action action = NotificationActions.createAction(messageReferenceTmp, anAction, context, account, messages, unreadMessageCount);
                     if (action != null) {
                         mBuilder.addAction(action);
                     }

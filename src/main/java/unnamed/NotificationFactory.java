@@ -83,6 +83,10 @@ public class NotificationFactory {
             case DONE:
                 intent = NotificationActionService.createArchiveAllPendingIntent(context, account, targets, null, source);
                 break;
+            case DELETE:
+                intent = PendingIntent.getService(context, account.getAccountNumber(), NotificationActionService.createDeleteAllIntent(context,
+                        account, targets, null, source), UiUtils.immutable(PendingIntent.FLAG_UPDATE_CURRENT));
+                break;
             case STAR:
                 intent = NotificationActionService.createStarAllPendingIntent(context, account, targets, null, source);
                 break;

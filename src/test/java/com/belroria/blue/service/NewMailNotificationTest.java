@@ -301,4 +301,24 @@ public class NewMailNotificationTest {
         assertEquals("Re: Lunch", reply.subject);
         assertEquals("bob@example.com", reply.to.getJSONObject(0).getString("address"));
     }
+
+    @Test
+    public void oneMailOffersArchiveDeleteAndReplyAndDeleteMovesItToTrash() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        Notification posted = Shadows.shadowOf(manager).getNotification(ann.getAccountNumber());
+        ArrayList<String> buttons = new ArrayList<>();
+        for (Notification.Action action : posted.actions) {
+            buttons.add(action.title.toString());
+        }
+        assertEquals(java.util.Arrays.asList("Archive", "Delete", "Reply"), buttons);
+
+        Intent delete = Shadows.shadowOf(posted.actions[1].actionIntent).getSavedIntent();
+        NotificationActionService service = Robolectric.buildService(NotificationActionService.class, delete).create().get();
+        offMain(() -> {
+            service.onHandleIntent(delete);
+            return null;
+        });
+        String trash = store().special(store().account("0"), "trash").id;
+        EngineTestSupport.await(() -> trash.equals(store().messages.get(0).folderId));
+    }
 }
