@@ -17,13 +17,16 @@ import android.appwidget.AppWidgetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.activity.ChooseFolder;
 import com.belroria.blue.activity.MessageCompose;
 import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.activity.NotificationActionActivity;
@@ -320,5 +323,34 @@ public class NewMailNotificationTest {
         });
         String trash = store().special(store().account("0"), "trash").id;
         EngineTestSupport.await(() -> trash.equals(store().messages.get(0).folderId));
+    }
+    @Test
+    public void moveSendsBothNotifiedMailsToThePickedFolder() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        deliver("Dora <dora@example.com>", "Tickets");
+        pressInFront(NotificationActionService.createMoveAllPendingIntent(context, ann, notifiedMessages(), ann.getAccountNumber(), 0));
+        final Intent[] list = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                list[0] = next.getComponent().getClassName().equals(MessageList.class.getName()) ? next : list[0];
+            }
+            return list[0] != null;
+        });
+        MessageList activity = Robolectric.buildActivity(MessageList.class, list[0]).setup().get();
+        settle();
+        Intent pick = null;
+        for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            pick = next.getComponent().getClassName().equals(ChooseFolder.class.getName()) ? next : pick;
+        }
+        ChooseFolder picker = Robolectric.buildActivity(ChooseFolder.class, pick).setup().get();
+        ListView folders = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < folders.getCount(); i++) {
+            if ("Archive".equals(folders.getItemAtPosition(i))) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        Shadows.shadowOf(activity).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        String archive = store().special(store().account("0"), "archive").id;
+        EngineTestSupport.await(() -> archive.equals(store().messages.get(0).folderId) && archive.equals(store().messages.get(1).folderId));
     }
 }
