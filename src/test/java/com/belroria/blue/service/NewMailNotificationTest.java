@@ -353,4 +353,26 @@ public class NewMailNotificationTest {
         String archive = store().special(store().account("0"), "archive").id;
         EngineTestSupport.await(() -> archive.equals(store().messages.get(0).folderId) && archive.equals(store().messages.get(1).folderId));
     }
+    @Test
+    public void inAppQuickReplyOpensAReplyToTheSenderWithTheQuote() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        pressInFront(NotificationActionService.createAppQuickReplyPendingIntent(context, ann, notifiedMessages().get(0), ann.getAccountNumber(), 0));
+        final Intent[] list = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                list[0] = next.getComponent().getClassName().equals(MessageList.class.getName()) ? next : list[0];
+            }
+            return list[0] != null;
+        });
+        MessageList activity = Robolectric.buildActivity(MessageList.class, list[0]).setup().get();
+        settle();
+        Intent started = null;
+        for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started = next.getComponent().getClassName().equals(MessageCompose.class.getName()) ? next : started;
+        }
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, started).setup().get();
+        EngineTestSupport.await(() -> "Re: Lunch".equals(compose.subjectView.getText().toString()));
+        assertEquals("Bob <bob@example.com>", compose.toView.getText().toString());
+        assertTrue(compose.holder.getEditor().getText().toString().contains("See you."));
+    }
 }
