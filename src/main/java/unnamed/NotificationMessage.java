@@ -1,10 +1,16 @@
 package unnamed;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 
 import com.belroria.blue.Blue;
+import com.belroria.blue.R;
+import com.belroria.blue.service.NotificationActionService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -314,6 +320,7 @@ public class NotificationMessage {
                             thirdButtonText, subtypeInt, persistent, cancelAction, mainAction,
                             secondaryAction, thirdAction, mainButtonColor, secondaryButtonColor,
                             thirdButtonColor, 1000L * ttl, timeOfGeneration);
+            postNotification(context, notificationTag, timeOfGeneration);
 
             // Missing button fields go in as null values, which HashMap accepts.
             Map<String, String> messageProperties = new HashMap<String, String>();
@@ -344,6 +351,32 @@ public class NotificationMessage {
             AnalyticsLogger.reportSystemMessagePushReceived(notificationId, messageProperties);
         }
 
+    }
+
+    public static final String CHANNEL_ID = "system_messages";
+
+    /**
+     * Posts the message as a system notification under its tag, whose opening shows what's new,
+     * and keeps it in the update centre.
+     */
+    public void postNotification(Context context, String notificationTag, long timeOfGeneration) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        manager.notify(notificationTag, notificationId, new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(R.drawable.aaa_bluelogo_notify_small)
+                .setContentTitle(subject)
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setWhen(timeOfGeneration)
+                .setAutoCancel(true)
+                .setContentIntent(NotificationActionService.createSystemNotifOpenIntent(context, notificationId, messageId))
+                .setDeleteIntent(NotificationActionService.createSystemNotifDismissIntent(context, notificationId, messageId))
+                .build());
+        DisplayHelper.getInstance(context).addNotification(ProfileUpdate.create(notificationTag.hashCode(), subject,
+                ContactBadgeData.CONTACT_INFO_UPDATE, text, timeOfGeneration, timeOfGeneration, subject, false, false, null,
+                account, null, null, messageId, null, owner, notificationTag, null));
     }
 
 }

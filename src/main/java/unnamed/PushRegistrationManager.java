@@ -134,7 +134,8 @@ public class PushRegistrationManager {
 
     /**
      * A push message: its "mail" extra (JSON) is handed to the mail layer for the account named by
-     * its "accountId" extra. Messages without mail data are ignored.
+     * its "accountId" extra. A message without mail data is a system message, shown from its
+     * subject and text.
      */
     public static void handleMessage(Bundle extras, Context context) {
         if (extras == null) {
@@ -142,7 +143,11 @@ public class PushRegistrationManager {
         }
         String mail = extras.getString("mail");
         if (mail == null) {
-            Logger4.info("[PushRegistrationManager] push message without mail data ignored");
+            try {
+                NotificationMessage.fromBundle(extras).showNotification(context);
+            } catch (BundleParseException | MessagingException e) {
+                Logger4.info("[PushRegistrationManager] unreadable system message: %s", e);
+            }
             return;
         }
         Object account = extras.get("accountId");

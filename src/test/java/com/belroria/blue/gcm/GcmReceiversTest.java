@@ -10,11 +10,18 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
+import com.belroria.blue.R;
+import com.belroria.blue.activity.GenericActivity;
+import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.activity.UpgradeActivity;
 import com.belroria.blue.gcm.adm.ADMIntentService;
 
 import org.junit.After;
@@ -30,9 +37,15 @@ import org.robolectric.shadows.ShadowBuild;
 
 import com.belroria.blue.server.EnginePage;
 import com.belroria.blue.server.EngineTestSupport;
+import com.belroria.blue.service.NotificationActionJobService;
+import com.belroria.blue.service.NotificationActionService;
 import com.belroria.blue.service.ProgramStart;
 
+import unnamed.InfraBridge;
+import unnamed.NotificationCenterFragment;
+import unnamed.ProfileUpdate;
 import unnamed.PushRegistrationManager;
+import unnamed.WhatsNewFragment;
 
 /** Push messages are handed to their job; failed registrations are retried with a growing delay. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +151,41 @@ public class GcmReceiversTest {
                 .onHandleWork(new Intent(update).setClass(context, GcmScheduledRetryIntentService.class));
         assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime >= before + 3 * 3600 * 1000L);
         assertEquals(1, Blue.getScheduledGcmRetries());
+    }
+    @Test
+    public void systemPushPostsItsNotificationListsItInUpdatesAndOpensWhatsNew() throws Exception {
+        Robolectric.buildActivity(MessageList.class).setup();
+        EngineTestSupport.settle();
+        EngineTestSupport.offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        Intent push = new Intent(context, GcmBroadcastReceiver.class).putExtra("id", "41").putExtra("mid", "batch-7")
+                .putExtra("subject", "New look").putExtra("text", "Your inbox has a new design");
+        context.sendBroadcast(push);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(GcmIntentService.class).create().get().onHandleWork(push);
+        EngineTestSupport.settle();
+
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        Notification posted = Shadows.shadowOf(manager).getNotification("41", 41);
+        assertEquals("New look", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Your inbox has a new design", posted.extras.getString(Notification.EXTRA_TEXT));
+
+        GenericActivity updates = Robolectric.buildActivity(GenericActivity.class,
+                NotificationCenterFragment.createIntent(context, null)).setup().get();
+        ListView list = updates.findViewById(R.id.notificationCenter_list);
+        EngineTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("New look", ((ProfileUpdate) list.getAdapter().getItem(0)).getSender());
+
+        // Opening the notification goes through the receiver to the action's job, which opens the list.
+        Intent open = Shadows.shadowOf(posted.contentIntent).getSavedIntent();
+        new NotificationActionService.NotificationActionServiceReceiver().onReceive(context, open);
+        Robolectric.buildService(NotificationActionJobService.class).create().get().onHandleWork(open);
+        Intent started;
+        do {
+            started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!MessageList.class.getName().equals(started.getComponent().getClassName()));
+        MessageList list2 = Robolectric.buildActivity(MessageList.class, started).setup().get();
+        Intent whatsNew = Shadows.shadowOf(list2).getNextStartedActivity();
+        UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, whatsNew).setup().get();
+        assertTrue(upgrade.getSupportFragmentManager().findFragmentById(R.id.container_framelayout) instanceof WhatsNewFragment);
     }
 }
