@@ -1,5 +1,6 @@
 package com.bluewidget;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.belroria.blue.R;
+import com.belroria.blue.activity.MessageList;
 
 /**
  * The home-screen widget of the message list: the rows of the inbox, which WidgetService lists.
@@ -55,6 +57,10 @@ public class WidgetProvider extends AppWidgetProvider {
         for (int id : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), getLayout());
             views.setRemoteAdapter(android.R.id.list, WidgetService.createIntent(context, id));
+            // A row's tap opens the list; the row's fill-in names its account and message.
+            views.setPendingIntentTemplate(android.R.id.list, PendingIntent.getActivity(context, id,
+                    new Intent(context, MessageList.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
             appWidgetManager.updateAppWidget(id, views);
             appWidgetManager.notifyAppWidgetViewDataChanged(id, android.R.id.list);
         }

@@ -11,6 +11,8 @@ import android.widget.RemoteViewsService;
 
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.activity.MessageReference;
 import com.belroria.blue.infra.models.Conversation;
 import com.belroria.blue.infra.models.ConversationListView;
 import com.belroria.blue.infra.models.InfraFolder;
@@ -49,6 +51,7 @@ public class WidgetService extends RemoteViewsService {
     public static class ListFactory implements RemoteViewsFactory {
         public final Context context;
         public Conversation[] rows = new Conversation[0];
+        public MailAccount account;
 
         public ListFactory(Context context) {
             this.context = context;
@@ -74,7 +77,7 @@ public class WidgetService extends RemoteViewsService {
         /** Runs on a binder thread: asks the engine for the inbox list and waits for its answer. */
         @Override
         public void onDataSetChanged() {
-            MailAccount account = BluePreferences.getPreferences(context).getDefaultAccount();
+            account = BluePreferences.getPreferences(context).getDefaultAccount();
             String inbox = account == null ? null : inboxId(account);
             if (inbox == null) {
                 rows = new Conversation[0];
@@ -123,6 +126,10 @@ public class WidgetService extends RemoteViewsService {
             RemoteViews row = new RemoteViews(context.getPackageName(), R.layout.widget_message_row);
             row.setTextViewText(R.id.widget_sender, sender);
             row.setTextViewText(R.id.widget_subject, subject);
+            // The row opens its newest message in the account's inbox, as the list's row does.
+            row.setOnClickFillInIntent(R.id.widget_row, new Intent().putExtra(MessageList.EXTRA_ACCOUNT, account.getUuid())
+                    .putExtra(MessageList.EXTRA_MESSAGE_REFERENCE, new MessageReference(account.getUuid(),
+                            account.getInboxFolderName(), newest == null ? conversation.id : newest.id)));
             return row;
         }
 

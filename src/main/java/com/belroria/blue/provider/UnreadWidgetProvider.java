@@ -1,5 +1,6 @@
 package com.belroria.blue.provider;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -9,9 +10,11 @@ import android.content.SharedPreferences;
 import android.widget.RemoteViews;
 
 import com.belroria.blue.BluePreferences;
+import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.infra.models.InfraFolder;
 
 import unnamed.MailAccount;
+import unnamed.UiUtils;
 
 /**
  * The home-screen widget that shows the unread count of one account's inbox. Each widget's
@@ -69,6 +72,14 @@ public class UnreadWidgetProvider extends AppWidgetProvider {
             int count = getUnreadCount(context, getAccountUuid(context, widgetId));
             RemoteViews views = new RemoteViews(context.getPackageName(), android.R.layout.simple_list_item_1);
             views.setTextViewText(android.R.id.text1, String.valueOf(count));
+            String accountUuid = getAccountUuid(context, widgetId);
+            BluePreferences preferences = BluePreferences.getPreferences(context);
+            MailAccount account = accountUuid != null ? preferences.getAccount(accountUuid) : preferences.getDefaultAccount();
+            if (account != null) {
+                // A tap opens the inbox of the account counted.
+                views.setOnClickPendingIntent(android.R.id.text1, PendingIntent.getActivity(context, widgetId,
+                        MessageList.createAccountIntent(context, account), UiUtils.immutable(PendingIntent.FLAG_UPDATE_CURRENT)));
+            }
             appWidgetManager.updateAppWidget(widgetId, views);
         }
     }

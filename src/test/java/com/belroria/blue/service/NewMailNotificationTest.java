@@ -375,4 +375,60 @@ public class NewMailNotificationTest {
         assertEquals("Bob <bob@example.com>", compose.toView.getText().toString());
         assertTrue(compose.holder.getEditor().getText().toString().contains("See you."));
     }
+    @Test
+    public void aListWidgetRowsTapOpensItsMessage() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        deliver("Dora <dora@example.com>", "Tickets");
+        AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+        int widget = Shadows.shadowOf(widgets).createWidget(WidgetProvider.class, R.layout.widget_message_list);
+        new WidgetProvider().onUpdate(context, widgets, new int[]{widget});
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(WidgetService.class).create().get()
+                .onGetViewFactory(WidgetService.createIntent(context, widget));
+        rows.onCreate();
+        offMain(() -> {
+            rows.onDataSetChanged();
+            return null;
+        });
+
+        // The launcher's list: a tap on the first row (Dora's) sends the widget's intent with the row's fill-in.
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        ListView list = Shadows.shadowOf(widgets).getViewFor(widget).findViewById(android.R.id.list);
+        ArrayList<View> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            android.widget.RemoteViews row = rows.getViewAt(i);
+            row.addFlags(android.widget.RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+            shown.add(row.apply(context, list));
+        }
+        list.setAdapter(new android.widget.BaseAdapter() {
+            public int getCount() {
+                return shown.size();
+            }
+
+            public Object getItem(int position) {
+                return shown.get(position);
+            }
+
+            public long getItemId(int position) {
+                return position;
+            }
+
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return shown.get(position);
+            }
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent tapped = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MessageList activity = Robolectric.buildActivity(MessageList.class, tapped).setup().get();
+        EngineTestSupport.await(() -> reader(activity) != null && reader(activity).message != null);
+        assertEquals("Tickets", reader(activity).message.getSubject());
+    }
+
+    private static unnamed.MessageViewFragment reader(MessageList activity) {
+        unnamed.SwipeMessageFragment swipe = (unnamed.SwipeMessageFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(MessageList.SWIPE_TAG);
+        return swipe == null ? null : swipe.getCurrentMessageView();
+    }
 }
