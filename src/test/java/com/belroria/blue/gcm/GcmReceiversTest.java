@@ -159,8 +159,7 @@ public class GcmReceiversTest {
         EngineTestSupport.offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
         Intent push = new Intent(context, GcmBroadcastReceiver.class).putExtra("id", "41").putExtra("mid", "batch-7")
                 .putExtra("subject", "New look").putExtra("text", "Your inbox has a new design");
-        context.sendBroadcast(push);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // The push job as the receiver queues it (the queue itself is another test's).
         Robolectric.buildService(GcmIntentService.class).create().get().onHandleWork(push);
         EngineTestSupport.settle();
 
