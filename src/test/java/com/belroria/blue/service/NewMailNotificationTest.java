@@ -17,13 +17,16 @@ import android.appwidget.AppWidgetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.activity.ChooseFolder;
 import com.belroria.blue.activity.MessageCompose;
 import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.activity.NotificationActionActivity;
@@ -300,5 +303,132 @@ public class NewMailNotificationTest {
         assertEquals("On my way", reply.body.trim());
         assertEquals("Re: Lunch", reply.subject);
         assertEquals("bob@example.com", reply.to.getJSONObject(0).getString("address"));
+    }
+
+    @Test
+    public void oneMailOffersArchiveDeleteAndReplyAndDeleteMovesItToTrash() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        Notification posted = Shadows.shadowOf(manager).getNotification(ann.getAccountNumber());
+        ArrayList<String> buttons = new ArrayList<>();
+        for (Notification.Action action : posted.actions) {
+            buttons.add(action.title.toString());
+        }
+        assertEquals(java.util.Arrays.asList("Archive", "Delete", "Reply"), buttons);
+
+        Intent delete = Shadows.shadowOf(posted.actions[1].actionIntent).getSavedIntent();
+        NotificationActionService service = Robolectric.buildService(NotificationActionService.class, delete).create().get();
+        offMain(() -> {
+            service.onHandleIntent(delete);
+            return null;
+        });
+        String trash = store().special(store().account("0"), "trash").id;
+        EngineTestSupport.await(() -> trash.equals(store().messages.get(0).folderId));
+    }
+    @Test
+    public void moveSendsBothNotifiedMailsToThePickedFolder() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        deliver("Dora <dora@example.com>", "Tickets");
+        pressInFront(NotificationActionService.createMoveAllPendingIntent(context, ann, notifiedMessages(), ann.getAccountNumber(), 0));
+        final Intent[] list = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                list[0] = next.getComponent().getClassName().equals(MessageList.class.getName()) ? next : list[0];
+            }
+            return list[0] != null;
+        });
+        MessageList activity = Robolectric.buildActivity(MessageList.class, list[0]).setup().get();
+        settle();
+        Intent pick = null;
+        for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            pick = next.getComponent().getClassName().equals(ChooseFolder.class.getName()) ? next : pick;
+        }
+        ChooseFolder picker = Robolectric.buildActivity(ChooseFolder.class, pick).setup().get();
+        ListView folders = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < folders.getCount(); i++) {
+            if ("Archive".equals(folders.getItemAtPosition(i))) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        Shadows.shadowOf(activity).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        String archive = store().special(store().account("0"), "archive").id;
+        EngineTestSupport.await(() -> archive.equals(store().messages.get(0).folderId) && archive.equals(store().messages.get(1).folderId));
+    }
+    @Test
+    public void inAppQuickReplyOpensAReplyToTheSenderWithTheQuote() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        pressInFront(NotificationActionService.createAppQuickReplyPendingIntent(context, ann, notifiedMessages().get(0), ann.getAccountNumber(), 0));
+        final Intent[] list = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                list[0] = next.getComponent().getClassName().equals(MessageList.class.getName()) ? next : list[0];
+            }
+            return list[0] != null;
+        });
+        MessageList activity = Robolectric.buildActivity(MessageList.class, list[0]).setup().get();
+        settle();
+        Intent started = null;
+        for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started = next.getComponent().getClassName().equals(MessageCompose.class.getName()) ? next : started;
+        }
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, started).setup().get();
+        EngineTestSupport.await(() -> "Re: Lunch".equals(compose.subjectView.getText().toString()));
+        assertEquals("Bob <bob@example.com>", compose.toView.getText().toString());
+        assertTrue(compose.holder.getEditor().getText().toString().contains("See you."));
+    }
+    @Test
+    public void aListWidgetRowsTapOpensItsMessage() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        deliver("Dora <dora@example.com>", "Tickets");
+        AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+        int widget = Shadows.shadowOf(widgets).createWidget(WidgetProvider.class, R.layout.widget_message_list);
+        new WidgetProvider().onUpdate(context, widgets, new int[]{widget});
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(WidgetService.class).create().get()
+                .onGetViewFactory(WidgetService.createIntent(context, widget));
+        rows.onCreate();
+        offMain(() -> {
+            rows.onDataSetChanged();
+            return null;
+        });
+
+        // The launcher's list: a tap on the first row (Dora's) sends the widget's intent with the row's fill-in.
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        ListView list = Shadows.shadowOf(widgets).getViewFor(widget).findViewById(android.R.id.list);
+        ArrayList<View> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            android.widget.RemoteViews row = rows.getViewAt(i);
+            row.addFlags(android.widget.RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+            shown.add(row.apply(context, list));
+        }
+        list.setAdapter(new android.widget.BaseAdapter() {
+            public int getCount() {
+                return shown.size();
+            }
+
+            public Object getItem(int position) {
+                return shown.get(position);
+            }
+
+            public long getItemId(int position) {
+                return position;
+            }
+
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return shown.get(position);
+            }
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent tapped = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MessageList activity = Robolectric.buildActivity(MessageList.class, tapped).setup().get();
+        EngineTestSupport.await(() -> reader(activity) != null && reader(activity).message != null);
+        assertEquals("Tickets", reader(activity).message.getSubject());
+    }
+
+    private static unnamed.MessageViewFragment reader(MessageList activity) {
+        unnamed.SwipeMessageFragment swipe = (unnamed.SwipeMessageFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(MessageList.SWIPE_TAG);
+        return swipe == null ? null : swipe.getCurrentMessageView();
     }
 }
