@@ -78,6 +78,9 @@ public class NewMailNotificationTest {
         settle();
         offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
         ann = BluePreferences.getPreferences(context).getAccounts().get(0);
+        // Ann turned her quiet time (23:00 to 07:00 by default) off, so the tests pass at any hour.
+        ann.setQuietTimeFrom(null);
+        ann.save(BluePreferences.getPreferences(context));
         Blue.handleVisit(context, true, System.currentTimeMillis());
         manager = context.getSystemService(NotificationManager.class);
     }
@@ -421,6 +424,9 @@ public class NewMailNotificationTest {
         list.layout(0, 0, 1000, 2000);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent tapped = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // Robolectric has one instance of a manifest receiver: two widget updates queued before the
+        // looper runs would finish one broadcast twice. The tapped widget has done its part.
+        org.robolectric.shadows.ShadowAppWidgetManager.reset();
         MessageList activity = Robolectric.buildActivity(MessageList.class, tapped).setup().get();
         EngineTestSupport.await(() -> reader(activity) != null && reader(activity).message != null);
         assertEquals("Tickets", reader(activity).message.getSubject());
