@@ -380,6 +380,14 @@ public class NewMailNotificationTest {
     }
     @Test
     public void aListWidgetRowsTapOpensItsMessage() throws Exception {
+        // Robolectric keeps one instance of each manifest receiver: two widget updates queued for it
+        // before the looper runs would finish one broadcast twice. The test updates its widget itself.
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper
+                : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver instanceof android.appwidget.AppWidgetProvider) {
+                context.unregisterReceiver(wrapper.broadcastReceiver);
+            }
+        }
         deliver("Bob <bob@example.com>", "Lunch");
         deliver("Dora <dora@example.com>", "Tickets");
         AppWidgetManager widgets = AppWidgetManager.getInstance(context);
@@ -424,9 +432,6 @@ public class NewMailNotificationTest {
         list.layout(0, 0, 1000, 2000);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent tapped = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        // Robolectric has one instance of a manifest receiver: two widget updates queued before the
-        // looper runs would finish one broadcast twice. The tapped widget has done its part.
-        org.robolectric.shadows.ShadowAppWidgetManager.reset();
         MessageList activity = Robolectric.buildActivity(MessageList.class, tapped).setup().get();
         EngineTestSupport.await(() -> reader(activity) != null && reader(activity).message != null);
         assertEquals("Tickets", reader(activity).message.getSubject());
