@@ -16981,9 +16981,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         fragment.clickPending = pending;
     }
 
-    /** A dismiss waits while the bar is not hidden again, so the host UI comes back at the end. */
+    /** A dismiss is pending once the edit bar was asked to hide and no action mode is open, so the host UI comes back at the end. */
     public static boolean isPendingDismiss(MessageListFragment fragment) {
-        return !fragment.bottomBarHidden && fragment.actionMode == null;
+        return fragment.bottomBarHidden && fragment.actionMode == null;
     }
 
     /** An action picked in the reply footer runs as the same action of the bottom bar. */
@@ -17287,6 +17287,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public static void setListLoading(MessageListFragment fragment, boolean loading) {
         fragment.isLoading = loading;
         fragment.showLoadingFooter(loading);
+        callUpdateRefreshState(fragment, loading);
     }
 
     public static void setRefreshing(MessageListFragment fragment, boolean refreshing) {
@@ -18198,16 +18199,18 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return fragment.bottomBarHeight;
     }
 
+    /** The edit bar is hidden while it stands off its place (showEditBottomBar slides it below). */
     public static boolean isBarHidden(MessageListFragment fragment) {
-        return fragment.bottomBarHidden;
+        return fragment.contentView.getTranslationY() != 0;
     }
 
     public static void setBarHidden(MessageListFragment fragment, boolean hidden) {
         fragment.bottomBarHidden = hidden;
     }
 
+    /** A hide runs until the edit bar has reached its hidden place. */
     public static boolean isBarAnimating(MessageListFragment fragment) {
-        return fragment.barAnimating;
+        return fragment.barAnimating && fragment.contentView.getTranslationY() != fragment.bottomBarHeight;
     }
 
     public static void setBarAnimating(MessageListFragment fragment, boolean animating) {

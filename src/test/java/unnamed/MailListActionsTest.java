@@ -97,13 +97,22 @@ public class MailListActionsTest {
         deliver("Dee <dee@example.com>", "ann@example.com", "News", "Wed, 16 Dec 2026 09:00:00 +0000", "Fresh");
         EnginePage.get().store.views.putAll(open);
         assertEquals("Invoice 42,Lunch", subjects(listOf(activity)));
-        online(activity);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        // A pull ends with the spinner shown and the layout's listener told.
+        fragment.swipeRefreshLayout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.swipeRefreshLayout)).onRefresh();
+        settle();
+        // Offline: only what is downloaded can be read, and the spinner stops.
+        assertEquals("No network. Only downloaded messages can be read.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(fragment.swipeRefreshLayout.isRefreshing());
+        online(activity);
+        fragment.swipeRefreshLayout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.swipeRefreshLayout)).onRefresh();
         // The sync runs on the controller's thread.
-        until(() -> !subjects(listOf(activity)).startsWith("Invoice"));
+        until(() -> !subjects(listOf(activity)).startsWith("Invoice") && !fragment.swipeRefreshLayout.isRefreshing());
         assertEquals("News,Invoice 42,Lunch", subjects(listOf(activity)));
+        assertFalse(fragment.swipeRefreshLayout.isRefreshing());
     }
 
     @Test
@@ -163,15 +172,20 @@ public class MailListActionsTest {
         MessageList activity = launch();
         MessageListFragment fragment = fragmentOf(activity);
         ListView list = listOf(activity);
+        // The selection's bar waits below the list and slides up once rows are selected.
+        android.view.View bar = fragment.getView().findViewById(R.id.edit_bottom_bar);
+        assertTrue(bar.getTranslationY() > 0);
         select(list, 0, 2);
+        EngineTestSupport.await(() -> bar.getTranslationY() == 0);
+        assertTrue(bar.isShown());
         act(fragment, R.id.menu_archive_btn);
         until(() -> subjects(list).equals("Invoice 42"));
         assertEquals("Invoice 42", subjects(list));
         String archive = EnginePage.get().store.special(EnginePage.get().store.accounts.get("0"), "archive").id;
         assertEquals(archive, EnginePage.get().store.messages.get(0).folderId);
         // The undo bar at the foot of the screen moves them back.
-        android.view.View bar = activity.findViewById(android.R.id.content).findViewWithTag(com.cocosw.undobar.UndoBarController.TAG);
-        ((android.view.ViewGroup) bar).getChildAt(1).performClick();
+        android.view.View undo = activity.findViewById(android.R.id.content).findViewWithTag(com.cocosw.undobar.UndoBarController.TAG);
+        ((android.view.ViewGroup) undo).getChildAt(1).performClick();
         until(() -> subjects(list).equals("News,Invoice 42,Lunch"));
         assertEquals("News,Invoice 42,Lunch", subjects(list));
     }

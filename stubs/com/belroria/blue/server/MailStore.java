@@ -48,6 +48,8 @@ public class MailStore {
         public String id;
         public String name;
         public String type;
+        /** When the page last tried to sync the folder with the server. */
+        public long lastAttemptedSyncAt;
     }
 
     public static class Message {
@@ -164,7 +166,14 @@ public class MailStore {
                 JSONObject meta = sendView(a.optString(2, "default"));
                 return meta;
             }
-            case "pullToRefresh":
+            case "pullToRefresh": {
+                // The page syncs the folder, then reports the lists and the folder's sync time.
+                Folder folder = folderById(a.optString(0));
+                folder.lastAttemptedSyncAt = System.currentTimeMillis();
+                refreshViews();
+                page.callApp("FOLDER_LIST_VIEW", folderListJson(account(accountOf(folder.id))).toString());
+                return success(true);
+            }
             case "fetchFolder":
             case "syncAccount":
                 refreshViews();
@@ -544,7 +553,7 @@ public class MailStore {
                     }
                 }
                 items.put(new JSONObject().put("id", f.id).put("name", f.name).put("path", f.name).put("type", f.type)
-                        .put("unreadCount", unread).put("totalCount", total));
+                        .put("unreadCount", unread).put("totalCount", total).put("lastAttemptedSyncAt", f.lastAttemptedSyncAt));
             }
             return new JSONObject().put("accountId", account.id).put("items", items);
         } catch (JSONException e) {
