@@ -123,6 +123,26 @@ public class MailListJobsTest {
         assertTrue(Shadows.shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Please pay"));
     }
 
+    @Test
+    public void theSystemsAddAccountIntentWithNoAccountOpensAccountSetUp() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        android.os.IBinder binder = Robolectric.buildService(com.belroria.blue.ics.Accounts.AuthenticatorService.class).create().get()
+                .onBind(new Intent("android.accounts.AccountAuthenticator"));
+        final android.os.Bundle[] result = {null};
+        android.accounts.IAccountAuthenticatorResponse response = new android.accounts.IAccountAuthenticatorResponse.Stub() {
+            public void onResult(android.os.Bundle value) { result[0] = value; }
+            public void onRequestContinued() { }
+            public void onError(int code, String message) { }
+        };
+        android.accounts.IAccountAuthenticator.Stub.asInterface(binder).addAccount(response, "com.belroria.blue", null, null, new android.os.Bundle());
+        Intent open = result[0].getParcelable(android.accounts.AccountManager.KEY_INTENT);
+        MessageList list = Robolectric.buildActivity(MessageList.class, open).setup().get();
+        settle();
+        assertEquals(com.belroria.blue.webview.AddAccountComponent.class.getName(),
+                Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(list.isFinishing());
+    }
+
     static MessageWebView findBody(View view) {
         if (view instanceof MessageWebView) {
             return (MessageWebView) view;
