@@ -2286,7 +2286,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public final String formatReplyLine(String text, MessageSender participant, boolean wrote) {
         String name = participant.getName();
-        return String.format("%s %s: %s", participant.getAddress().equals(account.getEmail()) ? "I" : name,
+        return String.format("%s %s: %s", participant.getAddress().equals(currentFolder.getEmail()) ? "I" : name,
                 wrote ? "wrote" : "replied", text);
     }
 

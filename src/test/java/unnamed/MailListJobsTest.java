@@ -143,6 +143,61 @@ public class MailListJobsTest {
         assertTrue(list.isFinishing());
     }
 
+    /** A thread of two messages (Bob's, then Cy's reply) shown from the launcher's inbox. */
+    static MessageList openThread() {
+        accounts("ann@example.com");
+        assertTrue(EnginePage.deliver("From: Bob <bob@example.com>\r\nTo: ann@example.com\r\nSubject: Lunch\r\n"
+                + "Message-ID: <1@example.com>\r\nDate: Mon, 14 Dec 2026 09:00:00 +0000\r\n\r\nAt noon?\r\n", "ann@example.com"));
+        assertTrue(EnginePage.deliver("From: Cy <cy@example.com>\r\nTo: ann@example.com\r\nSubject: Re: Lunch\r\n"
+                + "Message-ID: <2@example.com>\r\nIn-Reply-To: <1@example.com>\r\nReferences: <1@example.com>\r\n"
+                + "Date: Mon, 14 Dec 2026 10:00:00 +0000\r\n\r\nYes, noon\r\n", "ann@example.com"));
+        settle();
+        MessageList activity = launch();
+        ListView inbox = listOf(activity);
+        MailStartsTest.tap(inbox, 0);
+        EngineTestSupport.await(() -> listOf(activity) != inbox && senders(listOf(activity)).split(",").length == 2);
+        return activity;
+    }
+
+    static String senders(ListView list) {
+        StringBuilder text = new StringBuilder();
+        for (int row = 0; row < list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); row++) {
+            text.append(text.length() == 0 ? "" : ",").append(rowText(list, row, R.id.sender).getText());
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void theThreadsSortButtonTurnsItsOrderAround() {
+        MessageList activity = openThread();
+        assertEquals("Bob,Cy", senders(listOf(activity)));
+        View sort = activity.findViewById(R.id.message_list_item_header).findViewById(R.id.conv_sort_btn);
+        sort.performClick();
+        EngineTestSupport.await(() -> senders(listOf(activity)).equals("Cy,Bob"));
+        sort.performClick();
+        EngineTestSupport.await(() -> senders(listOf(activity)).equals("Bob,Cy"));
+    }
+
+    @Test
+    public void theThreadsGemMenuOffersTheSummaryWhichAsksConsentAndOpensTheAssistant() {
+        MessageList activity = openThread();
+        activity.findViewById(R.id.message_list_item_header).findViewById(R.id.gem_action).performClick();
+        settle();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        android.view.MenuItem summary = popup.getMenu().findItem(R.id.gem_summarize_conv);
+        assertTrue(summary.isVisible());
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(summary);
+        settle();
+        // The message text leaves the device only once the user allows it.
+        android.app.AlertDialog consent = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        consent.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        GemAssistDialog assistant = (GemAssistDialog) activity.getSupportFragmentManager().findFragmentByTag("myapp:tag");
+        assertEquals(GemAssistDialog.NodeType.SUMMARIZE, assistant.getArguments().getSerializable("gem_node"));
+        String lines = ((GemData) assistant.getArguments().getSerializable("gem_data")).summarizeContext;
+        assertTrue(lines, lines.contains("Bob") && lines.contains("At noon?") && lines.contains("Cy") && lines.contains("Yes, noon"));
+    }
+
     static MessageWebView findBody(View view) {
         if (view instanceof MessageWebView) {
             return (MessageWebView) view;
