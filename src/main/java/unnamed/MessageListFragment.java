@@ -5959,6 +5959,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		Context context = getActivity().getApplicationContext();
 
 		preferences = BluePreferences.getInstance(context);
@@ -8447,6 +8448,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             case com.belroria.blue.R.id.gem_summarize_conv:
                 summarizeConversation();
                 break;
+            case com.belroria.blue.R.id.compose:
+                openCompose();
+                return true;
             case com.belroria.blue.R.id.select_all:
                 selectAll();
                 // Only select_all reports the item as handled. The gem actions run but still
@@ -8875,6 +8879,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         } else {
             swipeRefreshLayout.setEnabled(false);
         }
+    }
+
+    /** The list's action bar offers a new mail. */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.message_list_option, menu);
     }
 
     @Override

@@ -198,6 +198,23 @@ public class MailListJobsTest {
         assertTrue(lines, lines.contains("Bob") && lines.contains("At noon?") && lines.contains("Cy") && lines.contains("Yes, noon"));
     }
 
+    @Test
+    public void theListsComposeActionOpensANewMailFromItsAccount() {
+        accounts("ann@example.com");
+        MessageList activity = launch();
+        android.view.MenuItem compose = Shadows.shadowOf(activity).getOptionsMenu().findItem(R.id.compose);
+        assertTrue(compose.isVisible());
+        // What the launcher start opened besides the list (the onboarding) is left aside.
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, compose);
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.belroria.blue.activity.MessageCompose.class.getName(), started.getComponent().getClassName());
+        assertEquals(com.belroria.blue.activity.MessageCompose.Action.COMPOSE, started.getSerializableExtra(com.belroria.blue.activity.MessageCompose.EXTRA_ACTION));
+        assertEquals(BluePreferences.getPreferences(activity).getAccountByEmail("ann@example.com").getUuid(),
+                started.getStringExtra(com.belroria.blue.activity.MessageCompose.EXTRA_ACCOUNT));
+    }
+
     static MessageWebView findBody(View view) {
         if (view instanceof MessageWebView) {
             return (MessageWebView) view;
