@@ -17448,8 +17448,34 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         performMoveAction(messages, false, clusterMode);
     }
 
+    /**
+     * The spam dialog's choice: the messages go to spam, and a rule sends the next mail of each
+     * sender (0), of its domain (1) or of its top-level domain (2) there too.
+     */
     public void markAsSpam(List<MessageItem> messages, int trustLevel) {
         markAsSpam(messages);
+        for (Map.Entry<MailAccount, List<MessageItem>> entry : groupByFolder(messages).entrySet()) {
+            MailAccount account = entry.getKey();
+            String spamFolder = account.getSpamFolderName();
+            if ("-NONE-".equals(spamFolder)) {
+                continue;
+            }
+            HashSet<String> handledSenders = new HashSet<>();
+            for (MessageItem message : entry.getValue()) {
+                Address[] from = message.getFrom();
+                String sender = from != null && from.length > 0 && from[0] != null ? from[0].getAddress() : null;
+                if (TextUtils.isEmpty(sender) || !handledSenders.add(sender)) {
+                    continue;
+                }
+                if (trustLevel == 0) {
+                    messageController.moveSenderToSpam(account, sender, spamFolder, 0);
+                } else if (trustLevel == 1) {
+                    messageController.moveDomainToSpam(account, sender, spamFolder, 1);
+                } else {
+                    messageController.replaceRuleWithSpam(account, FilterRuleRegistry.getTld(FilterRuleRegistry.normalizeDomain(sender)), spamFolder, 2);
+                }
+            }
+        }
     }
 
     public void reportSpam(List<MessageItem> messages) {

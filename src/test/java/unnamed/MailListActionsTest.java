@@ -46,6 +46,7 @@ public class MailListActionsTest {
         // The network the monitor saw goes with the device.
         ConnectivityMonitor.currentState = new ConnectivityMonitor.InternetConnectionState("offline", false, UiUtils.NetworkState.NO_NETWORK_AVAILABLE);
         com.belroria.blue.activity.Search.searchActive = false;
+        FilterRuleRegistry.rulesByAccount.clear();
     }
 
     static MessageListFragment fragmentOf(MessageList activity) {
@@ -188,5 +189,33 @@ public class MailListActionsTest {
         ((android.view.ViewGroup) undo).getChildAt(1).performClick();
         until(() -> subjects(list).equals("News,Invoice 42,Lunch"));
         assertEquals("News,Invoice 42,Lunch", subjects(list));
+    }
+    @Test
+    public void spamByAddressSendsTheSendersNextMailToJunk() {
+        inbox();
+        MessageList activity = launch();
+        ListView list = listOf(activity);
+        // Bob's "Lunch" is the second row; its context menu marks it as spam.
+        list.showContextMenuForChild(list.getChildAt(list.getHeaderViewsCount() + 1));
+        settle();
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        String spam = StringResolver.getInstance().getString("mark_as_spam_action", R.string.mark_as_spam_action);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (spam.equals(String.valueOf(((android.view.MenuItem) items.getItemAtPosition(i)).getTitle()))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        settle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.mark_as_spam_address).performClick();
+        com.belroria.blue.server.MailStore store = EnginePage.get().store;
+        EngineTestSupport.await(() -> !store.accounts.get("0").rules.isEmpty());
+        deliver("Bob <bob@example.com>", "ann@example.com", "Lunch again", "Wed, 16 Dec 2026 09:00:00 +0000", "Today?");
+        deliver("Dee <dee@example.com>", "ann@example.com", "News", "Wed, 16 Dec 2026 10:00:00 +0000", "Fresh");
+        String junk = store.special(store.accounts.get("0"), "junk").id;
+        assertEquals(junk, store.messages.get(2).folderId);
+        assertEquals(store.special(store.accounts.get("0"), "inbox").id, store.messages.get(3).folderId);
+        until(() -> subjects(list).equals("News,Invoice 42"));
+        assertEquals("News,Invoice 42", subjects(list));
     }
 }
