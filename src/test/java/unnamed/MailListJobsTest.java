@@ -36,6 +36,9 @@ public class MailListJobsTest {
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
+        // A thread's lists stay in the process's caches.
+        ConversationListStore.instances.clear();
+        MessageListCache.instances.clear();
         // A new process loads its engine page afresh; the host counts load attempts per process.
     }
 
