@@ -2286,7 +2286,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public final String formatReplyLine(String text, MessageSender participant, boolean wrote) {
         String name = participant.getName();
-        return String.format("%s %s: %s", participant.getAddress().equals(account.getEmail()) ? "I" : name,
+        return String.format("%s %s: %s", participant.getAddress().equals(currentFolder.getEmail()) ? "I" : name,
                 wrote ? "wrote" : "replied", text);
     }
 
@@ -5959,6 +5959,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		Context context = getActivity().getApplicationContext();
 
 		preferences = BluePreferences.getInstance(context);
@@ -8447,6 +8448,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             case com.belroria.blue.R.id.gem_summarize_conv:
                 summarizeConversation();
                 break;
+            case com.belroria.blue.R.id.compose:
+                openCompose();
+                return true;
             case com.belroria.blue.R.id.select_all:
                 selectAll();
                 // Only select_all reports the item as handled. The gem actions run but still
@@ -8875,6 +8879,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         } else {
             swipeRefreshLayout.setEnabled(false);
         }
+    }
+
+    /** The list's action bar offers a new mail. */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.message_list_option, menu);
     }
 
     @Override
@@ -16981,9 +16991,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         fragment.clickPending = pending;
     }
 
-    /** A dismiss waits while the bar is not hidden again, so the host UI comes back at the end. */
+    /** A dismiss is pending once the edit bar was asked to hide and no action mode is open, so the host UI comes back at the end. */
     public static boolean isPendingDismiss(MessageListFragment fragment) {
-        return !fragment.bottomBarHidden && fragment.actionMode == null;
+        return fragment.bottomBarHidden && fragment.actionMode == null;
     }
 
     /** An action picked in the reply footer runs as the same action of the bottom bar. */
@@ -17287,6 +17297,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public static void setListLoading(MessageListFragment fragment, boolean loading) {
         fragment.isLoading = loading;
         fragment.showLoadingFooter(loading);
+        callUpdateRefreshState(fragment, loading);
     }
 
     public static void setRefreshing(MessageListFragment fragment, boolean refreshing) {
@@ -17437,8 +17448,34 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         performMoveAction(messages, false, clusterMode);
     }
 
+    /**
+     * The spam dialog's choice: the messages go to spam, and a rule sends the next mail of each
+     * sender (0), of its domain (1) or of its top-level domain (2) there too.
+     */
     public void markAsSpam(List<MessageItem> messages, int trustLevel) {
         markAsSpam(messages);
+        for (Map.Entry<MailAccount, List<MessageItem>> entry : groupByFolder(messages).entrySet()) {
+            MailAccount account = entry.getKey();
+            String spamFolder = account.getSpamFolderName();
+            if ("-NONE-".equals(spamFolder)) {
+                continue;
+            }
+            HashSet<String> handledSenders = new HashSet<>();
+            for (MessageItem message : entry.getValue()) {
+                Address[] from = message.getFrom();
+                String sender = from != null && from.length > 0 && from[0] != null ? from[0].getAddress() : null;
+                if (TextUtils.isEmpty(sender) || !handledSenders.add(sender)) {
+                    continue;
+                }
+                if (trustLevel == 0) {
+                    messageController.moveSenderToSpam(account, sender, spamFolder, 0);
+                } else if (trustLevel == 1) {
+                    messageController.moveDomainToSpam(account, sender, spamFolder, 1);
+                } else {
+                    messageController.replaceRuleWithSpam(account, FilterRuleRegistry.getTld(FilterRuleRegistry.normalizeDomain(sender)), spamFolder, 2);
+                }
+            }
+        }
     }
 
     public void reportSpam(List<MessageItem> messages) {
@@ -18198,16 +18235,18 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return fragment.bottomBarHeight;
     }
 
+    /** The edit bar is hidden while it stands off its place (showEditBottomBar slides it below). */
     public static boolean isBarHidden(MessageListFragment fragment) {
-        return fragment.bottomBarHidden;
+        return fragment.contentView.getTranslationY() != 0;
     }
 
     public static void setBarHidden(MessageListFragment fragment, boolean hidden) {
         fragment.bottomBarHidden = hidden;
     }
 
+    /** A hide runs until the edit bar has reached its hidden place. */
     public static boolean isBarAnimating(MessageListFragment fragment) {
-        return fragment.barAnimating;
+        return fragment.barAnimating && fragment.contentView.getTranslationY() != fragment.bottomBarHeight;
     }
 
     public static void setBarAnimating(MessageListFragment fragment, boolean animating) {

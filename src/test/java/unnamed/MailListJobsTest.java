@@ -36,6 +36,9 @@ public class MailListJobsTest {
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
+        // A thread's lists stay in the process's caches.
+        ConversationListStore.instances.clear();
+        MessageListCache.instances.clear();
         // A new process loads its engine page afresh; the host counts load attempts per process.
     }
 
@@ -121,6 +124,98 @@ public class MailListJobsTest {
         assertTrue(((com.belroria.blue.view.SingleMessageView) shown).getMessageHeader().dateView.getText().toString().startsWith("Dec 15, 2026"));
         MessageWebView body = findBody(shown);
         assertTrue(Shadows.shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Please pay"));
+    }
+
+    @Test
+    public void theSystemsAddAccountIntentWithNoAccountOpensAccountSetUp() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        android.os.IBinder binder = Robolectric.buildService(com.belroria.blue.ics.Accounts.AuthenticatorService.class).create().get()
+                .onBind(new Intent("android.accounts.AccountAuthenticator"));
+        final android.os.Bundle[] result = {null};
+        android.accounts.IAccountAuthenticatorResponse response = new android.accounts.IAccountAuthenticatorResponse.Stub() {
+            public void onResult(android.os.Bundle value) { result[0] = value; }
+            public void onRequestContinued() { }
+            public void onError(int code, String message) { }
+        };
+        android.accounts.IAccountAuthenticator.Stub.asInterface(binder).addAccount(response, "com.belroria.blue", null, null, new android.os.Bundle());
+        Intent open = result[0].getParcelable(android.accounts.AccountManager.KEY_INTENT);
+        MessageList list = Robolectric.buildActivity(MessageList.class, open).setup().get();
+        settle();
+        assertEquals(com.belroria.blue.webview.AddAccountComponent.class.getName(),
+                Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(list.isFinishing());
+    }
+
+    /** A thread of two messages (Bob's, then Cy's reply) shown from the launcher's inbox. */
+    static MessageList openThread() {
+        accounts("ann@example.com");
+        assertTrue(EnginePage.deliver("From: Bob <bob@example.com>\r\nTo: ann@example.com\r\nSubject: Lunch\r\n"
+                + "Message-ID: <1@example.com>\r\nDate: Mon, 14 Dec 2026 09:00:00 +0000\r\n\r\nAt noon?\r\n", "ann@example.com"));
+        assertTrue(EnginePage.deliver("From: Cy <cy@example.com>\r\nTo: ann@example.com\r\nSubject: Re: Lunch\r\n"
+                + "Message-ID: <2@example.com>\r\nIn-Reply-To: <1@example.com>\r\nReferences: <1@example.com>\r\n"
+                + "Date: Mon, 14 Dec 2026 10:00:00 +0000\r\n\r\nYes, noon\r\n", "ann@example.com"));
+        settle();
+        MessageList activity = launch();
+        ListView inbox = listOf(activity);
+        MailStartsTest.tap(inbox, 0);
+        EngineTestSupport.await(() -> listOf(activity) != inbox && senders(listOf(activity)).split(",").length == 2);
+        return activity;
+    }
+
+    static String senders(ListView list) {
+        StringBuilder text = new StringBuilder();
+        for (int row = 0; row < list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); row++) {
+            text.append(text.length() == 0 ? "" : ",").append(rowText(list, row, R.id.sender).getText());
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void theThreadsSortButtonTurnsItsOrderAround() {
+        MessageList activity = openThread();
+        assertEquals("Bob,Cy", senders(listOf(activity)));
+        View sort = activity.findViewById(R.id.message_list_item_header).findViewById(R.id.conv_sort_btn);
+        sort.performClick();
+        EngineTestSupport.await(() -> senders(listOf(activity)).equals("Cy,Bob"));
+        sort.performClick();
+        EngineTestSupport.await(() -> senders(listOf(activity)).equals("Bob,Cy"));
+    }
+
+    @Test
+    public void theThreadsGemMenuOffersTheSummaryWhichAsksConsentAndOpensTheAssistant() {
+        MessageList activity = openThread();
+        activity.findViewById(R.id.message_list_item_header).findViewById(R.id.gem_action).performClick();
+        settle();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        android.view.MenuItem summary = popup.getMenu().findItem(R.id.gem_summarize_conv);
+        assertTrue(summary.isVisible());
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(summary);
+        settle();
+        // The message text leaves the device only once the user allows it.
+        android.app.AlertDialog consent = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        consent.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        GemAssistDialog assistant = (GemAssistDialog) activity.getSupportFragmentManager().findFragmentByTag("myapp:tag");
+        assertEquals(GemAssistDialog.NodeType.SUMMARIZE, assistant.getArguments().getSerializable("gem_node"));
+        String lines = ((GemData) assistant.getArguments().getSerializable("gem_data")).summarizeContext;
+        assertTrue(lines, lines.contains("Bob") && lines.contains("At noon?") && lines.contains("Cy") && lines.contains("Yes, noon"));
+    }
+
+    @Test
+    public void theListsComposeActionOpensANewMailFromItsAccount() {
+        accounts("ann@example.com");
+        MessageList activity = launch();
+        android.view.MenuItem compose = Shadows.shadowOf(activity).getOptionsMenu().findItem(R.id.compose);
+        assertTrue(compose.isVisible());
+        // What the launcher start opened besides the list (the onboarding) is left aside.
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, compose);
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.belroria.blue.activity.MessageCompose.class.getName(), started.getComponent().getClassName());
+        assertEquals(com.belroria.blue.activity.MessageCompose.Action.COMPOSE, started.getSerializableExtra(com.belroria.blue.activity.MessageCompose.EXTRA_ACTION));
+        assertEquals(BluePreferences.getPreferences(activity).getAccountByEmail("ann@example.com").getUuid(),
+                started.getStringExtra(com.belroria.blue.activity.MessageCompose.EXTRA_ACCOUNT));
     }
 
     static MessageWebView findBody(View view) {
