@@ -14,6 +14,7 @@ import com.belroria.blue.infra.models.Contact;
 import com.belroria.blue.infra.models.InfraAttachment;
 import com.belroria.blue.infra.models.InfraFolder;
 import com.belroria.blue.infra.models.InfraAccount;
+import com.belroria.blue.infra.models.Conversation;
 import com.belroria.blue.infra.models.InfraItem;
 import com.belroria.blue.infra.models.InfraMessage;
 import com.belroria.blue.provider.EmailProvider;
@@ -205,6 +206,7 @@ public class Folder2 extends HostParser implements Serializable {
 
         public long size;
         public InfraItem item;
+        public Conversation conversation;
         public int attachmentCount;
         public int unreadCount;
         public int inlineCount;
@@ -243,6 +245,7 @@ public class Folder2 extends HostParser implements Serializable {
             MessageRecord clone = new MessageRecord();
             super.copyTo(clone);
             clone.item = item;
+            clone.conversation = conversation;
             clone.size = size;
             clone.attachmentCount = attachmentCount;
             clone.unreadCount = unreadCount;
@@ -337,8 +340,12 @@ public class Folder2 extends HostParser implements Serializable {
         public long snoozeTime;
         public long scheduleSendTime;
 
+        /**
+         * The conversation that the record moves with: the item itself in a list of
+         * conversations, the conversation that holds it for a message.
+         */
         public InfraItem getInfraItem() {
-            return item;
+            return conversation != null ? conversation : item;
         }
 
         public String getAccountUuid() {
@@ -609,6 +616,14 @@ public class Folder2 extends HostParser implements Serializable {
 
             if (item instanceof InfraMessage) {
                 InfraMessage message = (InfraMessage) item;
+                // The conversation as the lists hold it, else one of the message's own.
+                conversation = ConversationListStore.findConversation(message.convId);
+                if (conversation == null) {
+                    conversation = new Conversation();
+                    conversation.id = message.convId;
+                    conversation.accountId = message.accountId;
+                    conversation.folderId = message._folderId;
+                }
                 if (message.iframeContent != null)
                     htmlBody = message.iframeContent;
                 // The headers that the reader and the actions read.

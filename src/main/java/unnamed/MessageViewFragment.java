@@ -266,12 +266,14 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	public void onMessageViewClick(View view) {
-		if (view != null && view.getId() == R.id.share_more_email && message != null) {
-			new ShareController().share(messageReference.uid, account, (android.support.v7.app.AppCompatActivity) getActivity(), message, message.getSubject());
-		} else if (view != null && view.getId() == R.id.move) {
-			moveToFolder();
-		} else if (messageView != null) {
+		if (messageView != null) {
 			messageView.onClick(view);
+		}
+	}
+
+	public void shareMessage() {
+		if (message != null) {
+			new ShareController().share(messageReference.uid, account, (android.support.v7.app.AppCompatActivity) getActivity(), message, message.getSubject());
 		}
 	}
 
@@ -1022,11 +1024,10 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	/**
-	 * Called when the details are shown or hidden in the message header.
+	 * Runs the action of a menu item or button id in the message view.
 	 *
 	 * @param visibility
-	 *            The visibility state of the message details.
-	 * @see android.view.View#getVisibility()
+	 *            The id of the menu item or button.
 	 */
 	public void setHeaderVisibility(int visibility) {
 		if (messageView != null) {

@@ -617,7 +617,7 @@ public class MessageViewMenu implements View.OnClickListener, View.OnLongClickLi
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (messageView != null) {
-            messageView.onMessageViewClick(item.getActionView());
+            messageView.setHeaderVisibility(item.getItemId());
         }
         updateMenuTitles(menu);
         return true;

@@ -302,8 +302,11 @@ public class SingleMessageView extends LinearLayout implements View.OnClickListe
         refreshActionIcons();
     }
 
-    public void setHeaderVisibility(int visibility) {
-        headerContainer.setVisibility(visibility);
+    /**
+     * Runs the action of a menu item or bar button id: the host hands its ids in through this.
+     */
+    public void setHeaderVisibility(int id) {
+        dispatch(id);
     }
 
     public void setSubtitle(String subtitle) {
@@ -638,6 +641,14 @@ public class SingleMessageView extends LinearLayout implements View.OnClickListe
             listener.moveToInbox();
         } else if (id == R.id.delete) {
             listener.deleteMessage();
+        } else if (id == R.id.reply) {
+            listener.showMessageDetails();
+        } else if (id == R.id.reply_all) {
+            listener.showMessageMenu();
+        } else if (id == R.id.move) {
+            listener.moveToFolder();
+        } else if (id == R.id.share_more_email) {
+            listener.shareMessage();
         } else if (id == R.id.forward) {
             listener.forwardMessage();
         } else if (id == R.id.send_again) {

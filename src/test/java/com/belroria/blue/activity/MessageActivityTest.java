@@ -1,5 +1,6 @@
 package com.belroria.blue.activity;
 
+import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+
+import android.content.DialogInterface;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.belroria.blue.server.EnginePage;
+import com.belroria.blue.server.EngineTestSupport;
+import com.belroria.blue.server.MailStore;
+import unnamed.SwipeMessageFragment;
 
 import unnamed.MailAccount;
 import unnamed.MessageViewFragment;
@@ -53,5 +69,100 @@ public class MessageActivityTest {
         assertNotNull(view);
         assertTrue(view.isAdded());
         assertNotNull(view.getView().findViewById(R.id.message_view));
+    }
+
+    @After
+    public void forgetProgram() {
+        com.belroria.blue.server.EngineTestSupport.reset();
+        unnamed.ConversationListStore.instances.clear();
+        unnamed.MessageListCache.instances.clear();
+    }
+
+    /** The launcher's inbox with these mails (the newest first), its first row open in the reader. */
+    static MessageList openFirst(String... subjects) {
+        MessageListHostTest.accounts("ann@example.com");
+        for (int i = 0; i < subjects.length; i++) {
+            MessageListHostTest.deliver("ann@example.com", subjects[i], "Tue, 15 Dec 2026 0" + i + ":00:00 +0000");
+        }
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        ListView list = MessageListHostTest.listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        assertEquals(subjects[subjects.length - 1], MessageListHostTest.shownSubject(swiper(activity), subjects[subjects.length - 1]));
+        return activity;
+    }
+
+    static SwipeMessageFragment swiper(MessageList activity) {
+        return (SwipeMessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.SWIPE_TAG);
+    }
+
+    /** The action bar's icon for the id, as the user sees it. */
+    static View actionIcon(MessageList activity, int id) {
+        Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getItemId() == id && menu.getItem(i).isVisible() && menu.getItem(i).getActionView() != null) {
+                return ((ViewGroup) menu.getItem(i).getActionView()).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
+    /** The overflow menu's entry for the id. */
+    static MenuItem menuEntry(MessageList activity, int id) {
+        Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getItemId() == id && menu.getItem(i).getActionView() == null) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the overflow menu's entry for the id. */
+    static void tapEntry(MessageList activity, int id) {
+        Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+        ((android.support.v7.view.menu.MenuBuilder) menu).performItemAction(menuEntry(activity, id), 0);
+        settle();
+    }
+
+    static String folderOf(String subject) {
+        MailStore store = EnginePage.get().store;
+        for (MailStore.Message m : new ArrayList<>(store.messages)) {
+            if (m.subject.equals(subject)) {
+                return store.folderById(m.folderId).name;
+            }
+        }
+        return null;
+    }
+
+    static void confirm() {
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (ask instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        settle();
+    }
+
+    @Test
+    public void archiveFromTheReadersActionBarAndItsMenuMovesTheMail() {
+        MessageList activity = openFirst("Lunch", "Invoice 42");
+        actionIcon(activity, R.id.archive).performClick();
+        settle();
+        confirm();
+        EngineTestSupport.await(() -> "Archive".equals(folderOf("Invoice 42")));
+        // The other mail, through the menu's entry.
+        ListView list = MessageListHostTest.listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        assertEquals("Lunch", MessageListHostTest.shownSubject(swiper(activity), "Lunch"));
+        tapEntry(activity, R.id.archive);
+        settle();
+        confirm();
+        EngineTestSupport.await(() -> "Archive".equals(folderOf("Lunch")));
     }
 }
