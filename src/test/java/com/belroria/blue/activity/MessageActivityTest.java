@@ -165,4 +165,25 @@ public class MessageActivityTest {
         confirm();
         EngineTestSupport.await(() -> "Archive".equals(folderOf("Lunch")));
     }
+
+    @Test
+    public void deleteAndSpamFromTheReaderMoveTheMail() {
+        MessageList activity = openFirst("Lunch", "Invoice 42");
+        actionIcon(activity, R.id.delete).performClick();
+        settle();
+        if (com.belroria.blue.Blue.showDeleteConfirm()) {
+            confirm();
+        }
+        EngineTestSupport.await(() -> "Trash".equals(folderOf("Invoice 42")));
+        ListView list = MessageListHostTest.listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        assertEquals("Lunch", MessageListHostTest.shownSubject(swiper(activity), "Lunch"));
+        actionIcon(activity, R.id.spam).performClick();
+        settle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.mark_as_spam_address).performClick();
+        settle();
+        EngineTestSupport.await(() -> "Junk".equals(folderOf("Lunch")));
+    }
 }
