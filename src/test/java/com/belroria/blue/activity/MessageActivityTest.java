@@ -186,4 +186,44 @@ public class MessageActivityTest {
         settle();
         EngineTestSupport.await(() -> "Junk".equals(folderOf("Lunch")));
     }
+
+    /** The compose screen that the reader started last, once it shows the subject. */
+    static MessageCompose composeStarted(MessageList activity, String subject) {
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        while (started != null && !MessageCompose.class.getName().equals(started.getComponent().getClassName())) {
+            started = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, started).setup().get();
+        EngineTestSupport.await(() -> subject.equals(compose.subjectView.getText().toString()));
+        return compose;
+    }
+
+    @Test
+    public void replyAndReplyAllFromTheReaderOpenTheComposeScreenFilled() {
+        MessageListHostTest.accounts("ann@example.com");
+        assertTrue(EnginePage.deliver("From: Alice <alice@example.com>\r\nTo: ann@example.com, dave@example.com\r\n"
+                + "Subject: Plans\r\nDate: Tue, 15 Dec 2026 09:00:00 +0000\r\n\r\nSee you Friday\r\n", "ann@example.com"));
+        settle();
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        ListView list = MessageListHostTest.listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        assertEquals("Plans", MessageListHostTest.shownSubject(swiper(activity), "Plans"));
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        actionIcon(activity, R.id.reply).performClick();
+        MessageCompose reply = composeStarted(activity, "Re: Plans");
+        assertEquals("Alice <alice@example.com>", reply.toView.getText().toString());
+        assertTrue(reply.holder.getEditor().getText().toString().contains("See you Friday"));
+        // The reply button's menu: its first entry answers all.
+        SwipeMessageFragment swipe = swiper(activity);
+        swipe.fabMenu.button.performClick();
+        swipe.fabMenu.itemList.getChildAt(0).performClick();
+        MessageCompose all = composeStarted(activity, "Re: Plans");
+        EngineTestSupport.await(() -> all.ccView.getText().toString().contains("dave@example.com"));
+        assertEquals("Alice <alice@example.com>", all.toView.getText().toString());
+    }
 }
