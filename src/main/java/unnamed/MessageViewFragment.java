@@ -42,6 +42,7 @@ import com.cocosw.undobar.UndoBarStyle;
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.folderexplorer.ActivityFolderExplorer;
 import com.belroria.blue.activity.ChooseFolder;
 import com.belroria.blue.activity.MessageActivity;
 import com.belroria.blue.activity.MessageList;
@@ -660,9 +661,11 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 				return;
 			}
 			final File file;
-			// From Android 10 on no directory is passed; before that the public Downloads
-			// directory is.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			// The folder picked in the explorer; without one, from Android 10 on no directory is
+			// passed, before that the public Downloads directory is.
+			if (data.getStringExtra(ActivityFolderExplorer.EXTRA_PATH) != null) {
+				file = new File(data.getStringExtra(ActivityFolderExplorer.EXTRA_PATH));
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				file = null;
 			} else {
 				file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);

@@ -363,10 +363,21 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
      * is the app's own downloads directory. An existing file is replaced only with overwrite set,
      * else a number is added to the name. Returns the saved file, or null when it failed.
      */
-    public File saveTo(File directory, boolean overwrite) {
+    public File saveTo(final File directory, final boolean overwrite) {
         String path = getContentPath();
         if (path == null || !new File(path).exists()) {
-            download();
+            // Fetched first, and saved once it is here.
+            if (controller != null && part != null) {
+                setLoading(true);
+                controller.loadAttachment(account, message, part, new Object[] {Boolean.FALSE, Boolean.TRUE, this}, new MessagingListener() {
+                    @Override
+                    public void onMessageAction(MailAccount account, MessageItem message, HttpMessage part, Object data) {
+                        if (isDownloaded()) {
+                            post(() -> saveTo(directory, overwrite));
+                        }
+                    }
+                });
+            }
             return null;
         }
         File dir = directory != null ? directory : getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);

@@ -29,6 +29,7 @@ import unnamed.CompositeBody;
 import unnamed.Folder2;
 import unnamed.HttpBody;
 import unnamed.HttpMessage;
+import unnamed.ItemList;
 import unnamed.MailAccount;
 import unnamed.MailController;
 import unnamed.MessageFlag;
@@ -373,8 +374,10 @@ public class SingleMessageView extends LinearLayout implements View.OnClickListe
             return;
         }
         CompositeBody composite = (CompositeBody) body;
-        for (int i = 0; i < composite.getBodyPartCount(); i++) {
-            HttpMessage child = composite.getBodyPart(i);
+        // A multipart list may give its parts itself (the engine's attachments do).
+        int count = composite instanceof ItemList ? ((ItemList) composite).size() : composite.getBodyPartCount();
+        for (int i = 0; i < count; i++) {
+            HttpMessage child = composite instanceof ItemList ? ((ItemList) composite).getItem(i) : composite.getBodyPart(i);
             if (child.getBody() instanceof CompositeBody) {
                 renderBody(child.getBody(), depth + 1, message, account, controller, listener);
             } else if (child instanceof Folder2.IdBodyPart) {

@@ -226,4 +226,66 @@ public class MessageActivityTest {
         EngineTestSupport.await(() -> all.ccView.getText().toString().contains("dave@example.com"));
         assertEquals("Alice <alice@example.com>", all.toView.getText().toString());
     }
+
+    static void collect(View view, Class<?> type, java.util.List<View> found) {
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    @Test
+    public void aMailsTwoAttachmentsShowAndOneIsSavedInThePickedFolder() throws Exception {
+        MessageListHostTest.accounts("ann@example.com");
+        assertTrue(EnginePage.deliver("From: Alice <alice@example.com>\r\nTo: ann@example.com\r\nSubject: Report\r\n"
+                + "Date: Tue, 15 Dec 2026 09:00:00 +0000\r\nContent-Type: multipart/mixed; boundary=XX\r\n\r\n"
+                + "--XX\r\nContent-Type: text/plain\r\n\r\nAttached.\r\n"
+                + "--XX\r\nContent-Type: text/plain; name=report.txt\r\nContent-Disposition: attachment; filename=report.txt\r\n\r\nFigures.\r\n"
+                + "--XX\r\nContent-Type: text/csv; name=sums.csv\r\nContent-Disposition: attachment; filename=sums.csv\r\n\r\n1,2\r\n"
+                + "--XX--\r\n", "ann@example.com"));
+        settle();
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        ListView list = MessageListHostTest.listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        assertEquals("Report", MessageListHostTest.shownSubject(swiper(activity), "Report"));
+        java.util.List<View> shown = new ArrayList<>();
+        collect(swiper(activity).getCurrentMessageView().getView(), com.belroria.blue.view.AttachmentView.class, shown);
+        assertEquals(2, shown.size());
+        assertTrue(shown.get(0).isShown());
+        com.belroria.blue.view.AttachmentView report = (com.belroria.blue.view.AttachmentView) shown.get(0);
+        assertEquals("report.txt", report.name);
+        // A long press saves it: the user agrees, and picks a folder.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        report.performLongClick();
+        settle();
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent pick = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.belroria.blue.folderexplorer.ActivityFolderExplorer.class.getName(), pick.getComponent().getClassName());
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Reports");
+        assertTrue(folder.mkdirs());
+        com.belroria.blue.folderexplorer.ActivityFolderExplorer picker = Robolectric.buildActivity(
+                com.belroria.blue.folderexplorer.ActivityFolderExplorer.class, pick).setup().get();
+        ListView folders = picker.findViewById(unnamed.ViewIds.folder_explorer_device_lv);
+        int at = 0;
+        while (!"Reports".equals(((java.io.File) folders.getItemAtPosition(at)).getName())) {
+            at++;
+        }
+        folders.performItemClick(folders.getAdapter().getView(at, null, folders), at, at);
+        picker.findViewById(unnamed.ViewIds.folder_explorer_save_here_button).performClick();
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(activity).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        java.io.File saved = new java.io.File(folder, "report.txt");
+        EngineTestSupport.await(saved::exists);
+        assertEquals("Figures.", org.apache.commons.io.FileUtils.readFileToString(saved, "UTF-8").trim());
+    }
 }
