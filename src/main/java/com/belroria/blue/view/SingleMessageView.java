@@ -502,12 +502,12 @@ public class SingleMessageView extends LinearLayout implements View.OnClickListe
         statusActionButton.setVisibility(GONE);
         showPicturesButton.setVisibility(GONE);
         downloadRemainderButton.setVisibility(GONE);
-        unsubscribeButton.setVisibility(GONE);
         clearAttachments();
     }
 
     public void resetHeader() {
         messageHeader.clear();
+        unsubscribeButton.setVisibility(GONE);
         typingView.setText("");
         setSubtitle(null);
     }

@@ -2,6 +2,7 @@ package com.belroria.blue.activity;
 
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -287,5 +288,31 @@ public class MessageActivityTest {
         java.io.File saved = new java.io.File(folder, "report.txt");
         EngineTestSupport.await(saved::exists);
         assertEquals("Figures.", org.apache.commons.io.FileUtils.readFileToString(saved, "UTF-8").trim());
+    }
+
+    @Test
+    public void aMailWithListUnsubscribeShowsTheButtonWhichUnsubscribes() {
+        MessageListHostTest.accounts("ann@example.com");
+        assertTrue(EnginePage.deliver("From: News <news@example.com>\r\nTo: ann@example.com\r\nSubject: Weekly\r\n"
+                + "List-Unsubscribe: <mailto:leave@example.com>\r\nDate: Tue, 15 Dec 2026 09:00:00 +0000\r\n\r\nNews\r\n", "ann@example.com"));
+        MessageListHostTest.deliver("ann@example.com", "Lunch", "Mon, 14 Dec 2026 09:00:00 +0000");
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        ListView list = MessageListHostTest.listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        assertEquals("Weekly", MessageListHostTest.shownSubject(swiper(activity), "Weekly"));
+        com.belroria.blue.view.SingleMessageView shown = swiper(activity).getCurrentMessageView().getView().findViewById(R.id.message_view);
+        EngineTestSupport.await(() -> shown.unsubscribeButton.isShown());
+        shown.unsubscribeButton.performClick();
+        settle();
+        confirm();
+        EngineTestSupport.await(() -> EnginePage.get().store.messages.get(0).listUnsubscribe == null);
+        // The next mail has no such header.
+        swiper(activity).viewPager.setCurrentItem(swiper(activity).viewPager.getCurrentItem() + 1);
+        assertEquals("Lunch", MessageListHostTest.shownSubject(swiper(activity), "Lunch"));
+        com.belroria.blue.view.SingleMessageView next = swiper(activity).getCurrentMessageView().getView().findViewById(R.id.message_view);
+        assertFalse(next.unsubscribeButton.isShown());
     }
 }
