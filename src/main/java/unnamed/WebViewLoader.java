@@ -103,8 +103,8 @@ public abstract class WebViewLoader {
             final Object jsInterface, final String assetFolder, final String assetFileName, final WebViewClient client, final boolean synchronously) {
         // Read once, so both branches act on the same snapshot.
         final boolean uiReady = InfraBridge.uiReady;
-        if (uiReady) {
-            // UI is ready, load directly
+        if (uiReady && Looper.getMainLooper() == Looper.myLooper()) {
+            // UI is ready and this is its thread, load directly
             loadAssetPageNow(context, webView, client, jsInterface, assetFolder, assetFileName);
         } else {
             // on background thread, will wait for UI readiness if needed
@@ -202,8 +202,9 @@ public abstract class WebViewLoader {
                 // Read html data from asset file into an html String variable
                 String html = IOUtils.toString(assetAsInputStream);
                 if (html != null) {
+                    // The page's own URL is the one the view shows and reports as finished.
                     webView.loadDataWithBaseURL("file:///android_asset/" + assetFolder,
-                            html, "text/html", "UTF-8", null);
+                            html, "text/html", "UTF-8", "file:///android_asset/" + assetFolder + "/" + assetFileName);
                     // exposed to page scripts as window.AndroidInterface
                     webView.addJavascriptInterface(jsInterface, "AndroidInterface");
                     // The client is installed only when the HTML was read.

@@ -108,4 +108,21 @@ public class InvitationAndShareTest {
         assertNotNull(chooser);
         assertTrue(chooser.body.startsWith("file:"));
     }
+
+    @Test
+    public void theInvitationCardLoadsItsPageAndItsScriptsReachIt() {
+        MailListJobsTest.accounts("ann@example.com");
+        assertTrue(EnginePage.deliver(INVITE, "ann@example.com"));
+        settle();
+        EmailViewComponentWebView card = find(openOnlyMessage(MailListJobsTest.launch(), "Team meeting"), EmailViewComponentWebView.class);
+        assertNotNull(card);
+        // The reader shows the card's page under its URL; the page reports it finished, and the
+        // card's scripts reach it.
+        assertEquals("file:///android_asset/event_invite/index.html", card.getUrl());
+        org.robolectric.shadows.ShadowWebView page = Shadows.shadowOf(card);
+        page.getWebViewClient().onPageFinished(card, card.getUrl());
+        settle();
+        assertTrue(card.isLoaded());
+        assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("Team meeting"));
+    }
 }
