@@ -125,4 +125,33 @@ public class InvitationAndShareTest {
         assertTrue(card.isLoaded());
         assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("Team meeting"));
     }
+
+    @Test
+    public void shareAfterTheExplanationStartsTheChooser() {
+        MailListJobsTest.accounts("ann@example.com");
+        MailListJobsTest.deliver("Cy <cy@example.com>", "ann@example.com", "Invoice 42", "Tue, 15 Dec 2026 09:00:00 +0000", "Please pay");
+        MessageList activity = MailListJobsTest.launch();
+        openOnlyMessage(activity, "Invoice 42");
+        com.belroria.blue.Blue.setsShouldShowShareDialogExplainForFirstTime(true);
+        Shadows.shadowOf(activity).getOptionsMenu().performIdentifierAction(com.belroria.blue.R.id.share_more_email, 0);
+        settle();
+        android.app.AlertDialog explanation = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(explanation.isShowing());
+        explanation.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        EngineTestSupport.await(() -> activity.getSupportFragmentManager().findFragmentByTag(ShareChooser.TAG) != null);
+        ShareChooser chooser = (ShareChooser) activity.getSupportFragmentManager().findFragmentByTag(ShareChooser.TAG);
+        assertTrue(chooser.body.startsWith("file:"));
+        // Its last entry starts the system's app chooser with the link.
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        ListView apps = ((android.support.v7.app.AlertDialog) chooser.getDialog()).getListView();
+        int last = apps.getCount() - 1;
+        apps.performItemClick(apps.getAdapter().getView(last, null, apps), last, last);
+        settle();
+        android.content.Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, started.getAction());
+        assertEquals(chooser.body, ((android.content.Intent) started.getParcelableExtra(android.content.Intent.EXTRA_INTENT))
+                .getStringExtra(android.content.Intent.EXTRA_TEXT));
+    }
 }
