@@ -15,6 +15,7 @@ import com.belroria.blue.infra.models.InfraAttachment;
 import com.belroria.blue.infra.models.InfraFolder;
 import com.belroria.blue.infra.models.InfraAccount;
 import com.belroria.blue.infra.models.Conversation;
+import com.belroria.blue.service.ScheduleSendAlarmReceiver;
 import com.belroria.blue.infra.models.InfraItem;
 import com.belroria.blue.infra.models.InfraMessage;
 import com.belroria.blue.provider.EmailProvider;
@@ -624,6 +625,8 @@ public class Folder2 extends HostParser implements Serializable {
                     conversation.accountId = message.accountId;
                     conversation.folderId = message._folderId;
                 }
+                // A draft planned to be sent later keeps its time in the app's send schedule.
+                scheduleSendTime = ScheduleSendAlarmReceiver.prefs(AppContext.getContext()).getLong(message.id, 0L);
                 if (message.iframeContent != null)
                     htmlBody = message.iframeContent;
                 // The headers that the reader and the actions read.

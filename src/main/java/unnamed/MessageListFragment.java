@@ -14994,7 +14994,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 holder.draftIcon.setVisibility(View.GONE);
                 holder.draftIconInline.setVisibility(View.GONE);
             } else {
-                boolean manageCard = InfraUtils.isDraft(uid, threadKey) && !mailController.isDraftPlannedToSend(uid);
+                boolean manageCard = InfraUtils.isDraft(uid, threadKey) && !messageController.isDraftPlannedToSend(uid);
                 if (manageCard && StringUtils.isEmpty(itemView.previewText)) {
                     if (composerListener != null && !composerListener.isShowContactPictures()) {
                         holder.draftIcon.setVisibility(View.GONE);

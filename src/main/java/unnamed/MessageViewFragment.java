@@ -1645,7 +1645,12 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	public void onCreateOptionsMenu(Menu menu, android.view.MenuInflater inflater) {
 		MessageViewMenu actions = new MessageViewMenu(getActivity(), menu, R.menu.message_view_option, false, true);
 		actions.messageView = this;
-		actions.buildMenu(false);
+		actions.buildMenu(true);
+		// The reference takes the send time of a draft planned to be sent later.
+		if (message instanceof Folder2.MessageRecord) {
+			messageReference.scheduleSendTime = messageReference.sendTime = ((Folder2.MessageRecord) message).getScheduleSendTime();
+		}
+		actions.bindMessage(this, null, MessageList.DisplayMode.MESSAGE_VIEW, true);
 		menu.findItem(R.id.share_more_email).setVisible(UiUtils.isShareEnabled() && !FeatureFlags.sharingDisabled);
 	}
 

@@ -124,7 +124,12 @@ public class MessageReference implements Parcelable {
             return null;
         }
         Folder2 store = account.getRemoteStoreQuiet();
-        return store != null ? store.findFolderByName(folderName) : null;
+        if (store == null) {
+            return null;
+        }
+        // The lists name a folder by its id.
+        Folder2.FolderEntry folder = folderName == null ? null : store.foldersById.get(folderName);
+        return folder != null ? folder : store.findFolderByName(folderName);
     }
 
     public String getKey() {

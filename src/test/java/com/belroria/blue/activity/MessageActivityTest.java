@@ -315,4 +315,34 @@ public class MessageActivityTest {
         com.belroria.blue.view.SingleMessageView next = swiper(activity).getCurrentMessageView().getView().findViewById(R.id.message_view);
         assertFalse(next.unsubscribeButton.isShown());
     }
+
+    @Test
+    public void aDraftToBeSentLaterOffersSendAgainAndSendLaterInTheReader() {
+        MessageListHostTest.accounts("ann@example.com");
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        activity.onOpenCompose(true);
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        settle();
+        compose.toView.setText("bob@example.com");
+        compose.subjectView.setText("Later");
+        Shadows.shadowOf(compose).clickMenuItem(R.id.compose_send_later);
+        settle();
+        compose.findViewById(R.id.later_option_tomorrow).performClick();
+        EngineTestSupport.await(() -> !com.belroria.blue.service.ScheduleSendAlarmReceiver.prefs(context).getAll().isEmpty());
+        MessageListHostTest.pick(activity, "ann@example.com", "Drafts");
+        ListView list = MessageListHostTest.listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        assertEquals("Later", MessageListHostTest.shownSubject(swiper(activity), "Later"));
+        // The time is still to come: sending again waits, another time can be picked.
+        EngineTestSupport.await(() -> Shadows.shadowOf(activity).getOptionsMenu().findItem(R.id.send_again).isVisible());
+        Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.send_again).isEnabled());
+        assertTrue(menu.findItem(R.id.send_later).isVisible());
+        assertTrue(menu.findItem(R.id.send_later).isEnabled());
+    }
 }
