@@ -42,6 +42,7 @@ import com.cocosw.undobar.UndoBarStyle;
 import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
+import com.belroria.blue.folderexplorer.ActivityFolderExplorer;
 import com.belroria.blue.activity.ChooseFolder;
 import com.belroria.blue.activity.MessageActivity;
 import com.belroria.blue.activity.MessageList;
@@ -266,12 +267,14 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	public void onMessageViewClick(View view) {
-		if (view != null && view.getId() == R.id.share_more_email && message != null) {
-			new ShareController().share(messageReference.uid, account, (android.support.v7.app.AppCompatActivity) getActivity(), message, message.getSubject());
-		} else if (view != null && view.getId() == R.id.move) {
-			moveToFolder();
-		} else if (messageView != null) {
+		if (messageView != null) {
 			messageView.onClick(view);
+		}
+	}
+
+	public void shareMessage() {
+		if (message != null) {
+			new ShareController().share(messageReference.uid, account, (android.support.v7.app.AppCompatActivity) getActivity(), message, message.getSubject());
 		}
 	}
 
@@ -658,9 +661,11 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 				return;
 			}
 			final File file;
-			// From Android 10 on no directory is passed; before that the public Downloads
-			// directory is.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			// The folder picked in the explorer; without one, from Android 10 on no directory is
+			// passed, before that the public Downloads directory is.
+			if (data.getStringExtra(ActivityFolderExplorer.EXTRA_PATH) != null) {
+				file = new File(data.getStringExtra(ActivityFolderExplorer.EXTRA_PATH));
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				file = null;
 			} else {
 				file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -1022,11 +1027,10 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	/**
-	 * Called when the details are shown or hidden in the message header.
+	 * Runs the action of a menu item or button id in the message view.
 	 *
 	 * @param visibility
-	 *            The visibility state of the message details.
-	 * @see android.view.View#getVisibility()
+	 *            The id of the menu item or button.
 	 */
 	public void setHeaderVisibility(int visibility) {
 		if (messageView != null) {
@@ -1641,7 +1645,12 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	public void onCreateOptionsMenu(Menu menu, android.view.MenuInflater inflater) {
 		MessageViewMenu actions = new MessageViewMenu(getActivity(), menu, R.menu.message_view_option, false, true);
 		actions.messageView = this;
-		actions.buildMenu(false);
+		actions.buildMenu(true);
+		// The reference takes the send time of a draft planned to be sent later.
+		if (message instanceof Folder2.MessageRecord) {
+			messageReference.scheduleSendTime = messageReference.sendTime = ((Folder2.MessageRecord) message).getScheduleSendTime();
+		}
+		actions.bindMessage(this, null, MessageList.DisplayMode.MESSAGE_VIEW, true);
 		menu.findItem(R.id.share_more_email).setVisible(UiUtils.isShareEnabled() && !FeatureFlags.sharingDisabled);
 	}
 

@@ -29,6 +29,7 @@ import unnamed.CompositeBody;
 import unnamed.Folder2;
 import unnamed.HttpBody;
 import unnamed.HttpMessage;
+import unnamed.ItemList;
 import unnamed.MailAccount;
 import unnamed.MailController;
 import unnamed.MessageFlag;
@@ -302,8 +303,11 @@ public class SingleMessageView extends LinearLayout implements View.OnClickListe
         refreshActionIcons();
     }
 
-    public void setHeaderVisibility(int visibility) {
-        headerContainer.setVisibility(visibility);
+    /**
+     * Runs the action of a menu item or bar button id: the host hands its ids in through this.
+     */
+    public void setHeaderVisibility(int id) {
+        dispatch(id);
     }
 
     public void setSubtitle(String subtitle) {
@@ -370,8 +374,10 @@ public class SingleMessageView extends LinearLayout implements View.OnClickListe
             return;
         }
         CompositeBody composite = (CompositeBody) body;
-        for (int i = 0; i < composite.getBodyPartCount(); i++) {
-            HttpMessage child = composite.getBodyPart(i);
+        // A multipart list may give its parts itself (the engine's attachments do).
+        int count = composite instanceof ItemList ? ((ItemList) composite).size() : composite.getBodyPartCount();
+        for (int i = 0; i < count; i++) {
+            HttpMessage child = composite instanceof ItemList ? ((ItemList) composite).getItem(i) : composite.getBodyPart(i);
             if (child.getBody() instanceof CompositeBody) {
                 renderBody(child.getBody(), depth + 1, message, account, controller, listener);
             } else if (child instanceof Folder2.IdBodyPart) {
@@ -496,12 +502,12 @@ public class SingleMessageView extends LinearLayout implements View.OnClickListe
         statusActionButton.setVisibility(GONE);
         showPicturesButton.setVisibility(GONE);
         downloadRemainderButton.setVisibility(GONE);
-        unsubscribeButton.setVisibility(GONE);
         clearAttachments();
     }
 
     public void resetHeader() {
         messageHeader.clear();
+        unsubscribeButton.setVisibility(GONE);
         typingView.setText("");
         setSubtitle(null);
     }
@@ -638,6 +644,14 @@ public class SingleMessageView extends LinearLayout implements View.OnClickListe
             listener.moveToInbox();
         } else if (id == R.id.delete) {
             listener.deleteMessage();
+        } else if (id == R.id.reply) {
+            listener.showMessageDetails();
+        } else if (id == R.id.reply_all) {
+            listener.showMessageMenu();
+        } else if (id == R.id.move) {
+            listener.moveToFolder();
+        } else if (id == R.id.share_more_email) {
+            listener.shareMessage();
         } else if (id == R.id.forward) {
             listener.forwardMessage();
         } else if (id == R.id.send_again) {

@@ -1,6 +1,8 @@
 package com.belroria.blue.activity;
 
+import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +19,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+
+import android.content.DialogInterface;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.belroria.blue.server.EnginePage;
+import com.belroria.blue.server.EngineTestSupport;
+import com.belroria.blue.server.MailStore;
+import unnamed.SwipeMessageFragment;
 
 import unnamed.MailAccount;
 import unnamed.MessageViewFragment;
@@ -53,5 +70,279 @@ public class MessageActivityTest {
         assertNotNull(view);
         assertTrue(view.isAdded());
         assertNotNull(view.getView().findViewById(R.id.message_view));
+    }
+
+    @After
+    public void forgetProgram() {
+        com.belroria.blue.server.EngineTestSupport.reset();
+        unnamed.ConversationListStore.instances.clear();
+        unnamed.MessageListCache.instances.clear();
+    }
+
+    /** The launcher's inbox with these mails (the newest first), its first row open in the reader. */
+    static MessageList openFirst(String... subjects) {
+        MessageListHostTest.accounts("ann@example.com");
+        for (int i = 0; i < subjects.length; i++) {
+            MessageListHostTest.deliver("ann@example.com", subjects[i], "Tue, 15 Dec 2026 0" + i + ":00:00 +0000");
+        }
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        ListView list = MessageListHostTest.listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        assertEquals(subjects[subjects.length - 1], MessageListHostTest.shownSubject(swiper(activity), subjects[subjects.length - 1]));
+        return activity;
+    }
+
+    static SwipeMessageFragment swiper(MessageList activity) {
+        return (SwipeMessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.SWIPE_TAG);
+    }
+
+    /** The action bar's icon for the id, as the user sees it. */
+    static View actionIcon(MessageList activity, int id) {
+        Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getItemId() == id && menu.getItem(i).isVisible() && menu.getItem(i).getActionView() != null) {
+                return ((ViewGroup) menu.getItem(i).getActionView()).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
+    /** The overflow menu's entry for the id. */
+    static MenuItem menuEntry(MessageList activity, int id) {
+        Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getItemId() == id && menu.getItem(i).getActionView() == null) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the overflow menu's entry for the id. */
+    static void tapEntry(MessageList activity, int id) {
+        Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+        ((android.support.v7.view.menu.MenuBuilder) menu).performItemAction(menuEntry(activity, id), 0);
+        settle();
+    }
+
+    static String folderOf(String subject) {
+        MailStore store = EnginePage.get().store;
+        for (MailStore.Message m : new ArrayList<>(store.messages)) {
+            if (m.subject.equals(subject)) {
+                return store.folderById(m.folderId).name;
+            }
+        }
+        return null;
+    }
+
+    static void confirm() {
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (ask instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        settle();
+    }
+
+    @Test
+    public void archiveFromTheReadersActionBarAndItsMenuMovesTheMail() {
+        MessageList activity = openFirst("Lunch", "Invoice 42");
+        actionIcon(activity, R.id.archive).performClick();
+        settle();
+        confirm();
+        EngineTestSupport.await(() -> "Archive".equals(folderOf("Invoice 42")));
+        // The other mail, through the menu's entry.
+        ListView list = MessageListHostTest.listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        assertEquals("Lunch", MessageListHostTest.shownSubject(swiper(activity), "Lunch"));
+        tapEntry(activity, R.id.archive);
+        settle();
+        confirm();
+        EngineTestSupport.await(() -> "Archive".equals(folderOf("Lunch")));
+    }
+
+    @Test
+    public void deleteAndSpamFromTheReaderMoveTheMail() {
+        MessageList activity = openFirst("Lunch", "Invoice 42");
+        actionIcon(activity, R.id.delete).performClick();
+        settle();
+        if (com.belroria.blue.Blue.showDeleteConfirm()) {
+            confirm();
+        }
+        EngineTestSupport.await(() -> "Trash".equals(folderOf("Invoice 42")));
+        ListView list = MessageListHostTest.listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        assertEquals("Lunch", MessageListHostTest.shownSubject(swiper(activity), "Lunch"));
+        actionIcon(activity, R.id.spam).performClick();
+        settle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.mark_as_spam_address).performClick();
+        settle();
+        EngineTestSupport.await(() -> "Junk".equals(folderOf("Lunch")));
+    }
+
+    /** The compose screen that the reader started last, once it shows the subject. */
+    static MessageCompose composeStarted(MessageList activity, String subject) {
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        while (started != null && !MessageCompose.class.getName().equals(started.getComponent().getClassName())) {
+            started = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, started).setup().get();
+        EngineTestSupport.await(() -> subject.equals(compose.subjectView.getText().toString()));
+        return compose;
+    }
+
+    @Test
+    public void replyAndReplyAllFromTheReaderOpenTheComposeScreenFilled() {
+        MessageListHostTest.accounts("ann@example.com");
+        assertTrue(EnginePage.deliver("From: Alice <alice@example.com>\r\nTo: ann@example.com, dave@example.com\r\n"
+                + "Subject: Plans\r\nDate: Tue, 15 Dec 2026 09:00:00 +0000\r\n\r\nSee you Friday\r\n", "ann@example.com"));
+        settle();
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        ListView list = MessageListHostTest.listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        assertEquals("Plans", MessageListHostTest.shownSubject(swiper(activity), "Plans"));
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        actionIcon(activity, R.id.reply).performClick();
+        MessageCompose reply = composeStarted(activity, "Re: Plans");
+        assertEquals("Alice <alice@example.com>", reply.toView.getText().toString());
+        assertTrue(reply.holder.getEditor().getText().toString().contains("See you Friday"));
+        // The reply button's menu: its first entry answers all.
+        SwipeMessageFragment swipe = swiper(activity);
+        swipe.fabMenu.button.performClick();
+        swipe.fabMenu.itemList.getChildAt(0).performClick();
+        MessageCompose all = composeStarted(activity, "Re: Plans");
+        EngineTestSupport.await(() -> all.ccView.getText().toString().contains("dave@example.com"));
+        assertEquals("Alice <alice@example.com>", all.toView.getText().toString());
+    }
+
+    static void collect(View view, Class<?> type, java.util.List<View> found) {
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    @Test
+    public void aMailsTwoAttachmentsShowAndOneIsSavedInThePickedFolder() throws Exception {
+        MessageListHostTest.accounts("ann@example.com");
+        assertTrue(EnginePage.deliver("From: Alice <alice@example.com>\r\nTo: ann@example.com\r\nSubject: Report\r\n"
+                + "Date: Tue, 15 Dec 2026 09:00:00 +0000\r\nContent-Type: multipart/mixed; boundary=XX\r\n\r\n"
+                + "--XX\r\nContent-Type: text/plain\r\n\r\nAttached.\r\n"
+                + "--XX\r\nContent-Type: text/plain; name=report.txt\r\nContent-Disposition: attachment; filename=report.txt\r\n\r\nFigures.\r\n"
+                + "--XX\r\nContent-Type: text/csv; name=sums.csv\r\nContent-Disposition: attachment; filename=sums.csv\r\n\r\n1,2\r\n"
+                + "--XX--\r\n", "ann@example.com"));
+        settle();
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        ListView list = MessageListHostTest.listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        assertEquals("Report", MessageListHostTest.shownSubject(swiper(activity), "Report"));
+        java.util.List<View> shown = new ArrayList<>();
+        collect(swiper(activity).getCurrentMessageView().getView(), com.belroria.blue.view.AttachmentView.class, shown);
+        assertEquals(2, shown.size());
+        assertTrue(shown.get(0).isShown());
+        com.belroria.blue.view.AttachmentView report = (com.belroria.blue.view.AttachmentView) shown.get(0);
+        assertEquals("report.txt", report.name);
+        // A long press saves it: the user agrees, and picks a folder.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        report.performLongClick();
+        settle();
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent pick = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.belroria.blue.folderexplorer.ActivityFolderExplorer.class.getName(), pick.getComponent().getClassName());
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Reports");
+        assertTrue(folder.mkdirs());
+        com.belroria.blue.folderexplorer.ActivityFolderExplorer picker = Robolectric.buildActivity(
+                com.belroria.blue.folderexplorer.ActivityFolderExplorer.class, pick).setup().get();
+        ListView folders = picker.findViewById(unnamed.ViewIds.folder_explorer_device_lv);
+        int at = 0;
+        while (!"Reports".equals(((java.io.File) folders.getItemAtPosition(at)).getName())) {
+            at++;
+        }
+        folders.performItemClick(folders.getAdapter().getView(at, null, folders), at, at);
+        picker.findViewById(unnamed.ViewIds.folder_explorer_save_here_button).performClick();
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(activity).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        java.io.File saved = new java.io.File(folder, "report.txt");
+        EngineTestSupport.await(saved::exists);
+        assertEquals("Figures.", org.apache.commons.io.FileUtils.readFileToString(saved, "UTF-8").trim());
+    }
+
+    @Test
+    public void aMailWithListUnsubscribeShowsTheButtonWhichUnsubscribes() {
+        MessageListHostTest.accounts("ann@example.com");
+        assertTrue(EnginePage.deliver("From: News <news@example.com>\r\nTo: ann@example.com\r\nSubject: Weekly\r\n"
+                + "List-Unsubscribe: <mailto:leave@example.com>\r\nDate: Tue, 15 Dec 2026 09:00:00 +0000\r\n\r\nNews\r\n", "ann@example.com"));
+        MessageListHostTest.deliver("ann@example.com", "Lunch", "Mon, 14 Dec 2026 09:00:00 +0000");
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        ListView list = MessageListHostTest.listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        assertEquals("Weekly", MessageListHostTest.shownSubject(swiper(activity), "Weekly"));
+        com.belroria.blue.view.SingleMessageView shown = swiper(activity).getCurrentMessageView().getView().findViewById(R.id.message_view);
+        EngineTestSupport.await(() -> shown.unsubscribeButton.isShown());
+        shown.unsubscribeButton.performClick();
+        settle();
+        confirm();
+        EngineTestSupport.await(() -> EnginePage.get().store.messages.get(0).listUnsubscribe == null);
+        // The next mail has no such header.
+        swiper(activity).viewPager.setCurrentItem(swiper(activity).viewPager.getCurrentItem() + 1);
+        assertEquals("Lunch", MessageListHostTest.shownSubject(swiper(activity), "Lunch"));
+        com.belroria.blue.view.SingleMessageView next = swiper(activity).getCurrentMessageView().getView().findViewById(R.id.message_view);
+        assertFalse(next.unsubscribeButton.isShown());
+    }
+
+    @Test
+    public void aDraftToBeSentLaterOffersSendAgainAndSendLaterInTheReader() {
+        MessageListHostTest.accounts("ann@example.com");
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        activity.onOpenCompose(true);
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        settle();
+        compose.toView.setText("bob@example.com");
+        compose.subjectView.setText("Later");
+        Shadows.shadowOf(compose).clickMenuItem(R.id.compose_send_later);
+        settle();
+        compose.findViewById(R.id.later_option_tomorrow).performClick();
+        EngineTestSupport.await(() -> !com.belroria.blue.service.ScheduleSendAlarmReceiver.prefs(context).getAll().isEmpty());
+        MessageListHostTest.pick(activity, "ann@example.com", "Drafts");
+        ListView list = MessageListHostTest.listOf(activity);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        settle();
+        assertEquals("Later", MessageListHostTest.shownSubject(swiper(activity), "Later"));
+        // The time is still to come: sending again waits, another time can be picked.
+        EngineTestSupport.await(() -> Shadows.shadowOf(activity).getOptionsMenu().findItem(R.id.send_again).isVisible());
+        Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.send_again).isEnabled());
+        assertTrue(menu.findItem(R.id.send_later).isVisible());
+        assertTrue(menu.findItem(R.id.send_later).isEnabled());
     }
 }
