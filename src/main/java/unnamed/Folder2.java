@@ -199,6 +199,18 @@ public class Folder2 extends HostParser implements Serializable {
 
     }
 
+    /** The conversation as the lists hold it, else a bare one of the message's own. */
+    static Conversation conversationOf(String convId, String accountId, String folderId) {
+        Conversation conversation = ConversationListStore.findConversation(convId);
+        if (conversation == null) {
+            conversation = new Conversation();
+            conversation.id = convId;
+            conversation.accountId = accountId;
+            conversation.folderId = folderId;
+        }
+        return conversation;
+    }
+
     /**
      * Inner class, so every record is bound to a Folder2 instance (see folder2.new MessageRecord
      * in getMessage). After loadFromCursor, -1 marks a null column.
@@ -618,13 +630,7 @@ public class Folder2 extends HostParser implements Serializable {
             if (item instanceof InfraMessage) {
                 InfraMessage message = (InfraMessage) item;
                 // The conversation as the lists hold it, else one of the message's own.
-                conversation = ConversationListStore.findConversation(message.convId);
-                if (conversation == null) {
-                    conversation = new Conversation();
-                    conversation.id = message.convId;
-                    conversation.accountId = message.accountId;
-                    conversation.folderId = message._folderId;
-                }
+                conversation = conversationOf(message.convId, message.accountId, message._folderId);
                 // A draft planned to be sent later keeps its time in the app's send schedule.
                 scheduleSendTime = ScheduleSendAlarmReceiver.prefs(AppContext.getContext()).getLong(message.id, 0L);
                 if (message.iframeContent != null)
@@ -1107,13 +1113,7 @@ public class Folder2 extends HostParser implements Serializable {
 
                 record = folder2.new MessageRecord(new MessageBase(), uid, fetchMode);
                 // A move reads the record's conversation: the one a list holds, else one of its own.
-                com.belroria.blue.infra.models.Conversation conversation = ConversationListStore.findConversation(InfraUtils.toConversationId(uid));
-                if (conversation == null) {
-                    conversation = new com.belroria.blue.infra.models.Conversation();
-                    conversation.id = InfraUtils.toConversationId(uid);
-                    conversation.accountId = InfraUtils.getAccountId(uid);
-                }
-                record.item = conversation;
+                record.conversation = conversationOf(InfraUtils.toConversationId(uid), InfraUtils.getAccountId(uid), null);
             }
             return record;
         } catch (Exception e1) {
