@@ -182,7 +182,7 @@ public class MailListJobsTest {
     }
 
     @Test
-    public void theThreadsGemMenuOffersTheSummaryWhichAsksConsentAndOpensTheAssistant() {
+    public void theThreadsGemMenuOffersTheSummaryWhichAsksConsentAndShowsAnUnpaidUserThePremiumPopup() {
         MessageList activity = openThread();
         activity.findViewById(R.id.message_list_item_header).findViewById(R.id.gem_action).performClick();
         settle();
@@ -199,6 +199,16 @@ public class MailListJobsTest {
         assertEquals(GemAssistDialog.NodeType.SUMMARIZE, assistant.getArguments().getSerializable("gem_node"));
         String lines = ((GemData) assistant.getArguments().getSerializable("gem_data")).summarizeContext;
         assertTrue(lines, lines.contains("Bob") && lines.contains("At noon?") && lines.contains("Cy") && lines.contains("Yes, noon"));
+        // The assistant's page, once loaded, is told the user owns no subscription and has no requests left,
+        // and so hands the summary to the app as over the day's limit: the premium popup shows.
+        org.robolectric.shadows.ShadowWebView page = Shadows.shadowOf(assistant.webView);
+        page.getWebViewClient().onPageFinished(assistant.webView, page.getLastLoadedUrl());
+        settle();
+        String init = page.getLastEvaluatedJavascript();
+        assertTrue(init, init.contains("isGEMSubscribed = false;") && init.contains("gemDailyLimit = 0;") && init.contains("gem_summarize"));
+        ((JsBridge) page.getJavascriptInterface("AndroidInterface")).handleGemDailyOver("{\"content\": {\"rateExceeded\": true}}");
+        settle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("premium:themes"));
     }
 
     @Test
