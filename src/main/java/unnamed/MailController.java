@@ -2086,7 +2086,7 @@ public class MailController {
                 l.onMessageFlagChanged(account, message, part, tag, true);
             }
             String attachmentId = infraPart.getPartId();
-            InfraBridge.downloadMessageAttachment(message.getUid(), message.getSentDate().getTime(), attachment.relId);
+            // The listener is in place before the download is asked for, so a quick answer is heard.
             Codec.addListener(new ListEventListener() {
                 @Override
                 public boolean onFilterMatch(String id, String path, String type, String localAddress) {
@@ -2110,6 +2110,7 @@ public class MailController {
                     return false;
                 }
             });
+            InfraBridge.downloadMessageAttachment(message.getUid(), message.getSentDate().getTime(), attachment.relId);
             return;
         }
         for (MessagingListener l : getListenersFor(listener)) {
