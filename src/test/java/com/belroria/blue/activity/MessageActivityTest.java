@@ -85,13 +85,18 @@ public class MessageActivityTest {
         for (int i = 0; i < subjects.length; i++) {
             MessageListHostTest.deliver("ann@example.com", subjects[i], "Tue, 15 Dec 2026 0" + i + ":00:00 +0000");
         }
+        return openFirstRow(subjects[subjects.length - 1]);
+    }
+
+    /** The launcher's inbox, its first row (with this subject) open in the reader. */
+    static MessageList openFirstRow(String subject) {
         MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
         settle();
         ListView list = MessageListHostTest.listOf(activity);
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
         settle();
-        assertEquals(subjects[subjects.length - 1], MessageListHostTest.shownSubject(swiper(activity), subjects[subjects.length - 1]));
+        assertEquals(subject, MessageListHostTest.shownSubject(swiper(activity), subject));
         return activity;
     }
 
@@ -206,13 +211,7 @@ public class MessageActivityTest {
         assertTrue(EnginePage.deliver("From: Alice <alice@example.com>\r\nTo: ann@example.com, dave@example.com\r\n"
                 + "Subject: Plans\r\nDate: Tue, 15 Dec 2026 09:00:00 +0000\r\n\r\nSee you Friday\r\n", "ann@example.com"));
         settle();
-        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
-        settle();
-        ListView list = MessageListHostTest.listOf(activity);
-        int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
-        settle();
-        assertEquals("Plans", MessageListHostTest.shownSubject(swiper(activity), "Plans"));
+        MessageList activity = openFirstRow("Plans");
         while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
         }
         actionIcon(activity, R.id.reply).performClick();
@@ -247,13 +246,7 @@ public class MessageActivityTest {
                 + "--XX\r\nContent-Type: text/csv; name=sums.csv\r\nContent-Disposition: attachment; filename=sums.csv\r\n\r\n1,2\r\n"
                 + "--XX--\r\n", "ann@example.com"));
         settle();
-        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
-        settle();
-        ListView list = MessageListHostTest.listOf(activity);
-        int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
-        settle();
-        assertEquals("Report", MessageListHostTest.shownSubject(swiper(activity), "Report"));
+        MessageList activity = openFirstRow("Report");
         java.util.List<View> shown = new ArrayList<>();
         collect(swiper(activity).getCurrentMessageView().getView(), com.belroria.blue.view.AttachmentView.class, shown);
         assertEquals(2, shown.size());
@@ -296,13 +289,7 @@ public class MessageActivityTest {
         assertTrue(EnginePage.deliver("From: News <news@example.com>\r\nTo: ann@example.com\r\nSubject: Weekly\r\n"
                 + "List-Unsubscribe: <mailto:leave@example.com>\r\nDate: Tue, 15 Dec 2026 09:00:00 +0000\r\n\r\nNews\r\n", "ann@example.com"));
         MessageListHostTest.deliver("ann@example.com", "Lunch", "Mon, 14 Dec 2026 09:00:00 +0000");
-        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
-        settle();
-        ListView list = MessageListHostTest.listOf(activity);
-        int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
-        settle();
-        assertEquals("Weekly", MessageListHostTest.shownSubject(swiper(activity), "Weekly"));
+        MessageList activity = openFirstRow("Weekly");
         com.belroria.blue.view.SingleMessageView shown = swiper(activity).getCurrentMessageView().getView().findViewById(R.id.message_view);
         EngineTestSupport.await(() -> shown.unsubscribeButton.isShown());
         shown.unsubscribeButton.performClick();

@@ -327,11 +327,8 @@ public class NewMailNotificationTest {
         String trash = store().special(store().account("0"), "trash").id;
         EngineTestSupport.await(() -> trash.equals(store().messages.get(0).folderId));
     }
-    @Test
-    public void moveSendsBothNotifiedMailsToThePickedFolder() throws Exception {
-        deliver("Bob <bob@example.com>", "Lunch");
-        deliver("Dora <dora@example.com>", "Tickets");
-        pressInFront(NotificationActionService.createMoveAllPendingIntent(context, ann, notifiedMessages(), ann.getAccountNumber(), 0));
+    /** The list that a notification's action opened, started as Android starts it. */
+    private MessageList openedList() throws Exception {
         final Intent[] list = new Intent[1];
         waitFor(() -> {
             for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -341,10 +338,25 @@ public class NewMailNotificationTest {
         });
         MessageList activity = Robolectric.buildActivity(MessageList.class, list[0]).setup().get();
         settle();
-        Intent pick = null;
+        return activity;
+    }
+
+    /** The last intent the activity started for the given screen. */
+    private static Intent lastStarted(android.app.Activity activity, Class<?> screen) {
+        Intent found = null;
         for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
-            pick = next.getComponent().getClassName().equals(ChooseFolder.class.getName()) ? next : pick;
+            found = next.getComponent().getClassName().equals(screen.getName()) ? next : found;
         }
+        return found;
+    }
+
+    @Test
+    public void moveSendsBothNotifiedMailsToThePickedFolder() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        deliver("Dora <dora@example.com>", "Tickets");
+        pressInFront(NotificationActionService.createMoveAllPendingIntent(context, ann, notifiedMessages(), ann.getAccountNumber(), 0));
+        MessageList activity = openedList();
+        Intent pick = lastStarted(activity, ChooseFolder.class);
         ChooseFolder picker = Robolectric.buildActivity(ChooseFolder.class, pick).setup().get();
         ListView folders = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < folders.getCount(); i++) {
@@ -360,19 +372,8 @@ public class NewMailNotificationTest {
     public void inAppQuickReplyOpensAReplyToTheSenderWithTheQuote() throws Exception {
         deliver("Bob <bob@example.com>", "Lunch");
         pressInFront(NotificationActionService.createAppQuickReplyPendingIntent(context, ann, notifiedMessages().get(0), ann.getAccountNumber(), 0));
-        final Intent[] list = new Intent[1];
-        waitFor(() -> {
-            for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                list[0] = next.getComponent().getClassName().equals(MessageList.class.getName()) ? next : list[0];
-            }
-            return list[0] != null;
-        });
-        MessageList activity = Robolectric.buildActivity(MessageList.class, list[0]).setup().get();
-        settle();
-        Intent started = null;
-        for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
-            started = next.getComponent().getClassName().equals(MessageCompose.class.getName()) ? next : started;
-        }
+        MessageList activity = openedList();
+        Intent started = lastStarted(activity, MessageCompose.class);
         MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, started).setup().get();
         EngineTestSupport.await(() -> "Re: Lunch".equals(compose.subjectView.getText().toString()));
         assertEquals("Bob <bob@example.com>", compose.toView.getText().toString());
