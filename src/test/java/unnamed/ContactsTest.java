@@ -69,10 +69,12 @@ public class ContactsTest {
         page.createContact("{op_id: 1, content: {uid: '" + ann + "', contact: {name: 'Bob Stone', email: 'bob@example.com', owner: '" + ann + "'}}}");
         page.createContact("{op_id: 2, content: {uid: '" + ann + "', contact: {name: 'Cy Young', email: 'cy@example.com', owner: '" + ann + "'}}}");
         await(() -> AppletCalls.contacts.size() == 2);
-        String bob = AppletCalls.contacts.get(0).getString("id");
+        // The two creations run side by side: the store keeps them in either order.
+        int bobAt = "bob@example.com".equals(AppletCalls.contacts.get(0).optString("email")) ? 0 : 1;
+        String bob = AppletCalls.contacts.get(bobAt).getString("id");
 
         page.updateContact("{op_id: 3, content: {uid: '" + ann + "', contact: {id: '" + bob + "', name: 'Bob Rivers', email: 'bob@example.com', owner: '" + ann + "'}}}");
-        await(() -> "Bob Rivers".equals(AppletCalls.contacts.get(0).optString("name")));
-        assertEquals("Cy Young", AppletCalls.contacts.get(1).getString("name"));
+        await(() -> "Bob Rivers".equals(AppletCalls.contacts.get(bobAt).optString("name")));
+        assertEquals("Cy Young", AppletCalls.contacts.get(1 - bobAt).getString("name"));
     }
 }

@@ -28,6 +28,8 @@ public class InvitationAndShareTest {
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
+        ConversationListStore.instances.clear();
+        MessageListCache.instances.clear();
     }
 
     static final String INVITE = "From: Olga <olga@example.com>\r\nTo: ann@example.com\r\nSubject: Team meeting\r\n"
