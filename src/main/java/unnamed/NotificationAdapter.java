@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * The accounts of the notification settings page, one row each (name and address). Tapping a row's
- * name selects its account and opens its notification channel settings; its push and advanced
- * lines open those pages of the account.
+ * name selects its account and opens its notification channel settings; its push, advanced, do not
+ * disturb and vibration lines open those pages of the account.
  */
 public class NotificationAdapter extends BaseAdapter {
     public final Context context;
@@ -83,6 +83,24 @@ public class NotificationAdapter extends BaseAdapter {
             public void onClick(View v) {
                 selectedAccount = account;
                 callbacks.openAdvancedSettings(account.getUuid(), account.getEmail());
+            }
+        });
+        TextView doNotDisturb = (TextView) view.findViewById(R.id.notification_account_dnd_settings);
+        doNotDisturb.setText(strings.getString("settings_do_not_disturb", R.string.settings_do_not_disturb));
+        doNotDisturb.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedAccount = account;
+                callbacks.openDoNotDisturbSettings(account.getUuid(), account.getEmail());
+            }
+        });
+        TextView vibration = (TextView) view.findViewById(R.id.notification_account_vibration_settings);
+        vibration.setText(strings.getString("sdk_26_vibration_pattern_led_color", R.string.sdk_26_vibration_pattern_led_color));
+        vibration.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedAccount = account;
+                callbacks.openVibrationSettings(account.getUuid(), account.getEmail());
             }
         });
         return view;

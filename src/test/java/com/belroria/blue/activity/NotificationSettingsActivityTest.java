@@ -28,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.belroria.blue.notifications.settings.NotificationSettingsFragment;
+
+import unnamed.DoNotDisturbSettingsFragment;
 import unnamed.InstantPushSettingsFragment;
 import unnamed.MailAccount;
 import unnamed.NotificationModeSettings;
@@ -116,5 +119,39 @@ public class NotificationSettingsActivityTest {
             Thread.sleep(20);
         }
         assertEquals(15, stored.getInt(account.getUuid() + ".fetchFrequencyMins", -1));
+    }
+
+    @Test
+    public void anAccountsRowOpensItsDoNotDisturbAndVibrationPages() {
+        MailAccount ann = account();
+        BluePreferences prefs = BluePreferences.getPreferences(context);
+        MailAccount bob = prefs.createAccount();
+        bob.setEmail("bob@example.com");
+        bob.save(prefs);
+        boolean vibrated = ann.getNewMailNotifySettings().isVibrate();
+        NotificationSettingsActivity activity = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
+        NotificationSettingsPage page = activity.settingsPage;
+        View bobRow = page.settingsAdapter.getView(1, null, page.getListView());
+        TextView quiet = (TextView) bobRow.findViewById(R.id.notification_account_dnd_settings);
+        assertEquals("Do not disturb", quiet.getText().toString());
+        quiet.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DoNotDisturbSettingsFragment dnd = (DoNotDisturbSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.root);
+        // Quiet hours are on for a new account: Bob turns his off.
+        assertTrue(dnd.enabledPreference.isChecked());
+        dnd.enabledPreference.getOnPreferenceChangeListener().onPreferenceChange(dnd.enabledPreference, false);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Ann's row: her vibration page.
+        page.settingsAdapter.getView(0, null, page.getListView()).findViewById(R.id.notification_account_vibration_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationSettingsFragment vibration = (NotificationSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.root);
+        vibration.vibratePreference.setChecked(!vibrated);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.root) instanceof NotificationSettingsPage);
+        assertEquals(null, prefs.getAccount(bob.getUuid()).getQuietTimeFrom());
+        assertEquals("23:00", prefs.getAccount(ann.getUuid()).getQuietTimeFrom());
+        assertEquals(!vibrated, prefs.getAccount(ann.getUuid()).getNewMailNotifySettings().isVibrate());
     }
 }
