@@ -38,6 +38,7 @@ import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 
+import unnamed.AccountAuthenticatorBinder;
 import unnamed.AccountFolderFragment;
 import unnamed.ConversationListStore;
 import unnamed.FilterRuleRegistry;
@@ -311,5 +312,18 @@ public class MessageListHostTest {
         settle();
         ListView list = rules.findViewById(android.R.id.list);
         assertEquals("spam@junk.example", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.contact_address)).getText().toString());
+    }
+
+    @Test
+    public void addingAnAccountFromTheSystemsSettingsOpensAccountSetUp() {
+        accounts("ann@example.com", "bob@example.com");
+        Intent add = new AccountAuthenticatorBinder(context()).addAccount(null, context().getPackageName(), null, null, new Bundle())
+                .getParcelable(android.accounts.AccountManager.KEY_INTENT);
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        MessageList activity = Robolectric.buildActivity(MessageList.class, add).setup().get();
+        settle();
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.belroria.blue.webview.AddAccountComponent.class.getName(), started.getComponent().getClassName());
     }
 }
