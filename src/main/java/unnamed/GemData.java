@@ -103,6 +103,11 @@ public class GemData implements Serializable {
             data.nodeName = nodeName;
             data.screenName = screenName;
             data.source = screenName;
+            // The user's access and the day's figures, as the assistant's gate (fetchGemStatus) keeps them.
+            GemManager gem = GemManager.getInstance();
+            data.isGemSubscribed = gem.isGemEnabled();
+            data.gemDailyCount = gem.getGeneratedPerDayCount();
+            data.gemDailyLimit = gem.getCountLimitPerDay();
             return data;
         }
     }

@@ -39,6 +39,8 @@ public class MailListJobsTest {
         // A thread's lists stay in the process's caches.
         ConversationListStore.instances.clear();
         MessageListCache.instances.clear();
+        // The assistant's day count is kept in the process.
+        com.belroria.blue.Blue.setGemGeneratedPerDay(0);
         // A new process loads its engine page afresh; the host counts load attempts per process.
     }
 
@@ -209,6 +211,17 @@ public class MailListJobsTest {
         ((JsBridge) page.getJavascriptInterface("AndroidInterface")).handleGemDailyOver("{\"content\": {\"rateExceeded\": true}}");
         settle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("premium:themes"));
+        // The page keeps the day's count in the app (two requests): the next summary's page is told it.
+        ((JsBridge) page.getJavascriptInterface("AndroidInterface")).setGemDailyCount("{\"content\": 2}");
+        assistant.dismiss();
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(summary);
+        settle();
+        GemAssistDialog again = (GemAssistDialog) activity.getSupportFragmentManager().findFragmentByTag("myapp:tag");
+        org.robolectric.shadows.ShadowWebView next = Shadows.shadowOf(again.webView);
+        next.getWebViewClient().onPageFinished(again.webView, next.getLastLoadedUrl());
+        settle();
+        init = next.getLastEvaluatedJavascript();
+        assertTrue(init, again != assistant && init.contains("gemDailyCount = 2;") && init.contains("isGEMSubscribed = false;"));
     }
 
     @Test
