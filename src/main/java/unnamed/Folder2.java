@@ -633,6 +633,8 @@ public class Folder2 extends HostParser implements Serializable {
                 conversation = conversationOf(message.convId, message.accountId, message._folderId);
                 // A draft planned to be sent later keeps its time in the app's send schedule.
                 scheduleSendTime = ScheduleSendAlarmReceiver.prefs(AppContext.getContext()).getLong(message.id, 0L);
+                // The engine's id of the message, by which a draft is sent again.
+                setServerId(message.id);
                 if (message.iframeContent != null)
                     htmlBody = message.iframeContent;
                 // The headers that the reader and the actions read.

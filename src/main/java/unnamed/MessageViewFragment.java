@@ -1324,7 +1324,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 						ContentValues values = new ContentValues();
 						values.put("schedule_send_date", scheduledTime);
 						values.put("schedule_send_fails", 0);
-						ScheduleSendAlarmReceiver.schedule(scheduledTime, context);
+						ScheduleSendAlarmReceiver.schedule(scheduledTime, accountRef.getServerId(), context);
 						Activity activity = getActivity();
 						if (null != activity) {
 							activity.runOnUiThread(new Runnable() {
@@ -1468,8 +1468,17 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			((Folder2.MessageRecord) message).getScheduleSendTime();
 		}
 		InfraBridge.resendDraft(message.getServerId());
+		// The draft goes now: its planned send is forgotten.
+		ScheduleSendAlarmReceiver.prefs(getActivity()).edit().remove(message.getServerId()).commit();
 		listener.notifyListChanged(false, false);
 		UiUtils.createToast(getActivity(), StringResolver.getInstance().getString("send_again_toast", R.string.send_again_toast), false).show();
+	}
+
+	/** Send later: the host offers the times, and the one picked becomes the draft's send time (scheduleSend). */
+	public void sendLater() {
+		if (getActivity() instanceof MessageList) {
+			((MessageList) getActivity()).showSendLaterOptions();
+		}
 	}
 
 	public final void updateTitle(String title) {

@@ -656,6 +656,8 @@ public class SingleMessageView extends LinearLayout implements View.OnClickListe
             listener.forwardMessage();
         } else if (id == R.id.send_again) {
             listener.sendAgain();
+        } else if (id == R.id.send_later) {
+            listener.sendLater();
         } else {
             return false;
         }

@@ -303,8 +303,8 @@ public class MessageActivityTest {
         assertFalse(next.unsubscribeButton.isShown());
     }
 
-    @Test
-    public void aDraftToBeSentLaterOffersSendAgainAndSendLaterInTheReader() {
+    /** A draft to Bob and Cy planned for tomorrow (else for today's date, that is now), from the launcher's compose button. */
+    static MessageList planDraft(boolean tomorrow) {
         MessageListHostTest.accounts("ann@example.com");
         MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
         settle();
@@ -313,23 +313,64 @@ public class MessageActivityTest {
         activity.onOpenCompose(true);
         MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
         settle();
-        compose.toView.setText("bob@example.com");
+        compose.toView.setText("bob@example.com, cy@example.com");
         compose.subjectView.setText("Later");
         Shadows.shadowOf(compose).clickMenuItem(R.id.compose_send_later);
         settle();
-        compose.findViewById(R.id.later_option_tomorrow).performClick();
-        EngineTestSupport.await(() -> !com.belroria.blue.service.ScheduleSendAlarmReceiver.prefs(context).getAll().isEmpty());
+        compose.findViewById(tomorrow ? R.id.later_option_tomorrow : R.id.later_option_date).performClick();
+        settle();
+        if (!tomorrow) {
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        EngineTestSupport.await(() -> !com.belroria.blue.service.ScheduleSendAlarmReceiver.prefs(context()).getAll().isEmpty());
+        return activity;
+    }
+
+    /** The drafts folder's first row open in the reader. */
+    static void openDraft(MessageList activity) {
         MessageListHostTest.pick(activity, "ann@example.com", "Drafts");
         ListView list = MessageListHostTest.listOf(activity);
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
         settle();
         assertEquals("Later", MessageListHostTest.shownSubject(swiper(activity), "Later"));
-        // The time is still to come: sending again waits, another time can be picked.
         EngineTestSupport.await(() -> Shadows.shadowOf(activity).getOptionsMenu().findItem(R.id.send_again).isVisible());
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The time the draft is planned for (the one draft planned). */
+    static long plannedTime() {
+        return (Long) com.belroria.blue.service.ScheduleSendAlarmReceiver.prefs(context()).getAll().values().iterator().next();
+    }
+
+    @Test
+    public void aDraftToBeSentLaterOffersSendAgainAndSendLaterInTheReader() {
+        MessageList activity = planDraft(true);
+        openDraft(activity);
+        // The time is still to come: sending again waits, another time can be picked.
         Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
         assertFalse(menu.findItem(R.id.send_again).isEnabled());
         assertTrue(menu.findItem(R.id.send_later).isVisible());
         assertTrue(menu.findItem(R.id.send_later).isEnabled());
+        actionIcon(activity, R.id.send_later).performClick();
+        settle();
+        activity.findViewById(R.id.later_option_next_week).performClick();
+        settle();
+        EngineTestSupport.await(() -> plannedTime() / 1000 == unnamed.LaterOptionsFragment.getNextWeekCalendar().getTimeInMillis() / 1000);
+        assertEquals("Drafts", folderOf("Later"));
+    }
+
+    @Test
+    public void aDraftWhoseTimeHasPassedIsSentAgainFromTheReader() {
+        MessageList activity = planDraft(false);
+        // Its time has come, but the alarm has not.
+        openDraft(activity);
+        assertTrue(Shadows.shadowOf(activity).getOptionsMenu().findItem(R.id.send_again).isEnabled());
+        actionIcon(activity, R.id.send_again).performClick();
+        EngineTestSupport.await(() -> "Sent".equals(folderOf("Later")));
+        assertTrue(com.belroria.blue.service.ScheduleSendAlarmReceiver.prefs(context()).getAll().isEmpty());
     }
 }
