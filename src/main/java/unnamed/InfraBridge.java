@@ -769,12 +769,12 @@ public class InfraBridge {
 
     public static ApiResponse2 deleteFolder(MailAccount account, String folderName) {
         Folder2.FolderEntry folder = InfraUtils.getFolder(account, folderName);
-        return evaluateAndWait(String.format("abstractionLayer.editFolder('%s', { action: '%s', folderId: '%s'})", new Object[]{account.getAccountJid(), FolderAction.DELETE.toString(), folder.getId()}));
+        return evaluateAndWait(String.format("abstractionLayer.editFolder('%s', { action: '%s', folderId: '%s'})", new Object[]{account.getAccountJid(), FolderAction.DELETE.toString(), folder.getInfraFolderId()}));
     }
 
     public static ApiResponse2 renameFolder(MailAccount account, String folderName, String newName) {
         Folder2.FolderEntry folder = InfraUtils.getFolder(account, folderName);
-        return evaluateAndWait(String.format("abstractionLayer.editFolder('%s', { action: '%s', folderId: '%s', newName: '%s'})", new Object[]{account.getAccountJid(), FolderAction.EDIT.toString(), folder.getId(), newName}));
+        return evaluateAndWait(String.format("abstractionLayer.editFolder('%s', { action: '%s', folderId: '%s', newName: '%s'})", new Object[]{account.getAccountJid(), FolderAction.EDIT.toString(), folder.getInfraFolderId(), newName}));
     }
 
     public static ApiResponse2 createFolder(String accountJid, String newName) {

@@ -574,7 +574,7 @@ public class MailStore {
             if (action.equals("EDIT")) {
                 folder.name = edit.optString("newName");
             } else if (!folder.type.equals("normal")) {
-                return success(false).put("error", "a special folder stays");
+                throw new IllegalArgumentException("a special folder stays");
             } else {
                 account.folders.remove(folder);
                 for (Message m : messages) {

@@ -42,6 +42,7 @@ import unnamed.AccountAuthenticatorBinder;
 import unnamed.AccountFolderFragment;
 import unnamed.ConversationListStore;
 import unnamed.FilterRuleRegistry;
+import unnamed.FolderManagementFragment;
 import unnamed.FragmentInfo;
 import unnamed.InfraBridge;
 import unnamed.LaterBoardFragment;
@@ -325,5 +326,50 @@ public class MessageListHostTest {
         settle();
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(com.belroria.blue.webview.AddAccountComponent.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** Taps the folder's row (the last row, New folder, for null) and answers its dialog: the name, or Delete for null. */
+    static void answer(FolderManagementFragment management, String folder, String name) {
+        ListView list = management.getListView();
+        if (folder == null) {
+            list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        } else {
+            int row = management.folderNames.indexOf(folder);
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        }
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        if (name != null) {
+            ((android.widget.EditText) Shadows.shadowOf(dialog).getView()).setText(name);
+        }
+        dialog.getButton(name != null ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle();
+    }
+
+    @Test
+    public void folderManagementCreatesRenamesAndDeletesTheAccountsFolders() {
+        accounts("ann@example.com");
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        Shadows.shadowOf(activity).clickMenuItem(android.R.id.home);
+        settle();
+        AccountFolderFragment drawer = (AccountFolderFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.DRAWER_TAG);
+        String manage = StringResolver.getInstance().resolve("account_settings_folder_management_v3", R.string.account_settings_folder_management_v3);
+        ((View) findText(drawer.getView(), manage).getParent()).performClick();
+        Intent folders = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(FolderManagementFragment.class, shownIn(folders));
+        GenericActivity screen = Robolectric.buildActivity(GenericActivity.class, folders).setup().get();
+        FolderManagementFragment management = (FolderManagementFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(management.folderNames.contains("Inbox"));
+        answer(management, null, "Projects");
+        answer(management, null, "Clients");
+        EngineTestSupport.await(() -> management.folderNames.contains("Projects") && management.folderNames.contains("Clients"));
+        answer(management, "Projects", "Plans");
+        answer(management, "Clients", null);
+        EngineTestSupport.await(() -> management.folderNames.contains("Plans") && !management.folderNames.contains("Projects")
+                && !management.folderNames.contains("Clients"));
+        // The inbox stays: the engine refuses, and the user is told why.
+        answer(management, "Inbox", null);
+        EngineTestSupport.await(() -> "a special folder stays".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(management.folderNames.contains("Inbox"));
     }
 }
