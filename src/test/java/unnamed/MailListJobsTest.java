@@ -173,12 +173,13 @@ public class MailListJobsTest {
     @Test
     public void theThreadsSortButtonTurnsItsOrderAround() {
         MessageList activity = openThread();
-        assertEquals("Bob,Cy", senders(listOf(activity)));
+        // "Newest on top" is the setting a new user has.
+        assertEquals("Cy,Bob", senders(listOf(activity)));
         View sort = activity.findViewById(R.id.message_list_item_header).findViewById(R.id.conv_sort_btn);
         sort.performClick();
-        EngineTestSupport.await(() -> senders(listOf(activity)).equals("Cy,Bob"));
-        sort.performClick();
         EngineTestSupport.await(() -> senders(listOf(activity)).equals("Bob,Cy"));
+        sort.performClick();
+        EngineTestSupport.await(() -> senders(listOf(activity)).equals("Cy,Bob"));
     }
 
     @Test

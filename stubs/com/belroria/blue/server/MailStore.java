@@ -997,7 +997,7 @@ public class MailStore {
                 .put("attachments", m.attachments).put("listUnsubscribe", m.listUnsubscribe);
     }
 
-    /** Sends the conversation's messages, oldest first, as the list the reader waits for. */
+    /** Sends the conversation's messages, newest first, as the list the reader waits for. */
     public JSONObject sendConversation(String convId) throws JSONException {
         List<Message> conversation = new ArrayList<>();
         for (Message m : messages) {
@@ -1008,16 +1008,14 @@ public class MailStore {
         if (conversation.isEmpty()) {
             throw new IllegalArgumentException("no such conversation: " + convId);
         }
-        conversation.sort((x, y) -> Long.compare(x.date, y.date));
+        conversation.sort((x, y) -> Long.compare(y.date, x.date));
         JSONArray ids = new JSONArray();
         JSONArray items = new JSONArray();
         for (Message m : conversation) {
             ids.put(m.id);
             items.put(messageJson(m));
         }
-        List<Message> newestFirst = new ArrayList<>(conversation);
-        newestFirst.sort((x, y) -> Long.compare(y.date, x.date));
-        JSONObject conversationRow = conversationJson(newestFirst);
+        JSONObject conversationRow = conversationJson(conversation);
         JSONObject json = new JSONObject().put("uiContextId", convId).put("accountId", conversation.get(0).accountId)
                 .put("convId", convId).put("conversation", conversationRow).put("ids", ids).put("items", items)
                 .put("membersData", conversationRow.getJSONArray("conversationMemberData"));
