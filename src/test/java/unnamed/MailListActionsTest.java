@@ -114,6 +114,15 @@ public class MailListActionsTest {
         until(() -> !subjects(listOf(activity)).startsWith("Invoice") && !fragment.swipeRefreshLayout.isRefreshing());
         assertEquals("News,Invoice 42,Lunch", subjects(listOf(activity)));
         assertFalse(fragment.swipeRefreshLayout.isRefreshing());
+        // A second pull ends too, however soon it follows.
+        EnginePage.get().store.views.clear();
+        deliver("Eve <eve@example.com>", "ann@example.com", "Later", "Thu, 17 Dec 2026 09:00:00 +0000", "Again");
+        EnginePage.get().store.views.putAll(open);
+        fragment.swipeRefreshLayout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.swipeRefreshLayout)).onRefresh();
+        until(() -> subjects(listOf(activity)).startsWith("Later") && !fragment.swipeRefreshLayout.isRefreshing());
+        assertEquals("Later,News,Invoice 42,Lunch", subjects(listOf(activity)));
+        assertFalse(fragment.swipeRefreshLayout.isRefreshing());
     }
 
     @Test

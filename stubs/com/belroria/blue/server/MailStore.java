@@ -167,9 +167,10 @@ public class MailStore {
                 return meta;
             }
             case "pullToRefresh": {
-                // The page syncs the folder, then reports the lists and the folder's sync time.
+                // The page syncs the folder, then reports the lists and the folder's sync time: the
+                // sync is attempted after it was asked for, so it is stamped later than the call came.
                 Folder folder = folderById(a.optString(0));
-                folder.lastAttemptedSyncAt = System.currentTimeMillis();
+                folder.lastAttemptedSyncAt = System.currentTimeMillis() + 1;
                 refreshViews();
                 page.callApp("FOLDER_LIST_VIEW", folderListJson(account(accountOf(folder.id))).toString());
                 return success(true);
