@@ -403,7 +403,8 @@ public class MailStore {
                         found = true;
                     }
                 }
-                return success(found);
+                // The page answers with the status of each unsubscribe request it sent.
+                return new JSONArray().put(new JSONObject().put("status", found ? "sent" : "failed"));
             }
             case "handlePushNotification":
             case "appDidGoToForeground":

@@ -4,6 +4,7 @@ import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -295,7 +296,8 @@ public class MessageActivityTest {
         shown.unsubscribeButton.performClick();
         settle();
         confirm();
-        EngineTestSupport.await(() -> EnginePage.get().store.messages.get(0).listUnsubscribe == null);
+        EngineTestSupport.await(() -> "Unsubscribed".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertNull(EnginePage.get().store.messages.get(0).listUnsubscribe);
         // The next mail has no such header.
         swiper(activity).viewPager.setCurrentItem(swiper(activity).viewPager.getCurrentItem() + 1);
         assertEquals("Lunch", MessageListHostTest.shownSubject(swiper(activity), "Lunch"));
