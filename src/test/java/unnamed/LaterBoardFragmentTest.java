@@ -4,6 +4,7 @@ import static com.belroria.blue.server.EngineTestSupport.offMain;
 import static com.belroria.blue.server.EngineTestSupport.await;
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,9 @@ import com.belroria.blue.server.EnginePage;
 import com.belroria.blue.server.EngineTestSupport;
 import com.belroria.blue.server.MailStore;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +51,36 @@ public class LaterBoardFragmentTest {
             }
         }
         return false;
+    }
+
+    /** The error the board's page is handed for its call, as the page's JSON.parse reads it; null before the answer. */
+    static JSONObject errorTo(int opId) throws Exception {
+        for (String script : KanbanController.getInstance().pendingScripts.toArray(new String[0])) {
+            Matcher answer = Pattern.compile("op_id:" + opId + ", result: undefined, error: JSON\\.parse\\('(.*)'\\), status: 400").matcher(script);
+            if (answer.find()) {
+                return new JSONObject(StringEscapeUtils.unescapeJavaScript(answer.group(1)));
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aColumnTheBoardCannotTakeGetsAnErrorItsPageCanRead() throws Exception {
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        MailAccount ann = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().get(0);
+        String id = ann.getInfraAccountId();
+        Robolectric.buildActivity(GenericActivity.class, LaterBoardFragment.createIntent(RuntimeEnvironment.getApplication(), ann.getUuid())).setup();
+        await(() -> boardGot("window.kanban.init();"));
+        KanbanController.KanbanJsBridge bridge = KanbanController.getInstance().getJsBridge();
+        // A new column named as one the board has, and a column deleted that it has not.
+        bridge.createTag("{op_id: 1, content: {columns: [{tag: 'done', accountId: '" + id + "'}], name: 'done'}}");
+        bridge.deleteTag("{op_id: 2, content: {accountId: '" + id + "', tag: 'Nowhere'}}");
+        await(() -> boardGot("op_id:1,") && boardGot("op_id:2,"));
+        assertFalse(errorTo(1).getBoolean("success"));
+        assertFalse(errorTo(2).getBoolean("success"));
+        assertEquals("[\"today\",\"later\",\"done\"]", AppletCalls.columns.get(id).toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
@@ -112,7 +113,8 @@ public class EnginePage extends WebView {
             Object body = result instanceof Answer ? ((Answer) result).body : result;
             callApp("resolvePromise", id, status, body == null ? null : body.toString(), null);
         } catch (Exception e) {
-            callApp("resolvePromise", id, 400, null, String.valueOf(e.getMessage()));
+            // The page's errors are JSON: the app hands them on to its applet pages as JSON.parse('...').
+            callApp("resolvePromise", id, 400, null, "{\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
         }
     }
 

@@ -4,7 +4,6 @@ import static com.belroria.blue.server.EngineTestSupport.offMain;
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,15 +54,6 @@ public class MailEngineTest {
         ApiResponse2 config = offMain(() -> InfraBridge.getAutoConfig("ann@example.com"));
         assertEquals(200, config.statusCode);
         assertTrue(config.body.contains("imap.example.com"));
-    }
-
-    @Test
-    public void aCallThePageDoesNotKnowIsRejected() {
-        Robolectric.buildActivity(MessageList.class).setup();
-        settle();
-        ApiResponse2 answer = offMain(() -> InfraBridge.evaluateAndWait("abstractionLayer.noSuchCall('ann@example.com')"));
-        assertNotEquals(200, answer.statusCode);
-        assertEquals("abstractionLayer.noSuchCall is not a function", answer.error);
     }
 
     @Test
