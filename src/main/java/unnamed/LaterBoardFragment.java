@@ -31,6 +31,8 @@ public class LaterBoardFragment extends WebFragment {
         KanbanController controller = KanbanController.getInstance();
         controller.ensureWebView(getContext().getApplicationContext());
         controller.getJsBridge().setActivity(getActivity());
+        // The board hears of its column changes while it is shown.
+        JsBridge2.addListener(controller);
         controller.open2(getContext(), account);
         webView = controller.webView;
         if (webView.getParent() != null) {
@@ -38,6 +40,12 @@ public class LaterBoardFragment extends WebFragment {
         }
         container.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setLoading(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        JsBridge2.removeListener(KanbanController.getInstance());
     }
 
     @Override

@@ -42,6 +42,8 @@ public class LaterBoardFragmentTest {
     @After
     public void forgetProgram() {
         EngineTestSupport.reset();
+        // The board's controller outlives a test: what it sent its page goes.
+        KanbanController.getInstance().pendingScripts.clear();
     }
 
     static boolean boardGot(String text) {
@@ -127,5 +129,61 @@ public class LaterBoardFragmentTest {
 
         Robolectric.buildActivity(GenericActivity.class, LaterBoardFragment.createIntent(RuntimeEnvironment.getApplication(), ann.getUuid())).setup();
         await(() -> boardGot("window.kanban.ordered = [\"today\",\"later\",\"done\",\"Blocked\"]"));
+    }
+
+    /** The columns of the board the app built last, by tag: the subjects of their cards. */
+    static String lastBoard() {
+        try {
+            return lastBoardOrFail();
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String lastBoardOrFail() throws org.json.JSONException {
+        String last = null;
+        for (String script : KanbanController.getInstance().pendingScripts.toArray(new String[0])) {
+            last = script.endsWith("window.kanban.init();") ? script : last;
+        }
+        Matcher board = Pattern.compile("window\\.kanban\\.columns = (\\{.*\\});window\\.kanban\\.ordered = (\\[.*?\\]);").matcher(String.valueOf(last));
+        if (!board.find()) {
+            return null;
+        }
+        JSONObject columns = new JSONObject(board.group(1));
+        JSONArray ordered = new JSONArray(board.group(2));
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < ordered.length(); i++) {
+            JSONArray cards = columns.optJSONArray(ordered.getString(i));
+            text.append(i == 0 ? "" : " ").append(ordered.getString(i)).append(":");
+            for (int j = 0; cards != null && j < cards.length(); j++) {
+                text.append(cards.getJSONObject(j).getString("subject"));
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void aCardMovedIntoARenamedOrNewColumnShowsThere() throws Exception {
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        MailAccount ann = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().get(0);
+        String id = ann.getInfraAccountId();
+        EnginePage.deliver("From: Bob <bob@example.com>\r\nTo: ann@example.com\r\nSubject: Report\r\n\r\nPlease read\r\n", "ann@example.com");
+        EnginePage.deliver("From: Cy <cy@example.com>\r\nTo: ann@example.com\r\nSubject: Trip\r\n\r\nPacked?\r\n", "ann@example.com");
+        settle();
+        String[] mail = {EngineTestSupport.page().store.messages.get(0).id, EngineTestSupport.page().store.messages.get(1).id};
+        offMain(() -> InfraBridge.setSpecialFolder(mail, System.currentTimeMillis() + 3600000L, new JSONArray(), "today"));
+        Robolectric.buildActivity(GenericActivity.class, LaterBoardFragment.createIntent(RuntimeEnvironment.getApplication(), ann.getUuid())).setup();
+        await(() -> "today:TripReport later: done:".equals(lastBoard()));
+
+        // The page renames a column and adds one, then moves a card into each.
+        KanbanController.KanbanJsBridge bridge = KanbanController.getInstance().getJsBridge();
+        bridge.renameColumn("{op_id: 1, content: {accountId: '" + id + "', tag: 'later', name: 'Soon'}}");
+        bridge.createTag("{op_id: 2, content: {columns: [{tag: 'done', accountId: '" + id + "'}], name: 'Waiting'}}");
+        await(() -> boardGot("op_id:2,") && "today:TripReport Soon: done: Waiting:".equals(lastBoard()));
+        bridge.handleKanbanMove("{op_id: 3, content: {item: {id: '" + mail[0] + "'}, tag: 'Soon', order: []}}");
+        bridge.handleKanbanMove("{op_id: 4, content: {item: {id: '" + mail[1] + "'}, tag: 'Waiting', order: []}}");
+        await(() -> "today: Soon:Report done: Waiting:Trip".equals(lastBoard()));
     }
 }

@@ -173,13 +173,18 @@ public class AppletCalls {
                     order = new JSONArray().put("today").put("later").put("done");
                     columns.put(account, order);
                 }
-                return new JSONObject().put("orderedColumns", order);
+                // The board's first build reads the order as orderedColumns, its rebuild after a change as orders.
+                return new JSONObject().put("orderedColumns", order).put("orders", order);
             }
             case "modifyTaskColumn":
             case "deleteTaskColumn":
-                return changeColumn(name, first);
-            case "setTaskTag":
-                return placeColumn(first);
+            case "setTaskTag": {
+                Object answer = name.equals("setTaskTag") ? placeColumn(first) : changeColumn(name, first);
+                // The page tells the app of its column changes by the tasks board's applet event.
+                page.callApp("eventReceived", new JSONObject().put("appletName", "kanbanTagUpdate")
+                        .put("payload", new JSONObject().put("event", name)).toString());
+                return answer;
+            }
             case "clearAccountData": {
                 // An applet page drops what it keeps of a removed account: CALENDAR, CONTACTS or LATERBOARD.
                 String account = args.getString(0);
