@@ -30,6 +30,8 @@ public class AppletCalls {
     public static final Map<String, String> syncCodes = new LinkedHashMap<>();
     /** Magic Sync: the settings other devices keep, each with its device's uid, email and category. */
     public static final List<JSONObject> syncSettings = new ArrayList<>();
+    /** Phone verification: the tries each session has had. */
+    public static final Map<String, Integer> smsTries = new LinkedHashMap<>();
     public static int nextId;
 
     public static synchronized void reset() {
@@ -40,6 +42,7 @@ public class AppletCalls {
         purchases.clear();
         syncCodes.clear();
         syncSettings.clear();
+        smsTries.clear();
     }
 
     /** The answer to the call, or EnginePage.UNHANDLED for a call that is not an applet's. */
@@ -222,9 +225,12 @@ public class AppletCalls {
                 return new JSONObject().put("success", true);
             }
             case "verifySmsCode": {
-                int attemptsLeft = Math.max(0, SMS_ATTEMPTS - args.optInt(4));
-                boolean right = attemptsLeft > 0 && smsCode(args.optString(0), args.optString(3)).equals(args.optString(2));
-                JSONObject answer = new JSONObject().put("sms_sent", true).put("remaining_attempts", right ? attemptsLeft : Math.max(0, attemptsLeft - 1));
+                // A try counts once: the attempt the app sends counts this one, as the session's count does.
+                int tries = Math.max(args.optInt(4), smsTries.getOrDefault(args.optString(3), 0) + 1);
+                smsTries.put(args.optString(3), tries);
+                int attemptsLeft = Math.max(0, SMS_ATTEMPTS - tries);
+                boolean right = tries <= SMS_ATTEMPTS && smsCode(args.optString(0), args.optString(3)).equals(args.optString(2));
+                JSONObject answer = new JSONObject().put("sms_sent", true).put("remaining_attempts", attemptsLeft);
                 if (!right) {
                     return new EnginePage.Answer(403, answer);
                 }

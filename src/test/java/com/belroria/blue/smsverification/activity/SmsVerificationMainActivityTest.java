@@ -98,10 +98,13 @@ public class SmsVerificationMainActivityTest {
         EditText field = activity.findViewById(R.id.sms_verification_verify_code_et);
         FragmentSmsVerificationVerifyCode step = (FragmentSmsVerificationVerifyCode) activity.getSupportFragmentManager().getFragments().get(0);
 
+        // A whole code typed is sent at once.
         field.setText(code.equals("12345") ? "54321" : "12345");
-        step.triggerVerify();
+        EngineTestSupport.offMain(() -> { step.verifyTask.get(); return null; });
+        assertEquals("Wrong code\n2 attempts left", ShadowToast.getTextOfLatestToast());
+        assertEquals(SmsVerificationMainActivity.STEP_VERIFY_CODE, activity.currentStep);
+        field.setText(code.equals("11111") ? "22222" : "11111");
         EngineTestSupport.offMain(() -> { step.verifyTask.get(); return null; });
         assertEquals("Wrong code\n1 attempts left", ShadowToast.getTextOfLatestToast());
-        assertEquals(SmsVerificationMainActivity.STEP_VERIFY_CODE, activity.currentStep);
     }
 }
