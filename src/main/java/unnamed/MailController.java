@@ -1731,11 +1731,16 @@ public class MailController {
     }
 
     /**
-     * Snoozes the messages until the time: they are marked seen now and a reminder for each is set
-     * for that time.
+     * Snoozes the messages until the time: they are marked seen now, a reminder for each is set
+     * for that time, and the engine snoozes them as the list's snooze does.
      */
     public void snoozeMessages(List<MessageItem> messages, long time) {
         markListSeen(messages);
+        String[] ids = new String[messages.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = InfraUtils.toInfraId(messages.get(i).getUid());
+        }
+        executor.execute(() -> InfraBridge.setSpecialFolderDefault(ids, time));
         for (MessageItem message : messages) {
             FetchMode folder = message.getFolder();
             MailAccount account = folder != null ? (MailAccount) folder.getAccount() : null;

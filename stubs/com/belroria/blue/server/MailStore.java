@@ -903,6 +903,10 @@ public class MailStore {
         } else if (!m.folderId.equals(view.folderId)) {
             return false;
         }
+        // A snoozed mail is out of its folder until its time; a list that asks for snoozed mail shows it.
+        if (m.specialFolder > System.currentTimeMillis() && !view.filter.has("specialFolder")) {
+            return false;
+        }
         String show = view.filter.optString("viewableMessages", "all");
         String search = view.filter.optString("search", "").toLowerCase(Locale.US);
         if (show.equals("unread") && m.read || show.equals("flagged") && !m.starred

@@ -292,6 +292,22 @@ public class NewMailNotificationTest {
     }
 
     @Test
+    public void laterSnoozesBothNotifiedMailsOutOfTheInbox() throws Exception {
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        deliver("Bob <bob@example.com>", "Lunch");
+        deliver("Dora <dora@example.com>", "Tickets");
+        ListView list = ((unnamed.MessageListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).listView;
+        EngineTestSupport.await(() -> list.getCount() - list.getHeaderViewsCount() == 2);
+
+        long later = LaterOptionsFragment.getDefaultSnoozeCalendar().getTimeInMillis();
+        pressInBackground(Shadows.shadowOf(NotificationActionService.createLaterAllPendingIntent(context, ann, notifiedMessages(),
+                ann.getAccountNumber(), 0)).getSavedIntent());
+        EngineTestSupport.await(() -> store().messages.get(0).specialFolder / 60000 == later / 60000 && store().messages.get(1).specialFolder / 60000 == later / 60000);
+        EngineTestSupport.await(() -> list.getCount() - list.getHeaderViewsCount() == 0);
+    }
+
+    @Test
     public void quickReplyOnMyWayIsSentToTheSender() throws Exception {
         deliver("Bob <bob@example.com>", "Lunch");
         Intent typedReply = Shadows.shadowOf(NotificationActionService.createQuickReplyPendingIntent(context, ann,
