@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.RemoteInput;
 
 import com.belroria.blue.Blue;
 import com.belroria.blue.R;
@@ -122,7 +123,12 @@ public class NotificationFactory {
         if (intent == null) {
             return null;
         }
-        return new NotificationCompat.Action.Builder(icon, labelOf(action), intent).build();
+        NotificationCompat.Action.Builder button = new NotificationCompat.Action.Builder(icon, labelOf(action), intent);
+        if (action == Blue.SwipeMenuAction.QUICK_REPLY) {
+            // The text field whose typed text NotificationActionService reads under this key.
+            button.addRemoteInput(new RemoteInput.Builder("extra_voice_reply").setLabel(labelOf(action)).build());
+        }
+        return button.build();
     }
 
     /** "REPLY_ALL" gives "Reply all". */

@@ -283,7 +283,8 @@ public class NotificationActionService extends IntentService {
             requestCode = notificationId;
         }
         i.setAction("com.belroria.blue.service.NotificationActionService.QUICK_REPLY_ACTION");
-        return UiUtils.getBroadcastPendingIntent(context, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Mutable, so that the system can add the typed reply to the intent.
+        return UiUtils.getBroadcastPendingIntent(context, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     public static PendingIntent createReadAllPendingIntent(Context context, MailAccount account, ArrayList<MessageReference> messages, Integer notificationId, int source) {

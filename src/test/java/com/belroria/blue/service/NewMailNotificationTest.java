@@ -12,7 +12,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.RemoteInput;
 import android.appwidget.AppWidgetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -308,14 +307,24 @@ public class NewMailNotificationTest {
     }
 
     @Test
-    public void quickReplyOnMyWayIsSentToTheSender() throws Exception {
-        deliver("Bob <bob@example.com>", "Lunch");
-        Intent typedReply = Shadows.shadowOf(NotificationActionService.createQuickReplyPendingIntent(context, ann,
-                notifiedMessages().get(0), ann.getAccountNumber(), 0)).getSavedIntent();
+    public void quickReplyTypedInTheNotificationIsSentToTheSender() throws Exception {
+        java.util.List<Blue.SwipeMenuAction> actions = Blue.getNotificationViewActions();
+        Blue.setNotificationViewActions(java.util.Arrays.asList(Blue.SwipeMenuAction.ARCHIVE, Blue.SwipeMenuAction.QUICK_REPLY));
+        try {
+            deliver("Bob <bob@example.com>", "Lunch");
+        } finally {
+            Blue.setNotificationViewActions(actions);
+        }
+        // The system puts what was typed in the button's text field into the intent it sends.
+        Notification.Action quickReply = Shadows.shadowOf(manager).getNotification(ann.getAccountNumber()).actions[1];
+        assertEquals("Quick reply", quickReply.title.toString());
         Bundle typed = new Bundle();
-        typed.putCharSequence("extra_voice_reply", "On my way");
-        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("extra_voice_reply").build()}, typedReply, typed);
-        pressInBackground(typedReply);
+        typed.putCharSequence(quickReply.getRemoteInputs()[0].getResultKey(), "On my way");
+        Intent fillIn = new Intent();
+        android.app.RemoteInput.addResultsToIntent(quickReply.getRemoteInputs(), fillIn, typed);
+        quickReply.actionIntent.send(context, 0, fillIn);
+        java.util.List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        pressInBackground(sent.get(sent.size() - 1));
         waitFor(() -> store().messages.size() > 1 && store().messages.get(1).body.contains("On my way"));
 
         MailStore.Message reply = store().messages.get(1);
