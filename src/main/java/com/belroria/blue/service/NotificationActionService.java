@@ -370,27 +370,27 @@ public class NotificationActionService extends IntentService {
     }
 
     /**
-     * The request code is fixed at 0 and the action is the same for every call, so each new
-     * dismiss intent cancels the one before. Only the most recent system notification keeps a
-     * working dismiss action.
+     * The notification id is the request code, so each system notification keeps its own dismiss
+     * intent; a new one for the same id cancels the one before.
      */
     public static PendingIntent createSystemNotifDismissIntent(Context context, int notifictionId, String notificationBatchId) {
         Intent i = new Intent(context, NotificationActionServiceReceiver.class);
         i.putExtra("notification_id", notifictionId);
         i.putExtra("notification_batch_id", notificationBatchId);
         i.setAction("com.belroria.blue.service.NotificationActionService.SYSTEM_NOTIF_DISMISS_ACTION");
-        return UiUtils.getBroadcastPendingIntent(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        return UiUtils.getBroadcastPendingIntent(context, notifictionId, i, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
-     * Same fixed request code as the dismiss intent, so only the latest open intent stays valid.
+     * The notification id is the request code, as for the dismiss intent, so each system
+     * notification keeps a working open intent.
      */
     public static PendingIntent createSystemNotifOpenIntent(Context context, int notifictionId, String notificationBatchId) {
         Intent i = new Intent(context, NotificationActionServiceReceiver.class);
         i.putExtra("notification_id", notifictionId);
         i.putExtra("notification_batch_id", notificationBatchId);
         i.setAction("com.belroria.blue.service.NotificationActionService.SYSTEM_NOTIF_OPEN_ACTION");
-        return UiUtils.getBroadcastPendingIntent(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        return UiUtils.getBroadcastPendingIntent(context, notifictionId, i, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -186,5 +187,25 @@ public class GcmReceiversTest {
         Intent whatsNew = Shadows.shadowOf(list2).getNextStartedActivity();
         UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, whatsNew).setup().get();
         assertTrue(upgrade.getSupportFragmentManager().findFragmentById(R.id.container_framelayout) instanceof WhatsNewFragment);
+    }
+
+    @Test
+    public void afterASecondPushTheFirstNotificationStillDismissesAndOpens() throws Exception {
+        for (String id : new String[]{"41", "42"}) {
+            Robolectric.buildService(GcmIntentService.class).create().get().onHandleWork(new Intent(context, GcmBroadcastReceiver.class)
+                    .putExtra("id", id).putExtra("mid", "batch-" + id).putExtra("subject", "News " + id).putExtra("text", "Text " + id));
+        }
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        Notification first = Shadows.shadowOf(manager).getNotification("41", 41);
+        Notification second = Shadows.shadowOf(manager).getNotification("42", 42);
+        // Each press goes through the receiver to the action's job, which remembers the notification.
+        PendingIntent[] presses = {first.deleteIntent, second.contentIntent, first.contentIntent};
+        int[] remembered = {41, 42, 41};
+        for (int i = 0; i < presses.length; i++) {
+            presses[i].send();
+            java.util.List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+            Robolectric.buildService(NotificationActionJobService.class).create().get().onHandleWork(sent.get(sent.size() - 1));
+            assertEquals(remembered[i], BluePreferences.getPreferences(context).getSharedPreferences().getInt("gcmComebackId", 0));
+        }
     }
 }
