@@ -75,7 +75,8 @@ public class NotificationCenterFragment
   {
     StringResolver resolver = StringResolver.getInstance();
     Bundle args = new Bundle();
-    args.putString("notification_account_uuid", accountUuid);
+    // The key that onCreateView filters the updates by.
+    args.putString("notification_mAccount", accountUuid);
     args.putInt("def_avatar", R.drawable.ic_contact_picture);
     args.putSerializable("notification_colors", Blue.getUMColors(context));
     args.putSerializable("strings", new NotificationStrings("Updates", "No updates",

@@ -3,10 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.ListView;
 
+import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.GenericActivity;
+import com.belroria.blue.gcm.GcmIntentService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,5 +49,33 @@ public class UpdateCentreTest {
         dialog.getListView().performItemClick(null, 0, 0);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(2, updates.fetchNotifications(0, null, false, false, null).size());
+    }
+
+    @Test
+    public void anAccountsCentreListsOnlyItsOwnUpdates() throws Exception {
+        BluePreferences prefs = BluePreferences.getPreferences(RuntimeEnvironment.getApplication());
+        MailAccount ann = prefs.createAccount();
+        ann.save(prefs);
+        MailAccount bob = prefs.createAccount();
+        bob.save(prefs);
+        try {
+            // Pushes for each account, as the push service delivers them.
+            for (MailAccount account : new MailAccount[]{ann, bob}) {
+                Robolectric.buildService(GcmIntentService.class).create().get().onHandleWork(new Intent()
+                        .putExtra("id", String.valueOf(50 + account.getAccountNumber())).putExtra("account", account.getUuid())
+                        .putExtra("subject", "News for " + account.getAccountNumber()).putExtra("text", "Read me"));
+            }
+            GenericActivity activity = Robolectric.buildActivity(GenericActivity.class,
+                    NotificationCenterFragment.createIntent(RuntimeEnvironment.getApplication(), ann.getUuid())).setup().get();
+            ListView list = activity.findViewById(R.id.notificationCenter_list);
+            DisplayHelper.getInstance(RuntimeEnvironment.getApplication()).executor.submit(() -> { }).get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("News for " + ann.getAccountNumber(), ((ProfileUpdate) list.getAdapter().getItem(0)).getTitle());
+        } finally {
+            prefs.deleteAccount(ann);
+            prefs.deleteAccount(bob);
+            ActivityHolder.getInstance().messages.clear();
+        }
     }
 }
