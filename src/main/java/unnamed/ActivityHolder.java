@@ -103,30 +103,37 @@ public class ActivityHolder implements Application.ActivityLifecycleCallbacks {
 
     /**
      * Adds a message under the tag with up to three buttons. A persistent message can't be
-     * dismissed. ttl is in milliseconds, 0 for no limit.
+     * dismissed. ttl is in milliseconds, 0 for no limit. A button's snooze action snoozes this
+     * message.
      */
     public void addNotification(String tag, String text, String subject, String mainButtonText, String secondaryButtonText,
                                 String thirdButtonText, int type, boolean persistent, Runnable cancelAction, Runnable mainAction,
                                 Runnable secondaryAction, Runnable thirdAction, int mainButtonColor, int secondaryButtonColor,
                                 int thirdButtonColor, long ttl, long creationTime) {
-        addMessage(new InAppMessage(tag, text, subject, mainButtonText, secondaryButtonText, thirdButtonText, type,
+        InAppMessage message = new InAppMessage(tag, text, subject, mainButtonText, secondaryButtonText, thirdButtonText, type,
                 !persistent, cancelAction, mainAction, secondaryAction, thirdAction, mainButtonColor, secondaryButtonColor,
-                thirdButtonColor, null, ttl, creationTime));
+                thirdButtonColor, null, ttl, creationTime);
+        for (Runnable action : new Runnable[]{mainAction, secondaryAction, thirdAction}) {
+            if (action instanceof NotificationActions.NotificationAction) {
+                ((NotificationActions.NotificationAction) action).snoozeTarget = message;
+            }
+        }
+        addMessage(message);
     }
 
     /**
-     * Takes the message away for snoozeSeconds seconds, then shows it again.
+     * Takes the message away for snoozeMillis milliseconds, then shows it again. The list may
+     * already have moved on to the next message (nextMessage), so the message comes back either
+     * way.
      */
-    public void snooze(final InAppMessage message, long snoozeSeconds) {
-        if (!removeMessage(message)) {
-            return;
-        }
+    public void snooze(final InAppMessage message, long snoozeMillis) {
+        removeMessage(message);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 addMessage(message);
             }
-        }, snoozeSeconds * 1000L);
+        }, snoozeMillis);
     }
 
     public synchronized void dropExpired(long now) {

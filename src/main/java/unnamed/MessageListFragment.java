@@ -1035,7 +1035,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 if (runnable != null) {
                     AsyncTask.THREAD_POOL_EXECUTOR.execute(runnable);
                 }
-                InAppMessage nextMessage = ActivityHolder.getInstance().getCurrentMessage();
+                InAppMessage nextMessage = ActivityHolder.getInstance().nextMessage();
                 if (nextMessage != null) {
                     EventBus.getDefault().post(nextMessage);
                 }
@@ -1060,7 +1060,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 if (postNext != 0) {
                     // nextMessage() may return null when the queue is empty; nothing is posted
                     // then.
-                    InAppMessage nextMessage = ActivityHolder.getInstance().getCurrentMessage();
+                    InAppMessage nextMessage = ActivityHolder.getInstance().nextMessage();
                     if (nextMessage != null) {
                         EventBus.getDefault().post(nextMessage);
                     }

@@ -196,7 +196,8 @@ public class NotificationActions {
     }
     /**
      * Nothing is snoozed unless snoozeTime is above 0 and snoozeTarget is set before run(). This
-     * factory does not set snoozeTarget, and toJson does not store it.
+     * factory does not set snoozeTarget (ActivityHolder.addNotification sets it to the message the
+     * button belongs to), and toJson does not store it.
      */
     public static NotificationAction createSnoozeUntilAction(long snoozeTime, Runnable innerAction) {
         final NotificationAction action = new NotificationAction();

@@ -5,6 +5,7 @@ import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -39,6 +40,7 @@ public class MailListJobsTest {
         // A thread's lists stay in the process's caches.
         ConversationListStore.instances.clear();
         MessageListCache.instances.clear();
+        ActivityHolder.getInstance().messages.clear();
         // A new process loads its engine page afresh; the host counts load attempts per process.
     }
 
@@ -239,5 +241,39 @@ public class MailListJobsTest {
             }
         }
         return null;
+    }
+
+    /** The banner above the list once the list is opened anew; null when it shows none. */
+    static com.belroria.blue.systemmsg.views.SystemMsgView banner() {
+        MessageListFragment list = (MessageListFragment) launch().getSupportFragmentManager().findFragmentById(R.id.container);
+        return list.systemMsgView != null && list.systemMsgView.getParent() != null ? list.systemMsgView : null;
+    }
+
+    @Test
+    public void theInAppBannerGoesToTheNextMessageAndLaterBringsItBackAfterItsTime() {
+        ActivityHolder.getInstance().messages.clear();
+        accounts("ann@example.com");
+        // Two system messages pushed, as the push service delivers them; the first offers Later for an hour.
+        Robolectric.buildService(com.belroria.blue.gcm.GcmIntentService.class).create().get().onHandleWork(new Intent()
+                .putExtra("id", "61").putExtra("subtype", "1").putExtra("subject", "Dark mode").putExtra("text", "Try it")
+                .putExtra("secondary_button_type", "snooze").putExtra("secondary_button_text", "Later")
+                .putExtra("secondary_button_snooze", "3600"));
+        Robolectric.buildService(com.belroria.blue.gcm.GcmIntentService.class).create().get().onHandleWork(new Intent()
+                .putExtra("id", "62").putExtra("subtype", "2").putExtra("subject", "Invite friends").putExtra("text", "Share")
+                .putExtra("main_button_type", "link").putExtra("main_button_text", "Open")
+                .putExtra("main_button_url", "https://localhost/invite"));
+
+        com.belroria.blue.systemmsg.views.SystemMsgView shown = banner();
+        assertEquals("Dark mode", shown.titleView.getText().toString());
+        java.util.concurrent.ThreadPoolExecutor actions = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = actions.getCompletedTaskCount();
+        shown.secondaryButton.performClick();
+        EngineTestSupport.await(() -> actions.getCompletedTaskCount() > done);
+        shown = banner();
+        assertEquals("Invite friends", shown.titleView.getText().toString());
+        shown.primaryButton.performClick();
+        assertNull(banner());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.HOURS);
+        assertEquals("Dark mode", banner().titleView.getText().toString());
     }
 }

@@ -66,6 +66,8 @@ public class GcmReceiversTest {
     @After
     public void resetCounter() {
         Blue.setScheduledGcmRetries(0);
+        // The in-app messages that system pushes queued.
+        unnamed.ActivityHolder.getInstance().messages.clear();
         ProgramStart.forget();
     }
 
