@@ -149,6 +149,10 @@ public class SocketConnector
                         AnalyticsLogger.reportTcpSocketConnectionError(label, address.toString(), port, e, logName);
                     } else {
                         value[0] = true;
+                        // The data and end callbacks are in place before the socket reads, so a
+                        // server that speaks first is heard.
+                        connection = tcpSocket;
+                        setupCallbacks();
                     }
                     s.release();
                 }

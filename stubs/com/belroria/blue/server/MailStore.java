@@ -92,6 +92,8 @@ public class MailStore {
     public final Map<String, View> views = new HashMap<>();
     /** What the app told the engine about the device: push token, foreground, network, settings. */
     public final Map<String, Object> device = new HashMap<>();
+    /** What the page's socket client heard on each socket, by socket id: the data, then "<end>" once it closed. */
+    public final Map<String, StringBuilder> sockets = new HashMap<>();
     public int nextAccount;
 
     public MailStore(EnginePage page) {
@@ -404,6 +406,11 @@ public class MailStore {
                 }
                 return success(found);
             }
+            case "onTcpData":
+            case "onTcpEnd":
+                sockets.computeIfAbsent(a.getJSONObject(0).getString("socketId"), k -> new StringBuilder()).append(name.equals("onTcpEnd")
+                        ? "<end>" : new String(android.util.Base64.decode(a.getString(1), android.util.Base64.DEFAULT), StandardCharsets.UTF_8));
+                return null;
             case "handlePushNotification":
             case "appDidGoToForeground":
             case "appDidGoToBackground":

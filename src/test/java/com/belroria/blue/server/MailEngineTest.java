@@ -135,4 +135,30 @@ public class MailEngineTest {
         settle();
         assertEquals("Re: Party", ConversationListStore.getView("default").waitForListView().items[0].subject);
     }
+
+    @Test
+    public void aSocketThePageOpensHearsTheServersGreetingAndItsReply() throws Exception {
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        EnginePage page = EngineTestSupport.page();
+        try (java.net.ServerSocket server = new java.net.ServerSocket(0)) {
+            // A mail server on this machine: it greets first, answers one command and closes.
+            java.util.concurrent.FutureTask<String> command = new java.util.concurrent.FutureTask<>(() -> {
+                try (java.net.Socket client = server.accept()) {
+                    client.getOutputStream().write("* OK ready\r\n".getBytes());
+                    String line = new java.io.BufferedReader(new java.io.InputStreamReader(client.getInputStream())).readLine();
+                    client.getOutputStream().write("a1 OK done\r\n".getBytes());
+                    return line;
+                }
+            });
+            new Thread(command).start();
+            page.callApp("tcpConnect", "{op_id: '1', content: {socketId: 's1', host: 'localhost', port: " + server.getLocalPort()
+                    + ", ssl: false, no_cert: false}}");
+            EngineTestSupport.await(() -> String.valueOf(page.store.sockets.get("s1")).equals("* OK ready\r\n"));
+            page.callApp("tcpSend", "{op_id: '2', content: {socketId: 's1', base64data: '"
+                    + java.util.Base64.getEncoder().encodeToString("a1 NOOP\r\n".getBytes()) + "'}}");
+            assertEquals("a1 NOOP", command.get(10, java.util.concurrent.TimeUnit.SECONDS));
+            EngineTestSupport.await(() -> String.valueOf(page.store.sockets.get("s1")).equals("* OK ready\r\na1 OK done\r\n<end>"));
+        }
+    }
 }
