@@ -296,7 +296,7 @@ public class MessageListHostTest {
         drawer.getView().findViewById(R.id.drawer_updates).performClick();
         Intent updates = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(NotificationCenterFragment.class, shownIn(updates));
-        assertEquals(ann, argumentsOf(updates).getString("notification_account_uuid"));
+        assertEquals(ann, argumentsOf(updates).getString("notification_mAccount"));
     }
 
     /** Nothing in the code opens the spam rule list: it starts by the intent that the README names. */
