@@ -1752,6 +1752,15 @@ public class MailController {
     }
 
     /**
+     * Deletes the list's conversations: each account and folder group moves to the account's trash
+     * folder, as processListFlags archives them.
+     */
+    public void deleteConversations(List<MessageItem> messages, boolean ignoreTop, boolean cancelNotifications, boolean setGlobal) {
+        groupByAccount(messages, (account, folder, folderMessages) -> moveMessagesToFolder(account, folder.getName(), folderMessages,
+                account.getTrashFolderName(), ignoreTop, true, cancelNotifications, setGlobal));
+    }
+
+    /**
      * Mark the specified messages as unread.
      */
     public void markListUnread(List<MessageItem> messages) {

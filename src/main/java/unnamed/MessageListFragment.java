@@ -7844,9 +7844,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         updateSearchBar();
         addStatusBarHeader();
         addSystemMsgHeader();
-        // Only a selection under way is brought up to date; a plain refresh selects nothing.
+        // Only a selection under way is brought up to date, keeping the rows the user picked; a
+        // plain refresh selects nothing.
         if (needsRefresh && isActionModeActive) {
-            setSelectionAndUpdate(true);
+            updateSelectionState();
         }
     }
 
@@ -9246,11 +9247,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 break;
         }
 
-        // Cleanup runs only when the chosen action left the count at zero. Cases that return early
-        // skip it.
+        // Cleanup runs only when the chosen action left the count at zero, and ends the selection
+        // as the action-mode menu does. Cases that return early skip it.
         if (selectedCount == 0) {
             actionState = 0;
             cancelPendingTask();
+            setSelectionMode(false);
         }
     }
 
@@ -10954,7 +10956,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (clusterMode && canDeleteConversations()) {
             // The last argument is true only when both oneCluster and oneConversation are still
             // true after the preference rules.
-            messageController.markListSeenNow(messageRefs, Blue.isGroupConversations(), oneConversation, oneCluster && oneConversation);
+            messageController.deleteConversations(messageRefs, Blue.isGroupConversations(), oneConversation, oneCluster && oneConversation);
         } else {
             messageController.processMessageList(messageRefs, null);
         }

@@ -191,6 +191,34 @@ public class MailListActionsTest {
         assertEquals("News,Invoice 42,Lunch", subjects(list));
     }
     @Test
+    public void anActionThroughTheBarEndsTheSelectionARefreshKeepsItAndDeleteMovesToTrash() {
+        inbox();
+        deliver("Dee <dee@example.com>", "ann@example.com", "News", "Wed, 16 Dec 2026 09:00:00 +0000", "Fresh");
+        MessageList activity = launch();
+        MessageListFragment fragment = fragmentOf(activity);
+        ListView list = listOf(activity);
+        com.belroria.blue.server.MailStore store = EnginePage.get().store;
+        select(list, 0, 2);
+        act(fragment, R.id.mark_as_read);
+        until(() -> store.messages.get(0).read && store.messages.get(2).read);
+        assertFalse(store.messages.get(1).read);
+        assertTrue(fragment.actionMode == null && fragment.selectedIds.isEmpty());
+        // A refresh while two rows are picked keeps those two.
+        select(list, 0, 1);
+        fragment.refreshView();
+        settle();
+        assertEquals(2, fragment.selectedIds.size());
+        act(fragment, R.id.menu_delete_btn);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> subjects(list).equals("Lunch"));
+        assertEquals("Lunch", subjects(list));
+        String trash = store.special(store.accounts.get("0"), "trash").id;
+        assertEquals(trash, store.messages.get(1).folderId);
+        assertEquals(trash, store.messages.get(2).folderId);
+        assertTrue(fragment.actionMode == null);
+    }
+
+    @Test
     public void spamByAddressSendsTheSendersNextMailToJunk() {
         inbox();
         MessageList activity = launch();
