@@ -124,16 +124,32 @@ public class MailListActionsTest {
         EnginePage.get().store.messages.get(0).starred = true;
         MessageList activity = launch();
         ListView list = listOf(activity);
-        // The drawer's filter list hands its clicks to the list: 1 is unread, 2 flagged, 0 all.
-        fragmentOf(activity).getFilterItemClickListener().onItemClick(null, null, 2, 2);
+        // The action bar's title spinner opens on the accounts and the filters: 1 is unread, 2 flagged, 0 all.
+        android.widget.Spinner title = spinnerIn(activity.getWindow().getDecorView());
+        assertEquals("Inbox (2)", ((android.widget.TextView) title.getAdapter().getView(0, null, title).findViewById(R.id.titleTxt)).getText().toString());
+        ListView filters = ((com.belroria.blue.view.DropDownAccountFilter) title.getAdapter().getDropDownView(0, null, title)).filterList;
+        filters.performItemClick(null, 2, 2);
         settle();
         assertEquals("Lunch", subjects(list));
-        fragmentOf(activity).getFilterItemClickListener().onItemClick(null, null, 1, 1);
+        filters.performItemClick(null, 1, 1);
         settle();
         assertEquals("Invoice 42", subjects(list));
-        fragmentOf(activity).getFilterItemClickListener().onItemClick(null, null, 0, 0);
+        filters.performItemClick(null, 0, 0);
         settle();
         assertEquals("Invoice 42,Lunch", subjects(list));
+    }
+
+    static android.widget.Spinner spinnerIn(android.view.View view) {
+        if (view instanceof android.widget.Spinner) {
+            return (android.widget.Spinner) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.Spinner found = spinnerIn(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
