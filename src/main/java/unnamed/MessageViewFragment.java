@@ -247,9 +247,9 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 
 	public void markAsSeenIfLoaded() {
 		// This only acts when the account marks messages read on view. If the message is not
-		// loaded yet, the request is parked in needsMarkSeen. In every other case the flag is
-		// cleared.
-		if (account != null && account.isMarkAsReadOnView()) {
+		// loaded yet (nor its account known, before loadMessage), the request is parked in
+		// needsMarkSeen. In every other case the flag is cleared.
+		if (account == null || account.isMarkAsReadOnView()) {
 			if (message == null) {
 				needsMarkSeen = true;
 				return;

@@ -284,6 +284,19 @@ public class MessageActivityTest {
     }
 
     @Test
+    public void aMailOpenedInTheReaderIsReadInTheEngineAndTheList() {
+        MessageList activity = openFirst("Lunch", "Invoice");
+        MailStore store = EnginePage.get().store;
+        EngineTestSupport.await(() -> store.messages.get(1).read);
+        assertFalse(store.messages.get(0).read);
+        activity.onBackPressed();
+        settle();
+        ListView list = MessageListHostTest.listOf(activity);
+        android.widget.TextView first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.subject);
+        assertEquals(0, ((android.text.Spanned) first.getText()).getSpans(0, first.length(), android.text.style.StyleSpan.class).length);
+    }
+
+    @Test
     public void aMailWithListUnsubscribeShowsTheButtonWhichUnsubscribes() {
         MessageListHostTest.accounts("ann@example.com");
         assertTrue(EnginePage.deliver("From: News <news@example.com>\r\nTo: ann@example.com\r\nSubject: Weekly\r\n"
