@@ -322,7 +322,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		new AlertDialog.Builder(activity)
 				.setTitle(str.getString("unsubscribe_messsage_from_reciever",
 						R.string.unsubscribe_messsage_from_reciever))
-				.setMessage(str.getFormattedString("unsubscribe_dialog_alert", R.string.unsubscribe_dialog_alert, account))
+				.setMessage(str.getFormattedString("unsubscribe_dialog_alert", R.string.unsubscribe_dialog_alert, account.getEmail()))
 				.setPositiveButton(str.getString("unsubscribe_messsage_from_reciever",
 						R.string.unsubscribe_messsage_from_reciever),
 						new DialogInterface.OnClickListener() {

@@ -307,6 +307,8 @@ public class MessageActivityTest {
         EngineTestSupport.await(() -> shown.unsubscribeButton.isShown());
         shown.unsubscribeButton.performClick();
         settle();
+        assertEquals("Unsubscribe ann@example.com from this sender?",
+                Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
         confirm();
         EngineTestSupport.await(() -> EnginePage.get().store.messages.get(0).listUnsubscribe == null);
         // The next mail has no such header.
