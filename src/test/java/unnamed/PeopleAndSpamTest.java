@@ -55,7 +55,7 @@ public class PeopleAndSpamTest {
     }
 
     @Test
-    public void thePeopleViewListsEachSenderOnce() {
+    public void thePeopleViewListsEachSenderOnceAndASendersRowShowsTheirMail() {
         MessageList activity = start("Cy <cy@example.com>", "Lunch", "Di <di@example.com>", "Plans",
                 "Cy <cy@example.com>", "Dinner");
         AccountFolderFragment drawer = (AccountFolderFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.DRAWER_TAG);
@@ -66,6 +66,16 @@ public class PeopleAndSpamTest {
         assertEquals(2, people.getCount() - people.getHeaderViewsCount() - people.getFooterViewsCount());
         assertEquals("Cy", text(people, 0, R.id.sender));
         assertEquals("Di", text(people, 1, R.id.sender));
+        // Cy's row opens the list of Cy's mail.
+        int row = people.getHeaderViewsCount();
+        people.performItemClick(people.getAdapter().getView(row, null, people), row, people.getItemIdAtPosition(row));
+        settle();
+        MessageList cy = Robolectric.buildActivity(MessageList.class, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        settle();
+        ListView mail = list(cy);
+        assertEquals(2, mail.getCount() - mail.getHeaderViewsCount() - mail.getFooterViewsCount());
+        assertTrue(text(mail, 0, R.id.subject).startsWith("Dinner"));
+        assertTrue(text(mail, 1, R.id.subject).startsWith("Lunch"));
     }
 
     @Test

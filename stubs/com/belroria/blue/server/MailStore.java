@@ -90,6 +90,8 @@ public class MailStore {
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final List<Message> messages = new ArrayList<>();
     public final Map<String, View> views = new HashMap<>();
+    /** The people view's senders (lower-case addresses): a sender's cluster id is its place here plus one. */
+    public final List<String> senders = new ArrayList<>();
     /** What the app told the engine about the device: push token, foreground, network, settings. */
     public final Map<String, Object> device = new HashMap<>();
     public int nextAccount;
@@ -903,6 +905,11 @@ public class MailStore {
         } else if (!m.folderId.equals(view.folderId)) {
             return false;
         }
+        // A cluster's list (opened from the people view) holds its sender's mail.
+        int cluster = view.filter.optInt("clusterId", -1);
+        if (cluster > 0 && !senders.get(cluster - 1).equals(m.from.optString("address").toLowerCase(Locale.US))) {
+            return false;
+        }
         String show = view.filter.optString("viewableMessages", "all");
         String search = view.filter.optString("search", "").toLowerCase(Locale.US);
         if (show.equals("unread") && m.read || show.equals("flagged") && !m.starred
@@ -929,18 +936,22 @@ public class MailStore {
         }
         JSONArray ids = new JSONArray();
         JSONArray items = new JSONArray();
-        for (List<Message> conversation : byConversation.values()) {
+        for (Map.Entry<String, List<Message>> entry : byConversation.entrySet()) {
+            List<Message> conversation = entry.getValue();
             if (items.length() >= view.limit) {
                 break;
             }
             JSONObject c = conversationJson(conversation);
             if (people) {
+                if (!senders.contains(entry.getKey())) {
+                    senders.add(entry.getKey());
+                }
                 int unread = 0;
                 for (Message m : conversation) {
                     unread += m.read ? 0 : 1;
                 }
                 // A sender's row is the cluster of the sender's messages, under the newest one's id.
-                c.put("id", conversation.get(0).id).put("clusterId", items.length() + 1).put("isVisibleInPeopleView", true)
+                c.put("id", conversation.get(0).id).put("clusterId", senders.indexOf(entry.getKey()) + 1).put("isVisibleInPeopleView", true)
                         .put("clusterData", new JSONObject().put("isClustered", true)
                                 .put("messageCount", conversation.size()).put("unreadCount", unread));
             }
