@@ -153,19 +153,28 @@ public class MailListActionsTest {
     }
 
     @Test
-    public void searchingInvoiceListsOnlyTheInvoice() {
+    public void eachSearchListsItsOwnResults() {
         inbox();
         MessageList list = launch();
-        fragmentOf(list).openSearch();
-        android.content.Intent search = Shadows.shadowOf(list).getNextStartedActivity();
-        // The system's search box hands the typed text to the search screen.
-        search.setAction(android.content.Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "invoice");
-        MessageList results = org.robolectric.Robolectric.buildActivity(com.belroria.blue.activity.Search.class, search).setup().get();
-        settle();
         // One result; a search row leads with the subject, then the text.
-        ListView found = listOf(results);
+        ListView found = search(list, "invoice");
         assertEquals(1, found.getCount() - found.getHeaderViewsCount());
         assertEquals("Invoice 42", rowText(found, 0, R.id.sender).getText().toString());
+        found = search(list, "lunch");
+        assertEquals(1, found.getCount() - found.getHeaderViewsCount());
+        assertEquals("Lunch", rowText(found, 0, R.id.sender).getText().toString());
+        found = search(list, "zzz");
+        assertEquals(0, found.getCount() - found.getHeaderViewsCount());
+    }
+
+    /** The list's search opens the system's search box, which hands the typed text to the search screen. */
+    static ListView search(MessageList list, String query) {
+        fragmentOf(list).openSearch();
+        android.content.Intent search = Shadows.shadowOf(list).getNextStartedActivity();
+        search.setAction(android.content.Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, query);
+        MessageList results = org.robolectric.Robolectric.buildActivity(com.belroria.blue.activity.Search.class, search).setup().get();
+        settle();
+        return listOf(results);
     }
 
     /** Ticks the rows' check boxes, as a user does to select them. */
