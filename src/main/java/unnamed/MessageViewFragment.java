@@ -247,9 +247,9 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 
 	public void markAsSeenIfLoaded() {
 		// This only acts when the account marks messages read on view. If the message is not
-		// loaded yet, the request is parked in needsMarkSeen. In every other case the flag is
-		// cleared.
-		if (account != null && account.isMarkAsReadOnView()) {
+		// loaded yet (nor its account known, before loadMessage), the request is parked in
+		// needsMarkSeen. In every other case the flag is cleared.
+		if (account == null || account.isMarkAsReadOnView()) {
 			if (message == null) {
 				needsMarkSeen = true;
 				return;
@@ -322,7 +322,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		new AlertDialog.Builder(activity)
 				.setTitle(str.getString("unsubscribe_messsage_from_reciever",
 						R.string.unsubscribe_messsage_from_reciever))
-				.setMessage(str.getFormattedString("unsubscribe_dialog_alert", R.string.unsubscribe_dialog_alert, account))
+				.setMessage(str.getFormattedString("unsubscribe_dialog_alert", R.string.unsubscribe_dialog_alert, account.getEmail()))
 				.setPositiveButton(str.getString("unsubscribe_messsage_from_reciever",
 						R.string.unsubscribe_messsage_from_reciever),
 						new DialogInterface.OnClickListener() {

@@ -133,32 +133,57 @@ public class MailListActionsTest {
         EnginePage.get().store.messages.get(0).starred = true;
         MessageList activity = launch();
         ListView list = listOf(activity);
-        // The drawer's filter list hands its clicks to the list: 1 is unread, 2 flagged, 0 all.
-        fragmentOf(activity).getFilterItemClickListener().onItemClick(null, null, 2, 2);
+        // The action bar's title spinner opens on the accounts and the filters: 1 is unread, 2 flagged, 0 all.
+        android.widget.Spinner title = spinnerIn(activity.getWindow().getDecorView());
+        assertEquals("Inbox (2)", ((android.widget.TextView) title.getAdapter().getView(0, null, title).findViewById(R.id.titleTxt)).getText().toString());
+        ListView filters = ((com.belroria.blue.view.DropDownAccountFilter) title.getAdapter().getDropDownView(0, null, title)).filterList;
+        filters.performItemClick(null, 2, 2);
         settle();
         assertEquals("Lunch", subjects(list));
-        fragmentOf(activity).getFilterItemClickListener().onItemClick(null, null, 1, 1);
+        filters.performItemClick(null, 1, 1);
         settle();
         assertEquals("Invoice 42", subjects(list));
-        fragmentOf(activity).getFilterItemClickListener().onItemClick(null, null, 0, 0);
+        filters.performItemClick(null, 0, 0);
         settle();
         assertEquals("Invoice 42,Lunch", subjects(list));
     }
 
+    static android.widget.Spinner spinnerIn(android.view.View view) {
+        if (view instanceof android.widget.Spinner) {
+            return (android.widget.Spinner) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.Spinner found = spinnerIn(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void searchingInvoiceListsOnlyTheInvoice() {
+    public void eachSearchListsItsOwnResults() {
         inbox();
         MessageList list = launch();
-        fragmentOf(list).openSearch();
-        android.content.Intent search = Shadows.shadowOf(list).getNextStartedActivity();
-        // The system's search box hands the typed text to the search screen.
-        search.setAction(android.content.Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "invoice");
-        MessageList results = org.robolectric.Robolectric.buildActivity(com.belroria.blue.activity.Search.class, search).setup().get();
-        settle();
         // One result; a search row leads with the subject, then the text.
-        ListView found = listOf(results);
+        ListView found = search(list, "invoice");
         assertEquals(1, found.getCount() - found.getHeaderViewsCount());
         assertEquals("Invoice 42", rowText(found, 0, R.id.sender).getText().toString());
+        found = search(list, "lunch");
+        assertEquals(1, found.getCount() - found.getHeaderViewsCount());
+        assertEquals("Lunch", rowText(found, 0, R.id.sender).getText().toString());
+        found = search(list, "zzz");
+        assertEquals(0, found.getCount() - found.getHeaderViewsCount());
+    }
+
+    /** The list's search opens the system's search box, which hands the typed text to the search screen. */
+    static ListView search(MessageList list, String query) {
+        fragmentOf(list).openSearch();
+        android.content.Intent search = Shadows.shadowOf(list).getNextStartedActivity();
+        search.setAction(android.content.Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, query);
+        MessageList results = org.robolectric.Robolectric.buildActivity(com.belroria.blue.activity.Search.class, search).setup().get();
+        settle();
+        return listOf(results);
     }
 
     /** Ticks the rows' check boxes, as a user does to select them. */
@@ -199,6 +224,34 @@ public class MailListActionsTest {
         until(() -> subjects(list).equals("News,Invoice 42,Lunch"));
         assertEquals("News,Invoice 42,Lunch", subjects(list));
     }
+    @Test
+    public void anActionThroughTheBarEndsTheSelectionARefreshKeepsItAndDeleteMovesToTrash() {
+        inbox();
+        deliver("Dee <dee@example.com>", "ann@example.com", "News", "Wed, 16 Dec 2026 09:00:00 +0000", "Fresh");
+        MessageList activity = launch();
+        MessageListFragment fragment = fragmentOf(activity);
+        ListView list = listOf(activity);
+        com.belroria.blue.server.MailStore store = EnginePage.get().store;
+        select(list, 0, 2);
+        act(fragment, R.id.mark_as_read);
+        until(() -> store.messages.get(0).read && store.messages.get(2).read);
+        assertFalse(store.messages.get(1).read);
+        assertTrue(fragment.actionMode == null && fragment.selectedIds.isEmpty());
+        // A refresh while two rows are picked keeps those two.
+        select(list, 0, 1);
+        fragment.refreshView();
+        settle();
+        assertEquals(2, fragment.selectedIds.size());
+        act(fragment, R.id.menu_delete_btn);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> subjects(list).equals("Lunch"));
+        assertEquals("Lunch", subjects(list));
+        String trash = store.special(store.accounts.get("0"), "trash").id;
+        assertEquals(trash, store.messages.get(1).folderId);
+        assertEquals(trash, store.messages.get(2).folderId);
+        assertTrue(fragment.actionMode == null);
+    }
+
     @Test
     public void spamByAddressSendsTheSendersNextMailToJunk() {
         inbox();
