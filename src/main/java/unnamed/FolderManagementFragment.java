@@ -126,10 +126,17 @@ public class FolderManagementFragment extends ListFragment {
         builder.show();
     }
 
+    /** The engine's error is JSON; its text is shown. */
     public void showRefusal(boolean success, String error) {
         final Activity activity = getActivity();
         if (!success && activity != null) {
-            activity.runOnUiThread(() -> UiUtils.createToast(activity, error, false).show());
+            String text = error;
+            try {
+                text = new org.json.JSONObject(error).optString("error", error);
+            } catch (Exception e) {
+            }
+            final String shown = text;
+            activity.runOnUiThread(() -> UiUtils.createToast(activity, shown, false).show());
         }
     }
 }

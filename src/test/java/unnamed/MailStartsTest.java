@@ -69,24 +69,24 @@ public class MailStartsTest {
         ListView inbox = listOf(activity);
         assertEquals(1, inbox.getCount() - inbox.getHeaderViewsCount());
         tap(inbox, 0);
-        // The thread lists its messages, oldest first; a message opens in the reader.
+        // The thread lists its messages, newest first (the default sort); a message opens in the reader.
         ListView thread = listOf(activity);
         for (int i = 0; i < 500 && (thread == inbox || thread.getCount() - thread.getFooterViewsCount() < 2); i++) {
             SystemClock.sleep(20);
             settle();
             thread = listOf(activity);
         }
-        assertEquals("Bob", rowText(thread, 0, R.id.sender).getText().toString());
-        assertEquals("Cy", rowText(thread, 1, R.id.sender).getText().toString());
-        tap(thread, 1);
+        assertEquals("Cy", rowText(thread, 0, R.id.sender).getText().toString());
+        assertEquals("Bob", rowText(thread, 1, R.id.sender).getText().toString());
+        tap(thread, 0);
         com.belroria.blue.activity.MessageListHostTest.shownSubject((SwipeMessageFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(MessageList.SWIPE_TAG), "Re: Lunch");
         assertEquals("Re: Lunch", shown(activity, R.id.subject));
         assertEquals("Cy", shown(activity, R.id.from));
         assertTrue(readerBody(activity).contains("Yes, noon"));
-        // Swiping back shows the thread's first message.
+        // Swiping on shows the thread's first message.
         SwipeMessageFragment swipe = (SwipeMessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.SWIPE_TAG);
-        swipe.viewPager.setCurrentItem(swipe.viewPager.getCurrentItem() - 1);
+        swipe.viewPager.setCurrentItem(swipe.viewPager.getCurrentItem() + 1);
         assertEquals("Lunch", com.belroria.blue.activity.MessageListHostTest.shownSubject(swipe, "Lunch"));
         // Back from the reader shows the thread again.
         activity.onBackPressed();
