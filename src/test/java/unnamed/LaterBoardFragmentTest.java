@@ -66,12 +66,17 @@ public class LaterBoardFragmentTest {
         return null;
     }
 
-    @Test
-    public void aColumnTheBoardCannotTakeGetsAnErrorItsPageCanRead() throws Exception {
+    /** The program starts and Ann's account is added through the engine. */
+    static MailAccount startWithAnn() {
         Robolectric.buildActivity(MessageList.class).setup();
         settle();
         offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
-        MailAccount ann = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().get(0);
+        return BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().get(0);
+    }
+
+    @Test
+    public void aColumnTheBoardCannotTakeGetsAnErrorItsPageCanRead() throws Exception {
+        MailAccount ann = startWithAnn();
         String id = ann.getInfraAccountId();
         Robolectric.buildActivity(GenericActivity.class, LaterBoardFragment.createIntent(RuntimeEnvironment.getApplication(), ann.getUuid())).setup();
         await(() -> boardGot("window.kanban.init();"));
@@ -87,10 +92,7 @@ public class LaterBoardFragmentTest {
 
     @Test
     public void boardShowsASnoozedConversationInItsColumnAndMovesItToDone() throws Exception {
-        Robolectric.buildActivity(MessageList.class).setup();
-        settle();
-        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
-        MailAccount ann = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().get(0);
+        MailAccount ann = startWithAnn();
         EnginePage.deliver("From: Bob <bob@example.com>\r\nTo: ann@example.com\r\nSubject: Report\r\n\r\nPlease read\r\n", "ann@example.com");
         settle();
         MailStore.Message report = EngineTestSupport.page().store.messages.get(0);
@@ -107,10 +109,7 @@ public class LaterBoardFragmentTest {
 
     @Test
     public void columnsAddedRenamedAndDeletedOnTheBoardAreKeptInTheirOrder() {
-        Robolectric.buildActivity(MessageList.class).setup();
-        settle();
-        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
-        MailAccount ann = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().get(0);
+        MailAccount ann = startWithAnn();
         String id = ann.getInfraAccountId();
         Robolectric.buildActivity(GenericActivity.class, LaterBoardFragment.createIntent(RuntimeEnvironment.getApplication(), ann.getUuid())).setup();
         await(() -> boardGot("window.kanban.accountId = '" + id + "';window.kanban.init();"));
@@ -164,10 +163,7 @@ public class LaterBoardFragmentTest {
 
     @Test
     public void aCardMovedIntoARenamedOrNewColumnShowsThere() throws Exception {
-        Robolectric.buildActivity(MessageList.class).setup();
-        settle();
-        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
-        MailAccount ann = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().get(0);
+        MailAccount ann = startWithAnn();
         String id = ann.getInfraAccountId();
         EnginePage.deliver("From: Bob <bob@example.com>\r\nTo: ann@example.com\r\nSubject: Report\r\n\r\nPlease read\r\n", "ann@example.com");
         EnginePage.deliver("From: Cy <cy@example.com>\r\nTo: ann@example.com\r\nSubject: Trip\r\n\r\nPacked?\r\n", "ann@example.com");
