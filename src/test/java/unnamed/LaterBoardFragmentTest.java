@@ -12,6 +12,8 @@ import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.GenericActivity;
 import com.belroria.blue.activity.MessageList;
+import com.belroria.blue.activity.MessageReference;
+import com.belroria.blue.infra.InfraUtils;
 import com.belroria.blue.server.AppletCalls;
 import com.belroria.blue.server.EnginePage;
 import com.belroria.blue.server.EngineTestSupport;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,6 +47,9 @@ public class LaterBoardFragmentTest {
         EngineTestSupport.reset();
         // The board's controller outlives a test: what it sent its page goes.
         KanbanController.getInstance().pendingScripts.clear();
+        // The lists, the board's own included, stay in the process's caches.
+        ConversationListStore.instances.clear();
+        MessageListCache.instances.clear();
     }
 
     static boolean boardGot(String text) {
@@ -159,6 +165,25 @@ public class LaterBoardFragmentTest {
             }
         }
         return text.toString();
+    }
+
+    @Test
+    public void mailSnoozedFromTheListsLaterShowsInTheColumnOfItsTime() {
+        MailAccount ann = startWithAnn();
+        EnginePage.deliver("From: Bob <bob@example.com>\r\nTo: ann@example.com\r\nSubject: Report\r\n\r\nPlease read\r\n", "ann@example.com");
+        EnginePage.deliver("From: Cy <cy@example.com>\r\nTo: ann@example.com\r\nSubject: Trip\r\n\r\nPacked?\r\n", "ann@example.com");
+        settle();
+        ArrayList<MessageReference> both = new ArrayList<>();
+        for (MailStore.Message mail : EngineTestSupport.page().store.messages) {
+            both.add(new MessageReference(ann.getUuid(), InfraUtils.getInboxFolderId(ann), mail.id));
+        }
+        MessageList list = Robolectric.buildActivity(MessageList.class,
+                MessageList.createLaterOptionsIntent(RuntimeEnvironment.getApplication(), ann, both)).setup().get();
+        settle();
+        list.findViewById(R.id.later_option_next_week).performClick();
+        await(() -> EngineTestSupport.page().store.messages.stream().allMatch(mail -> mail.specialFolder > 0));
+        Robolectric.buildActivity(GenericActivity.class, LaterBoardFragment.createIntent(RuntimeEnvironment.getApplication(), ann.getUuid())).setup();
+        await(() -> "today: later:TripReport done:".equals(lastBoard()));
     }
 
     @Test

@@ -284,9 +284,12 @@ public class MailStore {
             case "setSpecialFolder": {
                 JSONObject data = a.optJSONObject(1);
                 JSONObject tag = data == null ? null : data.optJSONObject("specialFolderData");
+                // A default snooze (a time, no column) goes in the board column its time falls in.
+                long endOfToday = java.time.LocalDate.now().plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
                 for (Message m : select(a.getJSONArray(0))) {
                     m.specialFolder = data == null ? -1 : data.optLong("specialFolder", -1);
-                    m.tag = tag == null ? null : tag.optString("service", tag.optString("tag"));
+                    m.tag = tag != null ? tag.optString("service", tag.optString("tag"))
+                            : m.specialFolder <= 0 ? null : m.specialFolder < endOfToday ? "today" : "later";
                 }
                 changed();
                 return success(true);
