@@ -291,6 +291,25 @@ public class NewMailNotificationTest {
     }
 
     @Test
+    public void theSnoozeReminderNamesEachMailThatComesBack() throws Exception {
+        deliver("Bob <bob@example.com>", "Lunch");
+        deliver("Dora <dora@example.com>", "Tickets");
+        pressInBackground(Shadows.shadowOf(NotificationActionService.createLaterAllPendingIntent(context, ann, notifiedMessages(),
+                ann.getAccountNumber(), 0)).getSavedIntent());
+        ShadowAlarmManager alarms = Shadows.shadowOf(context.getSystemService(AlarmManager.class));
+        waitFor(() -> alarms.getScheduledAlarms().stream().filter(alarm -> ScheduleSendAlarmReceiver.ACTION_REMINDER.equals(
+                Shadows.shadowOf(alarm.operation).getSavedIntent().getAction())).count() == 2);
+        // Their time comes: each alarm goes off.
+        alarms.getScheduledAlarms().forEach(alarms::fireAlarm);
+        settle();
+        ArrayList<String> titles = new ArrayList<>();
+        for (Notification posted : Shadows.shadowOf(manager).getAllNotifications()) {
+            titles.add(posted.extras.getString(Notification.EXTRA_TITLE));
+        }
+        assertTrue(titles.toString(), titles.contains("Lunch") && titles.contains("Tickets"));
+    }
+
+    @Test
     public void laterSnoozesBothNotifiedMailsOutOfTheInbox() throws Exception {
         MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
         settle();
