@@ -1058,9 +1058,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     }
                 }
                 if (postNext != 0) {
-                    // nextMessage() may return null when the queue is empty; nothing is posted
-                    // then.
-                    InAppMessage nextMessage = ActivityHolder.getInstance().nextMessage();
+                    // The handled message leaves (a snooze on the pool may have taken it already,
+                    // so the head may be the next one). getCurrentMessage() may return null when
+                    // the queue is empty; nothing is posted then.
+                    ActivityHolder.getInstance().removeMessage(message);
+                    InAppMessage nextMessage = ActivityHolder.getInstance().getCurrentMessage();
                     if (nextMessage != null) {
                         EventBus.getDefault().post(nextMessage);
                     }
@@ -9680,6 +9682,12 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public void markDirty() {
         dirty2 = true;
+    }
+
+    /** The next system message, posted when a banner was handled, takes the banner's place. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(InAppMessage message) {
+        getSystemMsgView().setSystemMsg(message);
     }
 
     public final SystemMsgView getSystemMsgView() {

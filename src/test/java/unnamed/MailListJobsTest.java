@@ -290,4 +290,38 @@ public class MailListJobsTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.HOURS);
         assertEquals("Dark mode", banner().titleView.getText().toString());
     }
+
+    /** A system message pushed as the push service delivers it, with its buttons' extras in pairs. */
+    static void pushBanner(String id, String subtype, String subject, String... buttons) {
+        Intent push = new Intent().putExtra("id", id).putExtra("subtype", subtype).putExtra("subject", subject).putExtra("text", subject);
+        for (int i = 0; i < buttons.length; i += 2) {
+            push.putExtra(buttons[i], buttons[i + 1]);
+        }
+        Robolectric.buildService(com.belroria.blue.gcm.GcmIntentService.class).create().get().onHandleWork(push);
+    }
+
+    @Test
+    public void laterOnTheFirstOfThreeBannersShowsTheSecondNext() {
+        accounts("ann@example.com");
+        pushBanner("71", "12", "Dark mode", "secondary_button_type", "snooze", "secondary_button_text", "Later", "secondary_button_snooze", "3600");
+        pushBanner("72", "33", "Invite friends", "third_button_text", "Not now");
+        pushBanner("73", "55", "Rate us", "third_button_text", "Not now");
+        java.util.concurrent.ThreadPoolExecutor actions = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = actions.getCompletedTaskCount();
+        banner().secondaryButton.performClick();
+        EngineTestSupport.await(() -> actions.getCompletedTaskCount() > done);
+        assertEquals("Invite friends", banner().titleView.getText().toString());
+    }
+
+    @Test
+    public void notNowWithTheListOnScreenShowsTheNextBannerThere() {
+        accounts("ann@example.com");
+        pushBanner("72", "33", "Invite friends", "third_button_text", "Not now");
+        pushBanner("73", "55", "Rate us", "third_button_text", "Not now");
+        com.belroria.blue.systemmsg.views.SystemMsgView shown = banner();
+        assertEquals("Invite friends", shown.titleView.getText().toString());
+        shown.closeButton.performClick();
+        assertEquals("Rate us", shown.titleView.getText().toString());
+        assertEquals("Rate us", shown.systemMsg.getTitle());
+    }
 }
