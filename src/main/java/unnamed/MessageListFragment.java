@@ -17699,7 +17699,6 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public void onActionModeStarted() {
         isActionModeActive = true;
-        showActionMode();
     }
 
     public void setActionModeColor(int color) {

@@ -253,6 +253,23 @@ public class MailListActionsTest {
     }
 
     @Test
+    public void theBarsDeleteCountsEachPickedRowOnce() {
+        inbox();
+        deliver("Dee <dee@example.com>", "ann@example.com", "News", "Wed, 16 Dec 2026 09:00:00 +0000", "Fresh");
+        MessageList activity = launch();
+        MessageListFragment fragment = fragmentOf(activity);
+        select(listOf(activity), 0, 2);
+        act(fragment, R.id.menu_delete_btn);
+        android.app.AlertDialog asked = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Delete 2 messages?", Shadows.shadowOf(asked).getMessage().toString());
+        asked.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        select(listOf(activity), 1);
+        act(fragment, R.id.menu_delete_btn);
+        asked = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Delete 3 messages?", Shadows.shadowOf(asked).getMessage().toString());
+    }
+
+    @Test
     public void spamByAddressSendsTheSendersNextMailToJunk() {
         inbox();
         MessageList activity = launch();
