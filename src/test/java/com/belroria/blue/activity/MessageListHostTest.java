@@ -221,6 +221,31 @@ public class MessageListHostTest {
         assertTrue(listOf(activity).isShown());
     }
 
+    @Test
+    public void backAfterAFingerDragInTheReaderShowsTheList() {
+        accounts("ann@example.com");
+        deliver("ann@example.com", "Lunch", "Mon, 14 Dec 2026 09:00:00 +0000");
+        deliver("ann@example.com", "Invoice 42", "Tue, 15 Dec 2026 09:00:00 +0000");
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        ListView list = listOf(activity);
+        int headers = list.getHeaderViewsCount();
+        for (int row = 0; row < 2; row++) {
+            list.performItemClick(list.getAdapter().getView(headers + row, null, list), headers + row, list.getItemIdAtPosition(headers + row));
+            settle();
+            SwipeMessageFragment swipe = (SwipeMessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.SWIPE_TAG);
+            shownSubject(swipe, row == 0 ? "Invoice 42" : "Lunch");
+            swipe.viewPager.beginFakeDrag();
+            swipe.viewPager.fakeDragBy(-40);
+            swipe.viewPager.endFakeDrag();
+            settle();
+            activity.onBackPressed();
+            settle();
+            assertTrue(list.isShown());
+            assertEquals(headers, list.getHeaderViewsCount());
+        }
+    }
+
     static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
