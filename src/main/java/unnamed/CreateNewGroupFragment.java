@@ -358,7 +358,13 @@ public class CreateNewGroupFragment extends Fragment
                     activity.setResult(Activity.RESULT_OK, new Intent().putExtra("group", response.body));
                     activity.finish();
                 } else {
-                    Toast.makeText(activity, response.error, Toast.LENGTH_LONG).show();
+                    // The engine's error is JSON; its text is shown.
+                    String text = response.error;
+                    try {
+                        text = new JSONObject(response.error).optString("error", text);
+                    } catch (Exception e) {
+                    }
+                    Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
                 }
             });
         });

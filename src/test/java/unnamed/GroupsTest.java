@@ -86,6 +86,23 @@ public class GroupsTest {
     }
 
     @Test
+    public void aGroupWithoutANameIsRefusedWithTheEnginesWords() {
+        MessageList list = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        MailAccount ann = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().get(0);
+        for (String title : new String[] { "", "  " }) {
+            ContactsLauncher.openGroupTabs(list, new ArrayList<DisplayItem>(), new ArrayList<AccountGroup>(), 5, title, ann);
+            GenericActivity tabs = Robolectric.buildActivity(GenericActivity.GenericTabActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            org.robolectric.shadows.ShadowToast.reset();
+            fragment(tabs, CreateNewGroupFragment.class).onOptionsItemSelected(new RoboMenuItem(android.R.id.button1));
+            await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("a group needs a name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertTrue(!tabs.isFinishing() && AppletCalls.groups.isEmpty());
+        }
+    }
+
+    @Test
     public void theCreateTabOffersTheEnginesTwoContactsAndMakesTheGroupOfThePickedOne() {
         MessageList list = Robolectric.buildActivity(MessageList.class).setup().get();
         settle();
