@@ -574,6 +574,9 @@ public class MailStore {
 
     public JSONObject editFolder(Account account, JSONObject edit) throws JSONException {
         String action = edit.optString("action");
+        if (edit.optString(action.equals("CREATE") ? "path" : "newName", "-").trim().isEmpty()) {
+            throw new IllegalArgumentException("a folder needs a name");
+        }
         if (action.equals("CREATE")) {
             Folder folder = new Folder();
             folder.id = account.id + "." + account.nextFolder++;

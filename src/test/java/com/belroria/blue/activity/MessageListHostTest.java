@@ -370,9 +370,8 @@ public class MessageListHostTest {
         settle();
     }
 
-    @Test
-    public void folderManagementCreatesRenamesAndDeletesTheAccountsFolders() {
-        accounts("ann@example.com");
+    /** The drawer's more button opens folder management. */
+    static FolderManagementFragment folderManagement() {
         MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
         settle();
         Shadows.shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -383,7 +382,13 @@ public class MessageListHostTest {
         Intent folders = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(FolderManagementFragment.class, shownIn(folders));
         GenericActivity screen = Robolectric.buildActivity(GenericActivity.class, folders).setup().get();
-        FolderManagementFragment management = (FolderManagementFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        return (FolderManagementFragment) screen.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void folderManagementCreatesRenamesAndDeletesTheAccountsFolders() {
+        accounts("ann@example.com");
+        FolderManagementFragment management = folderManagement();
         assertTrue(management.folderNames.contains("Inbox"));
         answer(management, null, "Projects");
         answer(management, null, "Clients");
@@ -396,5 +401,19 @@ public class MessageListHostTest {
         answer(management, "Inbox", null);
         EngineTestSupport.await(() -> "a special folder stays".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue(management.folderNames.contains("Inbox"));
+    }
+
+    @Test
+    public void aFolderWithABlankNameIsRefusedAndTheUserToldWhy() {
+        accounts("ann@example.com");
+        FolderManagementFragment management = folderManagement();
+        int folders = management.folderNames.size();
+        for (String name : new String[] { "", "  " }) {
+            org.robolectric.shadows.ShadowToast.reset();
+            answer(management, null, name);
+            EngineTestSupport.await(() -> "a folder needs a name".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            assertEquals("a folder needs a name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertEquals(folders, management.folderNames.size());
+        }
     }
 }
