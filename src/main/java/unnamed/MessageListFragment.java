@@ -17707,7 +17707,6 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public void onActionModeStarted() {
         isActionModeActive = true;
-        showActionMode();
     }
 
     public void setActionModeColor(int color) {

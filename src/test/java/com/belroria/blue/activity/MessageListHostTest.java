@@ -221,6 +221,31 @@ public class MessageListHostTest {
         assertTrue(listOf(activity).isShown());
     }
 
+    @Test
+    public void backAfterAFingerDragInTheReaderShowsTheList() {
+        accounts("ann@example.com");
+        deliver("ann@example.com", "Lunch", "Mon, 14 Dec 2026 09:00:00 +0000");
+        deliver("ann@example.com", "Invoice 42", "Tue, 15 Dec 2026 09:00:00 +0000");
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        ListView list = listOf(activity);
+        int headers = list.getHeaderViewsCount();
+        for (int row = 0; row < 2; row++) {
+            list.performItemClick(list.getAdapter().getView(headers + row, null, list), headers + row, list.getItemIdAtPosition(headers + row));
+            settle();
+            SwipeMessageFragment swipe = (SwipeMessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.SWIPE_TAG);
+            shownSubject(swipe, row == 0 ? "Invoice 42" : "Lunch");
+            swipe.viewPager.beginFakeDrag();
+            swipe.viewPager.fakeDragBy(-40);
+            swipe.viewPager.endFakeDrag();
+            settle();
+            activity.onBackPressed();
+            settle();
+            assertTrue(list.isShown());
+            assertEquals(headers, list.getHeaderViewsCount());
+        }
+    }
+
     static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
@@ -345,9 +370,8 @@ public class MessageListHostTest {
         settle();
     }
 
-    @Test
-    public void folderManagementCreatesRenamesAndDeletesTheAccountsFolders() {
-        accounts("ann@example.com");
+    /** The drawer's more button opens folder management. */
+    static FolderManagementFragment folderManagement() {
         MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
         settle();
         Shadows.shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -358,7 +382,13 @@ public class MessageListHostTest {
         Intent folders = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(FolderManagementFragment.class, shownIn(folders));
         GenericActivity screen = Robolectric.buildActivity(GenericActivity.class, folders).setup().get();
-        FolderManagementFragment management = (FolderManagementFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        return (FolderManagementFragment) screen.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void folderManagementCreatesRenamesAndDeletesTheAccountsFolders() {
+        accounts("ann@example.com");
+        FolderManagementFragment management = folderManagement();
         assertTrue(management.folderNames.contains("Inbox"));
         answer(management, null, "Projects");
         answer(management, null, "Clients");
@@ -371,5 +401,19 @@ public class MessageListHostTest {
         answer(management, "Inbox", null);
         EngineTestSupport.await(() -> "a special folder stays".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue(management.folderNames.contains("Inbox"));
+    }
+
+    @Test
+    public void aFolderWithABlankNameIsRefusedAndTheUserToldWhy() {
+        accounts("ann@example.com");
+        FolderManagementFragment management = folderManagement();
+        int folders = management.folderNames.size();
+        for (String name : new String[] { "", "  " }) {
+            org.robolectric.shadows.ShadowToast.reset();
+            answer(management, null, name);
+            EngineTestSupport.await(() -> "a folder needs a name".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            assertEquals("a folder needs a name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertEquals(folders, management.folderNames.size());
+        }
     }
 }
