@@ -199,13 +199,19 @@ public class MessageListHostTest {
         return subject;
     }
 
-    @Test
-    public void swipingShowsTheNextMessage() {
+    /** Ann's inbox, with two mails, on the launcher's list. */
+    static MessageList annWithLunchAndInvoice() {
         accounts("ann@example.com");
         deliver("ann@example.com", "Lunch", "Mon, 14 Dec 2026 09:00:00 +0000");
         deliver("ann@example.com", "Invoice 42", "Tue, 15 Dec 2026 09:00:00 +0000");
         MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
         settle();
+        return activity;
+    }
+
+    @Test
+    public void swipingShowsTheNextMessage() {
+        MessageList activity = annWithLunchAndInvoice();
         ListView list = listOf(activity);
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
@@ -223,11 +229,7 @@ public class MessageListHostTest {
 
     @Test
     public void backAfterAFingerDragInTheReaderShowsTheList() {
-        accounts("ann@example.com");
-        deliver("ann@example.com", "Lunch", "Mon, 14 Dec 2026 09:00:00 +0000");
-        deliver("ann@example.com", "Invoice 42", "Tue, 15 Dec 2026 09:00:00 +0000");
-        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
-        settle();
+        MessageList activity = annWithLunchAndInvoice();
         ListView list = listOf(activity);
         int headers = list.getHeaderViewsCount();
         for (int row = 0; row < 2; row++) {
