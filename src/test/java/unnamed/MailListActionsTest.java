@@ -87,6 +87,13 @@ public class MailListActionsTest {
         deliver("Cy <cy@example.com>", "ann@example.com", "Invoice 42", "Tue, 15 Dec 2026 09:00:00 +0000", "Please pay");
     }
 
+    /** The inbox with a third mail (News from Dee), on the launcher's list. */
+    static MessageList threeRowsListed() {
+        inbox();
+        deliver("Dee <dee@example.com>", "ann@example.com", "News", "Wed, 16 Dec 2026 09:00:00 +0000", "Fresh");
+        return launch();
+    }
+
     @Test
     public void pullToRefreshAsksTheEngineAndShowsNewMail() throws Exception {
         inbox();
@@ -202,9 +209,7 @@ public class MailListActionsTest {
 
     @Test
     public void archivingTwoSelectedRowsMovesThemToArchiveAndUndoBringsThemBack() {
-        inbox();
-        deliver("Dee <dee@example.com>", "ann@example.com", "News", "Wed, 16 Dec 2026 09:00:00 +0000", "Fresh");
-        MessageList activity = launch();
+        MessageList activity = threeRowsListed();
         MessageListFragment fragment = fragmentOf(activity);
         ListView list = listOf(activity);
         // The selection's bar waits below the list and slides up once rows are selected.
@@ -226,9 +231,7 @@ public class MailListActionsTest {
     }
     @Test
     public void anActionThroughTheBarEndsTheSelectionARefreshKeepsItAndDeleteMovesToTrash() {
-        inbox();
-        deliver("Dee <dee@example.com>", "ann@example.com", "News", "Wed, 16 Dec 2026 09:00:00 +0000", "Fresh");
-        MessageList activity = launch();
+        MessageList activity = threeRowsListed();
         MessageListFragment fragment = fragmentOf(activity);
         ListView list = listOf(activity);
         com.belroria.blue.server.MailStore store = EnginePage.get().store;
@@ -254,9 +257,7 @@ public class MailListActionsTest {
 
     @Test
     public void theBarsDeleteCountsEachPickedRowOnce() {
-        inbox();
-        deliver("Dee <dee@example.com>", "ann@example.com", "News", "Wed, 16 Dec 2026 09:00:00 +0000", "Fresh");
-        MessageList activity = launch();
+        MessageList activity = threeRowsListed();
         MessageListFragment fragment = fragmentOf(activity);
         select(listOf(activity), 0, 2);
         act(fragment, R.id.menu_delete_btn);
