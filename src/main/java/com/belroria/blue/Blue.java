@@ -2023,7 +2023,9 @@ public class Blue extends Application {
 
     /** The first code given is kept as the install country; a real one also counts as the real country. */
     public static void setInstallCountryCode(String countryCode, boolean real) {
-        installCountryCode = countryCode;
+        if (installCountryCode == null) {
+            installCountryCode = countryCode;
+        }
         if (real) {
             realCountryCode = countryCode;
         }
