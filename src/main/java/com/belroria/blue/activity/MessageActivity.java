@@ -147,7 +147,7 @@ public class MessageActivity extends BlueFragmentActivity implements MessageView
     /** Forwards the message; with force its attachments were downloaded first and go along. */
     @Override
     public void showMessage(MessageItem message, PgpData pgpData, boolean force) {
-        startActivity(MessageCompose.createForwardIntent(this, getAccount(), message, null, false, 0));
+        startActivity(MessageCompose.createForwardIntent(this, getAccount(), message, null, force, 0));
     }
 
     /** The message shown leaves its folder (moved, archived, deleted): the screen closes. */
