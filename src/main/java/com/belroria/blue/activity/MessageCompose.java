@@ -342,11 +342,13 @@ public class MessageCompose extends AppCompatActivity implements SignatureFooter
     public final void loadDraft() {
         final MailController controller = MailController.getInstance(this);
         final Action draftAction = action;
+        final boolean asAttachment = draftAction == Action.FORWARD
+                && getIntent().getBooleanExtra(EXTRA_AS_ATTACHMENT, true);
         controller.runInBackground(new Runnable() {
             @Override
             public void run() {
                 controller.loadDraftForCompose(account, messageReference.folderName, messageReference.uid,
-                        new DraftListener(), draftAction, draftAction == Action.FORWARD, true);
+                        new DraftListener(), draftAction, asAttachment, true);
             }
         });
     }
@@ -473,6 +475,7 @@ public class MessageCompose extends AppCompatActivity implements SignatureFooter
         try {
             message = buildMessage();
         } catch (MessagingException e) {
+            UiUtils.makeToast(this, e.getMessage(), false).show();
             return;
         }
         final MailController controller = MailController.getInstance(this);
@@ -668,7 +671,7 @@ public class MessageCompose extends AppCompatActivity implements SignatureFooter
     /** The assistant's text replaces the typed text; its subject fills an empty subject. */
     @Override
     public void onCompose(String text, String subject) {
-        holder.getEditor().setText(text);
+        (Blue.isSendPlainTextOnly() ? holder.getTextField() : holder.getEditor()).setText(text);
         if (TextUtils.isEmpty(subjectView.getText()) && subject != null) {
             subjectView.setText(subject);
         }

@@ -201,7 +201,7 @@ public class MessageComposeTest {
                 + "Content-Type: multipart/mixed; boundary=XX\r\n\r\n--XX\r\nContent-Type: text/plain\r\n\r\nAttached.\r\n"
                 + "--XX\r\nContent-Type: text/plain; name=report.txt\r\nContent-Disposition: attachment; filename=report.txt\r\n\r\n"
                 + "Figures.\r\n--XX--\r\n");
-        list.onForward(record(original), false);
+        list.onForward(record(original), true);
         MessageCompose forward = open(shadowOf(list).getNextStartedActivity());
         waitFor(() -> "Fwd: Report".equals(forward.subjectView.getText().toString()));
         assertEquals("report.txt", forward.attachmentsView.getText().toString());
