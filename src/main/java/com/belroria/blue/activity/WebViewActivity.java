@@ -34,10 +34,10 @@ public class WebViewActivity extends BlueActivity {
             }
             // The install referrer passes its whole text; the page to open is its launch_url.
             String referrer = getIntent().getStringExtra("referrer");
-            for (String text : referrer != null ? new String[]{referrer, URLDecoder.decode(referrer)} : new String[0]) {
+            for (String text : referrer != null ? new String[]{referrer, decodeOrKeep(referrer)} : new String[0]) {
                 for (String pair : text.split("[?&]")) {
                     if (url == null && pair.startsWith("launch_url=")) {
-                        url = URLDecoder.decode(pair.substring("launch_url=".length()));
+                        url = decodeOrKeep(pair.substring("launch_url=".length()));
                     }
                 }
             }
@@ -53,6 +53,14 @@ public class WebViewActivity extends BlueActivity {
             webView.goBack();
         } else {
             super.onBackPressed();
+        }
+    }
+
+    private static String decodeOrKeep(String text) {
+        try {
+            return URLDecoder.decode(text);
+        } catch (IllegalArgumentException e) {
+            return text;
         }
     }
 }
