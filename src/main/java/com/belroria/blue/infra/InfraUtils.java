@@ -121,7 +121,8 @@ public final class InfraUtils {
         if (account.isUnifiedAccount()) {
             return InfraAccount.UNIFIED_ID + ".inbox";
         }
-        Folder2.FolderEntry inbox = account.getRemoteStoreQuiet().findFolder(account.getInboxFolderName());
+        Folder2 store = account.getRemoteStoreQuiet();
+        Folder2.FolderEntry inbox = store == null ? null : store.findFolder(account.getInboxFolderName());
         return inbox != null && inbox.getFolderId() != null ? inbox.getFolderId() : account.getUuid() + ".0";
     }
 
