@@ -49,7 +49,7 @@ public class FragmentDefineQuickReply extends Fragment implements DragSortListVi
         DragSortController dragSortController = new DragSortController(listView);
         dragSortController.setDragHandleId(R.id.drag_handle);
         dragSortController.setDragHandleId(R.id.drag_handle);
-        dragSortController.setSortEnabled(false);
+        dragSortController.setSortEnabled(true);
         dragSortController.setRemoveEnabled(true);
         dragSortController.setDragInitMode(0);
         dragSortController.setRemoveMode(1);
