@@ -59,7 +59,14 @@ public class AttachmentProvider extends ContentProvider {
         if (account.contains("..") || id.contains("..")) {
             throw new FileNotFoundException(uri.toString());
         }
-        return new File(getAttachmentDirectory(getContext(), account, false), id);
+        File file = new File(getAttachmentDirectory(getContext(), account, false), id);
+        if (!file.exists()) {
+            File searchFile = new File(getAttachmentDirectory(getContext(), account, true), id);
+            if (searchFile.exists()) {
+                return searchFile;
+            }
+        }
+        return file;
     }
 
     @Override
