@@ -610,7 +610,9 @@ public class NotificationActionService extends IntentService {
                             ArrayList<MessageItem> messageCopies = new ArrayList<MessageItem>();
                             for (final MessageReference ref : allMessages) {
                                 // Restored in a folder, the engine's whole message comes back: its subject names the reminder.
-                                ref.folderName = account.getInboxFolderName();
+                                if (ref.folderName == null) {
+                                    ref.folderName = account.getInboxFolderName();
+                                }
                                 MessageItem messageCopy = ref.restoreMessage(NotificationActionService.this);
                                 if (messageCopy != null) {
                                     messageCopies.add(messageCopy);
