@@ -73,6 +73,14 @@ public class SmsVerificationMainActivity extends FragmentActivity {
     public FrameLayout container;
     public int currentStep;
 
+    private static final String STATE_ATTEMPT_COUNT = "state_attempt_count";
+    private static final String STATE_CURRENT_STEP = "state_current_step";
+    private static final String STATE_VERIFIED = "state_verified";
+    private static final String STATE_MESSAGE = "state_message";
+
+    private boolean resultVerified;
+    private String resultMessage;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,10 +101,23 @@ public class SmsVerificationMainActivity extends FragmentActivity {
         root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
 
-        setVerificationResult(false, null);
         if (savedInstanceState == null) {
+            setVerificationResult(false, null);
             showStep(intent.getIntExtra(EXTRA_STEP, STEP_VERIFY_CODE));
+        } else {
+            attemptCount = savedInstanceState.getInt(STATE_ATTEMPT_COUNT);
+            currentStep = savedInstanceState.getInt(STATE_CURRENT_STEP);
+            setVerificationResult(savedInstanceState.getBoolean(STATE_VERIFIED), savedInstanceState.getString(STATE_MESSAGE));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_ATTEMPT_COUNT, attemptCount);
+        outState.putInt(STATE_CURRENT_STEP, currentStep);
+        outState.putBoolean(STATE_VERIFIED, resultVerified);
+        outState.putString(STATE_MESSAGE, resultMessage);
     }
 
     /** Shows a step of the flow; each call to the code step counts as an attempt. */
@@ -122,6 +143,8 @@ public class SmsVerificationMainActivity extends FragmentActivity {
 
     /** The result the caller receives when the activity finishes. */
     public void setVerificationResult(boolean verified, String message) {
+        resultVerified = verified;
+        resultMessage = message;
         Intent data = new Intent();
         data.putExtra(EXTRA_VERIFIED, verified);
         data.putExtra(EXTRA_MESSAGE, message);
