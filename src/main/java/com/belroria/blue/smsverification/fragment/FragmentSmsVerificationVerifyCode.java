@@ -123,6 +123,10 @@ public class FragmentSmsVerificationVerifyCode extends Fragment implements
         super.onDestroyView();
         // Unregisters the receiver added in registerSmsReceiver from the same getActivity() context.
         getActivity().unregisterReceiver(smsReceiver);
+        if (verifyTask != null) {
+            verifyTask.cancel(true);
+        }
+        progressDialog.dismiss();
     }
 
     @Override
@@ -267,8 +271,7 @@ public class FragmentSmsVerificationVerifyCode extends Fragment implements
                                                 .valueOf(messageBody);
                                         // setText fires onTextChanged, so a five-digit code starts
                                         // verification without a tap.
-                                        codeEditText.setText(Integer
-                                                .toString(code));
+                                        codeEditText.setText(messageBody);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
