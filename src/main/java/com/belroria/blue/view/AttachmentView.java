@@ -269,6 +269,7 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
     public void showSaved() {
         saved = true;
         failed = false;
+        loading = false;
         updateButtons();
     }
 
@@ -374,6 +375,8 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
                     public void onMessageAction(MailAccount account, MessageItem message, HttpMessage part, Object data) {
                         if (isDownloaded()) {
                             post(() -> saveTo(directory, overwrite));
+                        } else {
+                            post(() -> showFailed());
                         }
                     }
                 });
@@ -384,11 +387,12 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
         if (dir == null) {
             dir = getContext().getFilesDir();
         }
-        File target = new File(dir, name);
+        String fileName = new File(name).getName();
+        File target = new File(dir, fileName);
         int counter = 1;
         while (!overwrite && target.exists()) {
-            String extension = extensionOf(name);
-            String base = extension == null ? name : name.substring(0, name.length() - extension.length() - 1);
+            String extension = extensionOf(fileName);
+            String base = extension == null ? fileName : fileName.substring(0, fileName.length() - extension.length() - 1);
             target = new File(dir, base + "-" + counter++ + (extension == null ? "" : "." + extension));
         }
         try {
