@@ -135,10 +135,14 @@ public class MessageHeader extends LinearLayout {
         String subject = message.getSubject();
         if (subject != null && subject.length() > 0) {
             subjectView.setText(subject);
+        } else {
+            subjectView.setText("");
         }
         Address[] from = message.getFrom();
         if (from != null && from.length > 0) {
             fromView.setText(join(from, true));
+        } else {
+            fromView.setText("");
         }
         Date date = message.getSentDate();
         if (date == null) {
@@ -186,6 +190,7 @@ public class MessageHeader extends LinearLayout {
 
     public void clear() {
         message = null;
+        subjectView.setText("");
         fromView.setText("");
         dateView.setText("");
         toView.setText("");
