@@ -502,6 +502,7 @@ public class SingleMessageView extends LinearLayout implements View.OnClickListe
         statusActionButton.setVisibility(GONE);
         showPicturesButton.setVisibility(GONE);
         downloadRemainderButton.setVisibility(GONE);
+        downloadRemainderButton.setEnabled(true);
         clearAttachments();
     }
 
