@@ -578,8 +578,12 @@ public class MagicSyncComponent extends ComponentActivity
                             try {
                                 // Reads the list stored by getAllDevices for this uid, so that
                                 // call must have filled stringsById in the same activity first.
+                                String storedDevices = stringsById != null ? stringsById.get(uid) : null;
+                                if (storedDevices == null) {
+                                    throw new JSONException("No device list stored for uid " + uid);
+                                }
                                 JSONArray jsonArray = new JSONArray(
-                                        stringsById.get(uid));
+                                        storedDevices);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     try {
                                         JSONObject jsonObject = jsonArray
@@ -594,6 +598,7 @@ public class MagicSyncComponent extends ComponentActivity
                                             } else {
                                                 String error = "SyncSettings failed to apply the account settings" + response.error;
                                                 MagicSyncComponent.invokePostJsResult(MagicSyncComponent.this, "{success:false}");
+                                                continue;
                                             }
                                         } else if (category.equals("globalSettings")) {
                                             // The flag is set before the request is sent, so it is
@@ -605,10 +610,11 @@ public class MagicSyncComponent extends ComponentActivity
                                             } else {
                                                 String error = "SyncSettings failed to apply global settings " + response.error;
                                                 MagicSyncComponent.invokePostJsResult(MagicSyncComponent.this, "{success:false}");
+                                                continue;
                                             }
                                         }
                                         // Success is posted once per array entry, after that
-                                        // entry's request has finished, on the UI thread.
+                                        // entry's request has succeeded, on the UI thread.
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -621,8 +627,8 @@ public class MagicSyncComponent extends ComponentActivity
 
                                 }
                                 // Returning here skips the final failure post. That post is
-                                // reached only when the stored string cannot be parsed as an
-                                // array.
+                                // reached only when no list is stored or the stored string
+                                // cannot be parsed as an array.
                                 return;
 
                             } catch (JSONException ex) {
@@ -947,9 +953,8 @@ public class MagicSyncComponent extends ComponentActivity
                 } else {
                     AnalyticsLogger.reportMagicSyncGenerate(false, null, response.error, true);
                 }
-                // Only the body is passed, so a failed request without a body posts nothing from
-                // here.
-                deliverResult(response.body, null);
+                // The body is passed, and the error is used when there is no body.
+                deliverResult(response.body, response.error);
             } catch (Exception ex) {
                 String error = ex.toString();
                 deliverResult(null, error);
@@ -1321,7 +1326,11 @@ public class MagicSyncComponent extends ComponentActivity
                 Blue.getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        InfraBridge.addAccount(accountDetails, accountType, host_info);
+                        ApiResponse2 response = InfraBridge.addAccount(accountDetails, accountType, host_info);
+                        if (response.statusCode != 200) {
+                            MagicSyncComponent.invokeHandleResponse(MagicSyncComponent.this, response);
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
