@@ -298,12 +298,15 @@ public void evaluateJavascript(String script, ValueCallback<String> resultCallba
                         String accountId = jsonObject.optString("accountId");
                         String messageId = jsonObject.optString("id");
                         final MailAccount account = BluePreferences.getPreferences(getContext()).getAccount(accountId);
+                        if (account == null) {
+                            return;
+                        }
                         JSONObject jsonObjectResponse = new JSONObject(response);
                         JSONObject content = jsonObjectResponse.getJSONObject("content");
                         String status = content.getString("status");
                         ApiResponse2 res = InfraBridge.replyToInvitation(account.getEmail(), invitationId, status, messageId, StringResolver.getInstance().getBrandName());
                         String message = null;
-                        if(res.statusCode != 200 && res.error != null) {
+                        if(res.statusCode != 200) {
                             message = StringResolver.getInstance().getString("ics_meeting_respond_failed_toast",R.string.ics_meeting_respond_failed_toast);
                         } else {
                             String successToast = "replied successfully: " + response;
@@ -328,9 +331,12 @@ public void evaluateJavascript(String script, ValueCallback<String> resultCallba
                         String accountId = jsonObject.optString("accountId");
                         String eventId = jsonObject.optString("id");
                         MailAccount account = BluePreferences.getPreferences(getContext()).getAccount(accountId);
+                        if (account == null) {
+                            return;
+                        }
                         ApiResponse2 res = InfraBridge.respondToIcs(account.getEmail(), getIcsContent(EmailViewComponentWebView.this), action, eventId, StringResolver.getInstance().getBrandName());
                         String message = null;
-                        if(res.statusCode != 200 && res.error != null) {
+                        if(res.statusCode != 200) {
                             message = StringResolver.getInstance().getString("ics_meeting_respond_failed_toast",R.string.ics_meeting_respond_failed_toast);
                         } else {
                             String successToast = "replied successfully: " + action;
