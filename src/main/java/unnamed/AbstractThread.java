@@ -71,6 +71,7 @@ public class AbstractThread implements DisplayItem {
 
     public void setAddresses(Address[] addresses) {
         this.addresses = addresses == null ? Address.EMPTY : addresses;
+        emails = new HashSet<>();
         for (Address a : this.addresses) {
             if (a.getAddress() != null) {
                 emails.add(a.getAddress());
