@@ -78,10 +78,11 @@ public class AccountFetchSettings {
         }
         String[] fetchFrequencyNames = strings.getStringArray("settings_fetch_frequency_names", R.array.settings_fetch_frequency_names);
         String[] fetchFrequencyValues = strings.getStringArray("settings_fetch_frequency_values", R.array.settings_fetch_frequency_values);
+        String dataPlanText;
         if (canPush) {
-            strings.getString("settings_account_data_plan", R.string.settings_account_data_plan);
+            dataPlanText = strings.getString("settings_account_data_plan", R.string.settings_account_data_plan);
         } else {
-            strings.getString("settings_account_data_plan", R.string.settings_account_data_plan_no_push);
+            dataPlanText = strings.getString("settings_account_data_plan_no_push", R.string.settings_account_data_plan_no_push);
         }
         previewCheckBox = (CheckBoxPreference) prefs.findPreference("show_preview");
         // The preview box starts checked exactly when isGoogleAuthFlag() is false. toFetchMode
@@ -89,6 +90,7 @@ public class AccountFetchSettings {
         previewCheckBox.setChecked(!account.isPushWithoutDownload());
         previewCheckBox.setTitle(strings.getString("show_preview", R.string.show_preview));
         fetchCategory = (PreferenceCategory) prefs.findPreference("fetch_mode");
+        fetchCategory.setTitle(dataPlanText);
         frequencyPref = (ListPreference) fetchCategory.findPreference("fetch_frequency");
         // This must run before selectFetchMode, because that call adds or removes frequencyPref
         // from the category.
@@ -394,7 +396,8 @@ public class AccountFetchSettings {
             }
             account.setPushWithoutDownload(true);
         } else {
-            if (account.getFetchMode() != fetch) {
+            if (account.getFetchMode() != fetch
+                    || (fetch == MailAccount.FetchMode.PUSH && account.isPushWithoutDownload())) {
                 wasPushModeChanged = true;
             }
             account.setPushWithoutDownload(false);
