@@ -387,7 +387,7 @@ public class AccountFolderFragment extends Fragment implements MessageListFilter
    {
       if (popupMenu != null)
       {
-         popupMenu.setShowing(true, 1L);
+         popupMenu.setShowing(false, 1L);
       }
    }
 
