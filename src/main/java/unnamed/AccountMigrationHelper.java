@@ -199,7 +199,7 @@ public class AccountMigrationHelper {
 
     public static void markInfraMigratedDm2() {
         SharedPreferences prefs = BluePreferences.getPreferences(AppContext.getContext()).getSharedPreferences();
-        prefs.edit().putBoolean("didInfraMigrateToDm2", true).commit();
+        prefs.edit().putBoolean("didInfraMigrateToDM2", true).commit();
         Blue.setDidInfraMigrateToDM2();
     }
 
