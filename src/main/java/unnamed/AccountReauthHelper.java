@@ -119,8 +119,8 @@ public class AccountReauthHelper {
 
         WeakReference<Activity> activityRef = holder.getCurrentActivity();
         // The flag is set only after the activity check passes, so an early return leaves no entry
-        // behind. In this class, only clearReauthState removes it, and it skips suspended
-        // accounts, so a suspended account keeps getting no dialog.
+        // behind. In this class, the dialog's Cancel button removes it, and so does
+        // clearReauthState, which skips suspended accounts.
         reauthInProgress.put(account.getUuid(), true);
 
         // Retrieve strings for the dialog
@@ -144,7 +144,7 @@ public class AccountReauthHelper {
         new AlertDialog.Builder(activity != null ? activity : fallbackContext)
                 .setMessage(message)
                 .setTitle(title)
-                .setNegativeButton(R.string.cancel, null)
+                .setNegativeButton(R.string.cancel, (dialog, which) -> reauthInProgress.remove(account.getUuid()))
                 .setPositiveButton(actionText, (dialog, which) -> {
                     // The activity is re-read at click time because the one captured when the
                     // dialog opened may be gone. If its referent is null, launchAccountSetup
