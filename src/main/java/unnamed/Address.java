@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.james.mime4j.dom.address.Mailbox;
 import org.apache.james.mime4j.dom.address.MailboxList;
@@ -89,7 +90,7 @@ public class Address implements Serializable {
 
     @Override
     public int hashCode() {
-        return address == null ? 0 : address.toLowerCase().hashCode();
+        return address == null ? 0 : address.toLowerCase(Locale.ROOT).hashCode();
     }
 
     /**
