@@ -255,7 +255,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             event.put("new_state", newState.name());
             event.put("description", description);
 
-            if (mailAccount.isGoogleSignInWebToken()) {
+            if (null != mailAccount && mailAccount.isGoogleSignInWebToken()) {
                 event.put("source", "google sign in");
             }
 
@@ -281,10 +281,10 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
     	try {
         	AnalyticsEvent event = createEvent("android_aliases_updated", LogLevel.INFO, 2);
 
-            Gson serializer = new Gson();
-            String aliasesString = serializer.toJson(check.getAliases());
-            
             if (null != check) {
+                Gson serializer = new Gson();
+                String aliasesString = serializer.toJson(check.getAliases());
+                event.put("aliases", aliasesString);
                 event.put("account_id", check.getUuid());
                 event.put("email", check.getEmail());
                 event.put("incoming_protocol", check.getProtocol());
@@ -1991,7 +1991,6 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
                 AppTracker mAppTracker = Blue.app.getAppTracker();
                 if (mAppTracker != null) {
                     mAppTracker.trackEvent(eventName);
-                    throw null;
                 }
             }
         }
@@ -2300,8 +2299,8 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
         try {
             final AnalyticsEvent event = createEvent("suggest_server_push_message_action_selected", LogLevel.VERBOSE, 2);
             event.put("email", accountEmail);
-            Blue.getAnalyticsHelper().submitEvent(event);
             event.put("action", action);
+            Blue.getAnalyticsHelper().submitEvent(event);
         } catch (Exception e) {
             // do nothing
         }
@@ -3411,9 +3410,8 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
         try {
             AnalyticsEvent event = createEvent(KEY_MAGIC_SYNC_OPENED, LogLevel.VERBOSE, 2);
             event.put("functional_area", AnalyticsFeature.MAGIC_SYNC.getCode());
-            Blue.getAnalyticsHelper().submitEvent(event);
-
             event.put("scenario", scnarioType);
+            Blue.getAnalyticsHelper().submitEvent(event);
         } catch (Exception e) {
             // ignore
         }
@@ -3455,9 +3453,8 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
         try {
             AnalyticsEvent event = createEvent(KEY_MAGIC_SYNC_REAUTH_CLICKED, LogLevel.VERBOSE, 2);
             event.put("functional_area", AnalyticsFeature.MAGIC_SYNC.getCode());
-            Blue.getAnalyticsHelper().submitEvent(event);
-
             event.put("email", accountEmail);
+            Blue.getAnalyticsHelper().submitEvent(event);
         } catch (Exception e) {
             // ignore
         }
@@ -3786,9 +3783,8 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
         try {
             AnalyticsEvent event = createEvent(KEY_MAGIC_SYNC_LINK_CLICKED, LogLevel.VERBOSE, 2);
             event.put("functional_area", AnalyticsFeature.MAGIC_SYNC.getCode());
-            Blue.getAnalyticsHelper().submitEvent(event);
-
             event.put("url", url);
+            Blue.getAnalyticsHelper().submitEvent(event);
         } catch (Exception e) {
             // ignore
         }
@@ -6108,11 +6104,11 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 	 * stateLock, so initTracker reads it consistently.
 	 */
 	public void setPendingValue(int i) {
-		AnalyticsTracker tracker = pending;
-		if (tracker != null) {
-			tracker.setPendingValue(i);
-		} else {
-			synchronized (stateLock) {
+		synchronized (stateLock) {
+			AnalyticsTracker tracker = pending;
+			if (tracker != null) {
+				tracker.setPendingValue(i);
+			} else {
 				state = i;
 			}
 		}
