@@ -17,7 +17,7 @@ public class AttachmentPart extends IdBodyPart {
     {
         super(null, StringIdTable.instance.getOrAssignId(partId + "." + attachment.relId));
         this.partId = partId + "." + attachment.relId;
-        this.localPath = localPath;
+        this.localPath = attachment.localAddress;
         this.attachment = attachment;
     }
 
