@@ -71,7 +71,7 @@ public class BaseLoader2 extends MessagingListener {
     @Override
     public void onMessageRangeFetched(MailAccount account, String folder, int total, int start,
                                       boolean done, MailController.SyncOptions syncOptions) {
-        onSyncProgress(account, folder, total, start, done, syncOptions);
+        onSyncProgress(account, folder, start, total, done, syncOptions);
     }
 
     @Override
