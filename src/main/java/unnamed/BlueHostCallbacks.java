@@ -228,8 +228,8 @@ public class BlueHostCallbacks implements AccountCallbacks, Notice, Connectivity
 
     @Override
     public String getCertificateIssuer(X509Certificate certificate) {
-        // The value comes from the certificate's issued-to field, read as its common name.
+        // The value comes from the certificate's issued-by field, read as its common name.
         SslCertificate sslCertificate = new SslCertificate(certificate);
-        return sslCertificate.getIssuedTo().getCName();
+        return sslCertificate.getIssuedBy().getCName();
     }
 }
