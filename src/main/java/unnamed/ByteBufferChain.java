@@ -329,7 +329,7 @@ public class ByteBufferChain {
 
 
     public byte[] toByteArray() {
-        if ((segments.size() == 1) && (segments.peek().capacity() == size()) && segments.peek().isDirect()) {
+        if ((segments.size() == 1) && (segments.peek().capacity() == size()) && !segments.peek().isDirect()) {
         	length = 0;
             return segments.remove().array();
         }
