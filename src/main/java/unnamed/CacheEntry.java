@@ -22,7 +22,7 @@ public final class CacheEntry {
                     String value,
                     boolean compressed, long expiry,
                     Map<String, String> metadata) {
-    this.version = 0L;
+    this.version = version;
 
     Preconditions.checkNotNull(key);
     Preconditions.checkNotNull(value);
