@@ -55,6 +55,7 @@ public class CalendarLoader {
                 }
 
                 InputStream inputStream = null;
+                Throwable error = null;
                 try {
                     ContentResolver contentResolver = context.getContentResolver();
 
@@ -63,9 +64,7 @@ public class CalendarLoader {
                     return parseStream(inputStream);
                 } catch (Exception e) {
                     String extra = "doInBackground: " + e.getMessage();
-                    if (listener != null){
-                        listener.onError(e);
-                    }
+                    error = e;
                 }
                 finally {
                     try {
@@ -77,14 +76,19 @@ public class CalendarLoader {
                     }
                 }
 
-                return new Result();
+                Result failed = new Result();
+                failed.error = error;
+                return failed;
             }
 
             @Override
             public void onPostExecute(Result result) {
                 super.onPostExecute(result);
 
-                if (result != null) {
+                if (result != null && result.error != null) {
+                    listener.onError(result.error);
+                }
+                else if (result != null) {
                     listener.onParsed(result.json, result.calendar);
                 }
                 else {
@@ -96,6 +100,7 @@ public class CalendarLoader {
         public class Result {
             public JSONObject json;
             public Calendar calendar;
+            public Throwable error;
         }
 
         public final Result parseStream(InputStream inputStream){
@@ -144,9 +149,7 @@ public class CalendarLoader {
                 json = converter.convert(calendar);
 
             } catch (Throwable e) {
-                if(listener != null) {
-                    listener.onError(e);
-                }
+                result.error = e;
             }
             finally {
                 try {

@@ -1454,6 +1454,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 				String content = org.apache.commons.io.FileUtils.readFileToString(new File(ics.localAddress), "UTF-8");
 				invitationCard.handler = new InvitationHandler(getActivity(), content, true, card, invitationCard, false);
 				CalendarLoader.Result parsed = new CalendarLoader(getActivity(), invitationCard.handler, null).parseStream(new java.io.ByteArrayInputStream(content.getBytes("UTF-8")));
+				if (parsed.error != null) invitationCard.handler.onError(parsed.error);
 				invitationCard.handler.onParsed(parsed.json, parsed.calendar);
 				return;
 			}
