@@ -27,6 +27,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -289,8 +290,8 @@ public class CalendarWebController extends WebViewLoader {
                     .put("event_guest_input_placeholder", stringResolver.getString("calendar_event_guest_input_placeholder", R.string.calendar_event_guest_input_placeholder))
                     .put("event_create", stringResolver.getString("event_create", R.string.event_create))
                     .put("event_duration_label", stringResolver.getString("calendar_event_duration_label", R.string.calendar_event_duration_label))
-                    .put("event_description_label", stringResolver.getString("account_setup_names_account_name_label", R.string.account_setup_names_account_name_label))
-                    .put("event_guest_input_placeholder", stringResolver.getString("event_create", R.string.event_create))
+                    .put("event_description_label", stringResolver.getString("calendar_event_description_label", R.string.calendar_event_description_label))
+                    .put("event_guest_input_placeholder", stringResolver.getString("calendar_event_guest_input_placeholder", R.string.calendar_event_guest_input_placeholder))
                     .put("save", stringResolver.getString("save_attachment", R.string.save_attachment));
             return json;
         } catch (JSONException e) {
@@ -319,7 +320,7 @@ public class CalendarWebController extends WebViewLoader {
                 if (selectedAccount != null) {
                     ApiResponse2 response = InfraBridge.getCalendars(selectedAccount.getEmail());
                     // Skip while the account's calendars are still being initialized
-                    if ("[]".equals(response.body) && (selectedAccount.getCalendarAccountStatus() == CalendarWebController.SyncStatus.INITIALIZING.getCode())) {
+                    if (response != null && "[]".equals(response.body) && (selectedAccount.getCalendarAccountStatus() == CalendarWebController.SyncStatus.INITIALIZING.getCode())) {
                         return;
                     }
                 }
@@ -539,7 +540,9 @@ public class CalendarWebController extends WebViewLoader {
                     JSONArray calendars = opJson.optJSONArray("newSelected");
                     // Replaces the whole selection for this account. The map is the one last set
                     // by buildScript.
-                    calendarsByAccount.put(accountId, calendars);
+                    synchronized (CalendarJsBridge.this) {
+                        calendarsByAccount.put(accountId, calendars);
+                    }
                     persistSelections();
                     return calendars;
                 }
@@ -557,12 +560,14 @@ public class CalendarWebController extends WebViewLoader {
                 Blue.save(editor);
                 editor.apply();
 
-                for (Map.Entry<String, JSONArray> e : calendarsByAccount.entrySet()) {
-                    String accountUuid = e.getKey();
-                    JSONArray calendars = e.getValue();
-                    MailAccount account = preferences.getAccount(accountUuid);
-                    account.setSyncKey(calendars.toString());
-                    account.save(preferences);
+                synchronized (CalendarJsBridge.this) {
+                    for (Map.Entry<String, JSONArray> e : calendarsByAccount.entrySet()) {
+                        String accountUuid = e.getKey();
+                        JSONArray calendars = e.getValue();
+                        MailAccount account = preferences.getAccount(accountUuid);
+                        account.setSyncKey(calendars.toString());
+                        account.save(preferences);
+                    }
                 }
             });
         }
@@ -707,16 +712,16 @@ public class CalendarWebController extends WebViewLoader {
             // Appended as a JSON object literal, so the page receives an object rather than a
             // string.
             script.append("window.calendar.config = ").append(config).append(";");
-            // selectedUserId, description and email address are inserted verbatim between single
-            // quotes.
-            script.append("window.calendar.selectedUserId = ").append("'").append(selectedUserId).append("';");
+            // selectedUserId, description and email address are escaped and inserted between
+            // single quotes.
+            script.append("window.calendar.selectedUserId = ").append("'").append(StringEscapeUtils.escapeJavaScript(selectedUserId)).append("';");
             script.append("window.calendar.selectedUserCalendars = ").append(new JSONArray()).append(";");
             // 1 for dark and 0 for light, the same condition that chose the theme string above.
             script.append("window.calendar.themeType = ").append(ThemeSettings.getInstance().darkTheme ? 1 : 0).append(";");
             script.append("window.calendar.accountList = ").append(infraUsersList).append(";");
             script.append("window.calendar.isMobile = ").append(true).append(";");
             script.append("window.calendar.nativeBar = ").append(true).append(";");
-            script.append("window.calendar." + String.format("selectedAccount = { description: '%s', emailAddress: '%s'};", selectedAccount.getDescription(), selectedAccount.getEmail()));
+            script.append("window.calendar." + String.format("selectedAccount = { description: '%s', emailAddress: '%s'};", StringEscapeUtils.escapeJavaScript(selectedAccount.getDescription()), StringEscapeUtils.escapeJavaScript(selectedAccount.getEmail())));
             script.append("window.calendar.calendarsDrawerToggledFromUsersList = ").append(false).append(";");
             script.append("window.calendar.init();");
 
