@@ -47,14 +47,14 @@ public class ChangeTimer {
 
         if (folderChangeInProgress) {
             long d2 = ChangeTimer.folderChangeDuration();
-            toLog = String.format("folder change done duration %d", d2);
+            toLog += (toLog.isEmpty() ? "" : "; ") + String.format("folder change done duration %d", d2);
             AnalyticsLogger.reportFolderChangeFinished(d2);
             folderChangeInProgress = false;
         }
 
         if (peopleSwitchInProgress) {
             long dur = ChangeTimer.peopleSwitchDuration();
-            toLog = String.format("people switch change done duration %d", dur);
+            toLog += (toLog.isEmpty() ? "" : "; ") + String.format("people switch change done duration %d", dur);
             AnalyticsLogger.reportPeopleSwitchFinished(dur);
             peopleSwitchInProgress = false;
         }
