@@ -25,6 +25,7 @@ public abstract class CompositeBody implements Syncable {
         if (!"7bit".equalsIgnoreCase(transferEncoding) && !"8bit".equalsIgnoreCase(transferEncoding)) {
             throw new MessagingException("Incompatible content-transfer-encoding applied to a CompositeBody");
         }
+        this.encoding = transferEncoding;
     }
 
     public int getBodyPartCount() {
