@@ -116,8 +116,8 @@ public class ContactInfoFragment2 extends Fragment implements LogoEditor.OnDispl
             }
 
             if (TextUtils.isEmpty(mailAddress)) {
-                contactInfoDisplayNamePrefixTv.setVisibility(View.GONE);
-                rootView.findViewById(R.id.contact_info_display_name_tv).setVisibility(View.GONE);
+                rootView.findViewById(R.id.contact_info_email_prefix_tv).setVisibility(View.GONE);
+                rootView.findViewById(R.id.contact_info_email_tv).setVisibility(View.GONE);
             } else {
                 ((TextView) rootView.findViewById(R.id.contact_info_email_tv)).setText(mailAddress);
 
@@ -236,6 +236,12 @@ public class ContactInfoFragment2 extends Fragment implements LogoEditor.OnDispl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_contact_info, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
