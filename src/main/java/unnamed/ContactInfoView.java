@@ -78,7 +78,7 @@ public class ContactInfoView implements ContactEditor.ContactEditorListener, Vie
         this.connectivityIconRes = connectivityIconRes;
         this.context = context;
 
-        this.oldGroupName = "";
+        this.oldGroupName = oldGroupName;
 
         this.oldGroupSuffix = oldGroupSuffix;
         this.accountDisplayName = accountDisplayName;
@@ -354,6 +354,7 @@ public class ContactInfoView implements ContactEditor.ContactEditorListener, Vie
     public void setInitialName(String name) {
         currentName = name;
         if (!TextUtils3.isEmpty(name)) {
+            nameEmpty = false;
             contactNameView.setText(name);
             contactNameView.setTextColor(colors.getHeaderTextColor());
         }
