@@ -395,23 +395,28 @@ public class ContactSuggestionAdapter extends BaseContactAdapter {
         if (cursor == null)
             return array;
 
-        int allResultsCount = cursor.getCount();
+        int allResultsCount;
+        try {
+            allResultsCount = cursor.getCount();
 
-        while (cursor.moveToNext()) {
-            JSONObject jsonObject = new JSONObject();
+            while (cursor.moveToNext()) {
+                JSONObject jsonObject = new JSONObject();
 
-            // A row that fails to convert to JSON is dropped and the loop continues.
-            try {
-                BaseContactAdapter.ContactRow entry = new BaseContactAdapter.ContactRow(cursor, null);
+                // A row that fails to convert to JSON is dropped and the loop continues.
+                try {
+                    BaseContactAdapter.ContactRow entry = new BaseContactAdapter.ContactRow(cursor, null);
 
-                jsonObject.put("givenName", entry.givenName)
-                        .put("id", entry.id)
-                        .put("email", entry.email);
+                    jsonObject.put("givenName", entry.givenName)
+                            .put("id", entry.id)
+                            .put("email", entry.email);
 
-                array.put(jsonObject);
+                    array.put(jsonObject);
 
-            } catch (JSONException ignore) {
+                } catch (JSONException ignore) {
+                }
             }
+        } finally {
+            cursor.close();
         }
 
         // Reports how many rows reached the array against the cursor's total row count.
