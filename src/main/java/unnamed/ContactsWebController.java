@@ -87,7 +87,7 @@ public class ContactsWebController extends WebViewLoader {
 
                     @Override
                     public void onSuccess(String script) {
-                        if (accountId.equals(accountId)) {
+                        if (accountId.equals(selectedUserId)) {
                             runJs(script);
                         }
                     }
