@@ -512,8 +512,8 @@ public class ConversationItems {
         iconResourceMap.put("imailIcon", R.drawable.ic_imail_blue);
         iconResourceMap.put("grayV_icon", R.drawable.ic_v_gray);
         iconResourceMap.put("blueV_icon", R.drawable.ic_v_gray);
-        iconResourceMap.put("grayVV_icon", R.drawable.ic_vv_blue);
-        iconResourceMap.put("blueVV_icon", R.drawable.ic_vv_gray);
+        iconResourceMap.put("grayVV_icon", R.drawable.ic_vv_gray);
+        iconResourceMap.put("blueVV_icon", R.drawable.ic_vv_blue);
         iconResourceMap.put("itemMenuIcon", R.drawable.item_menu);
         iconResourceMap.put("expandIcon", R.drawable.conversation_expand);
         iconResourceMap.put("linkIcon", R.drawable.message_link_forward);
@@ -1415,8 +1415,8 @@ public class ConversationItems {
         }
 
         /**
-         * Copies the fields set below. Comments, tags, deliveries, message id, contact id and the
-         * cached summary texts start empty on the copy.
+         * Copies the fields set below. Contact id and the cached summary texts start empty on the
+         * copy.
          */
         @Override
         public ConversationMessageItem clone() {
@@ -1454,6 +1454,11 @@ public class ConversationItems {
             newItem.expanded2 = expanded2;
             newItem.conversationId2 = conversationId2;
             newItem.threadId = threadId;
+            newItem.setMessageId(messageId);
+            newItem.setComments(comments);
+            newItem.setTags(tags);
+            newItem.setDeliveries(deliveries);
+            newItem.setSeenIndicator(seenIndicator);
             return newItem;
         }
 
