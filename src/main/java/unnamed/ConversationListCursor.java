@@ -38,14 +38,17 @@ public class ConversationListCursor extends MatrixCursor {
         if (conversationListView != null) {
             // The flags are fetched once for the folder and shared by every row.
             final Folder2.FolderEntry messageFlags = InfraUtils.getFolder(conversationListView.folderId);
+            List<InfraItem> rowItems = new ArrayList<>();
             for (int i=0; i< listView.getInfraItemsLength(); i++) {
             try {
                 addRow(conversationListView.items[i].getRow(messageFlags));
+                rowItems.add(conversationListView.items[i]);
             } catch (Exception e) {
                 // An item whose getRow throws is logged and gets no row.
                 Blue.log("addRow EXCEPTION: %s", e.getMessage());
             }
             }
+            items = rowItems.toArray(new InfraItem[0]);
         }
 
 
