@@ -142,11 +142,15 @@ public class ConversationListStore {
     }
 
     public void addWaiter(ListEventListener waiter) {
-        waiters.add(waiter);
+        synchronized (this) {
+            waiters.add(waiter);
+        }
     }
 
     public void clearWaiters() {
-        waiters.clear();
+        synchronized (this) {
+            waiters.clear();
+        }
     }
 
     public void release() {
@@ -293,7 +297,10 @@ public class ConversationListStore {
         return null;
     }
     public int getVisibleCount() {
-        return (this.listView == null) ? 0 : this.listView.tocMeta.visibleCount;
+        synchronized (this) {
+            return (this.listView == null || this.listView.tocMeta == null)
+                    ? 0 : this.listView.tocMeta.visibleCount;
+        }
     }
 
     /**
@@ -333,8 +340,8 @@ public class ConversationListStore {
     }
 
     /**
-     * Never runs its work on the main thread. The reposted call goes through fetch, so it uses
-     * this store's viewName and is never silent.
+     * Never runs its work on the main thread. The reposted call keeps the given viewName and
+     * silent flag.
      */
     public void fetchFolder(final MailAccount mailAccount,
                             final String folderIdFlag,
@@ -343,7 +350,7 @@ public class ConversationListStore {
         mailAccount.saveActiveAccountAsync();
         if (Looper.getMainLooper().isCurrentThread()) {
             final InfraFilter filter = infraFilter;
-            Blue.getThreadPool().execute(() -> fetch(mailAccount, folderIdFlag, filter, refresh));
+            Blue.getThreadPool().execute(() -> fetchFolder(mailAccount, folderIdFlag, filter, refresh, viewName, silentRefreshRequested));
             return;
         }
         try {
@@ -421,7 +428,7 @@ public class ConversationListStore {
             if (folder == null) return;
             String folderId = folder.getFolderId();
             if (folderId == null && (mailAccount.getInfraFolders() == null || mailAccount.getInfraFolders().length == 0)) {
-                folderId = mailAccount.getInfraAccount().provider == InfraAccount.Provider.unified ? mailAccount.getInfraAccountId() + ".inbox" : mailAccount.getInfraAccountId() + ".0";
+                folderId = mailAccount.getInfraAccount() == null || mailAccount.getInfraAccount().provider != InfraAccount.Provider.unified ? mailAccount.getInfraAccountId() + ".0" : mailAccount.getInfraAccountId() + ".inbox";
             }
             mailAccount.setInfraFilter(infraFilter);
             InfraBridge.openFolder(folderId, InfraBridge.jsonMapper.toJson(infraFilter), "saved_filtered_conversation", refresh);
