@@ -32,6 +32,9 @@ public class ConversationWrapper extends AbstractThread {
             addressBuilder.append(member.toString()).append(",");
           }
         }
+        if (addressBuilder.length() == 0) {
+          addressBuilder.append(conversation.conversationMemberData[0].toString()).append(",");
+        }
         break;
       case 1:
         addressBuilder.append(conversation.getTidbit().author.address)
