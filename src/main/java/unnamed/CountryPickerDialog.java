@@ -99,7 +99,9 @@ public class CountryPickerDialog extends DialogFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CountryAdapter.CountryViewHolder holder = (CountryAdapter.CountryViewHolder) view.getTag();
-                listener.onCountrySelected(holder.country);
+                if (listener != null) {
+                    listener.onCountrySelected(holder.country);
+                }
                 dismiss();
             }
         });
