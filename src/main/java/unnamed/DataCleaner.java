@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.Arrays;
 
@@ -91,7 +92,7 @@ public class DataCleaner {
 
                     @Override
                     public void onError(Throwable error) {
-
+                        Log.e("DataCleaner", "clearAll failed; account data may not be cleared", error);
                     }
 
                     @Override
