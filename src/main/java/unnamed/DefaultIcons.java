@@ -45,7 +45,7 @@ public class DefaultIcons implements MessageItem3 {
         LocalSearch search = new LocalSearch(inbox);
         search.addAccountUuid(LocalSearch.ALL_ACCOUNTS);
         search.addAllowedFolder(inbox);
-        return new DefaultIcons(UNIFIED_UUID, account.getEmail(), account.getDescription(), search);
+        return new DefaultIcons(UNIFIED_UUID, null, inbox, search);
     }
 
     /**
