@@ -38,9 +38,9 @@ public class DelayedActionScheduler {
                 action = new ScheduledAction(requestFlags, flag, listener, messageItem, mailAccount);
                 pending.put(accountId, action);
             }
+            // Has no effect while the action's task is already queued or sleeping.
+            action.start();
         }
-        // Has no effect while the action's task is already queued or sleeping.
-        action.start();
     }
 
     public class ScheduledAction {
@@ -83,7 +83,12 @@ public class DelayedActionScheduler {
                 // running is reset before removal, so a schedule call that still finds this action
                 // in pending starts it again.
                 running.set(false);
-                pending.remove(request.getUuid());
+                synchronized (lock) {
+                    if (!running.get()) {
+                        pending.remove(request.getUuid());
+                        executor.shutdown();
+                    }
+                }
             }
         };
 
