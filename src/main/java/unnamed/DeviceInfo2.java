@@ -59,6 +59,16 @@ public class DeviceInfo2 implements java.io.Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        int result = (int)(this.deviceId ^ (this.deviceId >>> 32));
+        result = 31 * result + (int)(this.gmtOffset ^ (this.gmtOffset >>> 32));
+        result = 31 * result + (this.locale == null ? 0 : this.locale.hashCode());
+        result = 31 * result + this.appVersionCode;
+        result = 31 * result + this.os;
+        return result;
+    }
+
     public String getLocale() {
         return this.locale;
     }
