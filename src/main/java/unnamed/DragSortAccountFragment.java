@@ -121,15 +121,15 @@ public class DragSortAccountFragment extends SettingsBaseFragment implements Dra
     }
 
     /**
-     * Drags start from the drag handle view. Sorting is switched off on the controller and removal
-     * is switched on.
+     * Drags start from the drag handle view. Sorting is switched on on the controller and removal
+     * is switched off.
      */
     public static DragSortController createDragController(DragSortListView dlv) {
         DragSortController controller = new DragSortController(dlv);
         controller.setDragHandleId(R.id.drag_handle);
         controller.setDragHandleId(R.id.drag_handle);
-        controller.setSortEnabled(false);
-        controller.setRemoveEnabled(true);
+        controller.setSortEnabled(true);
+        controller.setRemoveEnabled(false);
         controller.setDragInitMode(0);
         controller.setRemoveMode(1);
         return controller;
