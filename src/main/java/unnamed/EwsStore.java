@@ -77,8 +77,8 @@ public class EwsStore extends HostParser
         }
 
         String host = uri.getHost();
-        // Port 80 is used whenever the URI gives none, whatever the scheme.
-        int port = (uri.getPort() != -1) ? uri.getPort() : 80;
+        // When the URI gives no port, 80 is used for the plain scheme and 443 for the TLS schemes.
+        int port = (uri.getPort() != -1) ? uri.getPort() : (securityType == SecurityType.NONE ? 80 : 443);
 
         String username = null;
         String password = null;
@@ -87,9 +87,9 @@ public class EwsStore extends HostParser
             try
             {
                 // User info is read as "user:password", and each half is URL-decoded as UTF-8.
-                String[] userinfo = uri.getUserInfo().split(":");
+                String[] userinfo = uri.getRawUserInfo().split(":");
                 username = URLDecoder.decode(userinfo[0], "UTF-8");
-                password = URLDecoder.decode(userinfo[1], "UTF-8");
+                password = (userinfo.length > 1) ? URLDecoder.decode(userinfo[1], "UTF-8") : null;
             }
             catch (UnsupportedEncodingException enc)
             {
