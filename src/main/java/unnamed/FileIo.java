@@ -45,7 +45,7 @@ public class FileIo {
             IOUtils.copy(bodyReader, writer);
             return file.getAbsolutePath();
         } catch (IOException e) {
-            return writer != null ? writer.toString() : null;
+            return null;
         } finally {
             IOUtils.closeQuietly(bodyReader);
             IOUtils.closeQuietly(writer);
