@@ -31,6 +31,11 @@ public class FileLogger
      */
     public static final Map<String, FileHandler> handlers = new HashMap<>();
 
+    /**
+     * One logger per module, holding only that module's handler
+     */
+    private static final Map<String, Logger> loggers = new HashMap<>();
+
     public static Logger logger;
     public static FileLogger instance;
 
@@ -43,8 +48,8 @@ public class FileLogger
 
     public static FileLogger getInstance()
     {
-        // Created on first call. The logger is the root logger, so each record goes to every
-        // handler added so far.
+        // Created on first call. The logger is the root logger; module records go through
+        // per-module child loggers, each holding only its own handler.
         if (instance == null)
         {
             instance = new FileLogger();
@@ -78,6 +83,7 @@ public class FileLogger
             try
             {
                 FileHandler fh = handlers.get(module);
+                Logger moduleLogger = loggers.get(module);
                 if (fh == null)
                 {
                     File logFile = new File(logDir, module);
@@ -95,10 +101,12 @@ public class FileLogger
                             return timestampFormat.format(new Date()) + "," + finalTag + "," + record.getMessage() + "\n";
                         }
                     });
-                    logger.addHandler(fh);
+                    moduleLogger = Logger.getLogger(FileLogger.class.getName() + "." + module);
+                    moduleLogger.addHandler(fh);
+                    loggers.put(module, moduleLogger);
                     handlers.put(module, fh);
                 }
-                logger.info(msg);
+                moduleLogger.info(msg);
             } catch (Exception e)
             {
                 // Exceptions from logging do not reach the caller.
