@@ -5,6 +5,7 @@ import com.belroria.blue.BluePreferences;
 import com.belroria.blue.infra.InfraUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +23,7 @@ public class FilterRuleRegistry {
      * Rules per account id, written by addRule on the caller's thread and replaced by loadRules on
      * pool threads.
      */
-    public static final Map<String, List<FilterRule>> rulesByAccount = new HashMap<>(0);
+    public static final Map<String, List<FilterRule>> rulesByAccount = Collections.synchronizedMap(new HashMap<>(0));
 
     public static void createRule(FilterRule rule, MailAccount account) {
         String accountUuid = account.getId();
@@ -57,13 +58,15 @@ public class FilterRuleRegistry {
     }
 
     public static void addRule(String accountJid, FilterRule rule) {
-        List<FilterRule> rules = rulesByAccount.get(accountJid);
-        if (rules == null) {
-            rules = new ArrayList<>();
-            rulesByAccount.put(accountJid, rules);
-        }
+        synchronized (rulesByAccount) {
+            List<FilterRule> rules = rulesByAccount.get(accountJid);
+            if (rules == null) {
+                rules = new ArrayList<>();
+                rulesByAccount.put(accountJid, rules);
+            }
 
-        rules.add(rule);
+            rules.add(rule);
+        }
     }
 
     /**
@@ -106,10 +109,12 @@ public class FilterRuleRegistry {
         } else {
             List<FilterRule> rules = new ArrayList<>();
 
-            for (MailAccount account : BluePreferences.getInstance().getAccounts()) {
-                if (rulesByAccount.containsKey(account.getId())) {
-                    for (FilterRule rule : rulesByAccount.get(account.getId())) {
-                        rules.add(rule);
+            synchronized (rulesByAccount) {
+                for (MailAccount account : BluePreferences.getInstance().getAccounts()) {
+                    if (rulesByAccount.containsKey(account.getId())) {
+                        for (FilterRule rule : rulesByAccount.get(account.getId())) {
+                            rules.add(rule);
+                        }
                     }
                 }
             }
