@@ -9,7 +9,7 @@ import android.database.Cursor;
 public class FlaggedCursorComparator extends MessageCursorComparator {
     @Override
     public int compare(Cursor cursor1, Cursor cursor2) {
-        // The base order is returned only when flaggedFirst is off.
+        // The base order, used when flaggedFirst is off or both flagged states match.
         int result = super.compare(cursor1, cursor2);
 
         if (flaggedFirst) {
@@ -21,8 +21,10 @@ public class FlaggedCursorComparator extends MessageCursorComparator {
             int flaggedOrder1 = flagged1 > 0 ? 0 : 1;
             int flaggedOrder2 = flagged2 > 0 ? 0 : 1;
 
-            // flaggedOrder replaces the base order
-            return flaggedOrder1 - flaggedOrder2;
+            // flaggedOrder takes precedence over the base order
+            if (flaggedOrder1 != flaggedOrder2) {
+                return flaggedOrder1 - flaggedOrder2;
+            }
         }
 
         return result;
