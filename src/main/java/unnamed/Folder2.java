@@ -579,8 +579,8 @@ public class Folder2 extends HostParser implements Serializable {
             lastModified = cursor.isNull(23) ? -1 : cursor.getLong(23);
             attachmentCount = cursor.getInt(12);
             // -1 marks the unread count as unknown for narrower cursors.
-            unreadCount = cursor.getColumnCount() < 50 ? -1 : cursor.getInt(51);
-            folderId = cursor.getLong(19);
+            unreadCount = cursor.getColumnCount() < 48 ? -1 : cursor.getInt(47);
+            folderId = cursor.getLong(13);
             // Column 18 fills the record field, separate from the FLAGGED message flag taken from
             // column 9. The local variable of the same name shadows it, hence this.
             this.flagged = cursor.getInt(18) == 1;
@@ -1130,7 +1130,7 @@ public class Folder2 extends HostParser implements Serializable {
      * Coalesces change notifications: while one is pending, further calls add nothing, so bursts
      * within 200 ms produce one notify. The Timer is created once and reused.
      */
-    public void scheduleNotify() {
+    public synchronized void scheduleNotify() {
         if (notifyTimer == null)
             notifyTimer = new Timer();
 
@@ -1147,13 +1147,15 @@ public class Folder2 extends HostParser implements Serializable {
     }
 
     /**
-     * The flag is cleared only after notifying, so calls made during the send are covered by it.
+     * The flag is cleared before notifying, so calls made during the send schedule another notify.
      */
     public void sendNotify() {
+        synchronized (this) {
+            notifyScheduled = false;
+        }
         Uri uri = Uri.withAppendedPath(EmailProvider.CONTENT_URI, "account/" + accountUuid + "/messages");
         contentResolver.notifyChange(uri, null);
         WidgetProvider.updateAllWidgets(AppContext.get());
-        notifyScheduled = false;
     }
 
     /**
