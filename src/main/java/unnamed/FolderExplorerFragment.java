@@ -124,9 +124,12 @@ public class FolderExplorerFragment extends Fragment implements ActivityFolderEx
       List<File> items = listDirectories(file);
       pathStack = new Stack<List<File>>();
       try {
-         pathStack = (Stack<List<File>>) savedInstanceState.getSerializable("Stack");
-         currentPath = savedInstanceState.getString("Path");
-         items = listDirectories(new File(currentPath));
+         Stack<List<File>> savedStack = (Stack<List<File>>) savedInstanceState.getSerializable("Stack");
+         String savedPath = savedInstanceState.getString("Path");
+         List<File> savedItems = listDirectories(new File(savedPath));
+         pathStack = savedStack;
+         currentPath = savedPath;
+         items = savedItems;
       } catch(Exception e) {
          //do nothing
       }
@@ -154,7 +157,11 @@ public class FolderExplorerFragment extends Fragment implements ActivityFolderEx
          return directories;
       }
       directories = new ArrayList<File>();
-      for(String path : file.list()) {
+      String[] names = file.list();
+      if(names == null) {
+         return directories;
+      }
+      for(String path : names) {
          File current = new File(file, path);
          if(current.isDirectory()) {
             directories.add(current);
