@@ -124,7 +124,7 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
         } else {
             int existingPosition = fragments.indexOfValue(fragment);
             if (existingPosition >= 0) {
-                fragments.remove(existingPosition);
+                fragments.removeAt(existingPosition);
             }
         }
 
