@@ -406,7 +406,7 @@ public class GemManager {
     public void loadWebContent(Context context, WebView webView, Object jsInterface, String assetFolder, String assetFileName, WebViewClient webViewClient) {
         try {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(Settings.isDebug);
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int newProgress) {
@@ -417,13 +417,14 @@ public class GemManager {
             webView.getSettings().setAllowFileAccess(true);
             webView.getSettings().setJavaScriptEnabled(true);
 
-            InputStream inputStream = context.getAssets().open(assetFolder + "/" + assetFileName);
-            if (inputStream != null) {
-                String htmlString = IOUtils.toString(inputStream);
-                if (htmlString != null) {
-                    webView.loadDataWithBaseURL("file:///android_asset/" + assetFolder, htmlString, "text/html", "UTF-8", null);
-                    webView.addJavascriptInterface(jsInterface, "AndroidInterface");
-                    webView.setWebViewClient(webViewClient);
+            try (InputStream inputStream = context.getAssets().open(assetFolder + "/" + assetFileName)) {
+                if (inputStream != null) {
+                    String htmlString = IOUtils.toString(inputStream);
+                    if (htmlString != null) {
+                        webView.loadDataWithBaseURL("file:///android_asset/" + assetFolder, htmlString, "text/html", "UTF-8", null);
+                        webView.addJavascriptInterface(jsInterface, "AndroidInterface");
+                        webView.setWebViewClient(webViewClient);
+                    }
                 }
             }
         } catch (Exception e) {
