@@ -69,9 +69,8 @@ public final class HttpFetcher extends RequestBase {
             ((HttpsURLConnection) conn).setSSLSocketFactory(factory);
         }
         HttpURLConnection connection = (HttpURLConnection) conn;
-        // setDefaultUseCaches changes the default for URLConnections created later, not only this
-        // one.
-        connection.setDefaultUseCaches(false);
+        // setUseCaches applies to this connection only, leaving the default for later ones as is.
+        connection.setUseCaches(false);
         // Timeouts are in milliseconds: 60 s to connect, 61 s per read. Redirects are not
         // followed, so callers receive 3xx responses themselves.
         connection.setConnectTimeout(60000);
