@@ -217,6 +217,18 @@ public class InAppMessage implements Comparable<InAppMessage>
         return true;
     }
 
+    @Override
+    public int hashCode()
+    {
+        // Case-folded per character, matching equalsIgnoreCase in equals.
+        int hash = 0;
+        for (int i = 0; i < this.identifier.length(); i++)
+        {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.identifier.charAt(i)));
+        }
+        return hash;
+    }
+
     public String getActionText()
     {
         return this.actionText;
