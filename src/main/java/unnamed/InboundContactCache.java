@@ -171,7 +171,7 @@ public class InboundContactCache {
             String colValues[] = new String[] { "address", "account_uuid" };
 
             String selection = "account_uuid = ? and contact_type = ?";
-            String[] selectionArgs = new String[] { accountUuid, type.name().toLowerCase() };
+            String[] selectionArgs = new String[] { accountUuid, type.name().toLowerCase(Locale.US) };
 
             // Reads only the address column, with rows sorted by address.
             accountHistoryCursor = cr.query(UtilsProvider.ContactAddresses.CONTENT_URI, colValues, selection, selectionArgs, "address");
@@ -209,7 +209,7 @@ public class InboundContactCache {
             ContentResolver cr = mContext.getContentResolver();
 
             String selection = "account_uuid = ? AND contact_type = ?";
-            String[] selectionArgs = new String[] { accountUuid, type.name().toLowerCase() };
+            String[] selectionArgs = new String[] { accountUuid, type.name().toLowerCase(Locale.US) };
 
             // A null projection returns every column, but only address is read.
             accountHistoryCursor = cr.query(UtilsProvider.ContactAddresses.CONTENT_URI, null, selection, selectionArgs, "address");
