@@ -138,7 +138,7 @@ public class InfraBridge {
     }
 
     public static void addCompositionAttachment(String draftId, InfraAttachment attachment) {
-        evaluate(String.format("abstractionLayer.addCompositionAttachment('%s', {'name': '%s', 'type': '%s', 'localAddress': '%s', 'blobMeta': {'size': %s}});", new Object[]{draftId, StringEscapeUtils.escapeJavaScript(attachment.name), StringEscapeUtils.escapeJava(attachment.type), StringEscapeUtils.escapeJava(attachment.localAddress), Long.valueOf(attachment.sizeEstimate)}));
+        evaluate(String.format("abstractionLayer.addCompositionAttachment('%s', {'name': '%s', 'type': '%s', 'localAddress': '%s', 'blobMeta': {'size': %s}});", new Object[]{draftId, StringEscapeUtils.escapeJavaScript(attachment.name), StringEscapeUtils.escapeJavaScript(attachment.type), StringEscapeUtils.escapeJavaScript(attachment.localAddress), Long.valueOf(attachment.sizeEstimate)}));
     }
 
     public static void removeCompositionAttachment(String compositionPath, String attachmentId) {
@@ -205,11 +205,13 @@ public class InfraBridge {
 
     public static void onBridgeReady() {
         if (!bridgeReady) {
-            bridgeReady = true;
-            for (String s : pendingScripts) {
-                evaluate(s);
+            synchronized (pendingScripts) {
+                bridgeReady = true;
+                for (String s : pendingScripts) {
+                    evaluate(s);
+                }
+                pendingScripts.clear();
             }
-            pendingScripts.clear();
             for (ListEventListener listener : readyListeners) {
                 listener.onListClosed();
             }
@@ -226,7 +228,13 @@ public class InfraBridge {
         if (bridgeReady) {
             WebViewHost.getInstance().getLoader().evaluateScript(script);
         } else {
-            pendingScripts.add(script);
+            synchronized (pendingScripts) {
+                if (!bridgeReady) {
+                    pendingScripts.add(script);
+                    return;
+                }
+            }
+            WebViewHost.getInstance().getLoader().evaluateScript(script);
         }
     }
 
@@ -283,7 +291,13 @@ public class InfraBridge {
         if (bridgeReady) {
             WebViewHost.getInstance().getLoader().evaluateScript(script);
         } else {
-            pendingScripts.add(script);
+            synchronized (pendingScripts) {
+                if (!bridgeReady) {
+                    pendingScripts.add(script);
+                    return;
+                }
+            }
+            WebViewHost.getInstance().getLoader().evaluateScript(script);
         }
     }
 
@@ -494,7 +508,7 @@ public class InfraBridge {
     }
 
     public static void modifyAccount(String accountKey, String folder, String displayName) {
-        evaluate(String.format("abstractionLayer.modifyAccount('%s', {description: '%s', identityMod: {displayName: '%s'}})", new Object[]{accountKey, folder, displayName}));
+        evaluate(String.format("abstractionLayer.modifyAccount('%s', {description: '%s', identityMod: {displayName: '%s'}})", new Object[]{accountKey, StringEscapeUtils.escapeJavaScript(folder), StringEscapeUtils.escapeJavaScript(displayName)}));
     }
 
     public static void modifyAccountWithCredentials(String accountKey, JSONObject serverConfig, boolean includeCreds) {
@@ -754,7 +768,6 @@ public class InfraBridge {
 
     public static void deleteAllFromFolder(final MailAccount account, String folderName, final MessagingListener listener) {
         Folder2.FolderEntry folder = InfraUtils.getFolder(account, folderName);
-        listener.onSyncCompleted(account);
         dispatchWithCallback(new QueuedBridgeCall("deleteAllFromFolder", new CallArgs(folder.getId())), new HttpClient2.ResponseListener() {
             @Override
             public void onResponse(int status, String result, String error) {
@@ -774,11 +787,11 @@ public class InfraBridge {
 
     public static ApiResponse2 renameFolder(MailAccount account, String folderName, String newName) {
         Folder2.FolderEntry folder = InfraUtils.getFolder(account, folderName);
-        return evaluateAndWait(String.format("abstractionLayer.editFolder('%s', { action: '%s', folderId: '%s', newName: '%s'})", new Object[]{account.getAccountJid(), FolderAction.EDIT.toString(), folder.getInfraFolderId(), newName}));
+        return evaluateAndWait(String.format("abstractionLayer.editFolder('%s', { action: '%s', folderId: '%s', newName: '%s'})", new Object[]{account.getAccountJid(), FolderAction.EDIT.toString(), folder.getInfraFolderId(), StringEscapeUtils.escapeJavaScript(newName)}));
     }
 
     public static ApiResponse2 createFolder(String accountJid, String newName) {
-        return evaluateAndWait(String.format("abstractionLayer.editFolder('%s', { action: '%s', path: '%s'})", new Object[]{accountJid, FolderAction.CREATE.toString(), newName}));
+        return evaluateAndWait(String.format("abstractionLayer.editFolder('%s', { action: '%s', path: '%s'})", new Object[]{accountJid, FolderAction.CREATE.toString(), StringEscapeUtils.escapeJavaScript(newName)}));
     }
 
     public static ApiResponse2 unsubscribeFromNewsletter(String accountKey, String subscriptionId) {
@@ -981,7 +994,9 @@ public class InfraBridge {
                 }
             });
             try {
-                sem.acquire(1);
+                if (!bridgeReady) {
+                    sem.acquire(1);
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -1051,7 +1066,7 @@ public class InfraBridge {
     }
 
     public static ApiResponse2 queryContacts(String query, String accountKey) {
-        return evaluateAndWait(String.format("abstractionLayer.queryContacts('%s', '%s')", new Object[]{accountKey, query}));
+        return evaluateAndWait(String.format("abstractionLayer.queryContacts('%s', '%s')", new Object[]{accountKey, StringEscapeUtils.escapeJavaScript(query)}));
     }
 
     public static ApiResponse2 authenticateAccount(String accountKey, UserDetails details) {
