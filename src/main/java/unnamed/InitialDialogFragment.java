@@ -91,6 +91,7 @@ public class InitialDialogFragment extends BaseDialogFragment {
         acceptText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                v.setEnabled(false);
                 // The Handler is bound to the clicking thread's Looper. The listener call and
                 // dismiss run 250 ms after the tap.
                 Handler handler = new Handler();
@@ -112,6 +113,7 @@ public class InitialDialogFragment extends BaseDialogFragment {
         denyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                v.setEnabled(false);
                 // Same 250 ms delay as accept, then onDeny and dismiss.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
