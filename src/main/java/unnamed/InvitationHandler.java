@@ -44,7 +44,7 @@ public class InvitationHandler implements CalendarLoader.Listener
     public InvitationHandler(Activity activity, String icsContent, boolean notifyOrganizer, WebView webView, InvitationListener listener, boolean restrictToPackage)
     {
         this.isGoogle = false;
-        this.notifyOrganizer = true;
+        this.notifyOrganizer = notifyOrganizer;
         // A null ICS body is stored as an empty string.
         icsContent = icsContent != null ? icsContent : "";
         this.activity = activity;
@@ -179,7 +179,10 @@ public class InvitationHandler implements CalendarLoader.Listener
         else
         {
             // Missing JSON or a missing calendar also reports null content.
-            listener.onIcsContentReady(null);
+            if (listener != null)
+            {
+                listener.onIcsContentReady(null);
+            }
         }
 
     }
@@ -227,15 +230,12 @@ public class InvitationHandler implements CalendarLoader.Listener
 
             JSONObject json = parsedJson.getJSONObject("VEVENT");
 
-            // When the parsed DTEND has no "time" key, both times move forward by DAY_IN_MILLIS,
-            // that is 86,400,000 ms.
+            // When the parsed DTEND has no "time" key, the event is added as all-day in UTC.
             if(!json.getJSONObject("DTEND").has("time"))
             {
                 //An end without a time is treated as an all-day event
                 intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
                 intent.putExtra(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getTimeZone("UTC").getID());
-                startTime += DateUtils.DAY_IN_MILLIS;
-                endTime += DateUtils.DAY_IN_MILLIS;
             }
 
             if(activity != null)
@@ -253,6 +253,10 @@ public class InvitationHandler implements CalendarLoader.Listener
             intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime);
             intent.putExtra(CalendarContract.Events.EVENT_LOCATION, location);
             intent.putExtra(CalendarContract.Events.DESCRIPTION, description);
+            if (rrule != null)
+            {
+                intent.putExtra(CalendarContract.Events.RRULE, rrule);
+            }
             if (organizer != null && organizer.getCalAddress() != null)
             {
                 intent.putExtra(CalendarContract.Events.ORGANIZER, organizer.getCalAddress().toString());
