@@ -65,12 +65,12 @@ public class InviteDialogFragment extends BaseDialogFragment
 		if(args.containsKey("upper_btn_text"))
 			acceptButton.setText(args.getString("upper_btn_text"));
 
-		if(args.containsKey("lower_btn_text"))
+		if(args.getString("lower_btn_text") != null)
 			denyButton.setText(args.getString("lower_btn_text"));
 		else
 			denyButton.setVisibility(View.GONE);
 
-		if(args.containsKey("lower_tip_info_text"))
+		if(args.getString("lower_tip_info_text") != null)
 			tosView.setText(args.getString("lower_tip_info_text"));
 		else
 			tosView.setVisibility(View.GONE);
