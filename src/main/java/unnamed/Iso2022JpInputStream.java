@@ -27,6 +27,13 @@ public class Iso2022JpInputStream extends InputStream
     }
 
 
+    @Override
+    public void close() throws IOException
+    {
+        source.close();
+    }
+
+
     /**
      * Each JIS X 0208 pair becomes two Shift_JIS bytes. The second byte is held back and returned
      * by the next call.
