@@ -1044,7 +1044,11 @@ public final class JsBridge2 extends WebInterfaceBase {
                             account.setInboxView(view);
                         }
                     } else if (view.uiContextId.equals("saved_filtered_conversation")) {
-                        BluePreferences.getInstance().getAccount(view.getAccountId()).setSavedFilterView(view);
+                        MailAccount account =
+                                BluePreferences.getInstance().getAccount(view.getAccountId());
+                        if (account != null) {
+                            account.setSavedFilterView(view);
+                        }
                     }
                     String syncStateLine = "GET_CONVERSATION_LIST_VIEW syncState: " + view.tocMeta.syncState;
 
