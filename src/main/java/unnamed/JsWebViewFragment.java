@@ -127,7 +127,12 @@ public abstract class JsWebViewFragment extends Fragment {
             InputStream pageStream = AppContext.getContext().getAssets()
                     .open(assetDir+"/index.html");
             if (pageStream != null) {
-                String html = IOUtils.toString(pageStream);
+                String html;
+                try {
+                    html = IOUtils.toString(pageStream);
+                } finally {
+                    IOUtils.closeQuietly(pageStream);
+                }
                 if (html != null) {
                     webView.loadDataWithBaseURL("file:///" +
                             "android_asset/" + assetDir, html, "text/html", "UTF-8", null);
