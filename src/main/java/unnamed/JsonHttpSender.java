@@ -39,6 +39,8 @@ public class JsonHttpSender extends BaseSender {
     new ArrayList<>();
     Gson serializer = new Gson();
     String response = null;
+    HttpClient client = null;
+    boolean reported = false;
 
     try {
       new com.google.gson.reflect.TypeToken<Map<String, Object>>() {
@@ -55,10 +57,11 @@ public class JsonHttpSender extends BaseSender {
       HttpConnectionParams.setConnectionTimeout(params, 20000);
       HttpConnectionParams.setSoTimeout(params, 20000);
       ConnManagerParams.setTimeout(params, 20000L);
-      HttpClient client = new DefaultHttpClient(params);
+      client = new DefaultHttpClient(params);
       HttpResponse httpResponse = client.execute(httpRequest);
 
       // Any status other than 200, including other 2xx codes, is reported as a failure.
+      reported = true;
       if (httpResponse.getStatusLine().getStatusCode() != 200) {
         callback.onFailure(docId, AnalyticsTracker.SendErrorSource.SENT_SOURCE_HTTP);
       } else {
@@ -75,7 +78,13 @@ public class JsonHttpSender extends BaseSender {
       // Any exception, from serialization, a malformed URL or the network, is reported with the
       // same HTTP error source.
       e.printStackTrace();
-      callback.onFailure(docId, AnalyticsTracker.SendErrorSource.SENT_SOURCE_HTTP);
+      if (!reported) {
+        callback.onFailure(docId, AnalyticsTracker.SendErrorSource.SENT_SOURCE_HTTP);
+      }
+    } finally {
+      if (client != null) {
+        client.getConnectionManager().shutdown();
+      }
     }
   }
 
