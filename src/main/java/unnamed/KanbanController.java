@@ -408,7 +408,8 @@ public class KanbanController extends WebViewLoader implements JsBridge2.AppletL
             ConversationListStore.getKanbanView().release();
             // With no activity set, the data is still saved and released, but no screen is closed.
             if (activity != null) {
-                activity.onBackPressed();
+                final Activity target = activity;
+                target.runOnUiThread(target::onBackPressed);
             }
         }
 
