@@ -341,6 +341,7 @@ public class LocalMessageExporter {
                 try {
                     int cursorPosition = getCursorPosition(LocalMessageExporter.this);
                     do {
+                        UiUtils.closeQuietly(cursor);
                         cursor = db.rawQuery(LocalMessageExporter.this.buildLocalQuery(folder, isOutboxEvent, cursorPosition), null);
                         cursorPosition = exportLocalCursorBatch(LocalMessageExporter.this, cursor);
                         // Runs after every page, so an interrupted POP export can resume below the
@@ -351,7 +352,6 @@ public class LocalMessageExporter {
                 } catch (Exception e) {
                     AnalyticsLogger.logDm2MigrationDbException(e, account.getEmail(), folder);
                 } finally {
-                    addBytesWritten(LocalMessageExporter.this, getMessagesCount(LocalMessageExporter.this));
                     UiUtils.closeQuietly(cursor);
                 }
                 return null;
@@ -380,6 +380,7 @@ public class LocalMessageExporter {
                     try {
                         int cursorPosition = getSnoozeCursorPosition(LocalMessageExporter.this);
                         while (true) {
+                            UiUtils.closeQuietly(cursor);
                             cursor = db.rawQuery(LocalMessageExporter.this.buildSnoozeQuery(cursorPosition), null);
                             cursorPosition = exportSnoozeCursorBatch(LocalMessageExporter.this, cursor);
                             if (cursor.getCount() <= 0) {
@@ -387,6 +388,7 @@ public class LocalMessageExporter {
                             }
                         }
                     } catch (Exception e) {
+                        AnalyticsLogger.logDm2MigrationDbException(e, account.getEmail(), null);
                     } finally {
                         UiUtils.closeQuietly(cursor);
                     }
@@ -476,20 +478,23 @@ public class LocalMessageExporter {
             Gson jSONSerializer = new Gson();
             File localBatchFile = getLocalBatchFile(context);
             JsonWriter jsonWriter = new JsonWriter(new FileWriter(localBatchFile));
-            jsonWriter.beginArray();
-            int size = list.size();
-            for (int i = 0; i < size; i++) {
-                try {
-                    jSONSerializer.toJson(list.get(i), MigrationLocalMessage.class, jsonWriter);
-                } catch (Exception e) {
-                    AnalyticsLogger.reportDm2MigrationLocalWriteFailure(e, account.getEmail(), fileIndex, i, list.get(i).toString(), size);
+            try {
+                jsonWriter.beginArray();
+                int size = list.size();
+                for (int i = 0; i < size; i++) {
+                    try {
+                        jSONSerializer.toJson(list.get(i), MigrationLocalMessage.class, jsonWriter);
+                    } catch (Exception e) {
+                        AnalyticsLogger.reportDm2MigrationLocalWriteFailure(e, account.getEmail(), fileIndex, i, list.get(i).toString(), size);
+                    }
                 }
+                jsonWriter.endArray();
+                jsonWriter.flush();
+            } finally {
+                jsonWriter.close();
             }
-            jsonWriter.endArray();
-            jsonWriter.flush();
-            jsonWriter.close();
             if (localBatchFile != null) {
-                localBatchFile.length();
+                addBytesWritten(this, (int) localBatchFile.length());
             }
             postProgress();
         } catch (Exception e2) {
@@ -503,18 +508,21 @@ public class LocalMessageExporter {
             Gson jSONSerializer = new Gson();
             File snoozeBatchFile = getSnoozeBatchFile(context);
             JsonWriter jsonWriter = new JsonWriter(new FileWriter(snoozeBatchFile));
-            jsonWriter.beginArray();
-            int size = list.size();
-            for (int i = 0; i < size; i++) {
-                try {
-                    jSONSerializer.toJson(list.get(i), MigrationLocalMessage.class, jsonWriter);
-                } catch (Exception e) {
-                    AnalyticsLogger.reportDm2MigrationLocalWriteFailure(e, account.getEmail(), snoozeFileIndex, i, list.get(i).toString(), size);
+            try {
+                jsonWriter.beginArray();
+                int size = list.size();
+                for (int i = 0; i < size; i++) {
+                    try {
+                        jSONSerializer.toJson(list.get(i), MigrationLocalMessage.class, jsonWriter);
+                    } catch (Exception e) {
+                        AnalyticsLogger.reportDm2MigrationLocalWriteFailure(e, account.getEmail(), snoozeFileIndex, i, list.get(i).toString(), size);
+                    }
                 }
+                jsonWriter.endArray();
+                jsonWriter.flush();
+            } finally {
+                jsonWriter.close();
             }
-            jsonWriter.endArray();
-            jsonWriter.flush();
-            jsonWriter.close();
             if (snoozeBatchFile != null) {
                 snoozeBatchFile.length();
             }
