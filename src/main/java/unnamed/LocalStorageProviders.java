@@ -41,7 +41,7 @@ public class LocalStorageProviders {
     /**
      * The database file named name under the provider; an unknown provider means internal storage.
      */
-    public File getDatabase(String providerId, String name) {
+    public synchronized File getDatabase(String providerId, String name) {
         File root = roots.get(providerId);
         if (root == null) {
             root = roots.get(INTERNAL);
