@@ -900,7 +900,7 @@ public class MailController {
 
     public void loadFolderInitial(MailAccount account, String folder, MessagingListener listener, Folder2 latch, SyncOptions aSyncOptions) {
         // Load-more requests skip the folder sync, and a null aSyncOptions syncs. A
-        // MessagingException here is dropped.
+        // MessagingException here is reported to the listeners as a failed sync.
         if (aSyncOptions != null && aSyncOptions.isLoadMore) {
             loadMoreMessages(account, folder, listener, latch, aSyncOptions);
             return;
@@ -908,6 +908,9 @@ public class MailController {
         try {
             syncFolder(account, account.getLocalStore().getFolder(folder), false, 0L, listener, false, aSyncOptions);
         } catch (MessagingException e) {
+            for (MessagingListener l : getListenersFor(listener)) {
+                l.onSyncFailed(account, folder, null, aSyncOptions);
+            }
         }
     }
 
@@ -1149,9 +1152,8 @@ public class MailController {
                     // back a space, while a '+' in the text was already encoded as %2B and
                     // survives. Example: 'a+b c' is sent as 'a%2Bb%20c'. If any step throws, the
                     // failure is logged and html keeps the value it had at that point.
-                    html = URLEncoder.encode(html, "UTF-8").replace("+", "%20");
-                    html = InfraBridge.plainTextToHtml(html);
-                    html = URLDecoder.decode(html, "UTF-8");
+                    String encoded = URLEncoder.encode(html, "UTF-8").replace("+", "%20");
+                    html = URLDecoder.decode(InfraBridge.plainTextToHtml(encoded), "UTF-8");
                 } catch (Exception e) {
                     AnalyticsLogger.logPlainTextConversionError(draftId, e.getMessage());
                 }
@@ -2460,12 +2462,16 @@ public class MailController {
                 // Both listeners are added before InfraBridge.syncFolder, so an update that
                 // arrives right after the request cannot be missed. Completion is reported with
                 // Integer.MAX_VALUE as the first count and 1 as the second.
+                AtomicBoolean syncReported = new AtomicBoolean();
                 FolderListView.listeners.add(new ListEventListener() {
                     @Override
                     public boolean onFolderClick(FolderListView view) {
+                        if (syncReported.get()) {
+                            return true;
+                        }
                         if (view.accountId.equals(InfraUtils.getAccountId(folderId))) {
                             InfraFolder infraFolder = view.getFolder(folderId);
-                            if (infraFolder != null && infraFolder.lastAttemptedSyncAt > startTime) {
+                            if (infraFolder != null && infraFolder.lastAttemptedSyncAt > startTime && syncReported.compareAndSet(false, true)) {
                                 MailController.notifySyncDone(account, folderName, listener, MailController.this, Integer.MAX_VALUE, 1, true, syncOptions);
                                 return true;
                             }
@@ -2476,7 +2482,10 @@ public class MailController {
                 ConversationListView.listeners.add(new ListEventListener() {
                     @Override
                     public boolean onConversationClick(ConversationListView view) {
-                        if (view.tocMeta.syncState.equals("failed")) {
+                        if (syncReported.get()) {
+                            return true;
+                        }
+                        if (view.tocMeta.syncState.equals("failed") && syncReported.compareAndSet(false, true)) {
                             MailController.notifySyncDone(account, folderName, listener, MailController.this, Integer.MAX_VALUE, 1, true, syncOptions);
                             return true;
                         }
@@ -3483,14 +3492,21 @@ public class MailController {
      */
     public final void addBodyListener(MailAccount account, String folder, String infraId, String uid, MessagingListener listener) {
         // Registers a list listener under a fresh number from listenerCounter. On every
-        // message-list update it scans all items for the wanted uid and loads the body off the
+        // message-list update until the body is delivered it scans all items for the wanted uid and loads the body off the
         // list thread. A body still missing triggers another fetchBody request. If the item is not
         // marked downloaded, it also sends a copied event so the view can show the headers
         // meanwhile.
-        int listenerId = listenerCounter++;
+        int listenerId;
+        synchronized (MailController.class) {
+            listenerId = listenerCounter++;
+        }
+        AtomicBoolean bodyDelivered = new AtomicBoolean();
         ListEventListener bodyListener = new ListEventListener() {
             @Override
             public boolean onMessageClick(MessageListView view) {
+                if (bodyDelivered.get()) {
+                    return true;
+                }
                 logDefault("body listener called");
                 for (int i = 0; i < view.getInfraItemsLength(); i++) {
                     Folder2.MessageRecord localMessage = view.getInfraItem(i).toLocalMessage();
@@ -3523,15 +3539,22 @@ public class MailController {
                                     l.onLoadMessageHeadersAvailable(account, folder, uid, localMessage);
                                     l.onMessageCopied(account, folder, uid, localMessage);
                                 }
+                                bodyDelivered.set(true);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                for (MessagingListener l : getListenersFor(listener)) {
+                                    l.onLoadMessageFailed(account, folder, uid, e);
+                                }
                             } catch (MessagingException e) {
                                 e.printStackTrace();
+                                for (MessagingListener l : getListenersFor(listener)) {
+                                    l.onLoadMessageFailed(account, folder, uid, e);
+                                }
                             }
                         });
                     }
                 }
-                return false;
+                return bodyDelivered.get();
             }
         };
         MessageListCache.forName("default").putListener(listenerId, bodyListener);
