@@ -302,7 +302,7 @@ public class MergeCursor implements Cursor {
       return false;
     }
     if (position_ < 0) {
-      position = -1;
+      resetCurrent();
       return false;
     }
 
@@ -363,13 +363,17 @@ public class MergeCursor implements Cursor {
    */
   @Override public void registerContentObserver(ContentObserver contentObserver) {
     for (Cursor cursor : cursors) {
-      cursor.registerContentObserver(contentObserver);
+      if (cursor != null) {
+        cursor.registerContentObserver(contentObserver);
+      }
     }
   }
 
   @Override public void registerDataSetObserver(DataSetObserver dataSetObserver) {
     for (Cursor cursor : cursors) {
-      cursor.registerDataSetObserver(dataSetObserver);
+      if (cursor != null) {
+        cursor.registerDataSetObserver(dataSetObserver);
+      }
     }
   }
 
@@ -378,7 +382,7 @@ public class MergeCursor implements Cursor {
     for (Cursor cursor : cursors) {
       // &= does not short-circuit, so every source is requeried even after one fails. The result
       // is true only if all succeed.
-      ret &= cursor.requery();
+      ret &= cursor == null || cursor.requery();
     }
     return ret;
   }
@@ -393,19 +397,25 @@ public class MergeCursor implements Cursor {
 
   @Override public void setNotificationUri(ContentResolver contentResolver, Uri uri) {
     for (Cursor cursor : cursors) {
-      cursor.setNotificationUri(contentResolver, uri);
+      if (cursor != null) {
+        cursor.setNotificationUri(contentResolver, uri);
+      }
     }
   }
 
   @Override public void unregisterContentObserver(ContentObserver contentObserver) {
     for (Cursor cursor : cursors) {
-      cursor.unregisterContentObserver(contentObserver);
+      if (cursor != null) {
+        cursor.unregisterContentObserver(contentObserver);
+      }
     }
   }
 
   @Override public void unregisterDataSetObserver(DataSetObserver dataSetObserver) {
     for (Cursor cursor : cursors) {
-      cursor.unregisterDataSetObserver(dataSetObserver);
+      if (cursor != null) {
+        cursor.unregisterDataSetObserver(dataSetObserver);
+      }
     }
   }
 }
