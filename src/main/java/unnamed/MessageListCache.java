@@ -26,17 +26,18 @@ public class MessageListCache
    /**
     * Keyed by account uuid. getOrCreate adds an entry the first time a uuid is seen.
     */
-   public static final Map<String, MessageListCache> instances = new HashMap<>();
+   public static final Map<String, MessageListCache> instances = new ConcurrentHashMap<>();
    public final Map<String, InfraMessage> messagesById = new HashMap<>();
    public final Map<String, InfraMessage> latestByConvId = new HashMap<>();
    public final List<ListEventListener> listeners = new ArrayList<>();
+   private final List<ListEventListener> waiters = new ArrayList<>();
    public final ConcurrentHashMap<Integer, ListEventListener> listenersById = new ConcurrentHashMap<>();
    public String convId;
    public MessageListView listView;
 
    public static InfraMessage findMessage(String id)
    {
-      // Returns the first hit in HashMap iteration order, so for an id present in several accounts
+      // Returns the first hit in map iteration order, so for an id present in several accounts
       // the winner isn't fixed.
       for (MessageListCache cache : instances.values())
       {
@@ -52,10 +53,13 @@ public class MessageListCache
 
     public static MessageListCache getOrCreate(String accountUuid)
     {
-        if (!instances.containsKey(accountUuid))
-            instances.put(accountUuid, new MessageListCache());
+        synchronized (instances)
+        {
+            if (!instances.containsKey(accountUuid))
+                instances.put(accountUuid, new MessageListCache());
 
-        return instances.get(accountUuid);
+            return instances.get(accountUuid);
+        }
     }
 
     /** The cache of the list view shown under the given ui context name, such as "default". */
@@ -70,18 +74,18 @@ public class MessageListCache
         return msg == null ? null : msg.toLocalMessage();
     }
 
-    public void addListener(ListEventListener listener)
+    public synchronized void addListener(ListEventListener listener)
     {
         listeners.add(listener);
     }
 
-    public void putListener(int folderId, ListEventListener listener)
+    public synchronized void putListener(int folderId, ListEventListener listener)
     {
         listenersById.put(folderId, listener);
         listeners.add(listener);
     }
 
-    public void clearListeners()
+    public synchronized void clearListeners()
     {
         listeners.clear();
         listenersById.clear();
@@ -117,7 +121,7 @@ public class MessageListCache
             if (listView != null)
                 return listView;
 
-            listeners.add(new ListEventListener()
+            ListEventListener waiter = new ListEventListener()
             {
                 @Override
                 public boolean onMessageClick(MessageListView listView)
@@ -126,21 +130,25 @@ public class MessageListCache
                     {
                         result[0] = listView;
                         semaphore.release();
+                        waiters.remove(this);
                         return true;
                     }
 
                     return false;
                 }
-            });
+            };
+            waiters.add(waiter);
+            listeners.add(waiter);
         }
 
-        // No timeout. If interrupted, the interrupt is swallowed and null is returned.
+        // No timeout. If interrupted, the interrupt status is restored and null is returned.
         try
         {
             semaphore.acquire(1);
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
         }
 
         return result[0];
@@ -178,7 +186,7 @@ public class MessageListCache
         listView = null;
         messagesById.clear();
         latestByConvId.clear();
-        listeners.clear();
+        listeners.retainAll(waiters);
         listenersById.clear();
     }
 
