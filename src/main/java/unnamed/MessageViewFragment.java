@@ -960,7 +960,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 					}
 				}
 				if (!StringUtils.isEmpty(sender)) {
-					messagingController.removeRuleQuietly(account, sender, account.getInboxFolderName(), 1);
+					messagingController.removeRuleQuietly(account, sender, account.getInboxFolderName(), 0);
 				}
 			}
 			break;
@@ -1239,7 +1239,11 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 						long fileId = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 
 						Uri fileUri = Uri.withAppendedPath(queryUri, String.valueOf(fileId));
-						contentResolver.delete(fileUri, null, null);
+						try {
+							contentResolver.delete(fileUri, null, null);
+						} catch (SecurityException e) {
+							Logger4.logError(e);
+						}
 					}
 					cursor.close();
 				}
@@ -1462,7 +1466,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	}
 
 	public void sendAgain() {
-		if (account == null) {
+		if (account == null || message == null) {
 			return;
 		}
 		if (message != null && message instanceof Folder2.MessageRecord) {
@@ -1527,6 +1531,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			listener.showMessage(message, pgpData, false);
 			break;
 		case 6:
+			attachmentSendPending = false;
 			listener.notifyMessageSeen(message, false);
 			break;
 		}
@@ -1836,7 +1841,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 				R.string.message_view_download_remainder));
 		((TextView)view.findViewById(R.id.show_attachments)).setText(str.getString("message_view_show_attachments_action",
 				R.string.message_view_show_attachments_action));
-		((TextView)view.findViewById(R.id.show_message)).setText(str.getString("details_to_label",
+		((TextView)view.findViewById(R.id.show_message)).setText(str.getString("message_view_show_message_action",
 				R.string.message_view_show_message_action));
 	}
 
@@ -1926,7 +1931,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 										archiveMessageOrConfirm(account.getInboxFolderName());
 										UiUtils.createToast(getActivity(), str.getString("mail_unspam", R.string.mail_unspam), true).show();
 										messagingController.removeRuleQuietly(account, sender1,
-												account.getInboxFolderName(), 1);
+												account.getInboxFolderName(), 0);
 										dialog.dismiss();
 									})
 							.setNegativeButton(str.getString("cancel_action", R.string.cancel_action),
@@ -2637,7 +2642,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 				return;
 			}
 
-			if ((!messageReference.uid.equals(dstFolder)
+			if ((messageReference.uid == null || !messageReference.uid.equals(dstFolder)
 					|| !messageReference.accountUuid.equals(account.getUuid()))) {
 				return;
 			}
