@@ -752,7 +752,7 @@ public class MessageViewMenu implements View.OnClickListener, View.OnLongClickLi
 
         menu.findItem(R.id.reply_options_menu).setTitle(stringResolver.getString("reply_action", R.string.reply_options_action));
         menu.findItem(R.id.reply).setTitle(stringResolver.getString("reply_action", R.string.reply_action));
-        menu.findItem(R.id.reply_all).setTitle(stringResolver.getString("reply_action", R.string.reply_all_action));
+        menu.findItem(R.id.reply_all).setTitle(stringResolver.getString("reply_all_action", R.string.reply_all_action));
         menu.findItem(R.id.forward).setTitle(stringResolver.getString("forward_action", R.string.forward_action));
         menu.findItem(R.id.new_action).setTitle(stringResolver.getString("new_action", R.string.new_action));
         menu.findItem(R.id.quick_reply_action).setTitle(stringResolver.getString("quick_reply_action", R.string.quick_reply_action));
