@@ -24,7 +24,7 @@ public class MetaPropertyGetter extends AbstractPropertySite {
             }
         }
 
-        return createFallbackSite(object).readField(object);
+        return createFallbackSite(object).getProperty(object);
     }
 
 
