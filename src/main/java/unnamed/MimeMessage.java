@@ -156,8 +156,9 @@ public class MimeMessage extends MessageItem {
         try {
             mimeParser.parse(new EOLConvertingInputStream(aStream));
         } catch (MimeException me) {
-            // Parse errors are reported, not rethrown.
+            // Parse errors are reported and rethrown.
             AppState2.reporter.report(me);
+            throw new MessagingException(me.getMessage());
         }
     }
 
@@ -186,7 +187,7 @@ public class MimeMessage extends MessageItem {
     public void normalizeEncoding() throws MessagingException {
         String enc = getHeaderValue("Content-Type");
 
-        if (body instanceof Syncable && !"multipart/signed".equalsIgnoreCase(enc)) {
+        if (body instanceof Syncable && !"multipart/signed".equalsIgnoreCase(getMimeType())) {
 
             setTransferEncoding("7bit");
             ((Syncable) body).sync();
@@ -194,7 +195,7 @@ public class MimeMessage extends MessageItem {
         } else if ("8bit".equalsIgnoreCase(getHeaderValue("Content-Transfer-Encoding"))) {
 
             if (enc != null &&
-                    (enc.equalsIgnoreCase("multipart/signed") ||
+                    ("multipart/signed".equalsIgnoreCase(getMimeType()) ||
                             enc.toLowerCase(Locale.US).startsWith("message/"))) {
                 throw new MessagingException(
                         "Unable to convert 8bit body part to 7bit");
@@ -380,13 +381,18 @@ public class MimeMessage extends MessageItem {
         // at the top of the stack.
         public final java.util.LinkedList<Object> stack = new LinkedList<Object>();
 
+        // Nesting depth of body parts skipped in header-only mode.
+        private int partDepth = 0;
+
         @Override
         public void field(Field field) throws MimeException {
 
             assertTop(HttpMessage.class);
             try {
                 if (isHeaderOnly(MimeMessage.this)) {
-                    ((HttpMessage) stack.peek()).setHeader(field.getName(), field.getBody().trim());
+                    if (partDepth == 0) {
+                        ((HttpMessage) stack.peek()).setHeader(field.getName(), field.getBody().trim());
+                    }
                 } else {
                     ((HttpMessage) stack.peek()).addHeader(field.getName(), field.getBody().trim());
                 }
@@ -427,6 +433,9 @@ public class MimeMessage extends MessageItem {
 
         @Override
         public void epilogue(InputStream epilogue) throws IOException {
+            if (isHeaderOnly(MimeMessage.this)) {
+                return;
+            }
 
             assertTop(ItemList.class);
             StringBuilder epi = new StringBuilder();
@@ -465,6 +474,7 @@ public class MimeMessage extends MessageItem {
         @Override
         public void startBodyPart() throws MimeException {
             if (isHeaderOnly(MimeMessage.this)) {
+                partDepth++;
                 return;
             }
 
@@ -481,6 +491,7 @@ public class MimeMessage extends MessageItem {
         @Override
         public void endBodyPart() {
             if (isHeaderOnly(MimeMessage.this)) {
+                partDepth--;
                 return;
             }
 
