@@ -164,11 +164,11 @@ public class MimeMessageHeaders extends HeaderList
             String importanceHeader = getFirst("Importance");
             if (importanceHeader != null)
             {
-                // Match is case-sensitive. Any other value, for example "High" or "normal", gives
+                // Match ignores case. Any other value, for example "normal", gives
                 // 3, and X-Priority is not consulted when Importance exists.
-                if ("high".equals(importanceHeader))
+                if ("high".equalsIgnoreCase(importanceHeader.trim()))
                     importance = 1;
-                else if ("low".equals(importanceHeader))
+                else if ("low".equalsIgnoreCase(importanceHeader.trim()))
                     importance = 5;
             }
             else
@@ -177,9 +177,9 @@ public class MimeMessageHeaders extends HeaderList
                 if (priorityHeader != null)
                     try
                 {
-                    // "1" gives 1; a value such as "1 (Highest)" throws NumberFormatException and
-                    // ends as 3. The number is not range-checked.
-                    importance = Integer.valueOf(priorityHeader);
+                    // "1" and "1 (Highest)" give 1; a value without leading digits throws
+                    // NumberFormatException and ends as 3. The number is not range-checked.
+                    importance = Integer.valueOf(priorityHeader.trim().split("\\D")[0]);
                 } catch (Exception e)
                 {
                     //ignored

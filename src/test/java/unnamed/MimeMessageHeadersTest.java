@@ -95,7 +95,7 @@ public class MimeMessageHeadersTest {
         assertEquals(2, priority.getImportance());
         MimeMessageHeaders unreadable = new MimeMessageHeaders();
         unreadable.add("X-Priority", "1 (Highest)");
-        assertEquals(3, unreadable.getImportance());
+        assertEquals(1, unreadable.getImportance());
     }
 
     @Test
