@@ -138,6 +138,10 @@ public class MimeUtility {
         if (part == null) {
             return null;
         }
+        String type = part.getMimeType();
+        if (type != null && type.equalsIgnoreCase(mimeType)) {
+            return part;
+        }
         HttpBody body = part.getBody();
         if (body instanceof ItemList) {
             ItemList multipart = (ItemList) body;
@@ -152,8 +156,7 @@ public class MimeUtility {
         if (body instanceof HttpMessage) {
             return findFirstPartByMimeType((HttpMessage) body, mimeType);
         }
-        String type = part.getMimeType();
-        return type != null && type.equalsIgnoreCase(mimeType) ? part : null;
+        return null;
     }
 
     /** The text of a part in the charset its Content-Type names (UTF-8 by default); null if none. */
