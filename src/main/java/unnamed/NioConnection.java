@@ -25,6 +25,8 @@ public class NioConnection implements AsyncConnection
 	public boolean readEnded;
 	public ByteBufferChain pending;
 	public boolean ended;
+	private boolean errorPending;
+	private Exception pendingError;
 	
 	public NioConnection() {
 		this.pending = new ByteBufferChain();
@@ -233,9 +235,11 @@ public class NioConnection implements AsyncConnection
 	}
 	
 	public void reportPendingError(final Exception ex) {
-		// Skipped while unconsumed read data remains, and readEnded stays false, so a later call
-		// can still report.
+		// Deferred while unconsumed read data remains; flushPending reports it once the data has
+		// been consumed.
 		if (this.pending.hasBytes()) {
+			this.errorPending = true;
+			this.pendingError = ex;
 			return;
 		}
 		this.reportError(ex);
@@ -249,6 +253,10 @@ public class NioConnection implements AsyncConnection
 	public final void flushPending() {
 		if (this.pending.hasBytes()) {
 			DataEmitterUtil.emitAll(this, this.pending);
+		}
+		if (this.errorPending && !this.pending.hasBytes()) {
+			this.errorPending = false;
+			this.reportError(this.pendingError);
 		}
 	}
 }
