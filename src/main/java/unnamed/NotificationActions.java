@@ -407,7 +407,7 @@ public class NotificationActions {
                                     account.setSuggestServerPush(null);
                                     if (actionId == 13) {
                                         AnalyticsLogger.reportSuggestServerPushActionSelected("allow server push", account.getDescription());
-                                        UiUtils.enableServerPush(activity, messageList.getAccount());
+                                        UiUtils.enableServerPush(activity, account);
                                     } else if (actionId == 14) {
                                         AnalyticsLogger.reportSuggestServerPushActionSelected("deny server push", account.getDescription());
                                     }
