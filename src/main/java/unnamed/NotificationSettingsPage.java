@@ -676,6 +676,8 @@ public class NotificationSettingsPage extends SettingsBaseFragment implements No
                 // If they have enabled notifications, remove the sticky mark
                 if (AccountCacheManager.isEmpty()) {
                     stickyFooterView.findViewById(R.id.notifications_framelayout).setVisibility(View.GONE);
+                    ((ViewGroup) getListView().getParent()).removeView(stickyFooterView);
+                    getListView().removeFooterView(stickyFooterPlaceholder);
                     List<MailAccount> accounts = BluePreferences.getPreferences(getActivity()).getAccounts();
                     showStickyFooter(accounts);
                 }
