@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * Tells the mail layer about changes the user made in the list, such as new tags on a conversation.
  */
@@ -14,6 +16,6 @@ public class Notifier {
         String tags = tagsJson != null ? tagsJson : "[]";
         InfraBridge.dispatch(new BridgeCall("setTags", new CallArgs(new FormattedString(
                 "{accountId: '%s', messageId: '%s', uid: '%s', threadId: %s, folderId: %s, tags: %s}",
-                accountId, messageId, uid, Long.valueOf(threadId), Long.valueOf(folderId), tags))));
+                accountId, StringEscapeUtils.escapeJavaScript(messageId), uid, Long.valueOf(threadId), Long.valueOf(folderId), tags))));
     }
 }
