@@ -72,11 +72,13 @@ public class OnboardingFragment extends JsWebViewFragment {
     /** The page's ready report waits for the page to load: an init that came first runs now. */
     @Override
     public void onPageLoaded() {
-        isPageLoaded = true;
-        if (pendingInit != null) {
-            pendingInit.run();
-            pendingInit = null;
-            isPageLoaded = false;
+        synchronized (OnboardingFragment.class) {
+            isPageLoaded = true;
+            if (pendingInit != null) {
+                pendingInit.run();
+                pendingInit = null;
+                isPageLoaded = false;
+            }
         }
     }
 
@@ -123,11 +125,13 @@ public class OnboardingFragment extends JsWebViewFragment {
                         }
                     };
                 }};
-            if (isPageLoaded) {
-                onboardingInit.run();
-                isPageLoaded = false;
-            } else {
-                pendingInit = onboardingInit;
+            synchronized (OnboardingFragment.class) {
+                if (isPageLoaded) {
+                    onboardingInit.run();
+                    isPageLoaded = false;
+                } else {
+                    pendingInit = onboardingInit;
+                }
             }
         }
     }
