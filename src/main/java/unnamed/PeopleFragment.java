@@ -575,6 +575,9 @@ public class PeopleFragment extends MessageListFragment {
                             @Override
                             public void run() {
                                 AbstractThread ro = RecipientLoader.findRecipient(appContext2, thread.getId());
+                                if (ro == null) {
+                                    return;
+                                }
                                 List<AbstractThread> list =
                                         RecipientLoader.getLinkedRecipients(appContext2, ro);
                                 if (list != null) {
@@ -594,6 +597,9 @@ public class PeopleFragment extends MessageListFragment {
                             @Override
                             public void run() {
                                 AbstractThread ro = RecipientLoader.findRecipient(appContext2, thread.getId());
+                                if (ro == null) {
+                                    return;
+                                }
                                 List<AbstractThread> list =
                                         RecipientLoader.getLinkedRecipients(appContext2, ro);
                                 if (list != null) {
@@ -1392,6 +1398,7 @@ public class PeopleFragment extends MessageListFragment {
             // allEnabled is the group flag from bindView. When it is false, no task runs and the
             // field is cleared.
             if (allEnabled) {
+                final Object[] self = new Object[1];
                 holder.badgeTask = new FutureTask<Void>(new Runnable() {
                     @Override
                     public void run() {
@@ -1451,6 +1458,9 @@ public class PeopleFragment extends MessageListFragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.badgeTask != self[0]) {
+                                        return;
+                                    }
                                     holder.setButtonEnabled(holder.editNameButton,
                                             R.drawable.swipe_name, false);
                                     holder.setButtonEnabled(holder.editPictureButton,
@@ -1460,6 +1470,7 @@ public class PeopleFragment extends MessageListFragment {
                         }
                     }
                 }, null);
+                self[0] = holder.badgeTask;
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(holder.badgeTask);
             } else {
                 holder.badgeTask = null;
@@ -1700,7 +1711,8 @@ public class PeopleFragment extends MessageListFragment {
                     // to holds at most addresses.length - 1 entries and leaves out the last
                     // sender. For [a, b, c] with last sender b, to is [a, c]. With a sender not in
                     // the list, the first two are taken: [a, b].
-                    if (addresses != null && addresses.length > 1) {
+                    if (lastSender != null && lastSender.getAddress() != null
+                            && addresses != null && addresses.length > 1) {
                         to = new Address[addresses.length - 1];
                         int index = 0;
                         for (Address addr : addresses) {
