@@ -39,8 +39,8 @@ public class PremiumPopupDialogFragment extends BaseDialogFragment
         implements BillingManager.PurchaseListener, BillingManager.ProductsListener, BillingManager.StatusListener, StringCallback {
 
     /**
-     * Static, and never reset to 0.9. Once a small screen lowers it to 0.97, every later dialog in
-     * the process uses that value.
+     * Static and shared between instances. Small screens use 0.97 in its place for that dialog
+     * only.
      */
     public static float dialogHeightRatio = 0.9f;
     /**
@@ -341,6 +341,9 @@ public class PremiumPopupDialogFragment extends BaseDialogFragment
             @Override
             public void run() {
                 // Runs 300 ms later so the focus change settles before the keyboard is hidden.
+                if (getActivity() == null) {
+                    return;
+                }
                 InputMethodManager imm =(InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);
             }
@@ -377,12 +380,13 @@ public class PremiumPopupDialogFragment extends BaseDialogFragment
         int screenHeight = metrics.heightPixels;
 
         // Smaller screens get nearly the full height
+        float ratio = dialogHeightRatio;
         if(screenHeight < 2500) {
-            dialogHeightRatio = 0.97f;
+            ratio = 0.97f;
         }
 
         // For example, a 2400 px tall screen uses 0.97, giving a height of 2328 px.
-        getDialog().getWindow().getAttributes().height = (int)(screenHeight * dialogHeightRatio);
+        getDialog().getWindow().getAttributes().height = (int)(screenHeight * ratio);
     }
 
     @Override
@@ -499,7 +503,7 @@ public class PremiumPopupDialogFragment extends BaseDialogFragment
                 title = sr.resolve("privacy_policy", R.string.ios_privacy_policy);
                 break;
             case "http://vendor.example/tos/":
-                title = sr.resolve("privacy_policy", R.string.ios_terms_of_service);
+                title = sr.resolve("terms_of_service", R.string.ios_terms_of_service);
                 break;
         }
 
