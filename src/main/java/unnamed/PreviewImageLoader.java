@@ -61,7 +61,8 @@ public class PreviewImageLoader {
             return;
         }
         view.setTag(path);
-        Bitmap cached = skipCache ? null : cache.get(path);
+        final String key = downsample ? "downsampled:" + path : path;
+        Bitmap cached = skipCache ? null : cache.get(key);
         if (cached != null) {
             show(view, bar, path, cached);
             return;
@@ -75,7 +76,7 @@ public class PreviewImageLoader {
                 try {
                     Bitmap bitmap = decode(path, downsample);
                     if (bitmap != null) {
-                        cache.put(path, bitmap);
+                        cache.put(key, bitmap);
                     }
                     return bitmap;
                 } catch (Exception e) {
@@ -108,7 +109,7 @@ public class PreviewImageLoader {
             options.inJustDecodeBounds = true;
             decodeStream(path, options);
             options.inSampleSize = 1;
-            while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= MAX_SIZE_PX) {
+            while (Math.max(options.outWidth, options.outHeight) > MAX_SIZE_PX * options.inSampleSize) {
                 options.inSampleSize *= 2;
             }
             options.inJustDecodeBounds = false;
