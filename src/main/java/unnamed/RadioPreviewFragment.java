@@ -116,7 +116,7 @@ public class RadioPreviewFragment extends Fragment implements RadioGroup.OnCheck
             // the button id is its index
             rb.setId(i);
             float textsize = args.getFloat("text_size_key", rb.getTextSize());
-            rb.setTextSize(TypedValue.COMPLEX_UNIT_SP, textsize);
+            rb.setTextSize(args.containsKey("text_size_key") ? TypedValue.COMPLEX_UNIT_SP : TypedValue.COMPLEX_UNIT_PX, textsize);
             rb.setTextColor(textColor);
 
             rb.setText(labels[i]);
