@@ -49,6 +49,7 @@ public class RulesDatabase {
         Cursor cursor = queryRules(accountUUID);
         JSONArray array = new JSONArray();
         if (cursor != null) {
+            try {
             count = cursor.getCount();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -61,6 +62,9 @@ public class RulesDatabase {
                 item.put("type", cursor.getInt(8));
                 array.put(item);
                 cursor.moveToNext();
+            }
+            } finally {
+                cursor.close();
             }
         } else {
             count = -1;
