@@ -189,6 +189,11 @@ public class SelectSwipeActionsFragment extends Fragment implements DragSortList
         allActions = toActionList(allActionsIds);
         selectedActions = toActionList(selectedActionsIds);
         unavailableActions = toActionList(unavailableActionsIds);
+        if (swipeMode.equals(SwipeMenuReorderActivity.SwipeBtnMode.EMAIL)) {
+            while (selectedActions.size() > EMAIL_MAX_ACTIONS) {
+                selectedActions.remove(selectedActions.size() - 1);
+            }
+        }
 
         // swipeMode is read here but only assigned in onViewCreated, so this body depends on
         // running after onViewCreated.
