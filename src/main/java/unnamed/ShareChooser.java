@@ -53,6 +53,28 @@ public class ShareChooser extends DialogFragment {
         this.callback = callback;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            body = savedInstanceState.getString("body");
+            title = savedInstanceState.getString("title");
+            moreActionTitle = savedInstanceState.getString("moreActionTitle");
+            moreActionIcon = savedInstanceState.getInt("moreActionIcon");
+            popularPackages = savedInstanceState.getStringArray("popularPackages");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("body", body);
+        outState.putString("title", title);
+        outState.putString("moreActionTitle", moreActionTitle);
+        outState.putInt("moreActionIcon", moreActionIcon);
+        outState.putStringArray("popularPackages", popularPackages);
+    }
+
     public Intent buildSendIntent() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
