@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
@@ -78,11 +79,18 @@ public class ShareController {
         // logged.
         if (progressDialog != null) {
             if (!StringUtils.isEmpty(value.label)) {
-                progressDialog.dismiss(false, null);
+                final ShareProgressDialog dialog = progressDialog;
+                final AppCompatActivity chooserActivity = activity;
                 sharedUrl = value.label;
-                if (activity != null) {
-                    showShareChooser(activity, account, referenceId, "");
-                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss(false, null);
+                        if (chooserActivity != null) {
+                            showShareChooser(chooserActivity, account, referenceId, "");
+                        }
+                    }
+                });
                 // Clearing the reference stops the timeout and later results from acting on this
                 // dialog.
                 progressDialog = null; //no need to use this instance anymore
@@ -94,7 +102,9 @@ public class ShareController {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog.dismiss(true, errorMessage);
+                            if (progressDialog != null) {
+                                progressDialog.dismiss(true, errorMessage);
+                            }
                         }
                     });
                 }
@@ -201,6 +211,7 @@ public class ShareController {
             }, null, "share");
         } else {
             if (Blue.shouldShowShareDialogExplainForFirstTime()) {
+                this.subject = subject;
                 showExplainDialog(referenceId, account, activity, message);
             } else {
 
@@ -237,6 +248,7 @@ public class ShareController {
                     @Override
                     public void onRetry() {
                         // A retry sends the request again and restarts the 30 second timeout.
+                        fetchDone = false;
                         fetchUrl(referenceId, account, activity, message);
                     }
                 });
