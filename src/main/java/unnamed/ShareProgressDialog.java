@@ -32,6 +32,7 @@ public class ShareProgressDialog extends DialogFragment {
     public ProgressBar progressBar;
     public TextView messageView;
     public boolean failed;
+    private String errorText;
 
     public static ShareProgressDialog create(TitlesCarrier titles) {
         ShareProgressDialog dialog = new ShareProgressDialog();
@@ -59,6 +60,7 @@ public class ShareProgressDialog extends DialogFragment {
         messageView.setVisibility(View.GONE);
         content.addView(progressBar);
         content.addView(messageView);
+        showState(errorText);
 
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(titles != null ? titles.getTitle() : null)
@@ -105,6 +107,7 @@ public class ShareProgressDialog extends DialogFragment {
     }
 
     public void showState(String errorMessage) {
+        errorText = errorMessage;
         if (progressBar == null || messageView == null) {
             return;
         }
