@@ -65,8 +65,11 @@ public class ShortcutHelper
                 removeShortcut(context, account.getUuid());
             }
 
-            ShortcutInfo info = createAccountShortcut(context, account);
-            shortcutManager.addDynamicShortcuts(Arrays.asList(info));
+            if (!StringUtils.isNullOrEmpty(account.getEmail()) && !StringUtils.isNullOrEmpty(account.getDescription()))
+            {
+                ShortcutInfo info = createAccountShortcut(context, account);
+                shortcutManager.addDynamicShortcuts(Arrays.asList(info));
+            }
         }
     }
 
