@@ -49,7 +49,7 @@ public class SmtpTransport {
         String password = null;
         String authType = null;
         if (uri.getUserInfo() != null) {
-            String[] userInfo = uri.getUserInfo().split(":");
+            String[] userInfo = uri.getRawUserInfo().split(":");
             username = decode(userInfo[0]);
             if (userInfo.length > 1) {
                 password = decode(userInfo[1]);
