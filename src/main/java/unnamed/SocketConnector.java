@@ -35,6 +35,7 @@ import com.koushikdutta.async.DataEmitter;
 import com.koushikdutta.async.callback.CompletedCallback;
 import com.koushikdutta.async.callback.ConnectCallback;
 import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.callback.WritableCallback;
 import com.koushikdutta.async.future.SimpleFuture;
 
 public class SocketConnector
@@ -108,11 +109,23 @@ public class SocketConnector
                    connection.setClosedCallback(null);
                }
            });
-           connection.write(new ByteBufferList(decodedData));
+           connection.setWriteableCallback(new WritableCallback() {
+               @Override
+               public void onWriteable() {
+                   future.setComplete();
+                   connection.setWriteableCallback(null);
+               }
+           });
+           ByteBufferList pending = new ByteBufferList(decodedData);
+           connection.write(pending);
+           if (!pending.hasRemaining()) {
+               future.setComplete();
+           }
            if (ssl) {
                try {
                    future.get();
                } catch (InterruptedException e) {
+                   Thread.currentThread().interrupt();
                } catch (ExecutionException e) {
                }
            }
@@ -163,7 +176,9 @@ public class SocketConnector
                 return true;
             }
         } catch (Exception e) {
-            AnalyticsLogger.reportTcpSocketConnectionError(label, address.toString(), port, e, logName);
+            if (!(e instanceof ExecutionException)) {
+                AnalyticsLogger.reportTcpSocketConnectionError(label, address.toString(), port, e, logName);
+            }
         }
         return false;
     }
