@@ -24,7 +24,10 @@ public class SocketRegistry {
     public static void connect(String connectionId, String host, int port, boolean useSsl, boolean trustAll) {
         try {
             SocketConnector connector = new SocketConnector(connectionId, host, port, useSsl, trustAll);
-            connections.put(connectionId, connector);
+            SocketConnector previous = connections.put(connectionId, connector);
+            if (previous != null && previous.connection != null) {
+                previous.close();
+            }
         } catch (Exception e) {
             AnalyticsLogger.reportTcpDnsFailure(e, connectionId);
             InfraBridge.onTcpError(connectionId, e);
