@@ -216,7 +216,19 @@ public class StartupManager {
             }
 
             // A new Timer runs UpgradeSyncTask 15 seconds after the executor schedules it.
-            AccountReauthHelper.getExecutor().execute(() -> new Timer().schedule(new UpgradeSyncTask(this), 15000L));
+            AccountReauthHelper.getExecutor().execute(() -> {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        try {
+                            new UpgradeSyncTask(StartupManager.this).run();
+                        } finally {
+                            timer.cancel();
+                        }
+                    }
+                }, 15000L);
+            });
 
             Blue.setSysMsgErrSnoozeTimePlayService(0);
             Blue.setIgnorePlayServiceErr(false);
@@ -381,10 +393,15 @@ public class StartupManager {
             AccountReauthHelper.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            AccountReauthHelper.isEnabled(true, false);
+                            try {
+                                AccountReauthHelper.isEnabled(true, false);
+                            } finally {
+                                timer.cancel();
+                            }
 
                         }
                     }, 15000);
