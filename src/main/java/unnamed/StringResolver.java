@@ -176,7 +176,7 @@ public class StringResolver {
         return getString("app_name", R.string.app_name);
     }
 
-    public String getBrandName() {
+    public synchronized String getBrandName() {
         String brand = overrides.get("brand_name");
         return brand != null ? brand : getAppName();
     }
@@ -185,7 +185,7 @@ public class StringResolver {
      * The logo size to ask for, "WxH". An override wins; otherwise it follows the screen density
      * (96x96 at xhdpi).
      */
-    public String getLogoSize() {
+    public synchronized String getLogoSize() {
         String size = overrides.get("logo_size");
         if (size != null) {
             return size;
