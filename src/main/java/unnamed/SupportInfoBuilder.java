@@ -190,7 +190,9 @@ public class SupportInfoBuilder {
         try {
             ConnectivityManager cm = (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
+            if (activeNetwork == null) {
+                text += "\n Connection Type: None";
+            } else if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 text += "\n Connection Type: WiFi";
             } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
                 text += "\n Connection Type: Mobile";
