@@ -367,7 +367,9 @@ public class SwipeMessageFragment extends Fragment implements EmailViewComponent
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getCurrentMessageView().setHeaderVisibility(R.id.reply_all);
+                        if (getCurrentMessageView() != null) {
+                            getCurrentMessageView().setHeaderVisibility(R.id.reply_all);
+                        }
                     }
                 });
 
