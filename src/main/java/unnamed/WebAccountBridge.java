@@ -41,7 +41,7 @@ public class WebAccountBridge {
 
     public final JSONObject withDefaultAccountFields(JSONObject json) {
         try {
-            if (!json.has("protocolsSettings")) {
+            if (!json.has("protocols_settings")) {
                 json.put("protocols_settings", new JSONObject());
             }
             if (!json.has("display_name")) {
@@ -124,6 +124,10 @@ public class WebAccountBridge {
 
                 boolean failure = (responseString == null || responseString.equals("[]"));
                 final String message = failure ? null : responseString;
+                if (responseString == null) {
+                    callJs("syncSettingsPromiseResolve", "{success:false}");
+                    return;
+                }
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -325,10 +329,10 @@ public class WebAccountBridge {
                     } else {
                         AnalyticsLogger.reportMagicSyncGenerate(false, null, response.error, true);
                     }
-                    resolveJson(responseString, null);
+                    resolveJson(responseString, "{success:false}");
                 } catch (Exception e) {
                     e.toString();
-                    resolveJson(null, e.toString());
+                    resolveJson(null, "{success:false}");
                 }
             }
         });
