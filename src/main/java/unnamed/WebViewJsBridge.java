@@ -124,7 +124,7 @@ public class WebViewJsBridge extends HttpClient2 {
             } else if (rawData) {
                 sb.append(data);
             } else {
-                sb.append("'").append(data).append("'");
+                sb.append("'").append(data.replace("\\", "\\\\").replace("'", "\\'")).append("'");
             }
             if (withOpId) {
                 sb.append(", '").append(_opId).append("'");
