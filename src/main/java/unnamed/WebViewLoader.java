@@ -161,6 +161,7 @@ public abstract class WebViewLoader {
         } catch (InterruptedException ex) {
             String message = String.format("internalExecuteCommandSynchronous: EXCEEDED TIME of sync base request (%s seconds), %s",
                     5, ex.getMessage());
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -182,8 +183,8 @@ public abstract class WebViewLoader {
             }
             // A null context falls back to the application context.
             final Context use = (context == null) ? AppContext.getContext() : context;
-            // Set before loading so repeated calls hit the guard above until onViewLoaded clears
-            // it.
+            // Set before loading so repeated calls hit the guard above until onViewLoaded or a
+            // failed load clears it.
             webView.setLoadingInProgress(true);
             // Each load reads the page fresh rather than from the WebView cache.
             webView.getSettings().setCacheMode(
@@ -200,7 +201,12 @@ public abstract class WebViewLoader {
             final InputStream assetAsInputStream = use.getAssets().open(assetFolder + "/" + assetFileName);
             if (assetAsInputStream != null) {
                 // Read html data from asset file into an html String variable
-                String html = IOUtils.toString(assetAsInputStream);
+                String html;
+                try {
+                    html = IOUtils.toString(assetAsInputStream);
+                } finally {
+                    IOUtils.closeQuietly(assetAsInputStream);
+                }
                 if (html != null) {
                     // The page's own URL is the one the view shows and reports as finished.
                     webView.loadDataWithBaseURL("file:///android_asset/" + assetFolder,
@@ -214,6 +220,9 @@ public abstract class WebViewLoader {
             return true;
         } catch (Exception ex) {
             // failures are reported as not loaded
+            if (webView != null) {
+                webView.setLoadingInProgress(false);
+            }
         }
         return false;
     }
@@ -239,13 +248,15 @@ public abstract class WebViewLoader {
         view.setLoaded(true);
         view.setLoadingInProgress(false);
         // run pending scripts
-        for (String script : pendingScripts) {
-            // setLoaded(true) above makes evaluateOrQueue run each script instead of queueing it
-            // again.
-            evaluateOrQueue(view, script);
+        synchronized (pendingScripts) {
+            for (String script : pendingScripts) {
+                // setLoaded(true) above makes evaluateOrQueue run each script instead of queueing it
+                // again.
+                evaluateOrQueue(view, script);
+            }
+            // Cleared only after every queued script has been dispatched.
+            pendingScripts.clear();
         }
-        // Cleared only after every queued script has been dispatched.
-        pendingScripts.clear();
     }
 
     public abstract void onPageReady(WebView webView, String url);
