@@ -7,6 +7,7 @@ import android.webkit.WebViewClient;
 import com.belroria.blue.webview.react_component.ComponentCustomWebView;
 import com.belroria.blue.webview.react_component.emailview.EmailViewComponentWebView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +48,10 @@ public class WebViewManager extends WebViewLoader{
             super.evaluateOrQueue(view, js);
         }else if (view.isLoadingInProgress()){
             List<String> queue = pendingCalls.get(view);
+            if (queue == null) {
+                queue = new ArrayList<String>();
+                pendingCalls.put(view, queue);
+            }
             queue.add(js);
         }
     }
