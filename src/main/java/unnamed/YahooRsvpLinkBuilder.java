@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  */
 public class YahooRsvpLinkBuilder {
 
-    public static final Pattern LINK = Pattern.compile("href=\"(https://[^\"]+)\"", Pattern.CASE_INSENSITIVE);
+    public static final Pattern LINK = Pattern.compile("href=(?:3D)?\"(https://[^\"]+)\"", Pattern.CASE_INSENSITIVE);
 
     public String buildResponseUrl(String text) {
         if (text == null) {
