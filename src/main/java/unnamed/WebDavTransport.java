@@ -33,7 +33,7 @@ public class WebDavTransport {
         String username = null;
         String password = null;
         if (uri.getUserInfo() != null) {
-            String[] userInfo = uri.getUserInfo().split(":");
+            String[] userInfo = uri.getRawUserInfo().split(":");
             username = SmtpTransport.decode(userInfo[0]);
             if (userInfo.length > 1) {
                 password = SmtpTransport.decode(userInfo[1]);
