@@ -59,7 +59,7 @@ public class FolderAdapter {
      * unread mail, their count.
      */
     public static String buildFolderTitle(Context context, MailAccount account, String folderName) {
-        Folder2.FolderEntry folder = account == null || folderName == null ? null : account.getRemoteStoreQuiet().getFolderByKey(folderName);
+        Folder2.FolderEntry folder = account == null || folderName == null || account.getRemoteStoreQuiet() == null ? null : account.getRemoteStoreQuiet().getFolderByKey(folderName);
         if (folder == null || folder.getName() == null) {
             return getDisplayName(context, account, folderName);
         }
