@@ -10844,7 +10844,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public final boolean isFolderInAccount(String folderServerId) {
         // False whenever there is no current folder account.
         if (currentFolder != null) {
-            if (currentFolder.getRemoteStoreQuiet().findFolder(folderServerId) != null) {
+            if (currentFolder.getRemoteStoreQuiet() != null && currentFolder.getRemoteStoreQuiet().findFolder(folderServerId) != null) {
                 return true;
             } else {
                 return false;
