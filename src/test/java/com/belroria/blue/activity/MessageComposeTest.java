@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.app.AlertDialog;
 import android.text.style.AbsoluteSizeSpan;
@@ -20,6 +21,7 @@ import android.widget.Spinner;
 import com.onegravity.rteditor.RTEditText;
 import com.onegravity.rteditor.spans.IntendationSpan;
 
+import com.belroria.blue.Blue;
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.server.EngineTestSupport;
@@ -211,6 +213,32 @@ public class MessageComposeTest {
         MailStore.Message received = in("bob@example.com", "inbox").get(0);
         assertEquals("Fwd: Report", received.subject);
         assertEquals("report.txt", received.attachments.getJSONObject(0).getString("name"));
+        // The reader said no to taking the attachments along: the forward lists none.
+        list.onForward(record(original), false);
+        MessageCompose inline = open(shadowOf(list).getNextStartedActivity());
+        waitFor(() -> "Fwd: Report".equals(inline.subjectView.getText().toString()));
+        assertEquals("", inline.attachmentsView.getText().toString());
+    }
+
+    @Test
+    public void withPlainTextOnlyTheAssistantsTextIsSent() throws Exception {
+        SharedPreferences prefs = BluePreferences.getPreferences(context).getSharedPreferences();
+        prefs.edit().putBoolean("sendPlainTextOnly", true).commit();
+        Blue.load(prefs);
+        try {
+            list.onOpenCompose(true);
+            MessageCompose compose = open(shadowOf(list).getNextStartedActivity());
+            compose.onCompose("Dear Bob, the meeting moves to Monday.", "Meeting");
+            compose.toView.setText("bob@example.com");
+            shadowOf(compose).clickMenuItem(R.id.compose_send);
+            waitFor(() -> in("bob@example.com", "inbox").size() == 1);
+            MailStore.Message received = in("bob@example.com", "inbox").get(0);
+            assertEquals("Meeting", received.subject);
+            assertTrue(received.body, received.body.contains("Dear Bob, the meeting moves to Monday."));
+        } finally {
+            prefs.edit().putBoolean("sendPlainTextOnly", false).commit();
+            Blue.load(prefs);
+        }
     }
 
     @Test
