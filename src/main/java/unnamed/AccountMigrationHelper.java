@@ -310,7 +310,7 @@ public class AccountMigrationHelper {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(AppContext.getContext());
 
         ComponentName widgetProvider = new ComponentName(AppContext.getContext(), UnreadWidgetProvider.class);
-        SharedPreferences preferences = AppContext.getContext().getSharedPreferences("unread_widget_configuration.xml", 0);
+        SharedPreferences preferences = AppContext.getContext().getSharedPreferences("unread_widget_configuration.xml", Context.MODE_PRIVATE);
 
         int[] ids = appWidgetManager.getAppWidgetIds(widgetProvider);
         SharedPreferences.Editor editor = preferences.edit();

@@ -6367,7 +6367,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 		String analytics = "analytics";
 		// load stored preferences
 		SharedPreferences preferences = context
-				.getSharedPreferences(analytics, 0);
+				.getSharedPreferences(analytics, Context.MODE_PRIVATE);
 		Long sequenceNumber = preferences.getLong("sequenceNumber", -1);
 		// The tracker must exist before the old queues are restored, since restoreEvent is called
 		// on it.

@@ -66,7 +66,7 @@ public class FontListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = this.activity.getLayoutInflater().inflate(R.layout.rich_signature_font, parent, false);
         // The collapsed view is hidden and takes no space.
-        v.setVisibility(8);
+        v.setVisibility(View.GONE);
         this.selectedPosition = position;
         return v;
     }

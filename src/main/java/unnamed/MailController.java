@@ -2924,7 +2924,7 @@ public class MailController {
             }
 
             if (account.isEnableHighPriorityNotification()) {
-                mBuilder.setPriority(1);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }
 
             TaskStackBuilder notificationIntent;
@@ -3029,7 +3029,7 @@ public class MailController {
             mBuilder.setGroupSummary(true);
 
             if (UiUtils.isOreoOrAbove()) {
-                mBuilder.setVisibility(1);
+                mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             }
 
             if (UiUtils.isWearEnabled()) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -181,7 +182,7 @@ public class NotificationCenterFragment
         NotificationAdapter2.ViewHolder holder = (NotificationAdapter2.ViewHolder)view.getTag();
         holder.item.markReadAndNotify(NotificationCenterFragment.this.getActivity());
         holder.readStatus.setImageDrawable(NotificationCenterFragment.this.adapter.getReadDrawable());
-        holder.title.setTypeface(null, 0);
+        holder.title.setTypeface(null, Typeface.NORMAL);
       }
     });
     this.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
@@ -245,8 +246,8 @@ public class NotificationCenterFragment
       if (this.adapter != null) {
         this.adapter.clear();
       }
-      this.listView.setVisibility(8);
-      this.emptyView.setVisibility(0);
+      this.listView.setVisibility(View.GONE);
+      this.emptyView.setVisibility(View.VISIBLE);
     }
   }
   
@@ -280,13 +281,13 @@ public class NotificationCenterFragment
           // Each completed load builds a fresh adapter.
           NotificationCenterFragment.this.adapter = new NotificationAdapter2(activity, NotificationCenterFragment.this.notifications, NotificationCenterFragment.this.colors, NotificationCenterFragment.this.titleText, NotificationCenterFragment.this.defaultAvatar);
           NotificationCenterFragment.this.listView.setAdapter(NotificationCenterFragment.this.adapter);
-          NotificationCenterFragment.this.listView.setVisibility(0);
-          NotificationCenterFragment.this.emptyView.setVisibility(8);
+          NotificationCenterFragment.this.listView.setVisibility(View.VISIBLE);
+          NotificationCenterFragment.this.emptyView.setVisibility(View.GONE);
         }
         else
         {
-          NotificationCenterFragment.this.emptyView.setVisibility(0);
-          NotificationCenterFragment.this.listView.setVisibility(8);
+          NotificationCenterFragment.this.emptyView.setVisibility(View.VISIBLE);
+          NotificationCenterFragment.this.listView.setVisibility(View.GONE);
         }
       }
     }
