@@ -6219,8 +6219,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 	public List<EventEntry> getQueuedEntries() {
 
 		if (store != null){
-			List<EventEntry> list = store.getEntries();;
-			return list;
+			return store.getEntries();
 		}
 		return null;
 	}

@@ -616,8 +616,7 @@ public class CalendarWebController extends WebViewLoader {
     public String buildCalendarPayload(BluePreferences preferences, CalendarJsBridge bridge, String accountId) {
         List<MailAccount> calendarAccounts = preferences.getAccounts();
         MailAccount selectedAccount = preferences.getAccount(accountId);
-        String script = buildScript(selectedAccount, filterAccountsWithCalendars(calendarAccounts, selectedAccount), bridge);
-        return script;
+        return buildScript(selectedAccount, filterAccountsWithCalendars(calendarAccounts, selectedAccount), bridge);
     }
 
     public final String resolveSelectedAccount(Context context, String accountId) {

@@ -689,8 +689,7 @@ public class ContactsWebController extends WebViewLoader {
                             infraAccountId = infraAccountId.replace("\\", "\\\\");
                         }
                     }
-                    ApiResponse2 response = InfraBridge.updateContact(infraAccountId, contact);
-                    return response;
+                    return InfraBridge.updateContact(infraAccountId, contact);
                 }
             };
         }

@@ -823,8 +823,7 @@ public class ConversationItems {
                 return null;
 
             final InfraItem infraItem = item.getInfraItem();
-            final Folder2.MessageRecord localMessage = infraItem.toLocalMessage();
-            return localMessage;
+            return infraItem.toLocalMessage();
         }
 
         @Override

@@ -510,8 +510,7 @@ public class Folder2 extends HostParser implements Serializable {
         @Override
         public String getPreamble() {
             // Never null: falls back to "" when there is no item or snippet.
-            String c = item != null && item.snippet != null ? item.snippet : "";
-            return c;
+            return item != null && item.snippet != null ? item.snippet : "";
         }
 
         /**

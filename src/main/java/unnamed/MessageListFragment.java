@@ -7160,8 +7160,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      */
     public int getMessagePosition(final MessageReference message) {
         // Always forces a fresh scan and caches the position it finds.
-        int cachedResult = findMessagePosition(message, true);
-        return cachedResult;
+        return findMessagePosition(message, true);
     }
 
     public boolean isAdapterEmpty() {

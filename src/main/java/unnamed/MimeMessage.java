@@ -284,8 +284,7 @@ public class MimeMessage extends MessageItem {
      */
     @Override
     public String getMimeType() throws MessagingException {
-        String type = MimeUtility.getHeaderParameter(getContentType(), null);
-        return type;
+        return MimeUtility.getHeaderParameter(getContentType(), null);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class QuotedPrintableBody implements HttpBody {
 		try {
 			// A null text gives an empty stream rather than null.
 			byte[] bytes = text != null ? text.getBytes(charsetName) : EMPTY_BYTES;
-			InputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
-			return byteArrayInputStream;
+			return new ByteArrayInputStream(bytes);
 		} catch (UnsupportedEncodingException uee) {
 			// Returns null when the platform does not support the charset name.
 			return null;
