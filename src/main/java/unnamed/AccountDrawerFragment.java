@@ -107,7 +107,7 @@ public class AccountDrawerFragment extends Fragment {
     }
 
     public final boolean processAccountSelection(int position) {
-        MessageItem3 messageItem3 = (MessageItem3) accountAdapter.getItem(position);
+        MessageItem3 messageItem3 = accountAdapter.getItem(position);
 
         // A null item gives false, while an unselectable account still gives true, so the caller
         // closes the filter without selecting anything.

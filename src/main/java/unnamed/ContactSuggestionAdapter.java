@@ -258,7 +258,7 @@ public class ContactSuggestionAdapter extends BaseContactAdapter {
             String emailAlias = entry.getDestination().toLowerCase(Locale.US);
             String clusterName = entry.getDisplayName();
 
-            AbstractThread recipient = (AbstractThread) resultMap.get(emailAlias);
+            AbstractThread recipient = resultMap.get(emailAlias);
 
             if (recipient == null) {
                 recipient = new AbstractThread(AbstractThread.Type.EMAIL);

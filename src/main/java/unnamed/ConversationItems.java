@@ -313,7 +313,7 @@ public class ConversationItems {
                             }
                         }
                         //ADDING BACK THE CHILD ITEM
-                        ConversationMessageItem childItem = (ConversationMessageItem) item.clone();
+                        ConversationMessageItem childItem = item.clone();
                         // The copy is a child row under its folder. Its position is provisional,
                         // because flattening assigns the final index.
                         childItem.setLinkItem(false);
@@ -374,7 +374,7 @@ public class ConversationItems {
                             if (childItem.isRead() == false) markChildAsUnread = true;
                             // Copied again so a child list reached by more than one parent gives
                             // each row its own `listPosition`.
-                            childItem = (ConversationMessageItem) childItem.clone();
+                            childItem = childItem.clone();
                             childItem.listPosition = childIndex;
                             setupAttachments(childItem);
                             childItem.setParentPosition(indx);
@@ -1154,8 +1154,8 @@ public class ConversationItems {
 
                     // Self notes use black text on the comment shape instead of the theme colors.
                     if (comment.isSelfNote()) {
-                        ((View) commentView.findViewById(R.id.list_item_forground)).setBackgroundColor(Color.parseColor("#FEF7A8"));
-                        ((View) commentView.findViewById(R.id.list_item_forground)).setBackground(ContextCompat.getDrawable(getContext(), R.drawable.conversation_comment_item_shape));
+                        commentView.findViewById(R.id.list_item_forground).setBackgroundColor(Color.parseColor("#FEF7A8"));
+                        commentView.findViewById(R.id.list_item_forground).setBackground(ContextCompat.getDrawable(getContext(), R.drawable.conversation_comment_item_shape));
                         primColor = solidBlack;
                         secColor = solidBlack;
                     }

@@ -449,8 +449,8 @@ abstract public class ConversationMessageItem extends BaseListItem {
 
     public final void bindSender(final ItemViewHolder holder) {
         final SpannableStringBuilder subject = buildSubjectText();
-        int primaryColor = (Integer) colorResources.get("primaryColor");
-        int unreadColor = (Integer) colorResources.get("unreadColor");
+        int primaryColor = colorResources.get("primaryColor");
+        int unreadColor = colorResources.get("unreadColor");
         holder.senderText.setTypeface(null, read ? Typeface.NORMAL : Typeface.BOLD);
         holder.senderText.setTextColor(read ? primaryColor : unreadColor);
         holder.senderText.setText(subject);
@@ -491,20 +491,20 @@ abstract public class ConversationMessageItem extends BaseListItem {
         if (seenIndicator != null) {
             switch (seenIndicator) {
                 case SEEN_INDICATOR_V_BLUE:
-                    holder.seenIndicatorView.setImageResource((Integer) iconResources.get("blueV_icon"));
+                    holder.seenIndicatorView.setImageResource(iconResources.get("blueV_icon"));
                     break;
                 case SEEN_INDICATOR_V_GRAY:
-                    holder.seenIndicatorView.setImageResource((Integer) iconResources.get("grayV_icon"));
+                    holder.seenIndicatorView.setImageResource(iconResources.get("grayV_icon"));
                     break;
                 case SEEN_INDICATOR_VV_BLUE:
-                    holder.seenIndicatorView.setImageResource((Integer) iconResources.get("grayVV_icon"));
+                    holder.seenIndicatorView.setImageResource(iconResources.get("grayVV_icon"));
                     if (darkTheme) {
-                        holder.seenIndicatorView.setColorFilter( (Integer)
+                        holder.seenIndicatorView.setColorFilter(
                                 colorResources.get("dark_theme_color"));
                     }
                     break;
                 case SEEN_INDICATOR_VV_GRAY:
-                    holder.seenIndicatorView.setImageResource((Integer) iconResources.get("blueVV_icon"));
+                    holder.seenIndicatorView.setImageResource(iconResources.get("blueVV_icon"));
 
                     break;
                 case SEEN_INDICATOR_GONE:
@@ -600,14 +600,14 @@ abstract public class ConversationMessageItem extends BaseListItem {
 
 
         if (isSendError()) {
-            holder.errorIndicator.setImageResource((Integer) iconResources.get("errorIcon"));
+            holder.errorIndicator.setImageResource(iconResources.get("errorIcon"));
             holder.errorIndicator.setVisibility(View.VISIBLE);
         } else {
 
             holder.errorIndicator.setVisibility(View.GONE);
         }
         if (starred) {
-            holder.starIcon.setImageResource((Integer) iconResources.get("starIcon"));
+            holder.starIcon.setImageResource(iconResources.get("starIcon"));
             holder.starIcon.setVisibility(View.VISIBLE);
         } else {
             holder.starIcon.setVisibility(View.GONE);
@@ -616,9 +616,9 @@ abstract public class ConversationMessageItem extends BaseListItem {
         // views keep whatever state the recycled row had.
         if (Blue.isImailEnabled()){
             if (imail) {
-                holder.imailIcon.setImageResource((Integer) iconResources.get("imailIcon"));
+                holder.imailIcon.setImageResource(iconResources.get("imailIcon"));
                 if (darkTheme) {
-                    holder.imailIcon.setColorFilter((Integer) colorResources.get("dark_theme_color"));
+                    holder.imailIcon.setColorFilter(colorResources.get("dark_theme_color"));
                 }
                 holder.imailIcon.setVisibility(View.VISIBLE);
             } else {
@@ -631,20 +631,20 @@ abstract public class ConversationMessageItem extends BaseListItem {
 
         // Only a priority of exactly 1 shows the icon.
         if (this.priority == 1) {
-            holder.priorityIndicator.setImageResource((Integer) iconResources.get("priorityIcon"));
+            holder.priorityIndicator.setImageResource(iconResources.get("priorityIcon"));
             holder.priorityIndicator.setVisibility(View.VISIBLE);
         } else {
             holder.priorityIndicator.setVisibility(View.GONE);
         }
 
         if (isReplied()){
-            holder.replyIcon.setImageResource((Integer) iconResources.get("replyIcon"));
+            holder.replyIcon.setImageResource(iconResources.get("replyIcon"));
             holder.replyIcon.setVisibility(View.VISIBLE);
         } else {
             holder.replyIcon.setVisibility(View.GONE);
         }
         if (this.done) {
-            holder.doneIndicator.setImageResource((Integer) iconResources.get("doneIcon"));
+            holder.doneIndicator.setImageResource(iconResources.get("doneIcon"));
             holder.doneIndicator.setVisibility(View.VISIBLE);
         } else {
             holder.doneIndicator.setVisibility(View.GONE);
@@ -704,13 +704,13 @@ abstract public class ConversationMessageItem extends BaseListItem {
             // Long.MAX_VALUE is never treated as due, so it always shows the far icon.
             if (currentTime >= laterTime && laterTime != Long.MAX_VALUE) {
 
-                holder.laterIndicator.setImageResource((Integer) iconResources.get("laterCloseIcon"));
+                holder.laterIndicator.setImageResource(iconResources.get("laterCloseIcon"));
 
 
             } else {
 
 
-                holder.laterIndicator.setImageResource((Integer) iconResources.get("laterFarIcon"));
+                holder.laterIndicator.setImageResource(iconResources.get("laterFarIcon"));
 
             }
             holder.laterIndicator.setVisibility(View.VISIBLE);
@@ -827,16 +827,16 @@ abstract public class ConversationMessageItem extends BaseListItem {
             holder.lineChildConnectorBottom = (LinearLayout) view.findViewById(R.id.lineChildConnectorBottom);
             holder.foregroundInner = view.findViewById(R.id.list_item_forground_inner);
             if (holder.itemDivider != null) {
-                holder.itemDivider.setBackgroundColor((Integer) colorResources.get("listViewBgColor"));
+                holder.itemDivider.setBackgroundColor(colorResources.get("listViewBgColor"));
             }
-            holder.subjectText.setTextColor((Integer) colorResources.get("readSecondaryColor"));
-            holder.dateText.setTextColor((Integer) colorResources.get("primaryColor"));
+            holder.subjectText.setTextColor(colorResources.get("readSecondaryColor"));
+            holder.dateText.setTextColor(colorResources.get("primaryColor"));
             // foregroundColorDrawable is optional; the other keys read in this method are
             // required.
             if (iconResources.containsKey("foregroundColorDrawable")) {
-                holder.foregroundView.setBackgroundResource((Integer) iconResources.get("foregroundColorDrawable"));
+                holder.foregroundView.setBackgroundResource(iconResources.get("foregroundColorDrawable"));
             }
-            int connectorColor = (Integer) colorResources.get("lineConnectorColor");
+            int connectorColor = colorResources.get("lineConnectorColor");
             holder.lineChildConnectorBottom.setBackgroundColor(connectorColor);
             holder.lineChildConnectorTop.setBackgroundColor(connectorColor);
         }
@@ -1099,18 +1099,18 @@ abstract public class ConversationMessageItem extends BaseListItem {
         }
 
         LinkViewHolder h = holder;
-        int textColor = (Integer) colorResources.get("readSecondaryColor");
-        int dateColor = (Integer) colorResources.get("primaryColor");
-        int themeColor = (Integer) getThemeColorValues().get("themColorValue");
-        int linkforeground = (Integer) colorResources.get("linkForeground");
+        int textColor = colorResources.get("readSecondaryColor");
+        int dateColor = colorResources.get("primaryColor");
+        int themeColor = getThemeColorValues().get("themColorValue");
+        int linkforeground = colorResources.get("linkForeground");
         h.expandText.setText(getStringResources().get("edit_more"));
         h.senderText.setText(getPreviewText());
-        h.linkDivider.setBackgroundColor((Integer) colorResources.get("listViewBgColor"));
+        h.linkDivider.setBackgroundColor(colorResources.get("listViewBgColor"));
         h.expandText.setTextColor(themeColor);
         h.linkText.setTextColor(dateColor);
         h.senderText.setTextColor(dateColor);
-        tintIcon(context, h.expandIcon, (Integer) getIconResources().get("expandIcon"), themeColor);
-        tintIcon(context, h.linkIcon, (Integer) getIconResources().get("linkIcon"), themeColor);
+        tintIcon(context, h.expandIcon, getIconResources().get("expandIcon"), themeColor);
+        tintIcon(context, h.linkIcon, getIconResources().get("linkIcon"), themeColor);
         h.linkMessage.setBackgroundColor(linkforeground);
         String formatted = null;
         if (uniqueRecipients != null) {
@@ -1226,7 +1226,7 @@ abstract public class ConversationMessageItem extends BaseListItem {
                     }
                 }
                 holder.attachmentCountText.setText(buildAttachmentText());
-                holder.attachmentCountText.setTextColor((Integer) colorResources.get("readSecondaryColor"));
+                holder.attachmentCountText.setTextColor(colorResources.get("readSecondaryColor"));
 
                 holder.attachmentCountText.setVisibility(View.VISIBLE);
 

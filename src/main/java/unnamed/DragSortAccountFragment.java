@@ -29,7 +29,7 @@ public class DragSortAccountFragment extends SettingsBaseFragment implements Dra
     	// synchronizes on the same object.
     	synchronized (lock) {
     		if (from != to) {
-                MailAccount item = (MailAccount) accounts.get(from);
+                MailAccount item = accounts.get(from);
                 // Removing first shifts later items down one, so inserting at "to" afterwards
                 // lands the item where it was dropped. For example, moving index 1 to 3 in
                 // [A,B,C,D] gives [A,C,D,B].
@@ -166,7 +166,7 @@ public class DragSortAccountFragment extends SettingsBaseFragment implements Dra
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
-        View v = (View) inflater.inflate(R.layout.dslv_fragment_main, parent, false);
+        View v = inflater.inflate(R.layout.dslv_fragment_main, parent, false);
         dragListView = (DragSortListView) v;
         DragSortController controller = createDragController(dragListView);
         dragListView.setFloatViewManager(controller);

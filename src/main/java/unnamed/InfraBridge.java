@@ -444,8 +444,8 @@ public class InfraBridge {
                 items.add(item);
             }
         }
-        view.items = (Conversation[]) items.toArray(new Conversation[items.size()]);
-        view.ids = (String[]) ids.toArray(new String[ids.size()]);
+        view.items = items.toArray(new Conversation[items.size()]);
+        view.ids = ids.toArray(new String[ids.size()]);
         InfraUtils.refreshThreads(view, threadIds);
         ConversationListStore.getView(view.uiContextId).updateListView(view, true);
     }

@@ -2441,7 +2441,7 @@ public class MailController {
      */
     public void syncFolder(MailAccount account, Folder2.FolderEntry folder, boolean force, long interval, MessagingListener listener, boolean isPrimary, SyncOptions syncOptions) {
         String folderName = folder.getRemoteName();
-        Folder2.FolderEntry localFolder = (Folder2.FolderEntry) folder;
+        Folder2.FolderEntry localFolder = folder;
         // The unified account is never synced here and nothing is reported for it.
         if (account.isUnifiedAccount()) {
             return;
@@ -2901,7 +2901,7 @@ public class MailController {
                     mBuilder.setContentTitle(sender);
                     mBuilder.setStyle(style);
 
-                    messageReferenceTmp = (MessageReference) MessageReference.create(latestMessageCopy);
+                    messageReferenceTmp = MessageReference.create(latestMessageCopy);
                 }
 
                 for (Blue.SwipeMenuAction anAction : Blue.getNotificationViewActions()) {
@@ -2934,7 +2934,7 @@ public class MailController {
             // unread search.
             if (hasJellyBean() ? unreadMessageCount == 1 : messagingUnreadCount == 1) {
                 notificationIntent = buildNotificationPendingIntent(context,
-                        (MessageReference) MessageReference.create(latestMessageCopy), false, true);
+                        MessageReference.create(latestMessageCopy), false, true);
             } else if (!account.isGoToUnreadMessageSearch()) {
                 // open the common folder of all messages, or the inbox if they differ
                 String folderId = latestMessageCopy.getFolder().getName();
@@ -3106,7 +3106,7 @@ public class MailController {
                         if (messageItem != null) {
                             int id = notificationId(account, messageItem);
                             Notification notification = NotificationFactory.buildWearNotification(context, account, id, messageItem,
-                                    UiUtils.getPendingIntent(buildNotificationPendingIntent(context, (MessageReference) MessageReference.create(messageItem), false, true), id,
+                                    UiUtils.getPendingIntent(buildNotificationPendingIntent(context, MessageReference.create(messageItem), false, true), id,
                                             1342177280), channelId);
                             if (notification != null && notificationManager != null) {
                                 notificationManager.notify(id, notification);

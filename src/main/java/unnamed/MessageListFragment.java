@@ -3555,7 +3555,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     @Override
                     public void run() {
                         String from = getMessageName(account, id);
-                        ConversationWrapper wrappedCursor = new ConversationWrapper((Conversation) InfraUtils.toConversation(cursor));
+                        ConversationWrapper wrappedCursor = new ConversationWrapper(InfraUtils.toConversation(cursor));
                         DisplayModeProvider displayListener = listener;
                         if (displayListener != null) {
                             displayListener.openCluster(account, wrappedCursor, from, contactId, id, filterType);
@@ -5489,7 +5489,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
    * Loads the active message in full and opens its HTML body.
    */
   public void fetchFullMessage() {
-    final MessageReference ref = (MessageReference) MessageReference.fromRef(activeRef);
+    final MessageReference ref = MessageReference.fromRef(activeRef);
     MailAccount account = BluePreferences.getInstance(AppContext.getContext()).getAccount(ref.accountUuid);
     String folder = ref.folderName;
     String uid = ref.messageUid;
@@ -6905,7 +6905,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 }
             } else {
                 long id = cursor.getLong(0);
-                Folder2.FolderEntry messageFlags = (Folder2.FolderEntry) createFolderView(
+                Folder2.FolderEntry messageFlags = createFolderView(
                         getMessageName(account, cursor.getLong(13)), account).folder;
                 messageController.setFlagsOnIds(account,
                         Collections.singletonList(id), flag, markDone, Collections.singleton(messageFlags));
@@ -10207,7 +10207,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     }
                 }
             }
-            UiUtils.setTintedIcon((ImageView) readStatusIcon, iconResource, currentFolder.getChipColor());
+            UiUtils.setTintedIcon(readStatusIcon, iconResource, currentFolder.getChipColor());
         }
     }
 
@@ -10635,7 +10635,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // A zero timestamp is replaced by the folder's last check time. If none was recorded,
             // it becomes 1, so a nonzero value is always passed on.
             if(timestamp.longValue() == 0L && Blue.isNoOfflineSyncLimit(currentFolder, folderName)){
-                timestamp = (Long) currentFolder.getLastCheckedTimes().get(folderName);
+                timestamp = currentFolder.getLastCheckedTimes().get(folderName);
                 if(timestamp == null || timestamp.longValue() == 0L){
                     timestamp = 1L;
                 }
@@ -10678,13 +10678,13 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                             accountsToSync.add(account);
                             account.setStatusBarEvent(MailAccount.StatusBarEvent.CHECKING_MAIL);
                             key = UiUtils.getFolderNameForType(account, folderType);
-                            Long checkedTime = (Long) account.getLastCheckedTimes().get(key);
+                            Long checkedTime = account.getLastCheckedTimes().get(key);
                             // Across all synced accounts, the newest last check time and the
                             // newest load-more time are kept.
                             if (checkedTime != null && checkedTime > timestamp) {
                                 timestamp = checkedTime;
                             }
-                            Long loadMoreTime = (Long) account.getLoadMoreDateMap().get(key);
+                            Long loadMoreTime = account.getLoadMoreDateMap().get(key);
                             if (loadMoreTime != null && loadMoreTime > loadMoreTimestamp) {
                                 loadMoreTimestamp = loadMoreTime;
                             }
@@ -11623,7 +11623,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
             // If the swipe layout has no tag, the preview container root holds the row tag
             // instead. That tag must be a SnoozeTarget whose index is the list position.
-            View mainPart = swipeView.getTag() == null ? (View) UiUtils.findParentById(swipeView, R.id.message_list_preview_container_root) : swipeView;
+            View mainPart = swipeView.getTag() == null ? UiUtils.findParentById(swipeView, R.id.message_list_preview_container_root) : swipeView;
             final View mainPart2 = mainPart.findViewById(R.id.list_item_forground);
 
             final SnoozeTarget activityId = (SnoozeTarget) mainPart.getTag();
@@ -14192,7 +14192,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 }
             }
 
-            contactInfo.chipClickableArea = (View) rowView.findViewById(R.id.chip_clickable_area);
+            contactInfo.chipClickableArea = rowView.findViewById(R.id.chip_clickable_area);
         }
 
         public final void bindClusterViews(MessageViewHolder viewHolder, View rowView) {

@@ -46,7 +46,7 @@ public class ModelLoaderRegistry {
   @SuppressWarnings("unchecked")
   public synchronized <T, Y> ModelLoader<T, Y> getModelLoader(Class<T> modelClass,
       Class<Y> dataClass) {
-    ModelLoader<T, Y> result = (ModelLoader<T, Y>) getCachedLoader(modelClass, dataClass);
+    ModelLoader<T, Y> result = getCachedLoader(modelClass, dataClass);
     if (result != null) {
       // Identity comparison, since the anonymous sentinel does not override equals.
       if (NULL_LOADER.equals(result)) {

@@ -67,7 +67,7 @@ public class NotificationAdapter2 extends ArrayAdapter  {
         // is a filled accent dot.
         readDrawable.setColor(0x00000000);
         readDrawable.setStroke(
-                (int) (4),
+                4,
                 theme.getAccentColor());
 
         // Zero means no placeholder, so rows keep whatever image bindImage sets.

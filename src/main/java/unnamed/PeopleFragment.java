@@ -110,7 +110,7 @@ public class PeopleFragment extends MessageListFragment {
         // search.
         if (isLocalSearch && localSearch.getFolderNames().size() == 1) {
             isFooterLoaded = true;
-            folderName = (String) localSearch.getFolderNames().get(0);
+            folderName = localSearch.getFolderNames().get(0);
         }
 
         if (isLocalSearch && currentFolder != null) {

@@ -20,7 +20,7 @@ public abstract class SpanSearcher<T>
 		else {
 			selectionRange2 = selectionRange;
 		}
-		final Object[] spans = this.getSpans((Spannable) text, selectionRange2);
+		final Object[] spans = this.getSpans(text, selectionRange2);
 		for (int length = spans.length, i = 0; i < length; ++i) {
 			rteEditText.getText().removeSpan(spans[i]);
 		}

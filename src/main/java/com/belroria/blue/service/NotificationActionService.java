@@ -656,7 +656,7 @@ public class NotificationActionService extends IntentService {
                         public void run() {
                             // Needs a non-null messageRef. The reply and forward creators always
                             // put one, taken from their messageRef argument.
-                            MessageItem localCopy = (MessageItem) messageRef.restoreMessage(NotificationActionService.this);
+                            MessageItem localCopy = messageRef.restoreMessage(NotificationActionService.this);
                             if (localCopy != null) {
                                 Intent composeIntent = null;
                                 switch (finalComposeType) {
