@@ -179,9 +179,9 @@ public class LocalMessageExporter {
             }
             messageItem.setUid(cursor.getString(3));
             // Stored flags are comma-separated enum names; names that do not parse are skipped.
-            String string2 = cursor.getString(4);
-            if (string2 != null && string2.length() > 0) {
-                for (String valueOf : string2.split(",")) {
+            String flags = cursor.getString(4);
+            if (flags != null && flags.length() > 0) {
+                for (String valueOf : flags.split(",")) {
                     try {
                         messageItem.setFlag(MessageFlag.valueOf(valueOf), true);
                     } catch (Exception e) {
@@ -196,16 +196,16 @@ public class LocalMessageExporter {
             messageItem.setFieldsFor(MessageItem.RecipientType.BCC, AddressUtil.parseAddressList(cursor.getString(7)));
             messageItem.setFields(AddressUtil.parseAddressList(cursor.getString(8)));
             messageItem.setInternalDate(new Date(cursor.getLong(9)));
-            boolean z = cursor.getInt(10) == 1;
-            boolean z2 = cursor.getInt(11) == 1;
-            boolean z3 = cursor.getInt(12) == 1;
-            boolean z4 = cursor.getInt(13) == 1;
-            boolean z5 = cursor.getInt(14) == 1;
-            messageItem.setFlag(MessageFlag.DELETED, z);
-            messageItem.setFlag(MessageFlag.SEEN, z2);
-            messageItem.setFlag(MessageFlag.FLAGGED, z3);
-            messageItem.setFlag(MessageFlag.ANSWERED, z4);
-            messageItem.setFlag(MessageFlag.FORWARDED, z5);
+            boolean deleted = cursor.getInt(10) == 1;
+            boolean seen = cursor.getInt(11) == 1;
+            boolean flagged = cursor.getInt(12) == 1;
+            boolean answered = cursor.getInt(13) == 1;
+            boolean forwarded = cursor.getInt(14) == 1;
+            messageItem.setFlag(MessageFlag.DELETED, deleted);
+            messageItem.setFlag(MessageFlag.SEEN, seen);
+            messageItem.setFlag(MessageFlag.FLAGGED, flagged);
+            messageItem.setFlag(MessageFlag.ANSWERED, answered);
+            messageItem.setFlag(MessageFlag.FORWARDED, forwarded);
             // Column 15 is m.importance.
             messageItem.setParseMode(cursor.getInt(15));
             messageItem.setGid(cursor.getString(16));
@@ -668,8 +668,8 @@ public class LocalMessageExporter {
             if (fetchItemList.contains(FetchItemList.FetchItem.BODY)) {
                 Cursor cursor2 = cursor;
                 for (MessageItem messageItem : messageItemArr) {
-                    Folder2.MessageRecord messageItem2 = (Folder2.MessageRecord) messageItem;
-                    if (messageItem2 != null) {
+                    Folder2.MessageRecord localMessage = (Folder2.MessageRecord) messageItem;
+                    if (localMessage != null) {
                         ItemList itemList = new ItemList();
                         itemList.setSubType("mixed");
                         String html = null;
@@ -678,17 +678,17 @@ public class LocalMessageExporter {
                             // From here on html holds the path of the written file, or null when
                             // there was no HTML or writing failed, not the markup itself.
                             html = writeHtmlBody(html, messageItem.getUid());
-                            String string = cursor2.getString(19);
-                            String string2 = cursor2.getString(20);
+                            String text = cursor2.getString(19);
+                            String mimeType = cursor2.getString(20);
                             // Single-part types: text/plain uses the text column, text/html the
                             // HTML, and any other or null type prefers text and falls back to
                             // HTML. A missing column adds no part.
-                            if (string2 == null || !string2.toLowerCase(Locale.US).startsWith("multipart/")) {
+                            if (mimeType == null || !mimeType.toLowerCase(Locale.US).startsWith("multipart/")) {
                                 QuotedPrintableBody textFileBody;
-                                if (string2 == null || !string2.equalsIgnoreCase("text/plain")) {
-                                    if (string2 == null || !string2.equalsIgnoreCase("text/html")) {
-                                        if (string != null) {
-                                            textFileBody = new TextFileBody(string, html);
+                                if (mimeType == null || !mimeType.equalsIgnoreCase("text/plain")) {
+                                    if (mimeType == null || !mimeType.equalsIgnoreCase("text/html")) {
+                                        if (text != null) {
+                                            textFileBody = new TextFileBody(text, html);
                                             itemList.addBodyPart(new MessagePart(textFileBody, "text/plain"));
                                         } else if (html != null) {
                                             textFileBody = new QuotedPrintableBody(html);
@@ -698,16 +698,16 @@ public class LocalMessageExporter {
                                         textFileBody = new QuotedPrintableBody(html);
                                         itemList.addBodyPart(new MessagePart(textFileBody, "text/html"));
                                     }
-                                } else if (string != null) {
-                                    textFileBody = new TextFileBody(string, html);
+                                } else if (text != null) {
+                                    textFileBody = new TextFileBody(text, html);
                                     itemList.addBodyPart(new MessagePart(textFileBody, "text/plain"));
                                 }
                             } else {
                                 // The subtype is taken from the stored type, e.g.
                                 // multipart/related becomes related.
-                                itemList.setSubType(string2.toLowerCase(Locale.US).replaceFirst("^multipart/", ""));
-                                if (string != null) {
-                                    QuotedPrintableBody textFileBody2 = new TextFileBody(string, html);
+                                itemList.setSubType(mimeType.toLowerCase(Locale.US).replaceFirst("^multipart/", ""));
+                                if (text != null) {
+                                    QuotedPrintableBody textFileBody2 = new TextFileBody(text, html);
                                     itemList.addBodyPart(new MessagePart(textFileBody2, "text/plain"));
                                 }
                                 if (this.account.getMessageFormat() != MailAccount.MessageFormat2.TEXT) {
@@ -719,7 +719,7 @@ public class LocalMessageExporter {
                                     // already alternative, this container is marked alternative
                                     // and wrapped in a new outer container, so attachments are
                                     // added beside it rather than inside it.
-                                    if (!(string == null || html == null || string2.equalsIgnoreCase("multipart/alternative"))) {
+                                    if (!(text == null || html == null || mimeType.equalsIgnoreCase("multipart/alternative"))) {
                                         itemList.setSubType("alternative");
                                         ItemList itemList2 = new ItemList();
                                         try {
@@ -742,76 +742,76 @@ public class LocalMessageExporter {
                             List<MessagePart> arrayList2 = new ArrayList<>();
                             while (cursor2.moveToNext()) {
                                 long id = cursor2.getLong(0);
-                                int i = cursor2.getInt(1);
+                                int size = cursor2.getInt(1);
                                 String name = cursor2.getString(2);
-                                String string3 = cursor2.getString(3);
-                                String string4 = cursor2.getString(4);
+                                String mimeType = cursor2.getString(3);
+                                String storeData = cursor2.getString(4);
                                 cursor2.getString(5);
-                                String string6 = cursor2.getString(6);
-                                String string7 = cursor2.getString(7);
+                                String contentId = cursor2.getString(6);
+                                String disposition = cursor2.getString(7);
                                 String string8 = cursor2.getString(8);
-                                String string9 = cursor2.getString(9);
+                                String fileName = cursor2.getString(9);
                                 // Column 9 (a.encoding) is used as the part's file name; when
                                 // empty one is guessed from the MIME type.
-                                if (StringUtils.isEmpty(string9)) {
-                                    string9 = MimeUtility.guessFileName(string3);
+                                if (StringUtils.isEmpty(fileName)) {
+                                    fileName = MimeUtility.guessFileName(mimeType);
                                 }
-                                boolean equals = string7 != null && "inline".equals(string7);
+                                boolean inline = disposition != null && "inline".equals(disposition);
                                 // Only an exact "inline" disposition counts as inline; a null
                                 // disposition becomes "attachment".
-                                if (string7 == null) {
-                                    string7 = "attachment";
+                                if (disposition == null) {
+                                    disposition = "attachment";
                                 }
                                 // "--empty--" marks parts that get no Content-Disposition header
-                                boolean z = "--empty--".equals(string7);
-                                String valueOf = this instanceof MessageSearchQuery ? String.valueOf(((MessageSearchQuery) this).accountKey) : accountUuid;
-                                String absolutePath = AttachmentProvider.getAttachmentFile(valueOf, String.valueOf(id), this instanceof MessageSearchQuery).getAbsolutePath();
-                                Folder2.UriDataSource uriDataSource = absolutePath != null ? MimeUtil.isMessage(string3) ? new UriCompositeBody(Uri.parse(absolutePath), app) : new Folder2.UriDataSource(Uri.parse(absolutePath), app, true) : null;
+                                boolean noDisposition = "--empty--".equals(disposition);
+                                String accountKey = this instanceof MessageSearchQuery ? String.valueOf(((MessageSearchQuery) this).accountKey) : accountUuid;
+                                String absolutePath = AttachmentProvider.getAttachmentFile(accountKey, String.valueOf(id), this instanceof MessageSearchQuery).getAbsolutePath();
+                                Folder2.UriDataSource uriDataSource = absolutePath != null ? MimeUtil.isMessage(mimeType) ? new UriCompositeBody(Uri.parse(absolutePath), app) : new Folder2.UriDataSource(Uri.parse(absolutePath), app, true) : null;
                                 MessagePart bodyPartBase = new Folder2.IdBodyPart(uriDataSource, id);
-                                bodyPartBase.setFileName(string9);
-                                if (!StringUtils.isEmpty(string6)) {
-                                    bodyPartBase.setHeader("Content-ID", string6);
+                                bodyPartBase.setFileName(fileName);
+                                if (!StringUtils.isEmpty(contentId)) {
+                                    bodyPartBase.setHeader("Content-ID", contentId);
                                 }
-                                if (!StringUtils.isEmpty(string3)) {
-                                    bodyPartBase.setHeader("Content-Type", string3);
+                                if (!StringUtils.isEmpty(mimeType)) {
+                                    bodyPartBase.setHeader("Content-Type", mimeType);
                                 }
                                 // embed may return false, and the part is then handled as a
                                 // regular attachment.
-                                if (equals) {
-                                    equals = InlineAttachments.embed(bodyPartBase, html);
+                                if (inline) {
+                                    inline = InlineAttachments.embed(bodyPartBase, html);
                                 }
                                 if (!StringUtils.isEmpty(string8)) {
-                                    string3 = string3 + "; method=" + string8;
+                                    mimeType = mimeType + "; method=" + string8;
                                 }
                                 if (name != null) {
                                     // Replaces the Content-Type set above, now with the method
                                     // parameter and the name.
-                                    bodyPartBase.setHeader("Content-Type", String.format("%s; name=\"%s\"", string3, name));
-                                    if (equals) {
-                                        bodyPartBase.setHeader("Content-Disposition", String.format("%s; filename=\"%s\"", string7, name));
-                                    } else if (!z) {
-                                        bodyPartBase.setHeader("Content-Disposition", String.format("%s; filename=\"%s\"; size=%d", string7, name, Integer.valueOf(i)));
+                                    bodyPartBase.setHeader("Content-Type", String.format("%s; name=\"%s\"", mimeType, name));
+                                    if (inline) {
+                                        bodyPartBase.setHeader("Content-Disposition", String.format("%s; filename=\"%s\"", disposition, name));
+                                    } else if (!noDisposition) {
+                                        bodyPartBase.setHeader("Content-Disposition", String.format("%s; filename=\"%s\"; size=%d", disposition, name, Integer.valueOf(size)));
                                     }
                                 } else {
-                                    bodyPartBase.setHeader("Content-Type", string3);
-                                    if (!z) {
-                                        bodyPartBase.setHeader("Content-Disposition", String.format("%s; size=%d", string7, Integer.valueOf(i)));
+                                    bodyPartBase.setHeader("Content-Type", mimeType);
+                                    if (!noDisposition) {
+                                        bodyPartBase.setHeader("Content-Disposition", String.format("%s; size=%d", disposition, Integer.valueOf(size)));
                                     }
                                 }
                                 // X-Attachment-Id keeps the raw value; Content-ID gets angle
                                 // brackets, e.g. abc becomes <abc>.
-                                if (string6 != null) {
-                                    bodyPartBase.setHeader("X-Attachment-Id", string6);
-                                    if (!string6.startsWith("<")) {
-                                        string6 = "<" + string6;
+                                if (contentId != null) {
+                                    bodyPartBase.setHeader("X-Attachment-Id", contentId);
+                                    if (!contentId.startsWith("<")) {
+                                        contentId = "<" + contentId;
                                     }
-                                    if (!string6.endsWith(">")) {
-                                        string6 = string6 + ">";
+                                    if (!contentId.endsWith(">")) {
+                                        contentId = contentId + ">";
                                     }
                                 }
-                                bodyPartBase.setHeader("Content-ID", string6);
-                                bodyPartBase.setHeader("X-Android-Attachment-StoreData", string4);
-                                if (equals) {
+                                bodyPartBase.setHeader("Content-ID", contentId);
+                                bodyPartBase.setHeader("X-Android-Attachment-StoreData", storeData);
+                                if (inline) {
                                     arrayList.add(bodyPartBase);
                                 } else {
                                     arrayList2.add(bodyPartBase);
@@ -844,14 +844,14 @@ public class LocalMessageExporter {
                         // directly.
                         int bodyPartCount = itemList.getBodyPartCount();
                         if (bodyPartCount == 0) {
-                            messageItem2.setHeader("Content-Type", "text/plain");
-                            messageItem2.setBody(new QuotedPrintableBody(""));
+                            localMessage.setHeader("Content-Type", "text/plain");
+                            localMessage.setBody(new QuotedPrintableBody(""));
                         } else if (itemList.getBodyPartCount() == 1 && !(itemList.getBodyPart(0) instanceof Folder2.IdBodyPart)) {
                             CallbackTask bodyPart = itemList.getBodyPart(0);
-                            messageItem2.setHeader("Content-Type", bodyPart.getContentType());
-                            messageItem2.setBody(bodyPart.getBody());
+                            localMessage.setHeader("Content-Type", bodyPart.getContentType());
+                            localMessage.setBody(bodyPart.getBody());
                         } else {
-                            messageItem2.setBody(itemList);
+                            localMessage.setBody(itemList);
                         }
                     }
                 }
@@ -865,10 +865,10 @@ public class LocalMessageExporter {
      * Writes the snoozed and done messages of the cursor into batch files and returns the id of the last message read.
      */
     public final int exportSnoozeCursor(Cursor cursor) {
-        List<MigrationLocalMessage> arrayList = new ArrayList<>();
+        List<MigrationLocalMessage> batch = new ArrayList<>();
         cursor.moveToFirst();
-        long j = 0;
-        int i = 0;
+        long batchBytes = 0;
+        int lastId = 0;
         while (!cursor.isAfterLast()) {
             try {
                 MessageItem messageItemPopulateMessage = populateMessage(cursor, account.getRemoteStore().new MessageRecord());
@@ -877,26 +877,26 @@ public class LocalMessageExporter {
                 buildBody(new MessageItem[]{messageItemPopulateMessage}, fetchItemList, cursor);
                 String strMessageToString = messageToString(messageItemPopulateMessage);
                 MigrationLocalMessage migrationLocalMessage = new MigrationLocalMessage(strMessageToString, cursor.getString(26), messageItemPopulateMessage.getUid(), cursor.getInt(12) == 1, cursor.getInt(11) == 1, cursor.getLong(21), cursor.getLong(9), cursor.getInt(22) == 1, cursor.getLong(23), cursor.getInt(24), cursor.getInt(27), cursor.getString(1));
-                i = cursor.getInt(28);
+                lastId = cursor.getInt(28);
                 this.messagesCount++;
                 long messageSize = strMessageToString.length() + 300L;
-                long batchCount = arrayList.size();
-                boolean z2 = false;
+                long batchCount = batch.size();
+                boolean addedAlone = false;
                 // A batch file holds at most 50 messages or about 5 MB
-                if (j + messageSize > 5242880L || batchCount >= 50L) {
+                if (batchBytes + messageSize > 5242880L || batchCount >= 50L) {
                     if (batchCount == 0L) {
-                        arrayList.add(migrationLocalMessage);
-                        z2 = true;
+                        batch.add(migrationLocalMessage);
+                        addedAlone = true;
                         messageSize = 0L;
                     }
-                    writeSnoozeBatch(AppContext.getContext(), arrayList);
-                    arrayList.clear();
-                    j = messageSize;
+                    writeSnoozeBatch(AppContext.getContext(), batch);
+                    batch.clear();
+                    batchBytes = messageSize;
                 } else {
-                    j += messageSize;
+                    batchBytes += messageSize;
                 }
-                if (!z2) {
-                    arrayList.add(migrationLocalMessage);
+                if (!addedAlone) {
+                    batch.add(migrationLocalMessage);
                 }
                 exportedUids.add(messageItemPopulateMessage.getUid());
             } catch (Exception e) {
@@ -904,20 +904,20 @@ public class LocalMessageExporter {
             }
             cursor.moveToNext();
         }
-        if (arrayList.size() > 0) {
-            writeSnoozeBatch(AppContext.getContext(), arrayList);
+        if (batch.size() > 0) {
+            writeSnoozeBatch(AppContext.getContext(), batch);
         }
-        return i;
+        return lastId;
     }
 
     /**
      * Writes the local messages of the cursor into batch files and returns the id of the last message read.
      */
     public final int exportLocalCursor(Cursor cursor) {
-        List<MigrationLocalMessage> arrayList = new ArrayList<>();
+        List<MigrationLocalMessage> batch = new ArrayList<>();
         cursor.moveToFirst();
-        long j = 0;
-        int i = 0;
+        long batchBytes = 0;
+        int lastId = 0;
         while (!cursor.isAfterLast()) {
             try {
                 MessageItem messageItemPopulateMessage = populateMessage(cursor, account.getRemoteStore().new MessageRecord());
@@ -925,29 +925,29 @@ public class LocalMessageExporter {
                 fetchItemList.add(FetchItemList.FetchItem.BODY);
                 buildBody(new MessageItem[]{messageItemPopulateMessage}, fetchItemList, cursor);
                 String strMessageToString = messageToString(messageItemPopulateMessage);
-                i = cursor.getInt(28);
+                lastId = cursor.getInt(28);
                 MigrationLocalMessage migrationLocalMessage = new MigrationLocalMessage(strMessageToString, cursor.getString(26), messageItemPopulateMessage.getUid(), cursor.getInt(12) == 1, cursor.getInt(11) == 1, cursor.getLong(21), cursor.getLong(9), cursor.getInt(22) == 1, cursor.getLong(23), cursor.getInt(24), cursor.getInt(27), cursor.getString(1));
                 this.messagesCount++;
                 long messageSize = strMessageToString.length() + 300L;
-                long batchCount = arrayList.size();
-                boolean z2 = false;
+                long batchCount = batch.size();
+                boolean addedAlone = false;
                 // A batch file holds at most 50 messages or about 5 MB
-                if (j + messageSize > 5242880L || batchCount >= 50L) {
+                if (batchBytes + messageSize > 5242880L || batchCount >= 50L) {
                     // A single message larger than the limit with an empty batch is written alone;
-                    // j then restarts at 0 and z2 keeps it from being added a second time.
+                    // batchBytes then restarts at 0 and addedAlone keeps it from being added a second time.
                     if (batchCount == 0L) {
-                        arrayList.add(migrationLocalMessage);
-                        z2 = true;
+                        batch.add(migrationLocalMessage);
+                        addedAlone = true;
                         messageSize = 0L;
                     }
-                    writeLocalBatch(AppContext.getContext(), arrayList);
-                    arrayList.clear();
-                    j = messageSize;
+                    writeLocalBatch(AppContext.getContext(), batch);
+                    batch.clear();
+                    batchBytes = messageSize;
                 } else {
-                    j += messageSize;
+                    batchBytes += messageSize;
                 }
-                if (!z2) {
-                    arrayList.add(migrationLocalMessage);
+                if (!addedAlone) {
+                    batch.add(migrationLocalMessage);
                 }
                 exportedUids.add(messageItemPopulateMessage.getUid());
             } catch (Exception e) {
@@ -955,12 +955,12 @@ public class LocalMessageExporter {
             }
             cursor.moveToNext();
         }
-        if (arrayList.size() > 0) {
-            writeLocalBatch(AppContext.getContext(), arrayList);
+        if (batch.size() > 0) {
+            writeLocalBatch(AppContext.getContext(), batch);
         }
         // Column 28 is m.id of the last row read; rows are sorted by id descending, so this is the
         // smallest id and becomes the exclusive bound of the next query. An empty cursor returns
         // 0.
-        return i;
+        return lastId;
     }
 }
