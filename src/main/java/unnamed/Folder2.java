@@ -402,7 +402,7 @@ public class Folder2 extends HostParser implements Serializable {
 
         public Address[] getFieldsNamedQuietly(RecipientType type) {
             try {
-                return getFieldsNamed(type);
+                return getRecipientAddresses(type);
             } catch (MessagingException e) {
                 return null;
             }
@@ -552,12 +552,12 @@ public class Folder2 extends HostParser implements Serializable {
             // Only the first parsed sender is kept. An empty result adds no field.
             Address[] from = AddressUtil.parseAddresses(cursor.getString(5));
             if (from.length > 0) {
-                this.addField(from[0]);
+                this.setFrom(from[0]);
             }
 
-            this.setFieldsFor(RecipientType.TO, AddressUtil.parseAddresses(cursor.getString(6)));
-            this.setFieldsFor(RecipientType.CC, AddressUtil.parseAddresses(cursor.getString(7)));
-            this.setFieldsFor(RecipientType.BCC, AddressUtil.parseAddresses(cursor.getString(25)));
+            this.setRecipients(RecipientType.TO, AddressUtil.parseAddresses(cursor.getString(6)));
+            this.setRecipients(RecipientType.CC, AddressUtil.parseAddresses(cursor.getString(7)));
+            this.setRecipients(RecipientType.BCC, AddressUtil.parseAddresses(cursor.getString(25)));
 
             // Only the value 1 counts as set.
             boolean seen = (cursor.getInt(8) == 1);
@@ -585,7 +585,7 @@ public class Folder2 extends HostParser implements Serializable {
             this.flagged = cursor.getInt(18) == 1;
 
             inlineCount = cursor.getInt(21);
-            setParseMode(cursor.getInt(22));
+            setImportance(cursor.getInt(22));
 
             // Null reads as 0, meaning no local flags, unlike the -1 used for the other columns.
             localFlags = cursor.isNull(24) ? 0 : cursor.getLong(24);
@@ -640,10 +640,10 @@ public class Folder2 extends HostParser implements Serializable {
                 try {
                     setSubject(message.subject);
                     if (message.from != null) {
-                        addField(new Address(message.from.address, message.from.name));
+                        setFrom(new Address(message.from.address, message.from.name));
                     }
-                    setFieldsFor(RecipientType.TO, toAddresses(message.to));
-                    setFieldsFor(RecipientType.CC, toAddresses(message.cc));
+                    setRecipients(RecipientType.TO, toAddresses(message.to));
+                    setRecipients(RecipientType.CC, toAddresses(message.cc));
                     setDate(new Date(message.date));
                     setFlag(MessageFlag.SEEN, message.isRead);
                     setFlag(MessageFlag.FLAGGED, message.isStarred);

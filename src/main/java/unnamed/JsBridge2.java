@@ -714,7 +714,7 @@ public final class JsBridge2 extends WebInterfaceBase {
                     reference.setGid(notification.guid);
                     reference.setMessageId(notification.id);
                     reference.setSubject(notification.subject);
-                    reference.addField(new Address(notification.address,
+                    reference.setFrom(new Address(notification.address,
                             notification.author));
                     reference.setHeader("snippet", notification.snippet);
 

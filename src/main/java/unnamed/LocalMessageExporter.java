@@ -175,7 +175,7 @@ public class LocalMessageExporter {
             // Only the first parsed sender address is kept.
             Address[] parseAddressList = AddressUtil.parseAddressList(cursor.getString(2));
             if (parseAddressList.length > 0) {
-                messageItem.addField(parseAddressList[0]);
+                messageItem.setFrom(parseAddressList[0]);
             }
             messageItem.setUid(cursor.getString(3));
             // Stored flags are comma-separated enum names; names that do not parse are skipped.
@@ -191,10 +191,10 @@ public class LocalMessageExporter {
                     }
                 }
             }
-            messageItem.setFieldsFor(MessageItem.RecipientType.TO, AddressUtil.parseAddressList(cursor.getString(5)));
-            messageItem.setFieldsFor(MessageItem.RecipientType.CC, AddressUtil.parseAddressList(cursor.getString(6)));
-            messageItem.setFieldsFor(MessageItem.RecipientType.BCC, AddressUtil.parseAddressList(cursor.getString(7)));
-            messageItem.setFields(AddressUtil.parseAddressList(cursor.getString(8)));
+            messageItem.setRecipients(MessageItem.RecipientType.TO, AddressUtil.parseAddressList(cursor.getString(5)));
+            messageItem.setRecipients(MessageItem.RecipientType.CC, AddressUtil.parseAddressList(cursor.getString(6)));
+            messageItem.setRecipients(MessageItem.RecipientType.BCC, AddressUtil.parseAddressList(cursor.getString(7)));
+            messageItem.setReplyTo(AddressUtil.parseAddressList(cursor.getString(8)));
             messageItem.setInternalDate(new Date(cursor.getLong(9)));
             boolean deleted = cursor.getInt(10) == 1;
             boolean seen = cursor.getInt(11) == 1;
@@ -207,7 +207,7 @@ public class LocalMessageExporter {
             messageItem.setFlag(MessageFlag.ANSWERED, answered);
             messageItem.setFlag(MessageFlag.FORWARDED, forwarded);
             // Column 15 is m.importance.
-            messageItem.setParseMode(cursor.getInt(15));
+            messageItem.setImportance(cursor.getInt(15));
             messageItem.setGid(cursor.getString(16));
             messageItem.setGidMessage(cursor.getInt(17) == 1);
         } catch (MessagingException e2) {

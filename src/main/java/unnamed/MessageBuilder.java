@@ -43,10 +43,10 @@ public class MessageBuilder {
         message.setHeader("Content-Type", html ? "text/html" : "text/plain");
         message.setBody(new QuotedPrintableBody(text));
         message.setSubject(subject);
-        message.addField(from);
-        message.setFieldsFor(MessageItem.RecipientType.TO, to);
-        message.setFieldsFor(MessageItem.RecipientType.CC, cc);
-        message.setFieldsFor(MessageItem.RecipientType.BCC, bcc);
+        message.setFrom(from);
+        message.setRecipients(MessageItem.RecipientType.TO, to);
+        message.setRecipients(MessageItem.RecipientType.CC, cc);
+        message.setRecipients(MessageItem.RecipientType.BCC, bcc);
         return new Result(message);
     }
 

@@ -30,11 +30,11 @@ public class MessageFactory {
         }
 
         public void setFrom(Address from) throws MessagingException {
-            message.addField(from);
+            message.setFrom(from);
         }
 
         public void setRecipients(Address[] to) throws MessagingException {
-            message.setFieldsFor(MessageItem.RecipientType.TO, to);
+            message.setRecipients(MessageItem.RecipientType.TO, to);
         }
 
         public void setSubject(String subject) throws MessagingException {

@@ -84,11 +84,11 @@ public abstract class MessageItem implements HttpMessage, HttpBody {
     }
 
     public Address[] getFrom() {
-        return getFields();
+        return getFromAddresses();
     }
 
     public Address[] getRecipients(RecipientType type) throws MessagingException {
-        return getFieldsNamed(type);
+        return getRecipientAddresses(type);
     }
 
     public String getSubject() {
@@ -154,13 +154,13 @@ public abstract class MessageItem implements HttpMessage, HttpBody {
     @Override
     public abstract MessageItem clone();
 
-    public abstract void addField(Address field) throws MessagingException;
+    public abstract void setFrom(Address field) throws MessagingException;
 
-    public abstract void setParseMode(int mode);
+    public abstract void setImportance(int mode);
 
-    public abstract void setFieldsFor(RecipientType type, Address[] addresses) throws MessagingException;
+    public abstract void setRecipients(RecipientType type, Address[] addresses) throws MessagingException;
 
-    public abstract void setFields(Address[] addresses) throws MessagingException;
+    public abstract void setReplyTo(Address[] addresses) throws MessagingException;
 
     public abstract void setSubject(String subject) throws MessagingException;
 
@@ -182,15 +182,15 @@ public abstract class MessageItem implements HttpMessage, HttpBody {
 
     public abstract String getMimeType() throws MessagingException;
 
-    public abstract Address[] getFields();
+    public abstract Address[] getFromAddresses();
 
     public abstract long getSize();
 
-    public abstract int getFieldCount();
+    public abstract int getImportance();
 
     public abstract String getEpilogue() throws MessagingException;
 
-    public abstract Address[] getFieldsNamed(RecipientType type) throws MessagingException;
+    public abstract Address[] getRecipientAddresses(RecipientType type) throws MessagingException;
 
     public abstract void setHeader(String name, String value) throws HeaderException;
 

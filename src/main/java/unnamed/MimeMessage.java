@@ -63,22 +63,22 @@ public class MimeMessage extends MessageItem {
     }
 
     @Override
-    public void addField(Address field) throws MessagingException {
+    public void setFrom(Address field) throws MessagingException {
         headers.setFrom(field);
     }
 
     @Override
-    public void setParseMode(int m) {
+    public void setImportance(int m) {
         headers.setImportance(m);
     }
 
     @Override
-    public void setFieldsFor(MessageItem.RecipientType number, Address[] field) throws MessagingException {
+    public void setRecipients(MessageItem.RecipientType number, Address[] field) throws MessagingException {
         headers.setRecipients(number, field);
     }
 
     @Override
-    public void setFields(Address[] field) throws MessagingException {
+    public void setReplyTo(Address[] field) throws MessagingException {
         headers.setReplyTo(field);
     }
 
@@ -288,7 +288,7 @@ public class MimeMessage extends MessageItem {
     }
 
     @Override
-    public Address[] getFields() {
+    public Address[] getFromAddresses() {
         return headers.getFrom();
     }
 
@@ -298,7 +298,7 @@ public class MimeMessage extends MessageItem {
     }
 
     @Override
-    public int getFieldCount() {
+    public int getImportance() {
         return headers.getImportance();
     }
 
@@ -308,7 +308,7 @@ public class MimeMessage extends MessageItem {
     }
 
     @Override
-    public Address[] getFieldsNamed(MessageItem.RecipientType field) throws MessagingException {
+    public Address[] getRecipientAddresses(MessageItem.RecipientType field) throws MessagingException {
         return headers.getRecipients(field);
     }
 

@@ -709,10 +709,10 @@ public class MailStore {
             MimeMessage mime = new MimeMessage(new ByteArrayInputStream(raw.getBytes(StandardCharsets.UTF_8)));
             Message m = new Message();
             m.subject = mime.getDecodedSubject();
-            Address[] from = mime.getFields();
+            Address[] from = mime.getFromAddresses();
             m.from = from != null && from.length > 0 ? contact(from[0]) : new JSONObject().put("address", "").put("name", "");
-            m.to = contacts(mime.getFieldsNamed(MessageItem.RecipientType.TO));
-            m.cc = contacts(mime.getFieldsNamed(MessageItem.RecipientType.CC));
+            m.to = contacts(mime.getRecipientAddresses(MessageItem.RecipientType.TO));
+            m.cc = contacts(mime.getRecipientAddresses(MessageItem.RecipientType.CC));
             Date date = mime.getParsedDate();
             m.date = date != null ? date.getTime() : System.currentTimeMillis();
             HttpMessage html = MimeUtility.findFirstPartByMimeType(mime, "text/html");
