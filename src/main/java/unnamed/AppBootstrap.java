@@ -269,10 +269,10 @@ public class AppBootstrap {
 
         MailLog.install(new AndroidLogger());
 
-        // Provide the account store (Folder2)
+        // Provide the account store (LocalStore)
         HostParser.setFolderOperationsFactory(mailAccount -> {
             try {
-                return new Folder2(mailAccount instanceof MailAccount ? (MailAccount) mailAccount : null, AppContext.getApplication());
+                return new LocalStore(mailAccount instanceof MailAccount ? (MailAccount) mailAccount : null, AppContext.getApplication());
             } catch (StoreException e) {
                 return null;
             }

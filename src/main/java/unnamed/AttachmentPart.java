@@ -2,7 +2,7 @@ package unnamed;
 
 import com.belroria.blue.infra.models.InfraAttachment;
 
-import unnamed.Folder2.IdBodyPart;
+import unnamed.LocalStore.IdBodyPart;
 
 public class AttachmentPart extends IdBodyPart {
     public InfraAttachment attachment;

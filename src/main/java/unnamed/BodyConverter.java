@@ -3,7 +3,7 @@ package unnamed;
 public class BodyConverter
 {
     /**
-     * For text/html, part must be a Folder2.MessageRecord, otherwise the cast throws. Null
+     * For text/html, part must be a LocalStore.MessageRecord, otherwise the cast throws. Null
      * content yields null.
      */
     public static HttpMessage convertPart(HttpMessage part, String mimeType)
@@ -13,7 +13,7 @@ public class BodyConverter
 
         if ("text/html".equals(mimeType))
         {
-            String text = ((Folder2.MessageRecord)part).getContent();
+            String text = ((LocalStore.MessageRecord)part).getContent();
 
             result = text == null ? null : new StubResponse(mimeType, text);
         }

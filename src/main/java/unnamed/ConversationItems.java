@@ -794,7 +794,7 @@ public class ConversationItems {
      * Loads the item's message in the background, then builds one view per attachment part on the
      * main thread.
      */
-    public static class AttachmentLoader extends AsyncTask<Void, Void, Folder2.MessageRecord> {
+    public static class AttachmentLoader extends AsyncTask<Void, Void, LocalStore.MessageRecord> {
         /**
          * Shared by every loader, so loaders for different items run at the same time.
          */
@@ -817,7 +817,7 @@ public class ConversationItems {
         }
 
         @Override
-        public Folder2.MessageRecord doInBackground(Void... params) {
+        public LocalStore.MessageRecord doInBackground(Void... params) {
             // Without an account, the result is null, and onPostExecute then builds no views.
             if (item.account == null)
                 return null;
@@ -827,7 +827,7 @@ public class ConversationItems {
         }
 
         @Override
-        public void onPostExecute(final Folder2.MessageRecord view) {
+        public void onPostExecute(final LocalStore.MessageRecord view) {
             List<View> views = null;
 
             try {
@@ -882,7 +882,7 @@ public class ConversationItems {
          * Walks composite bodies depth-first and returns the attachment views in part order. Leaf
          * parts that are skipped, or that fail to bind, give no view.
          */
-        public final List<View> collectViews(HttpMessage part, int depth, Folder2.MessageRecord folder, MailAccount account, MailController controller) throws MessagingException {
+        public final List<View> collectViews(HttpMessage part, int depth, LocalStore.MessageRecord folder, MailAccount account, MailController controller) throws MessagingException {
             final List<View> attachments = new ArrayList<>();
 
             if (part.getBody() instanceof CompositeBody) {
@@ -894,7 +894,7 @@ public class ConversationItems {
                         attachments.addAll(attacchedAttachments);
                     }
                 }
-            } else if (part instanceof Folder2.IdBodyPart) {
+            } else if (part instanceof LocalStore.IdBodyPart) {
                 // The account uuid is empty when the message does not carry one.
                 final String accountUuid = folder != null ? folder.getAccountUuid() : "";
                 if (!PartUtils.shouldSkip(part, accountUuid)) {

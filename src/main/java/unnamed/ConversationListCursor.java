@@ -37,7 +37,7 @@ public class ConversationListCursor extends MatrixCursor {
 
         if (conversationListView != null) {
             // The flags are fetched once for the folder and shared by every row.
-            final Folder2.FolderEntry messageFlags = InfraUtils.getFolder(conversationListView.folderId);
+            final LocalStore.FolderEntry messageFlags = InfraUtils.getFolder(conversationListView.folderId);
             List<InfraItem> rowItems = new ArrayList<>();
             for (int i=0; i< listView.getInfraItemsLength(); i++) {
             try {
@@ -58,7 +58,7 @@ public class ConversationListCursor extends MatrixCursor {
      * Both accessors index items by the current cursor position, so they are valid only while the
      * position is within range.
      */
-    public Folder2.MessageRecord getMessage() {
+    public LocalStore.MessageRecord getMessage() {
         return items[getPosition()].toLocalMessage();
     }
 

@@ -69,7 +69,7 @@ public class ConversationListStore {
     /**
      * The message id is looked up as a conversation id.
      */
-    public static Folder2.MessageRecord findLocalMessage(String messageId) {
+    public static LocalStore.MessageRecord findLocalMessage(String messageId) {
         Conversation conv = findConversation(messageId);
         return conv == null ? null : conv.toLocalMessage();
     }
@@ -113,7 +113,7 @@ public class ConversationListStore {
             if (listView != oldListView && listView.items.length == 0 && oldListView.ids.length == listView.ids.length) {
                 // no items and the same ids: the folder is not refreshed
             } else {
-                Folder2.FolderEntry folder;
+                LocalStore.FolderEntry folder;
                 if ((folder = InfraUtils.getFolder(listView.folderId)) != null) {
                     if (refresh) {
                         folder.refreshFromServer();
@@ -321,7 +321,7 @@ public class ConversationListStore {
                     mailAccount.setInfraFilter(null);
                 }
             }
-            ConversationListStore.getDefaultView().fetch(mailAccount, folderId, infraFilter, Folder2.defaultRefresh);
+            ConversationListStore.getDefaultView().fetch(mailAccount, folderId, infraFilter, LocalStore.defaultRefresh);
         } catch (Exception e) {
         }
     }
@@ -362,7 +362,7 @@ public class ConversationListStore {
                 }
                 infraFilter = new InfraFilter();
             }
-            Folder2.FolderEntry folder = mailAccount.getRemoteStore().getFolderByKey(folderIdFlag);
+            LocalStore.FolderEntry folder = mailAccount.getRemoteStore().getFolderByKey(folderIdFlag);
             if (folder == null) return;
             String folderId = folder.getFolderId();
             if (refreshRequested && folderId == null) {
@@ -424,7 +424,7 @@ public class ConversationListStore {
      */
     public final void saveFilteredConversation(MailAccount mailAccount, String folderIdFlag, InfraFilter infraFilter, int refresh) {
         try {
-            Folder2.FolderEntry folder = mailAccount.getRemoteStore().getFolderByKey(folderIdFlag);
+            LocalStore.FolderEntry folder = mailAccount.getRemoteStore().getFolderByKey(folderIdFlag);
             if (folder == null) return;
             String folderId = folder.getFolderId();
             if (folderId == null && (mailAccount.getInfraFolders() == null || mailAccount.getInfraFolders().length == 0)) {

@@ -11,11 +11,11 @@ public class FolderAdapter {
     public final String name;
     public final String displayName;
     public final String path;
-    public Folder2.FolderEntry folder;
+    public LocalStore.FolderEntry folder;
     public boolean refreshing;
     public boolean showProgress;
 
-    public FolderAdapter(Context context, Folder2.FolderEntry folder, MailAccount account) {
+    public FolderAdapter(Context context, LocalStore.FolderEntry folder, MailAccount account) {
         this(context, folder.getName(), account);
         this.folder = folder;
     }
@@ -35,21 +35,21 @@ public class FolderAdapter {
         if (name == null || account == null) {
             return name;
         }
-        Folder2.SpecialFolderType type = null;
+        LocalStore.SpecialFolderType type = null;
         if (name.equalsIgnoreCase(account.getInboxFolderName())) {
-            type = Folder2.SpecialFolderType.INBOX;
+            type = LocalStore.SpecialFolderType.INBOX;
         } else if (name.equals(account.getSentFolderName())) {
-            type = Folder2.SpecialFolderType.SENT;
+            type = LocalStore.SpecialFolderType.SENT;
         } else if (name.equals(account.getDraftsFolderName())) {
-            type = Folder2.SpecialFolderType.DRAFT;
+            type = LocalStore.SpecialFolderType.DRAFT;
         } else if (name.equals(account.getTrashFolderName())) {
-            type = Folder2.SpecialFolderType.TRASH;
+            type = LocalStore.SpecialFolderType.TRASH;
         } else if (name.equals(account.getSpamFolderName())) {
-            type = Folder2.SpecialFolderType.SPAM;
+            type = LocalStore.SpecialFolderType.SPAM;
         } else if (name.equals(account.getArchiveFolderName())) {
-            type = Folder2.SpecialFolderType.ARCHIVE;
+            type = LocalStore.SpecialFolderType.ARCHIVE;
         } else if (name.equals(account.getOutboxFolderName())) {
-            type = Folder2.SpecialFolderType.OUTBOX;
+            type = LocalStore.SpecialFolderType.OUTBOX;
         }
         return type == null ? name : type.toString();
     }
@@ -59,7 +59,7 @@ public class FolderAdapter {
      * unread mail, their count.
      */
     public static String buildFolderTitle(Context context, MailAccount account, String folderName) {
-        Folder2.FolderEntry folder = account == null || folderName == null || account.getRemoteStoreQuiet() == null ? null : account.getRemoteStoreQuiet().getFolderByKey(folderName);
+        LocalStore.FolderEntry folder = account == null || folderName == null || account.getRemoteStoreQuiet() == null ? null : account.getRemoteStoreQuiet().getFolderByKey(folderName);
         if (folder == null || folder.getName() == null) {
             return getDisplayName(context, account, folderName);
         }

@@ -152,13 +152,13 @@ public class FolderListFragment extends ListFragment {
         folderNames.clear();
         folderKeys.clear();
         if (account == null) {
-            folderNames.add(Folder2.SpecialFolderType.INBOX.toString());
+            folderNames.add(LocalStore.SpecialFolderType.INBOX.toString());
             folderKeys.add(InfraAccount.UNIFIED_ID + ".inbox");
         } else {
-            Folder2 store = account.getRemoteStoreQuiet();
+            LocalStore store = account.getRemoteStoreQuiet();
             if (store != null) {
                 synchronized (store) {
-                    for (Folder2.FolderEntry folder : store.folders) {
+                    for (LocalStore.FolderEntry folder : store.folders) {
                         if (folder.getName() != null) {
                             folderNames.add(folder.getName());
                             folderKeys.add(folder.getFolderId());

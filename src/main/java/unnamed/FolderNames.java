@@ -9,7 +9,7 @@ import android.content.Context;
 public class FolderNames {
 
     public static String getDisplayName(Context context, MailAccount account, String folderName) {
-        Folder2.SpecialFolderType type = UiUtils.getFolderType(account, folderName);
-        return type == Folder2.SpecialFolderType.REGULAR ? folderName : type.toString();
+        LocalStore.SpecialFolderType type = UiUtils.getFolderType(account, folderName);
+        return type == LocalStore.SpecialFolderType.REGULAR ? folderName : type.toString();
     }
 }

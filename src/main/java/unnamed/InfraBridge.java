@@ -767,7 +767,7 @@ public class InfraBridge {
     }
 
     public static void deleteAllFromFolder(final MailAccount account, String folderName, final MessagingListener listener) {
-        Folder2.FolderEntry folder = InfraUtils.getFolder(account, folderName);
+        LocalStore.FolderEntry folder = InfraUtils.getFolder(account, folderName);
         dispatchWithCallback(new QueuedBridgeCall("deleteAllFromFolder", new CallArgs(folder.getId())), new HttpClient2.ResponseListener() {
             @Override
             public void onResponse(int status, String result, String error) {
@@ -781,12 +781,12 @@ public class InfraBridge {
     }
 
     public static ApiResponse2 deleteFolder(MailAccount account, String folderName) {
-        Folder2.FolderEntry folder = InfraUtils.getFolder(account, folderName);
+        LocalStore.FolderEntry folder = InfraUtils.getFolder(account, folderName);
         return evaluateAndWait(String.format("abstractionLayer.editFolder('%s', { action: '%s', folderId: '%s'})", new Object[]{account.getAccountJid(), FolderAction.DELETE.toString(), folder.getInfraFolderId()}));
     }
 
     public static ApiResponse2 renameFolder(MailAccount account, String folderName, String newName) {
-        Folder2.FolderEntry folder = InfraUtils.getFolder(account, folderName);
+        LocalStore.FolderEntry folder = InfraUtils.getFolder(account, folderName);
         return evaluateAndWait(String.format("abstractionLayer.editFolder('%s', { action: '%s', folderId: '%s', newName: '%s'})", new Object[]{account.getAccountJid(), FolderAction.EDIT.toString(), folder.getInfraFolderId(), StringEscapeUtils.escapeJavaScript(newName)}));
     }
 

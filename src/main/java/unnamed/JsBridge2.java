@@ -707,10 +707,10 @@ public final class JsBridge2 extends WebInterfaceBase {
                     InfraLocalNotification notification = gson.fromJson(data, InfraLocalNotification.class);
 
                     MailAccount account = InfraUtils.getAccount(notification.accountId);
-                    Folder2.FolderEntry flag = account
+                    LocalStore.FolderEntry flag = account
                             .getRemoteStoreQuiet()
                             .getFolderByKey(account.getDefaultFolderId());
-                    Folder2.MessageRecord reference = account.getRemoteStoreQuiet().new MessageRecord(new MessageBase(), notification.id, flag);
+                    LocalStore.MessageRecord reference = account.getRemoteStoreQuiet().new MessageRecord(new MessageBase(), notification.id, flag);
                     reference.setGid(notification.guid);
                     reference.setMessageId(notification.id);
                     reference.setSubject(notification.subject);

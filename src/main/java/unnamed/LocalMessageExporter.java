@@ -598,7 +598,7 @@ public class LocalMessageExporter {
         return new File(getSnoozeDir(context), String.valueOf(this.snoozeFileIndex));
     }
 
-    public static class UriCompositeBody extends Folder2.UriDataSource implements Syncable {
+    public static class UriCompositeBody extends LocalStore.UriDataSource implements Syncable {
         public UriCompositeBody(Uri uri, Application application) {
             super(uri, application);
         }
@@ -668,7 +668,7 @@ public class LocalMessageExporter {
             if (fetchItemList.contains(FetchItemList.FetchItem.BODY)) {
                 Cursor cursor2 = cursor;
                 for (MessageItem messageItem : messageItemArr) {
-                    Folder2.MessageRecord localMessage = (Folder2.MessageRecord) messageItem;
+                    LocalStore.MessageRecord localMessage = (LocalStore.MessageRecord) messageItem;
                     if (localMessage != null) {
                         ItemList itemList = new ItemList();
                         itemList.setSubType("mixed");
@@ -766,8 +766,8 @@ public class LocalMessageExporter {
                                 boolean noDisposition = "--empty--".equals(disposition);
                                 String accountKey = this instanceof MessageSearchQuery ? String.valueOf(((MessageSearchQuery) this).accountKey) : accountUuid;
                                 String absolutePath = AttachmentProvider.getAttachmentFile(accountKey, String.valueOf(id), this instanceof MessageSearchQuery).getAbsolutePath();
-                                Folder2.UriDataSource uriDataSource = absolutePath != null ? MimeUtil.isMessage(mimeType) ? new UriCompositeBody(Uri.parse(absolutePath), app) : new Folder2.UriDataSource(Uri.parse(absolutePath), app, true) : null;
-                                MessagePart bodyPartBase = new Folder2.IdBodyPart(uriDataSource, id);
+                                LocalStore.UriDataSource uriDataSource = absolutePath != null ? MimeUtil.isMessage(mimeType) ? new UriCompositeBody(Uri.parse(absolutePath), app) : new LocalStore.UriDataSource(Uri.parse(absolutePath), app, true) : null;
+                                MessagePart bodyPartBase = new LocalStore.IdBodyPart(uriDataSource, id);
                                 bodyPartBase.setFileName(fileName);
                                 if (!StringUtils.isEmpty(contentId)) {
                                     bodyPartBase.setHeader("Content-ID", contentId);
@@ -846,7 +846,7 @@ public class LocalMessageExporter {
                         if (bodyPartCount == 0) {
                             localMessage.setHeader("Content-Type", "text/plain");
                             localMessage.setBody(new QuotedPrintableBody(""));
-                        } else if (itemList.getBodyPartCount() == 1 && !(itemList.getBodyPart(0) instanceof Folder2.IdBodyPart)) {
+                        } else if (itemList.getBodyPartCount() == 1 && !(itemList.getBodyPart(0) instanceof LocalStore.IdBodyPart)) {
                             CallbackTask bodyPart = itemList.getBodyPart(0);
                             localMessage.setHeader("Content-Type", bodyPart.getContentType());
                             localMessage.setBody(bodyPart.getBody());

@@ -223,7 +223,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
     public boolean syncPending = false;
     public NotificationModeSettings newMailNotifySettings = new NotificationModeSettings();
     public volatile InfraAccount infraAccount = new InfraAccount();
-    public Folder2 remoteStore = null;
+    public LocalStore remoteStore = null;
 
     /**
      * A flag indicating that the account is new and has not been saved.
@@ -1430,7 +1430,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
                 // These maps are ConcurrentHashMaps, which reject null keys, so folderPath must
                 // not be null here or below.
                 Long previous = filterCountMap.get(folderPath);
-                count = previous != null ? Long.valueOf(previous.longValue() + Folder2.LOAD_MORE_FILTER_STEP) : Long.valueOf(Folder2.LOAD_MORE_FILTER_STEP);
+                count = previous != null ? Long.valueOf(previous.longValue() + LocalStore.LOAD_MORE_FILTER_STEP) : Long.valueOf(LocalStore.LOAD_MORE_FILTER_STEP);
                 filterCountMap.put(folderPath, count);
             }
             return count;
@@ -1449,7 +1449,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
         Long previousCount = getLoadMoreCountMap().get(folderPath);
         // The running count grows by LOAD_MORE_STEP alongside the date. It starts from 0 when the
         // folder has no entry.
-        Long newCount = (previousCount != null ? previousCount : count) + Folder2.LOAD_MORE_STEP;
+        Long newCount = (previousCount != null ? previousCount : count) + LocalStore.LOAD_MORE_STEP;
         getLoadMoreCountMap().put(folderPath, newCount);
         return c.getTimeInMillis();
     }
@@ -1792,9 +1792,9 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
      * The store is created lazily and cached. A creation failure propagates and leaves the field
      * null, so the next call tries again.
      */
-    public Folder2 getRemoteStore() throws MessagingException {
+    public LocalStore getRemoteStore() throws MessagingException {
         if (remoteStore == null) {
-            remoteStore = (Folder2) HostParser.createStore(this);
+            remoteStore = (LocalStore) HostParser.createStore(this);
         }
         return remoteStore;
     }
@@ -1812,12 +1812,12 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
         FolderDisplayMode displayMode = getFolderDisplayMode();
         switch (displayMode) {
             case FIRST_CLASS:
-                search.and(SearchSpecification.SearchField.DISPLAY_CLASS, Folder2.FolderClass.FIRST_CLASS.name(), SearchSpecification.Operator.EQUALS);
+                search.and(SearchSpecification.SearchField.DISPLAY_CLASS, LocalStore.FolderClass.FIRST_CLASS.name(), SearchSpecification.Operator.EQUALS);
                 break;
             case FIRST_AND_SECOND_CLASS: {
-                search.and(SearchSpecification.SearchField.DISPLAY_CLASS, Folder2.FolderClass.FIRST_CLASS.name(), SearchSpecification.Operator.EQUALS);
+                search.and(SearchSpecification.SearchField.DISPLAY_CLASS, LocalStore.FolderClass.FIRST_CLASS.name(), SearchSpecification.Operator.EQUALS);
                 SearchSpecification.SearchCondition condition = new SearchSpecification.SearchCondition(SearchSpecification.SearchField.DISPLAY_CLASS,
-                        SearchSpecification.Operator.EQUALS, Folder2.FolderClass.SECOND_CLASS.name());
+                        SearchSpecification.Operator.EQUALS, LocalStore.FolderClass.SECOND_CLASS.name());
                 ConditionsTreeNode node = search.getConditions().right;
                 if (node != null) {
                     node.or(condition);
@@ -1827,7 +1827,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
                 break;
             }
             case NOT_SECOND_CLASS:
-                search.and(SearchSpecification.SearchField.DISPLAY_CLASS, Folder2.FolderClass.SECOND_CLASS.name(),
+                search.and(SearchSpecification.SearchField.DISPLAY_CLASS, LocalStore.FolderClass.SECOND_CLASS.name(),
                         SearchSpecification.Operator.NOT_EQUALS);
                 break;
             default:
@@ -1844,17 +1844,17 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
     }
 
     /** The account's local message store. */
-    public Folder2 getLocalStore() throws MessagingException {
+    public LocalStore getLocalStore() throws MessagingException {
         return com.belroria.blue.infra.InfraUtils.getLocalStore(this);
     }
 
     /**
      * Same as getRemoteStore, but returns null when creation fails.
      */
-    public Folder2 getRemoteStoreQuiet() {
+    public LocalStore getRemoteStoreQuiet() {
         if (remoteStore == null) {
             try {
-                remoteStore = (Folder2) HostParser.createStore(this);
+                remoteStore = (LocalStore) HostParser.createStore(this);
             } catch (StoreException ignored) { }
         }
         return remoteStore;

@@ -89,7 +89,7 @@ public class MailController {
     public static MailController inst;
     public static TextAppearanceSpan sEmphasisSpan;
     public static final MessageItem[] EMPTY_MESSAGES = new MessageItem[0];
-    public static final Folder2[] EMPTY_FOLDERS = new Folder2[0];
+    public static final LocalStore[] EMPTY_FOLDERS = new LocalStore[0];
     /**
      * Created without a Looper argument, so it is bound to the thread that first loads this class,
      * and that thread must have a Looper.
@@ -153,7 +153,7 @@ public class MailController {
                 // message, and every registered listener gets the same copied and read events as
                 // after a completed body load.
                 if (Codec.TYPE_BODY.equals(type)) {
-                    Folder2.MessageRecord local = MessageListCache.findLocalMessage(id);
+                    LocalStore.MessageRecord local = MessageListCache.findLocalMessage(id);
                     if (local != null) {
                         local.setBodyPath(bodyPath);
 
@@ -867,9 +867,9 @@ public class MailController {
     public void markSeenIfNeeded(MailAccount account, MessageItem message) throws MessagingException {
         if (!message.isSet(MessageFlag.SEEN) && account.isMarkMessageAsReadOnView()) {
             // The server is updated first, then the local flag. message must be a
-            // Folder2.MessageRecord and its folder a MessageFlags.
+            // LocalStore.MessageRecord and its folder a MessageFlags.
             setFlagsOnIds(account, Collections.singletonList(message.getId()), MessageFlag.SEEN, true,
-                    Collections.singleton((Folder2.FolderEntry) message.getFolder()), (Folder2.MessageRecord) message);
+                    Collections.singleton((LocalStore.FolderEntry) message.getFolder()), (LocalStore.MessageRecord) message);
             message.setFlag(MessageFlag.SEEN, true);
         }
     }
@@ -898,7 +898,7 @@ public class MailController {
         EventBus.getDefault().post(new NamedValue(sb.toString()));
     }
 
-    public void loadFolderInitial(MailAccount account, String folder, MessagingListener listener, Folder2 latch, SyncOptions aSyncOptions) {
+    public void loadFolderInitial(MailAccount account, String folder, MessagingListener listener, LocalStore latch, SyncOptions aSyncOptions) {
         // Load-more requests skip the folder sync, and a null aSyncOptions syncs. A
         // MessagingException here is reported to the listeners as a failed sync.
         if (aSyncOptions != null && aSyncOptions.isLoadMore) {
@@ -952,7 +952,7 @@ public class MailController {
      */
     public final void groupByAccount(List<MessageItem> messages, SyncCallback callback) {
         // Null entries are skipped. The callback runs once per account and folder pair, in HashMap
-        // order, so grouping relies on equals and hashCode of MailAccount and Folder2. Messages
+        // order, so grouping relies on equals and hashCode of MailAccount and LocalStore. Messages
         // keep their input order within a group, and an empty list makes no calls.
         Map<MailAccount, Map<FetchMode, List<MessageItem>>> data = new HashMap<>();
         for (MessageItem message : messages) {
@@ -984,7 +984,7 @@ public class MailController {
         }
     }
 
-    public final void loadMoreMessages(MailAccount account, String folder, MessagingListener listener, Folder2 latch, SyncOptions aSyncOptions) {
+    public final void loadMoreMessages(MailAccount account, String folder, MessagingListener listener, LocalStore latch, SyncOptions aSyncOptions) {
         // The folder id is resolved on the calling thread and the request runs on the executor.
         // aSyncOptions and listener must not be null.
         String folderId = InfraUtils.getFolder(account, folder).getInfraFolderId();
@@ -1231,7 +1231,7 @@ public class MailController {
 
         try {
             List fetchFolders = InfraUtils.getLocalStore(account).getFolders(false);
-            Folder2[] folders = (Folder2[]) fetchFolders.toArray(EMPTY_FOLDERS);
+            LocalStore[] folders = (LocalStore[]) fetchFolders.toArray(EMPTY_FOLDERS);
 
             // A server refresh replaces the local list in two cases: a forced refresh of an
             // account that is neither POP3 nor server managed, or no folders stored locally. That
@@ -1282,7 +1282,7 @@ public class MailController {
     public void loadMessageHeaders(MailAccount account, String folder, String uid, long messageId, MessagingListener listener) {
         executor.execute(() -> {
             try {
-                Folder2 store = InfraUtils.getLocalStore(account);
+                LocalStore store = InfraUtils.getLocalStore(account);
                 MessageItem message = uid != null && folder != null ? store.findFolderByName(folder).findMessage(uid) : null;
                 if (message == null && messageId > 0L) {
                     message = store.getMessage(messageId);
@@ -1319,7 +1319,7 @@ public class MailController {
         addRuleInBackground(account, sender, String.valueOf(folderId), spamFolderName, 0);
     }
 
-    public void loadMessageRead(MailAccount account, String folder, MessagingListener listener, Folder2 fetchProfile) {
+    public void loadMessageRead(MailAccount account, String folder, MessagingListener listener, LocalStore fetchProfile) {
         loadFolderSkipping(account, folder, listener, fetchProfile, false, false, 0L, true);
     }
 
@@ -1332,7 +1332,7 @@ public class MailController {
     public void markAllForced() {
     }
 
-    public void loadFolderSkipping(MailAccount account, String folder, MessagingListener listener, Folder2 fetchProfile, boolean forced, boolean ignoreAutomatic, long start, boolean dynamic) {
+    public void loadFolderSkipping(MailAccount account, String folder, MessagingListener listener, LocalStore fetchProfile, boolean forced, boolean ignoreAutomatic, long start, boolean dynamic) {
         SyncOptions aSyncOptions = new SyncOptions();
         aSyncOptions.isUserFetch = ignoreAutomatic;
 
@@ -1405,7 +1405,7 @@ public class MailController {
             String infraId = InfraUtils.toInfraId(uid);
             cache.requestMessage(infraId);
             AnalyticsLogger.logLoadMessageStart(account, infraId);
-            Folder2.MessageRecord local = cache.getLocalMessage(uid);
+            LocalStore.MessageRecord local = cache.getLocalMessage(uid);
 
             // A message without To recipients counts as having no headers (see hasHeaders); the
             // HeadersListener then waits for the metadata.
@@ -1501,7 +1501,7 @@ public class MailController {
         });
     }
 
-    public final boolean hasHeaders(Folder2.MessageRecord header) {
+    public final boolean hasHeaders(LocalStore.MessageRecord header) {
         // True only for a message with local server data and at least one To address.
         return header != null && header.getInfraMessage() != null && header.getInfraMessage().to != null
                 && header.getInfraMessage().to.length > 0;
@@ -1613,14 +1613,14 @@ public class MailController {
         // An empty list sends nothing and notifies no one.
         if (!messages.isEmpty()) {
             MessageItem message = messages.get(0);
-            Folder2.MessageRecord local;
+            LocalStore.MessageRecord local;
             // Archiving or deleting a clustered conversation copies the whole thread of the first
             // message, and the other ids are not sent. In that case the first item must be a
             // Conversation.
-            if (isMoveToArchiveOrDelete && ((Conversation) (local = (Folder2.MessageRecord) message).getInfraItem()).clusterData.isClustered) {
-                InfraBridge.copyThread(local.getThreadId(), ((Folder2.FolderEntry) folder).getInfraFolderId());
+            if (isMoveToArchiveOrDelete && ((Conversation) (local = (LocalStore.MessageRecord) message).getInfraItem()).clusterData.isClustered) {
+                InfraBridge.copyThread(local.getThreadId(), ((LocalStore.FolderEntry) folder).getInfraFolderId());
             } else {
-                applyRemoteFlags(ids, ((Folder2.FolderEntry) folder).getInfraFolderId());
+                applyRemoteFlags(ids, ((LocalStore.FolderEntry) folder).getInfraFolderId());
             }
 
             for (MessageItem item : messages) {
@@ -1638,7 +1638,7 @@ public class MailController {
         }
 
         // The list must not be empty.
-        Folder2.MessageRecord message = (Folder2.MessageRecord) messages.get(0);
+        LocalStore.MessageRecord message = (LocalStore.MessageRecord) messages.get(0);
         InfraItem item = message.getInfraItem();
         Conversation conversation = null;
         if (item instanceof Conversation) {
@@ -1647,9 +1647,9 @@ public class MailController {
         Conversation.ClusterData clusterData;
         // Only a clustered Conversation moves as a thread; anything else moves by message id.
         if (isMoveToArchiveOrDelete && conversation != null && (clusterData = conversation.clusterData) != null && clusterData.isClustered) {
-            InfraBridge.moveThread(message.getThreadId(), ((Folder2.FolderEntry) folder).getInfraFolderId());
+            InfraBridge.moveThread(message.getThreadId(), ((LocalStore.FolderEntry) folder).getInfraFolderId());
         } else {
-            moveMessagesRemote(ids, ((Folder2.FolderEntry) folder).getInfraFolderId());
+            moveMessagesRemote(ids, ((LocalStore.FolderEntry) folder).getInfraFolderId());
         }
 
         for (MessageItem messageItem : messages) {
@@ -1684,12 +1684,12 @@ public class MailController {
         int i = 0;
         MessageItem message = messages.get(0);
         if (isMoveToArchiveOrDelete) {
-            Folder2.MessageRecord local = (Folder2.MessageRecord) message;
+            LocalStore.MessageRecord local = (LocalStore.MessageRecord) message;
             if (((Conversation) local.getInfraItem()).clusterData.isClustered) {
                 // With setGlobal the source folder is looked up in the unified account's store,
                 // and its folder type travels with the request. The destination always comes from
                 // the account's own store.
-                Folder2.FolderEntry fromFolder = InfraUtils.getLocalStore(setGlobal ? InfraUtils.getUnifiedAccount() : account).getFolder(oldFolderId);
+                LocalStore.FolderEntry fromFolder = InfraUtils.getLocalStore(setGlobal ? InfraUtils.getUnifiedAccount() : account).getFolder(oldFolderId);
                 String fromId = fromFolder.getInfraFolderId();
                 String toId = InfraUtils.getLocalStore(account).getFolder(newFolderId).getInfraFolderId();
                 if (setGlobal) {
@@ -1796,31 +1796,31 @@ public class MailController {
         groupByAccount(messages, new MarkSeenCallback(this, setGlobal, cancelNotifications, forceUnified));
     }
 
-    public void fetchFolderWith(MailAccount account, String folder, MessagingListener listener, Folder2 latch, boolean dynamic, boolean ignoreAutomatic, long start) {
+    public void fetchFolderWith(MailAccount account, String folder, MessagingListener listener, LocalStore latch, boolean dynamic, boolean ignoreAutomatic, long start) {
         SyncOptions aSyncOptions = new SyncOptions();
         aSyncOptions.isUserFetch = ignoreAutomatic;
 
         loadFolderInitial(account, folder, listener, latch, aSyncOptions);
     }
 
-    public void loadFolder(MailAccount account, String folder, MessagingListener listener, Folder2 latch, long start) {
+    public void loadFolder(MailAccount account, String folder, MessagingListener listener, LocalStore latch, long start) {
         loadFolderInitial(account, folder, listener, latch, new SyncOptions());
     }
 
-    public void loadMoreAll(MailAccount account, String folder, MessagingListener listener, Folder2 latch, boolean dynamic) {
+    public void loadMoreAll(MailAccount account, String folder, MessagingListener listener, LocalStore latch, boolean dynamic) {
         SyncOptions aSyncOptions = new SyncOptions();
         aSyncOptions.isLoadMore = true;
         loadFolderInitial(account, folder, listener, latch, aSyncOptions);
     }
 
-    public void loadMoreFlagged(MailAccount account, String folder, MessagingListener listener, Folder2 latch, boolean dynamic) {
+    public void loadMoreFlagged(MailAccount account, String folder, MessagingListener listener, LocalStore latch, boolean dynamic) {
         SyncOptions aSyncOptions = new SyncOptions();
         aSyncOptions.isLoadMore = true;
         aSyncOptions.flaggedOnly = true;
         loadFolderInitial(account, folder, listener, latch, aSyncOptions);
     }
 
-    public void loadMoreSearch(MailAccount account, String folder, MessagingListener listener, Folder2 latch, boolean dynamic, EqualityContract search, boolean a, boolean b) {
+    public void loadMoreSearch(MailAccount account, String folder, MessagingListener listener, LocalStore latch, boolean dynamic, EqualityContract search, boolean a, boolean b) {
         SyncOptions aSyncOptions = new SyncOptions();
         aSyncOptions.isLoadMore = true;
         aSyncOptions.isSearch = true;
@@ -1828,7 +1828,7 @@ public class MailController {
         loadFolderInitial(account, folder, listener, latch, aSyncOptions);
     }
 
-    public void loadMoreUnread(MailAccount account, String folder, MessagingListener listener, Folder2 latch, boolean dynamic) {
+    public void loadMoreUnread(MailAccount account, String folder, MessagingListener listener, LocalStore latch, boolean dynamic) {
         SyncOptions aSyncOptions = new SyncOptions();
         aSyncOptions.isLoadMore = true;
         aSyncOptions.unreadOnly = true;
@@ -1867,13 +1867,13 @@ public class MailController {
      * Syncs the folder for the list: a user's wait for the newest mail or a forced refresh counts
      * as a user fetch. The timestamp is the last check time the list passed on.
      */
-    public void synchronizeFolder(MailAccount account, String folder, MessagingListener listener, Folder2 latch, boolean dynamic,
+    public void synchronizeFolder(MailAccount account, String folder, MessagingListener listener, LocalStore latch, boolean dynamic,
                                   boolean waitForLatest, Long timestamp, boolean forceRefresh) {
         fetchFolderWith(account, folder, listener, latch, dynamic, waitForLatest || forceRefresh, timestamp != null ? timestamp : 0L);
     }
 
     /** Fetches only what is newer than the last check: a plain folder sync from that time. */
-    public void synchronizeLatest(MailAccount account, String folder, MessagingListener listener, Folder2 latch, Long timestamp) {
+    public void synchronizeLatest(MailAccount account, String folder, MessagingListener listener, LocalStore latch, Long timestamp) {
         loadFolder(account, folder, listener, latch, timestamp != null ? timestamp : 0L);
     }
 
@@ -1881,7 +1881,7 @@ public class MailController {
      * A deep refresh: the account's folder list is synced again (in the background) and then the
      * folder itself, as a user fetch when the user waits for the newest mail.
      */
-    public void synchronizeFolderDeep(MailAccount account, String folder, MessagingListener listener, Folder2 latch, boolean dynamic,
+    public void synchronizeFolderDeep(MailAccount account, String folder, MessagingListener listener, LocalStore latch, boolean dynamic,
                                       boolean waitForLatest, Long timestamp) {
         executor.execute(() -> syncAccountFolders(mContext, account));
         fetchFolderWith(account, folder, listener, latch, dynamic, waitForLatest, timestamp != null ? timestamp : 0L);
@@ -1959,7 +1959,7 @@ public class MailController {
     public void setReadStatus(MailAccount account, long messageId, long folder, MessageFlag flag, boolean setRead, boolean reportAsRead) {
         // The long id is mapped back through StringIdTable, and an unknown message does nothing.
         // Only SEEN acts, and it marks the whole folder that holds the message.
-        Folder2.FolderEntry flags = InfraUtils.getFolderForMessage(StringIdTable.instance.getString(messageId));
+        LocalStore.FolderEntry flags = InfraUtils.getFolderForMessage(StringIdTable.instance.getString(messageId));
         if (flags == null) {
             return;
         }
@@ -2001,11 +2001,11 @@ public class MailController {
         }
     }
 
-    public void setFlagsOnIds(MailAccount account, List<Long> ids, MessageFlag flag, boolean newState, Set<Folder2.FolderEntry> folders) {
+    public void setFlagsOnIds(MailAccount account, List<Long> ids, MessageFlag flag, boolean newState, Set<LocalStore.FolderEntry> folders) {
         setFlagsOnIds(account, ids, flag, newState, folders, null);
     }
 
-    public void setFlagsOnIds(MailAccount account, List<Long> ids, MessageFlag flag, boolean newState, Set<Folder2.FolderEntry> folders, Folder2.MessageRecord message) {
+    public void setFlagsOnIds(MailAccount account, List<Long> ids, MessageFlag flag, boolean newState, Set<LocalStore.FolderEntry> folders, LocalStore.MessageRecord message) {
         InfraBridge.applyFlagToIds(ids.toArray(new Long[0]), flag, newState, true);
     }
 
@@ -2013,7 +2013,7 @@ public class MailController {
         InfraBridge.applyFlagToIds(new Long[]{id}, flag, newState, true);
     }
 
-    public void setFlagsForIds(MailAccount account, List<Long> ids, MessageFlag flag, boolean newState, Set<Folder2.FolderEntry> folders, boolean a) {
+    public void setFlagsForIds(MailAccount account, List<Long> ids, MessageFlag flag, boolean newState, Set<LocalStore.FolderEntry> folders, boolean a) {
         InfraBridge.applyFlagToIds(ids.toArray(new Long[0]), flag, newState, true);
     }
 
@@ -2073,7 +2073,7 @@ public class MailController {
             l.onLoadMessageStarted(account, folder, uid);
         }
         try {
-            Folder2.MessageRecord local = InfraBridge.beginMessageComposition(InfraUtils.getLocalStore(account).getFolder(folder).getInfraFolderId(), uid, action, a, b).toLocalMessage();
+            LocalStore.MessageRecord local = InfraBridge.beginMessageComposition(InfraUtils.getLocalStore(account).getFolder(folder).getInfraFolderId(), uid, action, a, b).toLocalMessage();
             if (action == MessageCompose.Action.FORWARD || action == MessageCompose.Action.REPLY || action == MessageCompose.Action.REPLY_ALL) {
                 // Forward and reply take their body from the stored body file of the original.
                 local.setBodyPath(Codec.getStoredPath(uid, Codec.TYPE_BODY));
@@ -2210,7 +2210,7 @@ public class MailController {
         lastCheckTimes.remove(buildFolderKey(account, folder));
     }
 
-    public void clearLastCheckTimes(Collection<MailAccount> accounts, Folder2.SpecialFolderType folderType) {
+    public void clearLastCheckTimes(Collection<MailAccount> accounts, LocalStore.SpecialFolderType folderType) {
         for (MailAccount account : accounts) {
             String folder = UiUtils.getFolderNameForType(account, folderType);
             lastCheckTimes.remove(joinKey(account.getUuid(), folder));
@@ -2283,12 +2283,12 @@ public class MailController {
     public void checkMail(Context context, Collection<MailAccount> accounts, boolean ignoreLastCheckedTime, boolean useManualWakeLock, MessagingListener listener,
                           boolean isUserFetch, boolean notify, boolean isPushTriggered, boolean isScheduledFetch, boolean isIdleSync, long requestTime) {
         checkMail(context, accounts, ignoreLastCheckedTime, useManualWakeLock, listener, isUserFetch, notify, isPushTriggered, isScheduledFetch,
-                isIdleSync, requestTime, Folder2.SpecialFolderType.INBOX);
+                isIdleSync, requestTime, LocalStore.SpecialFolderType.INBOX);
     }
 
     public void checkMail(Context context, Collection<MailAccount> accounts, boolean ignoreLastCheckedTime, boolean useManualWakeLock, MessagingListener listener,
                           boolean isUserFetch, boolean notify, boolean isPushTriggered, boolean isScheduledFetch, boolean isIdleSync, long requestTime,
-                          Folder2.SpecialFolderType folderType) {
+                          LocalStore.SpecialFolderType folderType) {
         WakeLockManager wakeLockManager = WakeLockManager.getInstance(context);
         WakeLockManager.WakeLock wakeLock;
         if (useManualWakeLock) {
@@ -2356,7 +2356,7 @@ public class MailController {
                         SyncOptions sentOptions = new SyncOptions();
                         // An inbox check also syncs the sent folder, as a non-primary sync with
                         // default options.
-                        if (folderType == Folder2.SpecialFolderType.INBOX) {
+                        if (folderType == LocalStore.SpecialFolderType.INBOX) {
                             synchronizeAccount(context, account, account.getSentFolderName(), force, preferences, listener, false, sentOptions);
                         }
                     } catch (Exception e) {
@@ -2439,9 +2439,9 @@ public class MailController {
      * Synchronizes a server folder. Completion is reported once the folder list shows a newer
      * sync attempt or the conversation list reports a failed sync.
      */
-    public void syncFolder(MailAccount account, Folder2.FolderEntry folder, boolean force, long interval, MessagingListener listener, boolean isPrimary, SyncOptions syncOptions) {
+    public void syncFolder(MailAccount account, LocalStore.FolderEntry folder, boolean force, long interval, MessagingListener listener, boolean isPrimary, SyncOptions syncOptions) {
         String folderName = folder.getRemoteName();
-        Folder2.FolderEntry localFolder = folder;
+        LocalStore.FolderEntry localFolder = folder;
         // The unified account is never synced here and nothing is reported for it.
         if (account.isUnifiedAccount()) {
             return;
@@ -2502,7 +2502,7 @@ public class MailController {
 
     public long getLocalId(MessageItem message) {
         // -1 marks a message without a local id.
-        return message instanceof Folder2.MessageRecord ? ((Folder2.MessageRecord) message).getId() : -1L;
+        return message instanceof LocalStore.MessageRecord ? ((LocalStore.MessageRecord) message).getId() : -1L;
     }
 
     public final void markSeenInBackground(MailAccount account, List<MessageItem> messages) {
@@ -3247,8 +3247,8 @@ public class MailController {
     public int notificationId(MailAccount account, MessageItem message) throws MessagingException {
         int id;
 
-        if (message != null && message instanceof Folder2.MessageRecord) {
-            MimeMessage local = (Folder2.MessageRecord) message;
+        if (message != null && message instanceof LocalStore.MessageRecord) {
+            MimeMessage local = (LocalStore.MessageRecord) message;
             // Worked example for account number 1. First, 1 << 26 >> 1 gives 33554432. Second,
             // shifting the hash left and then right by 7 keeps its low 25 bits sign-extended, a
             // value in -16777216..16777215. The id therefore lies between -2130706432 and
@@ -3509,7 +3509,7 @@ public class MailController {
                 }
                 logDefault("body listener called");
                 for (int i = 0; i < view.getInfraItemsLength(); i++) {
-                    Folder2.MessageRecord localMessage = view.getInfraItem(i).toLocalMessage();
+                    LocalStore.MessageRecord localMessage = view.getInfraItem(i).toLocalMessage();
                     if (localMessage != null && localMessage.getUid().equals(uid)) {
                         Blue.getThreadPool().execute(() -> {
                             try {

@@ -68,7 +68,7 @@ public class MessageListCache
         return getOrCreate(name);
     }
 
-    public static Folder2.MessageRecord findLocalMessage(String id)
+    public static LocalStore.MessageRecord findLocalMessage(String id)
     {
         InfraMessage msg = findMessage(id);
         return msg == null ? null : msg.toLocalMessage();
@@ -101,7 +101,7 @@ public class MessageListCache
         return latestByConvId.get(id);
     }
 
-    public synchronized Folder2.MessageRecord findLocalMessageById(String id)
+    public synchronized LocalStore.MessageRecord findLocalMessageById(String id)
     {
         InfraMessage msg = findMessageById(id);
         return msg == null ? null : msg.toLocalMessage();
@@ -174,7 +174,7 @@ public class MessageListCache
     }
 
     // the stored form of a message of the requested conversation; waits for its list view first.
-    public Folder2.MessageRecord getLocalMessage(String uid)
+    public LocalStore.MessageRecord getLocalMessage(String uid)
     {
         awaitListView();
         return findLocalMessageById(InfraUtils.toInfraId(uid));
@@ -227,7 +227,7 @@ public class MessageListCache
         if (doFullRefresh)
         {
             // refresh the store of the last used account, or else of the view's account
-            Folder2 store = null;
+            LocalStore store = null;
             for (MailAccount account : BluePreferences.getInstance(AppContext.getContext()).getAccounts())
             {
                 // The last used account's remote store is preferred. If it throws, the store of
@@ -281,7 +281,7 @@ public class MessageListCache
 
    public Cursor createCursor()
    {
-      final ConversationListCursor cursor = new ConversationListCursor(awaitListView(), Folder2.PROJECTION);
+      final ConversationListCursor cursor = new ConversationListCursor(awaitListView(), LocalStore.PROJECTION);
 
       return cursor;
    }

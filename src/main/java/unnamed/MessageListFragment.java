@@ -504,7 +504,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      * Auto refresh is off until set.
      */
     public boolean autoRefreshEnabled = false;
-    public Folder2.SpecialFolderType folderType;
+    public LocalStore.SpecialFolderType folderType;
     public final SystemMsgView.Listener systemMsgListener;
 
     /**
@@ -531,8 +531,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean isLocalSearch;
     public boolean isFooterLoaded;
     public ConversationAdapter accountLoader;
-    public Folder2.MessageRecord accountRef;
-    public Folder2.MessageRecord pendingLoadPositionAlt;
+    public LocalStore.MessageRecord accountRef;
+    public LocalStore.MessageRecord pendingLoadPositionAlt;
     public View footerView4;
     public EqualityContract loader;
     public boolean isDirty;
@@ -645,7 +645,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
   public long lastTimestamp;
   public AppSwipeRefreshLayout.PullStartedListener swipeRefreshListener;
   public String queryString;
-  public Folder2.MessageRecord activeRef;
+  public LocalStore.MessageRecord activeRef;
   public View dividerView;
   public DataFetcher folderFetcher = new DataFetcher();
   public BatchSelector batchSelector;
@@ -710,7 +710,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean singleFolderMode;
     public View fragmentView;
     public boolean showAllFolders;
-    public Folder2.MessageRecord displayedMessage;
+    public LocalStore.MessageRecord displayedMessage;
     public SystemMsgView systemMessageView;
     public boolean listShown;
     public boolean loadingMore;
@@ -811,7 +811,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean[] cursorLoaded;
     public boolean selectionLocked = false;
     public LocalSearch search;
-    public Folder2.SpecialFolderType folderMode;
+    public LocalStore.SpecialFolderType folderMode;
     public boolean threadedList;
     public boolean scrolling;
     public final List<RecyclerView.ViewHolder> holders = new ArrayList<>();
@@ -869,7 +869,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         new AtomicBoolean(false);
         localSearch = null;
         previousSearch = null;
-        folderType = Folder2.SpecialFolderType.REGULAR;
+        folderType = LocalStore.SpecialFolderType.REGULAR;
         uiHandler = new MessageHandler(this);
         handler = uiHandler;
         // Lists sort by arrival until a sort type is set.
@@ -2064,7 +2064,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return fragment.isThreadedMode();
     }
 
-    public static Folder2.MessageRecord getPendingLoadPositionAlt(MessageListFragment fragment) {
+    public static LocalStore.MessageRecord getPendingLoadPositionAlt(MessageListFragment fragment) {
         return fragment.pendingLoadPositionAlt;
     }
 
@@ -2076,7 +2076,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return fragment.syncListener;
     }
 
-    public static Folder2.MessageRecord setPendingLoadPositionAlt(MessageListFragment fragment, Folder2.MessageRecord value) {
+    public static LocalStore.MessageRecord setPendingLoadPositionAlt(MessageListFragment fragment, LocalStore.MessageRecord value) {
         fragment.pendingLoadPositionAlt = value;
         return value;
     }
@@ -2096,7 +2096,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             long contactId = 0;
 
             // If message is to only one person, we can send their contact information.
-            if (message instanceof Folder2.MessageRecord) {
+            if (message instanceof LocalStore.MessageRecord) {
                 // A failure to read recipients returns null rather than an avatar without a
                 // contact id.
                 try {
@@ -2115,7 +2115,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     // Only TO and CC are counted. For example, one TO and no CC gives 1, so the
                     // contact id is used. Any other total leaves contactId at 0.
                     if (count == 1) {
-                        contactId = ((Folder2.MessageRecord) message).getContactId();
+                        contactId = ((LocalStore.MessageRecord) message).getContactId();
                     }
                 }
                 catch (MessagingException e) {
@@ -3809,7 +3809,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // value.
             if (currentMessageId > 0L) {
                 try {
-                    accountRef = (Folder2.MessageRecord) currentFolder.getRemoteStore().getMessage(currentMessageId);
+                    accountRef = (LocalStore.MessageRecord) currentFolder.getRemoteStore().getMessage(currentMessageId);
                 } catch (StoreException exception) {
                     // ignored
                 }
@@ -3927,7 +3927,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     }
 
-    public Folder2.FolderEntry getMessage(MailAccount account, long messageId) {
+    public LocalStore.FolderEntry getMessage(MailAccount account, long messageId) {
         try {
             return account.getRemoteStore().getFolder(messageId);
         } catch (Exception e) {
@@ -4006,8 +4006,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     || folderName.equals(currentFolder.getOutboxFolderName()))) {
                 return false;
             }
-            if (folderType == Folder2.SpecialFolderType.SPAM
-                    || folderType == Folder2.SpecialFolderType.TRASH) {
+            if (folderType == LocalStore.SpecialFolderType.SPAM
+                    || folderType == LocalStore.SpecialFolderType.TRASH) {
                 return false;
             }
         }
@@ -4021,7 +4021,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public String getMessageName(MailAccount account, long messageId) {
         try {
-            Folder2.FolderEntry message = getMessage(account, messageId);
+            LocalStore.FolderEntry message = getMessage(account, messageId);
             if (message != null) {
                 return message.getName();
             }
@@ -4186,7 +4186,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 accountFolderStore = createMessageQuery(folderName, currentFolder);
             }
             isListLoaded = false;
-            folderType = Folder2.SpecialFolderType.REGULAR;
+            folderType = LocalStore.SpecialFolderType.REGULAR;
             if (singleAccountMode && currentFolder != null) {
                 // One uuid and one loader id keep accountUuids and loaderIds the same length, as
                 // initLoaders requires. PeopleFragment uses loader id 2 and everything else uses
@@ -5607,7 +5607,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
           if (item1 != null) {
             // The cast requires every cluster row to be an AccountRef; it is prepared before the
             // archive runs.
-            onItemPrepared((Folder2.MessageRecord) item1);
+            onItemPrepared((LocalStore.MessageRecord) item1);
             archiveEntries(Collections.singletonList(item1), conversationMode, true);
           }
         } else if (isCluster && Blue.isShowExecuteClusterConfirm()) {
@@ -5628,7 +5628,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         MessageItem item1 = getMessage(position);
         if (isCluster && autoAdvance) {
           if (item1 != null) {
-            onItemPrepared((Folder2.MessageRecord) item1);
+            onItemPrepared((LocalStore.MessageRecord) item1);
             performDelete(Collections.singletonList(item1), conversationMode, true);
           }
         } else if (isCluster && Blue.isShowExecuteClusterConfirm()) {
@@ -5720,8 +5720,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
         long specialFolder = 0;
         long fallbackId = 0;
-        if (item1 instanceof Folder2.MessageRecord) {
-          Folder2.MessageRecord ref = (Folder2.MessageRecord) item1;
+        if (item1 instanceof LocalStore.MessageRecord) {
+          LocalStore.MessageRecord ref = (LocalStore.MessageRecord) item1;
           specialFolder = ref.getTimestamp();
           ref.ensureLoaded();
           // fallbackId is 0 when the current id equals the target and is not -1. Current 7 with
@@ -5735,8 +5735,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (folder2 != null) {
           targetAccount = (MailAccount) folder2.getAccount();
           targetFolder = folder2.getName();
-          if (folder2 instanceof Folder2.FolderEntry) {
-            targetId = ((Folder2.FolderEntry) folder2).getId();
+          if (folder2 instanceof LocalStore.FolderEntry) {
+            targetId = ((LocalStore.FolderEntry) folder2).getId();
           }
         }
         // The account, a non-empty folder name, a positive id and a positive timestamp are all
@@ -5770,8 +5770,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
         Address[] senders = item1.getFrom();
         long specialFolder = 0;
-        if (item1 instanceof Folder2.MessageRecord) {
-          specialFolder = ((Folder2.MessageRecord) item1).getTimestamp();
+        if (item1 instanceof LocalStore.MessageRecord) {
+          specialFolder = ((LocalStore.MessageRecord) item1).getTimestamp();
         }
         MailAccount account = null;
         if (isLocalSearch && currentFolder != null) {
@@ -6450,7 +6450,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 				case 12:
 				case 13: {
 					if (selectedMessage != null) {
-						setActiveConversation((Folder2.MessageRecord) selectedMessage);
+						setActiveConversation((LocalStore.MessageRecord) selectedMessage);
 					}
 					switch (dialogId) {
 						case 9:
@@ -6546,7 +6546,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 		}
 		MailAccount account = getAccount(item);
 		try {
-			Folder2.MessageRecord message = InfraUtils.getLocalStore(account).new MessageRecord();
+			LocalStore.MessageRecord message = InfraUtils.getLocalStore(account).new MessageRecord();
 			message.loadFromCursor(item);
 			return message;
 		} catch (StoreException e) {
@@ -6905,7 +6905,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 }
             } else {
                 long id = cursor.getLong(0);
-                Folder2.FolderEntry messageFlags = createFolderView(
+                LocalStore.FolderEntry messageFlags = createFolderView(
                         getMessageName(account, cursor.getLong(13)), account).folder;
                 messageController.setFlagsOnIds(account,
                         Collections.singletonList(id), flag, markDone, Collections.singleton(messageFlags));
@@ -7108,7 +7108,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         for (MailAccount account : accounts) {
             List<Long> clusterUids = accountMessages.get(account);
             List<Long> messageUids = clusters.get(account);
-            Set<Folder2.FolderEntry> groupHash = new HashSet<>();
+            Set<LocalStore.FolderEntry> groupHash = new HashSet<>();
 
             if (clusterUids != null) {
                 messageController.setFlagsOnIds(account, clusterUids, flag, newState, groupHash);
@@ -7588,7 +7588,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 } else {
                     isSentFolder = true;
                 }
-            } else if (folderType != null && folderType == Folder2.SpecialFolderType.OUTBOX) {
+            } else if (folderType != null && folderType == LocalStore.SpecialFolderType.OUTBOX) {
                 isSentFolder = true;
             }
             String selection = folderName;
@@ -8108,7 +8108,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public final void handleBarAction(int actionId) {
-        Folder2.MessageRecord message = displayedMessage;
+        LocalStore.MessageRecord message = displayedMessage;
         // With no displayed message, every bar action is ignored.
         if (message == null) {
             return;
@@ -8384,9 +8384,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             MailAccount account = entry.getKey();
             String spamFolder = account.getSpamFolderName();
             // Only the first message of each account group is read here. It must be a
-            // Folder2.MessageRecord in a LocalStore.LocalFolder, or the casts throw. An empty
+            // LocalStore.MessageRecord in a LocalStore.LocalFolder, or the casts throw. An empty
             // group makes get(0) throw.
-            InfraFolder folder = ((Folder2.FolderEntry) ((Folder2.MessageRecord) entry.getValue().get(0)).getFolder()).getInfraFolder();
+            InfraFolder folder = ((LocalStore.FolderEntry) ((LocalStore.MessageRecord) entry.getValue().get(0)).getFolder()).getInfraFolder();
             // An account whose spam folder is "-NONE-" is skipped entirely: nothing is moved, no
             // rule runs and no refresh happens.
             if (!"-NONE-".equals(spamFolder)) {
@@ -8854,7 +8854,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public final void sendFoldersToListener() {
         if (listener != null) {
-            Folder2.SpecialFolderType type;
+            LocalStore.SpecialFolderType type;
             // The folder type is taken, in order, from currentFolder and folderName once the
             // footer is loaded, then from folderType, then INBOX.
             if (currentFolder != null && isFooterLoaded && !StringUtils.isEmpty(folderName)) {
@@ -8863,7 +8863,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 if (folderType != null) {
                     type = folderType;
                 } else {
-                    type = Folder2.SpecialFolderType.INBOX;
+                    type = LocalStore.SpecialFolderType.INBOX;
                 }
             }
 
@@ -10383,7 +10383,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     public boolean isOutboxOrRemote() {
-        return (folderType != null && folderType == Folder2.SpecialFolderType.OUTBOX) || InfraUtils.isInfraFolder(currentFolder, folderName);
+        return (folderType != null && folderType == LocalStore.SpecialFolderType.OUTBOX) || InfraUtils.isInfraFolder(currentFolder, folderName);
     }
 
     public void refreshAdapters() {
@@ -10664,7 +10664,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 for (String uuid : accountUuids) {
                     MailAccount account = preferences.getAccountByUuid(uuid);
                     if (account != null) {
-                        if(folderType != null && folderType == Folder2.SpecialFolderType.OUTBOX){
+                        if(folderType != null && folderType == LocalStore.SpecialFolderType.OUTBOX){
                             if(account.getStatusBarEvent() == MailAccount.StatusBarEvent.CHECKING_MAIL){
                                 account.restorePreviousStatusBarEvent();
                                 if(account.getStatusBarEvent() == MailAccount.StatusBarEvent.CHECKING_MAIL){
@@ -10694,7 +10694,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             }
             // Outbox accounts only have their CHECKING_MAIL status rolled back above; no mail
             // check is started for them.
-            if(folderType != null && folderType == Folder2.SpecialFolderType.OUTBOX){
+            if(folderType != null && folderType == LocalStore.SpecialFolderType.OUTBOX){
                 return;
             }
             // Every synced account is then given those newest times. For example, last checks of
@@ -10906,7 +10906,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // other cases the message is shown.
                 if (clusterMode && alwaysExecuteAction) {
                     if (messageRef != null) {
-                        onItemPrepared((Folder2.MessageRecord) messageRef);
+                        onItemPrepared((LocalStore.MessageRecord) messageRef);
                         performMoveAction(Collections.singletonList(messageRef), conversationMode, true);
                     }
                 } else if (clusterMode && Blue.isShowExecuteClusterConfirm()) {
@@ -11324,7 +11324,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return false;
     }
 
-    public void onItemPrepared(Folder2.MessageRecord messageReference) {
+    public void onItemPrepared(LocalStore.MessageRecord messageReference) {
     }
 
     public String getSwipeDescription() {
@@ -11862,7 +11862,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
         void onFolderSelected(MailAccount account);
 
-        void setFolders(MailAccount[] folders, Folder2.SpecialFolderType listener);
+        void setFolders(MailAccount[] folders, LocalStore.SpecialFolderType listener);
 
         void attachListFragment(MessageListFragment fragment);
 
@@ -11907,7 +11907,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         void onMessageAdded(MessageItem message);
 
         /** The bottom bar's dismiss action, with the message the conversation view shows. */
-        void onMessageAdded2(Folder2.MessageRecord message);
+        void onMessageAdded2(LocalStore.MessageRecord message);
 
         boolean isPositionSelected(int position);
 
@@ -11950,15 +11950,15 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
         void setListPosition(int position);
 
-        void onReply(Folder2.MessageRecord message);
+        void onReply(LocalStore.MessageRecord message);
 
-        void onReplyAll(Folder2.MessageRecord message);
+        void onReplyAll(LocalStore.MessageRecord message);
 
-        void onReplyBlank(Folder2.MessageRecord message);
+        void onReplyBlank(LocalStore.MessageRecord message);
 
-        void onQuickReply(Folder2.MessageRecord message);
+        void onQuickReply(LocalStore.MessageRecord message);
 
-        void showConversation(Folder2.MessageRecord message, String participants, String source);
+        void showConversation(LocalStore.MessageRecord message, String participants, String source);
     }
 
     /**
@@ -15665,7 +15665,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                             try {
                                 Long messageId = messageData.first;
                                 String folderServerName = messageData.second;
-                                Folder2.FolderEntry messageFlags = MessageListFragment.this.account.getRemoteStore().getFolder(folderServerName);
+                                LocalStore.FolderEntry messageFlags = MessageListFragment.this.account.getRemoteStore().getFolder(folderServerName);
                                 messageController.setFlagsOnIds(MessageListFragment.this.account, Collections.singletonList(messageId), MessageFlag.SEEN, true, Collections.singleton(messageFlags));
                             } catch (Exception exception) {
                             }
@@ -15874,7 +15874,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         InfraMessage bm = messagePlusCursor.backLink;
                         if (bm != null) {
                             setBackLinkMessage(MessageListFragment.this, bm.toLocalMessage());
-                            Folder2.MessageRecord message = getBackLinkMessage(MessageListFragment.this);
+                            LocalStore.MessageRecord message = getBackLinkMessage(MessageListFragment.this);
                             // Once a back link exists the link row is never hidden, even if formatting fails
                             handled = true;
 
@@ -16149,7 +16149,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public static class ConversationLoader extends ContentLoader {
         public boolean loaded;
         public String folderTitle;
-        public Folder2.FolderEntry accountRef;
+        public LocalStore.FolderEntry accountRef;
         public AbstractThread recipients;
         public boolean[] flags;
         public ConversationItems conversations;
@@ -16169,7 +16169,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         public final long threadId;
         public final long personId;
 
-        public ConversationLoader(final Context context, final String accountUuid, final boolean isRefreshing, final Folder2.SpecialFolderType folderOperationListener, final String folderName, final LocalSearch localSearch,
+        public ConversationLoader(final Context context, final String accountUuid, final boolean isRefreshing, final LocalStore.SpecialFolderType folderOperationListener, final String folderName, final LocalSearch localSearch,
                                   final boolean blueMail, MailAccount.SortType sortType, final LocalSearch filterSearch, boolean conversationsEnabled, MailAccount.FilterType filterType, ContactSuggestionAdapter.SearchMode searchMode, Long cachedId, long threadId, long messageId, final long personId, String mailAccounts, boolean includeCanceled, boolean activateFirst, boolean fundLoaded) {
             super(context);
             this.accountUuid = accountUuid;
@@ -16196,7 +16196,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // still runs.
                 if (threadId > 0L) {
                     try {
-                        Folder2.FolderEntry ref = account.getRemoteStore().getFolder(threadId);
+                        LocalStore.FolderEntry ref = account.getRemoteStore().getFolder(threadId);
                         accountRef = ref;
                         if (ref != null) {
                             String name = ref.getName();
@@ -16240,14 +16240,14 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
                     if (keys.third != null) {
                         filter.search = keys.third;
-                        cursor = EmailProvider.queryFiltered("search", accountUuid, folderName, filter, Folder2.PROJECTION);
+                        cursor = EmailProvider.queryFiltered("search", accountUuid, folderName, filter, LocalStore.PROJECTION);
                     } else {
                         if (keys.second != null) {
                             // A non-numeric second key throws NumberFormatException before any
                             // cursor is opened.
                             filter.clusterId = Integer.parseInt(keys.second);
                             filter.setViewableMessages(filterType);
-                            cursor = EmailProvider.queryFiltered("clusterView", accountUuid, folderName, filter, Folder2.PROJECTION);
+                            cursor = EmailProvider.queryFiltered("clusterView", accountUuid, folderName, filter, LocalStore.PROJECTION);
 
                         } else {
                             filter.setViewableMessages(filterType);
@@ -16274,7 +16274,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
                             // loaded is false on this instance's first pass and true on every
                             // later one.
-                            cursor = EmailProvider.queryFolder(view, accountUuid, folderName, filter, Folder2.PROJECTION, loaded);
+                            cursor = EmailProvider.queryFolder(view, accountUuid, folderName, filter, LocalStore.PROJECTION, loaded);
                         }
                     }
                 }
@@ -16303,7 +16303,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
 
         /** The first message of the loaded thread, or null when the load built no items. */
-        public static Folder2.MessageRecord getFirstMessage(ConversationLoader loader) {
+        public static LocalStore.MessageRecord getFirstMessage(ConversationLoader loader) {
             ConversationItems items = loader.conversations;
             if (items == null || items.getItems() == null || items.getItems().isEmpty()) {
                 return null;
@@ -16984,7 +16984,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         fragment.summarizeConversations();
     }
 
-    public static Folder2.MessageRecord getAccountRef(MessageListFragment fragment) {
+    public static LocalStore.MessageRecord getAccountRef(MessageListFragment fragment) {
         return fragment.accountRef;
     }
 
@@ -17164,7 +17164,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     /** Opens the writing assistant to draft a reply to the message shown. */
     public final void generateGemReply() {
-        Folder2.MessageRecord message = displayedMessage;
+        LocalStore.MessageRecord message = displayedMessage;
         FragmentActivity activity = getActivity();
         if (message == null || !(activity instanceof MessageList)) {
             return;
@@ -17186,7 +17186,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     /** Summarises the message shown, from its loaded body. */
     public final void summarizeMessage() {
         AnalyticsLogger.logPremiumGemClicked("conversation_view", "summarize", "gem_summarize");
-        Folder2.MessageRecord message = displayedMessage;
+        LocalStore.MessageRecord message = displayedMessage;
         if (message != null) {
             showSummary(message.getContent(), message.getSubject());
         }
@@ -17220,7 +17220,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return fragment.panelController;
     }
 
-    public static Folder2.MessageRecord getDisplayedMessage(MessageListFragment fragment) {
+    public static LocalStore.MessageRecord getDisplayedMessage(MessageListFragment fragment) {
         return fragment.displayedMessage;
     }
 
@@ -17974,7 +17974,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return fragment.adapter;
     }
 
-    public static Folder2.MessageRecord getCurrentMessage(MessageListFragment fragment) {
+    public static LocalStore.MessageRecord getCurrentMessage(MessageListFragment fragment) {
         return fragment.accountRef;
     }
 
@@ -17994,11 +17994,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         fragment.allMarked = value;
     }
 
-    public static Folder2.MessageRecord getBackLinkMessage(MessageListFragment fragment) {
+    public static LocalStore.MessageRecord getBackLinkMessage(MessageListFragment fragment) {
         return fragment.backLinkMessage;
     }
 
-    public static void setBackLinkMessage(MessageListFragment fragment, Folder2.MessageRecord message) {
+    public static void setBackLinkMessage(MessageListFragment fragment, LocalStore.MessageRecord message) {
         fragment.backLinkMessage = message;
     }
 
@@ -18316,7 +18316,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     public String previousMessageId;
     public boolean allMarked;
-    public Folder2.MessageRecord backLinkMessage;
+    public LocalStore.MessageRecord backLinkMessage;
     public boolean backLinkPending;
     public long selectedAccountId;
     public long defaultAccountId;
@@ -18333,7 +18333,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return fragment.footerView3;
     }
 
-    public static void setCurrentMessage(MessageListFragment fragment, Folder2.MessageRecord message) {
+    public static void setCurrentMessage(MessageListFragment fragment, LocalStore.MessageRecord message) {
         fragment.accountRef = message;
     }
 
@@ -18362,7 +18362,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     }
 
     /** The message that a confirmed cluster action (dialogs 9 to 13) applies to. */
-    public void setActiveConversation(Folder2.MessageRecord message) {
+    public void setActiveConversation(LocalStore.MessageRecord message) {
         activeRef = message;
     }
 

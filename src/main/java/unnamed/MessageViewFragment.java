@@ -183,7 +183,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		// Done, snooze and schedule-send state are copied from the stored message into the
 		// reference before the header and menus are redrawn. With no stored message the reference
 		// keeps its own values.
-		Folder2.MessageRecord accountRef = (Folder2.MessageRecord) reference.loadMessage(context);
+		LocalStore.MessageRecord accountRef = (LocalStore.MessageRecord) reference.loadMessage(context);
 		if (null != accountRef) {
 			reference.done = accountRef.isDone();
 			reference.snoozeTime = accountRef.getSnoozeTime();
@@ -1045,8 +1045,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	public final void updateUnsubscribeStateFor(MessageItem msg) {
 		// Reset first, so messages that are not AccountRef, or that lack the header, end up false.
 		hasListUnsubscribe = false;
-		if (msg instanceof Folder2.MessageRecord) {
-			InfraMessage infraMessage = ((Folder2.MessageRecord) msg).getInfraMessage();
+		if (msg instanceof LocalStore.MessageRecord) {
+			InfraMessage infraMessage = ((LocalStore.MessageRecord) msg).getInfraMessage();
 			if (infraMessage != null && !StringUtils.isEmpty(infraMessage.listUnsubscribe)) {
 				hasListUnsubscribe = true;
 			}
@@ -1323,8 +1323,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			messagingController.runInBackground(new Runnable() {
 				@Override
 				public void run() {
-					if (message instanceof Folder2.MessageRecord) {
-						Folder2.MessageRecord accountRef = (Folder2.MessageRecord) message;
+					if (message instanceof LocalStore.MessageRecord) {
+						LocalStore.MessageRecord accountRef = (LocalStore.MessageRecord) message;
 						ContentValues values = new ContentValues();
 						values.put("schedule_send_date", scheduledTime);
 						values.put("schedule_send_fails", 0);
@@ -1383,7 +1383,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	@Override
 	public void onPgpDataLoaded(PgpData pgpData) {
 		try {
-			messageView.setMessage(account, (Folder2.MessageRecord) message, pgpData, messagingController, messagingCallbacks);
+			messageView.setMessage(account, (LocalStore.MessageRecord) message, pgpData, messagingController, messagingCallbacks);
 		} catch (MessagingException e) {
 		}
 	}
@@ -1469,8 +1469,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		if (account == null || message == null) {
 			return;
 		}
-		if (message != null && message instanceof Folder2.MessageRecord) {
-			((Folder2.MessageRecord) message).getScheduleSendTime();
+		if (message != null && message instanceof LocalStore.MessageRecord) {
+			((LocalStore.MessageRecord) message).getScheduleSendTime();
 		}
 		InfraBridge.resendDraft(message.getServerId());
 		// The draft goes now: its planned send is forgotten.
@@ -1662,8 +1662,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		actions.messageView = this;
 		actions.buildMenu(true);
 		// The reference takes the send time of a draft planned to be sent later.
-		if (message instanceof Folder2.MessageRecord) {
-			messageReference.scheduleSendTime = messageReference.sendTime = ((Folder2.MessageRecord) message).getScheduleSendTime();
+		if (message instanceof LocalStore.MessageRecord) {
+			messageReference.scheduleSendTime = messageReference.sendTime = ((LocalStore.MessageRecord) message).getScheduleSendTime();
 		}
 		actions.bindMessage(this, null, MessageList.DisplayMode.MESSAGE_VIEW, true);
 		menu.findItem(R.id.share_more_email).setVisible(UiUtils.isShareEnabled() && !FeatureFlags.sharingDisabled);
@@ -1791,9 +1791,9 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 	public void unsubscribeFromList(String source) {
 		AnalyticsLogger.logUnsubscribePressed(source, account, message.getFrom());
 		String listUnsubscribe;
-		if (message instanceof Folder2.MessageRecord) {
+		if (message instanceof LocalStore.MessageRecord) {
 			// Only AccountRef messages carry the List-Unsubscribe value; others log a failure.
-			listUnsubscribe = ((Folder2.MessageRecord) message).getInfraMessage().listUnsubscribe;
+			listUnsubscribe = ((LocalStore.MessageRecord) message).getInfraMessage().listUnsubscribe;
 		} else {
 			listUnsubscribe = null;
 		}
@@ -1809,7 +1809,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			return;
 		}
 		// Flips SEEN, both locally and through the controller, rather than forcing it on.
-		Set folders = Collections.singleton((Folder2.FolderEntry) message.getFolder());
+		Set folders = Collections.singleton((LocalStore.FolderEntry) message.getFolder());
 		List ids = Collections.singletonList(message.getId());
 		boolean seen = message.isSet(MessageFlag.SEEN);
 		messagingController.setFlagsOnIds(account, ids, MessageFlag.SEEN, !seen, folders);
@@ -2295,7 +2295,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 
 					// A forced download of a body part opens it directly and skips the attachment
 					// handling.
-					if (forceDownload && part instanceof Folder2.IdBodyPart) {
+					if (forceDownload && part instanceof LocalStore.IdBodyPart) {
 						messageView.openBodyPart(part);
 					} else if (success) {
 						try {
@@ -2439,8 +2439,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 					if (needsMarkSeen && !messageLoaded) {
 						markAsSeenIfLoaded();
 					}
-					messageView.setMessage(account, (Folder2.MessageRecord) message, pgpData, messagingController, messagingCallbacks);
-					showInvitation(((Folder2.MessageRecord) message).getInfraMessage());
+					messageView.setMessage(account, (LocalStore.MessageRecord) message, pgpData, messagingController, messagingCallbacks);
+					showInvitation(((LocalStore.MessageRecord) message).getInfraMessage());
 					listener.onMessageDisplayed();
 				} catch (MessagingException e) {
 					// No-op
@@ -2650,8 +2650,8 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 			final MessageItem message = messageArg.clone();
 			// The unsubscribe lookup and state are computed on the calling thread; only view work
 			// is posted.
-			if (message instanceof Folder2.MessageRecord && ((Folder2.MessageRecord) message).getThreadId() > 0L) {
-				unsubscribeHelper = RecipientLoader.findRecipient(context, ((Folder2.MessageRecord) message).getThreadId());
+			if (message instanceof LocalStore.MessageRecord && ((LocalStore.MessageRecord) message).getThreadId() > 0L) {
+				unsubscribeHelper = RecipientLoader.findRecipient(context, ((LocalStore.MessageRecord) message).getThreadId());
 			}
 
 			if (!Blue.shouldNotShowUnsubscribeButton()) {

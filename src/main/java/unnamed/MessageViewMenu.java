@@ -261,7 +261,7 @@ public class MessageViewMenu implements View.OnClickListener, View.OnLongClickLi
      * A read-only message hides every editing entry. Undelete is also hidden for drafts, sent
      * messages and outbox messages. The return value is whether editing is allowed.
      */
-    public final boolean applyMessageFlags(Folder2.FolderEntry flags) {
+    public final boolean applyMessageFlags(LocalStore.FolderEntry flags) {
         boolean canEdit = !flags.isReadOnly();
         boolean canUnDelete = !flags.isReadOnly() && !flags.isDrafts() && !flags.isSent() && !flags.isOutbox();
         setItemVisibleById(R.id.archive, canEdit);
@@ -727,9 +727,9 @@ public class MessageViewMenu implements View.OnClickListener, View.OnLongClickLi
                 menu.findItem(R.id.toggle_unread).setTitle(stringResolver.getString("mark_as_read_action", R.string.mark_as_read_action));
             }
             // The done label is updated only when a message object is present. That object must be
-            // a Folder2.MessageRecord for the cast to succeed.
+            // a LocalStore.MessageRecord for the cast to succeed.
             if (messageView.getMessageObject() != null) {
-                if (!((Folder2.MessageRecord) messageView.getMessageObject()).isDone()) {
+                if (!((LocalStore.MessageRecord) messageView.getMessageObject()).isDone()) {
                     menu.findItem(R.id.message_done_menu).setTitle(stringResolver.getString("swipe_btn_done", R.string.swipe_btn_done));
                 } else {
                     menu.findItem(R.id.message_done_menu).setTitle(stringResolver.getString("swipe_btn_undone", R.string.swipe_btn_undone));

@@ -115,7 +115,7 @@ public class MessagingListener {
     public void onUnreadCountChanged(MailAccount account, String folder, int unreadCount) {
     }
 
-    public void onAttachmentsUpdated(MailAccount account, Folder2[] folders) {
+    public void onAttachmentsUpdated(MailAccount account, LocalStore[] folders) {
     }
 
     public void onFolderCleared(MailAccount account, String folder) {
@@ -217,7 +217,7 @@ public class MessagingListener {
     public void onFolderListLoadStarted(MailAccount account) {
     }
 
-    public void onFolderListLoaded(MailAccount account, Folder2[] folders) {
+    public void onFolderListLoaded(MailAccount account, LocalStore[] folders) {
     }
 
     public void onFolderListLoadFailed(MailAccount account, String message) {

@@ -104,7 +104,7 @@ public class PeopleFragment extends MessageListFragment {
             }
         }
 
-        folderType = Folder2.SpecialFolderType.REGULAR;
+        folderType = LocalStore.SpecialFolderType.REGULAR;
         isFooterLoaded = false;
         // folderName is only taken when the search names exactly one folder in a single-account
         // search.
@@ -122,7 +122,7 @@ public class PeopleFragment extends MessageListFragment {
             try {
                 // An unknown or null type name makes valueOf throw. The exception is swallowed,
                 // and folderType stays REGULAR.
-                folderType = Folder2.SpecialFolderType.valueOf(type);
+                folderType = LocalStore.SpecialFolderType.valueOf(type);
             } catch (Exception ex) {
                 // Do nothing
             }

@@ -60,7 +60,7 @@ public class SettingsStore3 {
      * The names of the senders, then of the other recipients, without the account's own address
      * unless it is the only one.
      */
-    public CharSequence formatAddresses(MailAccount account, Address[] from, Address[] cc, String folderName, Folder2.SpecialFolderType folderType, boolean shortNames) {
+    public CharSequence formatAddresses(MailAccount account, Address[] from, Address[] cc, String folderName, LocalStore.SpecialFolderType folderType, boolean shortNames) {
         Address[] shown = withoutOwn(account, from);
         if (shown.length == 0) {
             shown = withoutOwn(account, cc);
@@ -71,21 +71,21 @@ public class SettingsStore3 {
         return join(shown, shortNames);
     }
 
-    public CharSequence formatRecipients(MailAccount account, Address[] from, Address[] to, String folderName, Folder2.SpecialFolderType folderType, boolean shortNames) {
+    public CharSequence formatRecipients(MailAccount account, Address[] from, Address[] to, String folderName, LocalStore.SpecialFolderType folderType, boolean shortNames) {
         return join(mergeAddresses(account, withoutOwn(account, from), withoutOwn(account, to)), shortNames);
     }
 
     /**
      * The names of the recipients (to, then cc) for a conversation header, short names.
      */
-    public CharSequence formatHeader(MailAccount account, Address[] to, Address[] cc, String folderName, Folder2.SpecialFolderType folderType) {
+    public CharSequence formatHeader(MailAccount account, Address[] to, Address[] cc, String folderName, LocalStore.SpecialFolderType folderType) {
         return join(withoutOwn(account, mergeAddresses(account, to, cc)), true);
     }
 
     /**
      * The participants' names, followed by the subject when there is one.
      */
-    public CharSequence formatSubject(MailAccount account, Address[] to, Address[] cc, String subject, Folder2.SpecialFolderType folderType, boolean shortNames) {
+    public CharSequence formatSubject(MailAccount account, Address[] to, Address[] cc, String subject, LocalStore.SpecialFolderType folderType, boolean shortNames) {
         CharSequence names = join(withoutOwn(account, mergeAddresses(account, to, cc)), shortNames);
         if (subject == null || subject.length() == 0) {
             return names;
@@ -100,7 +100,7 @@ public class SettingsStore3 {
      * The address a row is shown under: the first of to that is not the account's own, else the
      * first of cc, else the first of to.
      */
-    public Address pickSender(MailAccount account, Address[] to, Address[] cc, String folderName, Folder2.SpecialFolderType folderType) {
+    public Address pickSender(MailAccount account, Address[] to, Address[] cc, String folderName, LocalStore.SpecialFolderType folderType) {
         Address[] others = withoutOwn(account, to);
         if (others.length > 0) {
             return others[0];

@@ -1161,33 +1161,33 @@ public class UiUtils {
     /**
      * The kind of the folder that the name stands for in the account.
      */
-    public static Folder2.SpecialFolderType getFolderType(MailAccount account, String folderName) {
+    public static LocalStore.SpecialFolderType getFolderType(MailAccount account, String folderName) {
         if (folderName == null || account == null) {
-            return Folder2.SpecialFolderType.REGULAR;
+            return LocalStore.SpecialFolderType.REGULAR;
         }
         if (folderName.equals(account.getInboxFolderName())) {
-            return Folder2.SpecialFolderType.INBOX;
+            return LocalStore.SpecialFolderType.INBOX;
         } else if (folderName.equals(account.getDraftsFolderName())) {
-            return Folder2.SpecialFolderType.DRAFT;
+            return LocalStore.SpecialFolderType.DRAFT;
         } else if (folderName.equals(account.getSentFolderName())) {
-            return Folder2.SpecialFolderType.SENT;
+            return LocalStore.SpecialFolderType.SENT;
         } else if (folderName.equals(account.getTrashFolderName())) {
-            return Folder2.SpecialFolderType.TRASH;
+            return LocalStore.SpecialFolderType.TRASH;
         } else if (folderName.equals(account.getSpamFolderName())) {
-            return Folder2.SpecialFolderType.SPAM;
+            return LocalStore.SpecialFolderType.SPAM;
         } else if (folderName.equals(account.getArchiveFolderName())) {
-            return Folder2.SpecialFolderType.ARCHIVE;
+            return LocalStore.SpecialFolderType.ARCHIVE;
         } else if (folderName.equals(account.getOutboxFolderName())) {
-            return Folder2.SpecialFolderType.OUTBOX;
+            return LocalStore.SpecialFolderType.OUTBOX;
         }
-        return Folder2.SpecialFolderType.REGULAR;
+        return LocalStore.SpecialFolderType.REGULAR;
     }
 
     /**
      * The account's name of the folder of that kind; the inbox for a regular folder (or none
      * given).
      */
-    public static String getFolderNameForType(MailAccount account, Folder2.SpecialFolderType type) {
+    public static String getFolderNameForType(MailAccount account, LocalStore.SpecialFolderType type) {
         if (account == null) {
             return null;
         }
@@ -1215,7 +1215,7 @@ public class UiUtils {
     /**
      * The folder of that kind in the account, by name (see getFolderNameForType).
      */
-    public static String getFolderName(MailAccount account, Folder2.SpecialFolderType type) {
+    public static String getFolderName(MailAccount account, LocalStore.SpecialFolderType type) {
         return getFolderNameForType(account, type);
     }
 
@@ -1223,14 +1223,14 @@ public class UiUtils {
      * The key of the account's per-folder maps (last checked times, load-more dates): they are
      * keyed by folder name.
      */
-    public static String getFolderKey(MailAccount account, Folder2.SpecialFolderType type) {
+    public static String getFolderKey(MailAccount account, LocalStore.SpecialFolderType type) {
         return getFolderNameForType(account, type);
     }
 
     /**
      * The addresses (To and Cc) the message went to, without the account's own.
      */
-    public static List<String> getRecipients(Folder2.MessageRecord message, MailAccount account) {
+    public static List<String> getRecipients(LocalStore.MessageRecord message, MailAccount account) {
         List<String> result = new ArrayList<>();
         if (message == null) {
             return result;

@@ -53,7 +53,7 @@ import unnamed.ContactSuggestionAdapter;
 import unnamed.FontListAdapter;
 import unnamed.FontLoader;
 import unnamed.FontSizeSpanStyle;
-import unnamed.Folder2;
+import unnamed.LocalStore;
 import unnamed.GemAssistDialog;
 import unnamed.GemData;
 import unnamed.GemManager;
@@ -361,8 +361,8 @@ public class MessageCompose extends AppCompatActivity implements SignatureFooter
 
         @Override
         public void onLoadMessageHeadersAvailable(MailAccount account, String folder, String uid, MessageItem message) {
-            final InfraMessage draft = ((Folder2.MessageRecord) message).getInfraMessage();
-            final String quoted = ((Folder2.MessageRecord) message).getContent();
+            final InfraMessage draft = ((LocalStore.MessageRecord) message).getInfraMessage();
+            final String quoted = ((LocalStore.MessageRecord) message).getContent();
             if (draft == null) {
                 return;
             }

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.belroria.blue.BluePreferences;
 
 import unnamed.FetchMode;
-import unnamed.Folder2;
+import unnamed.LocalStore;
 import unnamed.MailAccount;
 import unnamed.MessageFlag;
 import unnamed.MessageItem;
@@ -63,15 +63,15 @@ public class MessageReference implements Parcelable {
         if (message.getSentDate() != null) {
             ref.sortDate = message.getSentDate().getTime();
         }
-        if (message instanceof Folder2.MessageRecord) {
-            Folder2.MessageRecord record = (Folder2.MessageRecord) message;
+        if (message instanceof LocalStore.MessageRecord) {
+            LocalStore.MessageRecord record = (LocalStore.MessageRecord) message;
             ref.folderId = record.getFolderId();
             ref.sortDate = record.getSortDate();
         }
         return ref;
     }
 
-    public static MessageReference fromRef(Folder2.MessageRecord record) {
+    public static MessageReference fromRef(LocalStore.MessageRecord record) {
         return fromMessage(record);
     }
 
@@ -88,7 +88,7 @@ public class MessageReference implements Parcelable {
         if (account == null) {
             return null;
         }
-        Folder2 store = account.getRemoteStoreQuiet();
+        LocalStore store = account.getRemoteStoreQuiet();
         if (store == null) {
             return null;
         }
@@ -118,17 +118,17 @@ public class MessageReference implements Parcelable {
      * The folder of the message, with its kind and whether it may be edited, from the account's
      * store. Null when the account or its store is gone.
      */
-    public Folder2.FolderEntry getFlags() {
+    public LocalStore.FolderEntry getFlags() {
         MailAccount account = BluePreferences.getInstance().getAccount(accountUuid);
         if (account == null) {
             return null;
         }
-        Folder2 store = account.getRemoteStoreQuiet();
+        LocalStore store = account.getRemoteStoreQuiet();
         if (store == null) {
             return null;
         }
         // The lists name a folder by its id.
-        Folder2.FolderEntry folder = folderName == null ? null : store.foldersById.get(folderName);
+        LocalStore.FolderEntry folder = folderName == null ? null : store.foldersById.get(folderName);
         return folder != null ? folder : store.findFolderByName(folderName);
     }
 

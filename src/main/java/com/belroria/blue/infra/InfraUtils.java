@@ -22,7 +22,7 @@ import unnamed.Address;
 import unnamed.ConversationData;
 import unnamed.ConversationListCursor;
 import unnamed.ConversationListStore;
-import unnamed.Folder2;
+import unnamed.LocalStore;
 import unnamed.MailAccount;
 import unnamed.MessageListCache;
 
@@ -121,8 +121,8 @@ public final class InfraUtils {
         if (account.isUnifiedAccount()) {
             return InfraAccount.UNIFIED_ID + ".inbox";
         }
-        Folder2 store = account.getRemoteStoreQuiet();
-        Folder2.FolderEntry inbox = store == null ? null : store.findFolder(account.getInboxFolderName());
+        LocalStore store = account.getRemoteStoreQuiet();
+        LocalStore.FolderEntry inbox = store == null ? null : store.findFolder(account.getInboxFolderName());
         return inbox != null && inbox.getFolderId() != null ? inbox.getFolderId() : account.getUuid() + ".0";
     }
 
@@ -151,33 +151,33 @@ public final class InfraUtils {
     // ---- stores and folders ----
 
     /** The account's store, or null when there is no account or it cannot be made. */
-    public static Folder2 getStore(MailAccount account) {
+    public static LocalStore getStore(MailAccount account) {
         return account == null ? null : account.getRemoteStoreQuiet();
     }
 
-    public static Folder2 getLocalStore(MailAccount account) {
+    public static LocalStore getLocalStore(MailAccount account) {
         return getStore(account);
     }
 
     /** The store of the account that holds the folder. */
-    public static Folder2 getFolderOperations(String folderId) {
+    public static LocalStore getFolderOperations(String folderId) {
         return getStore(getFolderAccount(folderId));
     }
 
-    /** The folder of the account with the given name (never null, see Folder2.findFolderByName). */
-    public static Folder2.FolderEntry getFolder(MailAccount account, String folderName) {
-        Folder2 store = getStore(account);
+    /** The folder of the account with the given name (never null, see LocalStore.findFolderByName). */
+    public static LocalStore.FolderEntry getFolder(MailAccount account, String folderName) {
+        LocalStore store = getStore(account);
         return store == null ? null : store.findFolderByName(folderName);
     }
 
     /** The folder with the given infra folder id, or null. */
-    public static Folder2.FolderEntry getFolder(String folderId) {
-        Folder2 store = getFolderOperations(folderId);
+    public static LocalStore.FolderEntry getFolder(String folderId) {
+        LocalStore store = getFolderOperations(folderId);
         return store == null ? null : store.foldersById.get(folderId);
     }
 
     /** The folder that holds the message with the given id, or null when it is not known. */
-    public static Folder2.FolderEntry getFolderForMessage(String messageId) {
+    public static LocalStore.FolderEntry getFolderForMessage(String messageId) {
         String folderId = getFolderIdOf(messageId);
         return folderId == null ? null : getFolder(folderId);
     }
@@ -195,34 +195,34 @@ public final class InfraUtils {
 
     /** The identifier name of the account folder with the given name or infra id, or null. */
     public static String resolveFolderName(MailAccount account, String name) {
-        Folder2 store = getStore(account);
+        LocalStore store = getStore(account);
         if (store == null || name == null) {
             return null;
         }
-        Folder2.FolderEntry byId = store.foldersById.get(name);
+        LocalStore.FolderEntry byId = store.foldersById.get(name);
         if (byId != null && byId.getInfraFolder() != null) {
             return byId.getInfraFolder().getIdentifierName();
         }
-        Folder2.FolderEntry byName = store.foldersByName.get(name);
+        LocalStore.FolderEntry byName = store.foldersByName.get(name);
         return byName == null ? null : byName.getName();
     }
 
     /** True when the folder with this infra id is one of the account's special folders. */
     public static boolean isSpecialFolder(String folderId) {
-        Folder2.FolderEntry folder = folderId == null ? null : getFolder(folderId);
+        LocalStore.FolderEntry folder = folderId == null ? null : getFolder(folderId);
         InfraFolder infraFolder = folder == null ? null : folder.getInfraFolder();
         return infraFolder != null && infraFolder.type != null && infraFolder.type != InfraFolder.FolderType.normal;
     }
 
     /** True when the named folder of the account is a folder of the infra layer. */
     public static boolean isInfraFolder(MailAccount account, String folderName) {
-        Folder2.FolderEntry folder = getFolder(account, folderName);
+        LocalStore.FolderEntry folder = getFolder(account, folderName);
         return folder != null && folder.getInfraFolder() != null;
     }
 
     /** True when the message is in an outbox, or the named folder of its account is one. */
     public static boolean isOutbox(String uid, String folderName) {
-        Folder2.FolderEntry folder = getFolderForMessage(uid);
+        LocalStore.FolderEntry folder = getFolderForMessage(uid);
         if (folder == null && folderName != null) {
             folder = getFolder(getAccountFor(uid), folderName);
         }
@@ -235,7 +235,7 @@ public final class InfraUtils {
         if (message != null && message.draftInfo != null) {
             return true;
         }
-        Folder2.FolderEntry folder = getFolderForMessage(uid);
+        LocalStore.FolderEntry folder = getFolderForMessage(uid);
         if (folder == null && folderName != null) {
             folder = getFolder(getAccountFor(uid), folderName);
         }

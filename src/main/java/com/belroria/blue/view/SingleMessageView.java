@@ -26,7 +26,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 
 import unnamed.CompositeBody;
-import unnamed.Folder2;
+import unnamed.LocalStore;
 import unnamed.HttpBody;
 import unnamed.HttpMessage;
 import unnamed.ItemList;
@@ -318,7 +318,7 @@ public class SingleMessageView extends LinearLayout implements View.OnClickListe
     /**
      * Shows the message: header, body and attachments.
      */
-    public void setMessage(MailAccount account, Folder2.MessageRecord message, PgpData pgpData, MailController controller,
+    public void setMessage(MailAccount account, LocalStore.MessageRecord message, PgpData pgpData, MailController controller,
             MessagingListener listener) throws MessagingException {
         resetBody();
         setHeaders(message, account, reference);
@@ -380,7 +380,7 @@ public class SingleMessageView extends LinearLayout implements View.OnClickListe
             HttpMessage child = composite instanceof ItemList ? ((ItemList) composite).getItem(i) : composite.getBodyPart(i);
             if (child.getBody() instanceof CompositeBody) {
                 renderBody(child.getBody(), depth + 1, message, account, controller, listener);
-            } else if (child instanceof Folder2.IdBodyPart) {
+            } else if (child instanceof LocalStore.IdBodyPart) {
                 AttachmentView view = new AttachmentView(getContext());
                 if (view.bind(child, message, account, controller, listener, true)) {
                     view.setCallback(attachmentCallback);

@@ -56,7 +56,7 @@ import unnamed.ContactSuggestionAdapter;
 import unnamed.LinkDialogFragment;
 import unnamed.SignatureFooterDialog;
 import unnamed.DatePickerFragment;
-import unnamed.Folder2;
+import unnamed.LocalStore;
 import unnamed.JsBridge2;
 import unnamed.MailAccount;
 
@@ -120,7 +120,7 @@ public class MessageComposeTest {
     }
 
     /** The message as the list holds it: the engine's item in the account's store. */
-    private static Folder2.MessageRecord record(MailStore.Message m) throws Exception {
+    private static LocalStore.MessageRecord record(MailStore.Message m) throws Exception {
         return JsBridge2.gson.fromJson(store().messageJson(m).toString(), InfraMessage.class).toLocalMessage();
     }
 
@@ -182,7 +182,7 @@ public class MessageComposeTest {
 
     @Test
     public void aReplyQuotesTheSenderAndReplyAllAddsTheOtherRecipients() throws Exception {
-        Folder2.MessageRecord message = record(delivered("From: Alice <alice@example.com>\r\nTo: ann@example.com, dave@example.com\r\n"
+        LocalStore.MessageRecord message = record(delivered("From: Alice <alice@example.com>\r\nTo: ann@example.com, dave@example.com\r\n"
                 + "Subject: Plans\r\n\r\nSee you Friday\r\n"));
         list.onReply(message);
         MessageCompose reply = open(shadowOf(list).getNextStartedActivity());

@@ -2,7 +2,7 @@ package com.belroria.blue.infra.models;
 
 import com.belroria.blue.infra.InfraUtils;
 
-import unnamed.Folder2;
+import unnamed.LocalStore;
 import unnamed.MailAccount;
 import unnamed.StringIdTable;
 
@@ -26,15 +26,15 @@ public abstract class InfraItem {
      * under its local id, as the list's rows give it. Null
      * when the account or its store is unknown.
      */
-    public Folder2.MessageRecord toLocalMessage() {
+    public LocalStore.MessageRecord toLocalMessage() {
         String folderId = getFolderId();
         MailAccount account = InfraUtils.findAccount(InfraUtils.getAccountId(folderId != null ? folderId : id));
-        Folder2 local = InfraUtils.getStore(account);
+        LocalStore local = InfraUtils.getStore(account);
         if (local == null) {
             return null;
         }
-        Folder2.FolderEntry folder = folderId == null ? null : local.foldersById.get(folderId);
-        Folder2.MessageRecord record = local.new MessageRecord(id, folder, this);
+        LocalStore.FolderEntry folder = folderId == null ? null : local.foldersById.get(folderId);
+        LocalStore.MessageRecord record = local.new MessageRecord(id, folder, this);
         record.id = getLocalId();
         return record;
     }

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * An implementation of Store for local email folders.
  */
-public class Folder2 extends HostParser implements Serializable {
+public class LocalStore extends HostParser implements Serializable {
     public static final long serialVersionUID = -5142141896809423072L;
     /** How many more messages a "load more" asks for, and how many with a filter on. */
     public static final int LOAD_MORE_STEP = 25;
@@ -212,7 +212,7 @@ public class Folder2 extends HostParser implements Serializable {
     }
 
     /**
-     * Inner class, so every record is bound to a Folder2 instance (see folder2.new MessageRecord
+     * Inner class, so every record is bound to a LocalStore instance (see folder2.new MessageRecord
      * in getMessage). After loadFromCursor, -1 marks a null column.
      */
     public class MessageRecord extends MessageBase {
@@ -764,7 +764,7 @@ public class Folder2 extends HostParser implements Serializable {
 
         public FolderEntry(long folderId, String name, InfraFolder folder) {
             // An inner class constructor reaches the outer account through this static helper.
-            super(getAccountIdentity(Folder2.this));
+            super(getAccountIdentity(LocalStore.this));
             id = folderId;
             this.name = name;
             infraFolder = folder;
@@ -880,7 +880,7 @@ public class Folder2 extends HostParser implements Serializable {
     public boolean loaded = false;
 
 
-    public static FolderBase getAccountIdentity(Folder2 globalMailStore2) {
+    public static FolderBase getAccountIdentity(LocalStore globalMailStore2) {
         return globalMailStore2.account;
     }
 
@@ -892,7 +892,7 @@ public class Folder2 extends HostParser implements Serializable {
      * Folders load after super has set the account, which FolderEntry and updateSpecialFolder
      * read.
      */
-    public Folder2(MailAccount mailAccount, Application app) throws StoreException {
+    public LocalStore(MailAccount mailAccount, Application app) throws StoreException {
         super(mailAccount);
         contentResolver = app.getContentResolver();
         accountUuid = mailAccount.getUuid();
@@ -1109,7 +1109,7 @@ public class Folder2 extends HostParser implements Serializable {
 
             if (record == null) {
                 MailAccount mailAccount = InfraUtils.getAccountFor(uid);
-                Folder2 folder2 = mailAccount.getRemoteStore();
+                LocalStore folder2 = mailAccount.getRemoteStore();
                 FetchMode fetchMode = folder2.findFolderByName(mailAccount.getInboxFolderName());
 
                 record = folder2.new MessageRecord(new MessageBase(), uid, fetchMode);
@@ -1277,7 +1277,7 @@ public class Folder2 extends HostParser implements Serializable {
      * Unwraps any chain of CursorWrappers. The innermost cursor must be a ConversationListCursor
      * or the cast throws.
      */
-    public Folder2.MessageRecord getMessageFromCursor(Cursor cursor) {
+    public LocalStore.MessageRecord getMessageFromCursor(Cursor cursor) {
         while (cursor instanceof CursorWrapper) {
             cursor = ((CursorWrapper) cursor).getWrappedCursor();
         }
