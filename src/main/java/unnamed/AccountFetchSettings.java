@@ -129,7 +129,7 @@ public class AccountFetchSettings {
             fetchCategory.setTitle(strings.getString("settings_account_data_plan_no_push", R.string.settings_account_data_plan_no_push));
         }
         StringBuilder sb = new StringBuilder();
-        if (account.getAccountType() == HostParser.StoreType.POP3) {
+        if (account.getAccountType() == Store.StoreType.POP3) {
             sb.append(strings.getString("pop3_fetch_setting_desc", R.string.pop3_fetch_setting_desc));
             sb.append("\n\n");
         }

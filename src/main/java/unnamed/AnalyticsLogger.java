@@ -1771,7 +1771,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             // A store URI that fails to parse only omits incoming_host. The rest of the event is
             // still sent.
             try {
-                HostSettings host = HostParser.parse(account.getStoreUri());
+                HostSettings host = Store.parse(account.getStoreUri());
                 state.put("incoming_host", host.hostname);
             } catch (Exception e) {
                 // do nothing

@@ -270,7 +270,7 @@ public class AppBootstrap {
         MailLog.install(new AndroidLogger());
 
         // Provide the account store (LocalStore)
-        HostParser.setFolderOperationsFactory(mailAccount -> {
+        Store.setFolderOperationsFactory(mailAccount -> {
             try {
                 return new LocalStore(mailAccount instanceof MailAccount ? (MailAccount) mailAccount : null, AppContext.getApplication());
             } catch (StoreException e) {

@@ -203,7 +203,7 @@ public class BlueHostCallbacks implements AccountCallbacks, Notice, Connectivity
     }
 
     @Override
-    public String getAccountTypeLabel(HostParser.StoreType storeType) {
+    public String getAccountTypeLabel(Store.StoreType storeType) {
         // Store types other than POP3, IMAP and EWS get the empty label.
         String accountLabel = "";
         StringResolver rm = StringResolver.getInstance();

@@ -60,7 +60,7 @@ public class DefaultIcons implements MessageItem3 {
      */
     public static Drawable getUnifiedAccountIcon(Resources resources) {
         if (unifiedIcon == null) {
-            Drawable icon = resources.getDrawable(ProviderIcons.getIconResId(UNIFIED_UUID, HostParser.StoreType.LOCAL));
+            Drawable icon = resources.getDrawable(ProviderIcons.getIconResId(UNIFIED_UUID, Store.StoreType.LOCAL));
             unifiedIcon = icon.getConstantState();
             if (unifiedIcon == null) {
                 return icon;

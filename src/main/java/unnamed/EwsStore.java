@@ -8,7 +8,7 @@ import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.util.HashMap;
 
-public class EwsStore extends HostParser
+public class EwsStore extends Store
 {
     public final EwsStoreConfig settings;
     public final FolderState ids;
@@ -162,7 +162,7 @@ public class EwsStore extends HostParser
         public final HashMap<String, Object> cachedObjects = new HashMap<>();
     }
 
-    public class SyncState extends HostParser.StoreSettings
+    public class SyncState extends Store.StoreSettings
     {
         public SyncLimits limits = new SyncLimits();
 

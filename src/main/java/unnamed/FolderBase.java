@@ -55,7 +55,7 @@ public abstract class FolderBase {
         this.uuid = uuid;
     }
 
-    public abstract HostParser.StoreType getStoreType();
+    public abstract Store.StoreType getStoreType();
 
     public abstract AuthState getAuthState();
 
@@ -114,7 +114,7 @@ public abstract class FolderBase {
 
     /** An account on an Exchange server. */
     public boolean isExchangeAccount() {
-        return getStoreType() == HostParser.StoreType.EWS;
+        return getStoreType() == Store.StoreType.EWS;
     }
 
     public String getStoreUri() {

@@ -5,5 +5,5 @@ package unnamed;
  * server.
  */
 public interface LabelProvider {
-    String getAccountTypeLabel(HostParser.StoreType storeType);
+    String getAccountTypeLabel(Store.StoreType storeType);
 }

@@ -238,7 +238,7 @@ public class LocalMessageExporter {
 
             boolean isPop = false;
             HostSettings hostSettings;
-            if (!StringUtils.isEmpty(account.getStoreUri()) && (hostSettings = HostParser.parse(account.getStoreUri())) != null) {
+            if (!StringUtils.isEmpty(account.getStoreUri()) && (hostSettings = Store.parse(account.getStoreUri())) != null) {
                 isPop = hostSettings.protocol.toLowerCase().startsWith("pop");
             }
 

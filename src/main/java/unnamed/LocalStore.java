@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * An implementation of Store for local email folders.
  */
-public class LocalStore extends HostParser implements Serializable {
+public class LocalStore extends Store implements Serializable {
     public static final long serialVersionUID = -5142141896809423072L;
     /** How many more messages a "load more" asks for, and how many with a filter on. */
     public static final int LOAD_MORE_STEP = 25;
@@ -1237,7 +1237,7 @@ public class LocalStore extends HostParser implements Serializable {
     }
 
     @Override
-    public HostParser.StoreType getStoreType() {
+    public Store.StoreType getStoreType() {
         return StoreType.LOCAL;
     }
 

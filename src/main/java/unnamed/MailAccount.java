@@ -1794,7 +1794,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
      */
     public LocalStore getRemoteStore() throws MessagingException {
         if (remoteStore == null) {
-            remoteStore = (LocalStore) HostParser.createStore(this);
+            remoteStore = (LocalStore) Store.createStore(this);
         }
         return remoteStore;
     }
@@ -1854,7 +1854,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
     public LocalStore getRemoteStoreQuiet() {
         if (remoteStore == null) {
             try {
-                remoteStore = (LocalStore) HostParser.createStore(this);
+                remoteStore = (LocalStore) Store.createStore(this);
             } catch (StoreException ignored) { }
         }
         return remoteStore;
@@ -3257,21 +3257,21 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
      * LOCAL.
      */
     @Override
-    public HostParser.StoreType getStoreType() {
+    public Store.StoreType getStoreType() {
         if (getProtocol() == null) {
-            return HostParser.StoreType.LOCAL;
+            return Store.StoreType.LOCAL;
         }
         switch (getProtocol()) {
             case IMAP:
-                return HostParser.StoreType.IMAP;
+                return Store.StoreType.IMAP;
             case ACTIVESYNC:
-                return HostParser.StoreType.EWS;
+                return Store.StoreType.EWS;
             case EWS:
-                return HostParser.StoreType.EWS;
+                return Store.StoreType.EWS;
             case POP3:
-                return HostParser.StoreType.POP3;
+                return Store.StoreType.POP3;
             default:
-                return HostParser.StoreType.LOCAL;
+                return Store.StoreType.LOCAL;
         }
     }
 
@@ -3636,7 +3636,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
         return getInboxFolderName();
     }
 
-    public HostParser.StoreType getAccountType() {
+    public Store.StoreType getAccountType() {
         return getStoreType();
     }
 

@@ -1236,7 +1236,7 @@ public class MailController {
             // A server refresh replaces the local list in two cases: a forced refresh of an
             // account that is neither POP3 nor server managed, or no folders stored locally. That
             // path returns without onFolderListLoaded or onFolderListLoadFinished.
-            if ((account.getStoreType() == HostParser.StoreType.POP3 || account.isServerManaged() ? false : yp) || fetchFolders.isEmpty()) {
+            if ((account.getStoreType() == Store.StoreType.POP3 || account.isServerManaged() ? false : yp) || fetchFolders.isEmpty()) {
                 InfraBridge.syncFolderList(account.getInfraAccountId());
                 return;
             }
@@ -1892,7 +1892,7 @@ public class MailController {
      * account, a POP3 account (which has no server folders) or one that does not sync.
      */
     public boolean isMoveCopyCapable(MailAccount account) {
-        return account != null && !account.isUnifiedAccount() && account.getStoreType() != HostParser.StoreType.POP3
+        return account != null && !account.isUnifiedAccount() && account.getStoreType() != Store.StoreType.POP3
                 && account.isSyncEnabled();
     }
 
@@ -2264,8 +2264,8 @@ public class MailController {
                 // server message. Every other case with a uid counts as a server message.
                 if (account != null && !folder.getRemoteName().equals(account.getDraftsFolderName())
                         && !folder.getRemoteName().equals(account.getOutboxFolderName())
-                        && (account.getStoreType() == HostParser.StoreType.IMAP
-                        || account.getStoreType() == HostParser.StoreType.EWS && !account.isServerManaged())) {
+                        && (account.getStoreType() == Store.StoreType.IMAP
+                        || account.getStoreType() == Store.StoreType.EWS && !account.isServerManaged())) {
                     result = !message.getUid().startsWith("BLUE_LOCAL:") || message.getUid().startsWith("BLUE_LOCAL:IMAIL:") ? true : local;
                 }
             }

@@ -2650,7 +2650,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     current = (MailAccount)folder.getAccount();
                 }
             }
-            if (current != null && current.getAccountType() == HostParser.StoreType.POP3) {
+            if (current != null && current.getAccountType() == Store.StoreType.POP3) {
                 this.pendingArchiveMessage = message;
                 showDialog(8);
                 ignore = true;

@@ -739,7 +739,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		// is there.
 		if (message.isSet(MessageFlag.X_DOWNLOADED_PARTIAL) &&
 				account != null &&
-				account.getStoreType() == HostParser.StoreType.POP3) {
+				account.getStoreType() == Store.StoreType.POP3) {
 			showDialog2(5);
 		} else if (message.hasAttachments()) {
 			showDialog2(2);

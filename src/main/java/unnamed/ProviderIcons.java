@@ -8,7 +8,7 @@ import com.belroria.blue.R;
  */
 public class ProviderIcons {
 
-    public static int getIconResId(String domain, HostParser.StoreType storeType) {
+    public static int getIconResId(String domain, Store.StoreType storeType) {
         if ("unified".equals(domain)) {
             return R.drawable.ic_imail_blue;
         }

@@ -9,7 +9,7 @@ public class RenderingUtils {
     public static LabelProvider hostCallbacks;
 
     /** The label shown for a kind of mail server, or its enum name when no host is set. */
-    public static String getAccountTypeLabel(HostParser.StoreType storeType) {
+    public static String getAccountTypeLabel(Store.StoreType storeType) {
         if (storeType == null) {
             return null;
         }

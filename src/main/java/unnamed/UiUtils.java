@@ -1361,8 +1361,8 @@ public class UiUtils {
         if (account.isExchangeAccount()) {
             return true;
         }
-        HostParser.StoreType type = account.getStoreType();
-        return type == HostParser.StoreType.IMAP || type == HostParser.StoreType.EWS;
+        Store.StoreType type = account.getStoreType();
+        return type == Store.StoreType.IMAP || type == Store.StoreType.EWS;
     }
 
     /**

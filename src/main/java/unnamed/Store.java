@@ -9,7 +9,7 @@ import java.net.URLDecoder;
  * Base of the mail stores of an account. Reads store URIs, and makes an account's store through
  * the factory that the app sets at start-up.
  */
-public abstract class HostParser {
+public abstract class Store {
 
     public enum StoreType {
         LOCAL("Local"),
@@ -38,14 +38,14 @@ public abstract class HostParser {
     }
 
     public interface FolderOperationsFactory {
-        HostParser create(FolderBase account) throws MessagingException;
+        Store create(FolderBase account) throws MessagingException;
     }
 
     public static FolderOperationsFactory folderOperationsFactory;
 
     public final FolderBase account;
 
-    public HostParser(FolderBase account) {
+    public Store(FolderBase account) {
         this.account = account;
     }
 
@@ -58,7 +58,7 @@ public abstract class HostParser {
     /**
      * The account's store from the factory, or null while no factory is set or it fails.
      */
-    public static HostParser createStore(FolderBase account) throws MessagingException {
+    public static Store createStore(FolderBase account) throws MessagingException {
         FolderOperationsFactory factory = folderOperationsFactory;
         return factory == null ? null : factory.create(account);
     }
