@@ -608,7 +608,7 @@ public class LocalStore extends Store implements Serializable {
 
         }
 
-        public MessageRecord(MessageBase mime, String uid, FetchMode folder) {
+        public MessageRecord(MessageBase mime, String uid, MailFolder folder) {
             super(mime);
             this.uid = uid;
             this.folder = folder;
@@ -620,7 +620,7 @@ public class LocalStore extends Store implements Serializable {
          * identifying headers are set. Each step's failure is ignored so the record is still
          * built. Other items get only uid, folder and item.
          */
-        public MessageRecord(String uid, FetchMode folder, InfraItem item) {
+        public MessageRecord(String uid, MailFolder folder, InfraItem item) {
             this.uid = uid;
             this.folder = folder;
             this.item = item;
@@ -730,7 +730,7 @@ public class LocalStore extends Store implements Serializable {
      * Equality and hashCode use only the name. Both dereference it, so they need a non-null name,
      * which the placeholder from findFolderByName does not have.
      */
-    public class FolderEntry extends FetchMode implements Serializable {
+    public class FolderEntry extends MailFolder implements Serializable {
         public static final long serialVersionUID = -1973296520918624767L;
         public String name = null;
         public long id = -1;
@@ -1015,7 +1015,7 @@ public class LocalStore extends Store implements Serializable {
         scheduleNotify();
     }
 
-    public FetchMode getFolderByName(String folder) {
+    public MailFolder getFolderByName(String folder) {
         return findFolderByName(folder);
     }
 
@@ -1091,7 +1091,7 @@ public class LocalStore extends Store implements Serializable {
     /**
      * allFolders is ignored. Returns the live list, which setFolders clears and refills.
      */
-    public List<? extends FetchMode> getFolders(boolean allFolders) throws StoreException {
+    public List<? extends MailFolder> getFolders(boolean allFolders) throws StoreException {
         return folders;
     }
 
@@ -1110,7 +1110,7 @@ public class LocalStore extends Store implements Serializable {
             if (record == null) {
                 MailAccount mailAccount = InfraUtils.getAccountFor(uid);
                 LocalStore folder2 = mailAccount.getRemoteStore();
-                FetchMode fetchMode = folder2.findFolderByName(mailAccount.getInboxFolderName());
+                MailFolder fetchMode = folder2.findFolderByName(mailAccount.getInboxFolderName());
 
                 record = folder2.new MessageRecord(new MessageBase(), uid, fetchMode);
                 // A move reads the record's conversation: the one a list holds, else one of its own.

@@ -501,7 +501,7 @@ public class MailController {
     }
 
     public interface SyncCallback {
-        void accept(MailAccount account, FetchMode folder, List<MessageItem> messages);
+        void accept(MailAccount account, MailFolder folder, List<MessageItem> messages);
     }
 
     public enum SyncState {
@@ -928,7 +928,7 @@ public class MailController {
     public void markListSeen(List<MessageItem> messages) {
         groupByAccount(messages, new SyncCallback() {
             @Override
-            public void accept(MailAccount account, FetchMode aFolder, List<MessageItem> folderMessages) {
+            public void accept(MailAccount account, MailFolder aFolder, List<MessageItem> folderMessages) {
                 // Each account and folder group becomes its own executor task.
                 executor.execute(() -> runMarkSeen(MailController.this, account, folderMessages));
             }
@@ -954,15 +954,15 @@ public class MailController {
         // Null entries are skipped. The callback runs once per account and folder pair, in HashMap
         // order, so grouping relies on equals and hashCode of MailAccount and LocalStore. Messages
         // keep their input order within a group, and an empty list makes no calls.
-        Map<MailAccount, Map<FetchMode, List<MessageItem>>> data = new HashMap<>();
+        Map<MailAccount, Map<MailFolder, List<MessageItem>>> data = new HashMap<>();
         for (MessageItem message : messages) {
             if (message == null) {
                 continue;
             }
-            FetchMode folder = message.getFolder();
+            MailFolder folder = message.getFolder();
             MailAccount account = (MailAccount) folder.getAccount();
 
-            Map<FetchMode, List<MessageItem>> single = data.get(account);
+            Map<MailFolder, List<MessageItem>> single = data.get(account);
             if (single == null) {
                 single = new HashMap<>();
                 data.put(account, single);
@@ -976,9 +976,9 @@ public class MailController {
             messages1.add(message);
         }
 
-        for (Map.Entry<MailAccount, Map<FetchMode, List<MessageItem>>> e : data.entrySet()) {
+        for (Map.Entry<MailAccount, Map<MailFolder, List<MessageItem>>> e : data.entrySet()) {
             MailAccount account = e.getKey();
-            for (Map.Entry<FetchMode, List<MessageItem>> e2 : e.getValue().entrySet()) {
+            for (Map.Entry<MailFolder, List<MessageItem>> e2 : e.getValue().entrySet()) {
                 callback.accept(account, e2.getKey(), e2.getValue());
             }
         }
@@ -1604,7 +1604,7 @@ public class MailController {
         executor.execute(runnable);
     }
 
-    public void copyFolderMessages(MailAccount account, FetchMode folder, List<MessageItem> messages, boolean setFlagGlobal, boolean isMoveToArchiveOrDelete, boolean cancelNotifications) {
+    public void copyFolderMessages(MailAccount account, MailFolder folder, List<MessageItem> messages, boolean setFlagGlobal, boolean isMoveToArchiveOrDelete, boolean cancelNotifications) {
         String[] ids = new String[messages.size()];
         for (int i = 0; i < messages.size(); ++i) {
             ids[i] = InfraUtils.toInfraId(messages.get(i).getUid());
@@ -1631,7 +1631,7 @@ public class MailController {
         }
     }
 
-    public void moveFolderMessages(MailAccount account, FetchMode folder, List<MessageItem> messages, boolean setFlagGlobal, boolean isMoveToArchiveOrDelete, boolean cancelNotifications) {
+    public void moveFolderMessages(MailAccount account, MailFolder folder, List<MessageItem> messages, boolean setFlagGlobal, boolean isMoveToArchiveOrDelete, boolean cancelNotifications) {
         String[] ids = new String[messages.size()];
         for (int i = 0; i < messages.size(); ++i) {
             ids[i] = InfraUtils.toInfraId(messages.get(i).getUid());
@@ -1744,7 +1744,7 @@ public class MailController {
         }
         executor.execute(() -> InfraBridge.setSpecialFolderDefault(ids, time));
         for (MessageItem message : messages) {
-            FetchMode folder = message.getFolder();
+            MailFolder folder = message.getFolder();
             MailAccount account = folder != null ? (MailAccount) folder.getAccount() : null;
             if (account == null) {
                 continue;
@@ -2254,7 +2254,7 @@ public class MailController {
     public boolean isServerMessage(MessageItem message) {
         boolean local = false;
         if (message != null && message.getUid() != null) {
-            FetchMode folder = message.getFolder();
+            MailFolder folder = message.getFolder();
             boolean result = true;
             if (folder != null) {
                 MailAccount account = (MailAccount) folder.getAccount();

@@ -19,7 +19,7 @@ public class MarkSeenCallback implements MailController.SyncCallback {
     }
 
     @Override
-    public void accept(MailAccount account, FetchMode folder, List<MessageItem> messages) {
+    public void accept(MailAccount account, MailFolder folder, List<MessageItem> messages) {
         controller.runInBackground(() -> MailController.runMarkSeen(controller, account, messages));
     }
 }

@@ -22,7 +22,7 @@ public abstract class MessageItem implements HttpMessage, HttpBody {
 
     public String uid;
     public long id;
-    public FetchMode folder;
+    public MailFolder folder;
     public Date internalDate;
     public String gid;
     public boolean gidMessage;
@@ -45,7 +45,7 @@ public abstract class MessageItem implements HttpMessage, HttpBody {
         return null;
     }
 
-    public FetchMode getFolder() {
+    public MailFolder getFolder() {
         return folder;
     }
 

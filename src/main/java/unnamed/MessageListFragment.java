@@ -2645,7 +2645,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             if (isLocalSearch && this.currentFolder != null) {
                 current = this.currentFolder;
             } else {
-                FetchMode folder = message.getFolder();
+                MailFolder folder = message.getFolder();
                 if (folder != null) {
                     current = (MailAccount)folder.getAccount();
                 }
@@ -3957,7 +3957,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (!validateMoveSelection(messages, BulkAction.MOVE)) {
             return;
         }
-        FetchMode folder = null;
+        MailFolder folder = null;
         // This branch reads listener without a null check, so listener must be set before it runs.
         if (batchMode || listener.isLoadingMore()) {
             folder = messages.get(0).getFolder();
@@ -5676,7 +5676,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (isLocalSearch && currentFolder != null) {
           account = currentFolder;
         } else {
-          FetchMode folder = item1.getFolder();
+          MailFolder folder = item1.getFolder();
           if (folder != null) {
             account = (MailAccount) folder.getAccount();
           }
@@ -5731,7 +5731,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         MailAccount targetAccount = null;
         String targetFolder = null;
         long targetId = 0;
-        FetchMode folder2 = item1.getFolder();
+        MailFolder folder2 = item1.getFolder();
         if (folder2 != null) {
           targetAccount = (MailAccount) folder2.getAccount();
           targetFolder = folder2.getName();
@@ -5777,7 +5777,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (isLocalSearch && currentFolder != null) {
           account = currentFolder;
         } else {
-          FetchMode folder = item1.getFolder();
+          MailFolder folder = item1.getFolder();
           if (folder != null) {
             account = (MailAccount) folder.getAccount();
           }
@@ -5794,7 +5794,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (isLocalSearch && currentFolder != null) {
           account = currentFolder;
         } else {
-          FetchMode folder = item1.getFolder();
+          MailFolder folder = item1.getFolder();
           if (folder != null) {
             account = (MailAccount) folder.getAccount();
           }
@@ -5812,7 +5812,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (isLocalSearch && currentFolder != null) {
           account = currentFolder;
         } else {
-          FetchMode folder = item1.getFolder();
+          MailFolder folder = item1.getFolder();
           if (folder != null) {
             account = (MailAccount) folder.getAccount();
           }
@@ -6039,7 +6039,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 				continue;
 			}
 
-			FetchMode qu = ru.getFolder();
+			MailFolder qu = ru.getFolder();
 
 			if (qu == null) {
 				continue;
@@ -6352,7 +6352,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 							// neither yields one.
 							if (!fragment.singleAccountMode || (account = fragment.currentFolder) == null) {
 								if (MessageListFragment.selectedMessageOf(MessageListFragment.this) != null) {
-									FetchMode folder = MessageListFragment.selectedMessageOf(MessageListFragment.this).getFolder();
+									MailFolder folder = MessageListFragment.selectedMessageOf(MessageListFragment.this).getFolder();
 									if (folder != null) {
 										account = (MailAccount) folder.getAccount();
 									} else {
@@ -6404,7 +6404,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 							if (fragment.singleAccountMode && (account = fragment.currentFolder) != null) {
 								folder = fragment.folderName;
 							} else if (MessageListFragment.selectedMessageOf(MessageListFragment.this) != null) {
-								FetchMode messageFolder = MessageListFragment.selectedMessageOf(MessageListFragment.this).getFolder();
+								MailFolder messageFolder = MessageListFragment.selectedMessageOf(MessageListFragment.this).getFolder();
 								if (messageFolder != null) {
 									account = (MailAccount) messageFolder.getAccount();
 									folder = messageFolder.getName();
@@ -7264,7 +7264,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      * The messages and group flag are stored on the fragment for use when the picker returns with
      * the request code mode. A null folder asks the picker to show the current folder.
      */
-    public final void openFolderPicker(int mode, MailAccount account, FetchMode folderName,
+    public final void openFolderPicker(int mode, MailAccount account, MailFolder folderName,
                                        List<MessageItem> messageUids, boolean showGroup, boolean disableExecutionSettings) {
         // This stays set until the next picker call.
         ignoreExecutionSettings = disableExecutionSettings;
@@ -8183,7 +8183,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // the message's own folder. With neither, no rule is found.
                 FolderBase msgFolder1 = currentFolder;
                 if (msgFolder1 == null) {
-                    FetchMode messageOrigFolder1 = messageItem.getFolder();
+                    MailFolder messageOrigFolder1 = messageItem.getFolder();
                     if (messageOrigFolder1 != null) {
                         msgFolder1 = messageOrigFolder1.getAccount();
                     }
@@ -8318,7 +8318,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             if (addr != null && addr.length > 0 && addr[0] != null) {
                 FolderBase msgFolder1 = currentFolder;
                 if (msgFolder1 == null) {
-                    FetchMode messageOrigFolder1 = messageItem.getFolder();
+                    MailFolder messageOrigFolder1 = messageItem.getFolder();
                     if (messageOrigFolder1 != null) {
                         msgFolder1 = messageOrigFolder1.getAccount();
                     }
@@ -10813,7 +10813,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         // equality, and list order within each group follows the input.
         for (MessageItem message : messages) {
             if (message != null) {
-                FetchMode folder2 = message.getFolder();
+                MailFolder folder2 = message.getFolder();
                 if (folder2 != null) {
                     MailAccount key = (MailAccount) folder2.getAccount();
                     List<MessageItem> items = map.get(key);
@@ -17194,7 +17194,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
     /** Marks the one message done in its account, as the bar and swipe actions do. */
     public void markMessageDone(MessageItem message) {
-        FetchMode folder = message.getFolder();
+        MailFolder folder = message.getFolder();
         String accountUuid = folder != null && folder.getAccount() != null ? folder.getAccount().getUuid() : this.accountUuid;
         markItemDone(accountUuid, message, appContext.getContentResolver(), appContext, "list");
     }

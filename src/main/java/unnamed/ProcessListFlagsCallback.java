@@ -20,7 +20,7 @@ public class ProcessListFlagsCallback implements MailController.SyncCallback {
     }
 
     @Override
-    public void accept(MailAccount account, FetchMode folder, List<MessageItem> messages) {
+    public void accept(MailAccount account, MailFolder folder, List<MessageItem> messages) {
         controller.moveMessagesToFolder(account, folder.getName(), messages, account.getArchiveFolderName(),
                 ignoreTop, true, cancelNotifications, setGlobal);
     }

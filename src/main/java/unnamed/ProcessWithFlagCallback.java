@@ -18,7 +18,7 @@ public class ProcessWithFlagCallback implements MailController.SyncCallback {
     }
 
     @Override
-    public void accept(MailAccount account, FetchMode folder, List<MessageItem> messages) {
+    public void accept(MailAccount account, MailFolder folder, List<MessageItem> messages) {
         controller.moveMessagesToFolder(account, folder.getName(), messages, account.getArchiveFolderName(),
                 false, true, true, setGlobal);
         if (listener != null) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.belroria.blue.BluePreferences;
 
-import unnamed.FetchMode;
+import unnamed.MailFolder;
 import unnamed.LocalStore;
 import unnamed.MailAccount;
 import unnamed.MessageFlag;
@@ -51,7 +51,7 @@ public class MessageReference implements Parcelable {
     /** The reference of a stored message: its account, folder, uid and id. */
     public static MessageReference fromMessage(MessageItem message) {
         MessageReference ref = new MessageReference();
-        FetchMode folder = message.getFolder();
+        MailFolder folder = message.getFolder();
         if (folder != null) {
             ref.folderName = folder.getName();
             ref.accountUuid = folder.getAccount() != null ? folder.getAccount().getUuid() : null;

@@ -22,7 +22,7 @@ import java.util.Calendar;
 
 import unnamed.AddressUtil;
 import unnamed.AnalyticsLogger;
-import unnamed.FetchMode;
+import unnamed.MailFolder;
 import unnamed.LaterOptionsFragment;
 import unnamed.MailAccount;
 import unnamed.MailController;
@@ -679,7 +679,7 @@ public class NotificationActionService extends IntentService {
                                 // Falls back to the inbox name when the restored message has no
                                 // folder.
                                 String folderName = account.getInboxFolderName();
-                                FetchMode folder = localCopy.getFolder();
+                                MailFolder folder = localCopy.getFolder();
                                 if (folder != null) {
                                     folderName = folder.getName();
                                 }

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * A folder of an account's store.
  */
-public abstract class FetchMode {
+public abstract class MailFolder {
     public final FolderBase account;
 
-    public FetchMode(FolderBase account) {
+    public MailFolder(FolderBase account) {
         this.account = account;
     }
 
