@@ -97,15 +97,15 @@ public class BlueHostCallbacks implements AccountCallbacks, Notice, Connectivity
     }
 
     @Override
-    public void onStart(FolderBase identity) {
+    public void onStart(AbstractAccount identity) {
     }
 
     @Override
-    public void onFailure(FolderBase identity, String error) {
+    public void onFailure(AbstractAccount identity, String error) {
     }
 
     @Override
-    public void onProgress(FolderBase identity, long messageId) {
+    public void onProgress(AbstractAccount identity, long messageId) {
     }
 
     @Override

@@ -17,7 +17,7 @@ public class EwsStore extends Store
     public final FolderCaches messageCaches;
     public final SyncState syncOptions;
 
-    public EwsStore(FolderBase accountIdentity) throws MessagingException
+    public EwsStore(AbstractAccount accountIdentity) throws MessagingException
     {
         super(accountIdentity);
 

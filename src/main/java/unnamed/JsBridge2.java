@@ -986,7 +986,7 @@ public final class JsBridge2 extends WebInterfaceBase {
             JSONObject obj = new JSONObject(data);
 
             String accountId = obj.getString("accountId");
-            FolderBase account = BluePreferences.getInstance().getAccount(accountId);
+            AbstractAccount account = BluePreferences.getInstance().getAccount(accountId);
 
             if (account != null) {
                 if (obj.has("junk"))

@@ -880,7 +880,7 @@ public class LocalStore extends Store implements Serializable {
     public boolean loaded = false;
 
 
-    public static FolderBase getAccountIdentity(LocalStore globalMailStore2) {
+    public static AbstractAccount getAccountIdentity(LocalStore globalMailStore2) {
         return globalMailStore2.account;
     }
 
@@ -981,7 +981,7 @@ public class LocalStore extends Store implements Serializable {
         return attachmentInfo;
     }
 
-    public FolderBase getAccount() {
+    public AbstractAccount getAccount() {
         return account;
     }
 

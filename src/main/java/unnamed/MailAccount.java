@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * is able to save and delete itself given a Preferences to work with. Each
  * account is defined by a UUID.
  */
-public class MailAccount extends FolderBase implements AccountEntry, MessageItem3 {
+public class MailAccount extends AbstractAccount implements AccountEntry, MessageItem3 {
     public static final MessageFormat2 DEFAULT_MESSAGE_FORMAT = MessageFormat2.HTML;
     public static final QuoteStyle DEFAULT_QUOTE_STYLE = QuoteStyle.PREFIX;
 
@@ -1306,7 +1306,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
         editor.remove(localKey + ".office365RedirectUri");
         editor.remove(localKey + ".shouldRemapFolders");
 
-        for (String type : FolderBase.COMPRESSION_TYPES) {
+        for (String type : AbstractAccount.COMPRESSION_TYPES) {
             editor.remove(localKey + ".useCompression." + type);
         }
 
@@ -1954,7 +1954,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
 
         this.quoteStyle = QuoteStyle.valueOf(preferences.getString(localKey + ".quoteStyle", DEFAULT_QUOTE_STYLE.name()));
         this.replyAfterQuote = preferences.getBoolean(localKey + ".replyAfterQuote", false);
-        for (String type : FolderBase.COMPRESSION_TYPES) {
+        for (String type : AbstractAccount.COMPRESSION_TYPES) {
             Boolean useCompression = preferences.getBoolean(localKey + ".useCompression." + type, true);
             compressionMap.put(type, useCompression);
         }
@@ -3011,7 +3011,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
         }
         long protocolMessageId = lastProtocolMessage == null ? -1L : lastProtocolMessage.id;
         editor.putLong(localKey + ".lastProtocolMessage", protocolMessageId);
-        for (String type : FolderBase.COMPRESSION_TYPES) {
+        for (String type : AbstractAccount.COMPRESSION_TYPES) {
             Boolean useCompression = compressionMap.get(type);
             if (useCompression != null) {
                 editor.putBoolean(localKey + ".useCompression." + type, useCompression);
@@ -3971,7 +3971,7 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
         public long timestamp = 0L;
         public long incomingTS = 0L;
         public long outgoingTS = 0L;
-        public FolderBase.ConnectionMode incomingConnectionMode = FolderBase.ConnectionMode.IMMEDIATE_DISCONNECT;
+        public AbstractAccount.ConnectionMode incomingConnectionMode = AbstractAccount.ConnectionMode.IMMEDIATE_DISCONNECT;
 
         private void removePrefs(SharedPreferences.Editor editor) {
             editor.remove(localKey + ".providerId");
@@ -3990,8 +3990,8 @@ public class MailAccount extends FolderBase implements AccountEntry, MessageItem
             timestamp = prefs.getLong(localKey + ".timestamp", 0L);
             incomingTS = prefs.getLong(localKey + ".incomingTS", 0L);
             outgoingTS = prefs.getLong(localKey + ".outgoingTS", 0L);
-            incomingConnectionMode = FolderBase.ConnectionMode.valueOf(prefs.getString(localKey + ".incomingConnectionMode",
-                    FolderBase.ConnectionMode.IMMEDIATE_DISCONNECT.name()));
+            incomingConnectionMode = AbstractAccount.ConnectionMode.valueOf(prefs.getString(localKey + ".incomingConnectionMode",
+                    AbstractAccount.ConnectionMode.IMMEDIATE_DISCONNECT.name()));
         }
 
         /**

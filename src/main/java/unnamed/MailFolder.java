@@ -4,13 +4,13 @@ package unnamed;
  * A folder of an account's store.
  */
 public abstract class MailFolder {
-    public final FolderBase account;
+    public final AbstractAccount account;
 
-    public MailFolder(FolderBase account) {
+    public MailFolder(AbstractAccount account) {
         this.account = account;
     }
 
-    public FolderBase getAccount() {
+    public AbstractAccount getAccount() {
         return account;
     }
 

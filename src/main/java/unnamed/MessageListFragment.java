@@ -6045,7 +6045,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 				continue;
 			}
 
-			FolderBase mailAccount = qu.getAccount();
+			AbstractAccount mailAccount = qu.getAccount();
 
 			Address[] from = ru.getFrom();
 
@@ -8181,7 +8181,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             if (addr != null && addr.length > 0 && addr[0] != null) {
                 // The rule lookup uses currentFolder when it is set and otherwise the account of
                 // the message's own folder. With neither, no rule is found.
-                FolderBase msgFolder1 = currentFolder;
+                AbstractAccount msgFolder1 = currentFolder;
                 if (msgFolder1 == null) {
                     MailFolder messageOrigFolder1 = messageItem.getFolder();
                     if (messageOrigFolder1 != null) {
@@ -8316,7 +8316,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         for (MessageItem messageItem : messageItems) {
             Address addr[] = messageItem.getFrom();
             if (addr != null && addr.length > 0 && addr[0] != null) {
-                FolderBase msgFolder1 = currentFolder;
+                AbstractAccount msgFolder1 = currentFolder;
                 if (msgFolder1 == null) {
                     MailFolder messageOrigFolder1 = messageItem.getFolder();
                     if (messageOrigFolder1 != null) {
@@ -12909,7 +12909,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 case R.id.undelete: {
                     List<MessageItem> items = getSelectedMessages();
 
-                    FolderBase identity = currentFolder;
+                    AbstractAccount identity = currentFolder;
                     // Restore is skipped when there is no current folder, but the selection count
                     // is still reset.
                     if (identity != null) {

@@ -38,14 +38,14 @@ public abstract class Store {
     }
 
     public interface FolderOperationsFactory {
-        Store create(FolderBase account) throws MessagingException;
+        Store create(AbstractAccount account) throws MessagingException;
     }
 
     public static FolderOperationsFactory folderOperationsFactory;
 
-    public final FolderBase account;
+    public final AbstractAccount account;
 
-    public Store(FolderBase account) {
+    public Store(AbstractAccount account) {
         this.account = account;
     }
 
@@ -58,7 +58,7 @@ public abstract class Store {
     /**
      * The account's store from the factory, or null while no factory is set or it fails.
      */
-    public static Store createStore(FolderBase account) throws MessagingException {
+    public static Store createStore(AbstractAccount account) throws MessagingException {
         FolderOperationsFactory factory = folderOperationsFactory;
         return factory == null ? null : factory.create(account);
     }

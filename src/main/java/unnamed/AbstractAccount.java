@@ -12,7 +12,7 @@ import java.util.Map;
  * Base of an account: who it is, where its stores are, the names of its special folders, its
  * sending identities and its counters.
  */
-public abstract class FolderBase {
+public abstract class AbstractAccount {
     /** The network types whose compression setting is kept apart. */
     public static final String[] COMPRESSION_TYPES = {"MOBILE", "WIFI", "OTHER"};
 
@@ -48,10 +48,10 @@ public abstract class FolderBase {
     public final Object identitiesLock = new Object();
     public List<Identity> identities = new ArrayList<>();
 
-    public FolderBase() {
+    public AbstractAccount() {
     }
 
-    public FolderBase(String uuid) {
+    public AbstractAccount(String uuid) {
         this.uuid = uuid;
     }
 
