@@ -6,10 +6,10 @@ public class BodyConverter
      * For text/html, part must be a LocalStore.MessageRecord, otherwise the cast throws. Null
      * content yields null.
      */
-    public static HttpMessage convertPart(HttpMessage part, String mimeType)
+    public static Part convertPart(Part part, String mimeType)
             throws MessagingException
     {
-        HttpMessage result;
+        Part result;
 
         if ("text/html".equals(mimeType))
         {
@@ -25,7 +25,7 @@ public class BodyConverter
         return result;
     }
 
-    public static String getPartText (HttpMessage part)
+    public static String getPartText (Part part)
     {
         String result;
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds an optional CompositeBody callback, null until set. Subclasses do the work in execute.
  */
-public abstract class CallbackTask implements HttpMessage{
+public abstract class CallbackTask implements Part{
     public CompositeBody callback;
 
     public CompositeBody getCallback() {

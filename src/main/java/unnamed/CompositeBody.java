@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 public abstract class CompositeBody implements Syncable {
-    public HttpMessage parent;
+    public Part parent;
     public ArrayList<CallbackTask> parts = new ArrayList<>();
     public String encoding;
 
@@ -32,11 +32,11 @@ public abstract class CompositeBody implements Syncable {
         return parts.size();
     }
 
-    public HttpMessage getParent() {
+    public Part getParent() {
         return this.parent;
     }
 
-    public void setParent(HttpMessage parent) {
+    public void setParent(Part parent) {
         this.parent = parent;
     }
 }

@@ -671,7 +671,7 @@ public class ConversationItems {
     /**
      * Sets the owner before each call, because the listener clears it after handling one event.
      */
-    public void dispatchAttachmentEvent(MailAccount account, MessageItem message, HttpMessage part, Object value) {
+    public void dispatchAttachmentEvent(MailAccount account, MessageItem message, Part part, Object value) {
         for (AttachmentProgressListener listener : attachmentListeners) {
             listener.owner = this;
             listener.onMessageAction(account, message, part, value);
@@ -691,7 +691,7 @@ public class ConversationItems {
         }
 
         @Override
-        public void onMessageError(MailAccount account, MessageItem folder, HttpMessage message, Object result, final String errorMessage) {
+        public void onMessageError(MailAccount account, MessageItem folder, Part message, Object result, final String errorMessage) {
             if (folder != null && folder.getUid().equals(item.uid)) {
                 // `result` is an array of success flag, failure flag and attachment view, in that
                 // order.
@@ -716,7 +716,7 @@ public class ConversationItems {
         }
 
         @Override
-        public void onMessageAction(MailAccount account, MessageItem folder, HttpMessage message, Object result) {
+        public void onMessageAction(MailAccount account, MessageItem folder, Part message, Object result) {
             // Events for other messages are ignored apart from clearing the owner.
             if (folder != null && folder.getUid().equals(item.uid)) {
                 final Object sourceObj[] = (Object[]) result;
@@ -882,7 +882,7 @@ public class ConversationItems {
          * Walks composite bodies depth-first and returns the attachment views in part order. Leaf
          * parts that are skipped, or that fail to bind, give no view.
          */
-        public final List<View> collectViews(HttpMessage part, int depth, LocalStore.MessageRecord folder, MailAccount account, MailController controller) throws MessagingException {
+        public final List<View> collectViews(Part part, int depth, LocalStore.MessageRecord folder, MailAccount account, MailController controller) throws MessagingException {
             final List<View> attachments = new ArrayList<>();
 
             if (part.getBody() instanceof CompositeBody) {

@@ -2092,7 +2092,7 @@ public class MailController {
         }
     }
 
-    public void loadAttachment(MailAccount account, MessageItem message, HttpMessage part, Object tag, MessagingListener listener) {
+    public void loadAttachment(MailAccount account, MessageItem message, Part part, Object tag, MessagingListener listener) {
         AttachmentPart infraPart = (AttachmentPart) part;
         InfraAttachment attachment = infraPart != null ? infraPart.getAttachment() : null;
         // A download starts when the attachment has no local address or its file is gone.

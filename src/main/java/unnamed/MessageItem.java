@@ -12,7 +12,7 @@ import java.util.Set;
  * getters that callers use by their usual names (getFrom, getSubject, getHeader...) read them
  * through the subclass.
  */
-public abstract class MessageItem implements HttpMessage, HttpBody {
+public abstract class MessageItem implements Part, HttpBody {
 
     public enum RecipientType {
         TO,

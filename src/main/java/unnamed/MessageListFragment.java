@@ -10157,7 +10157,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         return isRefreshing;
     }
 
-    public void notifyItemAction(MailAccount account, MessageItem item, HttpMessage message, Object other) {
+    public void notifyItemAction(MailAccount account, MessageItem item, Part message, Object other) {
         if (adapter != null) {
             adapter.dispatchAttachmentEvent(account, item,message, other);
         }

@@ -2150,7 +2150,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 
 		boolean isTwoPane();
 
-		void onAttachmentDownloaded(MailAccount account, MessageItem message, HttpMessage part, Object data);
+		void onAttachmentDownloaded(MailAccount account, MessageItem message, Part part, Object data);
 
 		void notifyMessageSeen(MessageItem message, boolean seen);
 
@@ -2228,7 +2228,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		}
 
 		@Override
-		public void onMessageError(final MailAccount account, final MessageItem message, final HttpMessage part, final Object data,
+		public void onMessageError(final MailAccount account, final MessageItem message, final Part part, final Object data,
 								   final String error) {
 			// Callbacks arrive for every message the controller handles. Only those whose id
 			// matches the shown message are acted on.
@@ -2266,7 +2266,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		}
 
 		@Override
-		public void onMessageAction(final MailAccount account, final MessageItem message, final HttpMessage part, final Object data) {
+		public void onMessageAction(final MailAccount account, final MessageItem message, final Part part, final Object data) {
 			if (MessageViewFragment.this.message == null || MessageViewFragment.this.message.getId() != message.getId()) {
 				return;
 			}
@@ -2341,7 +2341,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 		}
 
 		@Override
-		public void onMessageFlagChanged(final MailAccount account, final MessageItem message, final HttpMessage part, final Object data, final boolean retry) {
+		public void onMessageFlagChanged(final MailAccount account, final MessageItem message, final Part part, final Object data, final boolean retry) {
 			if (MessageViewFragment.this.message == null || MessageViewFragment.this.message.getId() != message.getId()) {
 				return;
 			}

@@ -131,15 +131,15 @@ public class MessagingListener {
      * mState and state are typed Object, so an override has to cast them to whatever it expects.
      */
     public void onMessageError(MailAccount account, MessageItem message,
-                               HttpMessage httpMessage, Object mState, String errorMessage) {
+                               Part httpMessage, Object mState, String errorMessage) {
     }
 
     public void onMessageAction(MailAccount account, MessageItem message,
-                                HttpMessage httpMessage, Object state) {
+                                Part httpMessage, Object state) {
     }
 
     public void onMessageFlagChanged(MailAccount account, MessageItem message,
-                                     HttpMessage httpMessage, Object state, boolean write) {
+                                     Part httpMessage, Object state, boolean write) {
     }
 
     public void onMessageMoved(MailAccount account, MessageItem message) {

@@ -386,14 +386,14 @@ public class MimeMessage extends MessageItem {
         @Override
         public void field(Field field) throws MimeException {
 
-            assertTop(HttpMessage.class);
+            assertTop(Part.class);
             try {
                 if (isHeaderOnly(MimeMessage.this)) {
                     if (partDepth == 0) {
-                        ((HttpMessage) stack.peek()).setHeader(field.getName(), field.getBody().trim());
+                        ((Part) stack.peek()).setHeader(field.getName(), field.getBody().trim());
                     }
                 } else {
-                    ((HttpMessage) stack.peek()).addHeader(field.getName(), field.getBody().trim());
+                    ((Part) stack.peek()).addHeader(field.getName(), field.getBody().trim());
                 }
             } catch (MessagingException me) {
                 throw new MimeException(me.getMessage(), me);
@@ -421,10 +421,10 @@ public class MimeMessage extends MessageItem {
                 return;
             }
 
-            assertTop(HttpMessage.class);
+            assertTop(Part.class);
             try {
                 HttpBody b = MimeUtility.createBody(in, bd.getTransferEncoding(), bd.getMimeType());
-                ((HttpMessage) stack.peek()).setBody(b);
+                ((Part) stack.peek()).setBody(b);
             } catch (MessagingException tpe) {
                 throw new MimeException(tpe.getMessage(), tpe);
             }
@@ -450,8 +450,8 @@ public class MimeMessage extends MessageItem {
                 return;
             }
 
-            assertTop(HttpMessage.class);
-            HttpMessage mpInfo = (HttpMessage) stack.peek();
+            assertTop(Part.class);
+            Part mpInfo = (Part) stack.peek();
             try {
                 ItemList multipart = new ItemList(mpInfo.getContentType());
                 mpInfo.setBody(multipart);
@@ -503,10 +503,10 @@ public class MimeMessage extends MessageItem {
             if (stack.isEmpty()) { // This is the top-level message
                 stack.addFirst(MimeMessage.this);
             } else {
-                assertTop(HttpMessage.class);
+                assertTop(Part.class);
                 try {
                     MimeMessage submsg = new MimeMessage();
-                    ((HttpMessage) stack.peek()).setBody(submsg);
+                    ((Part) stack.peek()).setBody(submsg);
                     stack.addFirst(submsg);
                 } catch (MessagingException tpe) {
                     throw new MimeException(tpe.getMessage(), tpe);
@@ -527,12 +527,12 @@ public class MimeMessage extends MessageItem {
 
         @Override
         public void startHeader() {
-            assertTop(HttpMessage.class);
+            assertTop(Part.class);
         }
 
         @Override
         public void endHeader() {
-            assertTop(HttpMessage.class);
+            assertTop(Part.class);
         }
 
         public final void assertTop(Class<?> clazz) {

@@ -134,7 +134,7 @@ public class MimeUtility {
      * The part itself when it has the MIME type, else the first such part found depth first in
      * its multipart or message body; null when there is none.
      */
-    public static HttpMessage findFirstPartByMimeType(HttpMessage part, String mimeType) throws MessagingException {
+    public static Part findFirstPartByMimeType(Part part, String mimeType) throws MessagingException {
         if (part == null) {
             return null;
         }
@@ -146,21 +146,21 @@ public class MimeUtility {
         if (body instanceof ItemList) {
             ItemList multipart = (ItemList) body;
             for (int i = 0; i < multipart.size(); i++) {
-                HttpMessage found = findFirstPartByMimeType(multipart.getItem(i), mimeType);
+                Part found = findFirstPartByMimeType(multipart.getItem(i), mimeType);
                 if (found != null) {
                     return found;
                 }
             }
             return null;
         }
-        if (body instanceof HttpMessage) {
-            return findFirstPartByMimeType((HttpMessage) body, mimeType);
+        if (body instanceof Part) {
+            return findFirstPartByMimeType((Part) body, mimeType);
         }
         return null;
     }
 
     /** The text of a part in the charset its Content-Type names (UTF-8 by default); null if none. */
-    public static String getTextFromPart(HttpMessage part) {
+    public static String getTextFromPart(Part part) {
         try {
             if (part == null || part.getBody() == null) {
                 return null;
@@ -179,7 +179,7 @@ public class MimeUtility {
     }
 
     /** The part's text as plain text: HTML parts lose their tags. */
-    public static String extractText(HttpMessage part) {
+    public static String extractText(Part part) {
         String text = getTextFromPart(part);
         try {
             if (text != null && "text/html".equalsIgnoreCase(part.getMimeType())) {
@@ -192,7 +192,7 @@ public class MimeUtility {
     }
 
     /** The first part of the given type inside the message, or null. */
-    public static HttpMessage convertToMimeType(HttpMessage part, String mimeType) throws MessagingException {
+    public static Part convertToMimeType(Part part, String mimeType) throws MessagingException {
         return findFirstPartByMimeType(part, mimeType);
     }
 

@@ -11,7 +11,7 @@ public class PartUtils {
      * marked as an attachment is shown. The account's uuid names whose message it is; a part of no
      * account (empty uuid) is judged the same way.
      */
-    public static boolean shouldSkip(HttpMessage part, String accountUuid) {
+    public static boolean shouldSkip(Part part, String accountUuid) {
         try {
             String disposition = firstHeader(part, "Content-Disposition");
             String contentType = part.getContentType();
@@ -34,7 +34,7 @@ public class PartUtils {
         }
     }
 
-    public static String firstHeader(HttpMessage part, String name) throws MessagingException {
+    public static String firstHeader(Part part, String name) throws MessagingException {
         String[] values = part.getHeaders(name);
         return values != null && values.length > 0 ? values[0] : null;
     }

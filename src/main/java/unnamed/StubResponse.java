@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class StubResponse implements HttpMessage {
+public class StubResponse implements Part {
 
     public String mimeType;
 

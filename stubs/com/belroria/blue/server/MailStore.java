@@ -21,7 +21,7 @@ import java.util.Map;
 
 import unnamed.Address;
 import unnamed.HttpBody;
-import unnamed.HttpMessage;
+import unnamed.Part;
 import unnamed.ItemList;
 import unnamed.MessageItem;
 import unnamed.MimeMessage;
@@ -715,8 +715,8 @@ public class MailStore {
             m.cc = contacts(mime.getRecipientAddresses(MessageItem.RecipientType.CC));
             Date date = mime.getParsedDate();
             m.date = date != null ? date.getTime() : System.currentTimeMillis();
-            HttpMessage html = MimeUtility.findFirstPartByMimeType(mime, "text/html");
-            HttpMessage part = html != null ? html : MimeUtility.findFirstPartByMimeType(mime, "text/plain");
+            Part html = MimeUtility.findFirstPartByMimeType(mime, "text/html");
+            Part part = html != null ? html : MimeUtility.findFirstPartByMimeType(mime, "text/plain");
             String text = MimeUtility.getTextFromPart(part != null ? part : mime);
             m.body = text == null ? "" : text;
             addAttachments(m, mime);
@@ -729,7 +729,7 @@ public class MailStore {
     }
 
     /** The parts of a delivered message that carry a file name are its attachments. */
-    public void addAttachments(Message m, HttpMessage part) throws Exception {
+    public void addAttachments(Message m, Part part) throws Exception {
         HttpBody body = part.getBody();
         if (body instanceof ItemList) {
             for (int i = 0; i < ((ItemList) body).size(); i++) {

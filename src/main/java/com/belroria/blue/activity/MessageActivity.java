@@ -13,7 +13,7 @@ import com.belroria.blue.view.MessageHeader;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.HttpMessage;
+import unnamed.Part;
 import unnamed.MailAccount;
 import unnamed.MailController;
 import unnamed.MessageItem;
@@ -106,7 +106,7 @@ public class MessageActivity extends BlueFragmentActivity implements MessageView
     }
 
     @Override
-    public void onAttachmentDownloaded(MailAccount account, MessageItem message, HttpMessage part, Object data) {
+    public void onAttachmentDownloaded(MailAccount account, MessageItem message, Part part, Object data) {
         // The fragment opens or shows the downloaded attachment itself; the menu may offer more now.
         invalidateOptionsMenu();
     }

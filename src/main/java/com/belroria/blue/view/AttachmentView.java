@@ -26,7 +26,7 @@ import java.io.OutputStream;
 import java.util.Locale;
 
 import unnamed.AttachmentPart;
-import unnamed.HttpMessage;
+import unnamed.Part;
 import unnamed.MailAccount;
 import unnamed.MailController;
 import unnamed.MessageItem;
@@ -50,7 +50,7 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
     public String name;
     public String contentType;
     public long size;
-    public HttpMessage part;
+    public Part part;
     public MessageItem message;
     public MailAccount account;
     public MailController controller;
@@ -114,7 +114,7 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
      * Takes name, type and size from the part. Returns false when the part gets no view: it has
      * no name, or skipInline is set and the part is shown inside the body.
      */
-    public boolean bind(HttpMessage part, MessageItem message, MailAccount account, MailController controller,
+    public boolean bind(Part part, MessageItem message, MailAccount account, MailController controller,
             MessagingListener listener, boolean skipInline) throws MessagingException {
         this.part = part;
         this.message = message;
@@ -372,7 +372,7 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
                 setLoading(true);
                 controller.loadAttachment(account, message, part, new Object[] {Boolean.FALSE, Boolean.TRUE, this}, new MessagingListener() {
                     @Override
-                    public void onMessageAction(MailAccount account, MessageItem message, HttpMessage part, Object data) {
+                    public void onMessageAction(MailAccount account, MessageItem message, Part part, Object data) {
                         if (isDownloaded()) {
                             post(() -> saveTo(directory, overwrite));
                         } else {

@@ -28,7 +28,7 @@ import java.io.Reader;
 import unnamed.CompositeBody;
 import unnamed.LocalStore;
 import unnamed.HttpBody;
-import unnamed.HttpMessage;
+import unnamed.Part;
 import unnamed.ItemList;
 import unnamed.MailAccount;
 import unnamed.MailController;
@@ -377,7 +377,7 @@ public class SingleMessageView extends LinearLayout implements View.OnClickListe
         // A multipart list may give its parts itself (the engine's attachments do).
         int count = composite instanceof ItemList ? ((ItemList) composite).size() : composite.getBodyPartCount();
         for (int i = 0; i < count; i++) {
-            HttpMessage child = composite instanceof ItemList ? ((ItemList) composite).getItem(i) : composite.getBodyPart(i);
+            Part child = composite instanceof ItemList ? ((ItemList) composite).getItem(i) : composite.getBodyPart(i);
             if (child.getBody() instanceof CompositeBody) {
                 renderBody(child.getBody(), depth + 1, message, account, controller, listener);
             } else if (child instanceof LocalStore.IdBodyPart) {
@@ -415,7 +415,7 @@ public class SingleMessageView extends LinearLayout implements View.OnClickListe
     /**
      * A body part fetched on its own is opened like an attachment.
      */
-    public void openBodyPart(HttpMessage part) {
+    public void openBodyPart(Part part) {
         AttachmentView view = new AttachmentView(getContext());
         try {
             if (view.bind(part, message, account, null, null, false)) {

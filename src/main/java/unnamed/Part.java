@@ -6,7 +6,7 @@ import java.io.OutputStream;
 /**
  * Header, body and serialization contract for an HTTP message.
  */
-public interface HttpMessage {
+public interface Part {
     public void addHeader(String headerName, String value) throws MessagingException;
 
     String getMimeType() throws MessagingException;
