@@ -13,7 +13,7 @@ import org.apache.commons.io.IOUtils;
  * A body kept in a temporary file: filled through getOutputStream, read back through
  * getInputStream, and written out as it is stored. The file is deleted when the VM exits.
  */
-public abstract class AbstractBody implements HttpBody {
+public abstract class AbstractBody implements Body {
 
     public static File tempDirectory;
 

@@ -104,7 +104,7 @@ public class ItemList extends CompositeBody {
     public void sync() throws MessagingException {
         for (int i = 0; i < size(); i++) {
             CallbackTask part = getItem(i);
-            HttpBody body = part == null ? null : part.getBody();
+            Body body = part == null ? null : part.getBody();
             if (body instanceof Syncable) {
                 ((Syncable) body).sync();
             }

@@ -179,7 +179,7 @@ public class LocalStore extends Store implements Serializable {
 
         public long id = -1;
 
-        public IdBodyPart(final HttpBody body, final long id) throws MessagingException {
+        public IdBodyPart(final Body body, final long id) throws MessagingException {
             super(body);
             this.id = id;
         }

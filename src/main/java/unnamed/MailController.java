@@ -1163,7 +1163,7 @@ public class MailController {
             // image/png logs part count 2, with the types run together as 'text/plainimage/png'.
             // setBody below still receives null.
             if (html == null) {
-                HttpBody body = bodyMessage.getBody();
+                Body body = bodyMessage.getBody();
                 StringBuilder mimeTypes = new StringBuilder();
                 int partCount;
                 if (body instanceof CompositeBody) {
@@ -2160,7 +2160,7 @@ public class MailController {
                 }
             }
             if (html == null) {
-                HttpBody body = message.getBody();
+                Body body = message.getBody();
                 StringBuilder mimeTypes = new StringBuilder();
                 int partCount;
                 if (body instanceof CompositeBody) {

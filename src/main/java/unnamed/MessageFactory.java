@@ -45,7 +45,7 @@ public class MessageFactory {
             message.addHeader(name, value);
         }
 
-        public void setBody(HttpBody body) throws MessagingException {
+        public void setBody(Body body) throws MessagingException {
             message.setBody(body);
         }
     }

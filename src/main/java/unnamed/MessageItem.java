@@ -12,7 +12,7 @@ import java.util.Set;
  * getters that callers use by their usual names (getFrom, getSubject, getHeader...) read them
  * through the subclass.
  */
-public abstract class MessageItem implements Part, HttpBody {
+public abstract class MessageItem implements Part, Body {
 
     public enum RecipientType {
         TO,
@@ -126,7 +126,7 @@ public abstract class MessageItem implements Part, HttpBody {
     /** The decoded body text, or null for a message without a body. */
     @Override
     public String getBodyText() throws MessagingException {
-        HttpBody body = getBody();
+        Body body = getBody();
         if (body == null) {
             return null;
         }
@@ -168,7 +168,7 @@ public abstract class MessageItem implements Part, HttpBody {
 
     public abstract void addHeader(String name, String value) throws HeaderException;
 
-    public abstract void setBody(HttpBody body) throws MessagingException;
+    public abstract void setBody(Body body) throws MessagingException;
 
     public abstract String getDisposition() throws MessagingException;
 
@@ -176,7 +176,7 @@ public abstract class MessageItem implements Part, HttpBody {
 
     public abstract String[] getHeaders(String name) throws HeaderException;
 
-    public abstract HttpBody getBody();
+    public abstract Body getBody();
 
     public abstract String getContentType() throws MessagingException;
 

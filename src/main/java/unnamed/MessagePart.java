@@ -8,14 +8,14 @@ import java.io.OutputStream;
  */
 public class MessagePart extends CallbackTask {
     public final HeaderList headers = new HeaderList();
-    public HttpBody body;
+    public Body body;
     public String fileName;
 
     public MessagePart() throws MessagingException {
         this(null);
     }
 
-    public MessagePart(HttpBody body) {
+    public MessagePart(Body body) {
         this(body, null);
     }
 
@@ -23,14 +23,14 @@ public class MessagePart extends CallbackTask {
      * A multipart body gives the Content-Type its boundary; a null mimeType leaves the header
      * unset.
      */
-    public MessagePart(HttpBody body, String mimeType) {
+    public MessagePart(Body body, String mimeType) {
         if (mimeType != null) {
             headers.set("Content-Type", mimeType);
         }
         applyBody(body);
     }
 
-    public final void applyBody(HttpBody newBody) {
+    public final void applyBody(Body newBody) {
         this.body = newBody;
         if (newBody instanceof ItemList) {
             ItemList multipart = (ItemList) newBody;
@@ -126,12 +126,12 @@ public class MessagePart extends CallbackTask {
     }
 
     @Override
-    public HttpBody getBody() {
+    public Body getBody() {
         return body;
     }
 
     @Override
-    public void setBody(HttpBody newBody) throws MessagingException {
+    public void setBody(Body newBody) throws MessagingException {
         applyBody(newBody);
     }
 

@@ -31,7 +31,7 @@ public class MimeMessage extends MessageItem {
     /**
      * The content of this message.
      */
-    public HttpBody body;
+    public Body body;
     /**
      * Set when only the headers of the stream were parsed.
      */
@@ -223,7 +223,7 @@ public class MimeMessage extends MessageItem {
      * @param body The Body
      */
     @Override
-    public void setBody(HttpBody body) throws MessagingException {
+    public void setBody(Body body) throws MessagingException {
         this.body = body;
         setHeader("MIME-Version", "1.0");
         if (body instanceof CompositeBody) {
@@ -265,7 +265,7 @@ public class MimeMessage extends MessageItem {
     }
 
     @Override
-    public HttpBody getBody() {
+    public Body getBody() {
         return body;
     }
 
@@ -423,7 +423,7 @@ public class MimeMessage extends MessageItem {
 
             assertTop(Part.class);
             try {
-                HttpBody b = MimeUtility.createBody(in, bd.getTransferEncoding(), bd.getMimeType());
+                Body b = MimeUtility.createBody(in, bd.getTransferEncoding(), bd.getMimeType());
                 ((Part) stack.peek()).setBody(b);
             } catch (MessagingException tpe) {
                 throw new MimeException(tpe.getMessage(), tpe);

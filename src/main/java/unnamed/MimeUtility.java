@@ -118,7 +118,7 @@ public class MimeUtility {
      * Reads a body from the stream, decoding its transfer encoding; the body keeps that encoding
      * for writing it out again.
      */
-    public static HttpBody createBody(InputStream in, String transferEncoding, String mimeType) throws IOException {
+    public static Body createBody(InputStream in, String transferEncoding, String mimeType) throws IOException {
         InputStream decoded = in;
         if (MimeUtil.isBase64Encoding(transferEncoding)) {
             decoded = new Base64InputStream(in, DecodeMonitor.SILENT);
@@ -142,7 +142,7 @@ public class MimeUtility {
         if (type != null && type.equalsIgnoreCase(mimeType)) {
             return part;
         }
-        HttpBody body = part.getBody();
+        Body body = part.getBody();
         if (body instanceof ItemList) {
             ItemList multipart = (ItemList) body;
             for (int i = 0; i < multipart.size(); i++) {
@@ -197,7 +197,7 @@ public class MimeUtility {
     }
 
     /** A body held in memory, decoded; written out in its transfer encoding. */
-    public static class DecodedBody implements HttpBody {
+    public static class DecodedBody implements Body {
         public final byte[] data;
         public String transferEncoding;
 

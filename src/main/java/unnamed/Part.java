@@ -20,13 +20,13 @@ public interface Part {
     /**
      * Unlike the other accessors, getBody declares no checked exception.
      */
-    public HttpBody getBody() ;
+    public Body getBody() ;
 
     public String getContentType() throws MessagingException;
 
     public void setHeader(String name, String value) throws MessagingException;
 
-    public void setBody(HttpBody newBody) throws MessagingException;
+    public void setBody(Body newBody) throws MessagingException;
 
     public void writeTo(OutputStream out) throws IOException, MessagingException;
 }

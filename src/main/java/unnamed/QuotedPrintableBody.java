@@ -12,7 +12,7 @@ import org.apache.james.mime4j.codec.QuotedPrintableOutputStream;
 /**
  * Text body written as quoted-printable unless the transfer encoding is 8bit.
  */
-public class QuotedPrintableBody implements HttpBody {
+public class QuotedPrintableBody implements Body {
 	public String charsetName = "UTF-8";
 	public String text;
 	public String transferEncoding;

@@ -33,7 +33,7 @@ public class StubResponse implements Part {
     }
 
     @Override
-    public void setBody(HttpBody body) throws MessagingException {
+    public void setBody(Body body) throws MessagingException {
     }
 
     @Override
@@ -47,7 +47,7 @@ public class StubResponse implements Part {
     }
 
     @Override
-    public HttpBody getBody() {
+    public Body getBody() {
         return null;
     }
 

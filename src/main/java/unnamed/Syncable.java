@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Syncable extends HttpBody{
+public interface Syncable extends Body{
 
     public void sync() throws MessagingException;
 }

@@ -9,7 +9,7 @@ import org.apache.james.mime4j.codec.Base64OutputStream;
 import org.apache.james.mime4j.codec.QuotedPrintableOutputStream;
 import org.apache.james.mime4j.util.MimeUtil;
 
-public abstract class TransferEncodedBody implements HttpBody
+public abstract class TransferEncodedBody implements Body
 {
    public String encoding;
 
@@ -34,7 +34,7 @@ public abstract class TransferEncodedBody implements HttpBody
 
    /*
     * (non-Javadoc)
-    * @see unnamed.HttpBody#setTransferEncoding(java.lang.String)
+    * @see unnamed.Body#setTransferEncoding(java.lang.String)
     */
    @Override
    public void setTransferEncoding(String transferEncoding) throws MessagingException
@@ -45,7 +45,7 @@ public abstract class TransferEncodedBody implements HttpBody
 
    /*
     * (non-Javadoc)
-    * @see unnamed.HttpBody#writeTo(java.io.OutputStream)
+    * @see unnamed.Body#writeTo(java.io.OutputStream)
     */
    @Override
    public void writeTo(OutputStream out) throws IOException, MessagingException

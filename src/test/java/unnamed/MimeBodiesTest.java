@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /** Bodies writing themselves in their transfer encoding. */
 public class MimeBodiesTest {
-    private static String write(HttpBody body) throws Exception {
+    private static String write(Body body) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         body.writeTo(out);
         return out.toString("ISO-8859-1");

@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.Address;
-import unnamed.HttpBody;
+import unnamed.Body;
 import unnamed.Part;
 import unnamed.ItemList;
 import unnamed.MessageItem;
@@ -730,7 +730,7 @@ public class MailStore {
 
     /** The parts of a delivered message that carry a file name are its attachments. */
     public void addAttachments(Message m, Part part) throws Exception {
-        HttpBody body = part.getBody();
+        Body body = part.getBody();
         if (body instanceof ItemList) {
             for (int i = 0; i < ((ItemList) body).size(); i++) {
                 addAttachments(m, ((ItemList) body).getItem(i));

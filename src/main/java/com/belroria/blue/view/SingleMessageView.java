@@ -27,7 +27,7 @@ import java.io.Reader;
 
 import unnamed.CompositeBody;
 import unnamed.LocalStore;
-import unnamed.HttpBody;
+import unnamed.Body;
 import unnamed.Part;
 import unnamed.ItemList;
 import unnamed.MailAccount;
@@ -368,7 +368,7 @@ public class SingleMessageView extends LinearLayout implements View.OnClickListe
                 && attachmentsContainer.getVisibility() != VISIBLE ? VISIBLE : GONE);
     }
 
-    public final void renderBody(HttpBody body, int depth, MessageItem message, MailAccount account,
+    public final void renderBody(Body body, int depth, MessageItem message, MailAccount account,
             MailController controller, MessagingListener listener) throws MessagingException {
         if (!(body instanceof CompositeBody)) {
             return;

@@ -7,7 +7,7 @@ import java.io.OutputStream;
 /**
  * The body of a message or a part: read as a stream, or written out in its transfer encoding.
  */
-public interface HttpBody {
+public interface Body {
     InputStream getInputStream() throws MessagingException;
 
     void setTransferEncoding(String transferEncoding) throws MessagingException;
