@@ -38,16 +38,16 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
     }
 
     public final Context context;
-    public List<MessageItem3> items;
+    public List<BaseAccount> items;
     public final boolean showEmails;
     public final MessageListFilterAdapter.FilterListener listener;
     public boolean selectionEnabled;
     public boolean reorderEnabled;
 
-    public AccountAdapter(Context context, List<MessageItem3> items, boolean showEmails,
+    public AccountAdapter(Context context, List<BaseAccount> items, boolean showEmails,
                           MessageListFilterAdapter.FilterListener listener) {
         this.context = context;
-        this.items = items != null ? items : new ArrayList<MessageItem3>();
+        this.items = items != null ? items : new ArrayList<BaseAccount>();
         this.showEmails = showEmails;
         this.listener = listener;
     }
@@ -62,13 +62,13 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
         notifyDataSetChanged();
     }
 
-    public void setItems(List<MessageItem3> items) {
-        this.items = items != null ? items : new ArrayList<MessageItem3>();
+    public void setItems(List<BaseAccount> items) {
+        this.items = items != null ? items : new ArrayList<BaseAccount>();
         notifyDataSetChanged();
     }
 
     /** The entry at the position; null when there is none. */
-    public MessageItem3 getItem(int position) {
+    public BaseAccount getItem(int position) {
         return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
@@ -85,7 +85,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        MessageItem3 item = items.get(position);
+        BaseAccount item = items.get(position);
         holder.title.setText(item.getDescription());
         String email = item.getEmail();
         boolean showEmail = showEmails && !TextUtils.isEmpty(email) && !TextUtils.equals(email, item.getDescription());
@@ -102,7 +102,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
     }
 
     /** The entry is the account the list shows now. */
-    public boolean isCurrent(MessageItem3 item) {
+    public boolean isCurrent(BaseAccount item) {
         MailAccount current = listener != null ? listener.getAccountsProvider() : null;
         return current != null && item.getUuid() != null && item.getUuid().equals(current.getUuid());
     }

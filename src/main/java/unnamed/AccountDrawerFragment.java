@@ -81,12 +81,12 @@ public class AccountDrawerFragment extends Fragment {
         BluePreferences blueModel = BluePreferences.getPreferences(context);
 
         List<MailAccount> accounts = blueModel.getAccounts();
-        List<MessageItem3> accountItems = new ArrayList<>();
+        List<BaseAccount> accountItems = new ArrayList<>();
 
         // The unified entry is added only when there are at least two accounts, and it always
         // comes first.
         if (accounts.size() > 1) {
-            MessageItem3 unifiedAccount = getUnifiedAccount();
+            BaseAccount unifiedAccount = getUnifiedAccount();
             unifiedAccount.setDescription(StringResolver.getInstance().getString("unified", R.string.unified));
 
             accountItems.add(unifiedAccount);
@@ -107,16 +107,16 @@ public class AccountDrawerFragment extends Fragment {
     }
 
     public final boolean processAccountSelection(int position) {
-        MessageItem3 messageItem3 = accountAdapter.getItem(position);
+        BaseAccount account = accountAdapter.getItem(position);
 
         // A null item gives false, while an unselectable account still gives true, so the caller
         // closes the filter without selecting anything.
-        if(messageItem3 == null) return false;
+        if(account == null) return false;
 
-        if(!this.listener.isAccountSelectable(messageItem3))
+        if(!this.listener.isAccountSelectable(account))
             return true;
 
-        this.listener.onAccountSelected2(messageItem3);
+        this.listener.onAccountSelected2(account);
 
         return true;
     }

@@ -154,7 +154,7 @@ public class AccountFolderFragment extends Fragment implements MessageListFilter
 
 
    @Override
-   public boolean isAccountSelectable(MessageItem3 account)
+   public boolean isAccountSelectable(BaseAccount account)
    {
       return true;
    }
@@ -173,7 +173,7 @@ public class AccountFolderFragment extends Fragment implements MessageListFilter
 
 
    @Override
-   public void onAccountSelected(MessageItem3 account)
+   public void onAccountSelected(BaseAccount account)
    {
       if (listener != null)
       {
@@ -183,7 +183,7 @@ public class AccountFolderFragment extends Fragment implements MessageListFilter
 
 
    @Override
-   public void onAccountSelected2(MessageItem3 account)
+   public void onAccountSelected2(BaseAccount account)
    {
       // Only MailAccount can be selected. One in an invalid state opens its overview instead, and
       // any other account type falls back to the unified view.

@@ -30,7 +30,7 @@ public class AccountSpinnerAdapter extends BaseAdapter {
     public String displayName;
     public CreateNewGroupFragment.IconCreator iconCreator;
 
-    public AccountSpinnerAdapter(Context context, List<MessageItem3> accounts, boolean dropDown) {
+    public AccountSpinnerAdapter(Context context, List<BaseAccount> accounts, boolean dropDown) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.accounts = accounts;
@@ -76,8 +76,8 @@ public class AccountSpinnerAdapter extends BaseAdapter {
         if (account instanceof AccountInfo) {
             return ((AccountInfo) account).getAccountName();
         }
-        if (account instanceof MessageItem3) {
-            final MessageItem3 item = (MessageItem3) account;
+        if (account instanceof BaseAccount) {
+            final BaseAccount item = (BaseAccount) account;
             return item.getDescription() != null ? item.getDescription() : item.getEmail();
         }
         return account == null ? "" : account.toString();

@@ -22,7 +22,7 @@ public class ChangeTimer {
         return false;
     }
 
-    public static void startAccountChange(MessageItem3 m) {
+    public static void startAccountChange(BaseAccount m) {
         accountChangeInProgress = true;
         ChangeTimer.accountChangeStartTime = System.currentTimeMillis();
         if (m != null) {

@@ -11,7 +11,7 @@ import com.belroria.blue.search.LocalSearch;
  * The unified account of the account lists: not a mail account itself but a search over the mail
  * of all accounts, shown with the unified icon.
  */
-public class DefaultIcons implements MessageItem3 {
+public class DefaultIcons implements BaseAccount {
     public static final String UNIFIED_UUID = "unified";
     public static Drawable.ConstantState unifiedIcon;
 

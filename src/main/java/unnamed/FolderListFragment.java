@@ -26,7 +26,7 @@ public class FolderListFragment extends ListFragment {
      * The host of the folder list: it opens what the drawer picks.
      */
     public interface FolderListListener {
-        void onAccountSelected(MessageItem3 account);
+        void onAccountSelected(BaseAccount account);
 
         void openSearch(LocalSearch search, boolean saveable, boolean isRemote, boolean remoteSearchWithLocalStore);
 

@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * is able to save and delete itself given a Preferences to work with. Each
  * account is defined by a UUID.
  */
-public class MailAccount extends AbstractAccount implements AccountEntry, MessageItem3 {
+public class MailAccount extends AbstractAccount implements AccountEntry, BaseAccount {
     public static final MessageFormat2 DEFAULT_MESSAGE_FORMAT = MessageFormat2.HTML;
     public static final QuoteStyle DEFAULT_QUOTE_STYLE = QuoteStyle.PREFIX;
 

@@ -248,7 +248,7 @@ public class MailController {
     /**
      * Builds the search that shows the unread messages of the given account or unified folder.
      */
-    public static LocalSearch buildSearch(Context context, MessageItem3 folderCursor) {
+    public static LocalSearch buildSearch(Context context, BaseAccount folderCursor) {
         String searchTitle = StringResolver.getInstance().formatString("search_title", R.string.search_title, folderCursor.getDescription(),
                 StringResolver.getInstance().getString("unread_modifier", R.string.unread_modifier));
         LocalSearch tmpSearch;

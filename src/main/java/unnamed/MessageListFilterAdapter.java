@@ -52,9 +52,9 @@ public class MessageListFilterAdapter extends AccountSpinnerAdapter implements F
 
         MailAccount getAccountsProvider();
 
-        boolean isAccountSelectable(MessageItem3 accountItem);
+        boolean isAccountSelectable(BaseAccount accountItem);
 
-        void onAccountSelected2(MessageItem3 accountItem);
+        void onAccountSelected2(BaseAccount accountItem);
 
         void onFilterOpened();
 
@@ -77,7 +77,7 @@ public class MessageListFilterAdapter extends AccountSpinnerAdapter implements F
      * The label is built from the default filter only when no search is active, so a running
      * search keeps the label already stored in the static field.
      */
-    public MessageListFilterAdapter(final Context context, final List<MessageItem3> accounts, final FilterListener listener) {
+    public MessageListFilterAdapter(final Context context, final List<BaseAccount> accounts, final FilterListener listener) {
         super(context, accounts, true);
 
         this.listener = listener;
@@ -169,7 +169,7 @@ public class MessageListFilterAdapter extends AccountSpinnerAdapter implements F
                 // An out-of-range selectedAccount leaves the subtitle text and visibility as they
                 // were.
                 if (this.selectedAccount >= 0 && this.selectedAccount < this.accounts.size()) {
-                    final MessageItem3 accountItem = (MessageItem3) this.accounts.get(this.selectedAccount);
+                    final BaseAccount accountItem = (BaseAccount) this.accounts.get(this.selectedAccount);
                     holder.subtitleView.setText(accountItem.getDescription());
                     holder.subtitleView.setVisibility(View.VISIBLE);
 
@@ -182,7 +182,7 @@ public class MessageListFilterAdapter extends AccountSpinnerAdapter implements F
             holder.subtitleView.setVisibility(View.GONE);
             if (Blue.isShowAccountDescInPicker()) {
                 if (this.selectedAccount >= 0 && this.selectedAccount < this.accounts.size()) {
-                    final MessageItem3 accountItem = (MessageItem3) this.accounts.get(this.selectedAccount);
+                    final BaseAccount accountItem = (BaseAccount) this.accounts.get(this.selectedAccount);
                     holder.titleView.setText(accountItem.getDescription());
                     holder.titleView.setVisibility(View.VISIBLE);
 

@@ -83,7 +83,7 @@ public class MessagingListener {
                                     MailController.SyncOptions syncOptions) {
     }
 
-    public void onMessageStateChanged(MessageItem3 op,
+    public void onMessageStateChanged(BaseAccount op,
                                       PendingChange hasNow) {
     }
 

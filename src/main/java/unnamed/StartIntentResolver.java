@@ -30,7 +30,7 @@ public class StartIntentResolver {
      * Returns null for a null account. A non-null account must be a MailAccount, or the cast
      * throws ClassCastException.
      */
-    public final Intent buildIntent(MessageItem3 aAccount) {
+    public final Intent buildIntent(BaseAccount aAccount) {
 
         Intent intent = null;
 
@@ -77,7 +77,7 @@ public class StartIntentResolver {
             accountUuid = lastId;
         }
 
-        MessageItem3 account = null;
+        BaseAccount account = null;
 
         if (!StringUtils.isEmpty(accountUuid)) {
 

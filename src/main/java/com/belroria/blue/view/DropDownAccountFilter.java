@@ -12,7 +12,7 @@ import java.util.List;
 
 import unnamed.FilterClickListener;
 import unnamed.MailAccount;
-import unnamed.MessageItem3;
+import unnamed.BaseAccount;
 import unnamed.MessageListFilterAdapter;
 
 /**
@@ -32,13 +32,13 @@ public class DropDownAccountFilter extends LinearLayout {
     public final ListView accountList;
     public final ListView filterList;
     public final ArrayAdapter<String> accountAdapter;
-    public List<MessageItem3> accounts;
+    public List<BaseAccount> accounts;
     public FilterClickListener filterClickListener;
     public int filter;
     public int secondaryFilter;
     public boolean filterEnabled = true;
 
-    public DropDownAccountFilter(Context context, List<MessageItem3> accounts, MessageListFilterAdapter.FilterListener listener) {
+    public DropDownAccountFilter(Context context, List<BaseAccount> accounts, MessageListFilterAdapter.FilterListener listener) {
         super(context);
         this.listener = listener;
         setOrientation(VERTICAL);
@@ -73,10 +73,10 @@ public class DropDownAccountFilter extends LinearLayout {
         setFilter(0);
     }
 
-    public void setAccounts(List<MessageItem3> accounts) {
-        this.accounts = accounts != null ? accounts : new ArrayList<MessageItem3>();
+    public void setAccounts(List<BaseAccount> accounts) {
+        this.accounts = accounts != null ? accounts : new ArrayList<BaseAccount>();
         accountAdapter.clear();
-        for (MessageItem3 account : this.accounts) {
+        for (BaseAccount account : this.accounts) {
             accountAdapter.add(account.getDescription() != null ? account.getDescription() : account.getEmail());
         }
         accountAdapter.notifyDataSetChanged();
@@ -118,7 +118,7 @@ public class DropDownAccountFilter extends LinearLayout {
         if (position < 0 || position >= accounts.size() || listener == null) {
             return;
         }
-        MessageItem3 account = accounts.get(position);
+        BaseAccount account = accounts.get(position);
         if (listener.isAccountSelectable(account)) {
             listener.onAccountSelected2(account);
         }

@@ -50,7 +50,7 @@ import com.belroria.blue.infra.InfraUtils;
 import unnamed.LaterOptionsFragment;
 import unnamed.MailAccount;
 import unnamed.MailController;
-import unnamed.MessageItem3;
+import unnamed.BaseAccount;
 import unnamed.MessageListCache;
 import unnamed.MessageListFragment;
 import unnamed.NotificationCenterFragment;
@@ -146,7 +146,7 @@ public class MessageListHostTest {
         AccountFolderFragment drawer = (AccountFolderFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.DRAWER_TAG);
         RecyclerView accounts = drawer.getView().findViewById(R.id.account_list);
         for (int i = 0; i < accounts.getChildCount(); i++) {
-            MessageItem3 item = (MessageItem3) drawer.accountFragment.accountAdapter.getItem(accounts.getChildAdapterPosition(accounts.getChildAt(i)));
+            BaseAccount item = (BaseAccount) drawer.accountFragment.accountAdapter.getItem(accounts.getChildAdapterPosition(accounts.getChildAt(i)));
             if (email == null ? !(item instanceof MailAccount) : email.equals(item.getEmail())) {
                 tap(accounts.getChildAt(i));
                 break;
@@ -277,8 +277,8 @@ public class MessageListHostTest {
         BluePreferences.getPreferences(context()).saveAccountOrder(java.util.Arrays.asList(account(1), account(0)));
         Shadows.shadowOf(activity).receiveResult(order, android.app.Activity.RESULT_OK, null);
         settle();
-        assertEquals("bob@example.com", ((MessageItem3) drawer.accountFragment.accountAdapter.getItem(1)).getEmail());
-        assertEquals("ann@example.com", ((MessageItem3) drawer.accountFragment.accountAdapter.getItem(2)).getEmail());
+        assertEquals("bob@example.com", ((BaseAccount) drawer.accountFragment.accountAdapter.getItem(1)).getEmail());
+        assertEquals("ann@example.com", ((BaseAccount) drawer.accountFragment.accountAdapter.getItem(2)).getEmail());
     }
 
     @Test

@@ -4,7 +4,7 @@ package unnamed;
  * An entry of the account lists: a real account or the unified one. Identified by its uuid,
  * shown under its description.
  */
-public interface MessageItem3 {
+public interface BaseAccount {
 
     String getUuid();
 
