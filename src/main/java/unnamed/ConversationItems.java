@@ -263,7 +263,7 @@ public class ConversationItems {
                     uidSet.add(item.uid);
                 }
 
-                final CharSequence previewText = SettingsStore3.getInstance(appContext).formatSubject(item.account, recipients, ccRecipients, "", null, true);
+                final CharSequence previewText = AddressFormatter.getInstance(appContext).formatSubject(item.account, recipients, ccRecipients, "", null, true);
                 if (previewText != null) {
                     item.setPreviewText(previewText.toString());
                 }
@@ -993,7 +993,7 @@ public class ConversationItems {
          */
         @Override
         public MessageSender[] mergeRecipients(MessageSender[] toRecipients, MessageSender[] extraRecipients) {
-            final SettingsStore3 contacts = SettingsStore3.getInstance(appContext);
+            final AddressFormatter contacts = AddressFormatter.getInstance(appContext);
             return AddressUtil.toSenders(contacts.mergeAddresses(account, AddressUtil.toAddresses(toRecipients), AddressUtil.toAddresses(extraRecipients)));
         }
 
@@ -1463,7 +1463,7 @@ public class ConversationItems {
 
         @Override
         public String formatSubject(MessageSender[] recipients, MessageSender[] extraRecipients, String subject) {
-            final SettingsStore3 contacts = SettingsStore3.getInstance(appContext);
+            final AddressFormatter contacts = AddressFormatter.getInstance(appContext);
             final Address[] addresses = AddressUtil.toAddresses(recipients);
             return contacts.formatSubject(account, addresses, AddressUtil.toAddresses(extraRecipients), subject, null, true).toString();
         }

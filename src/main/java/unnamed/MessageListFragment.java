@@ -649,7 +649,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
   public View dividerView;
   public DataFetcher folderFetcher = new DataFetcher();
   public BatchSelector batchSelector;
-  public SettingsStore3 listFormatter;
+  public AddressFormatter listFormatter;
   public LayoutHelper layoutHelper;
   public LocalBroadcastManager contentCache;
   public int[] folderIds;
@@ -4769,7 +4769,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The store is obtained with the application context, not the activity.
-        listFormatter = SettingsStore3.getFormatter(getActivity().getApplicationContext());
+        listFormatter = AddressFormatter.getFormatter(getActivity().getApplicationContext());
         // Outside batch mode, the hosting activity must be a MessageList.
         if (!batchMode) {
             ((MessageList) getActivity()).initFragmentState();
@@ -6029,7 +6029,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 	{
 		selectedMessages = mailMessages;
 		final StringResolver x = StringResolver.getInstance();
-		final SettingsStore3 settingsStore3 = SettingsStore3.getInstance(appContext);
+		final AddressFormatter settingsStore3 = AddressFormatter.getInstance(appContext);
 		// Messages without a folder or a sender are skipped. A MessagingException on one message
 		// moves on to the next. The scan stops once a filtered sender list has more than 2
 		// entries.
@@ -10516,8 +10516,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         Address[] addresses = accountRef.getAddresses();
                         if (addresses != null && addresses.length > 0) {
                             text = instance.getFormattedString("toolbar_reply_name",
-                                    R.string.toolbar_reply_name, SettingsStore3.getFormatter(appContext)
-                                            .format(SettingsStore3.FormatStyle.EMAIL_VIEW,
+                                    R.string.toolbar_reply_name, AddressFormatter.getFormatter(appContext)
+                                            .format(AddressFormatter.FormatStyle.EMAIL_VIEW,
                                                     currentFolder, (messageSource.isSingleAddress() ? 0L : messageSource.getId()), null, addresses[0], false));
                         }
                     }
@@ -14488,7 +14488,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             this.statusOffset = 0;
             this.groupKey = itemCursor.getString(14);
             this.changeStamp = itemCursor.getLong(13);
-            SettingsStore3 localStore = SettingsStore3.getInstance(appContext);
+            AddressFormatter localStore = AddressFormatter.getInstance(appContext);
             // senderNames is set only when at least one sender address exists. Otherwise it keeps
             // its previous value.
             if (senderAddresses.length > 0) {
@@ -14602,7 +14602,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
             // The sender is passed to the label only when it is not already shown as its own
             // prefix.
-            String groupLabel = listFormatter.format(SettingsStore3.FormatStyle.MAIL_UNCLUSTERED_LIST, account, groupTime, null, showSender ? null : sender, isSwipeEnabled()).toString();
+            String groupLabel = listFormatter.format(AddressFormatter.FormatStyle.MAIL_UNCLUSTERED_LIST, account, groupTime, null, showSender ? null : sender, isSwipeEnabled()).toString();
             // Precedence: stored conversation participants come first. In loading-more or filtered
             // mode the subject is used. Otherwise the text is built from the addresses.
             if (conversationParticipants != null) {
@@ -15879,7 +15879,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                             handled = true;
 
                             try {
-                                SettingsStore3 formatter = SettingsStore3.getFormatter(MessageListFragment.this.appContext);
+                                AddressFormatter formatter = AddressFormatter.getFormatter(MessageListFragment.this.appContext);
                                 Address[] fromAddresses = message.getFrom();
                                 Address[] addresses = message.getRecipients(MessageItem.RecipientType.TO);
                                 Address[] ccAddresses = message.getRecipients(MessageItem.RecipientType.CC);

@@ -1691,8 +1691,8 @@ public class PeopleFragment extends MessageListFragment {
                 AccountCache cache = AccountCache.getInstance();
                 String name = cache.getUuidById(thread.getId());
 
-                SettingsStore3 ss = SettingsStore3.getInstance(appContext2);
-                CharSequence formatted = ss.formatSenders(SettingsStore3.FormatStyle.MAIL_CLUSTERED_LIST,
+                AddressFormatter ss = AddressFormatter.getInstance(appContext2);
+                CharSequence formatted = ss.formatSenders(AddressFormatter.FormatStyle.MAIL_CLUSTERED_LIST,
                         account, thread != null ? thread.getId() : 0, thread, address, true);
                 sender = formatted;
                 if (formatted != null) {
@@ -1705,7 +1705,7 @@ public class PeopleFragment extends MessageListFragment {
                     SpannableStringBuilder groupSender = new SpannableStringBuilder();
                     Address lastSender = conversation.getSenderAddress();
 
-                    SettingsStore3 ss2 = SettingsStore3.getInstance(appContext2);
+                    AddressFormatter ss2 = AddressFormatter.getInstance(appContext2);
                     Address[] from = lastSender != null ? new Address[] { lastSender } : null;
                     Address[] to = null;
                     // to holds at most addresses.length - 1 entries and leaves out the last

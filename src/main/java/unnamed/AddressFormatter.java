@@ -11,7 +11,7 @@ import java.util.List;
  * one, the address; the short form keeps the first word of a personal name. The account's own
  * address is left out of recipient lists.
  */
-public class SettingsStore3 {
+public class AddressFormatter {
 
     /** Where the names are shown. */
     public enum FormatStyle {
@@ -22,22 +22,22 @@ public class SettingsStore3 {
 
     public static final String SEPARATOR = ", ";
 
-    private static SettingsStore3 instance;
+    private static AddressFormatter instance;
 
     public final Context context;
 
-    public SettingsStore3(Context context) {
+    public AddressFormatter(Context context) {
         this.context = context;
     }
 
-    public static synchronized SettingsStore3 getInstance(Context context) {
+    public static synchronized AddressFormatter getInstance(Context context) {
         if (instance == null) {
-            instance = new SettingsStore3(context != null ? context.getApplicationContext() : null);
+            instance = new AddressFormatter(context != null ? context.getApplicationContext() : null);
         }
         return instance;
     }
 
-    public static SettingsStore3 getFormatter(Context context) {
+    public static AddressFormatter getFormatter(Context context) {
         return getInstance(context);
     }
 
