@@ -88,7 +88,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
     public int state = -1;
     
     public final Context context;    
-    public final SettingsStore2 store;
+    public final AnalyticsEventStore store;
     
     public AnalyticsTracker pending;
     
@@ -117,7 +117,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
     	
         config = new JsonHttpSender(getAnalyticsUri().toString());
         
-        this.store = new SettingsStore2(context);
+        this.store = new AnalyticsEventStore(context);
         
         // Startup work runs on the background thread.
         backgroundExecutor.execute(this::migrateLegacyPrefs);
@@ -6224,7 +6224,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 		return null;
 	}
 
-	public SettingsStore2 getEventStore() {
+	public AnalyticsEventStore getEventStore() {
 		return store;
 	}
 

@@ -35,7 +35,7 @@ public class AnalyticsTracker {
     public final String moduleName;
     public final BaseSender sender;
     public final LogSink sink;
-    public final SettingsStore2 store;
+    public final AnalyticsEventStore store;
     public final DelayedFlusher flusher;
     public final String docType;
     public final String country;
@@ -51,7 +51,7 @@ public class AnalyticsTracker {
 
     public AnalyticsTracker(Context context, String deviceId, long userId, String locale, int os, int appBuild,
                             String appVersionName, long appDeviceId, String productName, String moduleName,
-                            BaseSender sender, LogSink sink, SettingsStore2 store, DelayedFlusher flusher,
+                            BaseSender sender, LogSink sink, AnalyticsEventStore store, DelayedFlusher flusher,
                             long sequenceNumber, String docType, String country) {
         this.context = context;
         this.deviceId = deviceId;

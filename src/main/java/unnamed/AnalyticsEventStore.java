@@ -12,12 +12,12 @@ import java.util.TreeMap;
  * The store of analytics events waiting to be sent, kept in the app's private preferences so
  * that they outlive the process. Each entry is kept under the time it was queued.
  */
-public class SettingsStore2 {
+public class AnalyticsEventStore {
     public static final String PREFS_NAME = "analytics_event_store";
 
     public final SharedPreferences prefs;
 
-    public SettingsStore2(Context context) {
+    public AnalyticsEventStore(Context context) {
         this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
