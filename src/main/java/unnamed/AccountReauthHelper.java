@@ -455,7 +455,7 @@ public class AccountReauthHelper {
         return Blue.getServerURI();
     }
 
-    public static DeviceInfo2 buildDeviceInfo() {
+    public static DeviceInfo buildDeviceInfo() {
         Context context = AppContext.get();
         BluePreferences preferences = BluePreferences.getPreferences(context);
         // Both a missing "deviceId" (read as the -1 default) and a stored -1 are reported as 0.
@@ -486,7 +486,7 @@ public class AccountReauthHelper {
         String countryCode = !TextUtils.isEmpty(Blue.getRealCountryCode()) ? Blue.getRealCountryCode() :
                 telephonyManager.getNetworkCountryIso();
 
-        return new DeviceInfo2(deviceId, timezoneOffset, language, appVersionCode, apiLevel, "", countryCode);
+        return new DeviceInfo(deviceId, timezoneOffset, language, appVersionCode, apiLevel, "", countryCode);
     }
 
     public static String buildServerSettingsJson(JSONObject serverResponse, JSONObject accountDetails) {

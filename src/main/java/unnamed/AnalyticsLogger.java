@@ -1777,7 +1777,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
                 // do nothing
             }
             Map<String, Object> deviceObj = new HashMap<String, Object>();
-            DeviceInfo2 deviceInfo = Blue.getDeviceInfo();
+            DeviceInfo deviceInfo = Blue.getDeviceInfo();
             // The cached device info is rebuilt when its version code is missing (zero or less) or
             // differs from the saved build. This way the reported device id comes from info
             // matching the current build.
@@ -3299,7 +3299,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
             AnalyticsEvent event = createEvent(APP_KEY_PUSH_CHECK2, LogLevel.VERBOSE, 2);
             Map<String, Object> deviceObj = new HashMap<>();
 
-            DeviceInfo2 deviceInfo = Blue.getDeviceInfo();
+            DeviceInfo deviceInfo = Blue.getDeviceInfo();
             // The cached device info is rebuilt when its version code is non-positive or differs
             // from the running build, so the reported device id matches the current build.
             if (deviceInfo.getAppVersionCode() <= 0 || deviceInfo.getAppVersionCode() != Blue.getBuild()) {
@@ -3352,7 +3352,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 
             // Same rule as in reportPushCheckResult: the device info is rebuilt when the cached
             // version code is non-positive or does not match the running build.
-            DeviceInfo2 deviceInfo = Blue.getDeviceInfo();
+            DeviceInfo deviceInfo = Blue.getDeviceInfo();
             if (deviceInfo.getAppVersionCode() <= 0 || deviceInfo.getAppVersionCode() != Blue.getBuild()) {
                 deviceInfo = AccountReauthHelper.buildDeviceInfo();
             }
@@ -6273,8 +6273,8 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 	public void initTracker(long sequenceNumber) {
 
 		// Take the pre-fetched device info unless it is missing its app version or is outdated
-        DeviceInfo2 prefetchedInfo = Blue.getDeviceInfo();
-		DeviceInfo2 di;
+        DeviceInfo prefetchedInfo = Blue.getDeviceInfo();
+		DeviceInfo di;
 
 		// A version code of 0 or less, or one that differs from the running build, means the
 		// cached info is stale, so it is rebuilt.
@@ -6303,7 +6303,7 @@ public class AnalyticsLogger implements ImageCache.AnalyticsCallback
 
         // Stays -1 unless the cached device info holds a positive device id.
         long appDeviceId = -1;
-        DeviceInfo2 deviceInfo = Blue.getDeviceInfo();
+        DeviceInfo deviceInfo = Blue.getDeviceInfo();
         if (deviceInfo != null && deviceInfo.getDeviceId() > 0) {
             appDeviceId = deviceInfo.getDeviceId();
         }

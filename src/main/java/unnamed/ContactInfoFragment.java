@@ -402,7 +402,7 @@ public class ContactInfoFragment extends Fragment {
     colors = (ColorScheme) args.getSerializable(KEY_COLORS);
     strings = (StringSet) args.getSerializable(KEY_STRINGS);
 
-    DeviceInfo2 deviceInfo = (DeviceInfo2) args.getSerializable(KEY_DEVICE_INFO);
+    DeviceInfo deviceInfo = (DeviceInfo) args.getSerializable(KEY_DEVICE_INFO);
 
     // Because it travels in the Bundle, the listener implementation must be Serializable.
     listener = (ContactActionListener) args.getSerializable(KEY_LISTENER);
@@ -529,7 +529,7 @@ public class ContactInfoFragment extends Fragment {
       IconSet iconSet,
       ColorScheme colorScheme,
       StringSet stringSet,
-      DeviceInfo2 deviceInfo,
+      DeviceInfo deviceInfo,
       boolean devMode,
       String gcsHost,
       ContactActionListener listener) {

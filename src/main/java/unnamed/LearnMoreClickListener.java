@@ -26,7 +26,7 @@ public class LearnMoreClickListener implements View.OnClickListener  {
         Intent intent = new Intent(binder.activity, WebViewActivity.class);
         intent.setData(Uri.parse("http://app.example//notifications-explained/"));
         intent.putExtra("TITLE", strings.getString("push_options", R.string.push_options));
-        DeviceInfo2 deviceInfo = Blue.getDeviceInfo();
+        DeviceInfo deviceInfo = Blue.getDeviceInfo();
         // Cached device info is rebuilt when its version code is missing or differs from the
         // running build.
         if (deviceInfo.getAppVersionCode() <= 0 || deviceInfo.getAppVersionCode() != Blue.getBuild()) {

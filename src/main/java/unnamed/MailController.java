@@ -2602,7 +2602,7 @@ public class MailController {
         if (account.isEnableNewMailNotification()) {
             showNotifications(context, account, message, getMessageCache(account, unreadMessageCount), instantNotification, false, aSyncOptions, showSummary);
         } else {
-            DeviceInfo2 deviceInfo = Blue.getDeviceInfo();
+            DeviceInfo deviceInfo = Blue.getDeviceInfo();
             long deviceId = deviceInfo != null ? deviceInfo.getDeviceId() : 0L;
             String notificationMethod;
             if (aSyncOptions != null) {
@@ -2696,7 +2696,7 @@ public class MailController {
         }
 
         long timeBucket = account != null ? account.getLastSuccessfulSync() : 0L;
-        DeviceInfo2 deviceInfo = Blue.getDeviceInfo();
+        DeviceInfo deviceInfo = Blue.getDeviceInfo();
         long deviceId = deviceInfo != null ? deviceInfo.getDeviceId() : 0L;
 
         // Without a new message the first cached one is shown again. An empty cache clears the

@@ -5892,7 +5892,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 				intent.setData(Uri.parse("http://app.example/lets-get-tasks-done/"));
 				intent.putExtra("TITLE", x.getString("tab_tasks", com.belroria.blue.R.string.tab_tasks));
 
-				DeviceInfo2 deviceInfo = Blue.getDeviceInfo();
+				DeviceInfo deviceInfo = Blue.getDeviceInfo();
 				// Device info is rebuilt when the stored version code is missing (<= 0) or belongs
 				// to a different build than the running one.
 				if (deviceInfo.getAppVersionCode() <= 0 || deviceInfo.getAppVersionCode() != Blue.getBuild()) {

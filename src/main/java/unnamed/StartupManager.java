@@ -466,7 +466,7 @@ public class StartupManager {
 
             // Falls back to the device's country code only when none is stored.
             if (StringUtils.isEmpty(installCountryCode)) {
-                DeviceInfo2 info = AccountReauthHelper.buildDeviceInfo();
+                DeviceInfo info = AccountReauthHelper.buildDeviceInfo();
                 installCountryCode = info.getCountryCode();
             }
 
@@ -478,7 +478,7 @@ public class StartupManager {
             Blue.setInstallBuildTime(System.currentTimeMillis());
 
             if (StringUtils.isEmpty(Blue.getInstallCountryCode())) {
-                DeviceInfo2 info = AccountReauthHelper.buildDeviceInfo();
+                DeviceInfo info = AccountReauthHelper.buildDeviceInfo();
                 String installCountryCode = info.getCountryCode();
                 Blue.setInstallCountryCode(installCountryCode, true);
             }

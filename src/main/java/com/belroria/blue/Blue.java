@@ -2374,7 +2374,7 @@ public class Blue extends Application {
     }
 
     /** The device as the server sees it. */
-    public static unnamed.DeviceInfo2 getDeviceInfo() {
+    public static unnamed.DeviceInfo getDeviceInfo() {
         String carrier = "";
         String country = "";
         if (app != null) {
@@ -2389,7 +2389,7 @@ public class Blue extends Application {
         }
         long deviceId = deviceVendorId != null ? deviceVendorId.hashCode() : -1L;
         long gmtOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
-        return new unnamed.DeviceInfo2(deviceId, gmtOffset, Locale.getDefault().toString(), build,
+        return new unnamed.DeviceInfo(deviceId, gmtOffset, Locale.getDefault().toString(), build,
                 Build.VERSION.SDK_INT, carrier, country);
     }
 

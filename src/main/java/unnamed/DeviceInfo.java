@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.SharedPreferences;
 
-public class DeviceInfo2 implements java.io.Serializable {
+public class DeviceInfo implements java.io.Serializable {
     public long deviceId;
     public long gmtOffset;
     public String locale;
@@ -11,7 +11,7 @@ public class DeviceInfo2 implements java.io.Serializable {
     public String carrierName;
     public String countryCode;
 
-    public DeviceInfo2(long deviceId, long gmtOffset, String locale, int appVersionCode, int osVersion, String carrierName, String countryCode) {
+    public DeviceInfo(long deviceId, long gmtOffset, String locale, int appVersionCode, int osVersion, String carrierName, String countryCode) {
         this.deviceId = deviceId;
         this.gmtOffset = gmtOffset;
         this.locale = locale;
@@ -25,8 +25,8 @@ public class DeviceInfo2 implements java.io.Serializable {
      * Missing keys default to -1 for the id and versions, 0 for the offset, and empty strings.
      * Keys must match saveTo exactly, including "OS".
      */
-    public static DeviceInfo2 fromPreferences(SharedPreferences prefs) {
-        return new DeviceInfo2(prefs.getLong("deviceId", -1L), prefs.getLong("gmtOffset", 0L), prefs.getString("locale", ""), prefs.getInt("appVersionCode", -1), prefs.getInt("OS", -1), prefs.getString("carrierName", ""), prefs.getString("countryCode", ""));
+    public static DeviceInfo fromPreferences(SharedPreferences prefs) {
+        return new DeviceInfo(prefs.getLong("deviceId", -1L), prefs.getLong("gmtOffset", 0L), prefs.getString("locale", ""), prefs.getInt("appVersionCode", -1), prefs.getInt("OS", -1), prefs.getString("carrierName", ""), prefs.getString("countryCode", ""));
     }
 
     public int getAppVersionCode() {
@@ -51,10 +51,10 @@ public class DeviceInfo2 implements java.io.Serializable {
 
     @Override
     public boolean equals(Object o) {
-        if(!(o instanceof DeviceInfo2)) {
+        if(!(o instanceof DeviceInfo)) {
             return false;
         } else {
-            DeviceInfo2 deviceInfo = (DeviceInfo2)o;
+            DeviceInfo deviceInfo = (DeviceInfo)o;
             return this.deviceId == deviceInfo.deviceId && this.gmtOffset == deviceInfo.gmtOffset && this.locale.equals(deviceInfo.locale) && this.appVersionCode == deviceInfo.appVersionCode && this.os == deviceInfo.os;
         }
     }
