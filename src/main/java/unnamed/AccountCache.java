@@ -39,9 +39,9 @@ public class AccountCache
      * Accounts found by exact address. isEnabledFor and isHidden fall back to accountsByPair when
      * this map has no entry.
      */
-    public ConcurrentHashMap<String, Account2> accountsByEmail = new ConcurrentHashMap<>();
-    public ConcurrentHashMap<String, Account2> visibleAccounts = new ConcurrentHashMap<>();
-    public ConcurrentHashMap<Pair<String,String>, Account2> accountsByPair = new ConcurrentHashMap<>();
+    public ConcurrentHashMap<String, SenderAccount> accountsByEmail = new ConcurrentHashMap<>();
+    public ConcurrentHashMap<String, SenderAccount> visibleAccounts = new ConcurrentHashMap<>();
+    public ConcurrentHashMap<Pair<String,String>, SenderAccount> accountsByPair = new ConcurrentHashMap<>();
 
     public ConcurrentHashMap<Long, String> nameById = new ConcurrentHashMap<>();
     public ConcurrentHashMap<Long, String> uuidById = new ConcurrentHashMap<>();
@@ -49,7 +49,7 @@ public class AccountCache
     
     public Set<Long> accountIds = new HashSet<>();	
 
-    public Account2 getAccountByEmail (String email)
+    public SenderAccount getAccountByEmail (String email)
     {
         if (email == null)
         {
@@ -68,7 +68,7 @@ public class AccountCache
     {
         Set<String> set = new HashSet<>();
 
-        for (Map.Entry<String, Account2> entry : accountsByEmail.entrySet())
+        for (Map.Entry<String, SenderAccount> entry : accountsByEmail.entrySet())
         {
             if (entry.getValue().isEnabled())
             {
@@ -82,10 +82,10 @@ public class AccountCache
     /**
      * Same accounts as getActiveEmails, in no defined order.
      */
-    public List<Account2> getActiveAccounts()
+    public List<SenderAccount> getActiveAccounts()
     {
         final Set<String> emails = getActiveEmails();
-        final List<Account2> accounts = new ArrayList<Account2>();
+        final List<SenderAccount> accounts = new ArrayList<SenderAccount>();
         for (final String email : emails)
         {
             accounts.add(getAccountByEmail(email));
@@ -94,20 +94,20 @@ public class AccountCache
         return accounts;
     }
 
-    public List<Account2> getActiveAccountsSorted()
+    public List<SenderAccount> getActiveAccountsSorted()
     {
         final Set<String> emails = getActiveEmails();
-        final List<Account2> accounts = new ArrayList<Account2>();
+        final List<SenderAccount> accounts = new ArrayList<SenderAccount>();
         for (final String email : emails)
         {
             accounts.add(getAccountByEmail(email));
         }
 
         // Case-insensitive name order with null names last, e.g. "alice", "Bob", null.
-        Collections.sort(accounts, new Comparator<Account2>()
+        Collections.sort(accounts, new Comparator<SenderAccount>()
         {
             @Override
-            public int compare (Account2 arg0, Account2 arg1)
+            public int compare (SenderAccount arg0, SenderAccount arg1)
             {
                 String from1 = arg0.getName();
                 String from2 = arg1.getName();
@@ -153,7 +153,7 @@ public class AccountCache
         return uuidById.get(id);
     }
 
-    public Account2 getVisibleAccount (String email)
+    public SenderAccount getVisibleAccount (String email)
     {
         if (email == null)
         {
@@ -172,7 +172,7 @@ public class AccountCache
     {
         Set<String> set = new HashSet<>();
 
-        for (Map.Entry<String, Account2> entry : visibleAccounts.entrySet())
+        for (Map.Entry<String, SenderAccount> entry : visibleAccounts.entrySet())
         {
             if (!entry.getValue().isEnabled() && !entry.getValue().isHidden())
             {
@@ -183,19 +183,19 @@ public class AccountCache
         return set;
     }
 
-    public List<Account2> getVisibleAccountsSorted()
+    public List<SenderAccount> getVisibleAccountsSorted()
     {
         final Set<String> emails = getVisibleEmails();
-        final List<Account2> accounts = new ArrayList<Account2>();
+        final List<SenderAccount> accounts = new ArrayList<SenderAccount>();
         for (final String email : emails)
         {
             accounts.add(getVisibleAccount(email));
         }
 
-        Collections.sort(accounts, new Comparator<Account2>()
+        Collections.sort(accounts, new Comparator<SenderAccount>()
         {
             @Override
-            public int compare (Account2 arg0, Account2 arg1)
+            public int compare (SenderAccount arg0, SenderAccount arg1)
             {
                 String from1 = arg0.getName();
                 String from2 = arg1.getName();
@@ -251,10 +251,10 @@ public class AccountCache
      */
     public void reload()
     {
-        List<Account2> accounts = RecipientLoader.getQuickItems(AppContext.get(), null, null);
+        List<SenderAccount> accounts = RecipientLoader.getQuickItems(AppContext.get(), null, null);
 
         HashMap<String, String> avatarUrls = new HashMap<>();
-        for (Account2 account : accounts)
+        for (SenderAccount account : accounts)
         {
             Address address = account.getAddress();
             if (address != null && address.getEmail() != null)
@@ -290,7 +290,7 @@ public class AccountCache
             accounts = RecipientLoader.getQuickItems(AppContext.get(), null, null);
         }
 
-        for (Account2 account : accounts)
+        for (SenderAccount account : accounts)
         {
             Address address = account.getAddress();
             if (address != null && address.getEmail() != null)
@@ -341,7 +341,7 @@ public class AccountCache
      */
     public final void createFacebookAccount()
     {
-        final Account2 facebookAcct = new Account2();
+        final SenderAccount facebookAcct = new SenderAccount();
         facebookAcct.setUuid("3794d164-7a69-da90-ff03-0a1b9e846a8b");
         facebookAcct.setUserDefined(false);
         facebookAcct.setName("Facebook");
@@ -358,7 +358,7 @@ public class AccountCache
      */
     public boolean isServiceAddress (String address)
     {
-        Account2 account = getAccountByEmail(address);
+        SenderAccount account = getAccountByEmail(address);
         return account != null && account.isService();
     }
 
@@ -385,14 +385,14 @@ public class AccountCache
 
         String lookup = address.toLowerCase(Locale.US);
 
-        Account2 account = accountsByEmail.get(lookup);
+        SenderAccount account = accountsByEmail.get(lookup);
 
         if (account == null)
         {
             // for delivered to addresses that account for a sub-addressed mailbox
 
-            Set<Map.Entry<Pair<String, String>, Account2>> entries = accountsByPair.entrySet();
-            for (Map.Entry<Pair<String, String>, Account2> entry : entries)
+            Set<Map.Entry<Pair<String, String>, SenderAccount>> entries = accountsByPair.entrySet();
+            for (Map.Entry<Pair<String, String>, SenderAccount> entry : entries)
             {
                 Pair<String, String> pair = entry.getKey();
                 boolean matches = lookup.startsWith(pair.first);
@@ -415,15 +415,15 @@ public class AccountCache
         {
             String key = address.toLowerCase(Locale.US);
 
-            Account2 account = accountsByEmail.get(key);
+            SenderAccount account = accountsByEmail.get(key);
             if (account != null)
             {
                 return account.isHidden();
             }
 
             // for case where a user received mail at a sub-address
-            Set<Map.Entry<Pair<String, String>, Account2>> entries = accountsByPair.entrySet();
-            for (Map.Entry<Pair<String, String>, Account2> entry : entries)
+            Set<Map.Entry<Pair<String, String>, SenderAccount>> entries = accountsByPair.entrySet();
+            for (Map.Entry<Pair<String, String>, SenderAccount> entry : entries)
             {
                 Pair<String, String> pair = entry.getKey();
                 boolean matches = key.startsWith(pair.first);
@@ -441,7 +441,7 @@ public class AccountCache
         return false;
     }
 
-    public void cacheVisibleAccount (Account2 account)
+    public void cacheVisibleAccount (SenderAccount account)
     {
         if (account == null)
         {
@@ -462,9 +462,9 @@ public class AccountCache
      */
     public void cacheAllAccounts()
     {
-        List<Account2> accounts = RecipientLoader.getQuickItems(AppContext.get(), null, null);
+        List<SenderAccount> accounts = RecipientLoader.getQuickItems(AppContext.get(), null, null);
 
-        for (Account2 account : accounts)
+        for (SenderAccount account : accounts)
         {
             Address address = account.getAddress();
             if (address != null && address.getEmail() != null)

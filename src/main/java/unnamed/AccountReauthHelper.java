@@ -533,13 +533,13 @@ public class AccountReauthHelper {
         return false;
     }
 
-    public static boolean matchAccounts(Map<String, Account2> serverAccounts, Map<String, Account2> localAccounts,
+    public static boolean matchAccounts(Map<String, SenderAccount> serverAccounts, Map<String, SenderAccount> localAccounts,
                                         List<MailAccount> validAccounts, Map<String, Set<String>> inactiveAccounts,
                                         boolean useLocal, String email) {
         return matchAccountMaps(serverAccounts, localAccounts, validAccounts, inactiveAccounts, null, useLocal, email);
     }
 
-    public static boolean matchAccountMaps(Map<String, Account2> serverAccounts, Map<String, Account2> localAccounts,
+    public static boolean matchAccountMaps(Map<String, SenderAccount> serverAccounts, Map<String, SenderAccount> localAccounts,
                                            List<MailAccount> validAccountList, Map<String, Set<String>> inactiveAccountMap,
                                            Set<String> unused, boolean useLocal, String email) {
         return false;

@@ -31,7 +31,7 @@ public final class ClusterDialogs {
     }
 
     /** The sender's record: a known account, else (for an unknown one) one only seen in the lists. */
-    public static Account2 findSender(String address, boolean isUnknownAccount) {
+    public static SenderAccount findSender(String address, boolean isUnknownAccount) {
         AccountCache cache = AccountCache.getInstance();
         return isUnknownAccount ? cache.getVisibleAccount(address) : cache.getAccountByEmail(address);
     }
@@ -41,7 +41,7 @@ public final class ClusterDialogs {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        final Account2 sender = findSender(address, isUnknownAccount);
+        final SenderAccount sender = findSender(address, isUnknownAccount);
         final boolean muted = sender != null && sender.isMuted(account);
         final StringResolver strings = StringResolver.getInstance();
         String action = muted ? strings.getString("unmute_cluster_action", R.string.unmute_cluster_action)

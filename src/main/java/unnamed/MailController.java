@@ -2729,7 +2729,7 @@ public class MailController {
             Address[] fromAddresses = message.getFrom();
             if (fromAddresses != null && fromAddresses.length > 0 && fromAddresses[0] != null) {
                 AccountCache cache = AccountCache.getInstance();
-                Account2 contact = cache.getAccountByEmail(fromAddresses[0].getAddress());
+                SenderAccount contact = cache.getAccountByEmail(fromAddresses[0].getAddress());
                 if (contact == null) {
                     contact = cache.getVisibleAccount(fromAddresses[0].getAddress());
                 }
@@ -2982,7 +2982,7 @@ public class MailController {
         // posted.
         if (senders != null && senders.length == 1 && senders[0] != null) {
             AccountCache cache = AccountCache.getInstance();
-            Account2 accountOrContactProvider = cache.getAccountByEmail(senders[0].getAddress());
+            SenderAccount accountOrContactProvider = cache.getAccountByEmail(senders[0].getAddress());
             boolean isFromContact;
             if (accountOrContactProvider != null) {
                 // A contact found by getByAddress has to be both a cluster and VIP; one found by
@@ -3152,7 +3152,7 @@ public class MailController {
         }
     }
 
-    public final void applyChannelSettings(NotificationModeSettings ringSettings, NotificationCompat.Builder mBuilder, Account2 ac, boolean notifiedOnce) {
+    public final void applyChannelSettings(NotificationModeSettings ringSettings, NotificationCompat.Builder mBuilder, SenderAccount ac, boolean notifiedOnce) {
         // During quiet time nothing is applied, LED lights included. Sound and vibration are only
         // added on the first alert of a cycle (notifiedOnce). A contact mode of DEFAULT defers to
         // the account settings.
@@ -3162,8 +3162,8 @@ public class MailController {
 
         boolean shouldAlert;
         if (notifiedOnce) {
-            boolean useDefaultRingtone = ac.getRingMode() == Account2.State.DEFAULT;
-            boolean shouldRing = useDefaultRingtone ? ringSettings.shouldRing() : ac.getRingMode() == Account2.State.ON;
+            boolean useDefaultRingtone = ac.getRingMode() == SenderAccount.State.DEFAULT;
+            boolean shouldRing = useDefaultRingtone ? ringSettings.shouldRing() : ac.getRingMode() == SenderAccount.State.ON;
 
             if (shouldRing && UiUtils.isRingerEnabled(AppContext.get())) {
                 if (!useDefaultRingtone && !StringUtils.isEmpty(ac.getRingtone())) {
@@ -3176,8 +3176,8 @@ public class MailController {
                 shouldAlert = false;
             }
 
-            boolean useDefaultVibrate = ac.getVibrateMode() == Account2.State.DEFAULT;
-            if (useDefaultVibrate ? ringSettings.shouldVibrate() : ac.getVibrateMode() == Account2.State.ON) {
+            boolean useDefaultVibrate = ac.getVibrateMode() == SenderAccount.State.DEFAULT;
+            if (useDefaultVibrate ? ringSettings.shouldVibrate() : ac.getVibrateMode() == SenderAccount.State.ON) {
                 mBuilder.setVibrate(NotificationModeSettings.getVibration(
                         useDefaultVibrate ? ringSettings.getVibratePattern() : ac.getVibratePattern(),
                         useDefaultVibrate ? ringSettings.getVibrateTimes() : ac.getVibrateTimes()));

@@ -3821,7 +3821,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 List<String> recipients = UiUtils.getRecipients(accountRef, currentFolder);
                 if (recipients != null) {
                     for (String email : recipients) {
-                        Account2 account = AccountCache.getInstance().getAccountByEmail(email);
+                        SenderAccount account = AccountCache.getInstance().getAccountByEmail(email);
                         if (account != null && account.isImailUser()) {
                             hasImailRecipient = true;
                             break;
@@ -5688,7 +5688,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
         boolean isUnknownAccount = false;
         final AccountCache accountCache = AccountCache.getInstance();
-        Account2 account2 = accountCache.getAccountByEmail(senders[0].getAddress());
+        SenderAccount account2 = accountCache.getAccountByEmail(senders[0].getAddress());
         if (account2 == null) {
           // A sender found only among visible accounts is flagged as unknown.
           account2 = accountCache.getVisibleAccount(senders[0].getAddress());
@@ -9329,7 +9329,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (isCluster) {
             String message = StringResolver.getInstance().getString("side_bar_cluster", R.string.side_bar_cluster);
             String address = MessageListFragment.parseFirstAddress(cursor);
-            Account2 curAcct = AccountCache.getInstance().getAccountByEmail(address);
+            SenderAccount curAcct = AccountCache.getInstance().getAccountByEmail(address);
             if (curAcct != null && curAcct.getDisplayName() != null) {
                 message = message + " - " + curAcct.getDisplayName();
             }
@@ -9371,7 +9371,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             // The mute title is only chosen when the first parsed address maps to a known account.
             Address[] addresses = AddressUtil.parse(cursor.getString(5));
             if (addresses != null && addresses.length > 0 && addresses[0] != null) {
-                Account2 curAcct = AccountCache.getInstance().getAccountByEmail(addresses[0].getAddress());
+                SenderAccount curAcct = AccountCache.getInstance().getAccountByEmail(addresses[0].getAddress());
                 if (curAcct != null) {
                     MailAccount acct = getFolderFromCursor(cursor);
                     MenuItem muteItem = menu.findItem(R.id.mute);
@@ -9420,7 +9420,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         muteItem.setVisible(false);
                     } else {
                         muteItem.setVisible(false);
-                        Account2 acct = AccountCache.getInstance().getVisibleAccount(address);
+                        SenderAccount acct = AccountCache.getInstance().getVisibleAccount(address);
                         if (acct != null) {
                             final MailAccount folder = getFolderFromCursor(cursor);
                             muteItem.setTitle(acct.isMuted(folder) ?
@@ -10347,7 +10347,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         if (addresses != null && addresses.length > 0) {
             addr = accountRef.getAddresses()[0];
             if (addr != null) {
-                Account2 account = AccountCache.getInstance().getAccountByEmail(addr.getEmail());
+                SenderAccount account = AccountCache.getInstance().getAccountByEmail(addr.getEmail());
                 if (account != null) {
                     return account.isSyncing();
                 }
@@ -14565,7 +14565,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 // recipients are dropped. This also forces showSender to false below.
                 Address to0 = toAddresses[0];
                 if (to0 != null) {
-                    Account2 account2 = AccountCache.getInstance().getAccountByEmail(to0.getAddress());
+                    SenderAccount account2 = AccountCache.getInstance().getAccountByEmail(to0.getAddress());
                     if (account2 != null && (account2.isPushOnly() || account2.isHidden())) {
                         recipients = null;
                     }

@@ -761,7 +761,7 @@ public class PeopleFragment extends MessageListFragment {
         } else if (address != null) {
             String displayName = address.getDisplayName();
             AccountCache cache = AccountCache.getInstance();
-            Account2 account2 = cache.getAccountByEmail(address.getAddress());
+            SenderAccount account2 = cache.getAccountByEmail(address.getAddress());
             if (account2 != null && !StringUtils.isEmpty(account2.getName())
                     && (account2.isService() || account2.isSocial())) {
                 // service and social contacts are shown by their remote name

@@ -121,7 +121,7 @@ public class RecipientLoader {
     }
 
     /**
-     * Keeps a serialized account (Account2.serialize()) under its address, replacing the one kept
+     * Keeps a serialized account (SenderAccount.serialize()) under its address, replacing the one kept
      * there before.
      */
     public static void saveAccount(Context context, String address, String serializedAccount) {
@@ -129,8 +129,8 @@ public class RecipientLoader {
                 .putString(address, serializedAccount).apply();
     }
 
-    public static List<Account2> getQuickItems(Context context, String selection, String[] args) {
-        return new ArrayList<Account2>();
+    public static List<SenderAccount> getQuickItems(Context context, String selection, String[] args) {
+        return new ArrayList<SenderAccount>();
     }
 
     public static List<AbstractThread> getLinkedRecipients(Context context, AbstractThread recipient) {

@@ -174,7 +174,7 @@ public class SpamRuleListFragment extends Fragment implements Runnable
             if (item != null)
             {
                 String address = item.getRuleAddress();
-                Account2 account = AccountCache.getInstance().getAccountByEmail(address);
+                SenderAccount account = AccountCache.getInstance().getAccountByEmail(address);
                 String displayName = account != null ? account.getDisplayName() : null;
 
                 holder.address.setText(address);

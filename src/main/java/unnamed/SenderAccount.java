@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * A sender account kept in the account cache: a person, a group, a service or a built-in pseudo
  * account, with its look and its own notification settings. It is saved as JSON.
  */
-public class Account2 implements AccountEntry {
+public class SenderAccount implements AccountEntry {
 
     /** A per-account setting that can follow the default or be forced on or off. */
     public enum State {
@@ -174,9 +174,9 @@ public class Account2 implements AccountEntry {
         return o.toString();
     }
 
-    public static Account2 deserialize(String json) throws JSONException {
+    public static SenderAccount deserialize(String json) throws JSONException {
         JSONObject o = new JSONObject(json);
-        Account2 a = new Account2();
+        SenderAccount a = new SenderAccount();
         a.uuid = o.optString("uuid", null);
         a.name = o.optString("name", null);
         a.displayName = o.optString("displayName", null);
