@@ -16367,7 +16367,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
     }
 
-    public class MessageControllerListener extends BaseLoader2 {
+    public class MessageControllerListener extends MessageListListener {
         public boolean suppressAutoOpen;
         public final Set<String> loadedAccounts = new HashSet<>();
         public final Map<String, Integer> countsByUuid = new HashMap<>();

@@ -7,7 +7,7 @@ import android.app.Activity;
  * It turns the controller's sync and load callbacks into the hooks that the list overrides, and
  * keeps the counts of the running sync (completed of total) for the list's progress bar.
  */
-public class BaseLoader2 extends MessagingListener {
+public class MessageListListener extends MessagingListener {
     public Activity activity;
     public int total;
     public int progress;
