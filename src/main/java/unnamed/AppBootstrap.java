@@ -297,7 +297,7 @@ public class AppBootstrap {
         Activity_Cropper.hostCallbacks = blueHostCallbacks;
         ViewBindings.callbacks = blueHostCallbacks;
         AnalyticsEvent.callbacks = blueHostCallbacks;
-        AppState2.notice = blueHostCallbacks;
+        AppState.notice = blueHostCallbacks;
 
         PushRegistrationManager vendorPushService = new PushRegistrationManager(appContext);
         Blue.setVendorPushService(vendorPushService);

@@ -5443,7 +5443,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
       }
     });
-    Notice notice = AppState2.notice;
+    Notice notice = AppState.notice;
     // This check uses the state as it stands now; it does not wait for the re-read started above.
     // With no active notice or no connection, it shows a toast, sets NO_NETWORK, saves settings,
     // stops the spinner and returns.
@@ -10594,7 +10594,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      * it does not spin forever.
      */
     public void performSync(boolean deepRefresh, boolean waitForLatest, boolean latestOnly, boolean manual, boolean forceRefresh) {
-        if(AppState2.notice == null || !AppState2.notice.isActive()) {
+        if(AppState.notice == null || !AppState.notice.isActive()) {
             updateRefresh(false);
             return;
         }

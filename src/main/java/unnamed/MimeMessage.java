@@ -157,7 +157,7 @@ public class MimeMessage extends MessageItem {
             mimeParser.parse(new EOLConvertingInputStream(aStream));
         } catch (MimeException me) {
             // Parse errors are reported and rethrown.
-            AppState2.reporter.report(me);
+            AppState.reporter.report(me);
             throw new MessagingException(me.getMessage());
         }
     }

@@ -7,7 +7,7 @@ import android.util.Log;
  * (asked whether syncing may run now) and the reporter that takes errors the code recovers from
  * (a message that fails to parse is reported, not thrown).
  */
-public class AppState2 {
+public class AppState {
 
     /**
      * Takes an error that was handled where it happened, so that it is still seen.
