@@ -12,7 +12,7 @@ public interface PeekableReader {
 
     void advance() throws IOException;
 
-    JsonToken2 peek() throws IOException;
+    JsonToken peek() throws IOException;
 
     String readToken() throws IOException;
 

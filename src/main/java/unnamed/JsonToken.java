@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Each constant's ordinal follows declaration order, so reordering changes the ordinals.
  */
-public enum JsonToken2 {
+public enum JsonToken {
     BEGIN_ARRAY,
     END_ARRAY,
     BEGIN_OBJECT,
