@@ -7,7 +7,7 @@ import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.amazon.device.messaging.ADMMessageReceiver;
 
 import unnamed.LabeledValue;
-import unnamed.Pair2;
+import unnamed.StringPair;
 import unnamed.PushRegistrationManager;
 import unnamed.RegistrationSuccessEvent;
 import org.greenrobot.eventbus.EventBus;
@@ -41,7 +41,7 @@ public class ADMIntentService extends ADMMessageHandlerBase {
 
     @Override
     public void onUnregistered(final String s) {
-        EventBus.getDefault().post(new Pair2(s, "ADM"));
+        EventBus.getDefault().post(new StringPair(s, "ADM"));
     }
 
     public static class Receiver extends ADMMessageReceiver {

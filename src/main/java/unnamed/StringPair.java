@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Immutable pair of strings; either may be null.
  */
-public class Pair2 {
+public class StringPair {
 
   public final String first;
   public final String second;
 
-  public Pair2(String first, String second) {
+  public StringPair(String first, String second) {
     this.first = first;
     this.second = second;
   }
