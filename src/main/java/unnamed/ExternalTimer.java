@@ -11,7 +11,7 @@ public class ExternalTimer extends SystemTimer {
     }
 
     @Override
-    public Timer2 stop() {
+    public Stopwatch stop() {
         if (stopNanos == null) {
             stopNanos = System.nanoTime();
         }

@@ -6,6 +6,6 @@ package unnamed;
 @Deprecated
 public interface RequestListener {
     public void onStart(Request<?> r);
-    public void onSuccess(Request<?> r, Object result, Timer2 timeTaken);
+    public void onSuccess(Request<?> r, Object result, Stopwatch timeTaken);
     public void onFailure(Request<?> r, Exception e);
 }

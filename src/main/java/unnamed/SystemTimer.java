@@ -10,11 +10,11 @@ import java.util.Map;
  * A timer that keeps what is recorded on it: its name, named values and the timers started
  * under it, by key.
  */
-public class SystemTimer extends Timer2 {
+public class SystemTimer extends Stopwatch {
     public final Long startMillis;
     public String name;
     public final Map<String, Number> stats = new LinkedHashMap<>();
-    public final Map<String, List<Timer2>> subTimers = new LinkedHashMap<>();
+    public final Map<String, List<Stopwatch>> subTimers = new LinkedHashMap<>();
 
     public SystemTimer(Long startMillis, long startNanos, Long stopNanos) {
         super(startMillis, startNanos, stopNanos);
@@ -22,8 +22,8 @@ public class SystemTimer extends Timer2 {
     }
 
     @Override
-    public synchronized void onChildAdded(String key, Timer2 child) {
-        List<Timer2> children = subTimers.get(key);
+    public synchronized void onChildAdded(String key, Stopwatch child) {
+        List<Stopwatch> children = subTimers.get(key);
         if (children == null) {
             children = new ArrayList<>();
             subTimers.put(key, children);
@@ -47,7 +47,7 @@ public class SystemTimer extends Timer2 {
     }
 
     @Override
-    public synchronized Map<String, List<Timer2>> getSubTimers() {
+    public synchronized Map<String, List<Stopwatch>> getSubTimers() {
         return Collections.unmodifiableMap(new LinkedHashMap<>(subTimers));
     }
 }

@@ -5,32 +5,32 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class Timer2 {
+public class Stopwatch {
     public final long startNanos;
     /**
      * A null value means the timer is still running.
      */
     public Long stopNanos;
 
-    public Timer2(Long startMillis, long startNanos, Long stopNanos) {
+    public Stopwatch(Long startMillis, long startNanos, Long stopNanos) {
         this.startNanos = startNanos;
         this.stopNanos = stopNanos;
     }
 
-    public static Timer2 start() {
+    public static Stopwatch start() {
         // Durations use nanoTime, which is monotonic; wall-clock time does not affect them.
-        return new Timer2(System.currentTimeMillis(), System.nanoTime(), null);
+        return new Stopwatch(System.currentTimeMillis(), System.nanoTime(), null);
     }
 
-    public static Timer2 startWallClock() {
+    public static Stopwatch startWallClock() {
         return new SystemTimer(System.currentTimeMillis(), System.nanoTime(), null);
     }
 
-    public static Timer2 fromNanos(long nanos) {
+    public static Stopwatch fromNanos(long nanos) {
         return new SystemTimer(null, nanos, null);
     }
 
-    public static Timer2 fromRange(long startNanos, Long stopNanos) {
+    public static Stopwatch fromRange(long startNanos, Long stopNanos) {
         return new ExternalTimer(null, startNanos, stopNanos);
     }
 
@@ -40,7 +40,7 @@ public class Timer2 {
         return TimeUnit.NANOSECONDS.toMicros(stop - start) / 1000.0;
     }
 
-    public void onChildAdded(String key, Timer2 child) {}
+    public void onChildAdded(String key, Stopwatch child) {}
 
     public void recordName(String name) {}
 
@@ -49,7 +49,7 @@ public class Timer2 {
     /**
      * Each call overwrites the stop time with the current nanoTime.
      */
-    public Timer2 stop() {
+    public Stopwatch stop() {
         stopNanos = System.nanoTime();
         return this;
     }
@@ -67,7 +67,7 @@ public class Timer2 {
         return startNanos;
     }
 
-    public Map<String, List<Timer2>> getSubTimers() {
+    public Map<String, List<Stopwatch>> getSubTimers() {
         return Collections.emptyMap();
     }
 
