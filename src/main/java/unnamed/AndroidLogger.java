@@ -6,7 +6,7 @@ package unnamed;
 public class AndroidLogger implements Logger5 {
     @Override
     public int logVerbose(String TAG, String s) {
-        return android.util.Log.w(TAG, s);
+        return android.util.Log.v(TAG, s);
     }
 
     @Override
@@ -16,12 +16,12 @@ public class AndroidLogger implements Logger5 {
 
     @Override
     public int logInfo(String TAG, String s) {
-        return android.util.Log.e(TAG, s);
+        return android.util.Log.i(TAG, s);
     }
 
     @Override
     public int logDebug(String TAG, String s) {
-        return android.util.Log.v(TAG, s);
+        return android.util.Log.d(TAG, s);
     }
 
     @Override
@@ -31,11 +31,11 @@ public class AndroidLogger implements Logger5 {
 
     @Override
     public int logWarning(String TAG, String s) {
-        return android.util.Log.d(TAG, s);
+        return android.util.Log.w(TAG, s);
     }
 
     @Override
     public int logError(String TAG, String s) {
-        return android.util.Log.i(TAG, s);
+        return android.util.Log.e(TAG, s);
     }
 }
