@@ -14,11 +14,11 @@ public class LabeledValue {
     }
 
     public String getValue() {
-        return label;
+        return value;
     }
 
     public String getLabel() {
-        return value;
+        return label;
     }
 
     public Exception getError() {
