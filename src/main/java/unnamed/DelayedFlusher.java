@@ -26,8 +26,8 @@ public class DelayedFlusher
 		(this.timer = new Timer()).schedule(new TimerTask() {
 			@Override
 			public void run() {
-				DelayedFlusher.this.flush();
 				DelayedFlusher.this.timer = null;
+				DelayedFlusher.this.flush();
 			}
 		}, n);
 	}
