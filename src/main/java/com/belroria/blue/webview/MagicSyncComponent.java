@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.belroria.blue.Blue;
@@ -988,8 +989,8 @@ public class MagicSyncComponent extends ComponentActivity
 
 
     /**
-     * Forwards every received broadcast to handleIntent. onDestroy unregisters this same receiver
-     * instance.
+     * Registers a receiver for local "retrieve_user_details" broadcasts (the account-setup answer)
+     * that forwards each one to handleIntent. onDestroy unregisters this same receiver instance.
      */
     public final void initSyncReceiver() {
 
@@ -999,6 +1000,7 @@ public class MagicSyncComponent extends ComponentActivity
                 invokeHandleIntent(MagicSyncComponent.this, intent);
             }
         };
+        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, new IntentFilter("retrieve_user_details"));
     }
 
     /**

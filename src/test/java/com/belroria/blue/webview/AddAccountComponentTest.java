@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.belroria.blue.BluePreferences;
 import com.belroria.blue.R;
 import com.belroria.blue.activity.MessageList;
 import com.belroria.blue.activity.setup.AccountSetupOAuthYahoo;
+import com.belroria.blue.infra.models.UserDetails;
 import com.belroria.blue.server.EngineTestSupport;
 
 import org.junit.After;
@@ -103,6 +105,16 @@ public class AddAccountComponentTest {
         shadowOf(page).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
 
         assertInboxOpens(page, "carol@yahoo.com");
+    }
+
+    @Test
+    public void aSignInBroadcastWhileThePageIsOpenAddsTheAccount() {
+        AddAccountComponent page = openAddAccount();
+        LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("retrieve_user_details")
+                .putExtra("request", 7).putExtra("user_details", new UserDetails("dave@yahoo.com", "token")));
+        settle();
+
+        assertInboxOpens(page, "dave@yahoo.com");
     }
 
     @Test
