@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -41,7 +42,8 @@ public class InviteDialogFragment extends BaseDialogFragment
 		args.putString("lower_tip_info_text", lowerTipInfoText);
 
 		dialogFragment.setArguments(args);
-		// The texts go into the arguments Bundle, but the listener is kept only in a field.
+		// The texts go into the arguments Bundle, but the listener is kept only in a field; onAttach
+		// takes it back from the host when the system re-creates the dialog.
 		dialogFragment.setListener(callback);
 		return dialogFragment;
 	}
@@ -84,7 +86,8 @@ public class InviteDialogFragment extends BaseDialogFragment
 			@Override
 			public void onClick(View view) {
 
-				listener.onUpperClick(fragment);
+				if (listener != null)
+					listener.onUpperClick(fragment);
 				dismiss();
 			}
 		});
@@ -94,7 +97,8 @@ public class InviteDialogFragment extends BaseDialogFragment
 			@Override
 			public void onClick(View view) {
 
-				listener.onLowerClick(fragment);
+				if (listener != null)
+					listener.onLowerClick(fragment);
 				dismiss();
 			}
 		});
@@ -104,7 +108,8 @@ public class InviteDialogFragment extends BaseDialogFragment
 		tosView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				listener.onLowerAltClick(fragment);
+				if (listener != null)
+					listener.onLowerAltClick(fragment);
 			}
 		});
 
@@ -121,6 +126,19 @@ public class InviteDialogFragment extends BaseDialogFragment
 	public final void setListener(InviteDialogListener inviteDialogListener) {
 		this.listener = inviteDialogListener;
 		
+	}
+
+	/**
+	 * A dialog that the system re-creates has lost its listener; the target fragment or the
+	 * activity takes its place when it implements InviteDialogListener.
+	 */
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (listener == null && getTargetFragment() instanceof InviteDialogListener)
+			listener = (InviteDialogListener) getTargetFragment();
+		else if (listener == null && context instanceof InviteDialogListener)
+			listener = (InviteDialogListener) context;
 	}
 
 	@Override

@@ -7,18 +7,47 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The invitation a user accepts, declines or asks about. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteDialogFragmentTest {
+    /** A screen that takes the dialogs' answers itself. */
+    public static class Host extends FragmentActivity
+            implements InviteDialogFragment.InviteDialogListener, InitialDialogFragment.ConfirmationListener {
+        final List<String> clicks = new ArrayList<>();
+        public void onUpperClick(BaseDialogFragment d) { clicks.add("accept"); }
+        public void onLowerClick(BaseDialogFragment d) { clicks.add("decline"); }
+        public void onLowerAltClick(BaseDialogFragment d) { clicks.add("terms"); }
+        public void onAccept() { clicks.add("accept"); }
+        public void onDeny() { clicks.add("deny"); }
+    }
+
+    @Test
+    public void aTapAfterTheScreenTurnsStillAnswersTheHost() {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        InviteDialogFragment.newInstance(android.R.drawable.ic_dialog_email, "Invite friends", "Share the app",
+                controller.get(), "Invite", "Not now", null).show(controller.get().getSupportFragmentManager(), "invite");
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+
+        controller.recreate();
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        ((InviteDialogFragment) fm.findFragmentByTag("invite")).denyButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("decline"), controller.get().clicks);
+        assertNull(fm.findFragmentByTag("invite"));
+    }
+
     @Test
     public void buttonsAnswerAndCloseWhileTheTipOnlyAnswers() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
