@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.CardView;
@@ -28,7 +29,7 @@ public class InitialDialogFragment extends BaseDialogFragment {
 
     /**
      * Every display value goes into the arguments. The listener is kept only in a field, not in
-     * the arguments.
+     * the arguments; onAttach takes it back from the host when the system re-creates the dialog.
      */
     public static InitialDialogFragment newInstance(final int acceptColor, final int denyColor,
                                                     final int textColorAccept, final int textColorDeny,
@@ -93,13 +94,15 @@ public class InitialDialogFragment extends BaseDialogFragment {
             public void onClick(final View v) {
                 v.setEnabled(false);
                 // The Handler is bound to the clicking thread's Looper. The listener call and
-                // dismiss run 250 ms after the tap.
+                // dismiss run 250 ms after the tap, when the screen may have saved its state.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getListener(InitialDialogFragment.this).onAccept();
-                        dismiss();
+                        if (getListener(InitialDialogFragment.this) != null) {
+                            getListener(InitialDialogFragment.this).onAccept();
+                        }
+                        dismissWithResult();
                     }
                 }, 250);
             }
@@ -119,8 +122,10 @@ public class InitialDialogFragment extends BaseDialogFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getListener(InitialDialogFragment.this).onDeny();
-                        dismiss();
+                        if (getListener(InitialDialogFragment.this) != null) {
+                            getListener(InitialDialogFragment.this).onDeny();
+                        }
+                        dismissWithResult();
                     }
                 }, 250);
             }
@@ -130,6 +135,20 @@ public class InitialDialogFragment extends BaseDialogFragment {
 
     public final void setListener(ConfirmationListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * A dialog that the system re-creates has lost its listener; the target fragment or the
+     * activity takes its place when it implements ConfirmationListener.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && getTargetFragment() instanceof ConfirmationListener) {
+            listener = (ConfirmationListener) getTargetFragment();
+        } else if (listener == null && context instanceof ConfirmationListener) {
+            listener = (ConfirmationListener) context;
+        }
     }
 
     @Override

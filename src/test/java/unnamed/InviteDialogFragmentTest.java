@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +36,11 @@ public class InviteDialogFragmentTest {
         public void onDeny() { clicks.add("deny"); }
     }
 
+    static InitialDialogFragment initialDialog(InitialDialogFragment.ConfirmationListener listener) {
+        return InitialDialogFragment.newInstance(Color.BLUE, Color.GRAY, Color.WHITE, Color.BLACK, -1, "Welcome",
+                Color.BLACK, "Start", "Later", 18, -1, listener);
+    }
+
     @Test
     public void aTapAfterTheScreenTurnsStillAnswersTheHost() {
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
@@ -46,6 +54,37 @@ public class InviteDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("decline"), controller.get().clicks);
         assertNull(fm.findFragmentByTag("invite"));
+    }
+
+    @Test
+    public void aTapAfterTheScreenTurnsClosesTheInitialDialog() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        final List<String> clicks = new ArrayList<>();
+        initialDialog(new InitialDialogFragment.ConfirmationListener() {
+            public void onAccept() { clicks.add("accept"); }
+            public void onDeny() { clicks.add("deny"); }
+        }).show(controller.get().getSupportFragmentManager(), "initial");
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+
+        controller.recreate();
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        ((InitialDialogFragment) fm.findFragmentByTag("initial")).dialogView.findViewById(ViewIds.idg_deny).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(fm.findFragmentByTag("initial"));
+    }
+
+    @Test
+    public void anAnswerGivenJustBeforeLeavingTheScreenIsKept() {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        initialDialog(controller.get()).show(controller.get().getSupportFragmentManager(), "initial");
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        InitialDialogFragment dialog = (InitialDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("initial");
+
+        dialog.dialogView.findViewById(ViewIds.idg_accept).performClick();
+        // The user leaves at once, before the answer is handed on.
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(Arrays.asList("accept"), controller.get().clicks);
     }
 
     @Test
