@@ -273,19 +273,21 @@ public class ContactInfoFragment extends Fragment {
     });
 
     // getPhoneNumber runs on the shared AsyncTask pool. The views are updated through
-    // runOnUiThread, since views may only be touched on the UI thread.
+    // runOnUiThread, since views may only be touched on the UI thread. The activity is taken here,
+    // as the fragment may be detached before the lookup ends.
+    final Activity activity = getActivity();
     AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
       @Override
       public void run() {
-        final String phoneNumber = listener.getPhoneNumber(getActivity(), contact);
-        getActivity().runOnUiThread(new Runnable() {
+        final String phoneNumber = listener.getPhoneNumber(activity, contact);
+        activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
             // A null or empty number removes the call row entirely with GONE.
             if (phoneNumber != null && phoneNumber.length() > 0) {
               callTextView.setTextColor(colors.getTextColor());
               callTextView.setText(strings.call + " (" + phoneNumber + ")");
-              callTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils.getTintedDrawable(getActivity(),
+              callTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils.getTintedDrawable(activity,
                   icons.callIcon,
                   colors.getIconColor()), null);
               callTextView.setOnClickListener(new View.OnClickListener() {
@@ -426,6 +428,17 @@ public class ContactInfoFragment extends Fragment {
       // Reuses the event handler, which rebinds the avatar image.
       onEventMainThread(timestampUpdate);
     }
+  }
+
+  /**
+   * Unregisters what onCreateView registered, however the screen is left.
+   */
+  @Override
+  public void onDestroyView() {
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
+    }
+    super.onDestroyView();
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)

@@ -4,10 +4,17 @@ import static com.belroria.blue.server.EngineTestSupport.offMain;
 import static com.belroria.blue.server.EngineTestSupport.await;
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -22,6 +29,7 @@ import com.belroria.blue.server.EnginePage;
 import com.belroria.blue.server.EngineTestSupport;
 import com.belroria.blue.server.MailStore;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AbstractThread;
 import unnamed.Address;
@@ -145,5 +158,107 @@ public class AccountGapsTest {
             assertEquals(m.subject, store.special(engineAnn, expected).id, m.folderId);
         }
         assertEquals(2, store.messages.size());
+    }
+
+    /** Ann's profile of Bob, opened as the contact screens open it. */
+    static ActivityController<GenericActivity> openBobsProfile() {
+        MessageList messageList = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        MailAccount ann = addAccount("ann@example.com");
+        InfraBridge.notifyAccountReady(ann.getInfraAccountId());
+        settle();
+        AbstractThread bob = new AbstractThread(AbstractThread.Type.EMAIL);
+        bob.setAddresses(new Address[] {new Address("bob@example.com", "Bob")});
+        return Robolectric.buildActivity(GenericActivity.class, ContactInfoFragment.createIntent(messageList, ann, bob)).setup();
+    }
+
+    @Test
+    public void aProfileLeftWithBackHearsNoMoreEvents() {
+        ActivityController<GenericActivity> profile = openBobsProfile();
+        ContactInfoFragment fragment = (ContactInfoFragment) profile.get().getSupportFragmentManager()
+                .findFragmentById(R.id.container_framelayout);
+        assertTrue(EventBus.getDefault().isRegistered(fragment));
+
+        profile.get().onBackPressed();
+        profile.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(fragment));
+    }
+
+    /** The phone's contacts, slow to answer about Bob: he has a phone number. */
+    public static class SlowContacts extends ContentProvider {
+        static final CountDownLatch asked = new CountDownLatch(1);
+        static final CountDownLatch answer = new CountDownLatch(1);
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI) && "bob@example.com".equals(args[0])) {
+                asked.countDown();
+                try {
+                    answer.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                cursor.addRow(new Object[] {"7"});
+            } else if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI) && "7".equals(args[0])) {
+                cursor.addRow(new Object[] {"555 0100"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aProfileClosedBeforeItsPhoneLookupEndsDoesNotCrash() throws Exception {
+        Robolectric.buildContentProvider(SlowContacts.class).create(ContactsContract.AUTHORITY);
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        // Records what the profile's own threads throw, as a crash of the program.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            for (StackTraceElement at : e.getStackTrace()) {
+                if (at.getClassName().startsWith(ContactInfoFragment.class.getName())) {
+                    crashes.add(e);
+                    return;
+                }
+            }
+        });
+        try {
+            ActivityController<GenericActivity> profile = openBobsProfile();
+            final ContactInfoFragment fragment = (ContactInfoFragment) profile.get().getSupportFragmentManager()
+                    .findFragmentById(R.id.container_framelayout);
+            assertTrue(SlowContacts.asked.await(10, TimeUnit.SECONDS));
+            profile.get().onBackPressed();
+            profile.pause().stop().destroy();
+
+            SlowContacts.answer.countDown();
+            await(() -> !crashes.isEmpty() || fragment.callTextView.getText().toString().contains("555 0100"));
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
