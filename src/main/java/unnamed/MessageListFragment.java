@@ -1510,7 +1510,6 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 builder.setAction("Item_Done");
                 builder.setLabel(label);
                 appTracker.send(builder.build());
-                throw null;
             }
         }
         // Marks the one message seen in two steps: first the SEEN flag through setFlag, then

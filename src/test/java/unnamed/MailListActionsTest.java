@@ -256,6 +256,21 @@ public class MailListActionsTest {
     }
 
     @Test
+    public void markingARowDoneMarksItRead() {
+        inbox();
+        MessageList activity = launch();
+        MessageListFragment fragment = fragmentOf(activity);
+        com.belroria.blue.server.MailStore store = EnginePage.get().store;
+        // "Invoice 42" is the first row; the app's tracker is up, as after any start.
+        assertTrue(com.belroria.blue.Blue.app.getAppTracker() != null);
+        assertFalse(store.messages.get(1).read);
+        fragment.markMessageDone(fragment.getMessage(0));
+        until(() -> store.messages.get(1).read);
+        assertTrue(store.messages.get(1).read);
+        assertFalse(store.messages.get(0).read);
+    }
+
+    @Test
     public void theBarsDeleteCountsEachPickedRowOnce() {
         MessageList activity = threeRowsListed();
         MessageListFragment fragment = fragmentOf(activity);
