@@ -2430,7 +2430,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
             case 4:
                 fragment =
-                        ConfirmationDialogFragment.newInstance(3,
+                        ConfirmationDialogFragment.newInstance(4,
                                 "",
                                 StringResolver.getInstance().getFormattedString("archive_multi_messages_text", com.belroria.blue.R.string.archive_multi_messages_text,
                                         selectedCount),

@@ -256,6 +256,22 @@ public class MailListActionsTest {
     }
 
     @Test
+    public void confirmingTheArchiveOfPickedRowsArchivesThemAndDeletesNone() {
+        MessageList activity = threeRowsListed();
+        MessageListFragment fragment = fragmentOf(activity);
+        ListView list = listOf(activity);
+        com.belroria.blue.server.MailStore store = EnginePage.get().store;
+        select(list, 0, 2);
+        fragment.showDialog(4);
+        settle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> subjects(list).equals("Invoice 42"));
+        String archive = store.special(store.accounts.get("0"), "archive").id;
+        assertEquals(archive, store.messages.get(0).folderId);
+        assertEquals(archive, store.messages.get(2).folderId);
+    }
+
+    @Test
     public void markingARowDoneMarksItRead() {
         inbox();
         MessageList activity = launch();
