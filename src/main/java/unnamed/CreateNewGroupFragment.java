@@ -347,8 +347,10 @@ public class CreateNewGroupFragment extends Fragment
                     members.put(((AbstractThread) contact).getEmailAddress());
                 }
             }
-            group.put("name", lastGroupName).put("accountId", account.getInfraAccountId()).put("members", members);
+            // The header's name is the one the user entered; without the header the opener's name is the group's.
+            group.put("name", groupAdapterHelper != null ? groupAdapterHelper.getCurrentName() : lastGroupName).put("accountId", account.getInfraAccountId()).put("members", members);
         } catch (Exception e) {
+            Toast.makeText(activity, R.string.fms_something_went_wrong, Toast.LENGTH_LONG).show();
             return;
         }
         AsyncTasks.runInBackground(() -> {

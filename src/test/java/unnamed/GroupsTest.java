@@ -103,6 +103,23 @@ public class GroupsTest {
     }
 
     @Test
+    public void okForAnAccountThatIsGoneSaysSoAndStays() {
+        MessageList list = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        MailAccount ann = BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().get(0);
+        ContactsLauncher.openGroupTabs(list, new ArrayList<DisplayItem>(), new ArrayList<AccountGroup>(), 5, "Team", ann);
+        GenericActivity tabs = Robolectric.buildActivity(GenericActivity.GenericTabActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        // The account is removed while its group screen is open.
+        BluePreferences.getPreferences(RuntimeEnvironment.getApplication()).deleteAccount(ann);
+        org.robolectric.shadows.ShadowToast.reset();
+        fragment(tabs, CreateNewGroupFragment.class).onOptionsItemSelected(new RoboMenuItem(android.R.id.button1));
+        settle();
+        assertEquals("Something went wrong", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!tabs.isFinishing() && AppletCalls.groups.isEmpty());
+    }
+
+    @Test
     public void theCreateTabOffersTheEnginesTwoContactsAndMakesTheGroupOfThePickedOne() {
         MessageList list = Robolectric.buildActivity(MessageList.class).setup().get();
         settle();
