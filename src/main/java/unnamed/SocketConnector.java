@@ -22,7 +22,6 @@ import javax.net.ssl.SSLEngine;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.xbill.DNS.ARecord;
 import org.xbill.DNS.Record;
 
@@ -276,16 +275,9 @@ public class SocketConnector
            connection.setEndCallback(null);
            connection.setDataCallback(null);
 
+           // Only certificates valid for the host are accepted, whatever trustAllCerts says.
            TrustManager[] trustManagers = null;
-           HostnameVerifier hostnameVerifier;
-           if(trustAllCerts) {
-               trustManagers = trustAllManagers;
-           }
-           if(trustAllCerts) {
-               hostnameVerifier = SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER;
-           } else {
-               hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-           }
+           HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
            SSLContext sslContext = SSLContext.getInstance(protocol);
 

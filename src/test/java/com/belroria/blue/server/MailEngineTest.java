@@ -151,4 +151,46 @@ public class MailEngineTest {
             EngineTestSupport.await(() -> String.valueOf(page.store.sockets.get("s1")).equals("* OK ready\r\na1 OK done\r\n<end>"));
         }
     }
+
+    @Test
+    public void aSecureSocketThePageOpensRefusesAServerWhoseCertificateIsNotTrusted() throws Exception {
+        Robolectric.buildActivity(MessageList.class).setup();
+        settle();
+        EnginePage page = EngineTestSupport.page();
+        // A mail server on this machine with a certificate of its own making, which no authority signed.
+        java.io.File keys = java.io.File.createTempFile("server", ".p12");
+        keys.delete();
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+                "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", keys.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start().waitFor());
+        java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(keys)) {
+            store.load(in, "secret".toCharArray());
+        }
+        javax.net.ssl.KeyManagerFactory keyManagers = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, "secret".toCharArray());
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        try (java.net.ServerSocket server = tls.getServerSocketFactory().createServerSocket(0)) {
+            java.util.concurrent.FutureTask<Boolean> greeted = new java.util.concurrent.FutureTask<>(() -> {
+                try (javax.net.ssl.SSLSocket client = (javax.net.ssl.SSLSocket) server.accept()) {
+                    client.startHandshake();
+                    client.getOutputStream().write("* OK ready\r\n".getBytes());
+                    client.getOutputStream().flush();
+                    return true;
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            });
+            new Thread(greeted).start();
+            // The page asks to skip the certificate check; the app still refuses the server.
+            page.callApp("tcpConnect", "{op_id: '1', content: {socketId: 's1', host: 'localhost', port: " + server.getLocalPort()
+                    + ", ssl: true, no_cert: true}}");
+            assertFalse(greeted.get(10, java.util.concurrent.TimeUnit.SECONDS));
+            settle();
+            assertEquals(null, page.store.sockets.get("s1"));
+        } finally {
+            keys.delete();
+        }
+    }
 }
