@@ -138,6 +138,7 @@ public class AccountSettingsSync {
                         break;
                     }
                 }
+                prefs.saveAccountOrder(newOrder);
             }
 
             if (settings.has("dateFormat")) {
