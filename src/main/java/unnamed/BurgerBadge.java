@@ -114,12 +114,12 @@ public class BurgerBadge
 
     public void hide()
     {
-        setPaused(false);
+        setPaused(true);
     }
 
     public void show()
     {
-        setPaused(true);
+        setPaused(false);
     }
 
     /**
