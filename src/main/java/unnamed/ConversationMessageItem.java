@@ -788,7 +788,7 @@ abstract public class ConversationMessageItem extends BaseListItem {
                     } else {
                         holder.clusterSingleUnread = view.findViewById(R.id.cluster_single_unread_elegant);
                         holder.chipView = elegantChip;
-                        oldElegantChip.setVisibility(View.VISIBLE);
+                        oldElegantChip.setVisibility(View.GONE);
                         elegantChip.setVisibility(View.VISIBLE);
                     }
                 } else {

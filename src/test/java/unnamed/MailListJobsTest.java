@@ -175,6 +175,16 @@ public class MailListJobsTest {
     }
 
     @Test
+    public void aThreadRowShowsOneReadChip() {
+        MessageList activity = openThread();
+        ListView list = listOf(activity);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        // The default look is the elegant chip, not its old variant.
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chip_elegant).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.chip_elegant_old).getVisibility());
+    }
+
+    @Test
     public void theThreadsSortButtonTurnsItsOrderAround() {
         MessageList activity = openThread();
         // "Newest on top" is the setting a new user has.
