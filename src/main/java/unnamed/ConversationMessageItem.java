@@ -381,12 +381,14 @@ abstract public class ConversationMessageItem extends BaseListItem {
 
 
     public final void bindSendError(final ItemViewHolder holder) {
-        // re-checks the send error state after a delay
+        // re-checks the send error state after a delay, on the row only while it still shows this
+        // item's position
+        final int position = holder.position;
         AsyncTasks.runDelayed(new Action() {
             @Override
             public void run() throws Exception {
                 Logger4.debug("IsSendError %s", isSendError());
-                if (isSendError() && (fromAddress.equals(getAccountAddress()))) {
+                if (holder.position == position && isSendError() && (fromAddress.equals(getAccountAddress()))) {
                     SpannableStringBuilder addrText = new SpannableStringBuilder();
                     addrText.append(stringResources.get("outbox_send_failed"));
                     addrText.append(" — ");
@@ -460,12 +462,16 @@ abstract public class ConversationMessageItem extends BaseListItem {
         // is at 50 after 2500 ms. Changing a span's internal state does not redraw the TextView by
         // itself, so each frame sets the same text again.
         if (pendingSeenAnimation && seenAnimationTarget != null) {
+            final int position = holder.position;
             ObjectAnimator nameAnim = ObjectAnimator.ofInt(seenAnimationTarget, AnimatedIntHolder.VALUE, 100, 0);
             nameAnim.setEvaluator(new FloatEvaluator());
             nameAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                            @Override
                                            public void onAnimationUpdate(ValueAnimator animation) {
-                                               holder.senderText.setText(subject);
+                                               // A row reused for another position keeps that row's text.
+                                               if (holder.position == position) {
+                                                   holder.senderText.setText(subject);
+                                               }
                                            }
 
                                        }

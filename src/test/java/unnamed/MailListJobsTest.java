@@ -152,8 +152,13 @@ public class MailListJobsTest {
 
     /** A thread of two messages (Bob's, then Cy's reply) shown from the launcher's inbox. */
     static MessageList openThread() {
+        return openThread("Bob <bob@example.com>");
+    }
+
+    /** A thread of two messages (the first from the given sender, then Cy's reply) shown from the launcher's inbox. */
+    static MessageList openThread(String firstFrom) {
         accounts("ann@example.com");
-        assertTrue(EnginePage.deliver("From: Bob <bob@example.com>\r\nTo: ann@example.com\r\nSubject: Lunch\r\n"
+        assertTrue(EnginePage.deliver("From: " + firstFrom + "\r\nTo: ann@example.com\r\nSubject: Lunch\r\n"
                 + "Message-ID: <1@example.com>\r\nDate: Mon, 14 Dec 2026 09:00:00 +0000\r\n\r\nAt noon?\r\n", "ann@example.com"));
         assertTrue(EnginePage.deliver("From: Cy <cy@example.com>\r\nTo: ann@example.com\r\nSubject: Re: Lunch\r\n"
                 + "Message-ID: <2@example.com>\r\nIn-Reply-To: <1@example.com>\r\nReferences: <1@example.com>\r\n"
@@ -174,6 +179,10 @@ public class MailListJobsTest {
         return text.toString();
     }
 
+    static TextView text(View row, int id) {
+        return (TextView) row.findViewById(id);
+    }
+
     @Test
     public void aThreadRowShowsOneReadChip() {
         MessageList activity = openThread();
@@ -182,6 +191,42 @@ public class MailListJobsTest {
         // The default look is the elegant chip, not its old variant.
         assertEquals(View.VISIBLE, row.findViewById(R.id.chip_elegant).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.chip_elegant_old).getVisibility());
+    }
+
+    @Test
+    public void aThreadRowReusedForAnotherMessageKeepsThatMessagesText() {
+        MessageList activity = openThread("Ann <ann@example.com>");
+        ListView list = listOf(activity);
+        ConversationAdapter adapter = (ConversationAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        int own = -1;
+        int other = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if ("ann@example.com".equals(((ConversationMessageItem) adapter.getItem(i)).getFromAddress())) {
+                own = i;
+            } else {
+                other = i;
+            }
+        }
+        // Ann's own message failed to send.
+        com.belroria.blue.infra.models.InfraMessage sent = MessageListCache.findMessage(((ConversationItems.ConversationMessageItem) adapter.getItem(own)).uid);
+        sent.draftInfo = new com.belroria.blue.infra.models.InfraMessage.DraftInfo();
+        sent.draftInfo.sendProblems = new com.belroria.blue.infra.models.InfraMessage.SendProblems();
+        sent.draftInfo.sendProblems.state = "error";
+        io.reactivex.schedulers.TestScheduler timers = new io.reactivex.schedulers.TestScheduler();
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(scheduler -> timers);
+        try {
+            // Ann's row is scrolled off at once and its view shows Cy's reply.
+            View row = adapter.getView(own, null, list);
+            View reused = adapter.getView(other, row, list);
+            String sender = text(reused, R.id.sender).getText().toString();
+            String subject = text(reused, R.id.subject).getText().toString();
+            timers.advanceTimeBy(10, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+            assertEquals(sender, text(reused, R.id.sender).getText().toString());
+            assertEquals(subject, text(reused, R.id.subject).getText().toString());
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.reset();
+        }
     }
 
     @Test
