@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.json.JSONObject;
@@ -257,12 +258,23 @@ public class AccountMigrationHelper {
 
         sortedAccountsCount = 0;
 
+        // Accounts that change first move to a spare UUID, so none takes a UUID that another listed
+        // account still holds (two accounts swapping places, for example).
+        String[] spareUuids = new String[accountCount];
+        for (int i =0; i< accountCount;i++) {
+            MailAccount account = accounts.get(i);
+            if (account != null && !account.getUuid().equals(UiUtils.getAccountUuidForIndex(i))) {
+                spareUuids[i] = UUID.randomUUID().toString();
+                changeAccountUuid(account, account.getUuid(), spareUuids[i]);
+            }
+        }
+
         for (int i =0; i< accountCount;i++) {
             MailAccount account = accounts.get(i);
             if (account != null) {
                 String newUuid = UiUtils.getAccountUuidForIndex(i);
-                if (!account.getUuid().equals(newUuid))
-                    changeAccountUuid(account, account.getUuid(), newUuid);
+                if (spareUuids[i] != null)
+                    changeAccountUuid(account, spareUuids[i], newUuid);
                 sortedAccountsCount++;
 
             }

@@ -3,6 +3,7 @@ package com.belroria.blue.activity;
 import static com.belroria.blue.server.EngineTestSupport.offMain;
 import static com.belroria.blue.server.EngineTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.belroria.blue.BluePreferences;
@@ -19,9 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.belroria.blue.infra.models.InfraAccount;
+
+import unnamed.AccountMigrationHelper;
 import unnamed.DragSortAccountFragment;
 import unnamed.InfraBridge;
 import unnamed.MailAccount;
+import unnamed.UiUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountReorderActivityTest {
@@ -59,6 +64,28 @@ public class AccountReorderActivityTest {
 
         prefs.loadAccounts();
         assertEquals(java.util.Arrays.asList(before.get(1), before.get(2), before.get(0)), uuids());
+    }
+
+    private MailAccount account(String uuid, String email) {
+        InfraAccount infra = new InfraAccount();
+        infra.id = uuid;
+        infra.emailAddress = email;
+        return prefs.createAccount(infra);
+    }
+
+    @Test
+    public void renumberingTwoAccountsThatSwappedPlacesKeepsBoth() {
+        String first = UiUtils.getAccountUuidForIndex(0);
+        String second = UiUtils.getAccountUuidForIndex(1);
+        // Ann, now listed first, still has the second place's uuid, and Bob the first's.
+        MailAccount ann = account(second, "ann@example.com");
+        MailAccount bob = account(first, "bob@example.com");
+
+        AccountMigrationHelper.getInstance().updateAccountPositions(java.util.Arrays.asList(ann, bob));
+
+        assertEquals(2, prefs.getAccounts().size());
+        assertSame(ann, prefs.getAccount(first));
+        assertSame(bob, prefs.getAccount(second));
     }
 
     @Test
