@@ -7,7 +7,6 @@ import com.belroria.blue.Blue;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
-import java.security.cert.X509Certificate;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
@@ -20,7 +19,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.xbill.DNS.ARecord;
 import org.xbill.DNS.Record;
@@ -310,22 +308,4 @@ public class SocketConnector
        }
 
    }
-
-   public static TrustManager[] trustAllManagers = new TrustManager[] {
-      new X509TrustManager() {
-         @Override
-         public void checkClientTrusted(X509Certificate[] chain, String authType)
-         {
-         }
-         @Override
-         public void checkServerTrusted(X509Certificate[] chain, String authType)
-         {
-         }
-         @Override
-         public X509Certificate[] getAcceptedIssuers()
-         {
-            return null;
-         }
-      }
-   };
 }
