@@ -1328,6 +1328,7 @@ public class MessageViewFragment extends Fragment implements PgpSupport.Callback
 						ContentValues values = new ContentValues();
 						values.put("schedule_send_date", scheduledTime);
 						values.put("schedule_send_fails", 0);
+						accountRef.setScheduleSendTime(scheduledTime);
 						ScheduleSendAlarmReceiver.schedule(scheduledTime, accountRef.getServerId(), context);
 						Activity activity = getActivity();
 						if (null != activity) {

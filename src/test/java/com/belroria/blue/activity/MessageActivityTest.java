@@ -381,6 +381,22 @@ public class MessageActivityTest {
     }
 
     @Test
+    public void aDraftWhoseTimeHasPassedPlannedForNextWeekWaitsAgainInTheReader() throws Exception {
+        MessageList activity = planDraft(false);
+        openDraft(activity);
+        actionIcon(activity, R.id.send_later).performClick();
+        settle();
+        activity.findViewById(R.id.later_option_next_week).performClick();
+        // The reader saves the time in the background, before the next frame redraws the menu.
+        for (int i = 0; i < 500 && plannedTime() / 1000 != unnamed.LaterOptionsFragment.getNextWeekCalendar().getTimeInMillis() / 1000; i++) {
+            Thread.sleep(20);
+        }
+        settle();
+        // Its new time is still to come: sending again waits.
+        assertFalse(Shadows.shadowOf(activity).getOptionsMenu().findItem(R.id.send_again).isEnabled());
+    }
+
+    @Test
     public void aDraftWhoseTimeHasPassedIsSentAgainFromTheReader() {
         MessageList activity = planDraft(false);
         // Its time has come, but the alarm has not.
