@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
@@ -34,7 +35,7 @@ public class CryptoProvider {
             return false;
         }
         pendingRequestCode = -1;
-        if (fragment instanceof PgpSupport.Callback && pgpData != null) {
+        if (resultCode == Activity.RESULT_OK && fragment instanceof PgpSupport.Callback && pgpData != null) {
             ((PgpSupport.Callback) fragment).onPgpDataLoaded(pgpData);
         }
         return true;
