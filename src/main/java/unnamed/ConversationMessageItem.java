@@ -280,11 +280,12 @@ abstract public class ConversationMessageItem extends BaseListItem {
     }
 
     /**
-     * Views looked up once per inflated row and kept in the view's tag. position is refreshed on
-     * every bind.
+     * Views looked up once per inflated row and kept in the view's tag. position and item are
+     * refreshed on every bind.
      */
     public class ItemViewHolder {
         public int position;
+        public ConversationMessageItem item;
 
         public TextView dateText;
         public TextView senderText;
@@ -382,13 +383,13 @@ abstract public class ConversationMessageItem extends BaseListItem {
 
     public final void bindSendError(final ItemViewHolder holder) {
         // re-checks the send error state after a delay, on the row only while it still shows this
-        // item's position
+        // item at its position
         final int position = holder.position;
         AsyncTasks.runDelayed(new Action() {
             @Override
             public void run() throws Exception {
                 Logger4.debug("IsSendError %s", isSendError());
-                if (holder.position == position && isSendError() && (fromAddress.equals(getAccountAddress()))) {
+                if (holder.position == position && holder.item == ConversationMessageItem.this && isSendError() && (fromAddress.equals(getAccountAddress()))) {
                     SpannableStringBuilder addrText = new SpannableStringBuilder();
                     addrText.append(stringResources.get("outbox_send_failed"));
                     addrText.append(" — ");
@@ -468,8 +469,8 @@ abstract public class ConversationMessageItem extends BaseListItem {
             nameAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                            @Override
                                            public void onAnimationUpdate(ValueAnimator animation) {
-                                               // A row reused for another position keeps that row's text.
-                                               if (holder.position == position) {
+                                               // A row reused for another position or item keeps that row's text.
+                                               if (holder.position == position && holder.item == ConversationMessageItem.this) {
                                                    holder.senderText.setText(subject);
                                                }
                                            }
@@ -1307,6 +1308,7 @@ abstract public class ConversationMessageItem extends BaseListItem {
     public final void bindItemView(int position, View view, ConversationAdapter adapter, ViewGroup parent) {
         final ItemViewHolder holder = (ItemViewHolder) view.getTag();
         holder.position = position;
+        holder.item = this;
 
         holder.dateText.setText(formatTime(getTimestampMillis()));
         bindSender(holder);

@@ -40,8 +40,9 @@ public class MailListJobsTest {
         // A thread's lists stay in the process's caches.
         ConversationListStore.instances.clear();
         MessageListCache.instances.clear();
-        // The assistant's day count is kept in the process.
+        // The assistant's day count and the threads' order are kept in the process.
         com.belroria.blue.Blue.setGemGeneratedPerDay(0);
+        com.belroria.blue.Blue.setConversationSort(MessageList.ConversationSort.NEWEST_ON_TOP);
         ActivityHolder.getInstance().messages.clear();
         // A new process loads its engine page afresh; the host counts load attempts per process.
     }
@@ -227,6 +228,25 @@ public class MailListJobsTest {
         } finally {
             io.reactivex.plugins.RxJavaPlugins.reset();
         }
+    }
+
+    @Test
+    public void aThreadRowReboundToAnotherMessageAtTheSamePlaceKeepsThatMessagesSender() {
+        MessageList activity = openThread("Ann <ann@example.com>");
+        ListView list = listOf(activity);
+        // Frames run only as the clock goes on, so the fade below lasts its 5 s.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // Ann's own message, second with the newest on top, starts its fade in this row.
+        int own = list.getHeaderViewsCount() + 1;
+        View row = list.getAdapter().getView(own, null, list);
+        assertTrue(text(row, R.id.sender).getText().toString().contains("(ann@example.com)"));
+        activity.findViewById(R.id.message_list_item_header).findViewById(R.id.conv_sort_btn).performClick();
+        EngineTestSupport.await(() -> senders(list).startsWith(" (ann@example.com)"));
+        // The turned-around list shows Cy's reply in the same place and the same row.
+        View reused = list.getAdapter().getView(own, row, list);
+        assertEquals("Cy", text(reused, R.id.sender).getText().toString());
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("Cy", text(reused, R.id.sender).getText().toString());
     }
 
     @Test
