@@ -322,13 +322,12 @@ public class MessageListFilterAdapter extends AccountSpinnerAdapter implements F
     @Override
     public void onFilterSelected(final String filterLabel) {
 
-        // getView is called with a null convertView, so a fresh title view is inflated each time
-        // rather than the shown row being rebound.
+        // The shown title row is rebound, so its label picks up the new filter.
         AsyncTasks.runFiveTimes(new Action() {
             @Override
             public void run() throws Exception {
                 setFilterLabel(filterLabel);
-                getView(0, null, null);
+                notifyDataSetChanged();
             }
         });
 
