@@ -325,7 +325,8 @@ public class CreateNewGroupFragment extends Fragment
 
     @Override
     public boolean onDoneClicked() {
-        if(useChipMode) {
+        // The helper comes with the loaded contacts; before then the chosen contacts go as they are.
+        if(useChipMode && contactsHelper != null) {
             contactsHelper.finishSelection(recipientView, contactsAdapter, chosenContacts);
         }
         createGroup();
