@@ -196,8 +196,9 @@ public class MessageListCache
         if (convId == null)
             convId = listView.convId;
 
-        // This is read before this.listView is replaced, so it checks the previous view's ids.
-        boolean doFullRefresh = listView.items.length > 0 || this.listView.ids.length > 0;
+        // This is read before this.listView is replaced, so it checks the previous view's ids; a
+        // fresh or reset cache has none.
+        boolean doFullRefresh = listView.items.length > 0 || (this.listView != null && this.listView.ids.length > 0);
 
         this.listView = listView;
 
@@ -205,12 +206,15 @@ public class MessageListCache
         for (InfraMessage message : listView.items)
             messagesById.put(message.id, message);
 
-        // items must be non-empty. For example, with 3 items, items[2] is mapped as the latest for
-        // its convId.
-        InfraMessage item = listView.items[listView.items.length - 1];
+        // For example, with 3 items, items[2] is mapped as the latest for its convId. A view with
+        // no items maps none.
+        if (listView.items.length > 0)
+        {
+            InfraMessage item = listView.items[listView.items.length - 1];
 
-        // map conv id to its last message
-        latestByConvId.put(item.convId, item);
+            // map conv id to its last message
+            latestByConvId.put(item.convId, item);
+        }
 
 
         // map the tidbits of linked conversations as well
