@@ -113,6 +113,30 @@ public class MessageListHostTest {
         assertEquals(LaterOptionsFragment.getTomorrowMorningCalendar().getTimeInMillis() / 1000, mail.specialFolder / 1000);
     }
 
+    @Test
+    public void aTurnedScreenDoesNotAskTheMovesFolderAgainAndStillMoves() {
+        accounts("ann@example.com");
+        deliver("ann@example.com", "Lunch", "Mon, 14 Dec 2026 09:00:00 +0000");
+        MailStore.Message mail = EnginePage.get().store.messages.get(0);
+        MailAccount ann = account(0);
+        ArrayList<MessageReference> messages = new ArrayList<>();
+        messages.add(new MessageReference(ann.getUuid(), InfraUtils.getInboxFolderId(ann), mail.id));
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        org.robolectric.android.controller.ActivityController<MessageList> list = Robolectric.buildActivity(MessageList.class,
+                MessageList.createMoveIntent(context(), ann, messages)).setup();
+        settle();
+        Intent choose = Shadows.shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(ChooseFolder.class.getName(), choose.getComponent().getClassName());
+        list.recreate();
+        settle();
+        assertNull(Shadows.shadowOf(list.get()).getNextStartedActivity());
+        Shadows.shadowOf(list.get()).receiveResult(choose, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra(ChooseFolder.EXTRA_ACCOUNT, ann.getUuid()).putExtra(ChooseFolder.EXTRA_NEW_FOLDER, "Archive"));
+        settle();
+        assertEquals(InfraUtils.getFolder(ann, "Archive").getInfraFolderId(), mail.folderId);
+    }
+
     static ListView listOf(MessageList activity) {
         return ((MessageListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).listView;
     }
