@@ -306,6 +306,20 @@ public class MessageListHostTest {
     }
 
     @Test
+    public void theDrawersMoreButtonOpensAndClosesItsList() {
+        accounts("ann@example.com");
+        MessageList activity = Robolectric.buildActivity(MessageList.class).setup().get();
+        settle();
+        Shadows.shadowOf(activity).clickMenuItem(android.R.id.home);
+        settle();
+        AccountFolderFragment drawer = (AccountFolderFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageList.DRAWER_TAG);
+        drawer.popupMenu.button.performClick();
+        assertTrue(drawer.popupMenu.itemList.isShown());
+        drawer.popupMenu.button.performClick();
+        assertFalse(drawer.popupMenu.itemList.isShown());
+    }
+
+    @Test
     public void anAccountThatLostItsSignInAsksForThePasswordFromTheDrawer() {
         accounts("ann@example.com", "bob@example.com");
         account(0).setAccountState(MailAccount.AccountState.AUTHENTICATION_ERROR);
