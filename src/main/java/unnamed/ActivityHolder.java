@@ -62,10 +62,10 @@ public class ActivityHolder implements Application.ActivityLifecycleCallbacks {
      * null when none is left.
      */
     public synchronized InAppMessage nextMessage() {
-        dropExpired(System.currentTimeMillis());
         if (!messages.isEmpty()) {
             messages.remove(0);
         }
+        dropExpired(System.currentTimeMillis());
         return messages.isEmpty() ? null : messages.get(0);
     }
 

@@ -41,8 +41,10 @@ import com.belroria.blue.server.EngineTestSupport;
 import com.belroria.blue.service.NotificationActionJobService;
 import com.belroria.blue.service.NotificationActionService;
 import com.belroria.blue.service.ProgramStart;
+import com.belroria.blue.systemmsg.views.SystemMsgView;
 
 import unnamed.InfraBridge;
+import unnamed.MessageListFragment;
 import unnamed.NotificationCenterFragment;
 import unnamed.ProfileUpdate;
 import unnamed.PushRegistrationManager;
@@ -66,8 +68,9 @@ public class GcmReceiversTest {
     @After
     public void resetCounter() {
         Blue.setScheduledGcmRetries(0);
-        // The in-app messages that system pushes queued.
+        // The in-app messages that system pushes queued, and the updates they listed.
         unnamed.ActivityHolder.getInstance().messages.clear();
+        unnamed.DisplayHelper.getInstance(context).notifications.clear();
         ProgramStart.forget();
     }
 
@@ -189,6 +192,29 @@ public class GcmReceiversTest {
         Intent whatsNew = Shadows.shadowOf(list2).getNextStartedActivity();
         UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, whatsNew).setup().get();
         assertTrue(upgrade.getSupportFragmentManager().findFragmentById(R.id.container_framelayout) instanceof WhatsNewFragment);
+    }
+
+    @Test
+    public void dismissingABannerWhoseTimeRanOutShowsTheNextOne() throws Exception {
+        Robolectric.buildActivity(MessageList.class).setup();
+        EngineTestSupport.settle();
+        EngineTestSupport.offMain(() -> InfraBridge.addAccount("{emailAddress: 'ann@example.com', password: 'secret'}", "other", "{}"));
+        // Opened once with the account, the list opens quickly again below.
+        Robolectric.buildActivity(MessageList.class).setup();
+        EngineTestSupport.settle();
+        // Two system pushes; the first, shown first, may be dismissed and lives five seconds.
+        Robolectric.buildService(GcmIntentService.class).create().get().onHandleWork(new Intent().putExtra("id", "81").putExtra("subtype", "1")
+                .putExtra("subject", "Dark mode").putExtra("text", "Try it").putExtra("persistent", false).putExtra("ttl", 5));
+        long pushed = System.currentTimeMillis();
+        Robolectric.buildService(GcmIntentService.class).create().get().onHandleWork(new Intent().putExtra("id", "82").putExtra("subtype", "2")
+                .putExtra("subject", "Invite friends").putExtra("text", "Share"));
+        MessageList list = Robolectric.buildActivity(MessageList.class).setup().get();
+        SystemMsgView shown = ((MessageListFragment) list.getSupportFragmentManager().findFragmentById(R.id.container)).systemMsgView;
+        assertEquals("Dark mode", shown.titleView.getText().toString());
+
+        Thread.sleep(Math.max(0, pushed + 5100 - System.currentTimeMillis()));
+        shown.dismissView.performClick();
+        assertEquals("Invite friends", shown.titleView.getText().toString());
     }
 
     @Test
