@@ -7216,9 +7216,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
             if (isArchive) {
                 if (reloadList && shouldShowConversations() || messageAtBottom) {
-                    messageController.processListFlags(messages, ignoreTop, isChild, isSingle && isChild);
+                    messageController.processListFlags(part, ignoreTop, isChild, isSingle && isChild);
                 } else {
-                    messageController.processWithFlag(messages, null);
+                    messageController.processWithFlag(part, null);
                 }
 
                 AnalyticsLogger.logArchiveMessages(currentFolder, part, folder, true);
