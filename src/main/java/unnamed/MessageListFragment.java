@@ -5610,7 +5610,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             archiveEntries(Collections.singletonList(item1), conversationMode, true);
           }
         } else if (isCluster && Blue.isShowExecuteClusterConfirm()) {
-          pendingPosition = position;
+          selectedMessage = item1;
           showDialog(13);
         } else {
           // Archiving a single row follows the delete-confirm setting, using dialog 2.
@@ -6474,13 +6474,13 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 							break;
 						case 12:
 							if (selectedMessage != null) {
-								archiveEntries(Collections.singletonList(selectedMessage), conversationMode, true);
+								moveClusterMessages(Collections.singletonList(selectedMessage), conversationMode, true);
 								selectedMessage = null;
 							}
 							break;
 						case 13:
 							if (selectedMessage != null) {
-								moveClusterMessages(Collections.singletonList(selectedMessage), conversationMode, true);
+								archiveEntries(Collections.singletonList(selectedMessage), conversationMode, true);
 								selectedMessage = null;
 							}
 							break;

@@ -329,4 +329,17 @@ public class MailListActionsTest {
         until(() -> subjects(list).equals("News,Invoice 42"));
         assertEquals("News,Invoice 42", subjects(list));
     }
+
+    /** Opens the row's context menu and picks the action with this title. */
+    static void contextAction(ListView list, int row, String title) {
+        list.showContextMenuForChild(list.getChildAt(list.getHeaderViewsCount() + row));
+        settle();
+        ListView items = ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(String.valueOf(((android.view.MenuItem) items.getItemAtPosition(i)).getTitle()))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        settle();
+    }
 }

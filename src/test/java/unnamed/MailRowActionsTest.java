@@ -124,4 +124,28 @@ public class MailRowActionsTest {
         assertEquals("Lunch", subjects(list));
         assertEquals("Projects", EnginePage.get().store.folderById(folderOf("Invoice 42")).name);
     }
+
+    /** Bob's "Lunch" and Cy's answer, one thread in the inbox, on the launcher's list. */
+    static MessageList threadListed() {
+        MailListJobsTest.accounts("ann@example.com");
+        EnginePage.deliver("From: Bob <bob@example.com>\r\nTo: ann@example.com\r\nSubject: Lunch\r\n"
+                + "Message-ID: <1@example.com>\r\nDate: Mon, 14 Dec 2026 09:00:00 +0000\r\n\r\nAt noon?\r\n", "ann@example.com");
+        EnginePage.deliver("From: Cy <cy@example.com>\r\nTo: ann@example.com\r\nSubject: Re: Lunch\r\n"
+                + "Message-ID: <2@example.com>\r\nIn-Reply-To: <1@example.com>\r\nReferences: <1@example.com>\r\n"
+                + "Date: Mon, 14 Dec 2026 10:00:00 +0000\r\n\r\nYes, noon\r\n", "ann@example.com");
+        settle();
+        return launch();
+    }
+
+    @Test
+    public void applyingAMoveToTheThreadsMessageOpensTheFolderPicker() {
+        MessageList activity = threadListed();
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        MailListActionsTest.contextAction(listOf(activity), 0, StringResolver.getInstance().getString("move_action", R.string.move_action));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_positive_btn).performClick();
+        settle();
+        Intent pick = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChooseFolder.class.getName(), pick.getComponent().getClassName());
+    }
 }
