@@ -8564,51 +8564,52 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                     case 11:
                     case 12:
                     case 13:
-                        // Inside this branch, 9 archives, 10 and 11 set or clear SEEN at
-                        // pendingReadPosition, 12 moves after choosing a folder, and 13 deletes. A
+                        // Inside this branch, 9 deletes, 10 and 11 set or clear SEEN at
+                        // pendingPosition, 12 moves after choosing a folder, and 13 archives. A
                         // pending value of null or -1 makes the case do nothing.
                         switch (dialogId) {
                             case 9:
                                 {
-                                    MessageItem message = pendingActionMessage;
+                                    MessageItem message = selectedMessage;
                                     if (message != null) {
-                                        archiveMessages(Collections.singletonList(message), false, true);
-                                        pendingActionMessage = null;
+                                        deleteMessages(Collections.singletonList(message), false, true);
+                                        selectedMessage = null;
                                     }
                                     break;
                                 }
                             case 10:
                                 {
-                                    int position = pendingReadPosition;
+                                    int position = pendingPosition;
                                     if (position > -1) {
                                         applyFlagToItem(position, MessageFlag.SEEN, true, false, true);
-                                        pendingReadPosition = -1;
+                                        pendingPosition = -1;
                                     }
                                     break;
                                 }
                             case 11:
                                 {
-                                    int position = pendingReadPosition;
+                                    int position = pendingPosition;
                                     if (position > -1) {
                                         applyFlagToItem(position, MessageFlag.SEEN, false, false, true);
-                                        pendingReadPosition = -1;
+                                        pendingPosition = -1;
                                     }
                                     break;
                                 }
                             case 12:
                                 {
-                                    MessageItem message = pendingActionMessage;
+                                    MessageItem message = selectedMessage;
                                     if (message != null) {
                                         performMoveAction(Collections.singletonList(message), false, true);
+                                        selectedMessage = null;
                                     }
                                     break;
                                 }
                             case 13:
                                 {
-                                    MessageItem message = pendingActionMessage;
+                                    MessageItem message = selectedMessage;
                                     if (message != null) {
-                                        deleteMessages(Collections.singletonList(message), false, true);
-                                        pendingActionMessage = null;
+                                        archiveMessages(Collections.singletonList(message), false, true);
+                                        selectedMessage = null;
                                     }
                                     break;
                                 }

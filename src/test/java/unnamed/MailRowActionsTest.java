@@ -137,6 +137,19 @@ public class MailRowActionsTest {
         return launch();
     }
 
+    /** Slides the list's first row part way left and taps its first button, archive; returns the group question. */
+    static android.app.Dialog archiveFirstRowBySwipe(ListView list) {
+        SwipeLayout row = (SwipeLayout) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.message_list_item_swipe);
+        touch(row, MotionEvent.ACTION_DOWN, 300f);
+        touch(row, MotionEvent.ACTION_MOVE, 280f);
+        touch(row, MotionEvent.ACTION_MOVE, 260f);
+        touch(row, MotionEvent.ACTION_UP, 260f);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        row.rightActions.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void applyingAMoveToTheThreadsMessageOpensTheFolderPicker() {
         MessageList activity = threadListed();
@@ -147,5 +160,18 @@ public class MailRowActionsTest {
         settle();
         Intent pick = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ChooseFolder.class.getName(), pick.getComponent().getClassName());
+    }
+
+    @Test
+    public void applyingASwipedArchiveToTheWholeThreadArchivesAndDeletesNothing() {
+        MessageList activity = threadListed();
+        ListView list = listOf(activity);
+        android.app.Dialog ask = archiveFirstRowBySwipe(list);
+        ask.findViewById(R.id.confirmation_negative_btn).performClick();
+        settle();
+        until(() -> subjects(list).isEmpty());
+        assertEquals("", subjects(list));
+        String archive = EnginePage.get().store.special(EnginePage.get().store.accounts.get("0"), "archive").id;
+        assertEquals(archive, folderOf("Re: Lunch"));
     }
 }
