@@ -2630,7 +2630,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     /**
      * The checks run in order and at most one dialog appears. A partially downloaded POP3 message
      * asks with dialog 8; otherwise a message with attachments asks with dialog 5. While a dialog
-     * is up, the message is held in pendingArchiveMessage. A null message skips both checks and
+     * is up, the message is held in pendingForwardMessage. A null message skips both checks and
      * goes straight to the listener.
      */
     public void openMessage(MessageItem message) {
@@ -2650,14 +2650,14 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 }
             }
             if (current != null && current.getAccountType() == Store.StoreType.POP3) {
-                this.pendingArchiveMessage = message;
+                this.pendingForwardMessage = message;
                 showDialog(8);
                 ignore = true;
             }
         }
 
         if (!ignore && message != null && message.hasAttachments()) {
-            this.pendingArchiveMessage = message;
+            this.pendingForwardMessage = message;
             showDialog(5);
             ignore = true;
         }
@@ -6347,11 +6347,11 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 							MessageListFragment fragment = MessageListFragment.this;
 							MailAccount account;
 							// The account comes from the open folder in single-account mode,
-							// otherwise from the selected message's folder. Nothing is loaded when
+							// otherwise from the forwarded message's folder. Nothing is loaded when
 							// neither yields one.
 							if (!fragment.singleAccountMode || (account = fragment.currentFolder) == null) {
-								if (MessageListFragment.selectedMessageOf(MessageListFragment.this) != null) {
-									MailFolder folder = MessageListFragment.selectedMessageOf(MessageListFragment.this).getFolder();
+								if (MessageListFragment.this.pendingForwardMessage != null) {
+									MailFolder folder = MessageListFragment.this.pendingForwardMessage.getFolder();
 									if (folder != null) {
 										account = (MailAccount) folder.getAccount();
 									} else {
@@ -6362,7 +6362,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 								}
 							}
 							if (account != null) {
-								messageController.downloadAttachments(account, MessageListFragment.selectedMessageOf(MessageListFragment.this),
+								messageController.downloadAttachments(account, MessageListFragment.this.pendingForwardMessage,
 										MessageListFragment.controllerListenerOf(MessageListFragment.this));
 							}
 							return null;
@@ -6392,7 +6392,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 					new AsyncTask<Void, Void, Void>() {
 						@Override
 						public Void doInBackground(Void... params) {
-							if (MessageListFragment.selectedMessageOf(MessageListFragment.this) == null) {
+							if (MessageListFragment.this.pendingForwardMessage == null) {
 								return null;
 							}
 							MessageListFragment fragment = MessageListFragment.this;
@@ -6402,8 +6402,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 							// folder in single-account mode, otherwise the message's own folder.
 							if (fragment.singleAccountMode && (account = fragment.currentFolder) != null) {
 								folder = fragment.folderName;
-							} else if (MessageListFragment.selectedMessageOf(MessageListFragment.this) != null) {
-								MailFolder messageFolder = MessageListFragment.selectedMessageOf(MessageListFragment.this).getFolder();
+							} else if (MessageListFragment.this.pendingForwardMessage != null) {
+								MailFolder messageFolder = MessageListFragment.this.pendingForwardMessage.getFolder();
 								if (messageFolder != null) {
 									account = (MailAccount) messageFolder.getAccount();
 									folder = messageFolder.getName();
@@ -6418,8 +6418,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 							if (account != null) {
 								try {
 								messageController.loadMessageFull(account, folder,
-										MessageListFragment.selectedMessageOf(MessageListFragment.this).getUid(),
-										MessageListFragment.selectedMessageOf(MessageListFragment.this).getMessageId(),
+										MessageListFragment.this.pendingForwardMessage.getUid(),
+										MessageListFragment.this.pendingForwardMessage.getMessageId(),
 										MessageListFragment.controllerListenerOf(MessageListFragment.this),
 										false, false, true, false, false, false);
 								} catch (MessagingException e) {
