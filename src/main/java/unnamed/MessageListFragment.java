@@ -8984,7 +8984,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             public void run() {
                 int adapterPosition;
                 int headerCount = listView.getHeaderViewsCount();
-                adapterPosition = toListPosition(position);
+                adapterPosition = toAdapterPosition(position);
                 // The list receives the converted position, but the item id is looked up with the
                 // raw adapter position.
                 listView.performItemClick(view, adapterPosition, cursorAdapter.getItemId(position));

@@ -174,4 +174,15 @@ public class MailRowActionsTest {
         String archive = EnginePage.get().store.special(EnginePage.get().store.accounts.get("0"), "archive").id;
         assertEquals(archive, folderOf("Re: Lunch"));
     }
+
+    @Test
+    public void tappingARowOpensThatRowsMessage() {
+        inbox();
+        MessageList activity = launch();
+        ListView list = listOf(activity);
+        // A tap anywhere on the row for "Lunch", the second one, opens Lunch.
+        MailListActionsTest.fragmentOf(activity).itemClickHandler.onClick(list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.subject));
+        until(() -> reader(activity) != null && reader(activity).message != null);
+        assertEquals("Lunch", reader(activity).message.getSubject());
+    }
 }
