@@ -9150,9 +9150,9 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                 menu.findItem(R.id.menu_archive).setTitle(resolver.getString("archive_action", R.string.archive_action));
                 menu.findItem(R.id.menu_move).setTitle(resolver.getString("move_action", R.string.move_action));
 
-                // Single-item actions are offered only when something is selected in an outbox or
-                // remote folder. Otherwise they are all hidden.
-                if (selectedCount > 0 && isOutboxOrRemote()) {
+                // Single-item actions are offered only when something is selected outside an outbox
+                // or remote folder. Otherwise they are all hidden.
+                if (selectedCount > 0 && !isOutboxOrRemote()) {
 
                     prepareOptionsMenu(menu);
                 } else {

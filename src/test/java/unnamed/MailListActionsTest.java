@@ -342,4 +342,14 @@ public class MailListActionsTest {
         }
         settle();
     }
+
+    @Test
+    public void theMoreMenuOffersFlagForPickedRowsInTheInbox() {
+        MessageList activity = threeRowsListed();
+        MessageListFragment fragment = fragmentOf(activity);
+        select(listOf(activity), 0);
+        act(fragment, R.id.menu_more_btn);
+        android.view.Menu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertTrue(menu.findItem(R.id.flag).isVisible());
+    }
 }
