@@ -9585,7 +9585,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     /**
      * This sets lastSelectedId from cursorIds, skipping null entries. An empty or all-null array
      * gives 0. Otherwise it keeps the largest value, e.g. {5, null, 9} gives 9. For FLAGGED or
-     * UNREAD the comparison is flipped to keep smaller values.
+     * UNREAD the comparison is flipped to keep the smallest value above 0.
      */
     public final void updateTimeBound() {
         boolean sortByOldest = filterType == MailAccount.FilterType.FLAGGED || filterType == MailAccount.FilterType.UNREAD;
@@ -9593,7 +9593,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         for (int pos = 0; pos < cursorIds.length; pos++) {
             if (cursorIds[pos] != null) {
                 if (sortByOldest) {
-                    if (cursorIds[pos] < timeBound) {
+                    if (cursorIds[pos] > 0 && (timeBound == 0 || cursorIds[pos] < timeBound)) {
                         timeBound = cursorIds[pos];
                     }
                 } else if (cursorIds[pos] > timeBound) {
