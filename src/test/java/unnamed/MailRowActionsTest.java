@@ -151,7 +151,7 @@ public class MailRowActionsTest {
     }
 
     @Test
-    public void applyingAMoveToTheThreadsMessageOpensTheFolderPicker() {
+    public void applyingAMoveToTheWholeThreadOpensTheFolderPicker() {
         MessageList activity = threadListed();
         while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
         }
@@ -163,7 +163,7 @@ public class MailRowActionsTest {
     }
 
     @Test
-    public void applyingASwipedArchiveToTheWholeThreadArchivesAndDeletesNothing() {
+    public void applyingASwipedArchiveToThisMessageOnlyArchivesAndDeletesNothing() {
         MessageList activity = threadListed();
         ListView list = listOf(activity);
         android.app.Dialog ask = archiveFirstRowBySwipe(list);
