@@ -251,6 +251,35 @@ public class MessageListHostTest {
         assertTrue(listOf(activity).isShown());
     }
 
+    /** Long-presses the list's first row and picks the item of its menu. */
+    static void rowMenu(MessageList activity, int item) {
+        ListView list = listOf(activity);
+        list.showContextMenuForChild(list.getChildAt(list.getHeaderViewsCount()));
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView items = ((android.app.AlertDialog) menu).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((android.view.MenuItem) items.getItemAtPosition(i)).getItemId() == item) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        settle();
+    }
+
+    @Test
+    public void theRowsReplyReplyAllAndForwardWriteTheAnswer() {
+        MessageList activity = annWithLunchAndInvoice();
+        int[] items = { R.id.reply, R.id.reply_all, R.id.forward };
+        MessageCompose.Action[] actions = { MessageCompose.Action.REPLY, MessageCompose.Action.REPLY_ALL, MessageCompose.Action.FORWARD };
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        for (int i = 0; i < items.length; i++) {
+            rowMenu(activity, items[i]);
+            Intent compose = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(MessageCompose.class.getName(), compose.getComponent().getClassName());
+            assertEquals(actions[i], compose.getSerializableExtra(MessageCompose.EXTRA_ACTION));
+        }
+    }
+
     @Test
     public void backAfterAFingerDragInTheReaderShowsTheList() {
         MessageList activity = annWithLunchAndInvoice();
