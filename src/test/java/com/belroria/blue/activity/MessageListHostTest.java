@@ -266,10 +266,11 @@ public class MessageListHostTest {
     }
 
     @Test
-    public void theRowsReplyReplyAllAndForwardWriteTheAnswer() {
+    public void theRowsMenuAnswersAndForwardsInTheComposeScreen() {
         MessageList activity = annWithLunchAndInvoice();
-        int[] items = { R.id.reply, R.id.reply_all, R.id.forward };
-        MessageCompose.Action[] actions = { MessageCompose.Action.REPLY, MessageCompose.Action.REPLY_ALL, MessageCompose.Action.FORWARD };
+        int[] items = { R.id.reply, R.id.reply_all, R.id.forward, R.id.quick_reply };
+        MessageCompose.Action[] actions = { MessageCompose.Action.REPLY, MessageCompose.Action.REPLY_ALL, MessageCompose.Action.FORWARD,
+                MessageCompose.Action.REPLY };
         while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
         }
         for (int i = 0; i < items.length; i++) {
