@@ -7216,7 +7216,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
             if (isArchive) {
                 if (reloadList && shouldShowConversations() || messageAtBottom) {
-                    messageController.processListFlags(part, ignoreTop, isChild, isSingle && isChild);
+                    messageController.processListFlags(part, ignoreTop, isSingle && isChild, isUnifiedMode);
                 } else {
                     messageController.processWithFlag(part, null);
                 }

@@ -176,6 +176,18 @@ public class MailRowActionsTest {
     }
 
     @Test
+    public void applyingASwipedArchiveToTheWholeGroupArchivesBothMessagesOfTheThread() {
+        MessageList activity = threadListed();
+        ListView list = listOf(activity);
+        archiveFirstRowBySwipe(list).findViewById(R.id.confirmation_positive_btn).performClick();
+        settle();
+        until(() -> subjects(list).isEmpty());
+        String archive = EnginePage.get().store.special(EnginePage.get().store.accounts.get("0"), "archive").id;
+        assertEquals(archive, folderOf("Lunch"));
+        assertEquals(archive, folderOf("Re: Lunch"));
+    }
+
+    @Test
     public void tappingARowOpensThatRowsMessage() {
         inbox();
         MessageList activity = launch();
