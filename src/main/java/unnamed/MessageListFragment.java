@@ -10961,9 +10961,10 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
         }
 
         if (clusterMode && canDeleteConversations()) {
-            // The last argument is true only when both oneCluster and oneConversation are still
-            // true after the preference rules.
-            messageController.deleteConversations(messageRefs, Blue.isGroupConversations(), oneConversation, oneCluster && oneConversation);
+            // Notifications are cancelled only when both oneCluster and oneConversation are still
+            // true after the preference rules; the unified store is used only in the unified view.
+            messageController.deleteConversations(messageRefs, Blue.isGroupConversations(), oneCluster && oneConversation,
+                    currentFolder != null && currentFolder.isUnifiedAccount());
         } else {
             messageController.processMessageList(messageRefs, null);
         }

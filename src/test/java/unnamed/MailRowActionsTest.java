@@ -188,6 +188,19 @@ public class MailRowActionsTest {
     }
 
     @Test
+    public void confirmingTheGroupDeleteOfAThreadRowMovesBothMessagesToTrash() {
+        MessageList activity = threadListed();
+        ListView list = listOf(activity);
+        MailListActionsTest.contextAction(list, 0, "Delete conversation");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_positive_btn).performClick();
+        settle();
+        until(() -> subjects(list).isEmpty());
+        String trash = EnginePage.get().store.special(EnginePage.get().store.accounts.get("0"), "trash").id;
+        assertEquals(trash, folderOf("Lunch"));
+        assertEquals(trash, folderOf("Re: Lunch"));
+    }
+
+    @Test
     public void tappingARowOpensThatRowsMessage() {
         inbox();
         MessageList activity = launch();
