@@ -1685,7 +1685,8 @@ public class MailController {
         MessageItem message = messages.get(0);
         if (isMoveToArchiveOrDelete) {
             LocalStore.MessageRecord local = (LocalStore.MessageRecord) message;
-            if (((Conversation) local.getInfraItem()).clusterData.isClustered) {
+            // Only a clustered Conversation moves as a thread; a thread view's message moves by id.
+            if (local.getInfraItem() instanceof Conversation && ((Conversation) local.getInfraItem()).clusterData.isClustered) {
                 // With setGlobal the source folder is looked up in the unified account's store,
                 // and its folder type travels with the request. The destination always comes from
                 // the account's own store.
