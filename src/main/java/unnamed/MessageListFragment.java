@@ -11265,11 +11265,13 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
      * Deletes the selected messages in batch mode, asking for confirmation first when enabled.
      */
     public void onDeleteRequested() {
-        // Outside batch mode the request is ignored. confirmDelete is set before confirmation
-        // dialog 1 opens; without the confirm preference the selection is deleted at once.
+        // Outside batch mode the request is ignored. confirmDelete and pendingBulkAction are set
+        // before confirmation dialog 1 opens, so confirming deletes the selection; without the
+        // confirm preference the selection is deleted at once.
         if (batchMode) {
             if (Blue.showDeleteConfirm()) {
                 confirmDelete = true;
+                pendingBulkAction = true;
                 showDialog(1);
             } else {
                 deleteSelectedMessages();
