@@ -9380,7 +9380,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
                         : stringResolver.getString("mute_cluster_action", R.string.mute_cluster_action));
                 }
             }
-            boolean isSpam = currentFolder != null && currentFolder.getSpamFolderName().equals(folderName);
+            boolean isSpam = currentFolder != null && TextUtils.equals(currentFolder.getSpamFolderName(), folderName);
             if (isSpam) {
                 menu.findItem(R.id.spam).setVisible(false);
                 menu.findItem(R.id.unspam).setVisible(true);
@@ -9402,7 +9402,7 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
             }
 
             CachedItemViews ivc = itemCache.get(formatFolderPath(cursor));
-            boolean isSpam = currentFolder != null && currentFolder.getSpamFolderName().equals(folderName);
+            boolean isSpam = currentFolder != null && TextUtils.equals(currentFolder.getSpamFolderName(), folderName);
             if (ivc != null && ivc.sender != null && currentFolder != null) {
                 MenuItem muteItem = menu.findItem(R.id.mute);
                 String address = ivc.sender.getAddress();

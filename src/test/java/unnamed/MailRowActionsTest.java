@@ -201,6 +201,16 @@ public class MailRowActionsTest {
     }
 
     @Test
+    public void aRowsMenuOpensInTheUnifiedInbox() {
+        MailListJobsTest.accounts("ann@example.com", "bea@example.com");
+        MailListJobsTest.deliver("Bob <bob@example.com>", "ann@example.com", "Lunch", "Mon, 14 Dec 2026 09:00:00 +0000", "At noon?");
+        ListView list = listOf(launch());
+        list.showContextMenuForChild(list.getChildAt(list.getHeaderViewsCount()));
+        settle();
+        assertEquals(true, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() > 0);
+    }
+
+    @Test
     public void tappingARowOpensThatRowsMessage() {
         inbox();
         MessageList activity = launch();
