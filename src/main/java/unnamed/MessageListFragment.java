@@ -11916,8 +11916,8 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
 
         void openMessage(MessageReference messageReference);
 
-        /** Opens a list message; withConversation opens it inside its conversation. */
-        void openMessage(MessageItem message, boolean withConversation);
+        /** The list's Forward when no question is needed; asAttachment forwards it as an attachment. */
+        void openMessage(MessageItem message, boolean asAttachment);
 
         boolean isFolderLoaded();
 
