@@ -727,7 +727,6 @@ public class MessageListFragment extends AnimatedFragment implements AdapterView
     public boolean bottomBarEnabled;
     public int scrollState;
     public final Callable<Boolean> swipeEnabledCheck;
-    public int pendingReadPosition;
     public long currentFolderId = -1L;
     public boolean remoteSearch;
     public HashSet<String> hiddenIds;
