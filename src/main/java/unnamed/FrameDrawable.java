@@ -45,7 +45,8 @@ public class FrameDrawable extends AnimationDrawable {
             loopsDone++;
             handler.sendEmptyMessage(loopsDone);
             if (loopCount > 0 && loopsDone >= loopCount) {
-                stop();
+                // After the frame advance, which would schedule the next frame again.
+                handler.post(this::stop);
                 return false;
             }
         }
@@ -60,6 +61,7 @@ public class FrameDrawable extends AnimationDrawable {
     @Override
     public void start() {
         loopsDone = 0;
+        lastIndex = -1;
         super.start();
     }
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 import android.app.AlertDialog;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.URLSpan;
@@ -27,6 +28,7 @@ import com.belroria.blue.R;
 import com.belroria.blue.server.EngineTestSupport;
 import com.belroria.blue.server.MailStore;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +58,7 @@ import unnamed.ContactSuggestionAdapter;
 import unnamed.LinkDialogFragment;
 import unnamed.SignatureFooterDialog;
 import unnamed.DatePickerFragment;
+import unnamed.FrameDrawable;
 import unnamed.LocalStore;
 import unnamed.JsBridge2;
 import unnamed.MailAccount;
@@ -392,6 +395,27 @@ public class MessageComposeTest {
         settle();
         assertNotNull(compose.getSupportFragmentManager().findFragmentByTag("premium:intro"));
         assertEquals(null, compose.getSupportFragmentManager().findFragmentByTag("gem"));
+    }
+
+    @Test
+    public void theAssistantButtonsFirstUseAnimationStopsAfterItsLoopsAndPlaysThemAgainWhenRestarted() {
+        Blue.setGemClickedThisSession(false);
+        list.onOpenCompose(true);
+        MessageCompose compose = open(shadowOf(list).getNextStartedActivity());
+        FrameDrawable animation = (FrameDrawable) compose.holder.getImageView().getDrawable();
+        List<Integer> loops = new ArrayList<>();
+        animation.addFrameListener(loops::add);
+        for (int round = 0; round < 2; round++) {
+            // The screen starts it, and a start after it stopped plays it again: its first frame
+            // ends no loop, its last loop stops it.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(loops.isEmpty());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(java.util.Arrays.asList(1, 2, 3), loops);
+            assertFalse(animation.isRunning());
+            loops.clear();
+            animation.start();
+        }
     }
 
     private static void pick(Spinner spinner, int position) {
