@@ -351,6 +351,7 @@ public class GemManager {
             FrameDrawable frameDrawable = (FrameDrawable) imageView.getDrawable();
             frameDrawable.setLoopCount(3);
             UiUtils.tintDrawable(resources, frameDrawable);
+            frameDrawable.start();
         } else {
             UiUtils.setTintedImageResource(imageView, R.drawable.ic_diamond_v3);
         }
